@@ -1,0 +1,82 @@
+package ai.flightmode;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.briritor.app.x8s21.R;
+
+import app.midaro.panel.MidaRoPanel;
+import app.image.BitmapCache;
+import app.settings.SettingsManager;
+
+/**
+ * Confirmation overlay for screw mode. Confirm stores the no-remind setting and calls cancelMode.
+ */
+public class ScrewConfirmView implements View.OnClickListener {
+    private View returnButton;
+    private View confirmButton;
+    private CheckBox noRemindCheck;
+    private View confirmLayout;
+    private View rootView;
+
+    public ScrewConfirmView(Activity context, View parent) {
+        rootView = context.getLayoutInflater().inflate(R.layout.x8s21_ai_screw_confirm_layout, (ViewGroup) parent, true);
+        bindViews(rootView);
+        bindListeners();
+    }
+
+    public void bindListeners() {
+        returnButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+    }
+
+    public void bindViews(View root) {
+        returnButton = root.findViewById(R.id.img_ai_follow_return);
+        confirmButton = root.findViewById(R.id.btn_ai_follow_confirm_ok);
+        noRemindCheck = (CheckBox) root.findViewById(R.id.cb_ai_follow_confirm_ok);
+        confirmLayout = root.findViewById(R.id.x8_ai_confirm_layout);
+        // Consume touches so they do not reach the views underneath
+        confirmLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        flagImage = (ImageView) root.findViewById(R.id.img_screw_flag);
+        // The flag bitmap is loaded through BitmapCache instead of from the layout.
+        flagImage.setImageBitmap(BitmapCache.getBitmap(root.getContext(), R.drawable.x8_img_ai_screw_flag));
+    }
+
+    private ImageView flagImage;
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.img_ai_follow_return) {
+            controller.resetConfirmView();
+        } else if (id == R.id.btn_ai_follow_confirm_ok) {
+            // The stored value is the inverse of the checkbox: checked stores false.
+            if (noRemindCheck.isChecked()) {
+                SettingsManager.getInstance().setScrewNoRemind(false);
+            } else {
+                SettingsManager.getInstance().setScrewNoRemind(true);
+            }
+            // cancelMode runs whatever the checkbox state.
+            controller.cancelMode();
+        }
+    }
+
+    private MidaRoPanel controller;
+
+    /**
+     * Must be called before any click, because onClick dereferences controller.
+     */
+    public void setController(MidaRoPanel controller) {
+        this.controller = controller;
+    }
+}

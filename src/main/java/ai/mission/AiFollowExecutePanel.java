@@ -1,0 +1,632 @@
+package ai.mission;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.briritor.app.x8s.R;
+import com.briritor.app.x8s.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s.widget.ConfirmDialog;
+import com.briritor.app.x8s.widget.X8AiFollowModeItemView;
+import com.briritor.app.x8s.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8s.widget.X8FollowSpeedContainerView;
+import com.briritor.host.HostLogBack;
+import com.briritor.kernel.percent.PercentRelativeLayout;
+
+import app.base2.FileResultListener;
+import app.base2.SyncedOverlay;
+import app.callback2.CmdResult;
+import app.callback2.ResultCallback2;
+import app.map2.MapInitializer;
+import app.model2.TrackController;
+import app.model3.AckByteValue;
+import app.model3.AckShortValue;
+import state.PanelState;
+import vehicle.VehicleMode;
+
+/**
+ * Execute panel for AI follow.
+ *
+ * It shows the selected follow mode, starts following, sends mode and speed updates, and confirms exit.
+ */
+public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClickListener ,
+        TrackController.TrackListener, ConfirmDialog.ConfirmDialogListener,
+        X8AiFollowModeItemView.ModeListener,
+        X8FollowSpeedContainerView.OnSendSpeedListener {
+    /**
+     * Set by onBegin and cleared by reset; setSending only shows the go button while this is true.
+     */
+    private boolean visible;
+    private ImageView flagSmallImage;
+    private PanelState state;
+    private View flagSmallRoot;
+    private ImageView goButton;
+    private ImageView backButton;
+    private TextView titleText;
+    private int flagHeight;
+    private int flagWidth;
+    /**
+     * Once true, onMove stops placing the go button and onFinish may hide it.
+     */
+    private boolean followRunning = false;
+    /**
+     * One-shot flag. It makes the next setMode a local mode change instead of a start request.
+     */
+    private boolean modeSelected;
+    private boolean modeLoaded;
+    private boolean speedLoaded;
+    private ConfirmDialog exitDialog;
+    private int followMode;
+    /**
+     * Toggled by toggleFollowMode; only the 0 to 1 step sends a command.
+     */
+    private int ctrlState = 0;
+    private FileResultListener callback;
+    private X8AiFollowModeItemView modeItemView;
+    private X8FollowSpeedContainerView speedView;
+    private X8AiTipWithCloseView tipView;
+    private X8sMainActivity activity;
+
+    public AiFollowExecutePanel(X8sMainActivity activity, View rootView, PanelState state, int followMode) {
+        super(rootView);
+        this.state = state;
+        this.followMode = followMode;
+        this.activity = activity;
+    }
+
+    /**
+     * Modes outside 0 to 2 leave an empty title and resource id 0. On Android, id 0 clears the
+     * small flag background.
+     */
+    private void updateModeView() {
+        String title = "";
+        int resId = 0;
+        switch (followMode) {
+            case 0:
+                title = getResString(R.string.x8_ai_fly_follow_normal);
+                resId = R.drawable.x8_img_ai_follow_normal1_small;
+                break;
+            case 1:
+                title = getResString(R.string.x8_ai_fly_follow_parallel);
+                resId = R.drawable.x8_img_ai_follow_parallel1_small;
+                break;
+            case 2:
+                title = getResString(R.string.x8_ai_fly_follow_lockup);
+                resId = R.drawable.x8_img_ai_follow_lockup1_small;
+                break;
+        }
+        modeItemView.setMode(followMode);
+        titleText.setText(title);
+        flagSmallImage.setBackgroundResource(resId);
+    }
+
+
+    private void hideAndNotifyLoaded() {
+        hideView();
+        if (callback != null) {
+            callback.onLoaded();
+        }
+    }
+
+    /**
+     * Called from the mode list. The flag set here routes setMode to the view-update branch.
+     */
+    @Override
+    public void onModeSelected(int mode) {
+        Log.e("Jdoe_aifollow", "onModeSelect success  "  + mode);
+        modeSelected = true;
+        setMode(mode);
+    }
+
+    /**
+     * With modeSelected set, this only updates the views and consumes the flag. Otherwise it
+     * requests the start of following. Either way the mode is then sent to the aircraft.
+     */
+    public void setMode(int mode) {
+        if (modeSelected){
+            followMode = mode;
+            modeSelected = false;
+            updateModeView();
+            // The speed control only applies to mode 2, so it is hidden for every other mode.
+            if (mode != 2) {
+                speedView.setVisibility(View.GONE);
+            } else{
+                speedView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            requestStartFollow();
+        }
+
+        activity.getFlightDataManager().setAiFollowMode(mode, new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+                if (cmdResult.getSuccess()){
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        if (contentView != null) {
+            goButton.setOnClickListener(this);
+            backButton.setOnClickListener(this);
+        }
+    }
+
+
+    /**
+     * A new dialog is built on each call, so the title always matches the current followMode.
+     */
+    public void showExitDialog() {
+        String msg = getResString(R.string.x8_ai_fly_follow_exit_msg);
+        String mode = "";
+        switch (followMode) {
+            case 0:
+                mode = getResString(R.string.x8_ai_fly_follow_normal);
+                break;
+            case 1:
+                mode = getResString(R.string.x8_ai_fly_follow_parallel);
+                break;
+            case 2:
+                mode = getResString(R.string.x8_ai_fly_follow_lockup);
+                break;
+        }
+
+        exitDialog = new ConfirmDialog(rootView.getContext(), mode, msg, this);
+        exitDialog.show();
+    }
+
+
+
+    public void refreshSpeedView() {
+        if (!contentReady){
+            return;
+        }
+
+        speedView.refreshSpeed();
+    }
+
+    /**
+     * The go button is enabled according to b only while not RUNNING and after onBegin. Otherwise
+     * it is made invisible, whatever b is.
+     */
+    @Override
+    public void setSending(boolean b) {
+        if (state != PanelState.RUNNING && visible) {
+            if (b) {
+                goButton.setEnabled(true);
+            } else {
+                goButton.setEnabled(false);
+            }
+            goButton.setVisibility(View.VISIBLE);
+        } else {
+            goButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Does nothing while RUNNING. From 0 it sends the follow control mode and moves to 1. From 1
+     * it only moves back to 0 without sending.
+     */
+    public void toggleFollowMode() {
+        if (state != PanelState.RUNNING) {
+            if (0 == ctrlState) {
+                ctrlState = 1;
+                activity.getFlightDataManager().setControlMode(new ResultCallback2() {
+                    @Override
+                    public void onResult(CmdResult cmdResult, Object data) {
+
+                    }
+                }, VehicleMode.VCM_FOLLOW.ordinal());
+            } else {
+                ctrlState = 0;
+            }
+        }
+    }
+
+    /**
+     * Resetting to IDLE here means the next showView takes the IDLE set-up branch.
+     */
+    @Override
+    public void hideView() {
+        super.hideView();
+        activity.getSessionHelper().clearTrackListener();
+        state = PanelState.IDLE;
+    }
+
+    /**
+     * Losing focus ends the follow through notifyFollowComplete. On regaining it, a RUNNING panel
+     * reloads the mode if needed and an idle one toggles the control mode. The speed is loaded in
+     * either case until one load succeeds.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean b) {
+        if (!contentReady) {
+            return;
+        } else {
+            if (!b) {
+                notifyFollowComplete();
+            } else {
+                if (state == PanelState.RUNNING) {
+                    if (!modeLoaded) {
+                        loadMode();
+                    } else {
+                        if (modeItemView.getVisibility() != View.VISIBLE) {
+                            modeItemView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    // The speed view is shown only after both loads succeeded, and only for mode
+                    // 2.
+                    if (speedLoaded && modeLoaded) {
+                        if (followMode == 2) {
+                            if (speedView.getVisibility() != View.VISIBLE) {
+                                speedView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+
+                } else {
+                    toggleFollowMode();
+                }
+                if (!speedLoaded) {
+                    loadSpeed();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showView() {
+        // Set before inflating so callbacks that check contentReady work from here on.
+        contentReady = true;
+        contentView = LayoutInflater.from(rootView.getContext()).inflate(
+                        R.layout.x8_ai_follow_excute_layout, (ViewGroup) rootView,
+                        true);
+        flagSmallImage = (ImageView) contentView.findViewById(R.id.img_ai_flag_small);
+        flagSmallRoot = contentView.findViewById(R.id.rl_flag_small);
+        flagSmallRoot.setOnClickListener(this);
+        bindViews(contentView);
+        initViews();
+
+        if (state == PanelState.IDLE) {
+            modeItemView.setVisibility(View.GONE);
+            speedView.setVisibility(View.GONE);
+            modeItemView.setMode(followMode);
+            updateModeView();
+            // The IDLE branch marks the mode as loaded because it comes from the constructor
+            // argument, not from the aircraft.
+            state = PanelState.OEPNVIEW;
+            modeLoaded = true;
+            activity.getSessionHelper().setAiRunning(false);
+        } else if (state == PanelState.RUNNING) {
+            // In the RUNNING branch, callback must already be set, since it is not checked for
+            // null here.
+            callback.onError();
+            followRunning = true;
+            activity.getSessionHelper().setAiRunning(true);
+        }
+
+        // Registered before super.showView so track events reach this panel as soon as it is
+        // shown.
+        activity.getSessionHelper().setTrackListener(this);
+        super.showView();
+    }
+
+    @Override
+    public void reset() {
+        visible = false;
+        goButton.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Places the go button next to the tracked box, or hides it when the box is cleared.
+     */
+    @Override
+    public void onMove(float rx, float nx, float y, float x, int parentWidth, int parentHeight) {
+        // Skips placement while following or when the box is 5 px wide or less. All-zero
+        // coordinates mean the box was cleared, so the button is hidden.
+        if (followRunning || nx - rx <= 5) {
+            if (rx == nx && y == x && y == nx && nx == 0) {
+                goButton.setVisibility(View.INVISIBLE);
+            }
+            return;
+        }
+
+        // The button size is read once. It stays 0 until the button has been laid out, so it is
+        // retried on later calls.
+        if (flagWidth == 0) {
+            flagWidth = goButton.getWidth();
+            flagHeight = goButton.getHeight();
+        }
+
+        RelativeLayout.LayoutParams params = new PercentRelativeLayout.PercentRelativeLayoutParams(goButton.getLayoutParams());
+        int x0, y0;
+        // set when the button has to sit inside the box at its left edge
+        boolean f0 = false;
+
+        // The button goes left of the box if there is room, else right of it if it fits the
+        // parent. Failing both, it sits at the box's left edge inside it, flagged by f0.
+        if (flagWidth <= rx) {
+            x0 = (int) (rx - flagWidth);
+        } else if (Math.ceil(nx) + flagWidth <= parentWidth) {
+            x0 = (int) Math.ceil(nx);
+        } else {
+            x0 = (int) Math.ceil(rx);
+            f0 = true;
+        }
+
+        // The button is clamped to the top or bottom of the parent, or else centred on the box
+        // vertically. Example: y=100, x=300, flagHeight=40 gives (300-100)/2 + 100 - 20 = 180.
+        // With f0 set, it aligns to x instead: 300-40 = 260.
+        if (x <= flagHeight) {
+            y0 = 0;
+        } else if (Math.ceil(y) + flagHeight >= parentHeight) {
+            y0 = parentHeight - flagHeight;
+        } else {
+            y0 = (int) (f0 ? x - flagHeight : (x - y) / 2 + y - flagHeight / 2.0F);
+        }
+
+        params.setMargins(x0, y0, 0, 0);
+        goButton.setLayoutParams(params);
+    }
+
+    /**
+     * Hides the go button only while following is running and the button is showing.
+     */
+    @Override
+    public void onFinish() {
+        if (!contentReady){
+            return;
+        }
+
+        if (visible && followRunning && goButton.getVisibility() == View.VISIBLE) {
+            goButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Marks the box as active before sending the prepare command, so setSending can show the go
+     * button.
+     */
+    @Override
+    public void onBegin() {
+        visible = true;
+        sendPrepareCommand();
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        if (id == R.id.img_ai_follow_go) {
+            // The go button resends the current mode. Since modeSelected is false here, setMode
+            // takes the start-follow branch.
+            resendMode();
+        } else if (id == R.id.img_ai_follow_back) {
+            showExitDialog();
+        } else if (id == R.id.rl_flag_small) {
+            if (titleText.getVisibility() == View.VISIBLE) {
+                titleText.setVisibility(View.GONE);
+            } else {
+                titleText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onConfirm() {
+        sendExitCommand();
+    }
+
+    /**
+     * A value of 1 reports the follow as completed. Any other value reports it as not completed.
+     */
+    public void handleExitResult(int followed){
+        notifyFollowFinished(followed == 1);
+        sendStopCommand();
+    }
+
+
+    /**
+     * The tip text follows the mode given at construction. Modes outside 0 to 2 keep the layout's
+     * default text.
+     */
+    public void bindViews(View contentView) {
+        goButton = (ImageView) contentView.findViewById(R.id.img_ai_follow_go);
+        backButton = (ImageView) contentView.findViewById(R.id.img_ai_follow_back);
+        titleText = (TextView) contentView.findViewById(R.id.tv_title);
+        modeItemView = (X8AiFollowModeItemView) contentView.findViewById(R.id.v_mode_item);
+        speedView = (X8FollowSpeedContainerView) contentView.findViewById(R.id.v_lock_mode_speed);
+        tipView = (X8AiTipWithCloseView) contentView.findViewById(R.id.v_content_tip);
+        tipView.setVisibility(View.VISIBLE);
+        if (followMode == 0) {
+            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_normal_tip));
+        } else if (followMode == 1) {
+            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_parallel_tip));
+        } else if (followMode == 2) {
+            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_lockup_tip));
+        }
+        modeItemView.setListener(this);
+        speedView.setOnSendSpeedListener(this);
+    }
+
+
+    @Override
+    public void onSendSpeed(int speed) {
+        sendModeCommand(speed);
+    }
+
+
+    public void requestStartFollow() {
+        activity.getFlightDataManager().startAiFollow(new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+                // Nothing changes on failure; the panel stays out of RUNNING and the tip stays
+                // visible.
+                if (cmdResult.getSuccess()) {
+                    callback.onError();
+                    tipView.setVisibility(View.GONE);
+                    activity.getMainController().onFollowStarted();
+                    state = PanelState.RUNNING;
+                    MapInitializer.useDefaultSettings = true;
+                    followRunning = true;
+                }
+            }
+        });
+    }
+
+    public void loadMode() {
+        activity.getFlightDataManager().getAiFollowMode(new ResultCallback2<AckByteValue>() {
+            @Override
+            public void onResult(CmdResult cmdResult, AckByteValue data) {
+                if (cmdResult.getSuccess()) {
+                    modeLoaded = true;
+                    // The acknowledged byte becomes the mode index that drives updateModeView and
+                    // the exit text.
+                    followMode = data.getValue();
+                    updateModeView();
+                    modeItemView.setMode(followMode);
+                }
+            }
+        });
+    }
+
+    public void loadSpeed() {
+        activity.getFlightDataManager().getAiFollowSpeed(new ResultCallback2<AckShortValue>() {
+            @Override
+            public void onResult(CmdResult cmdResult, AckShortValue data) {
+                if (cmdResult.getSuccess()) {
+                    speedLoaded = true;
+                    speedView.setSpeed(data.getValue());
+                }
+            }
+        });
+    }
+
+    /**
+     * Always reports false. An unknown mode gives an empty message.
+     */
+    public void notifyFollowComplete() {
+        hideAndNotifyLoaded();
+        String str = "";
+        switch (followMode) {
+            case 0:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_normal));
+                break;
+            case 1:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_parallel));
+                break;
+            case 2:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_lockup));
+                break;
+        }
+        if (callback != null) {
+            callback.onFileResult(str, false);
+        }
+    }
+
+    public void notifyFollowFinished(boolean followed) {
+        hideAndNotifyLoaded();
+        String str = "";
+        switch (followMode) {
+            case 0:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_normal));
+                break;
+            case 1:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_parallel));
+                break;
+            case 2:
+                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_lockup));
+                break;
+        }
+        if (callback != null) {
+            callback.onFileResult(str, followed);
+        }
+    }
+
+    public void notifyFollowAborted() {
+        notifyFollowFinished(false);
+    }
+
+    public void resendMode() {
+        setMode(followMode);
+    }
+
+    public void sendStopCommand() {
+        activity.getFlightDataManager().exitAiMode(new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+
+            }
+        });
+    }
+
+    public void sendPrepareCommand() {
+        activity.getFlightDataManager().prepareAiFollow(new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+
+            }
+        });
+    }
+
+    private int retryCount = 0;
+    /**
+     * A failed exit resends itself. retryCount is incremented first and a resend happens while it
+     * is 3 or less, so up to four sends in total.
+     */
+    public void sendExitCommand() {
+        Log.e("Jdoe", "sendExiteCmd:");
+        activity.getFlightDataManager().exitAiMode(new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+                // A success while still RUNNING is not reported.
+                if (cmdResult.getSuccess()) {
+                    if (state != PanelState.RUNNING) {
+                        retryCount = 0;
+                        notifyFollowAborted();
+                        Log.e("Jdoe", "sendExiteCmd============:");
+                    }
+                } else {
+                    HostLogBack.getInstance().writeLog("sendExiteCmd noSuccess:" + retryCount);
+                    retryCount++;
+                    if (retryCount <= 3){
+                        sendExitCommand();
+                    }
+                }
+            }
+        });
+    }
+
+    public void sendModeCommand(int speed) {
+        activity.getFlightDataManager().setAiFollowSpeed(speed , new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult cmdResult, Object data) {
+                if (cmdResult.getSuccess()){
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void bindView(View contentView) {
+    }
+
+
+    public void setCallback(FileResultListener callback) {
+        this.callback = callback;
+    }
+
+
+}

@@ -1,0 +1,462 @@
+package app.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.briritor.album.entity.MediaModel;
+import com.briritor.app.x8s21.R;
+
+import album.MediaManager;
+import app.callback3.ItemClickListener;
+import app.callback3.MediaSelectListener;
+import app.handler.HandlerProvider;
+import app.util.DateFormatter;
+import app.util.ThumbnailCache;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Grid adapter over one flat row list, displayItems. When anything is shown, index 0 is a head
+ * view, followed for each day by a category row and then that day's items. It is the
+ * Handler.Callback for both cacheHandler and uiHandler, so every message code is handled here, on
+ * whichever thread delivers it.
+ */
+public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Handler.Callback {
+
+    public static final String TAG = MediaGridAdapter.class.getName();
+
+    private Context context;
+
+    private Handler cacheHandler;
+
+    private Handler uiHandler;
+
+    private CopyOnWriteArrayList<T> mediaItems;
+
+    private CopyOnWriteArrayList<T> displayItems;
+
+    /**
+     * Keys are the day part of formatDate (text before the space). Entry 0 of each group is the
+     * category row object that also sits in displayItems, and addItem and removeItem rely on that.
+     */
+    private HashMap<String, CopyOnWriteArrayList<T>> itemsByDate;
+
+    private ItemClickListener bodyBinder;
+
+    private MediaSelectListener emptyListener;
+
+    private MediaManager countStore = MediaManager.getInstance();
+
+    private int spanCategory = 4;
+    private int spanHead =4;
+    private int spanBody = 1;
+
+    /**
+     * A group with fewer than 2 entries holds only its category row, so it gets dropped.
+     */
+    private int minGroupSize = 2;
+
+    private boolean localMode;
+
+    public MediaGridAdapter(Context context, boolean local , MediaSelectListener listener) {
+        this.localMode=local;
+        // localMode must be set before this call because it chooses which MediaManager lists are
+        // read.
+        this.reloadLists();
+        this.context = context;
+        this.cacheHandler = HandlerProvider.getInstance().newBackgroundHandler(this);
+        this.uiHandler = HandlerProvider.getInstance().mainHandler(this);
+        this.emptyListener=listener;
+    }
+
+    /**
+     * formatDate is taken from the file's modification time only when the file exists; otherwise
+     * the model keeps its own. The pattern is fixed-width and zero-padded, so comparing two
+     * formatDate strings orders them by time, which addItem relies on.
+     */
+    private void prepareModel(T model) {
+        File file = new File(model.getFileLocalPath());
+        if(file.exists()) {
+            long lastModified = file.lastModified();
+            model.setCreateDate(lastModified);
+            model.setFormatDate(DateFormatter.formatWithPattern(lastModified, "yyyy.MM.dd HH:mm:ss"));
+        }
+        model.setSelect(false);
+    }
+
+    private void reloadLists() {
+        // In local mode mediaItems keeps its previous value when getMediaList() returns null.
+        if(localMode) {
+            this.displayItems = this.countStore.getCurrentMedia();
+            this.itemsByDate = this.countStore.getAllGroups();
+            if(this.countStore.getMediaList()!=null) {
+                this.mediaItems = this.countStore.getMediaList();
+            }
+        }else{
+            this.displayItems = this.countStore.getPendingMedia();
+            this.itemsByDate = this.countStore.getGroupMap();
+            this.mediaItems = this.countStore.getLoadedMedia();
+        }
+    }
+
+    private boolean isCategoryAt(int index) {
+        return displayItems != null && displayItems.size() > 0 && index >= 0 && displayItems.get(index).isCategory();
+    }
+
+    private boolean isHeadViewAt(int index) {
+        return displayItems != null && displayItems.size() > 0 && index >= 0 && displayItems.get(index).isHeadView();
+    }
+
+    /**
+     * Reports true when nothing is displayed (null or empty list), false otherwise.
+     */
+    private void updateEmptyState() {
+        if(displayItems!=null) {
+            if(displayItems.size()==0) {
+                if(emptyListener != null) {
+                    emptyListener.onSelectAllChanged(true);
+                }
+            }else{
+                if(emptyListener != null) {
+                    emptyListener.onSelectAllChanged(false);
+                }
+            }
+        }else{
+            if(emptyListener != null) {
+                emptyListener.onSelectAllChanged(true);
+            }
+        }
+    }
+
+    /**
+     * Head and category rows are not counted. Videos and other media adjust separate MediaManager
+     * counters by +1 or -1.
+     */
+    private void updateCounts(MediaModel model, boolean increment) {
+        if(!model.isCategory() && !model.isHeadView()) {
+            int delta;
+            if(increment) {
+                delta=1;
+            }else {
+                delta=-1;
+            }
+            if(localMode) {
+                if(model.isVideo()) {
+                    MediaManager.getInstance().setCacheSize(MediaManager.getInstance().getCachedCount()+delta);
+                }else{
+                    MediaManager.getInstance().setMaxSize(MediaManager.getInstance().getTotalCount()+delta);
+                }
+                // When both local counters reach zero, the first two rows (head view and last
+                // category row) are reported removed before the local state is reset.
+                if(MediaManager.getInstance().getTotalCount() == 0 && MediaManager.getInstance().getCachedCount()==0) {
+                    this.notifyItemRangeRemoved(0, 2);
+                    MediaManager.getInstance().resetLocal();
+                    updateEmptyState();
+                }
+
+            }else {
+                if(model.isVideo()) {
+                    MediaManager.getInstance().setThreshold(MediaManager.getInstance().getLoadedCount()+delta);
+                }else{
+                    MediaManager.getInstance().setMinCount(MediaManager.getInstance().getPendingCount()+delta);
+                }
+                if(MediaManager.getInstance().getPendingCount() == 0 && MediaManager.getInstance().getLoadedCount()==0) {
+                    MediaManager.getInstance().resetCollection();
+                    updateEmptyState();
+                }
+            }
+            // Every count change asks the UI handler to redraw row 0.
+            Message msg = Message.obtain();
+            msg.what = 0xB;
+            msg.arg1 = 0;
+            this.uiHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Runs when code 6 is handled, on cacheHandler's thread. It inserts into mediaItems, the day
+     * group and displayItems, then posts code 7 so the view is notified through uiHandler.
+     */
+    public void addItem(T item) {
+        int position = 0;
+        this.prepareModel(item);
+        if(item != null) {
+            int index = 0;
+            // mediaItems is newest first. The item goes after every entry with an equal or later
+            // formatDate, so on ties earlier insertions stay ahead.
+            for(T entry : this.mediaItems) {
+                if(item.getFormatDate().compareTo(entry.getFormatDate()) <= 0) {
+                    index+=1;
+                }else{
+                    break;
+                }
+            }
+            mediaItems.add(index, item);
+            updateCounts(item, true);
+            String dateKey = item.getFormatDate().split(" ")[0];
+            if(!itemsByDate.containsKey(dateKey)) {
+                CopyOnWriteArrayList<T> newGroup = new CopyOnWriteArrayList<>();
+                int offset = 0;
+                // offset totals the rows of groups whose day sorts after the new day, stopping at
+                // the first that does not. The +1 below skips the head view at index 0.
+                for(Map.Entry<String, CopyOnWriteArrayList<T>> group : itemsByDate.entrySet()) {
+                    if(dateKey.compareTo(group.getKey()) < 0) {
+                        offset += group.getValue().size();
+                    }else{
+                        break;
+                    }
+                }
+                // Only the first row ever added creates the head view and sets the mode's
+                // MediaManager flag.
+                if(displayItems.size()==0) {
+                    MediaModel model0 = new MediaModel();
+                    model0.setHeadView(true);
+                    displayItems.add(0, (T)model0);
+                    position = offset + 1;
+                    if(!localMode) {
+                        MediaManager.getInstance().setPaused(true);
+                    }else{
+                        MediaManager.getInstance().setEnabled(true);
+                    }
+                }else {
+                    position = offset + 1;
+                }
+                MediaModel header = new MediaModel();
+                header.setCategory(true);
+                header.setFormatDate(item.getFormatDate());
+                newGroup.add((T)header);
+                newGroup.add(item);
+                // For a new day, the category row goes at position and the item right after it.
+                // The group stores the same two objects in the same order.
+                displayItems.add(position, (T)header);
+                displayItems.add(position + 1, item);
+                itemsByDate.put(dateKey, newGroup);
+            }else {
+                CopyOnWriteArrayList<T> existing = itemsByDate.get(dateKey);
+                if(existing.size() > 0) {
+                    // For an existing day, the item goes directly under its category row, so the
+                    // newest is first within the day. position stays 0 in this case.
+                    int headerPos = displayItems.indexOf(existing.get(0));
+                    existing.add(item);
+                    displayItems.add(headerPos + 1, item);
+                }
+            }
+        }
+        Message addMsg = Message.obtain();
+        addMsg.what = 7;
+        // arg1 is the start row passed to notifyRangeInserted, and is 0 when the day already
+        // existed.
+        addMsg.arg1 = position;
+        addMsg.obj = item;
+        this.uiHandler.sendMessage(addMsg);
+    }
+
+
+    /**
+     * Null items stop here. Others go to cacheHandler as code 6 so addItem runs on that handler's
+     * thread, not the caller's.
+     */
+    public void requestAddItem(T item) {
+        if(item== null) {
+            return;
+        }
+        Message msg = new Message();
+        msg.what = 6;
+        msg.obj = item;
+        cacheHandler.sendMessage(msg);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if(isHeadViewAt(position)) {
+            return 0x30;
+        }
+        if(isCategoryAt(position)) {
+            return 0x10;
+        }
+        return 0x20;
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if(message.what==0x5) {
+            updateEmptyState();
+            notifyDataSetChanged();
+        } else if (message.what == 6) {
+            addItem((T)(MediaModel)message.obj);
+        } else if(message.what == 7) {
+            this.notifyRangeInserted(message.arg1);
+             emptyListener.onMediaSelected((MediaModel)message.obj);
+        }else if(message.what == 0xB) {
+            this.notifyItemChanged(message.arg1);
+        }
+         return true;
+    }
+
+    /**
+     * Re-reads the lists from MediaManager, then has the UI thread redraw everything through code
+     * 5.
+     */
+    public void refresh() {
+        this.reloadLists();
+        this.uiHandler.sendEmptyMessage(5);
+    }
+
+    /**
+     * Removes by object, not by index, from both lists. The notify uses the item's stored
+     * getItemPosition(), not its index.
+     */
+    public void removeItem(int index) {
+        MediaModel item = displayItems.get(index);
+        String localPath = item.getFileLocalPath();
+        String dateKey = item.getFormatDate().split(" ")[0];
+        this.mediaItems.remove(item);
+        this.displayItems.remove(item);
+        this.notifyItemRemoved(item.getItemPosition());
+        updateCounts(item, false);
+        if(this.itemsByDate != null && localPath != null) {
+            CopyOnWriteArrayList<T> group = itemsByDate.get(dateKey);
+            if(group!= null) {
+                // Removing inside this loop is allowed because CopyOnWriteArrayList iterates over
+                // a snapshot. Every entry with the same local path is removed.
+                for(MediaModel g : group) {
+                    if(g != null && localPath.equals(g.getFileLocalPath())) {
+                        group.remove(g);
+                    }
+                }
+                // Only the category row is left, so the day leaves the map and its row leaves the
+                // list.
+                if(group.size() < minGroupSize) {
+                    itemsByDate.remove(group.get(0).getFormatDate().split(" ")[0]);
+                    displayItems.remove(group.get(0));
+                    notifyItemRemoved(group.get(0).getItemPosition());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        GridLayoutManager layoutManager = null;
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if(manager instanceof GridLayoutManager) {
+            layoutManager = (GridLayoutManager) manager;
+            // Head and category rows take 4 spans and body cells 1. This applies only when the
+            // layout manager is a GridLayoutManager.
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    if(isHeadViewAt(position)) {
+                        return MediaGridAdapter.this.spanHead;
+                    }
+                    return isCategoryAt(position) ? MediaGridAdapter.this.spanCategory : MediaGridAdapter.this.spanBody;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if(this.bodyBinder != null) {
+            this.bodyBinder.onItemClick(holder, position);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+        if(viewType == 0x30) {
+            View view = LayoutInflater.from(context).inflate(R.layout.x8s21_recyleview_head, parent, false);
+            holder = new HeadViewHolder(view);
+        }else if(viewType == 0x10) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.x8s21_panel_view_holder, parent, false);
+            holder = new TitleDescriptionViewHolder(view);
+        }else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.x8s21_body_view_holder, parent, false);
+            holder = new PhotoViewHolder(view);
+        }
+        return holder;
+    }
+
+    /**
+     * Removes by display position. Unlike removeItem, it leaves mediaItems unchanged and evicts
+     * the thumbnail from ThumbnailCache.
+     */
+    public void deleteItem(int position) {
+        MediaModel item = this.displayItems.get(position);
+        if(item != null) {
+            String formatDate = item.getFormatDate();
+            String referenceKey = item.getFileLocalPath();
+             ThumbnailCache.getInstance().remove(item.getThumLocalFilePath());
+             displayItems.remove(position);
+             updateCounts(item, false);
+             notifyItemRemoved(position);
+
+            if(this.itemsByDate != null && referenceKey != null) {
+                CopyOnWriteArrayList<T> group = itemsByDate.get(formatDate.split(" ")[0]);
+                if(group!= null) {
+                    for(MediaModel g : group) {
+                        if(g != null && referenceKey.equals(g.getFileLocalPath())) {
+                            group.remove(g);
+                        }
+                    }
+                    if(group.size() < minGroupSize) {
+                        if(group.size() < minGroupSize) {
+                            // The group is down to its category row, which sits directly above the
+                            // removed item at position - 1, so that row goes too.
+                            int previous = position -1;
+                            if(previous < displayItems.size()) {
+                                displayItems.remove(previous);
+                                notifyItemRemoved(previous);
+                                notifyItemRangeRemoved(position, displayItems.size()-position);
+                            }else{
+                               displayItems.remove(displayItems.size()-1);
+                               notifyItemRemoved(displayItems.size()-1);
+                            }
+
+                        }
+                        updateEmptyState();
+                        return;
+                    }
+                }
+            }
+            updateEmptyState();
+            notifyItemRangeRemoved(position, displayItems.size() - position);
+
+        }
+    }
+
+    private void notifyRangeInserted(int start) {
+        int count = this.displayItems.size();
+        this.notifyItemRangeInserted(start,count);
+    }
+
+    @Override
+    public int getItemCount() {
+        if(this.displayItems == null) {
+            return 0;
+        }
+        return this.displayItems.size();
+    }
+
+    public void release() {
+
+    }
+
+    public void setBodyBinder(ItemClickListener callback) {
+        this.bodyBinder = callback;
+    }
+    public void refreshDisplay() {
+         notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,425 @@
+package app.aircraft;
+
+import com.briritor.x8sdk.entity.X8AppSettingLog;
+
+import app.model3.AckAutoHomeInfo;
+import app.model3.AckAutoNavigationState;
+import app.model3.AckFlyLimit;
+import app.model3.AckGetSignalQuality;
+import app.model3.AckTwoInts;
+import app.model3.AckVersion;
+import app.model3.AutoFcBattery;
+import app.model3.AutoFcHeart;
+import app.model3.AutoFcSportState;
+
+/**
+ * Flight controller state. Many setters also pass the new value to X8AppSettingLog, so those
+ * values must be set through the setters.
+ */
+public class FlightState extends BaseState{
+	
+	/**
+	 * Static, so it is shared by all instances. setFlightMode updates it.
+	 */
+	public static long lastModeChange;
+	
+	AutoFcHeart navigation;
+    AutoFcBattery missionState;
+    private float heightLimit ;
+    private AckTwoInts rcInfo;
+    private float returnHeight;
+    AutoFcSportState remoteState;
+    AckAutoHomeInfo trackingState;
+    
+    private boolean sportMode;
+    private boolean ready;
+    private double homeLatitude,homeLongitude;
+	private float homeAccuracy ;
+	private float targetHeight;
+
+	private AckFlyLimit homeInfo;
+	
+	private int vehicleType = 1;
+    private int pilotMode=-1;//Pilot Mode Switch
+    private int accurateLandingMode;
+    private int lowPower;
+    private int flightMode = 1;
+    private boolean landingFlag;
+    private float sensitivity ;
+    private int dataRate = 10;
+    
+    private int interval = 10;
+    private int statusA = 0;
+    /**
+     * These stay -1 until the first navigation status arrives; reset puts them back to -1.
+     */
+    private int statusB = -1;
+    private int statusC = -1;
+    private int statusD = -1;
+    private int followAB = 0;
+    private float distanceLimit;
+    private float speedLimit ;
+    private AckGetSignalQuality sensorState;
+    
+    public final int maxRetries = 30;
+    private long lastCheckTime;
+    private int timeoutMs = 1500;
+    
+    /**
+     * True only when a flight controller version exists and its value is above 0.
+     * AircraftState.setSignalLevel(-1) clears that version.
+     */
+    public boolean hasHomeFix() {
+		AckVersion snapshot = DroneManager.getInstance().getVersionState().getFcVersion();
+		if (snapshot == null) {
+			return false;
+		}
+		return snapshot.getVersion() > 0;
+	}
+    
+    /**
+     * Reads the field directly, so it returns false before any heartbeat and does not create an
+     * empty one.
+     */
+    public boolean isNavigating() {
+		if (navigation == null) {
+			return false;
+		}
+		return navigation.getFlightPhase() == 2;
+	}
+    
+    /**
+     * Unlike reset, this touches only the flight mode and the landing state.
+     */
+    public void resetMode() {
+		flightMode = 1;
+		statusA = 0;
+	}
+    
+    public void updateNavigationStatus(AckAutoNavigationState status) {
+		// statusA holds the landing state that getLandingState returns.
+		statusA = status.getLandingState();
+		statusB = status.getStatusB();
+		statusC = status.getStatusC();
+		statusD = status.getStatusD();
+	}
+    
+    public void setAccurateLandingMode(int mode) {
+		accurateLandingMode = mode;
+		// Logged as a boolean: 1 means on, and any other value means off.
+		X8AppSettingLog.onChangeAccurateLanding(accurateLandingMode == 1);
+	}
+
+
+    
+    public void setFlightMode(int mode) {
+		// The timestamp is updated even when the mode is unchanged.
+		lastModeChange = System.currentTimeMillis();
+		this.flightMode = mode;
+	}
+    
+    /**
+     * Limits, pilot, sport and landing settings, navigation and lastModeChange are kept.
+     */
+    public void reset() {
+		statusA = 0;
+		flightMode = 1;
+		statusB = -1;
+		statusC = -1;
+		statusD = -1;
+		homeLatitude = 0;
+		homeLongitude = 0;
+		homeAccuracy = 0;
+		targetHeight = 0;
+		rcInfo = null;
+		ready = false;
+	}
+
+	/**
+	 * Creates an empty heartbeat on first use, so the predicates below never see null.
+	 */
+	public AutoFcHeart getNavigation() {
+		if (navigation == null) {
+			navigation = new AutoFcHeart();
+		}
+		return navigation;
+	}
+
+	
+	public void setDistanceLimit(float distance) {
+		this.distanceLimit = distance;
+		X8AppSettingLog.setDistanceLimit(distance);
+	}
+	public void setHeightLimit(float height) {
+		this.heightLimit = height;
+		X8AppSettingLog.setHeightLimit(height);
+	}
+	public void setFollowAB(int followAB) {
+		this.followAB = followAB;
+		X8AppSettingLog.setFollowAB(followAB == 1);
+	}
+	public void setSpeedLimit(float speed) {
+		speedLimit = speed;
+		X8AppSettingLog.setSpeedLimit(speed);
+	}
+	
+	public void setLowPower(int lowPower) {
+		this.lowPower = lowPower;
+		X8AppSettingLog.setLowPower(lowPower);
+	}
+	
+	public void setPilotMode(int pilotMode) {
+		this.pilotMode = pilotMode;
+		// A value of 0 is logged as true; the default of -1 counts as off.
+		X8AppSettingLog.setPilotMode(pilotMode == 0);
+	}
+
+	public void setReturnHeight(float height) {
+		returnHeight = height;
+		X8AppSettingLog.setReturnHeight(height);
+	}
+
+	public void setSportMode(boolean isSport) {
+		sportMode = isSport;
+		X8AppSettingLog.setSportMode(isSport);
+	}
+
+	/**
+	 * Longitude comes before latitude. The altitude is stored as targetHeight.
+	 */
+	public void setHome(double longitude, double latitude, float accuracy,
+			float altitude) {
+		homeLongitude = longitude;
+		homeLatitude = latitude;
+		homeAccuracy = accuracy;
+		targetHeight = altitude;
+	}
+
+	public int getStatusD() {
+		return statusD;
+	}
+
+
+	public boolean isAutoMode() {
+		// Reads the singleton's flight state, not this instance.
+		int mode = DroneManager.getInstance().getFlightState().getFlightMode();
+		return mode == 2 || mode == 3 || mode == 7 || mode == 8 || mode == 9;
+
+	}
+
+	public boolean isManualMode() {
+		int mode = DroneManager.getInstance().getFlightState().getFlightMode();
+		// Also reads the singleton. Mode 1, the reset default, and mode 17 are in neither set.
+		return mode == 4 || mode == 5 || mode == 6 || mode == 10 || mode == 11
+				|| mode == 12 || mode == 13 || mode == 14 || mode == 15
+				|| mode == 16 || mode == 18;
+
+	}
+
+	public boolean isReady() {
+		return ready;
+	}
+
+	public boolean hasSensorError() {
+		// Either value being 0 counts as a sensor error.
+		return getNavigation().getSensorStatus() == 0 || getNavigation().getSensorHealth() == 0;
+	}
+
+	
+	public boolean isTimedOut() {
+		// The default limit is 1500 ms. Before markCheckTime, lastCheckTime is 0, so this is true.
+		return System.currentTimeMillis() - lastCheckTime >= timeoutMs;
+	}
+	
+	public boolean isTripStarted() {
+		return getNavigation().isTripStarted();
+	}
+
+	public boolean isMissionReady() {
+		return getNavigation().isMissionReady();
+	}
+
+	public boolean isTrackingReady() {
+		return getNavigation().isTrackingReady();
+	}
+
+	public boolean isAccurateLanding() {
+		return accurateLandingMode == 1;
+	}
+
+	public boolean isPilotMode() {
+		return pilotMode == 0;
+	}
+
+
+
+	public boolean isLandingFlag() {
+		return landingFlag;
+	}
+
+	public boolean isSportMode() {
+		return sportMode;
+	}
+
+	public boolean isRemoteReady() {
+		return getNavigation().isRemoteReady();
+	}
+
+	public void setReady(boolean ready) {
+		this.ready = ready;
+		
+	}
+
+	public void setHomeInfo(AckFlyLimit config) {
+		this.homeInfo = config;
+	}
+
+	public void setRcInfo(AckTwoInts twoInts) {
+		this.rcInfo = twoInts;
+	}
+
+	public void setVehicleType(int value) {
+		vehicleType = value;
+	}
+
+	public void setMissionState(AutoFcBattery state) {
+		this.missionState = state;
+		
+	}
+
+	public void setDataRate(int dataRate) {
+		this.dataRate = dataRate;
+		
+	}
+
+	public void setNavigation(AutoFcHeart navigation) {
+		this.navigation = navigation;
+	}
+
+	public void setSensorState(AckGetSignalQuality sensorState) {
+		this.sensorState = sensorState;
+	}
+
+	public AckFlyLimit getHomeInfo() {
+		return homeInfo;
+	}
+
+	public void setRemoteState(AutoFcSportState remoteState) {
+		this.remoteState = remoteState;
+	}
+
+	public void setInterval(int interval) {
+		this.interval = interval;
+	}
+
+	public AckTwoInts getRcInfo() {
+		return rcInfo;
+	}
+
+	public int getFlightMode() {
+		return flightMode;
+	}
+
+	public int getVehicleType() {
+		return vehicleType;
+	}
+
+	public float getTargetHeight() {
+		return targetHeight;
+	}
+
+	public AutoFcBattery getMissionState() {
+		return missionState;
+	}
+
+	public void setTrackingState(AckAutoHomeInfo trackingState) {
+		this.trackingState = trackingState;
+	}
+
+	public int getDataRate() {
+		return dataRate;
+	}
+
+	public AckGetSignalQuality getSensorState() {
+		return sensorState;
+	}
+
+	public void setTimeoutMs(int value) {
+		this.timeoutMs = value;
+	}
+
+	public AutoFcSportState getRemoteState() {
+		return remoteState;
+	}
+
+	public int getInterval() {
+		return interval;
+	}
+
+	public void setSensitivity(float value) {
+		this.sensitivity = value;
+	}
+
+	public float getDistanceLimit() {
+		return distanceLimit;
+	}
+
+	public float getHeightLimit() {
+		return heightLimit;
+	}
+
+	public void setLandingFlag(boolean value) {
+		this.landingFlag = value;
+	}
+
+	public int getFollowAB() {
+		return followAB;
+	}
+
+	public float getSpeedLimit() {
+		return speedLimit;
+	}
+
+	public float getHomeAccuracy() {
+		return homeAccuracy;
+	}
+
+	
+	public void markCheckTime() {
+		lastCheckTime = System.currentTimeMillis();
+		
+	}
+
+	public AckAutoHomeInfo getTrackingState() {
+		return trackingState;
+	}
+
+	public double getHomeLongitude() {
+		return homeLongitude;
+	}
+
+	public double getHomeLatitude() {
+		return homeLatitude;
+	}
+
+	public int getLowPower() {
+		return lowPower;
+	}
+
+	public float getSensitivity() {
+		return sensitivity;
+	}
+
+	public float getReturnHeight() {
+		return returnHeight;
+	}
+
+	public int getLandingState() {
+		return statusA;
+	}
+
+	public AckVersion getHomeSnapshot() {
+		return DroneManager.getInstance().getVersionState().getFcVersion();
+	}
+    
+}

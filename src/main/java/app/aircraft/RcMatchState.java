@@ -1,0 +1,20 @@
+package app.aircraft;
+
+import app.model3.AckFlagValue;
+
+public class RcMatchState extends BaseState{
+    private AckFlagValue matchResult;
+
+	public void setMatchResult(AckFlagValue matchRt) {
+		this.matchResult = matchRt;
+	}
+
+    @Override
+	public String toString() {
+		// Prints null before setMatchResult is called.
+		return "RCMatchState{matchRt=" + matchResult + "}";
+	}
+	
+    
+    
+}

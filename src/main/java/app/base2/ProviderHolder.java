@@ -1,0 +1,11 @@
+package app.base2;
+
+import app.provider.DataProvider;
+
+/**
+ * Exposes the DataProvider this object holds.
+ */
+public interface ProviderHolder {
+
+    DataProvider getProvider();
+}

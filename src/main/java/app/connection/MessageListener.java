@@ -1,0 +1,13 @@
+package app.connection;
+
+import app.protocol.CommandFrame;
+
+/**
+ * The default onMessage ignores every frame; a subclass must override it to receive frames.
+ */
+public class MessageListener {
+    public void onMessage(CommandFrame commandFrame) {
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.control.panels;
+
+import app.callback2.CmdResult;
+import app.callback2.ResultCallback2;
+
+/**
+ * 【功能】模式设置成功后，更新选中项并刷新遥控模式
+ */
+class RockerModeApplyCallback implements ResultCallback2 {
+
+    RockerModeDialogListener dialogListener;
+
+    RockerModeApplyCallback(RockerModeDialogListener listener) {
+        this.dialogListener = listener;
+    }
+
+    @Override
+    public void onResult(CmdResult result, Object obj) {
+        // On failure nothing changes here, and selectedMode keeps its old value.
+        if (result.getSuccess()) {
+            RcSettingsHolder h = dialogListener.holder;
+            // The tab and selectedMode change only after the device acknowledges the change.
+            h.modeTab.setSelect(dialogListener.mode);
+            h.selectedMode = dialogListener.mode;
+
+            // 刷新遥控模式
+            h.rcController.refreshRcMode(new RockerModeRefreshCallback(this));
+        }
+    }
+}

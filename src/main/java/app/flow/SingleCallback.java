@@ -1,0 +1,8 @@
+package app.flow;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface SingleCallback {
+    void onEvent();
+}

@@ -1,0 +1,554 @@
+package app.map;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.map.view.google.FimiGMapScaleView;
+import com.briritor.widget.X8ToastUtil;
+import com.briritor.x8sdk.entity.FLatLng;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import app.flow.AircraftState;
+import app.flow.ControllerProvider;
+import app.flow.SnapshotCallback;
+
+import app.model3.AckAutoHomeInfo;
+import app.model3.AckNoFlyNormal;
+
+import app.midaro.flymode.TrackShape;
+
+import app.aircraft.DroneManager;
+
+import app.vellatro.map.FlightMarkerManager;
+import app.vellatro.map.FollowPathOverlay;
+import app.vellatro.map.FollowPointOverlay;
+import app.vellatro.map.VellaTroMapOverlay;
+
+import map.shapes.GoogleShapeData;
+import map.shapes.GoogleShapeLayer;
+
+import app.mapbase.GalbeVanController;
+import app.mapbase.BaseMapView;
+import app.mapbase.PointToPointController;
+import app.mapbase.RouteController;
+
+import x8.control.base.DroneState;
+import x8.control.base.OptionKeys;
+
+import app.location.FollowState;
+
+import java.util.List;
+
+public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
+
+    private VellaTroMapOverlay galbeVanLayer;
+    private ControllerProvider drawMode;
+    private MapView mapView;
+    private GoogleMap googleMap;
+    private boolean mapReady;
+    private FimiGMapScaleView scaleView;
+    private final LatLng defaultPosition = new LatLng(22.63916666, 113.8108333);
+    private FlightMarkerManager flightMarkers;
+    private FollowPathOverlay routeLayer;
+    private GoogleShapeLayer shapeDrawer;
+    private FollowPointOverlay pointLayer;
+
+    public GoogleMapView(Context context) {
+        super(context);
+    }
+
+    private void handleMapTap(LatLng point) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.selectPoint(point);
+            this.flightMarkers.refreshMarkers();
+        }
+        VellaTroMapOverlay line = this.galbeVanLayer;
+        if (line != null) {
+            line.onMapTap();
+        }
+
+        FollowPointOverlay pointOverlay = this.pointLayer;
+        if (pointOverlay != null) {
+            pointOverlay.onMapTap();
+        }
+    }
+
+    private void handleMapSelect(LatLng point) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.markPoint(point);
+        }
+
+        ControllerProvider provider = this.drawMode;
+        if (provider != null) {
+            // Only the point-to-point and AI line controllers take map selections. Every other
+            // controller ignores them.
+            switch (provider.getController()) {
+                case AI_POINT_TO_POINT:
+                    pointLayer.onMapSelect(point.latitude, point.longitude, 1000.0);
+                    break;
+                case AI_LINE:
+                    galbeVanLayer.onMapSelect(point.latitude, point.longitude, 1000.0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void setMapType(final int type) {
+        GoogleMap googleMap = this.googleMap;
+        // Before onMapReady there is no map, and the requested type is dropped rather than stored.
+        if (googleMap == null) {
+            return;
+        }
+        googleMap.setMapType(type);
+    }
+
+    /**
+     * 方向指南针消失
+     */
+    @Override
+    public void resetBearing() {
+        GoogleMap googleMap = this.googleMap;
+        if (googleMap == null) {
+            return;
+        }
+
+        // Already facing north: return without starting an animation.
+        if (googleMap.getCameraPosition().bearing == 0) {
+            return;
+        }
+
+        VisibleRegion visibleRegion = this.googleMap.getProjection().getVisibleRegion();
+        LatLng farLeft = visibleRegion.farLeft;
+        LatLng farRight = visibleRegion.farRight;
+        LatLng center = new LatLng((farLeft.latitude + farRight.latitude) / 2, (farLeft.longitude + farRight.longitude) / 2);
+        // The current zoom is kept, so only the rotation changes.
+        float zoom = this.googleMap.getCameraPosition().zoom; //获取当前缩放级别
+        // A bearing of 360 is the same heading as 0, north up.
+        CameraPosition position = new CameraPosition.Builder().target(center).zoom(zoom).bearing(360).build(); //创建目标位置
+        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position)); //改变视图
+    }
+
+    @Override
+    public void locateCamera(final AircraftState aircraftState, boolean z) {
+        LatLng point = new LatLng(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        GoogleMap googleMap = this.googleMap;
+        if (googleMap != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));
+        } else if (aircraftState != null && z) {
+            X8ToastUtil.showToast(context, context.getString(R.string.x8_googlemap_useless_tip), 1);
+            aircraftState.onMapUnavailable();
+        }
+    }
+
+    @Override
+    public void setMapLayer(int layer) {
+        // Does nothing before onMapReady completes. Layer values other than the two option keys
+        // leave the type unchanged.
+        if (!mapReady) {
+            return;
+        }
+        if (layer == OptionKeys.mapMode) {
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        } else if (layer == OptionKeys.defaultMapMode) {
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+        }
+    }
+
+    @Override
+    public void drawOverlay(final AckNoFlyNormal ackNoFly, final TrackShape trackShape) {
+        if (shapeDrawer == null) {
+            return;
+        }
+
+        GoogleShapeData shapeData = new GoogleShapeData();
+        shapeData.setCenter(new LatLng(ackNoFly.getCenter().latitude, ackNoFly.getCenter().longitude));
+        // Shape type 2 carries eight vertices, type 0 only a height limit, and type 3 a point list
+        // that is read only when getPointCount() is above zero.
+        if (ackNoFly.getShapeType() == 2) {
+            shapeData.setVertex1(new LatLng(ackNoFly.getVertex1().latitude, ackNoFly.getVertex1().longitude));
+            shapeData.setVertex2(new LatLng(ackNoFly.getVertex2().latitude, ackNoFly.getVertex2().longitude));
+            shapeData.setVertex3(new LatLng(ackNoFly.getVertex3().latitude, ackNoFly.getVertex3().longitude));
+            shapeData.setVertex4(new LatLng(ackNoFly.getVertex4().latitude, ackNoFly.getVertex4().longitude));
+            shapeData.setVertex5(new LatLng(ackNoFly.getVertex5().latitude, ackNoFly.getVertex5().longitude));
+            shapeData.setVertex6(new LatLng(ackNoFly.getVertex6().latitude, ackNoFly.getVertex6().longitude));
+            shapeData.setVertex7(new LatLng(ackNoFly.getVertex7().latitude, ackNoFly.getVertex7().longitude));
+            shapeData.setVertex8(new LatLng(ackNoFly.getVertex8().latitude, ackNoFly.getVertex8().longitude));
+        } else if (ackNoFly.getShapeType() == 0) {
+            shapeData.setHeightLimit(ackNoFly.getHeightLimit());
+        } else if (ackNoFly.getPointCount() > 0 && ackNoFly.getShapeType() == 3) {
+            for (int index = 0; index < ackNoFly.getPointCount(); index++) {
+                LatLng point = new LatLng(((FLatLng) ackNoFly.getPoints().get(index)).latitude, ((FLatLng) ackNoFly.getPoints().get(index)).longitude);
+                shapeData.getPoints().add(new LatLng(point.latitude, point.longitude));
+            }
+        }
+        shapeData.setShapeType(ackNoFly.getShapeType());
+        shapeData.setRadius(ackNoFly.getRadius());
+        shapeData.setOuterRadius(ackNoFly.getOuterRadius());
+        shapeData.setHeightLimit(ackNoFly.getHeightLimit());
+        shapeData.getPoints().clear();
+        shapeData.setTrackShape(trackShape);
+
+        LatLng origin = shapeData.getCenter();
+        LatLng startPoint = shapeData.getVertex1();
+        LatLng endPoint = shapeData.getVertex2();
+        LatLng vertex5 = shapeData.getVertex5();
+        LatLng vertex6 = shapeData.getVertex6();
+        LatLng vertex3 = shapeData.getVertex3();
+        LatLng vertex4 = shapeData.getVertex4();
+        LatLng vertex7 = shapeData.getVertex7();
+        LatLng vertex8 = shapeData.getVertex8();
+        // The branch is picked by trackShape, not by the zone's shapeType, so the caller must pass
+        // a TrackShape that matches the data filled in above.
+        if (shapeData.getTrackShape() == TrackShape.CANDY) {
+            // drawCandy receives the centre first, then vertices in the order 7, 3, 5, 1, 2, 6, 4,
+            // 8. Reordering this array changes the outline drawn.
+            LatLng[] points = {origin, vertex7, vertex3, vertex5, startPoint, endPoint, vertex6, vertex4, vertex8};
+            shapeDrawer.drawCandy(points);
+        } else if (shapeData.getTrackShape() == TrackShape.CIRCLE) {
+            shapeDrawer.drawCircle(origin, shapeData.getRadius(), shapeData.getOuterRadius(), ackNoFly.getZoneLevel());
+        } else if (shapeData.getTrackShape() == TrackShape.IRREGULAR) {
+            List<LatLng> list = shapeData.getPoints();
+            LatLng[] points = new LatLng[list.size()];
+            list.toArray(points);
+            shapeDrawer.drawIrregular(points, shapeData.getHeightLimit());
+        }
+    }
+
+    @Override
+    public void onPointSelected(double lat, double lon) {
+        LatLng point = new LatLng(lat, lon);
+        handleMapTap(point);
+        flightMarkers.selectPoint(point);
+        flightMarkers.refreshMarkers();
+    }
+
+    @Override
+    public void updatePointAt(double lat, double lon, int index) {
+        LatLng point = new LatLng(lat, lon);
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.updatePoint(point, index);
+        }
+    }
+
+    @Override
+    public void onPointMoved(double lat, double lon) {
+        // Without a valid aircraft position the point is reset instead of moved.
+        if (DroneManager.getInstance().getFlightInfo().hasValidPosition()) {
+            flightMarkers.movePoint(lat, lon);
+        } else {
+            flightMarkers.resetPoint();
+        }
+    }
+
+    @Override
+    public void clearPoints() {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.clearPoints();
+        }
+    }
+
+    @Override
+    public void setRadius(float radius) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setRadius(radius);
+        }
+    }
+
+    @Override
+    public void stopDrawing() {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers == null) {
+            return;
+        }
+        markers.stopDrawing();
+    }
+
+    @Override
+    public float getRatio() {
+        // Returns 0 until the map is ready and markers exist.
+        if (mapReady) {
+            FlightMarkerManager markers = this.flightMarkers;
+            if (markers != null) {
+                return markers.getRatio();
+            }
+        }
+        return 0.0f;
+    }
+
+    @Override
+    public FollowState getHomePoint() {
+        // If there is no home point, the returned state keeps its default coordinates.
+        FollowState followState = new FollowState();
+        LatLng point = flightMarkers.getHomePoint();
+        if (point != null) {
+            followState.latitude = point.latitude;
+            followState.longitude = point.longitude;
+        }
+        return followState;
+    }
+
+    @Override
+    public double[] getCurrentPoint() {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            return markers.getCurrentPoint();
+        }
+        return null;
+    }
+
+    @Override
+    public void onCameraIdle() {
+        GoogleMap googleMap = this.googleMap;
+        if (googleMap != null) {
+            FimiGMapScaleView scale = this.scaleView;
+            if (scale != null) {
+                // Scale depends on both zoom and latitude, because in the Web Mercator projection
+                // ground distance per pixel shrinks toward the poles.
+                scale.f(googleMap.getCameraPosition().zoom, this.googleMap.getCameraPosition().target.latitude);
+            }
+        }
+    }
+
+    @Override
+    public void onCameraMove() {
+        GoogleMap googleMap = this.googleMap;
+        if (googleMap != null) {
+            FimiGMapScaleView scale = this.scaleView;
+            if (scale != null) {
+                // Also updated while the camera moves, so the scale bar follows a gesture instead
+                // of jumping when it ends.
+                scale.f(googleMap.getCameraPosition().zoom, this.googleMap.getCameraPosition().target.latitude);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // The MapView is created here, and the other lifecycle methods use it without a null
+        // check, so onCreate must run first. getMapAsync delivers the map later through
+        // onMapReady. Until then googleMap is null.
+        this.mapView = new MapView(context);
+        this.mapView.onCreate(bundle);
+        this.mapView.setEnabled(true);
+        this.mapView.setClickable(true);
+        this.mapView.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        shapeDrawer = new GoogleShapeLayer(googleMap);
+        // The camera starts on a fixed default position at zoom 17 before any aircraft position is
+        // known.
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, 17.0f));
+        // Without any location permission the map stays unconfigured
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != 0 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+            return;
+        }
+        // Reached only with fine or coarse location granted. The blue-dot layer, its button, the
+        // compass and the toolbar stay off, while rotation gestures stay on so resetBearing has
+        // something to undo.
+        googleMap.setMyLocationEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(true);
+        flightMarkers = new FlightMarkerManager(googleMap, context);
+        flightMarkers.setMapListener(mapListener);
+        pointLayer = new FollowPointOverlay(context, googleMap, flightMarkers);
+        routeLayer = new FollowPathOverlay(context, googleMap, flightMarkers);
+        galbeVanLayer = new VellaTroMapOverlay(context, googleMap, flightMarkers);
+        flightMarkers.resume();
+        // Set only after every overlay exists, so a true isMapReady() means flightMarkers,
+        // pointLayer, routeLayer and galbeVanLayer are all non-null.
+        mapReady = true;
+
+        // Map type 1 is GoogleMap.MAP_TYPE_NORMAL and 2 is MAP_TYPE_SATELLITE, so the saved option
+        // selects the same types that setMapLayer applies later. Any other index keeps the SDK's
+        // default type.
+        if (DroneState.getInstance().getIndex() == OptionKeys.mapMode) {
+            googleMap.setMapType(1);
+        } else if (DroneState.getInstance().getIndex() == OptionKeys.defaultMapMode) {
+            googleMap.setMapType(2);
+        }
+
+        // Camera listeners are registered after setup, so scale updates never run against a
+        // half-built view.
+        googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnCameraIdleListener(this);
+
+        // Fires last, after the map type and listeners are in place. Callers must not depend on it
+        // when the permission check returned early.
+        if (mapReadyListener != null) {
+            mapReadyListener.onMapLoaded();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // The MapView lifecycle calls must be forwarded for the map to render and release
+        // resources. Markers pause and resume alongside it.
+        mapView.onPause();
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        mapView.onResume();
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.resume();
+        }
+    }
+
+    @Override
+    public double[] getTargetPoint() {
+        // The array holds latitude at index 0 and longitude at index 1. It is null when there are
+        // no markers or no target.
+        double[] coords = new double[2];
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers == null) {
+            return null;
+        }
+        LatLng point = markers.getTargetPoint();
+        if (point == null) {
+            return null;
+        }
+        coords[0] = point.latitude;
+        coords[1] = point.longitude;
+        return coords;
+    }
+
+    @Override
+    public boolean hasRoute() {
+        // False before the map is ready, even if a route was requested.
+        if (mapReady) {
+            FlightMarkerManager markers = this.flightMarkers;
+            if (markers != null && markers.getRoute() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void resetRoute() {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.resetRoute();
+        }
+    }
+
+    @Override
+    public void moveTo(double lat, double lon) {
+        if (googleMap != null) {
+            LatLng point = new LatLng(lat, lon);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));
+        }
+    }
+
+    @Override
+    public void moveToHome() {
+        AckAutoHomeInfo homeInfo = DroneManager.getInstance().getFlightInfo().getAutoHomeInfo();
+        LatLng point = new LatLng(homeInfo.getHomeLocation().latitude, homeInfo.getHomeLocation().longitude);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));
+    }
+
+    @Override
+    public void moveToCurrentPosition() {
+        LatLng point = new LatLng(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        // Zooms to 16, one level wider than the 17 used by locateCamera, moveTo and moveToHome.
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
+    }
+
+    @Override
+    public void setHeading(float heading) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setHeading(heading);
+        }
+    }
+
+    @Override
+    public void onTouchAt(double lat, double lon) {
+        handleMapSelect(new LatLng(lat, lon));
+    }
+
+    @Override
+    public void setDrawMode(final ControllerProvider controllerProvider) {
+        this.drawMode = controllerProvider;
+    }
+
+    @Override
+    public void takeSnapshot(final SnapshotCallback callback) {
+        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+            @Override
+            public void onSnapshotReady(Bitmap bitmap) {
+                callback.onSnapshotReady(bitmap);
+            }
+        });
+    }
+
+    @Override
+    public View getMapView() {
+        return mapView;
+    }
+
+    @Override
+    public GalbeVanController getGalbeVanLayer() {
+        return galbeVanLayer;
+    }
+
+    @Override
+    public PointToPointController getPointLayer() {
+        return pointLayer;
+    }
+
+    @Override
+    public RouteController getRouteLayer() {
+        return routeLayer;
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        mapView.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public boolean isMapReady() {
+        return mapReady;
+    }
+
+    @Override
+    public void setScaleView(FimiGMapScaleView scaleView) {
+        this.scaleView = scaleView;
+    }
+
+}

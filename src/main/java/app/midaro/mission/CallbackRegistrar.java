@@ -1,0 +1,199 @@
+package app.midaro.mission;
+
+import app.model3.AckFcParamFlags;
+import app.model3.AckFloatValue;
+import app.model3.AckGetFcParam;
+import app.model3.AckGetLowPowerOpt;
+import app.model3.AckGetPilotMode;
+import app.model3.AckGetSensitivity;
+import app.model3.AckIntValue;
+import app.model3.AckIntValue3;
+import app.model3.AckLevelValue;
+import app.status.AutoSetHomeState;
+
+import app.aircraft.DroneManager;
+import app.callback2.CmdResult;
+import app.callback2.ResultCallback2;
+
+/**
+ * Process-wide singleton. registerAll does nothing until bind has supplied a non-null facade and
+ * control commands.
+ */
+public class CallbackRegistrar {
+    private static final CallbackRegistrar instance = new CallbackRegistrar();
+    private FlightFacade stateListener;
+    private ControlCommands controlListener;
+    private DroneCommands telemetryListener;
+
+    private CallbackRegistrar() {
+
+    }
+
+    public static CallbackRegistrar getInstance() {
+        return instance;
+    }
+
+    /**
+     * Each call creates and passes a fresh set of callback objects. Calling it again registers
+     * them again rather than replacing the earlier ones.
+     */
+    public void registerAll() {
+        if (this.stateListener != null && this.controlListener != null) {
+            this.controlListener.addHeartbeatListener(new ResultCallback2<AckFloatValue>() {
+                public void onResult(CmdResult result, AckFloatValue response) {
+
+                }
+            });
+            this.controlListener.queryPosition(new ResultCallback2<AckGetPilotMode>() {
+                public void onResult(CmdResult result, AckGetPilotMode response) {
+
+                }
+
+            });
+            this.controlListener.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+                public void onResult(CmdResult result, AckGetSensitivity response) {
+
+
+                }
+
+            });
+            this.controlListener.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+                public void onResult(CmdResult result, AckGetSensitivity response) {
+
+                }
+
+            });
+            this.controlListener.queryAltitude(new ResultCallback2<AckLevelValue>() {
+                public void onResult(CmdResult result, AckLevelValue response) {
+                }
+            });
+            // The low-power value is copied into the FC state only on success. A failed reply
+            // leaves the previous value in place.
+            this.controlListener.queryVideo(new ResultCallback2<AckGetLowPowerOpt>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckGetLowPowerOpt ackGetLowPowerOpt) {
+                    if (cmdResult.getSuccess()) {
+                        DroneManager.getInstance().getFcState().setLowPowerValue(ackGetLowPowerOpt.getLowPowerValue());
+                    }
+                }
+
+            });
+            // These three handlers all receive AckGetFcParam. Each stores data only for its own
+            // index: 5 here, 3 and 7 below. A reply for any other index is ignored.
+            this.controlListener.queryRemote(new ResultCallback2<AckGetFcParam>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
+                    if (cmdResult.getSuccess()) {
+                        if (callback.getParamIndex() == 5) {
+                            DroneManager.getInstance().getFcState().setFcParam5(callback.getParamData());
+                        }
+
+                    }
+                }
+            });
+
+            this.controlListener.addBatteryStatusListener(new ResultCallback2<AckGetFcParam>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
+                    if (cmdResult.getSuccess()) {
+                        if (callback.getParamIndex() == 3) {
+                            DroneManager.getInstance().getFcState().setFcParam3(callback.getParamData());
+                        }
+                    }
+                }
+
+            });
+
+            this.controlListener.addTelemetryListener(new ResultCallback2<AckGetFcParam>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
+                    if (cmdResult.getSuccess()) {
+                        if (callback.getParamIndex() == 7) {
+                            DroneManager.getInstance().getFcState().setFcParam7(callback.getParamData());
+                        }
+                    }
+                }
+            });
+            // On success, bit 7 equal to 1 sets the flag true and any other value sets it false. A
+            // failed reply leaves the flag unchanged.
+            this.controlListener.addEventListener(new ResultCallback2<AckFcParamFlags>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckFcParamFlags callback) {
+
+
+                    if (cmdResult.getSuccess()) {
+                        if (callback.getBit7() == 1) {
+                            DroneManager.getInstance().getFcState().setFlagBit7(true);
+                        } else {
+                            DroneManager.getInstance().getFcState().setFlagBit7(false);
+                        }
+                    }
+                }
+            });
+            // queryHeading is issued twice in this method: once with a raw callback and once,
+            // below, with AckIntValue. Both callbacks are passed to the delegate.
+            this.controlListener.queryHeading(new ResultCallback2() {
+                @Override
+                public void onResult(CmdResult cmdResult, Object callback) {
+
+
+                }
+
+            });
+            this.controlListener.addVideoListener(new ResultCallback2<AckIntValue3>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckIntValue3 callback) {
+                    cmdResult.getSuccess();
+                }
+            });
+            this.controlListener.queryHeading(new ResultCallback2<AckIntValue>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AckIntValue callback) {
+                    cmdResult.getSuccess();
+                }
+            });
+            this.controlListener.queryAttitude(new ResultCallback2<AutoSetHomeState>() {
+                @Override
+                public void onResult(CmdResult cmdResult, AutoSetHomeState callback) {
+                    cmdResult.getSuccess();
+                }
+
+
+            });
+            this.controlListener.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+                @Override
+                public void onResult(CmdResult result, AckGetSensitivity response) {
+
+                }
+
+            });
+            this.controlListener.addErrorListener(new ResultCallback2<AckGetSensitivity>() {
+                @Override
+                public void onResult(CmdResult result, AckGetSensitivity response) {
+
+                }
+
+            });
+            this.controlListener.queryAltitude(new ResultCallback2<AckLevelValue>() {
+                @Override
+                public void onResult(CmdResult result, AckLevelValue response) {
+                    result.getSuccess();
+                }
+            });
+
+
+        }
+
+    }
+
+    /**
+     * Argument order is facade, control commands, drone commands. Call this before registerAll, or
+     * registerAll returns without doing anything.
+     */
+    public void bind(FlightFacade listener, ControlCommands listener1, DroneCommands listener2) {
+        this.stateListener = listener;
+        this.controlListener = listener1;
+        this.telemetryListener = listener2;
+
+    }
+}

@@ -1,0 +1,35 @@
+package app.midaro.mission;
+
+import app.callback2.ResultCallback2;
+import app.playback.controller.FiveKeyPresenter;
+import app.playback.view.RecordCommands;
+import app.device.DeviceInfo;
+
+/**
+ * Maps session verbs to differently named delegate calls. start calls setSecondOverride and stop
+ * calls setFirstOverride. Keep this mapping if either side is renamed.
+ */
+public class SessionFacade {
+
+    RecordCommands delegate;
+
+    public SessionFacade(DeviceInfo deviceInfo, DroneCommands droneEventBus) {
+        this.delegate = new FiveKeyPresenter(deviceInfo, droneEventBus);
+    }
+
+    public void start() {
+        delegate.setSecondOverride();
+    }
+
+    public void stop() {
+        delegate.setFirstOverride();
+    }
+
+    public void setPaused(boolean paused) {
+        delegate.setKeysBlocked(paused);
+    }
+
+    public void configure(boolean fired, ResultCallback2 callback) {
+        delegate.sendRemoteKey(fired, callback);
+    }
+}

@@ -1,0 +1,86 @@
+package app.midaro.mission;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+
+import app.connection.ConnectType;
+import app.connection.LinkManager;
+import app.locale.AppConfig;
+import app.util.LogUtils;
+
+public class UsbAccessoryConnector {
+    private static final UsbAccessoryConnector instance = new UsbAccessoryConnector();
+
+    private boolean permissionRequested = false;
+
+    private boolean connecting; // 是否所在连接让
+
+    private UsbAccessoryConnector() {
+    }
+
+    /**
+     * The monitor makes concurrent calls run one at a time. connecting is cleared only at the end
+     * of a run that completes.
+     */
+    public synchronized void connect(Context context) {
+        if (connecting) {
+            return;
+        }
+        connecting = true;
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        PendingIntent pendingIntent;
+        // FLAG_IMMUTABLE is available from API 23. Older versions pass flags 0.
+        if (Build.VERSION.SDK_INT >= 23) {
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent("com.google.android.DemoKit.action.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
+                    new Intent("com.google.android.DemoKit.action.USB_PERMISSION"), 0);
+        }
+        if (usbManager != null) {
+            UsbAccessory[] accessories = usbManager.getAccessoryList();
+
+            // getAccessoryList returns null when nothing is attached. Only the first accessory in
+            // the array is ever used.
+            UsbAccessory accessory = (accessories == null ? null : accessories[0]);
+            if (accessory != null) {
+                if (usbManager.hasPermission(accessory)) {
+                    LogUtils.logVerbose("[AOA]", "connectAOA_start___" + accessory);
+                    AppConfig.accessoryVersion = accessory.getVersion();
+                    // Any version string other than this one, compared ignoring case, is treated
+                    // as a new accessory.
+                    AppConfig.isNewAccessory = !AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R101");
+                    LinkManager.getInstance().setAccessory(accessory);
+                    LinkManager.getInstance().open(context, ConnectType.Aoa);
+                } else {
+                    // Permission is requested at most once for the life of this singleton. After a
+                    // denial, later calls only skip, because nothing resets the flag.
+                    if (!permissionRequested) {
+                        usbManager.requestPermission(accessory, pendingIntent);
+                        permissionRequested = true;
+                    }
+                }
+            } else {
+                LogUtils.logVerbose("[AOA]", "has no accessory device");
+            }
+        }
+        connecting = false;
+    }
+
+    public static UsbAccessoryConnector getInstance() {
+        return instance;
+    }
+
+    /**
+     * Closes the link only. permissionRequested and the stored AppConfig values are left as they
+     * are.
+     */
+    public void disconnect() {
+        LinkManager.getInstance().close();
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.midaro.mode;
+
+import android.app.Activity;
+import android.view.View;
+
+import ai.flightmode.GravitationConfirmView;
+
+public class GravitationBridge extends ViewBridge {
+
+    private GravitationConfirmView confirmView;
+
+    @Override
+    public void attach(Activity activity, View view) {
+        // Each call replaces the view; setFlags throws until attach has run.
+        confirmView = new GravitationConfirmView(activity, view);
+    }
+
+    public void setFlags(boolean flag, boolean b) {
+        confirmView.onToggle(flag, b);
+    }
+}

@@ -1,0 +1,18 @@
+package app.model3;
+
+import packet.CommandFrame;
+
+public class AckFloatValue extends X8BaseMessage {
+    float value;
+
+    public void parseBody(CommandFrame frame) {
+        super.parseHeader(frame);
+        // The body is a single four-byte float, stored as read.
+        this.value = frame.getReader().readFloat();
+    }
+
+
+    public float getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+package app.model3;
+
+import protocol.CommandFrame;
+
+public class AckGetApMode extends X8BaseMessage {
+
+    int apMode;
+
+    public AckGetApMode() {
+    }
+
+    public void decode(CommandFrame cf) {
+        super.parseHeader(cf);
+        // Stored as a signed byte, so values range from -128 to 127.
+        apMode = cf.getReader().readByte();
+    }
+
+    @Override
+    public String toString() {
+        return "AckGetApMode{" +
+                "apMode=" + apMode +
+                '}';
+    }
+}

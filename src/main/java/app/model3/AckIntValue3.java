@@ -1,0 +1,19 @@
+package app.model3;
+
+import p4.CommandFrame;
+
+public class AckIntValue3 extends X8BaseMessage {
+    int value;
+
+    /**
+     * Reads a single byte, sign-extended into the int value.
+     */
+    public void decode(CommandFrame commandFrame) {
+        super.parseHeader(commandFrame);
+        value = commandFrame.getPayload().getByte();
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

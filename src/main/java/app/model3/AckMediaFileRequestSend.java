@@ -1,0 +1,24 @@
+package app.model3;
+
+import app.command.CommandFrame;
+
+public class AckMediaFileRequestSend extends X8BaseMessage{
+
+
+    private short fileId;
+
+    /**
+     * Body is only the 2-byte file id, printed by toString.
+     */
+    public void parseFileId(CommandFrame frame){
+        super.parseHeader(frame);
+        fileId = frame.payload().readShort();
+    }
+
+    @Override
+    public String toString() {
+        return "AckMediaFileRequestSend{" +
+                "fileID=" + fileId +
+                '}';
+    }
+}

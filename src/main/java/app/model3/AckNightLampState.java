@@ -1,0 +1,25 @@
+package app.model3;
+
+import app.command.CommandFrame;
+
+public class AckNightLampState extends X8BaseMessage{
+
+    private int lampState;
+
+    public void parseLampState(CommandFrame commandFrame){
+        super.parseHeader(commandFrame);
+        // Stored as the sign-extended byte read, with no range check applied.
+        lampState = commandFrame.payload().readByte();
+    }
+
+    public int getLampState() {
+        return lampState;
+    }
+
+    @Override
+    public String toString() {
+        return "AckNightLampState{" +
+                "lampState=" + lampState +
+                '}';
+    }
+}

@@ -1,0 +1,14 @@
+package app.model3;
+
+import p4.CommandFrame;
+
+public class AckNoPayloadFive extends X8BaseMessage {
+
+
+    /**
+     * Only the header is parsed. Any payload bytes after it stay unread.
+     */
+    public void decode(CommandFrame commandFrame) {
+        super.parseHeader(commandFrame);
+    }
+}

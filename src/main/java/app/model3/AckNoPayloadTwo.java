@@ -1,0 +1,13 @@
+package app.model3;
+
+import p4.CommandFrame;
+
+public class AckNoPayloadTwo extends  X8BaseMessage{
+
+    /**
+     * Only the header is parsed. Any payload bytes after it stay unread.
+     */
+    public void decode(CommandFrame commandFrame) {
+        super.parseHeader(commandFrame);
+    }
+}

@@ -1,0 +1,29 @@
+package app.model3;
+
+import protocol.CommandFrame;
+
+public class AckRcUpgradeData extends X8BaseMessage {
+
+    private int currentSeq;
+
+    public void decode(CommandFrame cf) {
+        super.parseHeader(cf);
+        // Little-endian 16-bit sequence: bytes 0x34, 0x12 give 4660. The high byte is unmasked, so
+        // a high byte of 0x80 or more makes the result negative.
+        int low = cf.getReader().readByte() & 0xff;
+        int high = cf.getReader().readByte() << 8;
+        currentSeq = low + high;
+    }
+
+    public int getCurrentSeq() {
+        return currentSeq;
+    }
+
+    @Override
+    public String toString() {
+        return "AckRcUpgradeData{" +
+                "currentSeq=" + currentSeq +
+                '}';
+    }
+
+}

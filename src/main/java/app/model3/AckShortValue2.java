@@ -1,0 +1,14 @@
+package app.model3;
+
+import app.command.CommandFrame;
+
+public class AckShortValue2 extends X8BaseMessage {
+
+    private short value;
+
+    public void parseShortValue(CommandFrame commandFrame) {
+        super.parseHeader(commandFrame);
+        // Body is a single 2-byte signed value.
+        value = commandFrame.payload().readShort();
+    }
+}

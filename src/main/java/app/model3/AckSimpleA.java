@@ -1,0 +1,17 @@
+package app.model3;
+
+import protocol.CommandFrame;
+
+public class AckSimpleA extends X8BaseMessage {
+
+    public AckSimpleA() {
+
+    }
+
+    /**
+     * Only the header is parsed; any payload bytes are ignored.
+     */
+    public void decode(CommandFrame cf) {
+        super.parseHeader(cf);
+    }
+}

@@ -1,0 +1,77 @@
+package app.playback.controller;
+
+import app.callback2.ResultCallback2;
+import app.drone.command.CameraCommands;
+import app.playback.view.NameCommands;
+import app.protocol.CommandResult;
+import app.message.MessageBase;
+import x8.control.base.BaseCommandPresenter;
+
+/**
+ * Presenter for camera commands. Each method sends one CameraCommands message with the caller's
+ * callback.
+ */
+public class CameraCommandPresenter extends BaseCommandPresenter implements NameCommands {
+
+    public CameraCommandPresenter() {
+        unregisterFromBus();
+    }
+
+    @Override
+    public void queryCameraEepromStatus(ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).queryCamera());
+    }
+
+    @Override
+    public void sendCameraName(String cameraName, ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).setCameraName(cameraName));
+    }
+
+    @Override
+    public void queryCameraStatus(ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).queryCameraStatus());
+    }
+
+    @Override
+    public void sendCameraData(short payload1, int payload2, int payload3, ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).sendCameraTriple(payload1, payload2, payload3));
+    }
+
+    @Override
+    public void sendCameraCommand(String cameraCommand, ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).sendCameraText(cameraCommand));
+    }
+
+    @Override
+    public void sendShortCommand(short payload, ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).sendCameraShort(payload));
+    }
+
+    @Override
+    public void sendCameraPairData(short payload1, int payload2, ResultCallback2 callBack2) {
+        sendCommand(new CameraCommands(this, callBack2).sendCameraPair(payload1, payload2));
+    }
+
+    @Override
+    protected void onCommandCompleted(boolean pass, int classify, int type, MessageBase messageBase, CommandResult errorInfo) {
+        // The base class handles every result first. Classify 7 results then also go through the
+        // ack handler.
+        super.onCommandCompleted(pass, classify, type, messageBase, errorInfo);
+        if (classify == 7) {
+            handleAckWithResult(pass, messageBase, errorInfo);
+        }
+    }
+
+    @Override
+    public void deliverPending(int classify, int type, MessageBase messageBase) {
+        // Pending messages count as passed and carry no error info.
+        onCommandCompleted(true, classify, type, messageBase, null);
+    }
+
+    @Override
+    public void deliverIncoming(int classify, int type, CommandResult command) {
+        // Incoming failures arrive with pass false and a null message.
+        onCommandCompleted(false, classify, type, null, command);
+    }
+
+}

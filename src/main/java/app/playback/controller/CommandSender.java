@@ -1,0 +1,311 @@
+package app.playback.controller;
+
+import app.callback2.ResultCallback2;
+import app.drone.command.CameraCommands;
+import app.locale.AppConfig;
+import app.message.MessageBase;
+import app.playback.view.ControlCommands;
+import app.result.CommandResult;
+import com.briritor.x8sdk.entity.VoiceInitParam;
+import x8.control.base.BaseCommandPresenter;
+
+/**
+ * Sends camera commands. Each call builds a new CameraCommands holding this sender and that call's
+ * callback, so no builder or callback is shared between calls.
+ */
+public class CommandSender extends BaseCommandPresenter implements ControlCommands {
+
+    /**
+     * Completion carrying a parsed message. The result argument is passed as null and useMessage
+     * is true.
+     */
+    @Override
+    public void completeWithMessage(int cmdSet, int cmdId, MessageBase message)
+    {
+        onCommandCompleted(true, cmdSet, cmdId, message, null);
+    }
+
+    /**
+     * Completion carrying a command result. The message argument is passed as null and useMessage
+     * is false.
+     */
+    @Override
+    public void completeWithResult(int cmdSet, int cmdId, CommandResult result)
+    {
+        onCommandCompleted(false, cmdSet, cmdId, null, result);
+    }
+
+    /**
+     * Does nothing. In this class only onCommandCompleted reacts to completions.
+     */
+    @Override
+    public void handleMessage(int cmdSet, int cmdId, MessageBase message)
+    {
+    }
+
+    /**
+     * Does nothing, like handleMessage.
+     */
+    @Override
+    public void handleResult(int cmdSet, int cmdId, CommandResult result)
+    {
+    }
+
+    /**
+     * Only command sets 2 and 20 reach the error-code check. Completions for any other set are
+     * dropped here without handling. useMessage tells the handler whether message or result is the
+     * non-null one.
+     */
+    @Override
+    protected void onCommandCompleted(boolean useMessage, int cmdSet, int cmdId, MessageBase message, CommandResult result)
+    {
+        if ((cmdSet == 2) || (cmdSet == 20)) {
+            handleErrorCodeChecked(useMessage, message, result);
+        }
+    }
+
+    public CommandSender()
+    {
+        unregisterFromBus();
+    }
+
+    /**
+     * Every command method below follows this build-then-send pattern. Only setTwoParam checks
+     * anything before sending.
+     */
+    @Override
+    public void resetCamera(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.resetCamera());
+    }
+
+    @Override
+    public void queryStatus(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.queryStatus());
+    }
+
+    @Override
+    public void queryVersion(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.queryVersion());
+    }
+
+    @Override
+    public void startCapture(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.startCapture());
+    }
+
+    @Override
+    public void stopCapture(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.stopCapture());
+    }
+
+    @Override
+    public void setSelfTimer(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setSelfTimer());
+    }
+
+    /**
+     * The int is forwarded as given, with no range check here.
+     */
+    @Override
+    public void setTimeLapse(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setTimeLapse(paramInt));
+    }
+
+    @Override
+    public void setBurstMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setBurstMode());
+    }
+
+    /**
+     * The three ints are forwarded in the same order they are received.
+     */
+    @Override
+    public void setBurstCount(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setBurstCount(paramInt1, paramInt2, paramInt3));
+    }
+
+    @Override
+    public void queryVoiceState(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.queryVoiceState());
+    }
+
+    /**
+     * The VoiceInitParam object is forwarded as given to the builder.
+     */
+    @Override
+    public void setVoiceInit(VoiceInitParam paramVoiceInitParam, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setVoiceInit(paramVoiceInitParam));
+    }
+
+    @Override
+    public void setImageQuality(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setImageQuality(paramByte));
+    }
+
+    @Override
+    public void setLedMode(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setLedMode(paramByte));
+    }
+
+    @Override
+    public void setFlipMode(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setFlipMode(paramByte));
+    }
+
+    /**
+     * The three bytes are forwarded in the same order.
+     */
+    @Override
+    public void setColorParams(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setColorParams(paramByte1, paramByte2, paramByte3));
+    }
+
+    @Override
+    public void setStandbyMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setStandbyMode());
+    }
+
+    @Override
+    public void setVideoMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setVideoMode());
+    }
+
+    @Override
+    public void setPhotoMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setPhotoMode());
+    }
+
+    @Override
+    public void setTimelapseMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setTimelapseMode());
+    }
+
+    @Override
+    public void setDisplayMode(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setDisplayMode(paramByte));
+    }
+
+    @Override
+    public void setCaptureFormat(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setCaptureFormat(paramByte));
+    }
+
+    @Override
+    public void setCaptureParams(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setCaptureParams(paramByte1, paramByte2));
+    }
+
+    @Override
+    public void setResolutionMode(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setResolutionMode());
+    }
+
+    @Override
+    public void setParamByte(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setParamByte(paramByte));
+    }
+
+    @Override
+    public void setExposureParams(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setExposureParams(paramByte1, paramByte2));
+    }
+
+    @Override
+    public void queryConfig(ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.queryConfig());
+    }
+
+    @Override
+    public void startVoiceStream(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.startVoiceStream(paramByte));
+    }
+
+    /**
+     * The argument order differs from the builder call: the callback sits between the byte and the
+     * two ints. They are forwarded as byte, first int, second int.
+     */
+    @Override
+    public void setStrobe(byte paramByte, ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setStrobe(paramByte, paramInt1, paramInt2));
+    }
+
+    /**
+     * The three bytes are forwarded in the same order.
+     */
+    @Override
+    public void setZoom(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    {
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setZoom(paramByte1, paramByte2, paramByte3));
+    }
+
+    /**
+     * While AppConfig.paused is set, the command is dropped: nothing is sent and the callback is
+     * never called.
+     */
+    @Override
+    public void setTwoParam(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    {
+        if (AppConfig.paused) {
+            return;
+        }
+        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        sendCommand(localCameraCommands.setTwoParam(paramByte1, paramByte2));
+    }
+}

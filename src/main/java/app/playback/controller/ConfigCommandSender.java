@@ -1,0 +1,683 @@
+package app.playback.controller;
+
+import app.callback2.ResultCallback2;
+import app.drone.command.FcCommandBuilder;
+import app.message.MessageBase;
+import app.model3.AckFloatValue;
+import app.model3.AckGetFcParam;
+import app.playback.view.CameraCommands;
+import app.result.CommandResult;
+import x8.control.base.BaseCommandPresenter;
+
+/**
+ * Sends flight-control, gimbal and remote-control commands. Each call builds a new
+ * FcCommandBuilder holding this sender and that call's callback, then sends what the builder
+ * returns.
+ */
+public class ConfigCommandSender extends BaseCommandPresenter implements CameraCommands {
+
+    /**
+     * Completion carrying a parsed message. The result argument is passed as null and useMessage
+     * is true.
+     */
+    @Override
+    public void completeWithMessage(int cmdSet, int cmdId, MessageBase message)
+    {
+        onCommandCompleted(true, cmdSet, cmdId, message, null);
+    }
+
+    /**
+     * Completion carrying a command result. The message argument is passed as null and useMessage
+     * is false.
+     */
+    @Override
+    public void completeWithResult(int cmdSet, int cmdId, CommandResult result)
+    {
+        onCommandCompleted(false, cmdSet, cmdId, null, result);
+    }
+
+    /**
+     * Does nothing. In this class only onCommandCompleted reacts to completions.
+     */
+    @Override
+    public void handleMessage(int cmdSet, int cmdId, MessageBase message)
+    {
+    }
+
+    /**
+     * Does nothing, like handleMessage.
+     */
+    @Override
+    public void handleResult(int cmdSet, int cmdId, CommandResult result)
+    {
+    }
+
+    /**
+     * Each command set maps to one handler. Sets 12 and 14 share handleErrorCodeLoggedAlt. Set 3,
+     * and set 1 with id 12, share handleCommandResult. Sets not listed here, and set 1 ids other
+     * than 12 and 21, are dropped without handling.
+     */
+    @Override
+    protected void onCommandCompleted(boolean useMessage, int cmdSet, int cmdId, MessageBase message, CommandResult result) {
+        if (cmdSet == 4) {
+            handleErrorWithToastKeyC(useMessage, message, result);
+        } else if (cmdSet == 13) {
+            handleErrorCodeSilent(useMessage, message, result);
+        } else if (cmdSet == 12) {
+            handleErrorCodeLoggedAlt(useMessage, message, result);
+        } else if (cmdSet == 9) {
+            handleErrorCodeLogged(useMessage, message, result);
+        } else if (cmdSet == 11) {
+            handleErrorCodeLoggedAltTwo(useMessage, message, result);
+        } else if (cmdSet == 3) {
+            handleCommandResult(useMessage, message, result);
+        } else if (cmdSet == 14) {
+            handleErrorCodeLoggedAlt(useMessage, message, result);
+        } else if (cmdSet == 1) {
+            // The two ids are distinct, so at most one handler runs per completion even though
+            // both checks are plain ifs.
+            if (cmdId == 12) {
+                handleCommandResult(useMessage, message, result);
+            }
+            if (cmdId == 21) {
+                handleAckWithResult(useMessage, message, result);
+            }
+        }
+    }
+
+    public ConfigCommandSender()
+    {
+        unregisterFromBus();
+    }
+
+    /**
+     * Every method below follows this build-then-send pattern and does no argument checking of its
+     * own.
+     */
+    @Override
+    public void queryFcStatusAi(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAi());
+    }
+
+    /**
+     * The argument order is fixed by the interface and varies. Ag, Ak, Al, Q and W take the
+     * callback first, while At and Z take the int first. Swapping them still compiles wherever the
+     * types line up.
+     */
+    @Override
+    public void queryFcStatusAg(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAg(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusAh(boolean paramBoolean, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAh(paramBoolean));
+    }
+
+    @Override
+    public void queryFcStatusAj(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAj());
+    }
+
+    @Override
+    public void queryFcStatusAk(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAk(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusAl(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAl(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusAr(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAr());
+    }
+
+    @Override
+    public void queryFcStatusAw(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAw());
+    }
+
+    @Override
+    public void queryFcStatusAt(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAt(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusAv(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAv());
+    }
+
+    @Override
+    public void queryFcStatusC(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusC());
+    }
+
+    @Override
+    public void queryFcStatusD(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusD());
+    }
+
+    @Override
+    public void queryFcStatusE(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusE());
+    }
+
+    @Override
+    public void queryFcStatusF(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusF());
+    }
+
+    @Override
+    public void queryFcStatusI(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusI());
+    }
+
+    @Override
+    public void queryFcStatusJ(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusJ());
+    }
+
+    /**
+     * This callback is typed to AckFloatValue. Most other methods here take a raw ResultCallback2.
+     */
+    @Override
+    public void queryFcStatusK(ResultCallback2<AckFloatValue> paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusK());
+    }
+
+    @Override
+    public void queryFcStatusP(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusP());
+    }
+
+    @Override
+    public void queryFcStatusQ(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusQ(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusR(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusR());
+    }
+
+    @Override
+    public void queryFcStatusT(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        // The int is narrowed to its low 8 bits: 5 stays 5, 255 becomes -1 and 300 becomes 44.
+        byte b = (byte) paramInt;
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusT(b));
+    }
+
+    /**
+     * Unlike queryFcStatusT, this method takes the byte directly, so no narrowing happens here.
+     */
+    @Override
+    public void queryFcStatusU(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusU(paramByte));
+    }
+
+    @Override
+    public void queryFcStatusV(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusV());
+    }
+
+    @Override
+    public void queryFcStatusW(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusW(paramInt));
+    }
+
+    @Override
+    public void queryFcStatusX(ResultCallback2 paramResultCallback, byte paramByte)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusX(paramByte));
+    }
+
+    @Override
+    public void queryFcStatusY(ResultCallback2 paramResultCallback, byte paramByte)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusY(paramByte));
+    }
+
+    @Override
+    public void queryFcStatusZ(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusZ(paramInt));
+    }
+
+    /**
+     * The two gimbal queries differ only in the int that queryGimbalStatusB forwards.
+     */
+    @Override
+    public void queryGimbalStatus(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryGimbalStatus());
+    }
+
+    @Override
+    public void queryGimbalStatusB(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryGimbalStatusB(paramInt));
+    }
+
+    /**
+     * The repeater queries differ in builder method and argument. The B and Byte variants forward
+     * their byte as given.
+     */
+    @Override
+    public void queryRepeaterRc(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRepeaterRc());
+    }
+
+    @Override
+    public void queryRepeaterRcB(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRepeaterRcB(paramByte));
+    }
+
+    @Override
+    public void queryRepeaterRcC(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRepeaterRcC());
+    }
+
+    @Override
+    public void queryRepeaterRcD(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRepeaterRcD());
+    }
+
+    @Override
+    public void queryRepeaterRcByte(byte paramByte, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRepeaterRcByte(paramByte));
+    }
+
+    /**
+     * The remote-control status queries follow the same pattern. Only C forwards a byte, and it
+     * takes the callback first.
+     */
+    @Override
+    public void queryRcStatus(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRcStatus());
+    }
+
+    @Override
+    public void queryRcStatusB(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRcStatusB());
+    }
+
+    @Override
+    public void queryRcStatusC(ResultCallback2 paramResultCallback, byte paramByte)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRcStatusC(paramByte));
+    }
+
+    @Override
+    public void queryRcStatusTwo(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryRcStatusTwo());
+    }
+
+    /**
+     * Three, Five and Seven all send queryFcStatusAu and differ only in the selector byte, 3, 5 or
+     * 7. Three and Seven declare AckGetFcParam callbacks, while Five takes a raw one.
+     */
+    @Override
+    public void queryFcStatusThree(ResultCallback2<AckGetFcParam> paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 3));
+    }
+
+    @Override
+    public void queryFcStatusFive(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 5));
+    }
+
+    @Override
+    public void queryFcStatusSeven(ResultCallback2<AckGetFcParam> paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 7));
+    }
+
+    /**
+     * The flag setters take no value. Each uses its own builder method.
+     */
+    @Override
+    public void setFcFlagFour(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFlagFour());
+    }
+
+    @Override
+    public void setFcFlagFive(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFlagFive());
+    }
+
+    @Override
+    public void setFcFlagSeven(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFlagSeven());
+    }
+
+    @Override
+    public void setFcParamNine(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamNine());
+    }
+
+    /**
+     * On and Off send the same setFcToggle51 command with 1 and 0 respectively.
+     */
+    @Override
+    public void setFcToggleOn(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcToggle51(1));
+    }
+
+    @Override
+    public void setFcToggleOff(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcToggle51(0));
+    }
+
+    /**
+     * Overloads: the one-int and two-int forms call the matching setFcParamTwo overloads on the
+     * builder.
+     */
+    @Override
+    public void setFcParamTwo(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamTwo(paramInt));
+    }
+
+    @Override
+    public void setFcParamTwo(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamTwo(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void setFcParamOne(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamOne(paramInt));
+    }
+
+    /**
+     * From here on, several setters take the callback first and the ints after it, which is the
+     * reverse of setFcParamOne and setFcParamTwo.
+     */
+    @Override
+    public void setFcParamThree(ResultCallback2 paramResultCallback, int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamThree(paramInt));
+    }
+
+    /**
+     * The four ints are forwarded in the same order after the callback.
+     */
+    @Override
+    public void setFcParamFour(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamFour(paramInt1, paramInt2, paramInt3, paramInt4));
+    }
+
+    @Override
+    public void setFcParamEight(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamEight(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void setFcParamFive(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamFive(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void setFcParamSix(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcParamSix(paramInt1, paramInt2));
+    }
+
+    /**
+     * Two uses its own builder method, while Three, Five and Seven share setFcFloatParam with
+     * selector 3, 5 or 7.
+     */
+    @Override
+    public void setFcFloatParamTwo(ResultCallback2 paramResultCallback, float paramFloat)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFloatParamTwo(paramFloat));
+    }
+
+    @Override
+    public void setFcFloatParamThree(ResultCallback2 paramResultCallback, float paramFloat)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 3, paramFloat));
+    }
+
+    @Override
+    public void setFcFloatParamFive(ResultCallback2 paramResultCallback, float paramFloat)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 5, paramFloat));
+    }
+
+    @Override
+    public void setFcFloatParamSeven(ResultCallback2 paramResultCallback, float paramFloat)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 7, paramFloat));
+    }
+
+    @Override
+    public void setFcByteParamTwo(ResultCallback2 paramResultCallback, byte paramByte)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcByteParamTwo(paramByte));
+    }
+
+    @Override
+    public void setFcShortParam(ResultCallback2 paramResultCallback, short paramShort)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcShortParam(paramShort));
+    }
+
+    /**
+     * The calibration methods forward their ints in the order received, with the callback last.
+     */
+    @Override
+    public void startFcCalibration(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.startFcCalibration(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void setFcCalibrationSend(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback) {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcCalibrationSend(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void setFcCalibrationTwo(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcCalibrationTwo(paramInt1, paramInt2));
+    }
+
+    @Override
+    public void startFcCalibrationShort(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.startFcCalibrationShort(paramInt1, paramInt2, paramInt3));
+    }
+
+    @Override
+    public void setFcCalibrationThree(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcCalibrationThree(paramInt1, paramInt2, paramInt3));
+    }
+
+    /**
+     * setFcMode, setFcSwitch and setFcTimeout forward their int as given. setFcSwitchZero takes no
+     * value.
+     */
+    @Override
+    public void setFcMode(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcMode(paramInt));
+    }
+
+    @Override
+    public void setFcSwitch(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcSwitch(paramInt));
+    }
+
+    @Override
+    public void setFcSwitchZero(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcSwitchZero());
+    }
+
+    @Override
+    public void setFcTimeout(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.setFcTimeout(paramInt));
+    }
+
+    @Override
+    public void queryFcSettings(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcSettings());
+    }
+
+    @Override
+    public void queryFcId(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcId());
+    }
+
+    @Override
+    public void queryFcSeven(ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcSeven());
+    }
+
+    /**
+     * The index is forwarded as given, with no bounds check here.
+     */
+    @Override
+    public void queryFcByIndex(int paramInt, ResultCallback2 paramResultCallback)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.queryFcByIndex(paramInt));
+    }
+
+    /**
+     * The builder gets a null callback. Unlike every other method here, this one gives its caller
+     * no callback through which an outcome could be reported.
+     */
+    @Override
+    public void setRcParam(int paramInt)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, null);
+        sendCommand(localFcCommandBuilder.setRcParam(paramInt));
+    }
+}

@@ -1,0 +1,430 @@
+package app.playback.controller;
+
+import com.briritor.x8sdk.entity.GpsInfoCmd;
+
+import app.callback2.ResultCallback2;
+import app.drone.command.FcCommandBuilder;
+import app.drone.command.NetworkCommands;
+import app.drone.command.RcUpgradeCommands;
+import app.model3.AckAiScrewParam;
+import app.model3.AckAiSetGravitationParam;
+import app.playback.view.TelemetryCommands;
+import app.protocol.CommandResult;
+import app.params.AiMissionParams;
+import app.params.CommandListener;
+import app.params.CommandPayload;
+import app.message.MessageBase;
+import x8.control.base.BaseCommandPresenter;
+
+/**
+ * Presenter for flight-controller, network and remote-controller commands. Each method builds one
+ * command with this presenter and the caller's callback, and hands it to sendCommand. Acks and
+ * failures come back through deliverPending and deliverIncoming.
+ */
+public class ControlCommandPresenter extends BaseCommandPresenter implements TelemetryCommands {
+
+    public ControlCommandPresenter() {
+        unregisterFromBus();
+    }
+
+    @Override
+    public void sendFcConfigA(CommandPayload config, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcConfigA(config));
+    }
+
+    @Override
+    public void sendFcCurrentTime(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcCurrentTime());
+    }
+
+    @Override
+    public void setFcByteParamFive(ResultCallback2 callBack2) {
+        // The char literal is sent as its character code, 0x43 (67).
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 'C'));
+    }
+
+    @Override
+    public void setFcByteParamFour(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 19));
+    }
+
+    @Override
+    public void queryFcStatusO(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).queryFcStatusO());
+    }
+
+    @Override
+    public void sendFcRemoteStatus(int type, int action, ResultCallback2 callBack2) {
+        // The action is narrowed to a short, so values outside -32768..32767 wrap; for example,
+        // 40000 is sent as -25536.
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAo(type, (short) action)
+        );
+    }
+
+    @Override
+    public void setFcIntParamThree(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParamThree(0x001D));
+    }
+
+    @Override
+    public void queryFcStatusAd(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAd());
+    }
+
+    @Override
+    public void setFcFloatPair(float aileron, float elevator) {
+        // Passes null as the callback because this method takes none from its caller. The same
+        // holds for sendFcGpsInfo.
+        sendCommand(new FcCommandBuilder(this, null).setFcFloatPair(aileron,
+                elevator));
+    }
+
+    @Override
+    public void setFcSubCommandA(int cmd, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcSubCommandA(cmd));
+    }
+
+    @Override
+    public void sendFcGpsInfo(GpsInfoCmd gpsInfo) {
+        sendCommand(new FcCommandBuilder(this, null).sendGpsInfo(gpsInfo));
+    }
+
+    @Override
+    public void setFcByteParamFour0x10(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 0x10));
+    }
+
+    @Override
+    public void sendFcDecode(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcParamFive());
+    }
+
+    @Override
+    public void sendFcRawData(int dataByte, byte[] dataBytes, ResultCallback2 callBack2) {
+        // A null array returns at once, so no command is sent and callBack2 is never called.
+        if (dataBytes == null) {
+            return;
+        }
+        // dataByte is narrowed to a short, so only its low 16 bits are sent.
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcRawData((short) dataByte, dataBytes));
+    }
+
+    @Override
+    public void sendFcLocationTarget(float altitude, double latitude, double longitude, int heading, float verticalSpeed, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcLocationTarget(altitude, latitude, longitude, heading, verticalSpeed));
+    }
+
+    @Override
+    public void queryFcStatusB(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusB());
+    }
+
+    @Override
+    public void sendFcEmptyTransmit(ResultCallback2 callBack2, int extra) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcEmptyTransmit(extra));
+    }
+
+    @Override
+    public void queryFcStatusN(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusN());
+    }
+
+    @Override
+    public void setFcIntParamTwo(ResultCallback2 callBack2) {
+        // 0x0061 is 97. The sibling methods send 0x0062 (98) and 0x0060 (96) through the same
+        // builder call.
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParamTwo(0x0061));
+    }
+
+    @Override
+    public void setFcMode(int mode, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcMode(mode));
+    }
+
+    @Override
+    public void setFcSubCommandB(int cmd, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcSubCommandB(cmd));
+    }
+
+    @Override
+    public void setNetworkConfig(short wifiChannel, short rcChannel, byte signalPower, byte wifiGroupId, String wifiPassword, ResultCallback2 callBack2) {
+        sendCommand(new NetworkCommands(this, callBack2)
+                .setNetworkConfig(wifiChannel, rcChannel, signalPower,
+                        wifiGroupId, wifiPassword));
+    }
+
+    @Override
+    public void setFcIntParamTwo98(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParamTwo(0x0062));
+    }
+
+    @Override
+    public void queryNfzInfo(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryNfzInfo());
+    }
+
+    @Override
+    public void queryFcStatusL(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusL());
+    }
+
+    @Override
+    public void setNetworkName(short wifiChannel, String fcid, ResultCallback2 callBack2) {
+        sendCommand(new NetworkCommands(this, callBack2)
+                .setNetworkName(wifiChannel, fcid));
+    }
+
+    @Override
+    public void setFcDateInfo(AckAiScrewParam date, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcDateInfo(date));
+    }
+
+    @Override
+    public void queryFcStatusAm(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAm());
+    }
+
+    @Override
+    public void sendFcLocationConfig(AiMissionParams dataByte, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcLocationConfig(dataByte));
+    }
+
+    @Override
+    public void setFcByteParam(ResultCallback2 callBack2) {
+        // Sends 0x18 through setFcByteParam, the same builder call that setFcByteParamFiveAlt uses
+        // with 0x15.
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x18));
+    }
+
+    @Override
+    public void setFcIntParamThree0x1A(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParamThree(0x001A));
+    }
+
+    @Override
+    public void queryFcStatusAp(int index, ResultCallback2 callBack2) {
+        // The leading byte is always 70; only the index comes from the caller.
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAp((byte) 70, index));
+    }
+
+    @Override
+    public void sendFcLocation(double latitude, double longitude, int altitude, int index, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcLocation(latitude, longitude, altitude, index));
+    }
+
+    @Override
+    public void sendFcConfigC(CommandListener config, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcConfigC(config));
+    }
+
+    @Override
+    public void setFcDateTime(AckAiSetGravitationParam date, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcDateTime(date));
+    }
+
+    @Override
+    public void setFcFlagNine(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcFlagNine());
+    }
+
+    @Override
+    public void setFcByteParamThree(ResultCallback2 callBack2) {
+        // 51 is 0x33. The sibling methods pass 48 (0x30) and 53 (0x35) to the same builder call.
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 51));
+    }
+
+    @Override
+    public void setFcByteParamThree0x30(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 48));
+    }
+
+    @Override
+    public void queryFcStatusAa(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAa());
+    }
+
+    @Override
+    public void queryFcStatusAn(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAn());
+    }
+
+    @Override
+    public void setFcByteParamThree0x35(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 53));
+    }
+
+    @Override
+    public void setFcParamSix(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcParamSix());
+    }
+
+    @Override
+    public void setFcIntParamTwo96(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParamTwo(0x0060));
+    }
+
+    @Override
+    public void setFcFlagThree(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcFlagThree());
+    }
+
+    @Override
+    public void setFcFlagFourB(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcFlagFourB());
+    }
+
+    @Override
+    public void setFcByteIntParam(int index, ResultCallback2 callBack2) {
+        // The leading byte is always 0x48; only the index comes from the caller.
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteIntParam((byte) 0x48, index));
+    }
+
+    @Override
+    public void sendFcTimeConfig(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcTimeConfig());
+    }
+
+    @Override
+    public void sendFcFullTarget(double param1, double param2, float param3, double param4, double param5, float param6, int param7, ResultCallback2 callBack2) {
+        // The leading value 0x44 is fixed. The seven caller values follow it in the order given.
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .sendFcFullTarget(0x44, param1, param2, param3, param4, param5, param6, param7));
+    }
+
+    @Override
+    public void queryFcStatusAb(int cmd, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .queryFcStatusAb(cmd));
+    }
+
+    @Override
+    public void setFcByteParamFive0x40(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 0x40));
+    }
+
+    @Override
+    public void setNetworkPair(short wifiChannel, short rcChannel, ResultCallback2 callBack2) {
+        sendCommand(new NetworkCommands(this, callBack2)
+                .setNetworkPair(wifiChannel, rcChannel));
+    }
+
+    @Override
+    public void setFcFlagEleven(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcFlagEleven());
+    }
+
+    @Override
+    public void setFcIntParam(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .setFcIntParam(0x0050));
+    }
+
+    @Override
+    public void createEmptyCommand(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2)
+                .createEmptyCommand());
+    }
+
+    @Override
+    public void queryRcUpgradeStatus(ResultCallback2 callBack2) {
+        sendCommand(new RcUpgradeCommands(this, callBack2).queryStatus());
+    }
+
+    @Override
+    protected void onCommandCompleted(boolean pass, int classify, int type, MessageBase messageBase, CommandResult errorInfo) {
+        // Routes results by classify, then type. Any classify other than 0x03, 0x10, 0x11 and 0x15
+        // is dropped. Under 0x10, only types 0xB1 and 0xB2 reach a handler.
+        if (classify == 0x03) {
+            // Type 0x67 is the only classify 0x03 result that goes to the alternate toast handler.
+            if (type == 0x67) {
+                handleErrorWithToastAlt(pass, messageBase, errorInfo);
+            } else if (type == 0x24) {
+                handleErrorWithToast(pass, messageBase, errorInfo);
+            } else {
+                handleErrorWithToast(pass, messageBase, errorInfo);
+            }
+        } else if (classify == 0x10) {
+            if (0xB1 == type) {
+                handleErrorCodeChecked(pass, messageBase, errorInfo);
+            } else if (0xB2 == type) {
+                handleErrorCodeChecked(pass, messageBase, errorInfo);
+            }
+        } else if (classify == 0x11) {
+            // Every type under 0x11 is handled alike.
+            handleErrorCodeChecked(pass, messageBase, errorInfo);
+        } else if (classify == 0x15) {
+            handleAckWithResult(pass, messageBase, errorInfo);
+        }
+    }
+
+    @Override
+    public void deliverPending(int classify, int type, MessageBase messageBase) {
+        // Pending messages count as passed and carry no error info.
+        onCommandCompleted(true, classify, type, messageBase, null);
+    }
+
+    @Override
+    public void onCommandTimeout(int classify, int type, CommandResult command) {
+    }
+
+    @Override
+    public void deliverIncoming(int classify, int type, CommandResult command) {
+        // Incoming failures reach the handlers with pass false and a null message, so only
+        // errorInfo is set.
+        onCommandCompleted(false, classify, type, null, command);
+    }
+
+    @Override
+    public void onNotify(int classify, int type, MessageBase messageBase) {
+    }
+
+    @Override
+    public void sendRcUpgradePair(byte cmd, byte payload, ResultCallback2 callBack2) {
+        sendCommand(new RcUpgradeCommands(this, callBack2).setBytePair(cmd, payload));
+    }
+
+    @Override
+    public void setFcByteParamFiveAlt(ResultCallback2 callBack2) {
+        // This calls setFcByteParam with 0x15, not setFcByteParamFive.
+        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x15));
+    }
+
+    @Override
+    public void sendRcUpgradeTriple(byte cmd, byte payload, int extra, ResultCallback2 callBack2) {
+        sendCommand(new RcUpgradeCommands(this, callBack2).setByteTriple(cmd, payload, extra));
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.playback.view;
+
+import app.callback2.ResultCallback2;
+
+public interface ProgressCommands {
+    /**
+     * Five positional ints follow the callback, and their order must match the implementation.
+     */
+    void setProgress(ResultCallback2 callback, int a, int b, int c, int d, int e);
+    void queryProgress(ResultCallback2 callback, int type);
+}

@@ -1,0 +1,2230 @@
+package com.briritor.app.x8s21.ui.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import util.DisplayUtils;
+import app.util.LogUtils;
+import app.util.ToastUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.controls.camera.CameraActions;
+import com.briritor.app.x8s21.controls.camera.CameraSettings;
+import com.briritor.app.x8s21.ui.album.x8s.X8MediaActivity;
+import com.briritor.app.x8s21.widget.BallProgress;
+import com.briritor.app.x8s21.widget.DeviceNorthView;
+import com.briritor.app.x8s21.widget.DoubleButtonDialog;
+import com.briritor.app.x8s21.widget.PlaneAngleSeekBar;
+import com.briritor.kernel.percent.PercentLinearLayout;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.network.DynamicNFZManager;
+import com.briritor.network.InsuranceManager;
+import com.briritor.network.entity.DynamicNFZEntity;
+import com.briritor.network.entity.NetModel;
+import com.briritor.widget.X8ToastUtil;
+import com.briritor.widget.impl.NoDoubleClickListener;
+import com.briritor.x8sdk.entity.ConectState;
+import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
+
+import app.midaro.flymode.DisplayMode;
+import app.midaro.flymode.ItemCategory;
+
+import app.flow.AircraftState;
+import app.flow.BaseControlView;
+import app.flow.CameraControlCallback;
+import flow.CameraModeListener;
+import app.flow.CameraSettingsCallback;
+import flow.ControlCallback;
+import app.flow.MenuCallback;
+import app.flow.PairFlagCallback;
+import flow.PanelStateCallback;
+import app.flow.PointCallback;
+import app.flow.ProgressCallback;
+import flow.PromptCallback;
+import flow.SilentCallback;
+import app.flow.StringPairCallback;
+
+import app.midaro.mission.CallbackRegistrar;
+import app.midaro.mission.ControlCommands;
+import app.midaro.mission.DeviceControlFacade;
+import app.midaro.mission.DroneCommands;
+import app.midaro.mission.FigureQualityManager;
+import app.midaro.mission.FlightFacade;
+import app.midaro.mission.MissionFacade;
+import app.midaro.mission.SessionFacade;
+import app.midaro.mission.UsbAccessoryConnector;
+
+import model.AckCheckInfo;
+import app.model3.AckDeviceSN;
+import model.AutoHomeInfo;
+import model.CameraParamInfo;
+import model.CameraStateInfo;
+import model.FcStatus;
+import model.FlightInfoData;
+import model.FlightStateData;
+import model.PairStateInfo;
+import model.RelayData;
+import model.RelayHeart;
+import model.SignalQualityData;
+import model.TrackResult;
+
+import java.util.List;
+import java.util.Map;
+
+import listener.CompassListener;
+import listener.ComponentListener;
+import listener.ConnectStateListener;
+import listener.ConnectionListener;
+import listener.DeviceInfoListener;
+import listener.ErrorListener;
+import listener.FlightDataListener;
+import listener.FlightStatusListener;
+import listener.GimbalListener;
+import listener.HomeLocationListener;
+import listener.ParamListener;
+import listener.SensorListener;
+import listener.SessionListener;
+import listener.StateListener;
+import listener.UiCallback;
+import listener.VideoListener;
+
+import aircraft.DroneManager;
+import app.aircraft.ErrorCodeState;
+import app.aircraft.FlightState;
+import app.aircraft.GimbalState;
+
+import app.midaro.panel.MidaRoButtonPanel;
+import app.midaro.panel.MidaRoPanel;
+import app.midaro.panel.AiTrackController;
+import app.midaro.panel.BottomParameterBar;
+import app.midaro.panel.CameraParamAdjuster;
+import panels.DroneConnectHelper;
+import app.midaro.panel.FlyStatusPanel;
+import app.midaro.panel.LeftToolsBar;
+import app.midaro.panel.MapButtonsPanel;
+import app.midaro.panel.MapVideoController;
+import panels.RightToolsBar;
+
+import app.ai.flight.AccurateLandingTipController;
+import app.ai.flight.FlightTaskManager;
+
+import prompt.StatusPromptPanel;
+
+import app.control.panels.CameraAdjustController;
+import controllers.MainPanelController;
+
+import app.flight.GpsPressureInfo;
+import app.flight.TrackerStateHolder;
+
+import app.callback.AgpsConfig;
+import callback.CallbackDispatcher;
+import callback.CallbackHelper;
+import callback.MissionCallbackHelper;
+import app.callback.UbloxAssistService;
+
+import app.nfz.NfzUploader;
+import app.livestream.YouTubeAccountManager;
+import app.dialog.LiveStopDialog;
+import subpanel.SubPanelController;
+import app.camera.ui3.InterestMeteringPanel;
+import app.route.Router;
+import config.AppConfig;
+import limits.FlightLimitConfig;
+import app.callback2.CmdResult;
+import app.callback2.ResultCallback2;
+import video.VideoAspect;
+import dispatch.DevicePoller;
+import app.events.EventHub;
+import link.FrameInfoListener;
+import link.SessionEventManager;
+import session.FlightSessionListener;
+import player.PlayCallback;
+import task.callback.Callback2;
+import task.callback.Request2;
+import app.map2.MapInitializer;
+import debug.TestConfig;
+import settings.SettingsManager;
+import event.EventMessage;
+import bus.MessageBus;
+import mode.ModeConfig;
+
+/**
+ * The main flight screen. It registers itself with DroneManager for link, sensor, flight and
+ * remote events, and connects panels, facades and hardware keys.
+ */
+public class X8sMainActivity extends X8BaseActivity
+        implements ConnectStateListener,
+        ConnectionListener,
+        VideoListener,
+        ErrorListener,
+        GimbalListener,
+        SensorListener,
+        CompassListener,
+        ProgressCallback,
+        HomeLocationListener,
+        FlightDataListener,
+        FlightStatusListener,
+        ParamListener,
+        SessionListener,
+        ComponentListener,
+        UiCallback,
+        StateListener {
+
+    // ---- layout ----
+    private View mainView, aiExecuteView, settingShowView;
+    private MapVideoController mapVideoController;
+    private PlaneAngleSeekBar planeAngleSeekBar;
+    private DeviceNorthView deviceNorthView;
+    private BallProgress ballProgress;
+    private FlyStatusPanel rootViewFlyStatus;
+    private RightToolsBar rightToolsBar;
+    private LeftToolsBar leftToolsBar;
+    private BottomParameterBar bottomParameterBar;
+    private MidaRoButtonPanel midaRoButtonPanel;
+    private MidaRoPanel midaRoPanel;
+    private MainPanelController mainController;
+    private CameraAdjustController cameraAdjustController;
+    private InterestMeteringPanel interestMeteringPanel;
+    private MapButtonsPanel mapButtonsPanel;
+    private StatusPromptPanel statusPromptPanel;
+    private SubPanelController subPanel;
+    private CameraActions cameraActions;
+    private UbloxAssistService ubloxAssistService;
+    private LocationManager locationManager;
+
+    // ---- liveStatus bar ----
+    private PercentLinearLayout liveStatusLayout;
+    private ImageView liveStopImage;
+    private TextView liveStatusText, liveTimeText, liveFpsText;
+    private LinearLayout ar1002InfoContainer;
+    private LinearLayout sensorTempContainer;
+    private TextView sensorTemperatureLabel;
+
+    // ---- dialogs / misc ----
+    private String droneSn;
+    private String liveUrl;
+    private boolean liveShowing;
+    /**
+     * -1 means no no-fly-zone version is known yet.
+     */
+    private int pendingIndex = -1;
+    private DisplayMode displayMode = DisplayMode.NORMAL;
+    private boolean enteredFlag;
+    /**
+     * Set only by camera parameter info.
+     */
+    private boolean mapReady;
+    /**
+     * Read from posted runnables as well as from callbacks.
+     */
+    private volatile boolean controlVisible = true;
+    RelativeLayout coverLayout;
+    private int savedHeight;
+    /**
+     * True once media mode 1 has been accepted; cleared on stop and on album entry.
+     */
+    private boolean deviceInfoRequested;
+
+    // ---- drone / sdk components ----
+    private SessionFacade sessionFacade;
+    private DroneCommands droneCommands;
+    private ControlCommands controlCommands;
+    private CallbackHelper callbackHelper;
+    private CallbackDispatcher callbackDispatcher;
+    private MissionFacade missionFacade;
+    private FlightFacade flightFacade;
+    private DeviceControlFacade deviceControlFacade;
+    private MissionCallbackHelper missionCallbackHelper;
+    private FigureQualityManager figureQualityManager;
+    private AiTrackController aiTrackController;
+    private DroneConnectHelper droneConnectHelper;
+
+    // ---- trackers ----
+    private TrackerStateHolder trackerState;
+
+    // ---- network ----
+    private YouTubeAccountManager youTubeAccountManager;
+    private NfzUploader nfzUploader;
+    private TextView frameInfoText;
+    private DoubleButtonDialog doubleButtonDialog;
+    private RelativeLayout poseBallContainer;
+    CameraParamAdjuster cameraParamAdjuster;
+    LiveStopDialog liveStopDialog;
+    /**
+     * Reset to 0 on drone disconnect.
+     */
+    private int fpvRetryCount = 0;
+    /**
+     * True between onResume and onStop; keys and error codes are ignored while false.
+     */
+    boolean resumed;
+    /**
+     * Only 0 or 1; see the connect handler.
+     */
+    private int connectCount = 0;
+    private FlightTaskManager flightTaskManager;
+    private AccurateLandingTipController accurateLandingTipController;
+    private boolean needActivationCheck = true;
+
+    public FlightTaskManager getFlightTaskManager() {
+        return flightTaskManager;
+    }
+
+
+    private final LocationListener locationListener2 = new LocationListener() {
+        @Override
+        public void onLocationChanged(@NonNull Location location) {
+            Float accuracy = 0f;
+            // Vertical accuracy exists only from API 26; below that 0 is stored.
+            if (Build.VERSION.SDK_INT >= 26) {
+                accuracy = location.getVerticalAccuracyMeters();
+            } else {
+                accuracy = 0f;
+            }
+            GpsPressureInfo.getInstance().setLongitude(location.getLongitude());
+            GpsPressureInfo.getInstance().setLatitude(location.getLatitude());
+            GpsPressureInfo.getInstance().setAltitude(location.getAltitude());
+            GpsPressureInfo.getInstance().setHorizontalAccuracyMeters(location.getAccuracy());
+            GpsPressureInfo.getInstance().setVerticalAccuracyMeters(accuracy);
+            GpsPressureInfo.getInstance().setSpeed(location.getSpeed());
+            GpsPressureInfo.getInstance().setBearing(location.getBearing());
+            // This is set on the first fix and never cleared here.
+            GpsPressureInfo.getInstance().setLocationAvailable(true);
+        }
+
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(@NonNull String provider) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(@NonNull String provider) {
+        }
+    };
+
+    public MapVideoController getMapController() {
+        refreshLayoutLater();
+        return mapVideoController;
+    }
+
+    /**
+     * Initialize all UI views and panels.
+     */
+    public void initViews(Bundle var1) {
+        // The order below matters. Panels must exist before initManagers hands them facades,
+        // callbackDispatcher must exist before initManagers registers with it, and SessionFacade
+        // needs the droneCommands that initManagers assigns.
+        trackerState = new TrackerStateHolder();
+        mainView = findViewById(R.id.x8s_main_view);
+        aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
+        settingShowView = findViewById(R.id.rl_x8_setting_show_view);
+
+        mapVideoController = new MapVideoController(mainView, var1, this);
+        mapVideoController.setVideoListener(pairFlagCallback);
+        mapVideoController.setOverlayCallback(aircraftState);
+        mapVideoController.setMapCallback(aircraftState);
+
+        this.rootViewFlyStatus = new FlyStatusPanel(this.mainView);
+        rootViewFlyStatus.setMainActivity(this);
+        rootViewFlyStatus.setControlListener(aircraftState);
+        cameraAdjustController = new CameraAdjustController(mainView);
+        cameraAdjustController.hideView();
+        interestMeteringPanel = new InterestMeteringPanel(mainView, this);
+        bottomParameterBar = new BottomParameterBar(mainView, this);
+
+        rightToolsBar = new RightToolsBar(mainView, this, trackerState);
+        rightToolsBar.setCameraCallback(cameraSettingsCallback);
+
+        leftToolsBar = new LeftToolsBar(mainView);
+        AgpsConfig.setSdk(leftToolsBar);
+
+        midaRoPanel = new MidaRoPanel(mainView);
+        midaRoPanel.attach(this, cameraControlCallback);
+
+        cameraActions = new CameraActions(mainView);
+        accurateLandingTipController = new AccurateLandingTipController(mainView);
+        mapButtonsPanel = new MapButtonsPanel(mainView, this, blankCallback, trackerState);
+        bottomParameterBar.setActionListener(cameraSettingsCallback);
+        midaRoButtonPanel = new MidaRoButtonPanel(mainView, this, trackerState);
+        youTubeAccountManager = new YouTubeAccountManager(this);
+
+        mainController = new MainPanelController(mainView, this, youTubeAccountManager);
+        mainController.selectItemCallback(menuCallback);
+        statusPromptPanel = new StatusPromptPanel(mainView);
+        statusPromptPanel.setActivity(this);
+        mainController.setFlowCallback(flowCallback);
+        mainController.setMapController(mapVideoController);
+
+        callbackHelper = new CallbackHelper(this, this);
+        flightTaskManager = new FlightTaskManager(aiExecuteView, this);
+        flightTaskManager.setStateListener(this);
+        flightTaskManager.setProgressCallback(this);
+        subPanel = new SubPanelController(settingShowView, this);
+        aiTrackController = new AiTrackController();
+        aiTrackController.setMapController(mapVideoController);
+        mapVideoController.setGestureListener(pointCallback);
+        callbackDispatcher = new CallbackDispatcher();
+        DroneManager.getInstance().addStateListener(this);
+        DroneManager.getInstance().addLinkListener(this);
+        SessionEventManager.getInstance().addListener(flightSessionListener);
+        DroneManager.getInstance().addSensorListener(this);
+        DroneManager.getInstance().addFlightListener(this);
+        DroneManager.getInstance().addModeListener(this);
+        DroneManager.getInstance().addAltitudeListener(this);
+        DroneManager.getInstance().addBatteryListener(this);
+        DroneManager.getInstance().addPowerListener(this);
+        DroneManager.getInstance().addCommandListener(this);
+        DroneManager.getInstance().addAttitudeListener(this);
+        DroneManager.getInstance().addHomeListener(this);
+        DroneManager.getInstance().addTimeListener(this);
+        DroneManager.getInstance().addRemoteListener(this);
+        DroneManager.getInstance().addAircraftListener(rightToolsBar.listener);
+        this.rightToolsBar.setBlankCallback(this.blankCallback);
+        this.mapVideoController.setVideoMode(ModeConfig.getInstance().getMode());
+        // This must run after all panels are built and before sessionFacade, the poller and the
+        // session start, since those use the facades it creates.
+        initManagers();
+
+        sessionFacade = new SessionFacade(deviceInfoListener, droneCommands);
+        cameraActions.setSessionFacade(sessionFacade);
+        cameraAdjustController.setCameraActions(cameraActions);
+        cameraAdjustController.setSessionFacade(sessionFacade);
+        droneConnectHelper = new DroneConnectHelper(this);
+
+        DevicePoller.getInstance().startWorker();
+        UsbAccessoryConnector.getInstance().connect(this);
+        callbackHelper.start();
+        DroneManager.getInstance().startSession();
+        coverLayout = findViewById(R.id.rl_cover);
+
+        liveStatusLayout = findViewById(R.id.live_status_ly);
+        liveStopImage = findViewById(R.id.live_stop_img);
+        liveStatusText = findViewById(R.id.live_status_tv);
+        liveTimeText = findViewById(R.id.live_time_tv);
+        liveFpsText = findViewById(R.id.live_fps_tv);
+        liveStopImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLiveStopDialog();
+            }
+        });
+
+        poseBallContainer = findViewById(R.id.pose_ball_container);
+        poseBallContainer.setOnClickListener(new NoDoubleClickListener(500) {
+            @Override
+            protected void onNoDoubleClick(View v) {
+                setControlVisible(false);
+            }
+        });
+        ballProgress = findViewById(R.id.plane_pitching_progress);
+        planeAngleSeekBar = findViewById(R.id.plane_angle_seek_bar);
+        deviceNorthView = findViewById(R.id.device_north_view);
+        sensorTempContainer = findViewById(R.id.sensor_temperature_container);
+        sensorTemperatureLabel = findViewById(R.id.sensor_temperature_label);
+        Switch warmSwitch = findViewById(R.id.warm_switch);
+        EditText lowEdit = findViewById(R.id.low_edit);
+        EditText highEdit = findViewById(R.id.high_edit);
+        sensorTemperatureLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int low = Integer.parseInt(lowEdit.getText().toString().trim());
+                int high = Integer.parseInt(highEdit.getText().toString().trim());
+                int enabled = warmSwitch.isChecked() ? 1 : 0;
+                // The thresholds are cast to byte, so values above 127 wrap; 200 is sent as -56.
+                droneCommands.setSensorHeating((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
+                    @Override
+                    public void onResult(CmdResult result, Object data) {
+                        if (result.getSuccess()) {
+                            ToastUtil.showToast(X8sMainActivity.this, "设置成功", 1);
+                        }
+                    }
+                });
+            }
+        });
+
+
+        // On success the returned version becomes pendingIndex and the zone list is saved to the
+        // database. A failure leaves pendingIndex at -1, so no upload starts on connect.
+        DynamicNFZManager.getInstance().getDynamicNoflyPois("1", "", new Request2(new Callback2() {
+            @Override
+            public void onSuccess(Object object) {
+                NetModel netModel = JSON.parseObject(object.toString(), NetModel.class);
+                if (netModel.isSuccess() && netModel.getData() != null) {
+                    Map<String, Object> map = JSON.parseObject(netModel.getData().toString(), Map.class);
+                    pendingIndex = (Integer) map.get("version");
+                    JSONArray jsonArray = (JSONArray) map.get("dynamicZoneDtos");
+                    List<DynamicNFZEntity> nfz = JSON.parseArray(jsonArray.toJSONString(), DynamicNFZEntity.class);
+                    DynamicNFZManager.getInstance().saveNFZDataToDatabase(nfz);
+                }
+            }
+
+            @Override
+            public void onFailure(Object u) {
+
+            }
+        }));
+        nfzUploader = new NfzUploader();
+        nfzUploader.setFlightFacade(flightFacade);
+    }
+
+
+    /**
+     * Initialize all manager/facade objects and hand them to the panels.
+     */
+    public void initManagers() {
+        flightFacade = new FlightFacade();
+        flightFacade.init(this);
+        callbackDispatcher.register(flightFacade);
+        missionFacade = new MissionFacade();
+        missionFacade.init(this);
+        deviceControlFacade = new DeviceControlFacade();
+        deviceControlFacade.init(this);
+        droneCommands = DroneCommands.getInstance();
+        droneCommands.initContext(this);
+        interestMeteringPanel.setController(droneCommands);
+
+        // The preview width excludes the right tool bar, matching the tap bound in pointCallback.
+        int margin = DisplayUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
+        int screenHeight = DisplayUtils.getScreenHeight(this);
+        interestMeteringPanel.setPreviewSize(margin, screenHeight);
+
+        controlCommands = new ControlCommands();
+        controlCommands.initContext(this);
+
+        figureQualityManager = new FigureQualityManager();
+        figureQualityManager.init(this);
+
+        ubloxAssistService = new UbloxAssistService();
+
+        midaRoPanel.setFacades(flightFacade, controlCommands);
+        aiTrackController.setMissionFacade(missionFacade);
+        mainController.setControlCommands(controlCommands);
+        mainController.setFigureQualityManager(figureQualityManager);
+        mainController.setFlightFacade(flightFacade);
+        rightToolsBar.setControlCommands(controlCommands);
+        rightToolsBar.setDroneCommands(droneCommands);
+        rightToolsBar.setCameraModeListener(cameraModeListener);
+        statusPromptPanel.setup(promptCallback, flightFacade);
+        cameraActions.setCommands(droneCommands);
+        aiTrackController.setDroneCommands(droneCommands);
+        cameraActions.setCameraModeListener(cameraModeListener);
+        CallbackRegistrar.getInstance().bind(flightFacade, controlCommands, droneCommands);
+        DevicePoller.getInstance().setDeviceApi(flightFacade);
+        midaRoButtonPanel.setFlightFacade(flightFacade);
+        mainController.setDeviceControl(deviceControlFacade);
+        cameraAdjustController.setDeviceControl(deviceControlFacade);
+        missionCallbackHelper = new MissionCallbackHelper(missionFacade);
+        flightTaskManager.setFacades(flightFacade, controlCommands);
+        flightTaskManager.setDroneCommands(droneCommands);
+        mainController.setPanelStateCallback(panelStateCallback);
+        cameraParamAdjuster = new CameraParamAdjuster(droneCommands, flightTaskManager, this, bottomParameterBar,
+                stringPairCallback);
+    }
+
+    /**
+     * Hide all panels and end the current AI fly mission.
+     */
+    public void hideAllPanels() {
+        cameraActions.setBusyOverlay(false);
+        midaRoPanel.stopMission();
+        bottomParameterBar.hideView();
+        rootViewFlyStatus.hideView();
+        rightToolsBar.hideView();
+        mapButtonsPanel.hideTakeoffLayout();
+        midaRoButtonPanel.collapseContainer();
+    }
+
+    /**
+     * Show the takeoff layout and the AI fly button container.
+     */
+    public void showControlPanelsNoMap() {
+        mapButtonsPanel.showTakeoffLayout();
+        midaRoButtonPanel.showContainer();
+    }
+
+    /**
+     * Restore the main view UI to normal state.
+     */
+    public void resetConnectedUi() {
+        rootViewFlyStatus.showView();
+        leftToolsBar.showView();
+        rootViewFlyStatus.showView();
+        bottomParameterBar.showView();
+        rightToolsBar.showView();
+        rightToolsBar.setBusy(false);
+        rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
+        mapButtonsPanel.showTakeoffLayout();
+        midaRoButtonPanel.showContainer();
+        mapVideoController.restoreView();
+        setControlVisible(controlVisible);
+    }
+
+    /**
+     * Restore the panels and optionally show a message.
+     */
+    public void onControllerError(boolean showMsg, String msg) {
+        rightToolsBar.setBusy(false);
+        mapButtonsPanel.showTakeoffLayout();
+        midaRoButtonPanel.showContainer();
+        if (showMsg) {
+            X8ToastUtil.showToast(this, msg, 0);
+        }
+        bottomParameterBar.setZoomEnabled(true);
+    }
+
+    /**
+     * Show the main panels in their default state.
+     */
+    public void showUnconnectedUi() {
+        rootViewFlyStatus.showView();
+        leftToolsBar.showView();
+        rootViewFlyStatus.showView();
+        bottomParameterBar.showView();
+        rightToolsBar.showView();
+        rightToolsBar.showDefaultState();
+        rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
+        mapButtonsPanel.showDisconnectedLayout();
+        midaRoButtonPanel.showDisconnectedContainer();
+    }
+
+    /**
+     * Like showUnconnectedUi, but also disables zoom on the bottom bar.
+     */
+    public void hideUnconnectedUi() {
+        rootViewFlyStatus.showView();
+        leftToolsBar.showView();
+        rootViewFlyStatus.showView();
+        bottomParameterBar.showView();
+        bottomParameterBar.setZoomEnabled(false);
+        rightToolsBar.showView();
+        rightToolsBar.showDefaultState();
+        rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
+        mapButtonsPanel.showDisconnectedLayout();
+        midaRoButtonPanel.showDisconnectedContainer();
+    }
+
+    /**
+     * Set power number from an edit-text and update the error-code state.
+     */
+    public void setPowerNumber(String text) {
+        EditText editText = findViewById(R.id.tv_pow);
+        editText.setText(text);
+        String input = editText.getText().toString().trim();
+        // Empty input counts as 0.
+        long value = Long.parseLong(input.equals("") ? "0" : input);
+        ErrorCodeState.setOverrideValue(value);
+    }
+
+    /**
+     * Exit fullscreen map mode.
+     */
+    public void exitFullscreen() {
+        // Only leaves fullscreen if it was entered; otherwise nothing changes.
+        if (displayMode == DisplayMode.FULL) {
+            setFullscreenMode(false);
+            displayMode = DisplayMode.NORMAL;
+        }
+    }
+
+    /**
+     * Main connection callback. Called by ConnectStateListener when link state changes.
+     */
+    @Override
+    public void onConnectStateChanged(ConectState connectState) {
+        // Connect events are handled only online and only when the reported device version equals
+        // this exact string; for any other version, including the empty one that onDestroy leaves,
+        // the event is dropped.
+        if (!AppConfig.offlineMode) {
+            boolean result = AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102");
+            if (result) {
+                // The relay and drone flags are checked one after the other, so a relay loss runs
+                // the full reset below and then still falls into the drone branch. There, a relay
+                // loss without the drone flag runs a second, drone-level reset.
+                if (connectState.isConnectRelay()) {
+                    mainController.setRelayConnected(true);
+                } else {
+                    DroneManager.getInstance().getSafetyState().reset();
+                    bottomParameterBar.resetDisconnectedUi();
+                    rightToolsBar.updateState();
+                    leftToolsBar.onPause2();
+                    rootViewFlyStatus.resetUnconnectedUi();
+                    midaRoPanel.resetAiState();
+                    mapVideoController.resetOnDisconnect();
+                    DroneManager.getInstance().getLinkState().setState(-1);
+                    mainController.setConnected(false);
+                    mainController.resetState();
+                    leftToolsBar.setConnected(false);
+                    cameraActions.setConnected(false);
+                    rightToolsBar.setConnected(false);
+                    mapVideoController.setDroneConnected(false);
+                    mainController.setRelayConnected(false);
+                    subPanel.setActive(false);
+                    exitFullscreen();
+                    missionCallbackHelper.setActive(false);
+                    flightTaskManager.setConnected(false);
+                    accurateLandingTipController.setConnected(false);
+                    mapButtonsPanel.setConnected(false);
+                    midaRoButtonPanel.setConnected(false);
+                    callbackDispatcher.stop();
+                    ubloxAssistService.stop();
+                }
+                if (connectState.isConnectDrone()) {
+                    rootViewFlyStatus.onConnectStateChanged(connectState);
+                    leftToolsBar.setConnected(true);
+                    cameraActions.setConnected(true);
+                    rightToolsBar.setConnected(true);
+                    mainController.setConnected(true);
+                    mapVideoController.setDroneConnected(true);
+                    subPanel.setActive(true);
+                    missionCallbackHelper.setActive(true);
+                    flightTaskManager.setConnected(true);
+                    midaRoButtonPanel.setConnected(true);
+                    // connectCount flips on each drone-connected event. The remote info request
+                    // and the product-type save run on the 1st, 3rd and 5th events and are skipped
+                    // on the 2nd, 4th and so on.
+                    if (connectCount == 0 && !AppConfig.offlineMode) {
+                        flightFacade.requestRemoteInfo(X8sMainActivity::onCommandDone);
+                        connectCount = 1;
+                        SPStoreManager.getInstance().saveInt("sp_key_product_type", AppConfig.DeviceType.X8SE2022.ordinal());
+                    } else {
+                        connectCount = 0;
+                    }
+                    accurateLandingTipController.setConnected(true);
+                    bottomParameterBar.setConnected(true);
+                    mapButtonsPanel.setConnected(true);
+                    callbackDispatcher.start();
+                    droneConnectHelper.onDroneConnected();
+
+                    // The control commands are reset at most once per trip. enteredFlag blocks
+                    // repeats until tracking reports ready or the drone disconnects, and either
+                    // one clears it.
+                    if (!enteredFlag && DroneManager.getInstance().getFlightState().isTripStarted()) {
+                        ControlCommands commands = controlCommands;
+                        if (commands != null) {
+                            commands.reset();
+                        }
+                        enteredFlag = true;
+                    }
+                    ubloxAssistService.start();
+                    FlightState fs = DroneManager.getInstance().getFlightState();
+                    if (fs.isTrackingReady()) {
+                        enteredFlag = false;
+                    }
+                    // The serial lookup and activation check repeat on every drone connect until
+                    // one serial request succeeds, which clears needActivationCheck in
+                    // loadDroneSn.
+                    if (needActivationCheck) {
+                        loadDroneSn();
+                    }
+                    // pendingIndex stays -1 until the no-fly-zone download in initViews returns a
+                    // version. Once known, the upload starts again on every drone connect.
+                    if (pendingIndex != -1) {
+                        nfzUploader.startUpload(pendingIndex, 0, 0);
+                    }
+                    // A successful firmware reply pins fpvRetryCount at 3, and each failure adds
+                    // one. After four failures in a row (0 to 4) no more requests go out until a
+                    // drone disconnect resets the count to 0.
+                    if (fpvRetryCount <= 3) {
+                        flightFacade.requestFirmware(this::onFpvInfoResult);
+                    }
+                    // fpvInfoSent is set when any reply arrives, success or not, and cleared on
+                    // drone disconnect, so each new connection sends the FPV info again.
+                    if (!AppConfig.fpvInfoSent.get()) {
+                        LogUtils.logVerbose("fpv---", "send set fpv info ");
+                        int figureQuality = SPStoreManager.getInstance().getInt("figure_quality_key", 0);
+                        // Stored quality 0 selects monitor mode 1 at 1280x720; any other stored
+                        // value selects mode 0 at 1024x576.
+                        boolean hd = figureQuality == 0;
+                        int monitorMode = hd ? 1 : 0;
+                        int width = hd ? 1280 : 1024;
+                        int height = hd ? 720 : 576;
+                        LogUtils.logVerbose("fpv---", "send set fpv info ");
+                        droneCommands.setFpvInfo(monitorMode, width, height, X8sMainActivity::onFpvSetResult);
+                    }
+                    // Media mode 1 is sent on each connect until one send succeeds. onStop and a
+                    // successful album-key playback switch clear the flag, so the next connect
+                    // sends mode 1 again.
+                    if (!deviceInfoRequested) {
+                        droneCommands.setMediaMode((byte) 1, this::onDeviceInfoResult);
+                    }
+                } else {
+                    bottomParameterBar.resetDisconnectedUi();
+                    rightToolsBar.updateState();
+                    leftToolsBar.onPause2();
+                    rootViewFlyStatus.resetDroneDisconnectedUi();
+                    midaRoPanel.resetAiState();
+                    mapVideoController.resetOnDisconnect();
+                    DroneManager.getInstance().getLinkState().setState(-1);
+                    fpvRetryCount = 0;
+                    mainController.setConnected(false);
+                    leftToolsBar.setConnected(false);
+                    cameraActions.setConnected(false);
+                    rightToolsBar.setConnected(false);
+                    subPanel.setActive(false);
+                    mapVideoController.setDroneConnected(false);
+                    exitFullscreen();
+                    missionCallbackHelper.setActive(false);
+                    DroneManager.getInstance().getSafetyState().reset();
+                    flightTaskManager.setConnected(false);
+                    accurateLandingTipController.setConnected(false);
+                    bottomParameterBar.setConnected(false);
+                    mapButtonsPanel.setConnected(false);
+                    midaRoButtonPanel.setConnected(false);
+                    callbackDispatcher.stop();
+                    enteredFlag = false;
+                    ubloxAssistService.stop();
+                    AppConfig.fpvInfoSent.set(false);
+                }
+                // This runs after both branches, so the angle bar follows the relay link even
+                // while the drone is not connected.
+                setSensorVisible(connectState.isConnectRelay());
+            }
+        }
+    }
+
+    private void onDeviceInfoResult(CmdResult result, Object req) {
+        if (result.getSuccess()) {
+            deviceInfoRequested = true;
+        }
+    }
+
+    private void onFpvInfoResult(CmdResult result, Object req) {
+        if (result.getSuccess()) {
+            fpvRetryCount = 3;
+        } else {
+            fpvRetryCount++;
+        }
+    }
+
+    private static void onFpvSetResult(CmdResult result, Object req) {
+        AppConfig.fpvInfoSent.set(true);
+        if (result.getSuccess()) {
+            LogUtils.logVerbose("fpv---", "set fpv info result: " + result.errCode);
+        }
+    }
+
+    /**
+     * The pose ball and the switch-screen button are never visible together. The button's layout
+     * is picked by the current card size, fullscreen layout for a large card and small-screen
+     * layout for a small one.
+     */
+    private void setControlVisible(boolean visible) {
+        controlVisible = visible;
+        RelativeLayout layout = poseBallContainer;
+        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mapVideoController.getSwitchScreenLayout().setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (!mapVideoController.getMapVideoCard().isSmallScreen()) {
+            mapVideoController.getFullscreenLayout().setVisibility(visible ? View.GONE : View.VISIBLE);
+        } else {
+            mapVideoController.getSmallScreenLayout().setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * Show the plane angle view while the relay is connected; reset the ball otherwise.
+     */
+    private void setSensorVisible(boolean visible) {
+        planeAngleSeekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            ballProgress.setProgress(0.0F);
+            ballProgress.setAngle(0.0F);
+        }
+    }
+
+
+    private void showActivateDialog() {
+        doubleButtonDialog = new DoubleButtonDialog(this,
+                this.getString(R.string.x8_main_dialog_activate_end_title),
+                this.getString(R.string.x8_main_dialog_activate_end_hint1),
+                this.getString(R.string.x8_main_dialog_activate_left),
+                this.getString(R.string.x8_main_dialog_activate_right),
+                new DoubleButtonDialog.ButtonListener() {
+                    @Override
+                    public void onLeftClick() {
+                        if (X8sMainActivity.this.doubleButtonDialog != null) {
+                            X8sMainActivity.this.doubleButtonDialog.dismiss();
+                        }
+
+                    }
+
+                    @Override
+                    public void onRightClick() {
+                        Intent intent = (Intent) Router.resolve(X8sMainActivity.this, "activity://person.insurance");
+                        startActivity(intent);
+                        if (X8sMainActivity.this.doubleButtonDialog != null) {
+                            X8sMainActivity.this.doubleButtonDialog.dismiss();
+                        }
+
+                    }
+                });
+        // The dialog cannot be cancelled, so it closes only through one of its two buttons.
+        doubleButtonDialog.setCancelable(false);
+        doubleButtonDialog.show();
+    }
+
+    private void checkActivation() {
+        InsuranceManager.getInstance().activeDevice(droneSn, new Request2(new Callback2() {
+            @Override
+            public void onSuccess(Object o) {
+                NetModel netModel = JSON.parseObject(o.toString(), NetModel.class);
+                if (netModel.isSuccess()) {
+                    showActivateDialog();
+                }
+            }
+
+            @Override
+            public void onFailure(Object o) {
+
+            }
+        }));
+    }
+
+    // The result of the remote info request is not used.
+    private static void onCommandDone(CmdResult result, Object req) {
+    }
+
+
+    private void showLiveStopDialog() {
+        // The dialog is built once and reused; show is skipped while it is already on screen.
+        if (liveStopDialog == null) {
+            liveStopDialog = new LiveStopDialog(this, new LiveStopDialog.StopListener() {
+                @Override
+                public void onStopLive() {
+                    stopLive();
+                }
+            });
+        }
+        if (!liveStopDialog.isShowing()) {
+            liveStopDialog.show();
+        }
+    }
+
+    /**
+     * Stop live broadcasting.
+     */
+    private void stopLive() {
+        // Each part is null-checked because onDestroy also calls this.
+        if (youTubeAccountManager != null) {
+            youTubeAccountManager.disconnectClient();
+        }
+        if (mapVideoController != null) {
+            mapVideoController.stopVideo();
+        }
+        if (bottomParameterBar != null) {
+            setLiveVisible(false);
+        }
+        onLocationReady();
+    }
+
+    /**
+     * Update video texture ratio based on current photo size settings.
+     */
+    private void updateVideoRatio() {
+        CameraSettings.CaptureMode mode = CameraSettings.captureMode;
+        boolean isPhoto = mode == CameraSettings.CaptureMode.takePhoto;
+        boolean isLarge = CameraSettings.photoSize == CameraSettings.PhotoSize.PHOTO_12M_SIZE
+                || CameraSettings.photoSize == CameraSettings.PhotoSize.PHOTO_48M_SIZE;
+        // Photo capture at 12M or 48M switches the ratio to 0.75 (3/4), and everything else uses
+        // 0.5625 (9/16). Layout and metering are reset only when the value actually changes, and
+        // the camera parameter is sent only on the switch to 0.75.
+        if (isPhoto && isLarge) {
+            if (VideoAspect.ratio != 0.75F) {
+                VideoAspect.ratio = 0.75F;
+                mapVideoController.refreshLayout();
+                interestMeteringPanel.resetMetering();
+                droneCommands.setCameraParam((byte) 87, (byte) 0, new ResultCallback2() {
+                    @Override
+                    public void onResult(CmdResult result, Object data) {
+
+                    }
+                });
+            }
+        } else if (VideoAspect.ratio != 0.5625F) {
+            VideoAspect.ratio = 0.5625F;
+            mapVideoController.refreshLayout();
+            interestMeteringPanel.resetMetering();
+        }
+    }
+
+    /**
+     * Check if the UI is locked: activity not resumed, a task or panel is open, or fullscreen map mode.
+     */
+    private boolean isUiLocked() {
+        // Any one of these is enough to lock the UI. Keys, panels and fullscreen all block
+        // hardware key actions.
+        if (!resumed) {
+            return true;
+        }
+        if (flightTaskManager.isBusy()) {
+            return true;
+        }
+        if (cameraActions.isShowing()) {
+            return true;
+        }
+        if (midaRoPanel.isShowing()) {
+            return true;
+        }
+        if (displayMode == DisplayMode.FULL) {
+            return true;
+        }
+        if (mainController.isShowing()) {
+            return true;
+        }
+        return cameraAdjustController.isShowing();
+    }
+
+    @SuppressLint("MissingPermission")
+    private void startLocationUpdates() {
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // The passive provider with a 0 ms and 0 m minimum gets every fix that other requests
+        // produce, without starting a provider of its own.
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0F, locationListener2);
+    }
+
+    public FlightSessionListener flightSessionListener = new FlightSessionListener() {
+        @Override
+        public void onOpened(String s) {
+            // A session open moves the sequence on and pauses the session and polling. onClosed
+            // restarts both.
+            DroneManager.getInstance().getSequence().next();
+            mainController.resetPanels();
+            DroneManager.getInstance().stopSession();
+            DevicePoller.getInstance().stopPolling();
+        }
+
+        @Override
+        public void onClosed(String s) {
+            DroneManager.getInstance().startSession();
+            DevicePoller.getInstance().startPolling();
+        }
+
+        @Override
+        public void onIdle() {
+
+        }
+
+        @Override
+        public void onReset() {
+            mainController.resetPanels();
+        }
+
+        @Override
+        public void onError(String var1) {
+
+        }
+    };
+
+
+    public SilentCallback blankCallback = new SilentCallback() {
+    };
+
+
+    public AircraftState aircraftState = new AircraftState() {
+        @Override
+        public void onRcClick() {
+            mainController.selectItem(ItemCategory.RC_ITEM);
+            hideAllControls();
+        }
+
+        @Override
+        public void onFcClick() {
+            mainController.selectItem(ItemCategory.FC_ITEM);
+            hideAllControls();
+        }
+
+        @Override
+        public void onLiveStop() {
+            stopLive();
+        }
+
+        @Override
+        public void onFcSettingClick() {
+            mainController.selectItem(ItemCategory.FC_ITEM);
+            hideAllControls();
+        }
+
+        @Override
+        public void onExit() {
+            finish();
+        }
+
+        @Override
+        public void onGimbalClick() {
+            mainController.selectItem(ItemCategory.GIMBAL_ITEM);
+            hideAllControls();
+            mainController.showGimbalPanel();
+        }
+
+        @Override
+        public void onBatteryClick() {
+            mainController.selectItem(ItemCategory.BATTERY_ITEM);
+            hideAllControls();
+        }
+
+        @Override
+        public void onFcStatusClick() {
+            mainController.selectItem(ItemCategory.FC_ITEM);
+            hideAllControls();
+        }
+
+        @Override
+        public void onDroneStateClick() {
+            mainController.selectItem(ItemCategory.DRONE_STATE);
+            hideAllControls();
+        }
+
+        @Override
+        public void onChannelClick() {
+            mainController.selectItem(ItemCategory.CHANNEL_ITEM);
+            hideAllControls();
+        }
+    };
+
+    StringPairCallback stringPairCallback = new StringPairCallback() {
+        @Override
+        public void onFirstString(String text) {
+            cameraActions.setFirstString(text);
+        }
+
+        @Override
+        public void onSecondString(String text) {
+            cameraActions.setSecondString(text);
+        }
+    };
+
+    public PairFlagCallback pairFlagCallback = new PairFlagCallback() {
+        @Override
+        public void onPanelsHidden(boolean isRemoved) {
+            // The live bar reappears only if panels are shown again and a stream was marked
+            // visible by setLiveVisible.
+            liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
+            rightToolsBar.setVisibleForMap(!isRemoved);
+            mapButtonsPanel.setPanelVisible(!isRemoved);
+            flightTaskManager.setOverlayHidden(isRemoved);
+            if (!isRemoved) {
+                interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
+                bottomParameterBar.tryShow();
+            } else {
+                // The metering visibility must be saved before it is forced to GONE; the un-hide
+                // branch restores exactly that saved value.
+                savedHeight = interestMeteringPanel.getMeteringVisibility();
+                interestMeteringPanel.setMeteringVisible(View.GONE, mapReady);
+                bottomParameterBar.hideView();
+            }
+        }
+
+        @Override
+        public void onControlVisibilityChanged(boolean isVisible) {
+            setControlVisible(isVisible);
+        }
+    };
+
+
+    public PointCallback pointCallback = new PointCallback() {
+        @Override
+        public void onSwipe(int index) {
+            FlightState state = DroneManager.getInstance().getFlightState();
+            if (state.hasHomeFix()) {
+                // Swipe 1 enters fullscreen and swipe 3 leaves it, each only from the opposite
+                // mode and only with a home fix. Other indexes are ignored.
+                if (index == 1) {
+                    if (displayMode == DisplayMode.NORMAL) {
+                        setFullscreenMode(true);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), 0);
+                        displayMode = DisplayMode.FULL;
+                    }
+                } else if (index == 3) {
+                    if (displayMode == DisplayMode.FULL) {
+                        setFullscreenMode(false);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), 0);
+                        displayMode = DisplayMode.NORMAL;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onTap(float x, float y) {
+            if (AppConfig.isDebugMode()) {
+                return;
+            }
+            FlightState state = DroneManager.getInstance().getFlightState();
+            // Taps count only if they are left of the right tool bar. With a 1920 px screen and a
+            // 240 px panel, x must be below 1680. A home fix and mapReady are also required, and
+            // debug mode ignores taps altogether.
+            int panelWidth = rightToolsBar.getPanelWidth();
+            boolean right = x < (float) (DisplayUtils.getScreenWidth(X8sMainActivity.this) - panelWidth);
+            if (state.hasHomeFix() && right && mapReady) {
+                interestMeteringPanel.onPreviewTouch(x, y);
+            }
+        }
+    };
+
+    public CameraSettingsCallback cameraSettingsCallback = new CameraSettingsCallback() {
+        @Override
+        public void onCaptureReset() {
+            if (cameraActions != null) {
+                cameraActions.resetCapture();
+            }
+        }
+
+        @Override
+        public void onActionSelected(CameraActions.CameraActionType type) {
+            if (cameraActions.isShowing()) {
+                cameraActions.setBusyOverlay(true);
+                bottomParameterBar.showView();
+                rootViewFlyStatus.showView();
+                rightToolsBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            } else {
+                bottomParameterBar.hideView();
+                rootViewFlyStatus.hideView();
+                cameraAdjustController.hideView();
+                cameraActions.setActionType(type);
+                rightToolsBar.setBackgroundColor(getResources().getColor(R.color.black_80));
+            }
+            bottomParameterBar.updateSizeText();
+        }
+
+        @Override
+        public void onOverlayRequested() {
+            cameraActions.setBusyOverlay(true);
+        }
+
+        @Override
+        public void onSettingsVisibility(boolean visible) {
+            rightToolsBar.setSettingsVisible(visible);
+        }
+
+        @Override
+        public void onIdle() {
+
+        }
+    };
+    public CameraControlCallback cameraControlCallback = new CameraControlCallback() {
+        @Override
+        public void onModeSelected(int progress) {
+            onModeSwitched(progress);
+        }
+
+        @Override
+        public void onFocus() {
+            onFocusRequested();
+        }
+
+        @Override
+        public void onSar(int count) {
+            onSarRequested(count);
+        }
+
+        @Override
+        public void onReset() {
+            mapButtonsPanel.resetState();
+            midaRoButtonPanel.onFlyButtonClick();
+        }
+
+        @Override
+        public void onTaskClosed(boolean isPause, boolean isWar) {
+            if (isPause) {
+                rootViewFlyStatus.showView();
+                bottomParameterBar.showView();
+                rightToolsBar.showView();
+                if (isWar) {
+                    mapButtonsPanel.showTakeoffLayout();
+                    midaRoButtonPanel.showContainer();
+                }
+            }
+        }
+
+        @Override
+        public void onSarStop() {
+            flightTaskManager.stopSar();
+        }
+
+        @Override
+        public void onZoom(int progress) {
+            onZoomChanged(progress);
+        }
+
+        @Override
+        public void onShutter() {
+            onCameraShutterRequested();
+        }
+
+        @Override
+        public void onFollow() {
+            onFollowRequested();
+        }
+
+        @Override
+        public void onFrame(int total, long totalSize, int current, int index) {
+            onFrameReceived(total, totalSize, current, index);
+        }
+
+        @Override
+        public void onRecord() {
+            onRecordRequested();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle var1) {
+        // requestWindowFeature has to come before any content is added, so it runs ahead of
+        // super.onCreate and setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(var1);
+        // Same value as flag and mask, so this only turns that bit on and leaves the other window
+        // flags alone.
+        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.setContentView(R.layout.x8s21_activity_main);
+        MapInitializer.cacheEnabled = true;
+        this.displayMode = DisplayMode.NORMAL;
+        MapInitializer.useDefaultSettings = true;
+        this.initViews(var1);
+
+        // 检查开发者测试模式
+        if (!TestConfig.isTestMode && ErrorCodeState.useOverride) {
+            findViewById(R.id.rl_error_codeTest).setVisibility(View.VISIBLE);
+        }
+
+        // 开机自检设置
+        boolean isFlyInspectAutoOn = SPStoreManager.getInstance().getBoolean("fly_inspect_auto_on", true);
+        // The auto inspection setting defaults to on. The drone-state item opens 500 ms after
+        // creation.
+        if (isFlyInspectAutoOn) {
+            new Handler(Looper.getMainLooper()).postDelayed(this::refreshDroneState, 500L);
+        }
+
+        this.ar1002InfoContainer = this.findViewById(R.id.ar1002InfoContainer);
+        this.ar1002InfoContainer.setVisibility(View.GONE);
+        // Location updates start only if fine location is already granted; this screen never asks
+        // for it.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates();
+        }
+        SettingsManager.getInstance().init();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.mapVideoController.getMapView().onPause();
+        this.mapVideoController.onDetached();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mapVideoController.getMapView().onResume();
+        this.mapVideoController.refreshLayout();
+        this.droneConnectHelper.onResume();
+
+        this.resumed = true;
+        AppConfig.foreground = true;
+        // A known version other than the expected one marks a device switch, selects the other
+        // device type and closes this screen. An empty version means it is not known yet, and the
+        // screen stays.
+        if (!AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.deviceVersion.equalsIgnoreCase("")) {
+            AppConfig.switched = true;
+            AppConfig.deviceType = AppConfig.DeviceType.X8SE2020;
+            ToastUtil.showToast(this, this.getString(R.string.x8_device_switched_2020), 1);
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle var1) {
+        super.onSaveInstanceState(var1);
+        this.mapVideoController.getMapView().onSaveInstanceState(var1);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        this.resumed = false;
+        this.deviceInfoRequested = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The minimum altitude is set to -1000 before the limit config is released.
+        FlightLimitConfig.getInstance().setMinAltitude(-1000.0F);
+        FlightLimitConfig.getInstance().release();
+        this.mapVideoController.getMapView().onDestroy();
+        this.mapVideoController.clearOverlay();
+        DroneManager.getInstance().release();
+        SessionEventManager.getInstance().removeListener(this.flightSessionListener);
+        DevicePoller.getInstance().stopWorker();
+        this.callbackHelper.stop();
+        UsbAccessoryConnector.getInstance().disconnect();
+        MapInitializer.cacheEnabled = false;
+        // Clearing the version makes onConnectStateChanged ignore link events until a version is
+        // set again.
+        AppConfig.deviceVersion = "";
+        DevicePoller.getInstance().stopPolling();
+        DroneManager.getInstance().stopSession();
+        this.stopLive();
+        AppConfig.reset();
+        this.figureQualityManager.release();
+        this.bottomParameterBar.release();
+        EventHub.getInstance().setProgressListener(null);
+        DroneManager.getInstance().stopSession();
+        DevicePoller.getInstance().stopPolling();
+        this.figureQualityManager.release();
+        if (this.locationManager != null) {
+            this.locationManager.removeUpdates(this.locationListener2);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            int i2 = this.coverLayout.getVisibility();
+            BaseControlView baseControlView = this.mainController;
+            if (baseControlView != null && baseControlView.isShowing()) {
+                // While the main panel is showing, the back key never reaches super, so the
+                // activity's default back handling does not run. The panel is put into loading
+                // only when it is collapsed and the cover is not visible.
+                if (!this.mainController.isExpanded() && i2 != View.VISIBLE) {
+                    this.mainController.setLoading(true);
+                }
+                return false;
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onActivityResult(int var1, int var2, Intent var3) {
+        super.onActivityResult(var1, var2, var3);
+        // Requests 1000001 and 1000002 start a task from the returned id, type and execute type,
+        // each defaulting to 0. The first goes to the AI fly panel and the second to the flight
+        // task manager.
+        if (var1 == 1000001 && var2 == RESULT_OK) {
+            long l = var3.getLongExtra("id", 0);
+            int t = var3.getIntExtra("type", 0);
+            int excutetype = var3.getIntExtra("excutetype", 0);
+            this.midaRoPanel.startTask(l, t, excutetype);
+        }
+
+        if (var1 == 1000002 && var2 == RESULT_OK) {
+            long l = var3.getLongExtra("id", 0);
+            int t = var3.getIntExtra("type", 0);
+            int excutetype = var3.getIntExtra("excutetype", 0);
+            this.flightTaskManager.startProcess(l, t, excutetype);
+        }
+
+        // 100 carries the picked account name, 101 either ensures the account or rechecks the play
+        // services, and 102 reopens the account picker when it did not return OK.
+        switch (var1) {
+            case 100:
+                if (var2 == RESULT_OK && var3 != null && var3.getExtras() != null) {
+                    String var4 = var3.getExtras().getString("authAccount");
+                    if (var4 != null) {
+                        this.youTubeAccountManager.setAccountName(var4);
+                        this.mainController.onAccountPicked();
+                    }
+                }
+                break;
+            case 101:
+                if (var2 == RESULT_OK) {
+                    this.youTubeAccountManager.ensureAccount();
+                } else {
+                    this.youTubeAccountManager.isPlayServicesAvailable();
+                }
+                break;
+            case 102:
+                if (var2 != RESULT_OK) {
+                    this.youTubeAccountManager.pickAccount();
+                }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int var1, @NonNull String[] var2, @NonNull int[] var3) {
+        super.onRequestPermissionsResult(var1, var2, var3);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    public void onZoomChanged(int progress) {
+        this.stopPanels();
+        this.mapVideoController.resetVideoState();
+        this.flightTaskManager.startZoomMode(progress);
+        // Re-applied because the video state has just changed the layouts that setControlVisible
+        // switches.
+        this.setControlVisible(this.controlVisible);
+    }
+
+    @Override
+    public void onCompassChanged(float heading) {
+        if (this.mapVideoController.getMapView().isMapReady()) {
+            this.mapVideoController.getMapView().setDeviceAngle(heading);
+        }
+
+        this.deviceNorthView.setNorthAngle(heading);
+        this.planeAngleSeekBar.setViewAngle(heading);
+    }
+
+    public void onRecordRequested() {
+        this.stopPanels();
+        this.flightTaskManager.startFlyScrewIdle();
+        // Each AI mode entry first hides the panels, then marks the right bar busy until the
+        // panels are restored.
+        this.rightToolsBar.setBusy(true);
+    }
+
+    public void onModeSwitched(int mode) {
+        this.stopPanels();
+        this.rightToolsBar.setBusy(true);
+        this.flightTaskManager.startCurveProcess(mode, -1L, 0);
+    }
+
+    @Override
+    public void onTaskProgress(int progress) {
+        MidaRoButtonPanel panel = this.midaRoButtonPanel;
+        if (panel != null) {
+            panel.setProgress(progress);
+            this.midaRoButtonPanel.refreshProgress();
+        }
+    }
+
+    public void onFrameReceived(int total, long totalSize, int current, int index) {
+        this.stopPanels();
+        this.flightTaskManager.startCurveProcess(total, totalSize, index);
+        this.rightToolsBar.setBusy(true);
+    }
+
+    @Override
+    public void onErrorCodes(List<X8ErrorCodeInfo> list) {
+        // Error codes that arrive while the screen is stopped are dropped, not queued.
+        if (this.resumed) {
+            this.leftToolsBar.showErrorCodes(list);
+        }
+    }
+
+    public void onFollowRequested() {
+        this.stopPanels();
+        this.mapVideoController.resumeMapMode();
+        this.flightTaskManager.startFollowSurroundIdle();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    @Override
+    public void onFcStatus(FcStatus status) {
+        this.rootViewFlyStatus.updateFcStatus(status);
+        this.mainController.updateFcStatus(status);
+    }
+
+    public void onFocusRequested() {
+        this.stopPanels();
+        this.mapVideoController.enableFullscreenMode();
+        this.flightTaskManager.startPointToPointIdle();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    @Override
+    public void onPanelFlagChanged(boolean flag) {
+        MainPanelController controller = this.mainController;
+        if (controller != null) {
+            controller.setPanelFlag(flag);
+        }
+    }
+
+    public void onCameraShutterRequested() {
+        this.stopPanels();
+        this.mapVideoController.enableFullscreenMode();
+        this.flightTaskManager.startAutoPhotoIdle();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    public void onSarRequested(int mode) {
+        this.stopPanels();
+        this.mapVideoController.enableSmallScreenMode();
+        this.flightTaskManager.startSar(mode);
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    @Override
+    public void onTaskStateChanged(boolean state) {
+        this.midaRoPanel.onTaskStateChanged(state);
+        this.mapButtonsPanel.onTaskStateChanged(state);
+    }
+
+    @Override
+    public void onAckCheck(AckCheckInfo ackCheckData) {
+        CameraParamAdjuster adjuster = this.cameraParamAdjuster;
+        if (adjuster != null) {
+            adjuster.onAckCheck(ackCheckData);
+        }
+    }
+
+    @Override
+    public void onTaskCompleted() {
+        MidaRoButtonPanel panel = this.midaRoButtonPanel;
+        if (panel != null) {
+            panel.onTaskCompleted();
+        }
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onCameraInfo(CameraStateInfo cameraInfoData) {
+        // Camera info is ignored unless the link state is above 0 and the app is online.
+        if (DroneManager.getInstance().getLinkState().getState() > 0 && !AppConfig.offlineMode) {
+            int mode = cameraInfoData.getMode();
+            // Camera modes 16, 17 and 19 to 22 force photo capture, and 32, 33, 34, 36 and 38
+            // force record. Any other mode leaves the capture mode as it was, and a record state
+            // of 2 then overrides all of these with recording.
+            if (mode != 16 && mode != 17 && mode != 19 && mode != 20 && mode != 21 && mode != 22) {
+                if (mode == 32 || mode == 33 || mode == 34 || mode == 38 || mode == 36) {
+                    CameraSettings.CaptureMode current = CameraSettings.captureMode;
+                    CameraSettings.CaptureMode record = CameraSettings.CaptureMode.record;
+                    if (current != record) {
+                        CameraSettings.captureMode = record;
+                    }
+                }
+            } else {
+                CameraSettings.CaptureMode current = CameraSettings.captureMode;
+                CameraSettings.CaptureMode takePhoto = CameraSettings.CaptureMode.takePhoto;
+                if (current != takePhoto) {
+                    CameraSettings.captureMode = takePhoto;
+                }
+            }
+            if (cameraInfoData.getRecordState() == 2) {
+                CameraSettings.captureMode = CameraSettings.CaptureMode.recording;
+            }
+            this.rightToolsBar.updateCameraState(cameraInfoData);
+            this.bottomParameterBar.updateCameraState(cameraInfoData);
+            this.cameraActions.updateCameraState(cameraInfoData);
+            // Camera states 2, 3 and 6 each post a false camera-state event on the bus.
+            if (cameraInfoData.getState() == 3 | cameraInfoData.getState() == 2 | cameraInfoData.getState() == 6) {
+                MessageBus.getInstance().post(new EventMessage<>("x8_camera_state_event_key", Boolean.FALSE));
+            }
+            if (AppConfig.isDebugMode()) {
+                this.sensorTempContainer.setVisibility(View.VISIBLE);
+                this.sensorTemperatureLabel.setText(cameraInfoData.getTemperature() + "Color:" + cameraInfoData.getColor()
+                        + "iso:" + cameraInfoData.getIso() + "exposure:" + cameraInfoData.getExposure());
+            }
+        }
+    }
+
+    /**
+     * Unlike setFullscreenMode, this also keeps displayMode in step and hides the switch when
+     * leaving fullscreen.
+     */
+    public void setFullscreen(boolean isFullscreen) {
+        this.setFullscreenMode(isFullscreen);
+        if (isFullscreen) {
+            this.displayMode = DisplayMode.FULL;
+        } else {
+            this.displayMode = DisplayMode.NORMAL;
+            this.rightToolsBar.setSwitchVisible(false);
+        }
+    }
+
+    @Override
+    public void onRecordingChanged(boolean var1) {
+        boolean var3 = DroneManager.getInstance().getLinkState().connected;
+        if (var1 && !var3) {
+            CameraActions cameraActions = this.cameraActions;
+            if (cameraActions != null) {
+                cameraActions.resetCapture();
+                // While not connected, a recording report resets the capture state and then marks
+                // the link connected, but only if cameraActions exists. In every other case
+                // connected simply mirrors the reported flag.
+                DroneManager.getInstance().getLinkState().connected = var1;
+            }
+        } else {
+            DroneManager.getInstance().getLinkState().connected = var1;
+        }
+    }
+
+    @Override
+    public void onFlightState(FlightState stateData) {
+    }
+
+    @Override
+    public void onFlightInfo(FlightInfoData flighInfoData) {
+        double angle = this.planeAngleSeekBar.computeAngle(flighInfoData.getHomeLongitude(), flighInfoData.getHomeLatitude());
+        this.planeAngleSeekBar.setPlaneOrientation((int) angle);
+        this.planeAngleSeekBar.setHeadOrientation((int) flighInfoData.getHeading());
+
+        this.ballProgress.setAngle(flighInfoData.getRollAngle());
+        this.ballProgress.setProgress(flighInfoData.getPitchAngle());
+
+        this.rootViewFlyStatus.updateFlyData(flighInfoData);
+        if (this.mapVideoController.getMapView().isMapReady()) {
+            this.mapVideoController.getMapView().onDroneLocation(flighInfoData.getHomeLatitude(), flighInfoData.getHomeLongitude());
+            this.mapVideoController.getMapView().updateDroneMarker(flighInfoData.getHomeLatitude(), flighInfoData.getHomeLongitude());
+            this.mapVideoController.getMapView().onHeading(flighInfoData.getHeading());
+            // The map follows the drone only while the map is fullscreen.
+            if (this.mapVideoController.isFullscreen()) {
+                this.mapVideoController.getMapView().moveToDrone();
+            }
+        }
+
+        this.flightTaskManager.onFlightModeChanged();
+        this.flightTaskManager.onDataUpdate(flighInfoData);
+        this.midaRoPanel.onFlightDataUpdate(flighInfoData);
+        this.mapButtonsPanel.setMidaRoInfo(flighInfoData);
+    }
+
+    /**
+     * This hides the fly status and left bar too. hideAllControls leaves those two and hides the
+     * camera adjuster, video card and pose ball instead.
+     */
+    public void stopPanels() {
+        this.rootViewFlyStatus.hideView();
+        this.leftToolsBar.hideView();
+        this.bottomParameterBar.hideView();
+        this.rightToolsBar.hideView();
+        this.mapButtonsPanel.hideTakeoffLayout();
+        this.midaRoButtonPanel.collapseContainer();
+    }
+
+    @Override
+    public void onGimbalState(GimbalState gimbalStateData) {
+        this.bottomParameterBar.updateCloudAngle(gimbalStateData);
+        this.cameraAdjustController.updateGimbalState(gimbalStateData);
+    }
+
+    public void hideAllControls() {
+        this.bottomParameterBar.hideView();
+        this.rightToolsBar.hideView();
+        this.mapButtonsPanel.hideTakeoffLayout();
+        this.midaRoButtonPanel.collapseContainer();
+        this.cameraAdjustController.hideView();
+        this.mapVideoController.hideVideoCard();
+        this.poseBallContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onHomeInfo(AutoHomeInfo homeInfo) {
+        if (this.mapVideoController.getMapView().isMapReady()) {
+            this.mapVideoController.getMapView().setHomeLocation(homeInfo.getLocation().latitude,
+                    homeInfo.getLocation().longitude);
+        }
+    }
+
+    public void setLiveVisible(boolean visible) {
+        liveShowing = visible;
+        liveStatusLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // Hiding resets the bar to its placeholder texts, so the next stream starts from
+        // "connecting".
+        if (!visible) {
+            liveStatusText.setText(getString(R.string.x8_controller_custom_live_connecting));
+            liveTimeText.setText("00:00");
+            liveFpsText.setText("FPS:0.0");
+        }
+    }
+
+    /**
+     * Show whether the live stream is running or still connecting.
+     */
+    public void setLiveStatusText(boolean isLive) {
+        liveStatusText.setText(getString(isLive ? R.string.x8_controller_custom_living : R.string.x8_controller_custom_live_connecting));
+    }
+
+    @Override
+    public void onFlyStatusDisplay(boolean isDisplay) {
+        this.bottomParameterBar.setZoomVisible(isDisplay);
+    }
+
+    @Override
+    public void onTrackResult(TrackResult trackResult) {
+    }
+
+    public void showFlyStatusPanel() {
+        this.rootViewFlyStatus.showView();
+    }
+
+    @Override
+    public void onRelayData(RelayData relayData) {
+    }
+
+    @Override
+    public void onRelayHeart(RelayHeart relayHeartDataInfo) {
+        this.rootViewFlyStatus.setRelayHeartInfo(relayHeartDataInfo);
+    }
+
+    @Override
+    public void onStatusValue(int value) {
+        this.rootViewFlyStatus.updateStatusValue(value);
+    }
+
+    @Override
+    public void onSetFlight(FlightStateData setFlightData, boolean isReceive) {
+        this.midaRoPanel.onFlightState(setFlightData, isReceive);
+        this.rootViewFlyStatus.updateFlightMode(setFlightData);
+        this.mapButtonsPanel.updateTakeoffLandingState(setFlightData, isReceive);
+        this.midaRoButtonPanel.updateForDroneState(setFlightData);
+        this.bottomParameterBar.updateCameraParams(setFlightData);
+        if (AppConfig.isDebugMode()) {
+            this.mapVideoController.setOverlayEvent(setFlightData);
+        }
+    }
+
+    @Override
+    public void onSignalQuality(SignalQualityData signalQualityData) {
+        this.rootViewFlyStatus.setSignalInfo(signalQualityData);
+        if (AppConfig.isDebugMode()) {
+            this.mapVideoController.setOverlayData(signalQualityData);
+        }
+    }
+
+    @Override
+    public void onPairState(PairStateInfo pairStateData) {
+    }
+
+    public void setFullscreenMode(boolean var1) {
+        if (var1) {
+            this.stopPanels();
+            this.cameraAdjustController.hideView();
+            this.mapVideoController.hideVideoCard();
+        } else {
+            this.rootViewFlyStatus.showView();
+            this.rightToolsBar.showView();
+            this.leftToolsBar.showView();
+            this.bottomParameterBar.showView();
+            // The takeoff layout and AI button container come back only when no flight task is
+            // running.
+            if (!this.flightTaskManager.isBusy()) {
+                this.mapButtonsPanel.showTakeoffLayout();
+                this.midaRoButtonPanel.showContainer();
+            }
+
+            this.rightToolsBar.setFullscreenUi(this.mapVideoController.isFullscreen());
+            this.mapButtonsPanel.makeTakeoffLayoutVisible(this.mapVideoController.isFullscreen());
+            this.mapVideoController.setupLayoutListener(this.controlVisible);
+        }
+    }
+
+    private PlayCallback liveResultCallback = new PlayCallback() {
+    };
+
+    PanelStateCallback panelStateCallback = new PanelStateCallback() {
+    };
+
+    private PromptCallback promptCallback = new PromptCallback() {
+    };
+
+    public MenuCallback menuCallback = new MenuCallback() {
+        @Override
+        public void onSubPanelStart() {
+            subPanel.start();
+            mainController.setLoading(false);
+            // The map view is hidden only when it is not fullscreen.
+            if (!mapVideoController.isFullscreen()) {
+                mapVideoController.hideView();
+            }
+            rightToolsBar.hideView();
+            mapButtonsPanel.hideTakeoffLayout();
+            midaRoButtonPanel.collapseContainer();
+            rootViewFlyStatus.hideView();
+        }
+
+        @Override
+        public void onCameraPanel() {
+            mainController.showCameraPanel();
+        }
+
+        @Override
+        public void onSubPanelExit() {
+            leftToolsBar.showView();
+            rootViewFlyStatus.showView();
+            bottomParameterBar.showView();
+            rightToolsBar.showView();
+            mapButtonsPanel.restoreLayout();
+            midaRoButtonPanel.restoreContainer();
+            rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
+            mapVideoController.restoreView();
+            setControlVisible(controlVisible);
+        }
+
+        @Override
+        public void onSubPanelStop() {
+            subPanel.stop();
+            mainController.setLoading(false);
+            if (!mapVideoController.isFullscreen()) {
+                mapVideoController.hideView();
+            }
+            rightToolsBar.hideView();
+            mapButtonsPanel.hideTakeoffLayout();
+            midaRoButtonPanel.collapseContainer();
+            rootViewFlyStatus.hideView();
+        }
+
+        @Override
+        public void onLiveUrl(String url) {
+            // A new stream shows the live bar in its connecting state; setLiveStatusText(true)
+            // switches it to live.
+            mainController.setLoading(true);
+            liveUrl = url;
+            mapVideoController.playVideo(url, liveResultCallback);
+            setLiveVisible(true);
+            setLiveStatusText(false);
+        }
+
+        @Override
+        public void onSubPanelDismiss() {
+            subPanel.dismiss();
+            subPanel.reset();
+        }
+    };
+
+
+    public ControlCallback flowCallback = new ControlCallback() {
+        @Override
+        public void onRouteReset(boolean open) {
+            rootViewFlyStatus.resetRoute();
+            flightTaskManager.onRouteReset();
+        }
+
+        @Override
+        public void onMapType(int position) {
+            mapVideoController.getMapView().setMapType(position);
+        }
+
+        @Override
+        public void onSettingsToggle() {
+            mainController.onSettingsToggle(liveStatusLayout.getVisibility() == View.VISIBLE);
+        }
+
+        @Override
+        public void onCameraShutter() {
+            mainController.onCameraShutter();
+        }
+
+        @Override
+        public void onCameraRecord() {
+            mainController.onCameraRecord();
+        }
+
+        @Override
+        public void onCameraMode() {
+            mainController.onCameraMode();
+        }
+
+        @Override
+        public void onCameraStop() {
+            mainController.onCameraStop();
+        }
+
+        @Override
+        public boolean onIntercept(boolean open) {
+            return false;
+        }
+
+        @Override
+        public void onCameraZoom() {
+            mainController.onCameraZoom();
+        }
+    };
+
+    private CameraModeListener cameraModeListener = new CameraModeListener() {
+        @Override
+        public void onModeUpdated() {
+            if (bottomParameterBar != null) {
+                bottomParameterBar.updateSizeText();
+                updateVideoRatio();
+            }
+        }
+
+        @Override
+        public void onPanelClosed(boolean restore) {
+            if (restore) {
+                rootViewFlyStatus.showView();
+                bottomParameterBar.showView();
+            }
+            rightToolsBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        }
+
+        @Override
+        public void onRefresh() {
+            if (cameraActions != null) {
+                cameraActions.refreshMode();
+            }
+            flightTaskManager.refreshCameraMode();
+        }
+
+        @Override
+        public void onParamInfo(CameraParamInfo info) {
+            if (info != null) {
+                bottomParameterBar.setCameraParamInfo(info);
+                if (info.getMode() == 2) {
+                    // mapReady is true only while the camera parameter mode is 2. Preview taps and
+                    // the restored metering view depend on it.
+                    mapReady = true;
+                } else {
+                    mapReady = false;
+                }
+                updateVideoRatio();
+            }
+        }
+
+        @Override
+        public void onMessage(String message) {
+        }
+
+        @Override
+        public void onPrimaryValue(int value) {
+            bottomParameterBar.setPrimaryValue(value);
+        }
+
+        @Override
+        public void onSecondaryValue(int value) {
+            bottomParameterBar.setSecondaryValue(value);
+        }
+
+        @Override
+        public void onTertiaryValue(int value) {
+            bottomParameterBar.setTertiaryValue(value);
+        }
+
+        @Override
+        public void onVideoMode(int mode) {
+            mapVideoController.setVideoMode(mode);
+        }
+    };
+
+    public DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
+        private void onPlaybackResult(CmdResult result, Object data) {
+            if (result.getSuccess()) {
+                deviceInfoRequested = false;
+            }
+        }
+
+        @Override
+        public void onShutterKey(boolean pressed) {
+            if (isUiLocked()) {
+                return;
+            }
+            cameraActions.onShutterKey();
+        }
+
+        @Override
+        public void onAdjustKey(boolean pressed) {
+            // The adjust key needs a home fix as well as an unlocked UI.
+            if (!DroneManager.getInstance().getFlightState().hasHomeFix()) {
+                return;
+            }
+            if (isUiLocked()) {
+                return;
+            }
+            cameraAdjustController.toggle();
+        }
+
+        @Override
+        public void onMenuPreviousKey(boolean pressed) {
+            // The menu keys repeat the isUiLocked checks minus mainController.isShowing. They keep
+            // working while the main panel is open, since that panel is what they step through.
+            if (resumed && !flightTaskManager.isBusy() && !cameraActions.isShowing() && !midaRoPanel.isShowing()
+                    && displayMode != DisplayMode.FULL && !cameraAdjustController.isShowing()) {
+                mainController.selectPreviousItem();
+                hideAllControls();
+            }
+        }
+
+        @Override
+        public void onParamNextKey(boolean pressed) {
+            if (isUiLocked()) {
+                return;
+            }
+            bottomParameterBar.selectNextParam();
+        }
+
+        @Override
+        public void onParamPreviousKey(boolean pressed) {
+            if (isUiLocked()) {
+                return;
+            }
+            bottomParameterBar.selectPreviousParam();
+        }
+
+        @Override
+        public void onMapSwitchKey(boolean pressed) {
+            // The map/video swap runs only when the static switch flag allows it. Afterwards the
+            // card's new size picks small-screen or map mode, and control visibility is re-applied
+            // for the new layout.
+            if (!isUiLocked() && MapVideoController.switchEnabled) {
+                mapVideoController.switchView();
+                if (!mapVideoController.getMapVideoCard().isSmallScreen()) {
+                    mapVideoController.enableSmallScreenMode();
+                } else {
+                    mapVideoController.resumeMapMode();
+                }
+                setControlVisible(controlVisible);
+            }
+        }
+
+        @Override
+        public void onMenuNextKey(boolean pressed) {
+            if (resumed && !flightTaskManager.isBusy() && !cameraActions.isShowing() && !midaRoPanel.isShowing()
+                    && displayMode != DisplayMode.FULL && !cameraAdjustController.isShowing()) {
+                mainController.selectNextItem();
+                hideAllControls();
+            }
+        }
+
+        @Override
+        public void onAlbumKey(boolean pressed) {
+            if (isUiLocked()) {
+                return;
+            }
+            // Media mode 0 is sent before the album opens; on success deviceInfoRequested is
+            // cleared so the next connect switches back to mode 1.
+            droneCommands.setMediaMode((byte) 0, this::onPlaybackResult);
+            startActivity(new Intent(X8sMainActivity.this, X8MediaActivity.class));
+        }
+
+        @Override
+        public void onAdjustHide() {
+            cameraAdjustController.hideView();
+        }
+    };
+
+    private final FrameInfoListener frameInfoListener = new FrameInfoListener() {
+        private int maxFrameSize;
+
+        @Override
+        public void onFrameInfo(int frameSize, int receiveTime) {
+            // The maximum is kept for the listener's whole life and never reset.
+            if (frameSize > maxFrameSize) {
+                maxFrameSize = frameSize;
+            }
+            String text = "I\u5e27\u5927\u5c0f\uff1a" + frameSize + "\n\u6700\u5927I\u5e27\uff1a" + maxFrameSize
+                    + "\n\u63a5\u6536I\u5e27\u8017\u65f6\uff1a" + receiveTime;
+            frameInfoText.setText(text);
+        }
+    };
+
+    private void onLocationReady() {
+    }
+
+    private void refreshDroneState() {
+        mainController.selectItem(ItemCategory.DRONE_STATE);
+        hideAllControls();
+    }
+
+    private void refreshLayoutLater() {
+        // Posted, so the stored visibility is re-applied 100 ms later, after the caller has
+        // finished with the returned controller.
+        mainView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setControlVisible(controlVisible);
+            }
+        }, 100L);
+    }
+
+    /**
+     * The serial feeds an activation check. A status of "0" leads to a second call, and that call
+     * shows the activation dialog on success. needActivationCheck is cleared as soon as the serial
+     * arrives, whatever the later network results.
+     */
+    private void loadDroneSn() {
+        flightFacade.requestDeviceSn(new ResultCallback2() {
+            @Override
+            public void onResult(CmdResult var1, Object var2) {
+                if (null != var1) {
+                    if (var1.getSuccess()) {
+                        AckDeviceSN ack = (AckDeviceSN) var2;
+                        droneSn = ack.getSn();
+                        // In debug mode the serial is also shown in the power field and becomes
+                        // the error-code override.
+                        if (AppConfig.isDebugMode()) {
+                            setPowerNumber(droneSn);
+                        }
+                        needActivationCheck = false;
+                        InsuranceManager insuranceManager = InsuranceManager.getInstance();
+                        insuranceManager.checkDroneActiveStatus(droneSn, new Request2(new Callback2() {
+                            @Override
+                            public void onSuccess(Object o) {
+                                NetModel netModel = JSON.parseObject(o.toString(), NetModel.class);
+                                if (netModel.isSuccess()) {
+                                    Map<String, Object> map = (Map<String, Object>) JSON.parseObject(netModel.getData().toString(), Map.class);
+
+                                    String status = (String) map.get("status");
+                                    boolean b2 = status.trim().equals("0");
+                                    if (b2) {
+                                        checkActivation();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Object object) {
+
+                            }
+                        }));
+                    }
+                }
+            }
+        });
+    }
+
+    public MainPanelController getMainController() {
+        return this.mainController;
+    }
+
+    public AiTrackController getAiTrackController() {
+        return this.aiTrackController;
+    }
+
+    public DeviceControlFacade getDeviceControlFacade() {
+        return this.deviceControlFacade;
+    }
+
+    public DroneCommands getDroneCommands() {
+        return this.droneCommands;
+    }
+
+    public FlightFacade getFlightFacade() {
+        return this.flightFacade;
+    }
+}
