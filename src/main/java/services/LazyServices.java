@@ -1,12 +1,12 @@
 package services;
 
-import e8.b_2;
-import e8.d_2;
-import e8.e_2;
-import e8.l_2;
-import e8.m_2;
-import h8.a_2;
-import s7.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -19,40 +19,40 @@ public final class LazyServices {
      * No holder instance is built here; each is built only when some supplier's call method reads
      * its holder.
      */
-    static final h_2 audioService = a_2.h(new AudioServiceSupplier());
-    static final h_2 cameraService = a_2.e(new CameraServiceSupplier());
-    static final h_2 mediaService = a_2.f(new MediaServiceSupplier());
-    static final h_2 sharedService = m_2.e();
-    static final h_2 gpsService = a_2.g(new GpsServiceSupplier());
+    static final Scheduler audioService = RxJavaPlugins.initSingleScheduler(new AudioServiceSupplier());
+    static final Scheduler cameraService = RxJavaPlugins.initComputationScheduler(new CameraServiceSupplier());
+    static final Scheduler mediaService = RxJavaPlugins.initIoScheduler(new MediaServiceSupplier());
+    static final Scheduler sharedService = TrampolineScheduler.instance();
+    static final Scheduler gpsService = RxJavaPlugins.initNewThreadScheduler(new GpsServiceSupplier());
 
-    static final class GpsServiceSupplier implements Callable<h_2> {
+    static final class GpsServiceSupplier implements Callable<Scheduler> {
 
         @Override
-        public h_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return CameraHolder.instance;
         }
     }
 
-    static final class AudioServiceSupplier implements Callable<h_2> {
+    static final class AudioServiceSupplier implements Callable<Scheduler> {
 
         @Override
-        public h_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return GpsHolder.instance;
         }
     }
 
-    static final class CameraServiceSupplier implements Callable<h_2> {
+    static final class CameraServiceSupplier implements Callable<Scheduler> {
 
         @Override
-        public h_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return AudioHolder.instance;
         }
     }
 
-    static final class MediaServiceSupplier implements Callable<h_2> {
+    static final class MediaServiceSupplier implements Callable<Scheduler> {
 
         @Override
-        public h_2 call() throws Exception {
+        public Scheduler call() throws Exception {
             return MediaHolder.instance;
         }
     }
@@ -63,26 +63,26 @@ public final class LazyServices {
          * The JVM runs this initializer once under its class-initialization lock, so concurrent
          * first reads share one instance.
          */
-        static final h_2 instance = new l_2();
+        static final Scheduler instance = new SingleScheduler();
     }
 
     static final class AudioHolder {
-        static final h_2 instance = new b_2();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
     static final class CameraHolder {
-        static final h_2 instance = new e_2();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
     static final class MediaHolder {
-        static final h_2 instance = new d_2();
+        static final Scheduler instance = new IoScheduler();
     }
 
-    public static h_2 getAudioService() {
-        return a_2.k(cameraService);
+    public static Scheduler getAudioService() {
+        return RxJavaPlugins.onComputationScheduler(cameraService);
     }
 
-    public static h_2 getMediaService() {
-        return a_2.m(mediaService);
+    public static Scheduler getMediaService() {
+        return RxJavaPlugins.onIoScheduler(mediaService);
     }
 }

@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.section.FlightLogSection;
 import app.section.Section;
-import r8.EventBus;
-import r8.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.format.DistanceFormatter;
 import app.storage.FlightLogPaths;
 
@@ -51,7 +51,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.refreshCallback = refreshCallback;
         this.sections = new LinkedHashMap<>();
-        EventBus.c().m(this);//注册eventBus
+        EventBus.getDefault().register(this);//注册eventBus
     }
 
     @Override
@@ -347,11 +347,11 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public void unregisterFromEventBus() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void detachEventBus() {
-        EventBus.c().o(this);//注销EventBus
+        EventBus.getDefault().unregister(this);//注销EventBus
     }
     public FlightLogSection getRootSection() {
         if (!sections.isEmpty()) {

@@ -42,7 +42,7 @@ import app.playback.controller.PlaybackPresenter;
 
 import app.blackbox.PlaybackRecord;
 import app.blackbox.BlackBoxManager;
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.EventMessage;
 
 /**
@@ -478,7 +478,7 @@ public class PlaybackSyncView extends GroupedControlView implements ModeListener
     @Override
     public void onInit() {
         // Posts false under the rename event key before the list is reloaded.
-        EventBus.getInstance().post(new EventMessage<>("x8_flightlog_rename_file_event_key", false));
+        EventBus.getDefault().post(new EventMessage<>("x8_flightlog_rename_file_event_key", false));
         refreshList(false);
     }
 

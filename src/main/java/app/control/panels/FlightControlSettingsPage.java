@@ -48,7 +48,7 @@ import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 
 import app.event.EventMessage;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.home.AutoSetHomeState;
 import x8.control.base.DroneState;
 import app.vehicle.VehicleMode;
@@ -707,7 +707,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         this.fpvHomeSwitch.setSwitchState(on);
 
         SPStoreManager.getInstance().saveBoolean("x8s21_show_fpv_home_point", on);
-        EventBus.getInstance().post(new EventMessage<>("x8s21_show_fpv_home_point", on));
+        EventBus.getDefault().post(new EventMessage<>("x8s21_show_fpv_home_point", on));
     }
 
     private void setFeelingLayoutEnabled(View paramView, boolean paramBoolean) {

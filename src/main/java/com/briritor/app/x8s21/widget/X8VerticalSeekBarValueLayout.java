@@ -20,15 +20,15 @@ import app.midaro.panel.ZoomPanel;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
-import app.disposable.SubscriptionHandle;
-import app.scheduler.MainThreadSchedulers;
-import app.subject.ValueSubject;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import services.LazyServices;
 
 import java.util.concurrent.TimeUnit;
 
-import app.observer.ValueObserver;
+import io.reactivex.Observer;
 
 /**
  * Zoom-style slider. Internal progress is the bar position plus PROGRESS_OFFSET, and the label
@@ -49,8 +49,8 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     private int progress = 0;
 
     private Handler handler;
-    private ValueSubject<Integer> progressSubject;
-    private SubscriptionHandle disposable;
+    private PublishSubject<Integer> progressSubject;
+    private Disposable disposable;
     private int targetProgress = 0;
     private static int PROGRESS_OFFSET = 20;
     private static int MAX_PROGRESS_DEFAULT = 60;
@@ -93,16 +93,16 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     }
 
     private void initValueSubscription() {
-        progressSubject = ValueSubject.create();
+        progressSubject = PublishSubject.create();
         // The 500 ms debounce collapses a drag into one send. Results are observed on the main
         // thread, so onNext and sendProgress run on the UI thread.
-        progressSubject.debounce(500, TimeUnit.MILLISECONDS).subscribeOn(LazyServices.getMediaService()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ValueObserver<Integer>() {
+        progressSubject.debounce(500, TimeUnit.MILLISECONDS).subscribeOn(LazyServices.getMediaService()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onComplete() {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle disposable) {
+            public void onSubscribe(Disposable disposable) {
                 X8VerticalSeekBarValueLayout.this.disposable = disposable;
             }
 

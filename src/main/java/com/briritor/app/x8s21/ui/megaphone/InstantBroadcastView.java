@@ -32,10 +32,10 @@ import app.model3.AckVoiceState;
 
 import app.audio.AudioManager2;
 
-import disposable.Disposable;
-import rx.Emitter;
-import rx.Observable;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import services.LazyServices;
 
@@ -336,7 +336,7 @@ public class InstantBroadcastView extends FrameLayout {
     private void saveAudioAsync() {
         // The file is copied on the media scheduler and the result is delivered on the main
         // thread; the subscription is kept so detach can dispose it.
-        saveSubscription = Observable.create(emitter -> saveAudioTask(emitter))
+        saveSubscription = Observable.<Boolean>create(emitter -> saveAudioTask(emitter))
                 .subscribeOn(LazyServices.getMediaService())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSaveResult(result));

@@ -26,7 +26,7 @@ import com.briritor.widget.impl.NoDoubleClickListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import app.threading.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
