@@ -15,13 +15,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import m8.b_2;
-import m8.e_2;
-import m8.h_2;
-import m8.j_2;
+import org.dom4j.Branch;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
-import o8.d_2;
-import o8.g_2;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
 
 /**
  * kml思路：
@@ -34,10 +35,10 @@ public class LinePointKml {
     private List<X8GalbeVanPointLatlngInfo> pointList;
     private X8GalbeVanPointInfo pointInfo;
 
-    private void parseNode(j_2 element) throws Exception {
+    private void parseNode(Element element) throws Exception {
         try {
             if ("Placemark".equals(element.getName())) {
-                Iterator<j_2> i = element.U("Point");
+                Iterator<Element> i = element.elementIterator("Point");
                 int number = 0;
                 int totalnumber = 0;
                 double longitude = 0;
@@ -57,44 +58,44 @@ public class LinePointKml {
                 int pointActionCmd = 0;
                 int roration = 0;
                 while (i.hasNext()) {
-                    j_2 child = i.next();
-                    String index = child.I("number");
+                    Element child = i.next();
+                    String index = child.elementText("number");
                     if ("number".equals(index)) {
-                        number = Integer.valueOf(child.J("number"));
-                    } else if ("totalnumber".equals(child.I("totalnumber"))) {
-                        totalnumber = Integer.valueOf(child.J("totalnumber"));
-                    } else if ("longitude".equals(child.I("longitude"))) {
-                        longitude = Double.valueOf(child.J("longitude"));
-                    } else if ("latitude".equals(child.I("latitude"))) {
-                        latitude = Double.valueOf(child.J("latitude"));
-                    } else if ("altitude".equals(child.I("altitude"))) {
-                        altitude = Integer.valueOf(child.J("altitude"));
-                    } else if ("yaw".equals(child.I("yaw"))) {
-                        yaw = Float.valueOf(child.J("yaw"));
-                    } else if ("gimbalPitch".equals(child.I("gimbalPitch"))) {
-                        gimbalPitch = Integer.valueOf(child.J("gimbalPitch"));
-                    } else if ("speed".equals(child.I("speed"))) {
-                        speed = Integer.valueOf(child.J("speed"));
-                    } else if ("yawMode".equals(child.I("yawMode"))) {
-                        yawMode = Integer.valueOf(child.J("yawMode"));
-                    } else if ("gimbalMode".equals(child.I("gimbalMode"))) {
-                        gimbalMode = Integer.valueOf(child.J("gimbalMode"));
-                    } else if ("trajectoryMode".equals(child.I("trajectoryMode"))) {
-                        trajectoryMode = Integer.valueOf(child.J("trajectoryMode"));
-                    } else if ("missionFinishAction".equals(child.I("missionFinishAction"))) {
-                        missionFinishAction = Integer.valueOf(child.J("missionFinishAction"));
-                    } else if ("rCLostAction".equals(child.I("rCLostAction"))) {
-                        rCLostAction = Integer.valueOf(child.J("rCLostAction"));
-                    } else if ("longitudePOI".equals(child.I("longitudePOI"))) {
-                        longitudePOI = Double.valueOf(child.J("longitudePOI"));
-                    } else if ("latitudePOI".equals(child.I("latitudePOI"))) {
-                        latitudePOI = Double.valueOf(child.J("latitudePOI"));
-                    } else if ("altitudePOI".equals(child.I("altitudePOI"))) {
-                        altitudePOI = Integer.valueOf(child.J("altitudePOI"));
-                    } else if ("pointActionCmd".equals(child.I("pointActionCmd"))) {
-                        pointActionCmd = Integer.valueOf(child.J("pointActionCmd"));
-                    } else if ("roration".equals(child.I("roration"))) {
-                        roration = Integer.valueOf(child.J("roration"));
+                        number = Integer.valueOf(child.elementTextTrim("number"));
+                    } else if ("totalnumber".equals(child.elementText("totalnumber"))) {
+                        totalnumber = Integer.valueOf(child.elementTextTrim("totalnumber"));
+                    } else if ("longitude".equals(child.elementText("longitude"))) {
+                        longitude = Double.valueOf(child.elementTextTrim("longitude"));
+                    } else if ("latitude".equals(child.elementText("latitude"))) {
+                        latitude = Double.valueOf(child.elementTextTrim("latitude"));
+                    } else if ("altitude".equals(child.elementText("altitude"))) {
+                        altitude = Integer.valueOf(child.elementTextTrim("altitude"));
+                    } else if ("yaw".equals(child.elementText("yaw"))) {
+                        yaw = Float.valueOf(child.elementTextTrim("yaw"));
+                    } else if ("gimbalPitch".equals(child.elementText("gimbalPitch"))) {
+                        gimbalPitch = Integer.valueOf(child.elementTextTrim("gimbalPitch"));
+                    } else if ("speed".equals(child.elementText("speed"))) {
+                        speed = Integer.valueOf(child.elementTextTrim("speed"));
+                    } else if ("yawMode".equals(child.elementText("yawMode"))) {
+                        yawMode = Integer.valueOf(child.elementTextTrim("yawMode"));
+                    } else if ("gimbalMode".equals(child.elementText("gimbalMode"))) {
+                        gimbalMode = Integer.valueOf(child.elementTextTrim("gimbalMode"));
+                    } else if ("trajectoryMode".equals(child.elementText("trajectoryMode"))) {
+                        trajectoryMode = Integer.valueOf(child.elementTextTrim("trajectoryMode"));
+                    } else if ("missionFinishAction".equals(child.elementText("missionFinishAction"))) {
+                        missionFinishAction = Integer.valueOf(child.elementTextTrim("missionFinishAction"));
+                    } else if ("rCLostAction".equals(child.elementText("rCLostAction"))) {
+                        rCLostAction = Integer.valueOf(child.elementTextTrim("rCLostAction"));
+                    } else if ("longitudePOI".equals(child.elementText("longitudePOI"))) {
+                        longitudePOI = Double.valueOf(child.elementTextTrim("longitudePOI"));
+                    } else if ("latitudePOI".equals(child.elementText("latitudePOI"))) {
+                        latitudePOI = Double.valueOf(child.elementTextTrim("latitudePOI"));
+                    } else if ("altitudePOI".equals(child.elementText("altitudePOI"))) {
+                        altitudePOI = Integer.valueOf(child.elementTextTrim("altitudePOI"));
+                    } else if ("pointActionCmd".equals(child.elementText("pointActionCmd"))) {
+                        pointActionCmd = Integer.valueOf(child.elementTextTrim("pointActionCmd"));
+                    } else if ("roration".equals(child.elementText("roration"))) {
+                        roration = Integer.valueOf(child.elementTextTrim("roration"));
                     }
                 }
                 X8GalbeVanPointLatlngInfo linePointLatlngInfo = new X8GalbeVanPointLatlngInfo();
@@ -118,7 +119,7 @@ public class LinePointKml {
                 linePointLatlngInfo.setRoration(roration);
                 pointList.add(linePointLatlngInfo);
             } else if ("PointInfo".equals(element.getName())) {
-                Iterator<j_2> i = element.N().iterator();
+                Iterator<Element> i = element.elements().iterator();
                 long time = 0;
                 String name = "";
                 int type = 0;
@@ -134,7 +135,7 @@ public class LinePointKml {
                 String locality = "";
                 int breakpoint = 0;
                 while (i.hasNext()) {
-                    j_2 child = i.next();
+                    Element child = i.next();
                     if ("time".equals(child.getName())) {
                         time = Long.valueOf(child.getText());
                     } else if ("name".equals(child.getName())) {
@@ -186,15 +187,15 @@ public class LinePointKml {
             e.printStackTrace();
             throw new Exception(e);
         }
-        Iterator<j_2> i = element.u();
+        Iterator<Element> i = element.elementIterator();
         while (i.hasNext()) {
             parseNode(i.next());
         }
     }
 
     private void parseStream(InputStream kmlStream) throws Exception {
-        g_2 reader = new g_2();
-        j_2 root = reader.p(kmlStream).P();
+        SAXReader reader = new SAXReader();
+        Element root = reader.read(kmlStream).getRootElement();
         parseNode(root);
     }
 
@@ -248,85 +249,85 @@ public class LinePointKml {
         @Override
         public String call() throws Exception {
 
-            j_2 root = h_2.b("kml");
-            e_2 kml = h_2.a(root);
-            root.T("xmlns", "http://www.opengis.net/kml/2.2")
-                    .T("xmlns:gx", "http://www.google.com/kml/ext/2.2")
-                    .T("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance")
-                    .T("xsi:schemaLocation", "http://www.opengis.net/kml/2.2 http://schemas.opengis.net/kml/2.2.0/ogckml22.xsd http://www.google.com/kml/ext/2.2 http://code.google.com/apis/kml/schema/kml22gx.xsd");
+            Element root = DocumentHelper.createElement("kml");
+            Document kml = DocumentHelper.createDocument(root);
+            root.addAttribute("xmlns", "http://www.opengis.net/kml/2.2")
+                    .addAttribute("xmlns:gx", "http://www.google.com/kml/ext/2.2")
+                    .addAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance")
+                    .addAttribute("xsi:schemaLocation", "http://www.opengis.net/kml/2.2 http://schemas.opengis.net/kml/2.2.0/ogckml22.xsd http://www.google.com/kml/ext/2.2 http://code.google.com/apis/kml/schema/kml22gx.xsd");
 
-            b_2 Document = root.s("Document");
-            Document.s("name").l(documentName);
-            Document.s("Snippet").l("");
+            Branch Document = root.addElement("Document");
+            Document.addElement("name").addText(documentName);
+            Document.addElement("Snippet").addText("");
 
-            j_2 Folder = Document.s("Folder");
-            Folder.T("id", "FeatureLayer0");
-            Folder.s("name").l(documentName);
-            Folder.s("Snippet").l("");
+            Element Folder = Document.addElement("Folder");
+            Folder.addAttribute("id", "FeatureLayer0");
+            Folder.addElement("name").addText(documentName);
+            Folder.addElement("Snippet").addText("");
 
-            b_2 PointInfo = Folder.s("PointInfo");
-            PointInfo.s("time").l(String.valueOf(pointInfo.getTime()));
-            PointInfo.s("name").l(pointInfo.getName());
-            PointInfo.s("type").l(String.valueOf(pointInfo.getType()));
-            PointInfo.s("speed").l(String.valueOf(pointInfo.getSpeed()));
-            PointInfo.s("saveFlag").l(String.valueOf(pointInfo.getSaveFlag()));
-            PointInfo.s("distance").l(String.valueOf(pointInfo.getDistance()));
-            PointInfo.s("isCurve").l(String.valueOf(pointInfo.getIsCurve()));
-            PointInfo.s("mapType").l(String.valueOf(pointInfo.getMapType()));
-            PointInfo.s("runByMapOrVedio").l(String.valueOf(pointInfo.getRunByMapOrVedio()));
-            PointInfo.s("disconnectType").l(String.valueOf(pointInfo.getDisconnectType()));
-            PointInfo.s("excuteEnd").l(String.valueOf(pointInfo.getExcuteEnd()));
-            PointInfo.s("autoRecord").l(String.valueOf(pointInfo.getAutoRecord()));
-            PointInfo.s("locality").l(pointInfo.getLocality());
-            PointInfo.s("breakpoint").l(pointInfo.getBreakpoint());
+            Branch PointInfo = Folder.addElement("PointInfo");
+            PointInfo.addElement("time").addText(String.valueOf(pointInfo.getTime()));
+            PointInfo.addElement("name").addText(pointInfo.getName());
+            PointInfo.addElement("type").addText(String.valueOf(pointInfo.getType()));
+            PointInfo.addElement("speed").addText(String.valueOf(pointInfo.getSpeed()));
+            PointInfo.addElement("saveFlag").addText(String.valueOf(pointInfo.getSaveFlag()));
+            PointInfo.addElement("distance").addText(String.valueOf(pointInfo.getDistance()));
+            PointInfo.addElement("isCurve").addText(String.valueOf(pointInfo.getIsCurve()));
+            PointInfo.addElement("mapType").addText(String.valueOf(pointInfo.getMapType()));
+            PointInfo.addElement("runByMapOrVedio").addText(String.valueOf(pointInfo.getRunByMapOrVedio()));
+            PointInfo.addElement("disconnectType").addText(String.valueOf(pointInfo.getDisconnectType()));
+            PointInfo.addElement("excuteEnd").addText(String.valueOf(pointInfo.getExcuteEnd()));
+            PointInfo.addElement("autoRecord").addText(String.valueOf(pointInfo.getAutoRecord()));
+            PointInfo.addElement("locality").addText(pointInfo.getLocality());
+            PointInfo.addElement("breakpoint").addText(pointInfo.getBreakpoint());
 
             for(int i=0;i<pointList.size();i++){
-                b_2 Placemark = Folder.s("Placemark");
-                Placemark.s("Snippet").l("");
-                Placemark.s("styleUrl").l("#IconStyle00");
+                Branch Placemark = Folder.addElement("Placemark");
+                Placemark.addElement("Snippet").addText("");
+                Placemark.addElement("styleUrl").addText("#IconStyle00");
 
-                b_2 Point = Placemark.s("Point");
-                Point.s("altitudeMode").l("clampToGround");
-                Point.s("number").l(String.valueOf(pointList.get(i).getNumber()));
-                Point.s("totalnumber").l(String.valueOf(pointList.get(i).getTotalnumber()));
-                Point.s("longitude").l(String.valueOf(pointList.get(i).getLongitude()));
-                Point.s("latitude").l(String.valueOf(pointList.get(i).getLatitude()));
-                Point.s("altitude").l(String.valueOf(pointList.get(i).getAltitude()));
-                Point.s("yaw").l(String.valueOf(pointList.get(i).getYaw()));
-                Point.s("gimbalPitch").l(String.valueOf(pointList.get(i).getGimbalPitch()));
-                Point.s("speed").l(String.valueOf(pointList.get(i).getSpeed()));
-                Point.s("yawMode").l(String.valueOf(pointList.get(i).getYawMode()));
-                Point.s("gimbalMode").l(String.valueOf(pointList.get(i).getGimbalMode()));
-                Point.s("trajectoryMode").l(String.valueOf(pointList.get(i).getTrajectoryMode()));
-                Point.s("missionFinishAction").l(String.valueOf(pointList.get(i).getMissionFinishAction()));
-                Point.s("rCLostAction").l(String.valueOf(pointList.get(i).getrCLostAction()));
-                Point.s("longitudePOI").l(String.valueOf(pointList.get(i).getLongitudePOI()));
-                Point.s("latitudePOI").l(String.valueOf(pointList.get(i).getLatitudePOI()));
-                Point.s("altitudePOI").l(String.valueOf(pointList.get(i).getAltitudePOI()));
-                Point.s("pointActionCmd").l(String.valueOf(pointList.get(i).getPointActionCmd()));
-                Point.s("roration").l(String.valueOf(pointList.get(i).getRoration()));
+                Branch Point = Placemark.addElement("Point");
+                Point.addElement("altitudeMode").addText("clampToGround");
+                Point.addElement("number").addText(String.valueOf(pointList.get(i).getNumber()));
+                Point.addElement("totalnumber").addText(String.valueOf(pointList.get(i).getTotalnumber()));
+                Point.addElement("longitude").addText(String.valueOf(pointList.get(i).getLongitude()));
+                Point.addElement("latitude").addText(String.valueOf(pointList.get(i).getLatitude()));
+                Point.addElement("altitude").addText(String.valueOf(pointList.get(i).getAltitude()));
+                Point.addElement("yaw").addText(String.valueOf(pointList.get(i).getYaw()));
+                Point.addElement("gimbalPitch").addText(String.valueOf(pointList.get(i).getGimbalPitch()));
+                Point.addElement("speed").addText(String.valueOf(pointList.get(i).getSpeed()));
+                Point.addElement("yawMode").addText(String.valueOf(pointList.get(i).getYawMode()));
+                Point.addElement("gimbalMode").addText(String.valueOf(pointList.get(i).getGimbalMode()));
+                Point.addElement("trajectoryMode").addText(String.valueOf(pointList.get(i).getTrajectoryMode()));
+                Point.addElement("missionFinishAction").addText(String.valueOf(pointList.get(i).getMissionFinishAction()));
+                Point.addElement("rCLostAction").addText(String.valueOf(pointList.get(i).getrCLostAction()));
+                Point.addElement("longitudePOI").addText(String.valueOf(pointList.get(i).getLongitudePOI()));
+                Point.addElement("latitudePOI").addText(String.valueOf(pointList.get(i).getLatitudePOI()));
+                Point.addElement("altitudePOI").addText(String.valueOf(pointList.get(i).getAltitudePOI()));
+                Point.addElement("pointActionCmd").addText(String.valueOf(pointList.get(i).getPointActionCmd()));
+                Point.addElement("roration").addText(String.valueOf(pointList.get(i).getRoration()));
 
 
             }
-            j_2 Style = Document.s("Style");
-            Style.T("id","IconStyle00");
-            b_2 IconStyle = Style.s("IconStyle");
-            IconStyle.s("Icon").s("href").l("layer0_symbol.png");
-            IconStyle.s("scale").l("0.250000");
-            b_2 LabelStyle = Style.s("LabelStyle");
-            LabelStyle.s("color").l("00000000");
-            LabelStyle.s("scale").l("0.000000");
-            b_2 PolyStyle= Style.s("PolyStyle");
-            PolyStyle.s("color").l("ff000000");
-            PolyStyle.s("outline").l("0");
+            Element Style = Document.addElement("Style");
+            Style.addAttribute("id","IconStyle00");
+            Branch IconStyle = Style.addElement("IconStyle");
+            IconStyle.addElement("Icon").addElement("href").addText("layer0_symbol.png");
+            IconStyle.addElement("scale").addText("0.250000");
+            Branch LabelStyle = Style.addElement("LabelStyle");
+            LabelStyle.addElement("color").addText("00000000");
+            LabelStyle.addElement("scale").addText("0.000000");
+            Branch PolyStyle= Style.addElement("PolyStyle");
+            PolyStyle.addElement("color").addText("ff000000");
+            PolyStyle.addElement("outline").addText("0");
 
 
-            d_2 format = d_2.b();
-            format.f0("utf-8");
+            OutputFormat format = OutputFormat.createPrettyPrint();
+            format.setEncoding("utf-8");
             FileOutputStream outputStream =new FileOutputStream(new File(this.directory + File.separator + this.documentName));
-            o8.h_2 writer = new o8.h_2(outputStream,format);
-            writer.r(kml);
-            writer.a();
+            XMLWriter writer = new XMLWriter(outputStream,format);
+            writer.write(kml);
+            writer.close();
 
             return null;
         }

@@ -16,24 +16,25 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import m8.e_2;
-import m8.h_2;
-import m8.j_2;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
-import o8.d_2;
-import o8.g_2;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
 
 public class KmlTrackIO {
     private X8GalbeVanPointInfo pointInfo;
     private List<X8GalbeVanPointLatlngInfo> latLngList;
 
-    private void parseNode(j_2 kmlNode) throws Exception {
+    private void parseNode(Element kmlNode) throws Exception {
         try {
             String nodeName = kmlNode.getName();
             if ("Placemark".equals(nodeName)) {
 
-                j_2 point = null;
-                Iterator<j_2> deviceIterator = kmlNode.U("Point");
+                Element point = null;
+                Iterator<Element> deviceIterator = kmlNode.elementIterator("Point");
                 int number = 0, totalNumber = 0, altitude = 0, gimbalPitch = 0, speed = 0, yawMode = 0,
                         gimbalMode = 0, trajectoryMode = 0, missionFinishAction = 0, rCLostAction = 0,
                         altitudePOI = 0, pointActionCmd = 0, roration = 0;
@@ -41,131 +42,113 @@ public class KmlTrackIO {
                 double longitude = 0.0f, latitude = 0.0f, longitudePOI = 0.0f, latitudePOI = 0.0f;
                 while (deviceIterator.hasNext()) {
                     point = deviceIterator.next();
-                    String value = point.I("number");
-                    if ("number".equals(value)) {
+                    String value = point.elementText("number");
+                    if (value != null) {
 
-                        String number_ = point.J("number");
+                        String number_ = point.elementTextTrim("number");
                         number = Integer.valueOf(number_);
-                        continue;
                     }
-                    value = point.I("totalnumber");
-                    if ("totalnumber".equals(value)) {
+                    value = point.elementText("totalnumber");
+                    if (value != null) {
 
-                        String number_ = point.J("totalnumber");
+                        String number_ = point.elementTextTrim("totalnumber");
                         totalNumber = Integer.valueOf(number_);
-                        continue;
                     }
-                    value = point.I("longitude");
-                    if ("longitude".equals(value)) {
+                    value = point.elementText("longitude");
+                    if (value != null) {
 
-                        String longitude_ = point.J("longitude");
+                        String longitude_ = point.elementTextTrim("longitude");
                         longitude = Double.valueOf(longitude_);
-                        continue;
                     }
-                    value = point.I("latitude");
-                    if ("latitude".equals(value)) {
+                    value = point.elementText("latitude");
+                    if (value != null) {
 
-                        String latitude_ = point.J("latitude");
+                        String latitude_ = point.elementTextTrim("latitude");
                         latitude = Double.valueOf(latitude_);
-                        continue;
                     }
-                    value = point.I("altitude");
-                    if ("altitude".equals(value)) {
+                    value = point.elementText("altitude");
+                    if (value != null) {
 
-                        String altitude_ = point.J("altitude");
+                        String altitude_ = point.elementTextTrim("altitude");
                         altitude = Integer.valueOf(altitude_);
-                        continue;
                     }
-                    value = point.I("yaw");
-                    if ("yaw".equals(value)) {
+                    value = point.elementText("yaw");
+                    if (value != null) {
 
-                        String yaw_ = point.J("yaw");
+                        String yaw_ = point.elementTextTrim("yaw");
                         yaw = Float.valueOf(yaw_);
-                        continue;
                     }
-                    value = point.I("gimbalPitch");
-                    if ("gimbalPitch".equals(value)) {
+                    value = point.elementText("gimbalPitch");
+                    if (value != null) {
 
-                        String gimbalPitch_ = point.J("gimbalPitch");
+                        String gimbalPitch_ = point.elementTextTrim("gimbalPitch");
                         gimbalPitch = Integer.valueOf(gimbalPitch_);
-                        continue;
                     }
-                    value = point.I("speed");
-                    if ("speed".equals(value)) {
+                    value = point.elementText("speed");
+                    if (value != null) {
 
-                        String speed_ = point.J("speed");
+                        String speed_ = point.elementTextTrim("speed");
                         speed = Integer.valueOf(speed_);
-                        continue;
                     }
-                    value = point.I("yawMode");
-                    if ("yawMode".equals(value)) {
+                    value = point.elementText("yawMode");
+                    if (value != null) {
 
-                        String yawMode_ = point.J("yawMode");
+                        String yawMode_ = point.elementTextTrim("yawMode");
                         yawMode = Integer.valueOf(yawMode_);
-                        continue;
                     }
-                    value = point.I("gimbalMode");
-                    if ("gimbalMode".equals(value)) {
+                    value = point.elementText("gimbalMode");
+                    if (value != null) {
 
-                        String gimbalMode_ = point.J("gimbalMode");
+                        String gimbalMode_ = point.elementTextTrim("gimbalMode");
                         gimbalMode = Integer.valueOf(gimbalMode_);
-                        continue;
                     }
-                    value = point.I("trajectoryMode");
-                    if ("trajectoryMode".equals(value)) {
+                    value = point.elementText("trajectoryMode");
+                    if (value != null) {
 
-                        String trajectoryMode_ = point.J("trajectoryMode");
+                        String trajectoryMode_ = point.elementTextTrim("trajectoryMode");
                         trajectoryMode = Integer.valueOf(trajectoryMode_);
-                        continue;
                     }
-                    value = point.I("missionFinishAction");
-                    if ("missionFinishAction".equals(value)) {
+                    value = point.elementText("missionFinishAction");
+                    if (value != null) {
 
-                        String missionFinishAction_ = point.J("missionFinishAction");
+                        String missionFinishAction_ = point.elementTextTrim("missionFinishAction");
                         missionFinishAction = Integer.valueOf(missionFinishAction_);
-                        continue;
                     }
-                    value = point.I("rCLostAction");
-                    if ("rCLostAction".equals(value)) {
+                    value = point.elementText("rCLostAction");
+                    if (value != null) {
 
-                        String rCLostAction_ = point.J("rCLostAction");
+                        String rCLostAction_ = point.elementTextTrim("rCLostAction");
                         rCLostAction = Integer.valueOf(rCLostAction_);
-                        continue;
                     }
-                    value = point.I("longitudePOI");
-                    if ("longitudePOI".equals(value)) {
+                    value = point.elementText("longitudePOI");
+                    if (value != null) {
 
-                        String longitudePOI_ = point.J("longitudePOI");
+                        String longitudePOI_ = point.elementTextTrim("longitudePOI");
                         longitudePOI = Double.valueOf(longitudePOI_);
-                        continue;
                     }
-                    value = point.I("latitudePOI");
-                    if ("latitudePOI".equals(value)) {
+                    value = point.elementText("latitudePOI");
+                    if (value != null) {
 
-                        String latitudePOI_ = point.J("latitudePOI");
+                        String latitudePOI_ = point.elementTextTrim("latitudePOI");
                         latitudePOI = Double.valueOf(latitudePOI_);
-                        continue;
                     }
-                    value = point.I("altitudePOI");
-                    if ("altitudePOI".equals(value)) {
+                    value = point.elementText("altitudePOI");
+                    if (value != null) {
 
-                        String altitudePOI_ = point.J("altitudePOI");
+                        String altitudePOI_ = point.elementTextTrim("altitudePOI");
                         altitudePOI = Integer.valueOf(altitudePOI_);
-                        continue;
                     }
-                    value = point.I("pointActionCmd");
-                    if ("pointActionCmd".equals(value)) {
+                    value = point.elementText("pointActionCmd");
+                    if (value != null) {
 
-                        String pointActionCmd_ = point.J("pointActionCmd");
+                        String pointActionCmd_ = point.elementTextTrim("pointActionCmd");
                         pointActionCmd = Integer.valueOf(pointActionCmd_);
-                        continue;
                     }
-                    value = point.I("roration");
-                    if ("roration".equals(value)) {
+                    value = point.elementText("roration");
+                    if (value != null) {
 
-                        String roration_ = point.J("roration");
+                        String roration_ = point.elementTextTrim("roration");
                         roration = Integer.valueOf(roration_);
-                        continue;
                     }
                 }
 
@@ -194,7 +177,7 @@ public class KmlTrackIO {
 
             } else if ("PointInfo".equals(kmlNode.getName())) {
 
-                Iterator<j_2> pointInfoIterator = kmlNode.N().iterator();
+                Iterator<Element> pointInfoIterator = kmlNode.elements().iterator();
                 int type = 0, speed = 0, saveFlag = 0, isCurve = 0, mapType = 0, runByMapOrVedio = 0, disconnectType = 0,
                         excuteEnd = 0, autoRecord = 0, breakpoint = 0;
                 float distance = 0.0f;
@@ -204,7 +187,7 @@ public class KmlTrackIO {
 
                 while (pointInfoIterator.hasNext()) {
 
-                    j_2 pi1 = pointInfoIterator.next();
+                    Element pi1 = pointInfoIterator.next();
                     if ("time".equals(pi1.getName())) {
 
                         String time_ = pi1.getText();
@@ -299,15 +282,15 @@ public class KmlTrackIO {
             throw new Exception(e);
         }
 
-        for (Iterator<j_2> iterator = kmlNode.u(); iterator.hasNext(); ) {
-            j_2 node = iterator.next();
+        for (Iterator<Element> iterator = kmlNode.elementIterator(); iterator.hasNext(); ) {
+            Element node = iterator.next();
             parseNode(node);
         }
     }
 
     private void parseStream(InputStream inputStream)
             throws Exception {
-        j_2 kml = (new g_2()).p(inputStream).P();
+        Element kml = (new SAXReader()).read(inputStream).getRootElement();
         parseNode(kml);
     }
 
@@ -332,95 +315,95 @@ public class KmlTrackIO {
             String schemaLocation = "http://www.opengis.net/kml/2.2 http://schemas.opengis.net/kml/2.2.0/ogckml22.xsd" +
                     " http://www.google.com/kml/ext/2.2 http://code.google.com/apis/kml/schema/kml22gx.xsd";
 
-            j_2 kmlNode = h_2.b("kml");
-            e_2 doc = h_2.a(kmlNode);
-            kmlNode.T("xmlns", kmlNamespace).T("xmlns:gx", gxNamespace).T("xmlns:xsi", xsdNamespace).T("xsi:schemaLocation", schemaLocation);
+            Element kmlNode = DocumentHelper.createElement("kml");
+            Document doc = DocumentHelper.createDocument(kmlNode);
+            kmlNode.addAttribute("xmlns", kmlNamespace).addAttribute("xmlns:gx", gxNamespace).addAttribute("xmlns:xsi", xsdNamespace).addAttribute("xsi:schemaLocation", schemaLocation);
 
-            m8.b_2 documentNode = kmlNode.s("Document");
+            org.dom4j.Branch documentNode = kmlNode.addElement("Document");
             String docNodeName = "name";
 
-            documentNode.s(docNodeName).l(layerName);
-            documentNode.s("Snippet").l("");
+            documentNode.addElement(docNodeName).addText(layerName);
+            documentNode.addElement("Snippet").addText("");
 
-            j_2 folderNode = documentNode.s("Folder");
-            folderNode.T("id", "FeatureLayer0");
-            folderNode.s(docNodeName).l(layerName);
-            folderNode.s("Snippet").l("");
+            Element folderNode = documentNode.addElement("Folder");
+            folderNode.addAttribute("id", "FeatureLayer0");
+            folderNode.addElement(docNodeName).addText(layerName);
+            folderNode.addElement("Snippet").addText("");
 
-            m8.b_2 PointInfo = folderNode.s("PointInfo");
+            org.dom4j.Branch PointInfo = folderNode.addElement("PointInfo");
 
-            PointInfo.s("time").l(String.valueOf(info.getTime()));
-            PointInfo.s("name").l(info.getName());
-            PointInfo.s("type").l(String.valueOf(info.getType()));
-            PointInfo.s("speed").l(String.valueOf(info.getSpeed()));
-            PointInfo.s("saveFlag").l(String.valueOf(info.getSaveFlag()));
-            PointInfo.s("distance").l(String.valueOf(info.getDistance()));
-            PointInfo.s("isCurve").l(String.valueOf(info.getIsCurve()));
-            PointInfo.s("mapType").l(String.valueOf(info.getMapType()));
-            PointInfo.s("runByMapOrVedio").l(String.valueOf(info.getRunByMapOrVedio()));
-            PointInfo.s("disconnectType").l(String.valueOf(info.getDisconnectType()));
-            PointInfo.s("excuteEnd").l(String.valueOf(info.getExcuteEnd()));
-            PointInfo.s("autoRecord").l(String.valueOf(info.getAutoRecord()));
-            PointInfo.s("locality").l(info.getLocality());
-            PointInfo.s("breakpoint").l(info.getBreakpoint());
+            PointInfo.addElement("time").addText(String.valueOf(info.getTime()));
+            PointInfo.addElement("name").addText(info.getName());
+            PointInfo.addElement("type").addText(String.valueOf(info.getType()));
+            PointInfo.addElement("speed").addText(String.valueOf(info.getSpeed()));
+            PointInfo.addElement("saveFlag").addText(String.valueOf(info.getSaveFlag()));
+            PointInfo.addElement("distance").addText(String.valueOf(info.getDistance()));
+            PointInfo.addElement("isCurve").addText(String.valueOf(info.getIsCurve()));
+            PointInfo.addElement("mapType").addText(String.valueOf(info.getMapType()));
+            PointInfo.addElement("runByMapOrVedio").addText(String.valueOf(info.getRunByMapOrVedio()));
+            PointInfo.addElement("disconnectType").addText(String.valueOf(info.getDisconnectType()));
+            PointInfo.addElement("excuteEnd").addText(String.valueOf(info.getExcuteEnd()));
+            PointInfo.addElement("autoRecord").addText(String.valueOf(info.getAutoRecord()));
+            PointInfo.addElement("locality").addText(info.getLocality());
+            PointInfo.addElement("breakpoint").addText(info.getBreakpoint());
 
             for (int i = 0; i < latLngList.size(); i++) {
 
-                m8.b_2 placemarkNode = folderNode.s("Placemark");
-                placemarkNode.s("Snippet").l("");
-                placemarkNode.s("styleUrl").l("#IconStyle00");
+                org.dom4j.Branch placemarkNode = folderNode.addElement("Placemark");
+                placemarkNode.addElement("Snippet").addText("");
+                placemarkNode.addElement("styleUrl").addText("#IconStyle00");
 
-                m8.b_2 pointNode = placemarkNode.s("Point");
-                pointNode.s("altitudeMode").l("clampToGround");
+                org.dom4j.Branch pointNode = placemarkNode.addElement("Point");
+                pointNode.addElement("altitudeMode").addText("clampToGround");
 
-                pointNode.s("number").l(String.valueOf(latLngList.get(i).getNumber()));
-                pointNode.s("totalnumber").l(String.valueOf(latLngList.get(i).getTotalnumber()));
-                pointNode.s("longitude").l(String.valueOf(latLngList.get(i).getLongitude()));
-                pointNode.s("latitude").l(String.valueOf(latLngList.get(i).getLatitude()));
-                pointNode.s("altitude").l(String.valueOf(latLngList.get(i).getAltitude()));
-                pointNode.s("yaw").l(String.valueOf(latLngList.get(i).getYaw()));
-                pointNode.s("gimbalPitch").l(String.valueOf(latLngList.get(i).getGimbalPitch()));
-                pointNode.s("speed").l(String.valueOf(latLngList.get(i).getSpeed()));
-                pointNode.s("yawMode").l(String.valueOf(latLngList.get(i).getYawMode()));
-                pointNode.s("gimbalMode").l(String.valueOf(latLngList.get(i).getGimbalMode()));
-                pointNode.s("trajectoryMode").l(String.valueOf(latLngList.get(i).getTrajectoryMode()));
-                pointNode.s("missionFinishAction").l(String.valueOf(latLngList.get(i).getMissionFinishAction()));
-                pointNode.s("rCLostAction").l(String.valueOf(latLngList.get(i).getrCLostAction()));
-                pointNode.s("longitudePOI").l(String.valueOf(latLngList.get(i).getLongitudePOI()));
-                pointNode.s("latitudePOI").l(String.valueOf(latLngList.get(i).getLatitudePOI()));
-                pointNode.s("altitudePOI").l(String.valueOf(latLngList.get(i).getAltitudePOI()));
-                pointNode.s("pointActionCmd").l(String.valueOf(latLngList.get(i).getPointActionCmd()));
-                pointNode.s("roration").l(String.valueOf(latLngList.get(i).getRoration()));
+                pointNode.addElement("number").addText(String.valueOf(latLngList.get(i).getNumber()));
+                pointNode.addElement("totalnumber").addText(String.valueOf(latLngList.get(i).getTotalnumber()));
+                pointNode.addElement("longitude").addText(String.valueOf(latLngList.get(i).getLongitude()));
+                pointNode.addElement("latitude").addText(String.valueOf(latLngList.get(i).getLatitude()));
+                pointNode.addElement("altitude").addText(String.valueOf(latLngList.get(i).getAltitude()));
+                pointNode.addElement("yaw").addText(String.valueOf(latLngList.get(i).getYaw()));
+                pointNode.addElement("gimbalPitch").addText(String.valueOf(latLngList.get(i).getGimbalPitch()));
+                pointNode.addElement("speed").addText(String.valueOf(latLngList.get(i).getSpeed()));
+                pointNode.addElement("yawMode").addText(String.valueOf(latLngList.get(i).getYawMode()));
+                pointNode.addElement("gimbalMode").addText(String.valueOf(latLngList.get(i).getGimbalMode()));
+                pointNode.addElement("trajectoryMode").addText(String.valueOf(latLngList.get(i).getTrajectoryMode()));
+                pointNode.addElement("missionFinishAction").addText(String.valueOf(latLngList.get(i).getMissionFinishAction()));
+                pointNode.addElement("rCLostAction").addText(String.valueOf(latLngList.get(i).getrCLostAction()));
+                pointNode.addElement("longitudePOI").addText(String.valueOf(latLngList.get(i).getLongitudePOI()));
+                pointNode.addElement("latitudePOI").addText(String.valueOf(latLngList.get(i).getLatitudePOI()));
+                pointNode.addElement("altitudePOI").addText(String.valueOf(latLngList.get(i).getAltitudePOI()));
+                pointNode.addElement("pointActionCmd").addText(String.valueOf(latLngList.get(i).getPointActionCmd()));
+                pointNode.addElement("roration").addText(String.valueOf(latLngList.get(i).getRoration()));
 
             }
-            j_2 styleNode = documentNode.s("Style");
-            styleNode.T("id", "IconStyle00");
+            Element styleNode = documentNode.addElement("Style");
+            styleNode.addAttribute("id", "IconStyle00");
 
             //<IconStyle>
-            m8.b_2 iconStyleNode = styleNode.s("IconStyle");
-            iconStyleNode.s("Icon").s("href").l("layer0_symbol.png");
-            iconStyleNode.s("scale").l("0.250000");
+            org.dom4j.Branch iconStyleNode = styleNode.addElement("IconStyle");
+            iconStyleNode.addElement("Icon").addElement("href").addText("layer0_symbol.png");
+            iconStyleNode.addElement("scale").addText("0.250000");
 
             //<LabelStyle>
-            m8.b_2 labelStyleNode = styleNode.s("LabelStyle");
-            labelStyleNode.s("color").l("00000000");
-            labelStyleNode.s("scale").l("0.000000");
+            org.dom4j.Branch labelStyleNode = styleNode.addElement("LabelStyle");
+            labelStyleNode.addElement("color").addText("00000000");
+            labelStyleNode.addElement("scale").addText("0.000000");
 
             //<PolyStyle>
-            m8.b_2 polyStyleNode = styleNode.s("PolyStyle");
-            polyStyleNode.s("color").l("ff000000");
-            polyStyleNode.s("outline").l("0");
+            org.dom4j.Branch polyStyleNode = styleNode.addElement("PolyStyle");
+            polyStyleNode.addElement("color").addText("ff000000");
+            polyStyleNode.addElement("outline").addText("0");
 
-            d_2 format = d_2.b();
-            format.f0("utf-8");
+            OutputFormat format = OutputFormat.createPrettyPrint();
+            format.setEncoding("utf-8");
 
             File savePath = new File(dirPath + File.separator + layerName);
 
             FileOutputStream fos = new FileOutputStream(savePath);
-            o8.h_2 writer = new o8.h_2(fos, format);
+            XMLWriter writer = new XMLWriter(fos, format);
 
-            writer.r(doc);
-            writer.a();
+            writer.write(doc);
+            writer.close();
 
             return null;
         }

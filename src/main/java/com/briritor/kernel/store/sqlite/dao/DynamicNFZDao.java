@@ -8,6 +8,7 @@ import com.briritor.kernel.store.sqlite.entity.DynamicNFZ;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "DYNAMIC_NFZ".
@@ -47,11 +48,11 @@ public class DynamicNFZDao extends AbstractDao<DynamicNFZ, Long> {
     }
 
 
-    public DynamicNFZDao(daoconfig.DaoConfiguration config) {
+    public DynamicNFZDao(DaoConfig config) {
         super(config);
     }
     
-    public DynamicNFZDao(daoconfig.DaoConfiguration config, DaoSession daoSession) {
+    public DynamicNFZDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

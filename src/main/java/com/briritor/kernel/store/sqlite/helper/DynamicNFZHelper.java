@@ -7,7 +7,7 @@ import com.briritor.network.entity.DynamicNFZEntity;
 
 import java.util.List;
 
-import t8.AsyncSession;
+import org.greenrobot.greendao.async.AsyncSession;
 
 /**
  * 动态禁飞本地保存类
@@ -71,7 +71,7 @@ public class DynamicNFZHelper {
     }
 
     public List<DynamicNFZ> queryData() {
-        return dynamicNFZDao.queryBuilder().k();
+        return dynamicNFZDao.queryBuilder().list();
     }
 
     /**
