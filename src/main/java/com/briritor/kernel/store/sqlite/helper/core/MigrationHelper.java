@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -11,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the rows of the given DAOs' tables across a schema change: each table is copied aside,
- * dropped and created anew, and the columns the old and new tables share are copied back.
+ * Keeps the rows of the given DAOs' tables across a schema change: each table is renamed aside,
+ * created anew, and the columns the old and new tables share are copied back.
  */
 public class MigrationHelper {
 
@@ -29,21 +30,33 @@ public class MigrationHelper {
     @SafeVarargs
     public final void migrate(Database db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
         for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
-            String table = new DaoConfig(db, daoClass).tablename;
-            db.execSQL("DROP TABLE IF EXISTS \"" + table + TEMP_SUFFIX + "\"");
-            if (tableExists(db, table)) {
-                db.execSQL("ALTER TABLE \"" + table + "\" RENAME TO \"" + table + TEMP_SUFFIX + "\"");
+            DaoConfig config = new DaoConfig(db, daoClass);
+            String table = "\"" + config.tablename + "\"";
+            String temp = "\"" + config.tablename + TEMP_SUFFIX + "\"";
+            db.execSQL("DROP TABLE IF EXISTS " + temp);
+            boolean existed = tableExists(db, config.tablename);
+            if (existed) {
+                db.execSQL("ALTER TABLE " + table + " RENAME TO " + temp);
             }
             callStatic(daoClass, "createTable", db, false);
-            if (tableExists(db, table + TEMP_SUFFIX)) {
-                List<String> kept = columns(db, table + TEMP_SUFFIX);
-                kept.retainAll(columns(db, table));
-                if (!kept.isEmpty()) {
-                    String cols = "\"" + TextUtils.join("\",\"", kept) + "\"";
-                    db.execSQL("INSERT INTO \"" + table + "\" (" + cols + ") SELECT " + cols
-                            + " FROM \"" + table + TEMP_SUFFIX + "\"");
+            if (existed) {
+                // Columns the old table lacks are left NULL, or 0 where the new column is NOT NULL.
+                List<String> oldColumns = columns(db, temp);
+                List<String> into = new ArrayList<>();
+                List<String> from = new ArrayList<>();
+                for (Property property : config.properties) {
+                    String column = "\"" + property.columnName + "\"";
+                    if (oldColumns.contains(property.columnName)) {
+                        into.add(column);
+                        from.add(column);
+                    } else if (property.type.isPrimitive()) {
+                        into.add(column);
+                        from.add("0");
+                    }
                 }
-                db.execSQL("DROP TABLE \"" + table + TEMP_SUFFIX + "\"");
+                db.execSQL("INSERT INTO " + table + " (" + TextUtils.join(",", into) + ") SELECT "
+                        + TextUtils.join(",", from) + " FROM " + temp);
+                db.execSQL("DROP TABLE " + temp);
             }
         }
     }
@@ -59,7 +72,7 @@ public class MigrationHelper {
     }
 
     private static List<String> columns(Database db, String table) {
-        Cursor cursor = db.rawQuery("SELECT * FROM \"" + table + "\" LIMIT 0", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
         try {
             List<String> names = new ArrayList<>();
             for (String name : cursor.getColumnNames()) {
