@@ -1,0 +1,46 @@
+package com.briritor.app.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.route.Router;
+
+import com.briritor.app.R;
+
+/**
+ * The launcher: the product picker. Its start button opens the main screen through the router.
+ */
+public class HostNewMainActivity extends Activity {
+
+    /**
+     * Product card classes in page order, read by ProductShowWidget. Only the x8s21 version is
+     * built, so it is the only page.
+     */
+    public static final Class<?>[] batteryVoltageTwoText = {HostX8s21ProductView.class};
+
+    private ProductShowWidget productShow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // "activity://app.main" is the host's main page, which other screens route back to.
+        Router.configure("activity://app.main", HostNewMainActivity.class);
+        setContentView(R.layout.host_activity_main);
+        productShow = findViewById(R.id.product_show);
+        findViewById(R.id.btn_host_start).setOnClickListener(
+                v -> startActivity((Intent) Router.resolve(this, "activity://x8s21.main")));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        productShow.resumeAutoPlay();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        productShow.pauseAutoPlay();
+    }
+}

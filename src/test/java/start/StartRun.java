@@ -1,0 +1,91 @@
+package start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.route.Router;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Android's part of the README's start command: starts the launcher from the manifest's launcher
+ * intent, then the route or activity class given as -Dopen, and for each screen writes a PNG of its
+ * window and prints the texts on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+public class StartRun {
+
+    @Test
+    public void start() throws Exception {
+        // The drone link attaches here ("Drone link" issue): the USB accessory on UsbManager,
+        // bridged to the drone stand-in.
+        Activity launcher = launch();
+        show(launcher);
+        String open = System.getProperty("open", "");
+        if (!open.isEmpty()) {
+            Intent next = open.contains("://") ? (Intent) Router.resolve(launcher, open)
+                    : new Intent().setClassName(launcher, open);
+            show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get());
+        }
+    }
+
+    /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ActivityInfo info = context.getPackageManager().resolveActivity(main, 0).activityInfo;
+        main.setClassName(info.packageName, info.name);
+        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
+                .setup().get();
+    }
+
+    private static void show(Activity activity) throws Exception {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1280, 720);
+        Bitmap shot = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        File png = new File("target/start/" + activity.getClass().getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(activity.getClass().getName() + " -> " + png.getAbsolutePath());
+        printTexts(window);
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
