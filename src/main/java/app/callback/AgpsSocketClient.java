@@ -9,6 +9,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 
+import com.briritor.host.HostConstants;
+
 /**
  * 通过 socket 获取 agps 数据
  */
@@ -21,7 +23,7 @@ public class AgpsSocketClient {
     private OutputStream output;
     private InputStream input;
 
-    private String host = "agps.u-blox.com";
+    private String host = HostConstants.AGPS_HOST;
     private int port = 46434;
 
     /**

@@ -202,7 +202,7 @@ public class InsurancePresenter {
         }));
     }
 
-    public void updateInsurance2(Context context, String tid, String sn) {
+    public void updateInsuranceDevice(Context context, String tid, String sn) {
         InsuranceManager.getInstance().updateInsurance(tid, sn,new Request2(new Callback2() {
             @Override
             public void onSuccess(Object obj) {

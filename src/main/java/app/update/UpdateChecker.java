@@ -9,7 +9,7 @@ import com.briritor.apk.entity.ApkVersionEntity;
 import com.briritor.network.ApkVersionManager;
 import com.briritor.network.entity.NetModel;
 
-import appcontext.AppContextHolder;
+import app.locale.AppContextHolder;
 
 import task.callback.Callback2;
 import task.callback.Request2;
@@ -35,7 +35,7 @@ public class UpdateChecker {
      * Returns "" when package info is unavailable. The request is then made with an empty name.
      */
     private String currentPackageName() {
-        Context ctx = AppContextHolder.getContext();
+        Context ctx = AppContextHolder.getAppContext();
         PackageManager manager = ctx.getPackageManager();
         PackageInfo info = null;
         try {
@@ -54,7 +54,7 @@ public class UpdateChecker {
      * Returns 0 on lookup failure, so any positive remote version counts as newer.
      */
     private int currentVersionCode() {
-        PackageManager manager = AppContextHolder.getContext().getPackageManager();
+        PackageManager manager = AppContextHolder.getAppContext().getPackageManager();
         try {
             return manager.getPackageInfo(currentPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

@@ -6,7 +6,7 @@ import com.briritor.network.entity.DynamicNFZEntity;
 
 import java.util.List;
 
-import http.HttpClient;
+import app.http.HttpClient;
 
 import task.callback.Request2;
 

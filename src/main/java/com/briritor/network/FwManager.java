@@ -2,7 +2,7 @@ package com.briritor.network;
 
 import com.briritor.host.HostConstants;
 
-import http.HttpClient;
+import app.http.HttpClient;
 
 import task.callback.Request2;
 
