@@ -4,7 +4,7 @@ import com.briritor.host.HostConstants;
 import com.briritor.network.BaseManager;
 
 import app.http.HttpClient;
-import app.http.RequestParams;
+import request.RequestParams;
 import app.locale.AppConfig;
 import app.net.RequestDispatcher;
 import task.callback.Request2;
