@@ -14,7 +14,7 @@ public class AgpsSocketClientTest {
     @Test
     public void assistDataComesFromTheConfiguredHost() throws Exception {
         VendorServer server = new VendorServer(null);
-        server.start(8092, 46434);
+        server.start(0, 46434);
         try {
             AgpsSocketClient client = new AgpsSocketClient();
             assertTrue(client.connect());

@@ -44,7 +44,7 @@ public class NetworkJobsTest {
                 + "\"apk\":[{\"pkgName\":\"com.briritor.app\",\"newVersion\":7,\"openUrl\":\"u7\"},"
                 + "{\"pkgName\":\"com.briritor.app\",\"newVersion\":8,\"openUrl\":\"u8\",\"beta\":true}]}").getBytes());
         server = new VendorServer(state);
-        server.start(URI.create(HostConstants.HostURL).getPort(), 46434);
+        server.start(URI.create(HostConstants.HostURL).getPort(), 0);
     }
 
     @AfterClass
