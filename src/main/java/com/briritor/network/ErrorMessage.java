@@ -3,18 +3,19 @@ package com.briritor.network;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.briritor.app.R;
+
 /**
  * Texts for the error codes of failed server answers.
  */
 public class ErrorMessage {
 
     /**
-     * An answer that failed without a code is a server fault, told as a network error (the
-     * app's string "network_exception"); null for every coded error.
+     * An answer that failed without a code is a server fault, told as a network error; null for every coded error.
      */
     public static String getSystemErrorMessage(Context context, String errorCode) {
         if (TextUtils.isEmpty(errorCode)) {
-            return context.getString(context.getResources().getIdentifier("network_exception", "string", context.getPackageName()));
+            return context.getString(R.string.network_exception);
         }
         return null;
     }
