@@ -14,7 +14,7 @@ import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.flow.HeadingCallback;
 import app.flow.Navigator;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.util.NumberFormatter;
 
 import com.briritor.app.x8s21.R;

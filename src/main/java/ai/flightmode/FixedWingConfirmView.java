@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.midaro.panel.MidaRoPanel;
 import app.image.BitmapCache;
 import app.settings.SettingsManager;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import com.briritor.app.x8s21.R;
 

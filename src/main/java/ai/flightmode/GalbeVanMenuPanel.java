@@ -15,7 +15,7 @@ import app.flow.SettingsSnapshot;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8GalbeVanHistoryActivity;
 import settings.SettingsManager;
-import units.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Menu of four route entries. Tapping an entry either starts it at once or first shows a

@@ -21,7 +21,7 @@ import app.callback2.ResultCallback;
 import app.callback2.ResultCallback2;
 import app.midaro.mission.DroneCommands;
 import app.flow.Navigator;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.model3.AckAiGetGravitationParam;
 import app.model3.AckAiSetGravitationParam;
 import app.settings.SettingsManager;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s.R;
 import com.briritor.app.x8s.ui.activity.X8sMainActivity;
-import com.briritor.app.x8s.widget.ConfirmDialog;
+import com.briritor.app.x8s21.widget.ConfirmDialog;
 import com.briritor.app.x8s.widget.X8AiFollowModeItemView;
 import com.briritor.app.x8s.widget.X8AiTipWithCloseView;
-import com.briritor.app.x8s.widget.X8FollowSpeedContainerView;
+import com.briritor.app.x8s21.widget.X8FollowSpeedContainerView;
 import com.briritor.host.HostLogBack;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 

@@ -31,7 +31,7 @@ import app.section.FlightLogSection;
 import app.section.Section;
 import r8.EventBus;
 import r8.Subscribe;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.storage.FlightLogPaths;
 
 /**

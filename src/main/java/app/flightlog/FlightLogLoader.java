@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import app.adapter.FlightLogAdapter;
 import sections.FlightLogSection;
 import v6.FlightLogFiles;
-import formatting.DistanceFormatter;
+import app.util.DistanceFormatter;
 import config.AppConfig;
 
 /**

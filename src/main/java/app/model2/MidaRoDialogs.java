@@ -11,7 +11,7 @@ import app.model3.AutoFcSportState;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
-import x5.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Holds one dialog of each kind. Confirming sends the matching flight command through the

@@ -30,7 +30,7 @@ import marker.MarkerIconFactory;
 import app.model3.AckGetGalbeVanPoint;
 import app.model3.AckModeInfo;
 import presenter.OverlayPresenter;
-import unit.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

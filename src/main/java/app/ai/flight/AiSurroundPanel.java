@@ -45,7 +45,7 @@ import app.map2.MapInitializer;
 
 import app.mapoverlay.CircleOverlayBase;
 
-import app.unit.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import app.vehicle.VehicleMode;
 

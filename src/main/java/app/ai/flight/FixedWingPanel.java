@@ -19,7 +19,7 @@ import app.flow.FlagCallback;
 import app.flow.ToggleableView;
 import app.map2.MapInitializer;
 import app.model3.AckTwoInts;
-import format.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Overlay shown while fixed-wing mode runs. It shows speed tips from the drone's fixed-wing ack

@@ -47,7 +47,7 @@ import app.mapconfig.MapConfig;
 import app.mapkit.MapType;
 import app.model3.AckModeInfo;
 import app.model3.InterestPointInfo;
-import app.units.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.vehicle.VehicleMode;
 import app.waypoint.FollowState;
 import ai.flightmode.DragPointHandler;

@@ -20,7 +20,7 @@ import app.aircraft.DroneManager;
 import app.base2.TaskListener;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Confirm panel for the surround flight. The seek bar position p maps to speed 1 + p/10, so

@@ -34,7 +34,7 @@ import app.model3.AckIntValue3;
 import app.model3.AutoCameraStateADV;
 import app.model3.AutoFcHeart;
 import app.util.UnitFormatter;
-import app.xml.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import java.util.List;
 

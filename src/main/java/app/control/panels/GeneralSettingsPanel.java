@@ -22,7 +22,7 @@ import app.midaro.mission.DeviceControlFacade;
 import app.aircraft.DroneManager;
 import app.flow.BaseControlView;
 import app.flow.BatteryData;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.map.MapType;
 import app.route.Router;
 import x8.control.base.DroneState;

@@ -57,7 +57,7 @@ public class GimbalSettingItem extends BaseControlView implements View.OnClickLi
             return;
         }
         //配置俯仰速度
-        pitchLimitBar.setConfirmListener(new X8ValueSeakBarView.OnConfirmListener() {
+        pitchLimitBar.setConfirmListener(new X8ValueSeakBarView.ConfirmListener() {
             @Override
             public void onConfirm(float currentValue) {
                 if (presenter != null && DroneManager.getInstance().getDroneState().isConnected()) {

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import app.map.MapMarkerBase;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Builds map marker icons by inflating a layout, filling it, and rendering it to a bitmap. Each

@@ -38,7 +38,7 @@ import app.model3.AutoFcBattery;
 import app.model3.AutoFcHeart;
 import app.model3.AutoRelayHeart;
 import app.model3.DroneInfo;
-import app.units.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * Top status bar of the flight screen. It shows height, distance, speeds, battery, link state and

@@ -29,7 +29,7 @@ import app.map.marker.MapMarkerFactory;
 import mapbase.FollowModeBase;
 import mapbase.MapStyle;
 import v6.CoordinateConverter;
-import format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import follow.FollowState;
 
 /**

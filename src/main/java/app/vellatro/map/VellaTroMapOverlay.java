@@ -30,7 +30,7 @@ import layer.MapStyle;
 
 import v6.CoordinateConverter;
 
-import format.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import entity.LinePoint;
 

@@ -29,7 +29,7 @@ import app.events.RawListener;
 
 import app.locale.AppConfig;
 
-import message.EventMessage;
+import app.event.EventMessage;
 
 import listener.FrameDataListener;
 

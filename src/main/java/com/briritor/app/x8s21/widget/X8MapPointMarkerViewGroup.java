@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
-import util.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 /**
  * A column of child views centred on one width, with a vertical line drawn through the middle.

@@ -103,7 +103,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
         }
     };
 
-    private void initViews(){
+    private void findViews(){
         TitleView titleView=(TitleView)findViewById(R.id.title_view);
         titleView.setTvTitle(getResources().getString(R.string.libperson_insurance));
         errorLabel=(TextView)findViewById(R.id.insurance_error_label);
@@ -194,7 +194,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
 
     @Override
     public void initPage() {
-        initViews();
+        findViews();
         // Connectivity is checked only once, at page start. The dialog only informs, and the page
         // stays usable offline.
         if(!HostResolver.isNetworkConnected()){

@@ -19,7 +19,7 @@ public class InsuranceUnboundActivity extends BasePersonActivity {
     private String insuranceCode;
     private Button  boundButton;
 
-    private void initViews(){
+    private void findViews(){
         // The extra key must match the one InsuranceQueryActivity puts, or the code shown and
         // forwarded here is null.
         insuranceCode=getIntent().getStringExtra("insurance_code_key");
@@ -57,7 +57,7 @@ public class InsuranceUnboundActivity extends BasePersonActivity {
 
     @Override
     public void initPage() {
-        initViews();
+        findViews();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
         }
     };
 
-    private void initViews() {
+    private void findViews() {
         titleView = (TitleView) findViewById(R.id.title_view);
         languageList = (ListView) findViewById(R.id.lv_l_setting_setting);
         // The title is pushed down by statusBarHeight + topOffset so it clears the status bar.
@@ -113,7 +113,7 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
 
     @Override
     public void initPage() {
-        initViews();
+        findViews();
         initStatus();
     }
 

@@ -45,7 +45,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements E
 
     @Override
     public void initData() {
-        initViews();
+        findViews();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements E
     }
 
 
-    private void initViews() {
+    private void findViews() {
         // onClick uses the presenter without a null check, so it must exist before the button can
         // be tapped.
         presenter  = new EmailVerifyPresenter(this, this);

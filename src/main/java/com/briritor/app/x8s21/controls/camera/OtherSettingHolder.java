@@ -39,7 +39,7 @@ import x8.control.base.OptionKeys;
 
 import bus.EventDispatcher;
 
-import event.EventMessage;
+import app.event.EventMessage;
 
 /**
  * 这里放其他设置

@@ -168,7 +168,7 @@ import task.callback.Request2;
 import app.map2.MapInitializer;
 import debug.TestConfig;
 import settings.SettingsManager;
-import event.EventMessage;
+import app.event.EventMessage;
 import bus.MessageBus;
 import mode.ModeConfig;
 

@@ -30,7 +30,7 @@ import com.briritor.media.PcmConverter.ChannelLayout;
 import com.briritor.media.PcmConverter.SampleFormat;
 import com.briritor.widget.X8ToastUtil;
 
-import events.EventMessage;
+import app.event.EventMessage;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.audio.AudioManager2;
 import app.model3.AckVoiceState;
-import events.EventMessage;
+import app.event.EventMessage;
 import app.util.AudioFiles;
 import app.util.LogUtils;
 

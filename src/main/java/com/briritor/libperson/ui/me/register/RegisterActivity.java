@@ -38,7 +38,7 @@ public class RegisterActivity extends BasePersonActivity {
     public void initData() {
         // Views are looked up first because the region check below changes their text and
         // visibility.
-        initViews();
+        findViews();
         ServiceItem item = (ServiceItem) SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class);
         // Outside the China region, registration starts in email mode
         if (item != null && item.getIndex() != item.chinaIndex()) {
@@ -94,7 +94,7 @@ public class RegisterActivity extends BasePersonActivity {
         }
     }
 
-    private void initViews() {
+    private void findViews() {
         returnButton = findViewById(R.id.iv_return);
         titleView = findViewById(R.id.title_view);
         titleView.setTvTitle("");

@@ -23,7 +23,7 @@ import app.locale.AppConfig;
 
 import app.midaro.mission.SettingsFacade;
 
-import event.EventMessage;
+import app.event.EventMessage;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class X8UpdatingActivity extends BaseActivity {
         MessageBus.getInstance().post(new EventMessage<String>("x8_update_event_key", ""));
     }
 
-    void initViews() {
+    void findViews() {
         progressView = (DownRoundProgress) findViewById(R.id.rpb_update_progress);
         resultImage = (ImageView) findViewById(R.id.img_update_result);
         updatingText = (TextView) findViewById(R.id.tv_updating);
@@ -221,7 +221,7 @@ public class X8UpdatingActivity extends BaseActivity {
             isUpdating = intent.getBooleanExtra("updating_key", false);
         }
         // The views must be bound before any update callback touches them.
-        initViews();
+        findViews();
         updateManager = new SettingsFacade(this);
         if (!isUpdating) {
             updateManager.startUpdate(UpdateRegistry.getFirmwareInfos());

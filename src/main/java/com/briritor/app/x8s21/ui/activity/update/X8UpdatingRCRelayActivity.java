@@ -22,7 +22,7 @@ import app.locale.AppConfig;
 
 import app.midaro.mission.SettingsFacade;
 
-import event.EventMessage;
+import app.event.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class X8UpdatingRCRelayActivity extends BaseActivity {
         MessageBus.getInstance().post(new EventMessage<String>("x8_update_event_key", ""));
     }
 
-    void initViews() {
+    void findViews() {
         progressView = (DownRoundProgress) findViewById(R.id.rpb_update_progress);
         resultImage = (ImageView) findViewById(R.id.img_update_result);
         updatingText = (TextView) findViewById(R.id.tv_updating);
@@ -207,7 +207,7 @@ public class X8UpdatingRCRelayActivity extends BaseActivity {
     @Override
     public void initData() {
         // Views are bound before the update starts reporting.
-        initViews();
+        findViews();
         // startUpdate receives only this one entry, identified by its model id and type id.
         List<FirmwareInfo> list = new ArrayList<>();
         FirmwareInfo relayInfo = new FirmwareInfo();

@@ -1,4 +1,4 @@
-package com.briritor.app.x8s.widget;
+package com.briritor.app.x8s21.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 
 import app.locale.AppConfig;
 

@@ -1,0 +1,35 @@
+package com.briritor.app.x8s21.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Two-button confirmation (a DoubleButtonDialog): the left button cancels, the right confirms.
+ */
+public class ConfirmDialog extends DoubleButtonDialog {
+
+    public interface ConfirmDialogListener {
+        void onCancel();
+
+        void onConfirm();
+    }
+
+    public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, final ButtonListener listener) {
+        super(context, title, message, listener);
+    }
+
+    public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, final ConfirmDialogListener listener) {
+        super(context, title, message, new ButtonListener() {
+            @Override
+            public void onLeftClick() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onRightClick() {
+                listener.onConfirm();
+            }
+        });
+    }
+}

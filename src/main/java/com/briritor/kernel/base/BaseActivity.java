@@ -1,0 +1,111 @@
+package com.briritor.kernel.base;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+/**
+ * Base of the app's plain screens. onCreate runs the steps a screen overrides, in this order:
+ * window set-up, the content layout (the first non-zero of getLayoutId, getContentViewId and
+ * getContentViewLayoutId), status bar, views, data, then listeners.
+ */
+public abstract class BaseActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindow();
+        configureWindow();
+        if (isFullscreenMode()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        setupActivity();
+        int layoutId = getLayoutId();
+        if (layoutId == 0) {
+            layoutId = getContentViewId();
+        }
+        if (layoutId == 0) {
+            layoutId = getContentViewLayoutId();
+        }
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        initStatusBar();
+        applyStatusBar();
+        setStatusBar();
+        initConfig();
+        initMapView();
+        initView();
+        initViews();
+        initPage();
+        initData();
+        initActions();
+        initListener();
+        initListeners();
+        bindListeners();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected int getContentViewId() {
+        return 0;
+    }
+
+    protected int getContentViewLayoutId() {
+        return 0;
+    }
+
+    protected boolean isFullscreenMode() {
+        return false;
+    }
+
+    protected void setupWindow() {
+    }
+
+    protected void configureWindow() {
+    }
+
+    protected void setupActivity() {
+    }
+
+    protected void initStatusBar() {
+    }
+
+    protected void applyStatusBar() {
+    }
+
+    protected void setStatusBar() {
+    }
+
+    protected void initConfig() {
+    }
+
+    protected void initMapView() {
+    }
+
+    protected void initView() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initPage() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void initActions() {
+    }
+
+    protected void initListener() {
+    }
+
+    protected void initListeners() {
+    }
+
+    protected void bindListeners() {
+    }
+}
