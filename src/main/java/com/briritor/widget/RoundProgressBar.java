@@ -30,10 +30,6 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
-    public synchronized int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.max(4f, Math.min(getWidth(), getHeight()) / 16f);

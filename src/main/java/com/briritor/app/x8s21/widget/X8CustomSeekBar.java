@@ -68,7 +68,7 @@ public class X8CustomSeekBar extends LinearLayout implements SeekBar.OnSeekBarCh
         valueText.setText(String.valueOf(getProgress()));
     }
 
-    public int getProgress() {
+    private int getProgress() {
         return seekBar.getProgress() + minValue;
     }
 

@@ -64,10 +64,6 @@ public class X8TabItem extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public int getSelectIndex() {
-        return selectIndex;
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
