@@ -31,7 +31,7 @@ import app.section.FlightLogSection;
 import app.section.Section;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import app.format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import app.storage.FlightLogPaths;
 
 /**
