@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.briritor.app.R;
+
 /**
  * The small corner window of the main screen. The live video and the map sit in two containers,
  * rl_fullscreen (large) and rl_smallscreen (this window's content); switchContent swaps what the
@@ -23,9 +25,8 @@ public class X8MapVideoCardView extends FrameLayout {
         super(context, attrs);
     }
 
-    private ViewGroup container(String idName) {
-        int id = getResources().getIdentifier(idName, "id", getContext().getPackageName());
-        View view = id == 0 ? null : getRootView().findViewById(id);
+    private ViewGroup container(int id) {
+        View view = getRootView().findViewById(id);
         return view instanceof ViewGroup ? (ViewGroup) view : null;
     }
 
@@ -40,8 +41,8 @@ public class X8MapVideoCardView extends FrameLayout {
 
     /** Swaps the contents of the large and the small container; content is the map view. */
     public void switchContent(View content) {
-        ViewGroup large = container("rl_fullscreen");
-        ViewGroup small = container("rl_smallscreen");
+        ViewGroup large = container(R.id.rl_fullscreen);
+        ViewGroup small = container(R.id.rl_smallscreen);
         if (!switchEnabled || large == null || small == null) {
             return;
         }
@@ -68,7 +69,7 @@ public class X8MapVideoCardView extends FrameLayout {
 
     /** Only the large view is shown. */
     public void showFullscreen() {
-        ViewGroup small = container("rl_smallscreen");
+        ViewGroup small = container(R.id.rl_smallscreen);
         if (small != null) {
             small.setVisibility(INVISIBLE);
         }
@@ -77,7 +78,7 @@ public class X8MapVideoCardView extends FrameLayout {
     /** The corner window is shown over the large view. */
     public void showSmallScreen() {
         setVisibility(VISIBLE);
-        ViewGroup small = container("rl_smallscreen");
+        ViewGroup small = container(R.id.rl_smallscreen);
         if (small != null) {
             small.setVisibility(VISIBLE);
         }

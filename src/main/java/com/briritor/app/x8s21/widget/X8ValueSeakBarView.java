@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.briritor.app.R;
+
 import com.briritor.widget.SwitchButton;
 
 import app.flow.BooleanCallback;
@@ -116,34 +118,28 @@ public class X8ValueSeakBarView extends LinearLayout implements SeekBar.OnSeekBa
         applyRangeOf(id);
     }
 
-    /** Ranges of the settings bars, found by the bar's id name. */
+    /** Ranges of the settings bars, found by the bar's id. */
     private void applyRangeOf(int id) {
-        String name;
-        try {
-            name = getResources().getResourceEntryName(id);
-        } catch (RuntimeException e) {
-            return;
-        }
-        switch (name) {
-            case "vsb_speed_limit":
+        switch (id) {
+            case R.id.vsb_speed_limit:
                 unit = UNIT_SPEED;
                 setRange(1, 16);
                 break;
-            case "vsb_distance_limit":
+            case R.id.vsb_distance_limit:
                 unit = UNIT_LENGTH;
                 setRange(10, 5000);
                 break;
-            case "vsb_height_limit":
-            case "vsb_return_height_limit":
+            case R.id.vsb_height_limit:
+            case R.id.vsb_return_height_limit:
                 unit = UNIT_LENGTH;
                 setRange(30, 500);
                 break;
-            case "vsb_low_power_warning":
-            case "vsb_low_power_serious_warning":
+            case R.id.vsb_low_power_warning:
+            case R.id.vsb_low_power_serious_warning:
                 unit = UNIT_PERCENT;
                 setRange(10, 50);
                 break;
-            case "vsb_device_light":
+            case R.id.vsb_device_light:
                 unit = UNIT_PERCENT;
                 setRange(0, 100);
                 break;
