@@ -15,7 +15,7 @@ import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.flow.TripleActionCallback;
-import app.model.FollowState;
+import follow.FollowState;
 import app.util.DistanceFormatter;
 
 /**

@@ -2,7 +2,7 @@ package app.flow;
 
 import android.graphics.Rect;
 
-import app.follow.FollowState;
+import follow.FollowState;
 
 /**
  * A view that gestures can target through its bounds, lock, index and offsets.

@@ -54,7 +54,7 @@ public class GmsGeoUtils {
     	Distance dis = distanceBetween(latLon1, latLon2);
     	// Float division does not throw: a zero distance gives Infinity, or NaN when length is
     	// also 0.
-    	float ratio = length/(float)dis.getValue();
+    	float ratio = length/(float)dis.getDistance();
     	return ratio;
     }
 }

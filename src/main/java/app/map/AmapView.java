@@ -31,7 +31,7 @@ import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;
 import app.mapbase.BaseMapView;
 import v6.CoordinateConverter;
-import app.follow.FollowState;
+import follow.FollowState;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void setMapType2(int mapType) {
+    public void setMapType(int mapType) {
         aMap.setMapType(mapType);
     }
 
@@ -74,7 +74,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void takeScreenshot(final SnapshotCallback callback) {
+    public void takeSnapshot(final SnapshotCallback callback) {
         // Only the single-argument callback forwards the bitmap. The overload that also takes a
         // status does nothing.
         aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
@@ -90,12 +90,12 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public GalbeVanMapPresenter getTrackOverlay() {
+    public GalbeVanMapPresenter getGalbeVanLayer() {
         return trackOverlay;
     }
 
     @Override
-    public FollowPointMapController getPointMarker() {
+    public FollowPointMapController getPointLayer() {
         return pointMarker;
     }
 
@@ -105,22 +105,22 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public View getView() {
+    public View getMapView() {
         return mapView;
     }
 
     @Override
-    public void setMapScale(float scale) {
+    public void setRadius(float scale) {
         locationHelper.setScale(scale);
     }
 
     @Override
-    public void refreshMap() {
+    public void stopDrawing() {
         locationHelper.refresh();
     }
 
     @Override
-    public void bindScaleView(FimiGMapScaleView scaleView) {
+    public void setScaleView(FimiGMapScaleView scaleView) {
 
     }
 
@@ -140,7 +140,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void setMapRotation(float rotation) {
+    public void onHeading(float rotation) {
         locationHelper.setRotation(rotation);
     }
     @Override
@@ -153,8 +153,8 @@ public class AmapView extends BaseMapView {
         // The lifecycle call is forwarded before getMap() and before any other use of the view.
         mapView.onCreate(savedInstanceState);
 
-        // Only the first onCreate builds the map and its overlays. mapCallback.onMapReady still
-        // fires on every call.
+        // Only the first onCreate builds the map and its overlays. mapReadyListener.onMapLoaded
+        // still fires on every call.
         if (aMap == null) {
             aMap = mapView.getMap();
             // A DroneState index equal to mapMode selects the normal map; any other value selects
@@ -174,11 +174,11 @@ public class AmapView extends BaseMapView {
             routeLayer = new CircleRouteOverlay(context, aMap, locationHelper);
             trackOverlay = new GalbeVanMapPresenter(context, aMap, locationHelper);
             areaDrawer = new AMapShapeLayer(aMap);
-            // Set only after every overlay exists. getMapZoom and hasTrack check this flag.
+            // Set only after every overlay exists. getRatio and hasRoute check this flag.
             mapReady = true;
         }
-        if (mapCallback != null) {
-            mapCallback.onMapReady();
+        if (mapReadyListener != null) {
+            mapReadyListener.onMapLoaded();
         }
     }
 
@@ -227,23 +227,41 @@ public class AmapView extends BaseMapView {
     @Override
     public void onDroneLocation(double lat, double lng) {
         // The drone marker is hidden while the location is invalid, so it is not left at a stale
-        // position.
+        // position. The aircraft reports WGS-84, shown in the map's GCJ-02.
         if (DroneManager.getInstance().getAircraftState().isLocationValid()) {
-            locationHelper.showDrone(lat, lng);
+            FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
+            locationHelper.showDrone(gcj.latitude, gcj.longitude);
         } else {
             locationHelper.hideDrone();
         }
     }
 
     @Override
-    public void clearRoute() {
+    public void updateDroneMarker(double lat, double lng) {
+        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
+        locationHelper.addRoutePoint(gcj.latitude, gcj.longitude);
+    }
+
+    @Override
+    public void setHomeLocation(double lat, double lng) {
+        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
+        locationHelper.setHome(gcj.latitude, gcj.longitude);
+    }
+
+    @Override
+    public void setDeviceAngle(float angle) {
+        locationHelper.setDeviceAngle(angle);
+    }
+
+    @Override
+    public void clearPoints() {
         if (locationHelper != null) {
             locationHelper.clear();
         }
     }
 
     @Override
-    public float getMapZoom() {
+    public float getRatio() {
         if (mapReady && locationHelper != null) {
             return locationHelper.getZoom();
         }
@@ -252,10 +270,10 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public FollowState getLocation() {
+    public FollowState getHomePoint() {
         // Always returns an object. Without a known position the coordinates keep their defaults.
         FollowState location = new FollowState();
-        LatLng latLng = locationHelper.getLatLng();
+        LatLng latLng = locationHelper.getHomeLatLng();
         if (latLng != null) {
             location.latitude = latLng.latitude;
             location.longitude = latLng.longitude;
@@ -264,12 +282,12 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public double[] getMapCenter() {
+    public double[] getCurrentPoint() {
         return locationHelper != null ? locationHelper.getCenterArray() : null;
     }
 
     @Override
-    public double[] getCenterCoordinate() {
+    public double[] getTargetPoint() {
         // The AMap center is GCJ-02 and is converted to WGS-84 here. With no center the result is
         // {0, 0}.
         double[] coords = new double[2];
@@ -283,26 +301,26 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public boolean hasTrack() {
+    public boolean hasRoute() {
         return mapReady && locationHelper != null && locationHelper.getTrackPoint() != null;
     }
 
     @Override
-    public void startTracking() {
+    public void resetRoute() {
         if (locationHelper != null) {
             locationHelper.startTracking();
         }
     }
 
     @Override
-    public void moveCameraTo(double lat, double lng) {
+    public void moveTo(double lat, double lng) {
         LatLng target = new LatLng(lat, lng);
         // All camera moves in this class use zoom 17.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 17.0f));
     }
 
     @Override
-    public void moveToTarget() {
+    public void moveToHome() {
         AckAutoHomeInfo home = DroneManager.getInstance().getAircraftState().getHomeInfo();
         // The camera does not move when there is no home info.
         if (home == null) return;
@@ -311,7 +329,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void centerOnAircraft() {
+    public void moveToDrone() {
         // The aircraft reports WGS-84, which is converted to GCJ-02 before the camera moves on
         // AMap.
         FLatLng gps = CoordinateConverter.wgsToGcj(DroneManager.getInstance().getAircraftState().getLatitude(),
@@ -321,13 +339,13 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void onMapClicked(double lat, double lng) {
+    public void onTouchAt(double lat, double lng) {
         FLatLng coord = new FLatLng(lat, lng);
         dispatchMapTap(new LatLng(coord.latitude, coord.longitude));
     }
 
     @Override
-    public void drawArea(AckNoFlyNormal data, TrackShape shape) {
+    public void drawOverlay(AckNoFlyNormal data, TrackShape shape) {
         if (areaDrawer == null) return;
         AMapShapeData model = new AMapShapeData();
         model.setOrigin(new LatLng(data.getCenter().latitude, data.getCenter().longitude));
@@ -384,7 +402,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void onMapTypeChanged(int type) {
+    public void setMapLayer(int type) {
         // Any other type value leaves the current map type unchanged.
         if (type == OptionKeys.mapMode) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);
@@ -413,7 +431,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public void onAircraftStateChanged(AircraftState state, boolean followAircraft) {
+    public void locateCamera(AircraftState state, boolean followAircraft) {
         // Recentres at zoom 17 on every call, using the DroneManager position converted from
         // WGS-84 to GCJ-02.
         FLatLng wgs = CoordinateConverter.wgsToGcj(DroneManager.getInstance().getAircraftState().getLatitude(),

@@ -46,7 +46,7 @@ import app.mapbase.RouteController;
 import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;
 
-import app.location.FollowState;
+import follow.FollowState;
 
 import java.util.List;
 
@@ -76,12 +76,12 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
         }
         VellaTroMapOverlay line = this.galbeVanLayer;
         if (line != null) {
-            line.onMapTap();
+            line.onMapTapped(point);
         }
 
         FollowPointOverlay pointOverlay = this.pointLayer;
         if (pointOverlay != null) {
-            pointOverlay.onMapTap();
+            pointOverlay.setTargetPoint(point);
         }
     }
 
@@ -97,10 +97,10 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
             // controller ignores them.
             switch (provider.getController()) {
                 case AI_POINT_TO_POINT:
-                    pointLayer.onMapSelect(point.latitude, point.longitude, 1000.0);
+                    pointLayer.drawCircle(point.latitude, point.longitude, 1000.0);
                     break;
                 case AI_LINE:
-                    galbeVanLayer.onMapSelect(point.latitude, point.longitude, 1000.0);
+                    galbeVanLayer.drawRangeCircle(point.latitude, point.longitude, 1000.0);
                     break;
                 default:
                     break;
@@ -176,57 +176,57 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
             return;
         }
 
-        GoogleShapeData shapeData = new GoogleShapeData();
-        shapeData.setCenter(new LatLng(ackNoFly.getCenter().latitude, ackNoFly.getCenter().longitude));
-        // Shape type 2 carries eight vertices, type 0 only a height limit, and type 3 a point list
-        // that is read only when getPointCount() is above zero.
-        if (ackNoFly.getShapeType() == 2) {
-            shapeData.setVertex1(new LatLng(ackNoFly.getVertex1().latitude, ackNoFly.getVertex1().longitude));
-            shapeData.setVertex2(new LatLng(ackNoFly.getVertex2().latitude, ackNoFly.getVertex2().longitude));
-            shapeData.setVertex3(new LatLng(ackNoFly.getVertex3().latitude, ackNoFly.getVertex3().longitude));
-            shapeData.setVertex4(new LatLng(ackNoFly.getVertex4().latitude, ackNoFly.getVertex4().longitude));
-            shapeData.setVertex5(new LatLng(ackNoFly.getVertex5().latitude, ackNoFly.getVertex5().longitude));
-            shapeData.setVertex6(new LatLng(ackNoFly.getVertex6().latitude, ackNoFly.getVertex6().longitude));
-            shapeData.setVertex7(new LatLng(ackNoFly.getVertex7().latitude, ackNoFly.getVertex7().longitude));
-            shapeData.setVertex8(new LatLng(ackNoFly.getVertex8().latitude, ackNoFly.getVertex8().longitude));
-        } else if (ackNoFly.getShapeType() == 0) {
-            shapeData.setHeightLimit(ackNoFly.getHeightLimit());
-        } else if (ackNoFly.getPointCount() > 0 && ackNoFly.getShapeType() == 3) {
-            for (int index = 0; index < ackNoFly.getPointCount(); index++) {
-                LatLng point = new LatLng(((FLatLng) ackNoFly.getPoints().get(index)).latitude, ((FLatLng) ackNoFly.getPoints().get(index)).longitude);
-                shapeData.getPoints().add(new LatLng(point.latitude, point.longitude));
+        GoogleShapeData model = new GoogleShapeData();
+        model.setOrigin(new LatLng(ackNoFly.getCenter().latitude, ackNoFly.getCenter().longitude));
+        // Only polygon shape 2 fills the eight paired points. Which drawing is made depends on the
+        // shape argument, not on this value.
+        if (ackNoFly.getPolygonShape() == 2) {
+            model.setStartPoint(new LatLng(ackNoFly.getPointA1().latitude, ackNoFly.getPointA1().longitude));
+            model.setEndPoint(new LatLng(ackNoFly.getPointA2().latitude, ackNoFly.getPointA2().longitude));
+            model.setPointF(new LatLng(ackNoFly.getPointB1().latitude, ackNoFly.getPointB1().longitude));
+            model.setPointG(new LatLng(ackNoFly.getPointB2().latitude, ackNoFly.getPointB2().longitude));
+            model.setPointD(new LatLng(ackNoFly.getPointC1().latitude, ackNoFly.getPointC1().longitude));
+            model.setPointE(new LatLng(ackNoFly.getPointC2().latitude, ackNoFly.getPointC2().longitude));
+            model.setPointH(new LatLng(ackNoFly.getPointD1().latitude, ackNoFly.getPointD1().longitude));
+            model.setPointI(new LatLng(ackNoFly.getPointD2().latitude, ackNoFly.getPointD2().longitude));
+        }
+        model.setIndex(ackNoFly.getPolygonShape());
+        model.setMode(ackNoFly.getHeightLimit());
+        model.setColor(ackNoFly.getHeightLimitRadius());
+        model.setRadius(ackNoFly.getNoflyRadius());
+        model.getPoints().clear();
+        // Points are copied only for polygon shape 3. getPoints() must hold at least
+        // getEdgeCount() entries.
+        if (ackNoFly.getEdgeCount() > 0 && ackNoFly.getPolygonShape() == 3) {
+            for (int i = 0; i < ackNoFly.getEdgeCount(); i++) {
+                FLatLng point = ackNoFly.getPoints().get(i);
+                model.getPoints().add(new LatLng(point.latitude, point.longitude));
             }
         }
-        shapeData.setShapeType(ackNoFly.getShapeType());
-        shapeData.setRadius(ackNoFly.getRadius());
-        shapeData.setOuterRadius(ackNoFly.getOuterRadius());
-        shapeData.setHeightLimit(ackNoFly.getHeightLimit());
-        shapeData.getPoints().clear();
-        shapeData.setTrackShape(trackShape);
+        model.setStyle(trackShape);
 
-        LatLng origin = shapeData.getCenter();
-        LatLng startPoint = shapeData.getVertex1();
-        LatLng endPoint = shapeData.getVertex2();
-        LatLng vertex5 = shapeData.getVertex5();
-        LatLng vertex6 = shapeData.getVertex6();
-        LatLng vertex3 = shapeData.getVertex3();
-        LatLng vertex4 = shapeData.getVertex4();
-        LatLng vertex7 = shapeData.getVertex7();
-        LatLng vertex8 = shapeData.getVertex8();
-        // The branch is picked by trackShape, not by the zone's shapeType, so the caller must pass
-        // a TrackShape that matches the data filled in above.
-        if (shapeData.getTrackShape() == TrackShape.CANDY) {
-            // drawCandy receives the centre first, then vertices in the order 7, 3, 5, 1, 2, 6, 4,
-            // 8. Reordering this array changes the outline drawn.
-            LatLng[] points = {origin, vertex7, vertex3, vertex5, startPoint, endPoint, vertex6, vertex4, vertex8};
-            shapeDrawer.drawCandy(points);
-        } else if (shapeData.getTrackShape() == TrackShape.CIRCLE) {
-            shapeDrawer.drawCircle(origin, shapeData.getRadius(), shapeData.getOuterRadius(), ackNoFly.getZoneLevel());
-        } else if (shapeData.getTrackShape() == TrackShape.IRREGULAR) {
-            List<LatLng> list = shapeData.getPoints();
-            LatLng[] points = new LatLng[list.size()];
-            list.toArray(points);
-            shapeDrawer.drawIrregular(points, shapeData.getHeightLimit());
+        LatLng origin = model.getOrigin();
+        LatLng a1 = model.getStartPoint();
+        LatLng a2 = model.getEndPoint();
+        LatLng b1 = model.getPointD();
+        LatLng b2 = model.getPointE();
+        LatLng c1 = model.getPointF();
+        LatLng c2 = model.getPointG();
+        LatLng d1 = model.getPointH();
+        LatLng d2 = model.getPointI();
+        if (model.getStyle() == TrackShape.CANDY) {
+            // In terms of the source data, the ring runs origin, D1, B1, C1, A1, A2, C2, B2, D2,
+            // because b1 and c1 are read from pointD and pointF.
+            LatLng[] vertices = new LatLng[]{origin, d1, c1, b1, a1, a2, b2, c2, d2};
+            shapeDrawer.addHoledPolygon(vertices);
+        } else if (model.getStyle() == TrackShape.CIRCLE) {
+            // The radius comes from getNoflyRadius and the color value from getHeightLimitRadius.
+            shapeDrawer.addHoledCircle(origin, model.getRadius(), model.getColor(), ackNoFly.isForbidden());
+        } else if (model.getStyle() == TrackShape.IRREGULAR) {
+            List<LatLng> pathPoints = model.getPoints();
+            LatLng[] arr = new LatLng[pathPoints.size()];
+            pathPoints.toArray(arr);
+            shapeDrawer.addPolygon(arr, model.isFilled());
         }
     }
 
@@ -248,7 +248,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void onPointMoved(double lat, double lon) {
+    public void onDroneLocation(double lat, double lon) {
         // Without a valid aircraft position the point is reset instead of moved.
         if (DroneManager.getInstance().getFlightInfo().hasValidPosition()) {
             flightMarkers.movePoint(lat, lon);
@@ -298,7 +298,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     public FollowState getHomePoint() {
         // If there is no home point, the returned state keeps its default coordinates.
         FollowState followState = new FollowState();
-        LatLng point = flightMarkers.getHomePoint();
+        LatLng point = flightMarkers.getHomeLatLng();
         if (point != null) {
             followState.latitude = point.latitude;
             followState.longitude = point.longitude;
@@ -477,17 +477,41 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void moveToCurrentPosition() {
+    public void moveToDrone() {
         LatLng point = new LatLng(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
         // Zooms to 16, one level wider than the 17 used by locateCamera, moveTo and moveToHome.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
     }
 
     @Override
-    public void setHeading(float heading) {
+    public void onHeading(float heading) {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
             markers.setHeading(heading);
+        }
+    }
+
+    @Override
+    public void updateDroneMarker(double lat, double lon) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.addRoutePoint(lat, lon);
+        }
+    }
+
+    @Override
+    public void setHomeLocation(double lat, double lon) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setHome(lat, lon);
+        }
+    }
+
+    @Override
+    public void setDeviceAngle(float angle) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setDeviceAngle(angle);
         }
     }
 

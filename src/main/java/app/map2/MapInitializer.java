@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.constants.CameraConstants;
 import app.locale.AppContextHolder;
-import app.mapconfig.MapType;
+import map.MapType;
 import app.maps.X8MapManager;
 
 import x8.control.base.DroneState;

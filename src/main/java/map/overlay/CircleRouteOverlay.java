@@ -20,6 +20,7 @@ import com.briritor.x8sdk.entity.FLatLng;
 import app.image.AmapGeoUtils;
 
 import map.base.CircleOverlayBase;
+import app.image.AmapBearingHelper;
 import map.icon.MarkerIconFactory;
 import v6.CoordinateConverter;
 import follow.FollowState;
@@ -51,7 +52,7 @@ public class CircleRouteOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void onArcUpdate(double startLat, double startLng, float startRadius, float endRadius) {
+    public void drawRing(double startLat, double startLng, float startRadius, float endRadius) {
 
     }
 
@@ -66,7 +67,7 @@ public class CircleRouteOverlay extends CircleOverlayBase {
         LatLng start = new LatLng(latitude, longitude);
         LatLng end = new LatLng(startLat, startLng);
         // The start angle comes from the unconverted input coordinates.
-        float startDegree = angleUtil.angleBetween(start, end);
+        float startDegree = new AmapBearingHelper().bearing(start, end);
 
         FLatLng gcjStart = CoordinateConverter.wgsToGcj(latitude, longitude);
         double lat0 = gcjStart.latitude;
@@ -145,7 +146,7 @@ public class CircleRouteOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void clearArc() {
+    public void clearLines() {
         if (arcLine != null) {
             arcLine.remove();
             arcLine = null;
@@ -153,7 +154,7 @@ public class CircleRouteOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void disable() {
+    public void release() {
 
     }
 
@@ -202,24 +203,24 @@ public class CircleRouteOverlay extends CircleOverlayBase {
      * The circle is removed so drawCircle builds a new one with the new radius.
      */
     @Override
-    public void resetCircle(double latitude, double longitude, float radius) {
+    public void replaceCircle(double latitude, double longitude, float radius) {
         if (circle != null) {
             circle.remove();
             circle = null;
 
         }
-        drawCircle(latitude, longitude, radius);
+        showCircleAt(latitude, longitude, radius);
     }
 
     @Override
-    public void drawCircle(double latitude, double longitude, float radius) {
+    public void showCircleAt(double latitude, double longitude, float radius) {
         FLatLng gcjLng = CoordinateConverter.wgsToGcj(latitude, longitude);
         LatLng latLng = new LatLng(gcjLng.latitude, gcjLng.longitude);
         updateCircle(latLng.latitude, latLng.longitude, radius);
     }
 
     @Override
-    public void updateStartMarker(double longitude, double longitude1) {
+    public void showMarkerAt(double longitude, double longitude1) {
         // The first argument is passed to wgsToGcj as latitude.
         LatLng start = null;
         FLatLng gcjLng = CoordinateConverter.wgsToGcj(longitude, longitude1);
@@ -249,8 +250,8 @@ public class CircleRouteOverlay extends CircleOverlayBase {
         if (circle == null) {
             CircleOptions option = new CircleOptions().center(new LatLng(latitude, longitude))
                     .radius(radius)
-                    .strokeColor(strokeColor)
-                    .fillColor(fillColor)
+                    .strokeColor(circleStrokeColor)
+                    .fillColor(circleFillColor)
                     .setStrokeDottedLineType(1)
                     .strokeWidth(10);
             circle = map.addCircle(option);

@@ -61,7 +61,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
      * null when no marker has been placed or after clearAll.
      */
     @Override
-    public FollowState getFollowInfo() {
+    public FollowState syncStateFromMarker() {
         if (followMarker != null) {
             FLatLng gcjLng = CoordinateConverter.gcjToWgs(followMarker.getPosition().latitude, followMarker.getPosition().longitude);
             followInfo.longitude = gcjLng.longitude;
@@ -71,11 +71,11 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void onFollowPoint(double latitude, double longitude, int sizeValue) {
+    public void onLocationUpdate(double latitude, double longitude, int sizeValue) {
         // Ignored until a home position is known.
-        LatLng homePosition = provider.getHomePosition();
+        LatLng homePosition = provider.getHomeLatLng();
         if (homePosition != null) {
-            showFollowMarker(new LatLng(latitude, longitude), 0f, provider.getDronePosition());
+            showFollowMarker(new LatLng(latitude, longitude), 0f, provider.getDroneLatLng());
             // This replaces the speed-based scale set in showFollowMarker. For example, a
             // sizeValue of 50 gives a scale of 5.0.
             updateIcon(sizeValue / 10.0f);
@@ -83,17 +83,17 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void setCallback(GestureTargetView callback) {
+    public void setListener(GestureTargetView callback) {
         this.callback = callback;
     }
 
     @Override
-    public void stopFollowing() {
+    public void stop() {
         following = false;
     }
 
     @Override
-    public void disable() {
+    public void pause() {
         clearFollow();
     }
 
@@ -108,7 +108,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void enable() {
+    public void start() {
         registerMapListeners();
     }
 
@@ -118,7 +118,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void unregisterMapListeners() {
+    public void unregisterListeners() {
         map.setOnMapClickListener(null);
         map.setOnMarkerClickListener(null);
     }
@@ -138,8 +138,8 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     @Override
     public void updateDistance() {
         if (followMarker != null) {
-            LatLng dronePosition = provider.getDronePosition();
-            float distance = (float) AmapGeoUtils.distanceBetween(followMarker.getPosition(), dronePosition).getValue();
+            LatLng dronePosition = provider.getDroneLatLng();
+            float distance = (float) AmapGeoUtils.distanceBetween(followMarker.getPosition(), dronePosition).getDistance();
             followInfo.distance = distance;
         }
     }
@@ -231,9 +231,9 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
         if (radiusCircle == null) {
             CircleOptions option = new CircleOptions().center(new LatLng(latitude, longitude))
                     .radius(radius)
-                    .strokeColor(strokeColor)
-                    .fillColor(fillColor)
-                    .strokeWidth(strokeWidth);
+                    .strokeColor(circleStrokeColor)
+                    .fillColor(circleFillColor)
+                    .strokeWidth(circleStrokeWidth);
             radiusCircle = map.addCircle(option);
         } else {
             radiusCircle.setCenter(new LatLng(latitude, longitude));
@@ -272,11 +272,11 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
      */
     public void handleMapTap(LatLng position) {
         // The limit is measured from home, although the line is drawn to the drone.
-        LatLng homePosition = provider.getHomePosition();
+        LatLng homePosition = provider.getHomeLatLng();
         if (homePosition != null) {
             float distance = AMapUtils.calculateLineDistance(position, homePosition);
             if (0.0f <= distance && distance <= 1000.0f) {
-                LatLng origin = provider.getDronePosition();
+                LatLng origin = provider.getDroneLatLng();
                 showFollowMarker(position, distance, origin);
             } else {
                 if (distance > 1000.0f) {

@@ -26,7 +26,7 @@ import v6.CoordinateConverter;
 import app.flow.GestureTargetView;
 import follow.FollowState;
 import app.image.AmapGeoUtils;
-import marker.MarkerIconFactory;
+import map.icon.MarkerIconFactory;
 import app.model3.AckGetGalbeVanPoint;
 import app.model3.AckModeInfo;
 import presenter.OverlayPresenter;

@@ -43,7 +43,7 @@ import app.callback2.ResultCallback2;
 
 import app.map2.MapInitializer;
 
-import app.mapoverlay.CircleOverlayBase;
+import map.base.CircleOverlayBase;
 
 import app.unit.DistanceFormatter;
 

@@ -44,12 +44,12 @@ import app.flow.ToggleableView;
 import app.flow.TripleActionCallback;
 import app.map2.MapInitializer;
 import app.mapconfig.MapConfig;
-import app.mapkit.MapType;
+import map.MapType;
 import app.model3.AckModeInfo;
 import app.model3.InterestPointInfo;
 import app.units.DistanceFormatter;
 import app.vehicle.VehicleMode;
-import app.waypoint.FollowState;
+import follow.FollowState;
 import ai.flightmode.DragPointHandler;
 
 import java.util.ArrayList;

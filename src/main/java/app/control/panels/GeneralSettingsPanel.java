@@ -23,7 +23,7 @@ import app.aircraft.DroneManager;
 import app.flow.BaseControlView;
 import app.flow.BatteryData;
 import app.format.DistanceFormatter;
-import app.map.MapType;
+import map.MapType;
 import app.route.Router;
 import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;

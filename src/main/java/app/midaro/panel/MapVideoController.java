@@ -30,7 +30,7 @@ import app.image.DisplayUtils;
 import app.locale.AppConfig;
 import app.map.AmapView;
 import app.map.GoogleMapView;
-import app.map.base.BaseMapView;
+import app.mapbase.BaseMapView;
 import app.media.MediaOptions;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckGetSignalQuality;

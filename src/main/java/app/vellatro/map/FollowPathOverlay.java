@@ -25,8 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.image.GmsGeoUtils;
+import app.image.BearingHelper;
 import app.map.marker.MapMarkerFactory;
-import mapbase.CircleOverlayBase;
+import map.base.CircleOverlayBase;
 import v6.CoordinateConverter;
 import follow.FollowState;
 
@@ -150,7 +151,7 @@ public class FollowPathOverlay extends CircleOverlayBase {
         LatLng bjTo = new LatLng(currentLatitudeWgs,currentLongitudeWgs);
         // The bearing is computed from the raw WGS-84 pair, but the arc itself is drawn around
         // that pair without conversion.
-        float fromToToBearing = BearingCalculator.getBearing(bjFrom, bjTo);
+        float fromToToBearing = new BearingHelper().bearing(bjFrom, bjTo);
 
         PolylineOptions options = new PolylineOptions();
         options.pattern(DASH_PATTERN);

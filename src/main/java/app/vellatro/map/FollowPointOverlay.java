@@ -26,8 +26,8 @@ import app.aircraft.DroneManager;
 
 import app.image.GmsGeoUtils;
 import app.map.marker.MapMarkerFactory;
-import mapbase.FollowModeBase;
-import mapbase.MapStyle;
+import map.base.FollowModeBase;
+import layer.MapStyle;
 import v6.CoordinateConverter;
 import format.DistanceFormatter;
 import follow.FollowState;
@@ -100,7 +100,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     @Override
     public void updateDistance() {
         if (marker != null){
-            LatLng currentPos = locationSource.getAircraftPosition();
+            LatLng currentPos = locationSource.getAircraftLatLng();
             // Measured from the marker to the aircraft, not to the reference position that
             // setTargetPoint checks.
             followState.distance = (float) GmsGeoUtils.distanceBetween(marker.getPosition(), currentPos).getDistance();
@@ -129,11 +129,11 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     @Override
     public void onLocationUpdate(double latitude, double longitude, int ratio) {
         // 参考位置尚未就绪时不显示
-        if (locationSource.getReferencePosition() == null) {
+        if (locationSource.getHomeLatLng() == null) {
             return;
         }
         // A radius of 0 is passed, so followState.distance becomes 0 on this path.
-        showMarker(new LatLng(latitude, longitude), 0, locationSource.getAircraftPosition());
+        showMarker(new LatLng(latitude, longitude), 0, locationSource.getAircraftLatLng());
         float height = ratio / 10.0f;
         updateIcon(height);
     }
@@ -187,7 +187,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
         if (!active || polyline == null) {
             return;
         }
-        refreshPolyline(locationSource.getAircraftPosition());
+        refreshPolyline(locationSource.getAircraftLatLng());
     }
 
     //清除地图上的标记、圆圈和线条
@@ -261,7 +261,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
                 if (polyline != null)
                     polyline.remove();
                 polyline =  map.addPolyline(polylineOptions);
-                polyline.setPattern(MapStyle.DASH_PATTERN);
+                polyline.setPattern(MapStyle.dashPattern);
             }
             polyline.setPoints(path);
         }
@@ -269,15 +269,15 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
 
     public void setTargetPoint(LatLng point) {
         // 参考位置尚未就绪时不允许设置目标点
-        if  (locationSource.getReferencePosition() == null) {
+        if  (locationSource.getHomeLatLng() == null) {
             return;
         }
-        float distanceToCenter = (float) GmsGeoUtils.distanceBetween(point, locationSource.getReferencePosition()).getDistance();
+        float distanceToCenter = (float) GmsGeoUtils.distanceBetween(point, locationSource.getHomeLatLng()).getDistance();
 
         // Distances from 0 to 1000 inclusive are accepted. A NaN distance matches neither branch
         // and is silently ignored.
         if (0 <= distanceToCenter && distanceToCenter <= 1000.0f) {
-            showMarker(point, distanceToCenter, locationSource.getAircraftPosition());
+            showMarker(point, distanceToCenter, locationSource.getAircraftLatLng());
 
         } else if (distanceToCenter > 1000.0f) {
             String tipStr = String.format(context.getString(R.string.x8_ai_fly_follow_point_to_point_far), DistanceFormatter.formatDistance(1000.0f, 0, true));

@@ -35,7 +35,7 @@ import app.model3.AckAutoHomeInfo;
 import app.model3.AckChirpState;
 import app.model3.AutoFcSportState;
 
-import mapbase.BaseMapView;
+import app.mapbase.BaseMapView;
 
 import listener.ConnectStateListener;
 import listener.HomeLocationListener;

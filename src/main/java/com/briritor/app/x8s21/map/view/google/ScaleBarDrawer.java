@@ -1,4 +1,4 @@
-package com.briritor.app.x8s.map.view.google;
+package com.briritor.app.x8s21.map.view.google;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

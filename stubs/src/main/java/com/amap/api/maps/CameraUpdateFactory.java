@@ -1,0 +1,27 @@
+// Stand-in for the AMap 3D map SDK (a renderer that cannot run here): keeps overlays as objects, plain Web-Mercator, draws plain shapes.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
+        return new CameraUpdate(c -> new CameraPosition(latLng, zoom, c.tilt, c.bearing));
+    }
+
+    public static CameraUpdate newLatLng(final LatLng latLng) {
+        return new CameraUpdate(c -> new CameraPosition(latLng, c.zoom, c.tilt, c.bearing));
+    }
+
+    public static CameraUpdate newCameraPosition(final CameraPosition position) {
+        return new CameraUpdate(c -> position);
+    }
+
+    public static CameraUpdate changeBearing(final float bearing) {
+        return new CameraUpdate(c -> new CameraPosition(c.target, c.zoom, c.tilt, bearing));
+    }
+
+    public static CameraUpdate zoomTo(final float zoom) {
+        return new CameraUpdate(c -> new CameraPosition(c.target, zoom, c.tilt, c.bearing));
+    }
+}

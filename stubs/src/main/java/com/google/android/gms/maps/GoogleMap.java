@@ -1,0 +1,258 @@
+// Stand-in for the Google Maps SDK (a renderer that cannot run here): keeps overlays as objects, plain Web-Mercator, draws plain shapes.
+package com.google.android.gms.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+    public static final int MAP_TYPE_NONE = 0;
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    private final View view;
+    /** Every overlay added and not removed, in drawing order. */
+    final List<Object> overlays = new ArrayList<Object>() {
+        @Override
+        public boolean remove(Object o) {
+            view.postInvalidate();
+            return super.remove(o);
+        }
+    };
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private boolean trafficEnabled;
+    private final UiSettings uiSettings = new UiSettings();
+    OnMapClickListener mapClickListener;
+    OnMarkerClickListener markerClickListener;
+    OnMarkerDragListener markerDragListener;
+    private OnCameraMoveListener cameraMoveListener;
+    private OnCameraIdleListener cameraIdleListener;
+    private InfoWindowAdapter infoWindowAdapter;
+
+    GoogleMap(View view) {
+        this.view = view;
+    }
+
+    private <T> T add(T overlay) {
+        overlays.add(overlay);
+        view.postInvalidate();
+        return overlay;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return add(new Marker(options, overlays));
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        return add(new Polyline(options, overlays));
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        return add(new Polygon(options, overlays));
+    }
+
+    public Circle addCircle(CircleOptions options) {
+        return add(new Circle(options, overlays));
+    }
+
+    public void clear() {
+        overlays.clear();
+        view.postInvalidate();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.change.apply(camera);
+        view.postInvalidate();
+        if (cameraMoveListener != null) {
+            cameraMoveListener.onCameraMove();
+        }
+        if (cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    public Projection getProjection() {
+        return new Projection(camera, width(), height());
+    }
+
+    /** The view's size, or the screen's before layout. */
+    private int width() {
+        return view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    private int height() {
+        return view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+        view.postInvalidate();
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        cameraMoveListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    /** Draws the map as it stands into a bitmap the size of the view and hands it over on the main looper. */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        final Bitmap bitmap = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSnapshotReady(bitmap));
+    }
+
+    /** A plain background by map type, then polygons, circles, lines and markers in the order added. */
+    void draw(Canvas canvas) {
+        canvas.drawColor(mapType == MAP_TYPE_SATELLITE || mapType == MAP_TYPE_HYBRID ? Color.rgb(46, 64, 46) : Color.rgb(232, 228, 216));
+        Projection p = getProjection();
+        for (Object o : new ArrayList<>(overlays)) {
+            if (o instanceof Polygon) {
+                ((Polygon) o).draw(canvas, p);
+            } else if (o instanceof Circle) {
+                ((Circle) o).draw(canvas, p);
+            } else if (o instanceof Polyline) {
+                ((Polyline) o).draw(canvas, p);
+            }
+        }
+        for (Object o : new ArrayList<>(overlays)) {
+            if (o instanceof Marker) {
+                ((Marker) o).draw(canvas, p, view.getContext());
+            }
+        }
+    }
+
+    /** The top-most visible marker whose image covers the screen point, or null. */
+    Marker markerAt(float x, float y) {
+        Projection p = getProjection();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            Object o = overlays.get(i);
+            if (o instanceof Marker && ((Marker) o).isVisible()) {
+                RectF r = ((Marker) o).bounds(p, view.getContext());
+                if (r.contains(x, y)) {
+                    return (Marker) o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drag of the map: the camera target follows it. */
+    void pan(float dx, float dy, boolean ended) {
+        if (uiSettings.scrollGesturesEnabled && (dx != 0 || dy != 0)) {
+            Projection p = getProjection();
+            Point c = p.toScreenLocation(camera.target);
+            camera = new CameraPosition(p.fromScreenLocation(new Point((int) (c.x - dx), (int) (c.y - dy))), camera.zoom, camera.tilt, camera.bearing);
+            view.postInvalidate();
+            if (cameraMoveListener != null) {
+                cameraMoveListener.onCameraMove();
+            }
+        }
+        if (ended && cameraIdleListener != null) {
+            cameraIdleListener.onCameraIdle();
+        }
+    }
+}

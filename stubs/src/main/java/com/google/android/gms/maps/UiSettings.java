@@ -1,0 +1,45 @@
+// Stand-in for the Google Maps SDK (a renderer that cannot run here): keeps overlays as objects, plain Web-Mercator, draws plain shapes.
+package com.google.android.gms.maps;
+
+/** Switches kept as set; the stand-in view reads the gesture ones. */
+public final class UiSettings {
+    boolean compassEnabled = true;
+    boolean myLocationButtonEnabled = true;
+    boolean mapToolbarEnabled = true;
+    boolean rotateGesturesEnabled = true;
+    boolean scrollGesturesEnabled = true;
+    boolean zoomControlsEnabled;
+    boolean tiltGesturesEnabled = true;
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public boolean isCompassEnabled() {
+        return compassEnabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        tiltGesturesEnabled = enabled;
+    }
+}
