@@ -1,0 +1,20 @@
+package app.image;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+
+public class GeoHelpersTest {
+
+    @Test
+    public void distanceIsTheGreatCircleArcAndBearingRunsClockwiseFromNorth() {
+        LatLng origin = new LatLng(0, 0);
+        assertEquals(111226.3, GmsGeoUtils.distanceBetween(origin, new LatLng(1, 0)).getDistance(), 1.0);
+        BearingHelper helper = new BearingHelper();
+        assertEquals(0f, helper.bearing(origin, new LatLng(1, 0)), 0.5f);
+        assertEquals(90f, helper.bearing(origin, new LatLng(0, 1)), 0.5f);
+        assertEquals(225f, helper.bearing(origin, new LatLng(-1, -1)), 0.5f);
+    }
+}
