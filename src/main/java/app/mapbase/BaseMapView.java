@@ -68,6 +68,14 @@ public abstract class BaseMapView {
 
     public abstract void moveToDrone();
 
+    /** Moves the camera to the phone, once its position is known. */
+    public void showLocation() {
+        double[] phone = getCurrentPoint();
+        if (phone != null) {
+            moveTo(phone[0], phone[1]);
+        }
+    }
+
     /** The aircraft's position; the aircraft marker hides while its position is not valid. */
     public abstract void onDroneLocation(double latitude, double longitude);
 
@@ -93,6 +101,7 @@ public abstract class BaseMapView {
 
     public abstract FollowState getHomePoint();
 
+    /** The phone's position as {latitude, longitude}, or null. */
     public abstract double[] getCurrentPoint();
 
     /** The picked target as {latitude, longitude}, or null. */
