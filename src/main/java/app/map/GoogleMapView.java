@@ -135,8 +135,8 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
 
         VisibleRegion visibleRegion = this.googleMap.getProjection().getVisibleRegion();
         LatLng farLeft = visibleRegion.farLeft;
-        LatLng farRight = visibleRegion.farRight;
-        LatLng center = new LatLng((farLeft.latitude + farRight.latitude) / 2, (farLeft.longitude + farRight.longitude) / 2);
+        LatLng nearRight = visibleRegion.nearRight;
+        LatLng center = new LatLng((farLeft.latitude + nearRight.latitude) / 2, (farLeft.longitude + nearRight.longitude) / 2);
         // The current zoom is kept, so only the rotation changes.
         float zoom = this.googleMap.getCameraPosition().zoom; //获取当前缩放级别
         // A bearing of 360 is the same heading as 0, north up.

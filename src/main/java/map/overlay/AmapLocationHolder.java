@@ -34,9 +34,8 @@ import app.mapbase.BaseMapView;
 
 /**
  * The AMap map's own markers: the aircraft (turned to its heading) with its flown track, home
- * with its distance-limit circle, the phone, the target picked on the map and the points marked
- * on it. Positions are in the map's GCJ-02. The overlays read the aircraft and home positions
- * from here.
+ * with its distance-limit circle, the phone, and the target tapped on the map. Positions are in
+ * the map's GCJ-02. The overlays read the aircraft and home positions from here.
  */
 public class AmapLocationHolder implements CameraMainController, LocationListener {
 
@@ -54,7 +53,6 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     private Circle accuracyCircle;
     private Polyline route;
     private boolean drawing = true;
-    private final List<Marker> points = new ArrayList<>();
     private float heading;
     private float deviceAngle;
 
@@ -160,7 +158,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
         drawing = true;
     }
 
-    /** The target picked on the map, joined to the aircraft by a line. */
+    /** The point tapped on the map: the target, joined to the aircraft by a line. */
     public void onMapTap(LatLng point) {
         if (targetMarker == null) {
             targetMarker = map.addMarker(new MarkerOptions().position(point).icon(dot(Color.rgb(33, 150, 243), null)).anchor(0.5f, 0.5f));
@@ -198,23 +196,8 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
         }
     }
 
-    /** Marks a touched point; the marks are numbered in order. */
-    public void markPoint(LatLng point) {
-        points.add(map.addMarker(new MarkerOptions().position(point).icon(dot(Color.rgb(156, 39, 176), String.valueOf(points.size() + 1))).anchor(0.5f, 0.5f)));
-    }
-
-    public void updatePoint(LatLng point, int index) {
-        if (index >= 0 && index < points.size()) {
-            points.get(index).setPosition(point);
-        }
-    }
-
-    /** Removes the marked points and the target. */
+    /** Removes the target. */
     public void clear() {
-        for (Marker marker : points) {
-            marker.remove();
-        }
-        points.clear();
         if (targetMarker != null) {
             targetMarker.remove();
             targetMarker = null;

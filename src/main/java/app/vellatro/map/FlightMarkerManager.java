@@ -33,8 +33,8 @@ import app.mapbase.BaseMapView;
 
 /**
  * The Google map's own markers: the aircraft (turned to its heading) with its flown track, home
- * with its distance-limit circle, the phone from the location service, the target picked on the
- * map and the points marked on it. The overlays read the aircraft and home positions from here.
+ * with its distance-limit circle, the phone from the location service, the target tapped on the
+ * map and the points picked off it. The overlays read the aircraft and home positions from here.
  */
 public class FlightMarkerManager implements LocationListener {
 
@@ -157,8 +157,8 @@ public class FlightMarkerManager implements LocationListener {
         drawing = true;
     }
 
-    /** The target picked on the map, joined to the aircraft by a line. */
-    public void selectPoint(LatLng point) {
+    /** The point tapped on the map: the target, joined to the aircraft by a line. */
+    public void markPoint(LatLng point) {
         if (targetMarker == null) {
             targetMarker = map.addMarker(new MarkerOptions().position(point).icon(dot(Color.rgb(33, 150, 243), null)).anchor(0.5f, 0.5f));
         } else {
@@ -195,8 +195,8 @@ public class FlightMarkerManager implements LocationListener {
         }
     }
 
-    /** Marks a touched point; the marks are numbered in order. */
-    public void markPoint(LatLng point) {
+    /** Adds a point picked off the map (a list or the video); the points are numbered in order. */
+    public void selectPoint(LatLng point) {
         points.add(map.addMarker(new MarkerOptions().position(point).icon(dot(Color.rgb(156, 39, 176), String.valueOf(points.size() + 1))).anchor(0.5f, 0.5f)));
     }
 
