@@ -208,9 +208,30 @@ public final class AMap {
         }
         for (Object o : new ArrayList<>(overlays)) {
             if (o instanceof Marker) {
-                ((Marker) o).draw(canvas, p, view.getContext());
+                Marker marker = (Marker) o;
+                marker.draw(canvas, p, view.getContext());
+                if (marker.isInfoWindowShown() && marker.isVisible() && infoWindowAdapter != null) {
+                    drawInfoWindow(canvas, marker, marker.bounds(p, view.getContext()));
+                }
             }
         }
+    }
+
+    /** The adapter's window (or its contents) centred above the marker. */
+    private void drawInfoWindow(Canvas canvas, Marker marker, RectF markerBounds) {
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        if (window == null) {
+            window = infoWindowAdapter.getInfoContents(marker);
+        }
+        if (window == null) {
+            return;
+        }
+        window.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        canvas.save();
+        canvas.translate(markerBounds.centerX() - window.getWidth() / 2f, markerBounds.top - window.getHeight());
+        window.draw(canvas);
+        canvas.restore();
     }
 
     /** The top-most visible marker whose image covers the screen point, or null. */
