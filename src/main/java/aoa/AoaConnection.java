@@ -18,9 +18,9 @@ import com.briritor.host.CmdLogBack;
 
 import ioutils.IoUtils;
 
-import connection.BaseConnection;
-import connection.CommandResult;
-import connection.PacketListener;
+import app.connection.BaseConnection;
+import app.connection.CommandResult;
+import app.connection.PacketListener;
 
 import channel.Handler2;
 import channel.Pusher;
@@ -30,7 +30,7 @@ import channel.Sender;
 import worker.FmLinkWorker;
 import worker.MediaWorker;
 
-import frame.CommandFrame;
+import protocol.frame.CommandFrame;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
     /**
      * <callback object, notified when the usb connection fails>
      */
-    private final ConnectionCallback callback;
+    private final ConnectionListener callback;
 
     /**
      * <packet listener, receives the parsed packets>
@@ -129,7 +129,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
      * stop() can always quit it. The read and write threads wait for start3().
      */
     public AoaConnection(Context context, UsbAccessory accessory, PacketListener listener,
-                         ConnectionCallback callback) {
+                         ConnectionListener callback) {
         this.writeLock = new Object();
         this.listener = listener;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -211,7 +211,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
             } catch (IOException e) {
                 LogUtils.logVerbose(TAG, "openUsbAccessory  IOException : " + e.getMessage());
                 accessoryOpened = false;
-                callback.onConnectError(1);
+                callback.onConnectionLost(1);
             }
         } else {
             LogUtils.logVerbose(TAG, "usbManager.openAccessory return null");
@@ -319,7 +319,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
                 // Drops any partial frame so a later session does not resume mid-frame.
                 decoderOne.reset();
                 LogUtils.logVerbose(TAG, "usb read IOException:" + e);
-                callback.onConnectError(1);
+                callback.onConnectionLost(1);
             }
         }
         private void dispatchBytes(byte[] bytes) {
@@ -481,7 +481,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
                 CmdLogBack.getInstance().writeLog(commandResult.getBytes(), true);
                 if (outputStream != null && commandResult.getBytes() != null && commandResult.getBytes().length > 0) {
                     // SE2地面端数据帧对齐4倍数
-                    if (AppConfig.currentDeviceType == AppConfig.DeviceType.X8SE2022) {
+                    if (AppConfig.deviceType == AppConfig.DeviceType.X8SE2022) {
                         byte[] write = commandResult.getBytes();
                         if (write.length % 4 != 0) {
                             // Zero-pads up to a multiple of 4. For example, 10 bytes get padding 2

@@ -9,7 +9,7 @@ import app.connection.ConnectionMonitor;
 import app.events.SessionManager;
 import app.locale.AppConfig;
 import app.model3.AckVersion;
-import protocol.ModuleDefs.ModuleType;
+import app.drone.command.BaseCommandBuilder.ModuleType;
 import settings.DeviceSettings;
 import x8.control.base.OptionKeys;
 
@@ -270,7 +270,7 @@ public class DevicePoller {
 
 	public void stopWorker() {
 		if (workerThread != null)
-			workerThread.shutdown();
+			workerThread.stopMonitoring();
 	}
 
 	/**

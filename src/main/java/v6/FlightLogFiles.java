@@ -3,7 +3,7 @@ package v6;
 import app.util.AppDirs;
 import app.util.AudioFiles;
 
-import y5.AppConfig;
+import app.locale.AppConfig;
 
 import com.briritor.x8sdk.entity.X8FlightLogFile;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.ai.flight.AutoPhotoPanel;
 import app.midaro.mission.FlightFacade;
-import app.midaro.params.AiMissionParams;
+import app.params.AiMissionParams;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;

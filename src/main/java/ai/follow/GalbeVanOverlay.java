@@ -25,7 +25,7 @@ import icon.MarkerIconFactory;
 import app.geo.AmapGeoUtil;
 import app.model3.AckGetGalbeVanPoint;
 import app.model3.AckModeInfo;
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.ZoomController;
 import app.flight.map.RouteMapLayer;
 import v6.CoordinateConverter;

@@ -17,7 +17,7 @@ import com.briritor.app.x8s.widget.X8FollowSpeedContainerView;
 import com.briritor.widget.X8ToastUtil;
 
 import app.midaro.mission.FlightFacade;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.LoadingListener;
 import app.base2.ProviderHolder;
 import app.base2.SyncedOverlay;

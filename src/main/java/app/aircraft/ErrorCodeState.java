@@ -162,8 +162,8 @@ public class ErrorCodeState {
 	}
 
 	public void update(AutoFcErrCode state) {
-		updateRaw(state.getFirstErrors(), state.getSecondErrors(),
-				state.getThirdErrors(), state.getFourthErrors());
+		updateRaw(state.getStatusCodeA(), state.getStatusCodeB(),
+				state.getStatusCodeC(), state.getStatusCodeD());
 	}
 
 

@@ -1,5 +1,7 @@
 package app.aircraft;
 
+import android.location.Location;
+
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
 import app.model3.AckAutoHomeInfo;
@@ -17,6 +19,7 @@ import app.model3.AutoFcSportState;
  * values must be set through the setters.
  */
 public class FlightState extends BaseState{
+	private Location gpsInfo;
 	
 	/**
 	 * Static, so it is shared by all instances. setFlightMode updates it.
@@ -74,7 +77,7 @@ public class FlightState extends BaseState{
 		if (snapshot == null) {
 			return false;
 		}
-		return snapshot.getVersion() > 0;
+		return snapshot.getSoftVersion() > 0;
 	}
     
     /**
@@ -98,10 +101,10 @@ public class FlightState extends BaseState{
     
     public void updateNavigationStatus(AckAutoNavigationState status) {
 		// statusA holds the landing state that getLandingState returns.
-		statusA = status.getLandingState();
-		statusB = status.getStatusB();
-		statusC = status.getStatusC();
-		statusD = status.getStatusD();
+		statusA = status.getApStatus();
+		statusB = status.getNaviTaskSta();
+		statusC = status.getTaskMode();
+		statusD = status.getWpNum();
 	}
     
     public void setAccurateLandingMode(int mode) {
@@ -232,15 +235,15 @@ public class FlightState extends BaseState{
 	}
 	
 	public boolean isTripStarted() {
-		return getNavigation().isTripStarted();
+		return getNavigation().isInFlight();
 	}
 
 	public boolean isMissionReady() {
-		return getNavigation().isMissionReady();
+		return getNavigation().isPhaseFourActive();
 	}
 
 	public boolean isTrackingReady() {
-		return getNavigation().isTrackingReady();
+		return getNavigation().isPhaseGround();
 	}
 
 	public boolean isAccurateLanding() {
@@ -262,7 +265,7 @@ public class FlightState extends BaseState{
 	}
 
 	public boolean isRemoteReady() {
-		return getNavigation().isRemoteReady();
+		return getNavigation().isPhaseTwo();
 	}
 
 	public void setReady(boolean ready) {
@@ -422,4 +425,15 @@ public class FlightState extends BaseState{
 		return DroneManager.getInstance().getVersionState().getFcVersion();
 	}
     
+
+	/**
+	 * The phone's last position fix, sent with the relay heartbeat; null without one.
+	 */
+	public Location getGpsInfo() {
+		return gpsInfo;
+	}
+
+	public void setGpsInfo(Location gpsInfo) {
+		this.gpsInfo = gpsInfo;
+	}
 }

@@ -27,7 +27,7 @@ public class PowerState extends BaseState{
 		if (batteryStatus == null) {
 			return false;
 		}
-		return batteryStatus.getVersion() > 0;
+		return batteryStatus.getSoftVersion() > 0;
 	}
     /**
      * Returns 0 before any power heartbeat; otherwise returns BitUtil.getBit(power, 10).
@@ -36,7 +36,7 @@ public class PowerState extends BaseState{
 		if (powerInfo == null) {
 			return 0;
 		}
-		return BitUtil.getBit(powerInfo.getPower(), 10);
+		return BitUtil.getBit(powerInfo.getStatus(), 10);
 	}
     /**
      * Unlike getBatteryInfo, this may return null.

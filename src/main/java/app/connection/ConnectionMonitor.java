@@ -32,16 +32,16 @@ public class ConnectionMonitor extends Thread {
             if (running) {
                 // On a direct link both flags follow the drone's state alone.
                 if (LinkState.directLink) {
-                    if (DroneManager.getInstance().getDroneState().isTimeout()) {
+                    if (DroneManager.getInstance().getDroneState().isTimedOut()) {
                         droneConnected = false;
                         relayConnected = false;
                     } else {
-                        AckVersion version = DroneManager.getInstance().getDroneState().getAckVersion();
+                        AckVersion version = DroneManager.getInstance().getDroneState().getHomeSnapshot();
                         if (version != null) {
                             // A version of zero or below counts as disconnected, the same as
                             // having no version yet.
-                            droneConnected = version.getVersion() <= 0 ? false : true;
-                            relayConnected = version.getVersion() <= 0 ? false : true;
+                            droneConnected = version.getSoftVersion() <= 0 ? false : true;
+                            relayConnected = version.getSoftVersion() <= 0 ? false : true;
                         } else {
                             droneConnected = false;
                             relayConnected = false;
@@ -49,36 +49,36 @@ public class ConnectionMonitor extends Thread {
                     }
 
                 } else {
-                    if (DroneManager.getInstance().getDroneState().isTimeout()) {
+                    if (DroneManager.getInstance().getDroneState().isTimedOut()) {
                         droneConnected = false;
                     } else {
-                        AckVersion version = DroneManager.getInstance().getDroneState().getAckVersion();
+                        AckVersion version = DroneManager.getInstance().getDroneState().getHomeSnapshot();
                         if (version != null) {
-                            droneConnected = version.getVersion() <= 0 ? false : true;
+                            droneConnected = version.getSoftVersion() <= 0 ? false : true;
                         } else {
                             droneConnected = false;
                         }
                     }
                     // Without a direct link the relay is judged by its own state, independently of
                     // the drone.
-                    if (DroneManager.getInstance().getRelayState().isTimeout()) {
+                    if (DroneManager.getInstance().getRelayState().isStale()) {
                         relayConnected = false;
                     } else {
-                        AckVersion version = DroneManager.getInstance().getRelayState().getAckVersion();
+                        AckVersion version = DroneManager.getInstance().getRelayState().getBatteryStatus();
                         if (version == null) {
                             relayConnected = false;
                         } else {
-                            relayConnected = version.getVersion() <= 0 ? false : true;
+                            relayConnected = version.getSoftVersion() <= 0 ? false : true;
                         }
                     }
 
                     // The remote's connect status and the link status are updated only without a
                     // direct link; on a direct link they keep their last values.
-                    if (DroneManager.getInstance().getRemoteState().isLost()) {
-                        DroneManager.getInstance().getRemoteState().setConnectStatus(-1);
+                    if (DroneManager.getInstance().getRemoteState().isTimedOut()) {
+                        DroneManager.getInstance().getRemoteState().setSignalLevel(-1);
                         DroneManager.getInstance().setLinkStatus(-1);
                     } else {
-                        DroneManager.getInstance().getRemoteState().setConnectStatus(1);
+                        DroneManager.getInstance().getRemoteState().setSignalLevel(1);
                         DroneManager.getInstance().setLinkStatus(1);
                     }
                 }

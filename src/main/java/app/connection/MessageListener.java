@@ -1,6 +1,6 @@
 package app.connection;
 
-import app.protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * The default onMessage ignores every frame; a subclass must override it to receive frames.

@@ -2,16 +2,16 @@ package app.connection;
 
 import com.briritor.host.CmdLogBack;
 
-import app.callback.Handler2;
-import app.callback.Pusher;
-import app.callback.Receiver;
+import channel.Handler2;
+import channel.Pusher;
+import channel.Receiver;
 import app.handler.ConfigHandler;
 import app.handler.FileHandler;
 import app.handler.LogHandler;
 import app.handler.MissionHandler;
 import app.handler.StateHandler;
 import app.handler.TelemetryHandler;
-import app.link.PacketListener;
+import app.connection.PacketListener;
 import app.util.ByteUtil;
 
 /**

@@ -2,16 +2,16 @@ package app.dispatch;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.drone.command.BaseCommandBuilder;
-import config.AppConfig;
+import app.locale.AppConfig;
 import app.connection.MessageListener;
 import control.ControlFlags;
 import app.events.EventHub;
 import home.AutoSetHomeState;
-import link.Handler2;
-import link.Receiver;
-import message.MessageBase;
+import channel.Handler2;
+import channel.Receiver;
+import app.message.MessageBase;
 import app.model3.AckAiGetGravitationParam;
 import app.model3.AckAiScrewParam;
 import app.model3.AckAttitude;
@@ -119,7 +119,7 @@ import app.model3.AutoGimbalState;
 import app.model3.AutoNotifyFwFile;
 import app.model3.AutoRelayHeart;
 import app.model3.ReqAudioFrame;
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 import packet.PacketParser;
 import playback.PlaybackPanel;
 import rc.RcStickData;
@@ -216,11 +216,11 @@ public class PacketDispatcher {
                 deliver(i2, i, bareReply, commandFrame);
             } else if (i == 2) {
                 AckNoPayloadThree payloadThree = new AckNoPayloadThree();
-                payloadThree.parseBody(commandFrame);
+                payloadThree.decode(commandFrame);
                 deliver(i2, i, payloadThree, commandFrame);
             } else if (i == 3) {
                 AckNoPayloadFive payloadFive = new AckNoPayloadFive();
-                payloadFive.parseBody(commandFrame);
+                payloadFive.decode(commandFrame);
                 deliver(i2, i, payloadFive, commandFrame);
             } else if (i == 11) {
                 AckSimpleD simpleD = new AckSimpleD();
@@ -240,8 +240,8 @@ public class PacketDispatcher {
                 deliver(i2, i, cameraStateADV, commandFrame);
                 // The camera manager is updated and refreshed only after delivery, so listeners
                 // see the frame before the shared camera state changes.
-                DroneManager.getInstance().getCameraManager().updateCameraState(cameraStateADV);
-                DroneManager.getInstance().getCameraManager().refreshCamera();
+                DroneManager.getInstance().getCameraManager().setController(cameraStateADV);
+                DroneManager.getInstance().getCameraManager().markUpdated();
             } else if (i == 8) {
                 AckTFCardCap tfCardCap = new AckTFCardCap();
                 tfCardCap.parseBody(commandFrame);
@@ -380,9 +380,9 @@ public class PacketDispatcher {
             // example, flags 0x02 or 0x03 save it and 0x01 does not. The settings copy is saved on
             // every stick frame.
             if (((rcStickData.getFlags() >> 1) & 1) == 1) {
-                AppConfig.getInstance().saveFlightInfo(commandFrame.getPayload());
+                AppConfig.getInstance().saveFlightInfo(commandFrame.getData());
             }
-            AppConfig.getInstance().saveSettings(commandFrame.getPayload());
+            AppConfig.getInstance().saveSettings(commandFrame.getData());
         }
         if (i2 == 16) {
             if (i == 177) {
@@ -393,12 +393,12 @@ public class PacketDispatcher {
                 // pushes a locally built relay heartbeat with a fixed status through the same two
                 // calls a real relay heartbeat (repeater RC, type 14 cmd 5) uses.
                 if (ControlFlags.enabled) {
-                    DroneManager.getInstance().getVersionManager().updateVersion(version);
-                    DroneManager.getInstance().getVersionManager().saveVersion(version);
+                    DroneManager.getInstance().getVersionManager().setRelayVersion(version);
+                    DroneManager.getInstance().getVersionManager().setRcVersion(version);
                     AutoRelayHeart heart = new AutoRelayHeart();
                     heart.setStatus((short) 2045);
-                    DroneManager.getInstance().getCameraManager().setCameraStatus(heart.getStatus());
-                    DroneManager.getInstance().getConfigManager().updateRelayHeart(heart);
+                    DroneManager.getInstance().getCameraManager().setRawMode(heart.getStatus());
+                    DroneManager.getInstance().getConfigManager().setPowerInfo(heart);
                 }
             } else if (i == 178) {
                 AckDeviceSN deviceSN = new AckDeviceSN();
@@ -416,39 +416,39 @@ public class PacketDispatcher {
                         AutoFcHeart fcHeart = new AutoFcHeart();
                         fcHeart.decode(commandFrame);
                         deliver(i2, i, fcHeart, commandFrame);
-                        DroneManager.getInstance().getFcManager().updateHeart(fcHeart);
-                        DroneManager.getInstance().getFcManager().setCtrlType(fcHeart.getCtrlType());
-                        DroneManager.getInstance().getFcManager().setCtrlModel(fcHeart.getCtrlModel());
-                        DroneManager.getInstance().getAlarmManager().updateSpeed(fcHeart.getTakeOffCap(), fcHeart.getAutoTakeOffCap());
+                        DroneManager.getInstance().getFcManager().setNavigation(fcHeart);
+                        DroneManager.getInstance().getFcManager().setVehicleType(fcHeart.getCtrlType());
+                        DroneManager.getInstance().getFcManager().setFlightMode(fcHeart.getCtrlModel());
+                        DroneManager.getInstance().getAlarmManager().setCodeAB(fcHeart.getTakeOffCap(), fcHeart.getAutoTakeOffCap());
                         sendReply(commandFrame, true);
                         return;
                     case 2:
                         AutoFcSportState fcSportState = new AutoFcSportState();
                         fcSportState.decode(commandFrame);
                         deliver(i2, i, fcSportState, commandFrame);
-                        DroneManager.getInstance().getFcManager().updateSportState(fcSportState);
-                        DroneManager.getInstance().getFcManager().updateSport(fcSportState.getLongitude(), fcSportState.getLatitude(), fcSportState.getHeight(), fcSportState.getHeading());
+                        DroneManager.getInstance().getFcManager().setRemoteState(fcSportState);
+                        DroneManager.getInstance().getFcManager().setHome(fcSportState.getLongitude(), fcSportState.getLatitude(), fcSportState.getHeight(), fcSportState.getHeading());
                         sendReply(commandFrame, true);
                         return;
                     case 3:
                         AckGetSignalQuality signalQuality = new AckGetSignalQuality();
                         signalQuality.decode(commandFrame);
                         deliver(i2, i, signalQuality, commandFrame);
-                        DroneManager.getInstance().getFcManager().updateSignal(signalQuality);
+                        DroneManager.getInstance().getFcManager().setSensorState(signalQuality);
                         sendReply(commandFrame, true);
                         return;
                     case 4:
                         AutoFcErrCode errCode = new AutoFcErrCode();
                         errCode.decode(commandFrame);
                         deliver(i2, i, errCode, commandFrame);
-                        DroneManager.getInstance().getAlarmManager().updateErrorCode(errCode);
+                        DroneManager.getInstance().getAlarmManager().update(errCode);
                         sendReply(commandFrame, true);
                         return;
                     case 5:
                         AutoFcBattery autoFcBattery = new AutoFcBattery();
                         autoFcBattery.decode(commandFrame);
                         deliver(i2, i, autoFcBattery, commandFrame);
-                        DroneManager.getInstance().getFcManager().updateBattery(autoFcBattery);
+                        DroneManager.getInstance().getFcManager().setMissionState(autoFcBattery);
                         // refreshStatus runs only after the battery report is stored, so it sees
                         // the new values.
                         DroneManager.getInstance().refreshStatus();
@@ -458,7 +458,7 @@ public class PacketDispatcher {
                         AckAutoHomeInfo autoHomeInfo = new AckAutoHomeInfo();
                         autoHomeInfo.parseBody(commandFrame);
                         deliver(i2, i, autoHomeInfo, commandFrame);
-                        DroneManager.getInstance().getFcManager().updateHome(autoHomeInfo);
+                        DroneManager.getInstance().getFcManager().setTrackingState(autoHomeInfo);
                         sendReply(commandFrame, true);
                         return;
                     case 7:
@@ -560,13 +560,13 @@ public class PacketDispatcher {
                         AckFloatValue floatValue = new AckFloatValue();
                         floatValue.parseBody(commandFrame);
                         deliver(i2, i, floatValue, commandFrame);
-                        DroneManager.getInstance().getFcManager().setFloatValue(floatValue.getValue());
+                        DroneManager.getInstance().getFcManager().setSensitivity(floatValue.getValue());
                         break;
                     case 11:
                         AckLevelValue levelValue = new AckLevelValue();
                         levelValue.parseBody(commandFrame);
                         deliver(i2, i, levelValue, commandFrame);
-                        DroneManager.getInstance().getFcManager().setFlyLevel(levelValue.getLevel());
+                        DroneManager.getInstance().getFcManager().setLowPower(levelValue.getLevel());
                         break;
                     case 12:
                         AckNoPayloadOne payloadOne = new AckNoPayloadOne();
@@ -593,14 +593,14 @@ public class PacketDispatcher {
                         break;
                     case 21:
                         AckBrightness brightness = new AckBrightness();
-                        brightness.decode(commandFrame);
+                        brightness.parseBody(commandFrame);
                         deliver(i2, i, brightness, commandFrame);
                         break;
                     case 23:
                         AckGetLowPowerOpt lowPowerOpt = new AckGetLowPowerOpt();
                         lowPowerOpt.parseBody(commandFrame);
                         deliver(i2, i, lowPowerOpt, commandFrame);
-                        AppConfig.getInstance().saveDeviceInfo(commandFrame.getPayload());
+                        AppConfig.getInstance().saveDeviceInfo(commandFrame.getData());
                         break;
                     case 26:
                         // Cmds 26, 34, 36 and 38 share one decoder and differ only in which
@@ -622,14 +622,14 @@ public class PacketDispatcher {
                         sensitivity3.parseBody(commandFrame);
                         deliver(i2, i, sensitivity3, commandFrame);
                         X8AppSettingLog.setFb(sensitivity3.getPitchPercent(), sensitivity3.getRollPercent(), sensitivity3.getThroPercent(), sensitivity3.getYawPercent());
-                        DroneManager.getInstance().getFcManager().setFbValue(sensitivity3.getRollPercent());
+                        DroneManager.getInstance().getFcManager().setDataRate(sensitivity3.getRollPercent());
                         break;
                     case 38:
                         AckGetSensitivity sensitivity4 = new AckGetSensitivity();
                         sensitivity4.parseBody(commandFrame);
                         deliver(i2, i, sensitivity4, commandFrame);
                         X8AppSettingLog.setFs(sensitivity4.getPitchPercent(), sensitivity4.getRollPercent(), sensitivity4.getThroPercent(), sensitivity4.getYawPercent());
-                        DroneManager.getInstance().getFcManager().setFsValue(sensitivity4.getYawPercent());
+                        DroneManager.getInstance().getFcManager().setInterval(sensitivity4.getYawPercent());
                         break;
                     case 40:
                         AutoSetHomeState setHomeState = new AutoSetHomeState();
@@ -644,7 +644,7 @@ public class PacketDispatcher {
                         // behave the same way.
                         AckTwoInts twoInts = new AckTwoInts();
                         twoInts.decode(commandFrame);
-                        DroneManager.getInstance().getFcManager().updateTwoInts(twoInts);
+                        DroneManager.getInstance().getFcManager().setRcInfo(twoInts);
                         break;
                     case 51:
                         AckSimpleB simpleB4 = new AckSimpleB();
@@ -652,19 +652,19 @@ public class PacketDispatcher {
                         deliver(i2, i, simpleB4, commandFrame);
                         // Cmds 51 and 52 set the flag to a fixed 1 or 0 whatever the reply body
                         // holds, while cmd 53 takes the value from the payload.
-                        DroneManager.getInstance().getFcManager().setFlag(1);
+                        DroneManager.getInstance().getFcManager().setAccurateLandingMode(1);
                         break;
                     case 52:
                         AckSimpleB simpleB5 = new AckSimpleB();
                         simpleB5.decode(commandFrame);
                         deliver(i2, i, simpleB5, commandFrame);
-                        DroneManager.getInstance().getFcManager().setFlag(0);
+                        DroneManager.getInstance().getFcManager().setAccurateLandingMode(0);
                         break;
                     case 53:
                         AckIntValue intValue = new AckIntValue();
                         intValue.parseBody(commandFrame);
                         deliver(i2, i, intValue, commandFrame);
-                        DroneManager.getInstance().getFcManager().setFlag(intValue.getValue());
+                        DroneManager.getInstance().getFcManager().setAccurateLandingMode(intValue.getValue());
                         break;
                     case 56:
                         AckFCx038 ackFCx038 = new AckFCx038();
@@ -673,7 +673,7 @@ public class PacketDispatcher {
                         break;
                     case 58:
                         AckNightLampState nightLampState = new AckNightLampState();
-                        nightLampState.parseBody(commandFrame);
+                        nightLampState.parseLampState(commandFrame);
                         deliver(i2, i, nightLampState, commandFrame);
                         break;
                     case 60:
@@ -721,7 +721,7 @@ public class PacketDispatcher {
                     case 1:
                         AckAutoNavigationState navigationState = new AckAutoNavigationState();
                         navigationState.parseBody(commandFrame);
-                        DroneManager.getInstance().getFcManager().updateNavState(navigationState);
+                        DroneManager.getInstance().getFcManager().updateNavigationStatus(navigationState);
                         break;
                     case 16:
                         AckEmptyReply emptyReply = new AckEmptyReply();
@@ -747,7 +747,7 @@ public class PacketDispatcher {
                         break;
                     case 53:
                         AckAiScrewParam aiScrewParam = new AckAiScrewParam();
-                        aiScrewParam.decode(commandFrame);
+                        aiScrewParam.parseBody(commandFrame);
                         deliver(i2, i, aiScrewParam, commandFrame);
                         break;
                     case 69:
@@ -764,7 +764,7 @@ public class PacketDispatcher {
                     case 74:
                         AckFlyLimit flyLimit = new AckFlyLimit();
                         flyLimit.decode(commandFrame);
-                        DroneManager.getInstance().getFcManager().updateFlyLimit(flyLimit);
+                        DroneManager.getInstance().getFcManager().setHomeInfo(flyLimit);
                         break;
                     case 86:
                         AckByteValue byteValue = new AckByteValue();
@@ -795,7 +795,7 @@ public class PacketDispatcher {
                     case 108:
                         AckFlagsWithTimeout withTimeout = new AckFlagsWithTimeout();
                         withTimeout.parseBody(commandFrame);
-                        DroneManager.getInstance().getFcManager().setFlagMode(withTimeout.isFlagSet());
+                        DroneManager.getInstance().getFcManager().setLandingFlag(withTimeout.isFlagSet());
                         break;
                     case 117:
                         AckAiGetGravitationParam gravitationParam = new AckAiGetGravitationParam();
@@ -860,6 +860,7 @@ public class PacketDispatcher {
      */
     private void deliver(int i, int i2, MessageBase messageBase, CommandFrame commandFrame) {
         messageBase.setSequence(commandFrame.getSequence());
+        messageBase.setReader(commandFrame.getResponse());
         if (commandFrame.getExtra() == null) {
             EventHub.getInstance().onTargetComplete(i, i2, messageBase);
         } else {
@@ -877,21 +878,21 @@ public class PacketDispatcher {
                 case 4:
                     // Parameter frames go straight to the param cache, with no decoded message and
                     // no delivery.
-                    DroneManager.getInstance().getConfigManager().getParamCache().handleFrame(commandFrame);
+                    DroneManager.getInstance().getParamCache().handleFrame(commandFrame);
                     break;
                 case 5:
                     AutoRelayHeart relayHeart = new AutoRelayHeart();
                     relayHeart.parseBody(commandFrame);
                     deliver(i2, i, relayHeart, commandFrame);
-                    DroneManager.getInstance().getCameraManager().setCameraStatus(relayHeart.getStatus());
-                    DroneManager.getInstance().getConfigManager().updateRelayHeart(relayHeart);
+                    DroneManager.getInstance().getCameraManager().setRawMode(relayHeart.getStatus());
+                    DroneManager.getInstance().getConfigManager().setPowerInfo(relayHeart);
                     // The heartbeat is delivered and stored before the reply goes out. The poller
                     // state is reset to -1 after the reply, and the same frame is then also given
                     // to the param cache.
                     sendReply(commandFrame, false);
                     DevicePoller.getInstance().pollState = -1;
-                    DroneManager.getInstance().getAlarmManager().setChannel(relayHeart.getChannel());
-                    DroneManager.getInstance().getConfigManager().getParamCache().handleFrame(commandFrame);
+                    DroneManager.getInstance().getAlarmManager().setCodeE(relayHeart.getChannel());
+                    DroneManager.getInstance().getParamCache().handleFrame(commandFrame);
                     break;
                 case 16:
                     AckSimpleB simpleB = new AckSimpleB();
@@ -951,7 +952,7 @@ public class PacketDispatcher {
             }
         }
         // Runs after every repeater-RC frame, including unmatched ones.
-        DroneManager.getInstance().getConfigManager().syncConfig();
+        DroneManager.getInstance().getConfigManager().markUpdated();
     }
 
     private void dispatchRepeaterVehicle(int i, int i2, CommandFrame commandFrame) {
@@ -968,7 +969,7 @@ public class PacketDispatcher {
         }
         if (i2 == 14) {
             if (i == 4) {
-                DroneManager.getInstance().getRepeaterManager().getSettings().handleFrame(commandFrame);
+                DroneManager.getInstance().getRepeaterSettings().handleFrame(commandFrame);
             } else if (i == 48 || i == 49 || i == 50) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
@@ -996,7 +997,7 @@ public class PacketDispatcher {
         } else if (i2 == 14 && i == 2) {
             AckFlagValue flagValue = new AckFlagValue();
             flagValue.parseBody(commandFrame);
-            DroneManager.getInstance().getRemoteIdManager().updateFlag(flagValue);
+            DroneManager.getInstance().getRemoteIdManager().setMatchResult(flagValue);
         }
         // Stick data is handled exactly as in dispatchFlightController: bit 1 of the flags decides
         // whether flight info is saved, and settings are always saved.
@@ -1006,15 +1007,15 @@ public class PacketDispatcher {
                 rcStickData.parse(commandFrame);
                 deliver(i2, i, rcStickData, commandFrame);
                 if (((rcStickData.getFlags() >> 1) & 1) == 1) {
-                    AppConfig.getInstance().saveFlightInfo(commandFrame.getPayload());
+                    AppConfig.getInstance().saveFlightInfo(commandFrame.getData());
                 }
-                AppConfig.getInstance().saveSettings(commandFrame.getPayload());
+                AppConfig.getInstance().saveSettings(commandFrame.getData());
             } else if (i == 4) {
                 AckRcState ackRcState = new AckRcState();
                 ackRcState.parseBody(commandFrame);
                 // Only the RC error state is kept, in the alarm manager, and the frame is not
                 // delivered.
-                DroneManager.getInstance().getAlarmManager().setRcState(ackRcState.getRcErrorState());
+                DroneManager.getInstance().getAlarmManager().setCodeD(ackRcState.getRcErrorState());
             } else if (i == 14 || i == 15) {
                 AckRcCalibrationState calibrationState = new AckRcCalibrationState();
                 calibrationState.decode(commandFrame);
@@ -1037,7 +1038,7 @@ public class PacketDispatcher {
                 rcMode.parseBody(commandFrame);
                 deliver(i2, i, rcMode, commandFrame);
                 // The raw payload is saved after delivery.
-                AppConfig.getInstance().saveRcInfo(commandFrame.getPayload());
+                AppConfig.getInstance().saveRcInfo(commandFrame.getData());
             }
         }
     }
@@ -1102,7 +1103,7 @@ public class PacketDispatcher {
             return;
         }
         // Runs for every frame before filtering, including frames that end up dropped.
-        DroneManager.getInstance().getConfigManager().refreshConfig();
+        DroneManager.getInstance().getConfigManager().markUpdated();
         // Only the low 8 bits are used, as an unsigned value, so a byte 0xB1 compares equal to 177
         // in the case labels.
         int cmd = frame.getHeader().getCmd() & 255;
@@ -1110,13 +1111,13 @@ public class PacketDispatcher {
         boolean flag = true;
         // Only vision frames with a device id can be dropped by the listener's filter.
         if (frame.getTarget().getModuleId() != BaseCommandBuilder.ModuleType.MODULE_CV.ordinal()) {
-            if (listener.filter(type, cmd, frame.getTarget().getDeviceId(), frame)) {
+            if (listener.sendFmLink(type, cmd, frame.getTarget().getDeviceId(), frame)) {
                 // For modules other than vision, the filter result only decides whether the
                 // playback panel is told about the device. The frame is dispatched either way.
                 playbackPanel.onTarget(frame.getTarget().getDeviceId());
             }
         } else if (frame.getTarget().getDeviceId() != 0) {
-            flag = listener.filter(type, cmd, frame.getTarget().getDeviceId(), frame);
+            flag = listener.sendFmLink(type, cmd, frame.getTarget().getDeviceId(), frame);
         }
         if (!flag) {
             return;
@@ -1132,7 +1133,7 @@ public class PacketDispatcher {
         } else if (frame.getTarget().getModuleId() == BaseCommandBuilder.ModuleType.MODULE_FC.ordinal()) {
             // The reset runs before every flight-controller frame, including frames the dispatcher
             // ignores or drops while the manager is not ready.
-            DroneManager.getInstance().getFcManager().resetFrame();
+            DroneManager.getInstance().getFcManager().markCheckTime();
             dispatchFlightController(cmd, type, frame);
         } else if (frame.getTarget().getModuleId() == BaseCommandBuilder.ModuleType.MODULE_NFZ.ordinal()) {
             dispatchNfz(cmd, type, frame);
@@ -1155,7 +1156,7 @@ public class PacketDispatcher {
 
     private void dispatchRemoteId(int i, int i2, CommandFrame commandFrame) {
         // Logs the payload length for every remote-id frame, not just the ones decoded below.
-        LogUtils.logDebug("FmLink", "fromRemoteId : " + commandFrame.getPayload().length);
+        LogUtils.logDebug("FmLink", "fromRemoteId : " + commandFrame.getData().length);
         if (i2 == 16 && i == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
@@ -1183,8 +1184,8 @@ public class PacketDispatcher {
                 deliver(i2, i, noFlyNormal, commandFrame);
                 // Only cmd 1 adds the zone to NfzManager and saves the raw payload. Cmd 2 uses the
                 // same decoder but is only delivered.
-                DroneManager.getInstance().getNfzManager().addNfz(noFlyNormal);
-                AppConfig.getInstance().saveNfzInfo(commandFrame.getPayload());
+                DroneManager.getInstance().getNfzManager().setReceiver(noFlyNormal);
+                AppConfig.getInstance().saveNfzInfo(commandFrame.getData());
             } else if (i == 2) {
                 AckNoFlyNormal noFlyNormal2 = new AckNoFlyNormal();
                 noFlyNormal2.decode(commandFrame);
@@ -1193,7 +1194,7 @@ public class PacketDispatcher {
                 AckUnsignedByte unsignedByte = new AckUnsignedByte();
                 unsignedByte.parseBody(commandFrame);
                 // Not delivered; only the alarm manager gets the value.
-                DroneManager.getInstance().getAlarmManager().setValue(unsignedByte.getValue());
+                DroneManager.getInstance().getAlarmManager().setCodeC(unsignedByte.getValue());
             }
         }
         if (i2 == 16 && i == 177) {
@@ -1215,7 +1216,7 @@ public class PacketDispatcher {
                 AutoGimbalState gimbalState = new AutoGimbalState();
                 gimbalState.decode(commandFrame);
                 // Gimbal state goes to the RC manager and is not delivered.
-                DroneManager.getInstance().getRcManager().updateGimbalState(gimbalState);
+                DroneManager.getInstance().getRcManager().update(gimbalState);
             } else if (i == 6 || i == 47) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import app.connection.CommandResult;
 import app.connection.MessageSender;
-import app.listener.Connection;
+import app.connection.Connection;
 import app.listener.TargetListener;
 import app.message.MessageBase;
 

@@ -21,7 +21,7 @@ import app.adapter.FlightLogAdapter;
 import sections.FlightLogSection;
 import v6.FlightLogFiles;
 import formatting.DistanceFormatter;
-import config.AppConfig;
+import app.locale.AppConfig;
 
 /**
  * Background thread that lists flight logs and sums their duration and mileage. It reports on the

@@ -13,7 +13,7 @@ import v6.FlightLogFiles;
 
 import app.format.DistanceFormatter;
 
-import app.config.AppConfig;
+import app.locale.AppConfig;
 
 import java.io.File;
 import java.io.FileInputStream;

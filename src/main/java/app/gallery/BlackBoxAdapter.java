@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.model4.BlackBoxFileItem;
-import locale.AppConfig;
+import app.locale.AppConfig;
 import app.model.TrackGroup;
 import app.route.Router;
 import upload.BlackBoxManager;

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.MarkerData;
 import app.base2.ProviderHolder;
 import app.base2.SnapshotListener;

@@ -24,11 +24,11 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.x8sdk.entity.ConectState;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
 import app.base2.BaseView;
 import app.base2.MarkerData;
-import config.AppConfig;
+import app.locale.AppConfig;
 import app.x8.widget.CheckMessageDialog;
 import format.DistanceFormatter;
 import app.model3.AckGetSignalQuality;

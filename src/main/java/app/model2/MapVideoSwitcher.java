@@ -20,7 +20,7 @@ import com.briritor.app.x8s.widget.X8MapVideoCardView;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.impl.NoDoubleClickListener;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.DualStateListener;
 import app.base2.MarkerData;
 import base.ParamView;

@@ -1,8 +1,8 @@
 package app.model3;
 
-import link.LinkInfoBase;
+import app.link.LinkInfoBase;
 import java.util.Arrays;
-import config.AppConfig;
+import app.locale.AppConfig;
 
 /**
  * Link status record parsed from fixed byte offsets. Two-byte fields are little-endian, with the

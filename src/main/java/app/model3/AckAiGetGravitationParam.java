@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckAiGetGravitationParam extends X8BaseMessage {
     private int rotateDirection;

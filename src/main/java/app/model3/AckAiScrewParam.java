@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckAiScrewParam extends X8BaseMessage {
 
@@ -14,10 +14,11 @@ public class AckAiScrewParam extends X8BaseMessage {
 
     public void parseBody(CommandFrame frame) {
         super.parseHeader(frame);
-        // Integer division truncates toward zero: raw 125 gives 12, and raw -125 gives -12.
-        this.distance = frame.getReader().readShort()/10;
+        // Distance in tenths, as setFcDateInfo sends it.
+        this.distance = frame.getReader().readShort();
         this.cyclePeriod = frame.getReader().readByte();
-        // After the period byte comes rthToStart, then three rev bytes kept only for toString.
+        this.vertSpeed = frame.getReader().readByte();
+        // Then rthToStart and three rev bytes kept only for toString.
         this.rthToStart = frame.getReader().readByte();
         this.rev1 = frame.getReader().readByte();
         this.rev2 = frame.getReader().readByte();

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Attitude reply: the body is one status byte followed by pitch, roll and yaw floats.

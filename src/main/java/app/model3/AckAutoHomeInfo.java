@@ -1,7 +1,7 @@
 package app.model3;
 
 import com.briritor.x8sdk.entity.FLatLng;
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 import v6.CoordinateConverter;
 
 public class AckAutoHomeInfo extends X8BaseMessage {

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * The body is three bytes then a two-byte count, read in this order.

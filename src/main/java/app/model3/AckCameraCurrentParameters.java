@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Camera status snapshot. Field declaration order differs from the wire order, which is fixed by

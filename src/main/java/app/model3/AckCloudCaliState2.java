@@ -1,7 +1,7 @@
 package app.model3;
 
 import app.util.BitUtil;
-import p4.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckCloudCaliState2 extends X8BaseMessage {
     private int progress;

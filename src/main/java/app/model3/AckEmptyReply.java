@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Reply with no body; only the header is parsed.

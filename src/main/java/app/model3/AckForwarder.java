@@ -1,7 +1,7 @@
 package app.model3;
 
-import protocol.CommandFrame;
-import config.AppConfig;
+import protocol.frame.CommandFrame;
+import app.locale.AppConfig;
 
 public class AckForwarder extends X8BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 import java.util.Arrays;
 
 public class AckFrequencyPoint extends X8BaseMessage{

@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 import v6.CoordinateConverter;
 import com.briritor.x8sdk.entity.FLatLng;
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckGetFormatStorageState extends X8BaseMessage {
     private int devid;

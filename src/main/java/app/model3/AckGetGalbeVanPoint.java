@@ -1,7 +1,7 @@
 package app.model3;
 
 import android.support.annotation.NonNull;
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 import v6.CoordinateConverter;
 import com.briritor.x8sdk.entity.FLatLng;
 

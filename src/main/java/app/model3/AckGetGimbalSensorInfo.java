@@ -1,6 +1,6 @@
 package app.model3;
 
-import p4.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Gimbal sensor snapshot. Every field is a signed 16-bit value read straight from the payload,

@@ -1,7 +1,7 @@
 package app.model3;
 
 import app.util.ByteUtil;
-import p4.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckGetHorizontalAdjust extends X8BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Low-power reply: four bytes, in order value, serious value, opt, serious opt.

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckGetOpticFlow extends X8BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Four signed percentage bytes, in order roll, pitch, yaw, thro.

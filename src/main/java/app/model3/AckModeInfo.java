@@ -1,7 +1,7 @@
 package app.model3;
 
 import android.support.annotation.NonNull;
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckModeInfo extends X8BaseMessage implements Comparable<AckModeInfo> {
 

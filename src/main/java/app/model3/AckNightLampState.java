@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckNightLampState extends X8BaseMessage{
 

@@ -1,8 +1,8 @@
 package app.model3;
 
 import com.briritor.x8sdk.entity.FLatLng;
-import protocol.CommandFrame;
-import protocol.PacketReader;
+import protocol.frame.CommandFrame;
+import protocol.frame.PacketReader;
 import v6.CoordinateConverter;
 
 import java.util.ArrayList;

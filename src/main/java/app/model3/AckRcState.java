@@ -1,7 +1,7 @@
 package app.model3;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckRcState extends X8BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckRcUpgradeData extends X8BaseMessage {
 
@@ -8,10 +8,9 @@ public class AckRcUpgradeData extends X8BaseMessage {
 
     public void decode(CommandFrame cf) {
         super.parseHeader(cf);
-        // Little-endian 16-bit sequence: bytes 0x34, 0x12 give 4660. The high byte is unmasked, so
-        // a high byte of 0x80 or more makes the result negative.
+        // Little-endian 16-bit sequence: bytes 0x34, 0x12 give 4660.
         int low = cf.getReader().readByte() & 0xff;
-        int high = cf.getReader().readByte() << 8;
+        int high = (cf.getReader().readByte() & 0xff) << 8;
         currentSeq = low + high;
     }
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckTFCardCap extends X8BaseMessage {
     public void parseBody(CommandFrame frame) {

@@ -1,6 +1,6 @@
 package app.model3;
 
-import p4.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AckTwoInts extends X8BaseMessage {
 

@@ -1,6 +1,6 @@
 package app.model3;
 
-import protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * 返回无符号字节值

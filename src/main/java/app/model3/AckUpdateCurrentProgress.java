@@ -3,7 +3,7 @@ package app.model3;
 import com.briritor.x8sdk.entity.UpdateCurrentProgressEntity;
 import java.util.ArrayList;
 import java.util.List;
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 
 /**
  * Update progress reply: a state byte, a device count, then six bytes per device.

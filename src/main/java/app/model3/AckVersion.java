@@ -1,6 +1,6 @@
 package app.model3;
 
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 import java.nio.charset.StandardCharsets;
 
 public class AckVersion extends X8BaseMessage {

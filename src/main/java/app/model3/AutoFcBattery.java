@@ -2,8 +2,8 @@ package app.model3;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
 import app.util.NumberFormatter;
-import protocol.CommandFrame;
-import protocol.PacketReader;
+import protocol.frame.CommandFrame;
+import protocol.frame.PacketReader;
 
 /**
  * Battery telemetry. Cell values are offsets of hundredths above 2.0, and temperature is sent in

@@ -1,6 +1,6 @@
 package app.model3;
 
-import protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AutoFcErrCode extends X8BaseMessage {
 

@@ -1,7 +1,7 @@
 package app.model3;
 
 import com.briritor.x8sdk.entity.X8AppSettingLog;
-import protocol.CommandFrame;
+import protocol.frame.CommandFrame;
 
 public class AutoFcHeart extends X8BaseMessage {
 
@@ -43,6 +43,14 @@ public class AutoFcHeart extends X8BaseMessage {
 
     public int getStartUpTime() {
         return startUpTime;
+    }
+
+    public int getSensorStatus() {
+        return systenPhase;
+    }
+
+    public int getSensorHealth() {
+        return disarmCount;
     }
 
     public int getTakeOffCap() {

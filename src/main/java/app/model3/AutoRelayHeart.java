@@ -1,8 +1,8 @@
 package app.model3;
 
-import packet.CommandFrame;
+import protocol.frame.CommandFrame;
 import app.aircraft.DroneManager;
-import config.AppConfig;
+import app.locale.AppConfig;
 import enums.SignalLevel;
 
 /**

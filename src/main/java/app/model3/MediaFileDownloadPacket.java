@@ -37,9 +37,9 @@ public class MediaFileDownloadPacket {
         playDataSize = readShort(7, info);
         try {
             data = new byte[playDataSize];
-            // A tail longer than playDataSize makes the copy throw, and the frame is then logged
+            // A tail shorter than playDataSize makes the copy throw, and the frame is then logged
             // in hex.
-            System.arraycopy(info, 9, data, 0, info.length - 9);
+            System.arraycopy(info, 9, data, 0, playDataSize);
         } catch (Exception e) {
             HostLogBack.getInstance().writeLog("Dana ======Exception unPacket:" + BytesToHex.toHexString(info));
             e.printStackTrace();
@@ -59,10 +59,10 @@ public class MediaFileDownloadPacket {
     }
 
     /**
-     * Offset 1000 with size 512 covers positions up to 1512.
+     * Offset 1000 with size 512 covers positions up to 1511.
      */
     public boolean coversPosition(long position) {
-        return getOffset() + playDataSize >= position;
+        return getOffset() + playDataSize > position;
     }
 
     @Override

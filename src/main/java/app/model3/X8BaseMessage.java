@@ -1,7 +1,7 @@
 package app.model3;
 
 import app.callback2.ResultCallback2;
-import app.command.CommandFrame;
+import protocol.frame.CommandFrame;
 import app.message.MessageBase;
 
 /**

@@ -3,7 +3,7 @@ package galbevan.map;
 import android.content.Context;
 import android.widget.Toast;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.ZoomController;
 import app.flight.map.MapLayerBase;
 import app.flight.map.PointMapLayer;

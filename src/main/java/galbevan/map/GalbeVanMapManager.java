@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import app.model3.AckGetGalbeVanPoint;
 import app.model3.AckModeInfo;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.ZoomController;
 import app.flight.map.MapLayerBase;
 import app.flight.map.RouteMapLayer;

@@ -21,7 +21,7 @@ import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
 import com.briritor.x8sdk.entity.FLatLng;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import v6.CoordinateConverter;
 import app.flow.GestureTargetView;
 import follow.FollowState;

@@ -53,6 +53,48 @@ public class CommandFrame {
         return body;
     }
 
+    public PacketHeader header() {
+        return header;
+    }
+
+    /**
+     * The header names the module and device the frame came from.
+     */
+    public PacketHeader getTarget() {
+        return header;
+    }
+
+    public PacketReader getReader() {
+        return body;
+    }
+
+    public PacketReader payload() {
+        return body;
+    }
+
+    public PacketReader getPayload() {
+        return body;
+    }
+
+    /**
+     * The whole body, the 4-byte message header included.
+     */
+    public byte[] getData() {
+        return body.readBytes();
+    }
+
+    public int getSequence() {
+        return header.getSeqNo() & 0xFFFF;
+    }
+
+    /**
+     * The presenter that sent the request this frame answers, or null for a frame that answers
+     * none.
+     */
+    public Connection getExtra() {
+        return command;
+    }
+
     public Connection getCommand() {
         return command;
     }

@@ -133,4 +133,53 @@ public class PacketReader {
     public int getBufferPosition() {
         return this.buffer.position();
     }
+
+    public byte[] readRemaining() {
+        int length = getBufferPosition() - position;
+        byte[] bytes = new byte[Math.max(length, 0)];
+        System.arraycopy(buffer.array(), position, bytes, 0, bytes.length);
+        position += bytes.length;
+        return bytes;
+    }
+
+    public void skip(int count) {
+        position += count;
+    }
+
+    // The 4-byte message header: group, message id, then a 4-bit version and a 12-bit msgRpt.
+    public int readGroupId() {
+        return peekFirstByte();
+    }
+
+    public int readMsgId() {
+        return peekSecondByte();
+    }
+
+    public int readVersion() {
+        return peekLowNibble();
+    }
+
+    public int readMsgRpt() {
+        return peekPackedField();
+    }
+
+    public byte getByte() {
+        return readByte();
+    }
+
+    public short getShort() {
+        return readShort();
+    }
+
+    public int getInt() {
+        return readInt();
+    }
+
+    public float getFloat() {
+        return readFloat();
+    }
+
+    public double getDouble() {
+        return readDouble();
+    }
 }

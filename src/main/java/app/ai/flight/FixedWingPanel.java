@@ -12,7 +12,7 @@ import com.briritor.app.x8s21.widget.DoubleButtonDialog;
 import com.briritor.app.x8s21.widget.X8AiTipWithCloseView;
 
 import app.midaro.mission.ControlCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.flow.FlagCallback;

@@ -21,7 +21,7 @@ import app.midaro.flymode.PointSelectState;
 import app.midaro.mode.PanelBridgeN;
 import app.midaro.panel.AiTrackController;
 import app.midaro.panel.MapVideoController;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.flow.FlagTripleCallback;
 import app.flow.GestureTargetView;

@@ -11,7 +11,7 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.widget.DoubleButtonDialog;
 
 import app.midaro.mission.ControlCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.flow.ActionFlagCallback;
 import app.flow.ToggleableView;

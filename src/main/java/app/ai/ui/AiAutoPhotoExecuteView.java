@@ -14,7 +14,7 @@ import app.base2.TaskListener;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.format.DistanceFormatter;
-import app.ai.params.AiMissionParams;
+import app.params.AiMissionParams;
 import app.util.NumberFormatter;
 
 import com.briritor.app.x8s.R;

@@ -34,7 +34,7 @@ import app.model3.AckIntValue;
 import app.model3.AckIntValue3;
 import app.model3.AckLevelValue;
 
-import status.AutoSetHomeState;
+import home.AutoSetHomeState;
 
 import x8.control.base.DroneState;
 import app.aircraft.DroneManager;

@@ -49,7 +49,7 @@ import app.callback2.ResultCallback2;
 
 import app.event.EventMessage;
 import app.bus.EventBus;
-import app.home.AutoSetHomeState;
+import home.AutoSetHomeState;
 import x8.control.base.DroneState;
 import app.vehicle.VehicleMode;
 

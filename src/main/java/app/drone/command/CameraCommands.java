@@ -3,8 +3,8 @@ package app.drone.command;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
 import app.util.ByteUtil;
-import link.Connection;
-import protocol.CommandFrame;
+import app.connection.Connection;
+import protocol.frame.CommandFrame;
 import app.callback2.ResultCallback2;
 
 public class CameraCommands extends BaseCommandBuilder {

@@ -11,12 +11,12 @@ import app.util.CalendarUtil;
 
 import com.briritor.x8sdk.entity.GpsInfoCmd;
 
-import result.CommandResult;
-import connection.Connection;
-import mission.AiMissionParams;
-import mission.CommandListener;
-import mission.CommandPayload;
-import frame.CommandFrame;
+import app.connection.CommandResult;
+import app.connection.Connection;
+import app.params.AiMissionParams;
+import app.params.CommandListener;
+import app.params.CommandPayload;
+import protocol.frame.CommandFrame;
 
 import java.util.Calendar;
 
@@ -565,13 +565,13 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         payload[1] = 60;
         payload[2] = 0;
         payload[3] = 0;
-        payload[4] = (byte) (params.primaryValue >> 0);
-        payload[5] = (byte) (params.primaryValue >> 8);
-        payload[6] = (byte) (params.secondaryValue >> 0);
-        payload[7] = (byte) (params.secondaryValue >> 8);
-        payload[8] = (byte) params.mode;
-        payload[9] = (byte) params.action;
-        payload[10] = (byte) params.option;
+        payload[4] = (byte) (params.distance >> 0);
+        payload[5] = (byte) (params.distance >> 8);
+        payload[6] = (byte) (params.angle >> 0);
+        payload[7] = (byte) (params.angle >> 8);
+        payload[8] = (byte) params.horizontal;
+        payload[9] = (byte) params.autoReturn;
+        payload[10] = (byte) params.speed;
         packet.setPayload(payload);
         packet.pack();
         packet.setTimeout(100);
@@ -860,7 +860,7 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         System.arraycopy(HexUtils.doubleToBytes(config.latitude), 0, payload, 16, 8); // latitude
         payload[24] = (byte) (config.flightSpeed >> 0); // flightSpeed lower byte
         payload[25] = (byte) (config.flightSpeed >> 8); // flightSpeed upper byte
-        int scaledTakeOffHeight = ((int) config.takeOffHeight) * 100;
+        int scaledTakeOffHeight = (int) (config.takeOffHeight * 100);
         payload[26] = (byte) (scaledTakeOffHeight >> 0); // takeOffHeight lower byte
         payload[27] = (byte) (scaledTakeOffHeight >> 8); // takeOffHeight upper byte
         payload[28] = (byte) (config.maxDistance >> 0); // maxDistance lower byte
@@ -869,7 +869,7 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         payload[31] = 0;
         payload[32] = 0;
         payload[33] = 0;
-        payload[34] = (byte) ((config.stationaryAction << 4) | (config.flightAction << 2) | config.rtlAction | 2); // stationaryAction | flightAction | rtlAction, bit 1 always set
+        payload[34] = (byte) ((config.stationaryAction << 4) | (config.flightAction << 2) | config.rtlAction); // stationaryAction | flightAction | rtlAction
         payload[35] = (byte) ((config.mustReach << 4) | config.waypointAltitudeMode); // mustReach | waypointAltitudeMode
         payload[36] = (byte) (config.waypointAltitudeMode != 1 ? 0 : 1);
         payload[37] = 0;
@@ -1263,10 +1263,10 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandResult setFcTimeout(int timeout) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        byte[] payload = new byte[3];
+        byte[] payload = new byte[5];
         payload[0] = 1;
         payload[1] = 21;
-        payload[2] = (byte) timeout;
+        payload[4] = (byte) timeout;
         packet.setPayload(payload);
         packet.pack();
         return packet;

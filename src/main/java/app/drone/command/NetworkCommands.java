@@ -1,8 +1,8 @@
 package app.drone.command;
 
 import app.util.ByteUtil;
-import link.Connection;
-import protocol.CommandFrame;
+import app.connection.Connection;
+import protocol.frame.CommandFrame;
 import app.callback2.ResultCallback2;
 
 public class NetworkCommands extends BaseCommandBuilder {

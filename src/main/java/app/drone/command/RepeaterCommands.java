@@ -1,7 +1,7 @@
 package app.drone.command;
 
-import link.Connection;
-import protocol.CommandFrame;
+import app.connection.Connection;
+import protocol.frame.CommandFrame;
 import app.callback2.ResultCallback2;
 
 public class RepeaterCommands extends BaseCommandBuilder {

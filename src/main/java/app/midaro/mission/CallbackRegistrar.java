@@ -9,7 +9,7 @@ import app.model3.AckGetSensitivity;
 import app.model3.AckIntValue;
 import app.model3.AckIntValue3;
 import app.model3.AckLevelValue;
-import app.status.AutoSetHomeState;
+import home.AutoSetHomeState;
 
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;

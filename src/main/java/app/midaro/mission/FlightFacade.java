@@ -8,9 +8,9 @@ import app.playback.controller.ControlCommandPresenter;
 import app.playback.view.TelemetryCommands;
 import app.callback2.ResultCallback2;
 import com.briritor.x8sdk.entity.GpsInfoCmd;
-import app.command.AiMissionParams;
-import app.command.CommandListener;
-import app.command.CommandPayload;
+import app.params.AiMissionParams;
+import app.params.CommandListener;
+import app.params.CommandPayload;
 
 /**
  * Thin facade over the flight command set. Every call goes straight to one

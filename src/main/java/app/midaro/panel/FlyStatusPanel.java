@@ -29,7 +29,7 @@ import com.briritor.x8sdk.entity.ConectState;
 
 import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
-import app.config.AppConfig;
+import app.locale.AppConfig;
 import app.flow.AircraftState;
 import app.flow.BaseControlView;
 import app.image.TimeFormatter;

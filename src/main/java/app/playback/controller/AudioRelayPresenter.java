@@ -4,9 +4,9 @@ import app.drone.command.RcUpgradeCommands;
 import app.events.StatusListener;
 import app.model3.ReqAudioFrame;
 import app.util.LogUtils;
-import app.protocol.CommandResult;
+import app.connection.CommandResult;
 import app.message.MessageBase;
-import app.upgrade.BytesToHex;
+import app.util.BytesToHex;
 import x8.control.base.BaseCommandPresenter;
 
 public class AudioRelayPresenter extends BaseCommandPresenter implements StatusListener {

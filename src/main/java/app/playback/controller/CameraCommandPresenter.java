@@ -3,7 +3,7 @@ package app.playback.controller;
 import app.callback2.ResultCallback2;
 import app.drone.command.CameraCommands;
 import app.playback.view.NameCommands;
-import app.protocol.CommandResult;
+import app.connection.CommandResult;
 import app.message.MessageBase;
 import x8.control.base.BaseCommandPresenter;
 
@@ -14,7 +14,7 @@ import x8.control.base.BaseCommandPresenter;
 public class CameraCommandPresenter extends BaseCommandPresenter implements NameCommands {
 
     public CameraCommandPresenter() {
-        unregisterFromBus();
+        unregisterAllListeners();
     }
 
     @Override

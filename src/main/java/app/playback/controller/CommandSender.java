@@ -5,7 +5,7 @@ import app.drone.command.CameraCommands;
 import app.locale.AppConfig;
 import app.message.MessageBase;
 import app.playback.view.ControlCommands;
-import app.result.CommandResult;
+import app.connection.CommandResult;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 import x8.control.base.BaseCommandPresenter;
 
@@ -66,7 +66,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
 
     public CommandSender()
     {
-        unregisterFromBus();
+        unregisterAllListeners();
     }
 
     /**

@@ -6,7 +6,7 @@ import app.message.MessageBase;
 import app.model3.AckFloatValue;
 import app.model3.AckGetFcParam;
 import app.playback.view.CameraCommands;
-import app.result.CommandResult;
+import app.connection.CommandResult;
 import x8.control.base.BaseCommandPresenter;
 
 /**
@@ -87,7 +87,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
 
     public ConfigCommandSender()
     {
-        unregisterFromBus();
+        unregisterAllListeners();
     }
 
     /**

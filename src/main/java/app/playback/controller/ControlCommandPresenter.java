@@ -9,7 +9,7 @@ import app.drone.command.RcUpgradeCommands;
 import app.model3.AckAiScrewParam;
 import app.model3.AckAiSetGravitationParam;
 import app.playback.view.TelemetryCommands;
-import app.protocol.CommandResult;
+import app.connection.CommandResult;
 import app.params.AiMissionParams;
 import app.params.CommandListener;
 import app.params.CommandPayload;
@@ -24,7 +24,7 @@ import x8.control.base.BaseCommandPresenter;
 public class ControlCommandPresenter extends BaseCommandPresenter implements TelemetryCommands {
 
     public ControlCommandPresenter() {
-        unregisterFromBus();
+        unregisterAllListeners();
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.midaro.mission.DroneCommands;
 import app.callback2.ResultCallback2;
 import app.model3.AckFiveKeyDefine;
 import app.playback.view.RecordCommands;
-import app.protocol.CommandResult;
-import app.listener.DeviceInfo;
+import app.connection.CommandResult;
+import app.device.DeviceInfo;
 import app.message.MessageBase;
 import x8.control.base.BaseCommandPresenter;
 
@@ -34,7 +34,7 @@ public class FiveKeyPresenter extends BaseCommandPresenter implements RecordComm
         super();
         this.keyListener = keyListener;
         this.commandSender = commandSender;
-        unregisterFromBus();
+        unregisterAllListeners();
     }
 
     @Override

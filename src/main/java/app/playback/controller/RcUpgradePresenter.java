@@ -12,9 +12,9 @@ import app.model3.AckRcUpgradeData;
 import app.model3.AckSimpleB;
 import app.util.LogUtils;
 import app.util.PathUtils;
-import app.protocol.CommandResult;
+import app.connection.CommandResult;
 import app.message.MessageBase;
-import app.upgrade.FirmwareInfo;
+import app.firmware.FirmwareInfo;
 import x8.control.base.BaseCommandPresenter;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     private final byte[] blockBuffer = new byte[400];
 
     public RcUpgradePresenter() {
-        unregisterFromBus();
+        unregisterAllListeners();
         commands = new RcUpgradeCommands();
         timer = new Timer();
     }

@@ -8,7 +8,7 @@ import app.callback2.DataCallback;
 import app.callback2.ResultCallback2;
 import app.drone.command.GeneralCommands;
 import app.events.FrameListener;
-import app.hex.BytesToHex;
+import app.util.BytesToHex;
 import app.locale.AppConfig;
 import app.model3.AckFrequencyPoint;
 import app.model3.AR8020Message;

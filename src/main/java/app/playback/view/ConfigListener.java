@@ -11,7 +11,7 @@ import app.state.CameraState;
 import app.state.DroneStatus;
 import app.state.ErrorState;
 import app.state.HomeLocation;
-import app.state.RcStickData;
+import rc.RcStickData;
 import app.state.RemoteControlInfo;
 
 import java.util.List;

@@ -6,9 +6,9 @@ import com.briritor.x8sdk.entity.GpsInfoCmd;
 
 import app.model3.AckAiScrewParam;
 import app.model3.AckAiSetGravitationParam;
-import app.ai.AiMissionParams;
-import app.ai.CommandListener;
-import app.ai.CommandPayload;
+import app.params.AiMissionParams;
+import app.params.CommandListener;
+import app.params.CommandPayload;
 
 /**
  * Every result returns through the callback except setGains and sendGpsInfo, which report nothing

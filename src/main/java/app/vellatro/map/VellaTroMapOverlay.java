@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.flow.GestureTargetView;
 import app.image.GmsGeoUtils;
 import app.map.marker.MapMarkerFactory;

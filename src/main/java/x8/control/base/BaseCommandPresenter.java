@@ -12,11 +12,11 @@ import app.events.FrameListener;
 import app.events.ReplyListener;
 import app.events.SessionManager;
 import app.events.StatusListener;
-import command.CommandResult;
+import app.connection.CommandResult;
 import errors.ErrorMessages;
-import listener.Connection;
+import app.connection.Connection;
 import listener.PacketListener;
-import message.MessageBase;
+import app.message.MessageBase;
 
 /**
  * Base for presenters that send commands and turn reply outcomes into callback results; every
@@ -61,10 +61,10 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
     public void handleCommandResult(boolean param, MessageBase util, CommandResult messageBase) {
         if (param) {
             if (isNotNull(util.getCallback())) {
-                util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), null);
+                util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), null);
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 // Error code 0 counts as success; any other code is reported as a failure that
                 // carries the code.
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     // A toast appears only after setContext and only when the lookup returns
                     // non-empty text; the callback fires either way.
@@ -84,11 +84,11 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                             X8ToastUtil.showToast(context, rs, Toast.LENGTH_SHORT);
                         }
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     if (context != null) {
                         String rs = ErrorMessages.getCodeMessage(context, util.getErrorCode());
@@ -108,11 +108,11 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                             X8ToastUtil.showToast(context, rs, Toast.LENGTH_SHORT);
                         }
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -121,17 +121,17 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     if (context != null) {
                         String msg = context.getString(R.string.cmd_fail);
                         int code = util.getErrorCode();
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -141,18 +141,18 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     if (context != null) {
                         String msg = context.getString(R.string.cmd_fail);
                         int code = util.getErrorCode();
 
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -161,17 +161,17 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     if (context != null) {
                         String msg = context.getString(R.string.cmd_fail);
                         int code = util.getErrorCode();
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -180,14 +180,14 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     // error code 69 is skipped here
                     if (context != null && util.getErrorCode() != 69) {
                         String msg = context.getString(R.string.cmd_fail);
                         int code = util.getErrorCode();
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
@@ -195,7 +195,7 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
             // tolerated and nothing is reported.
             if (messageBase != null) {
                 if (messageBase.getCallback() != null) {
-                    messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+                    messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
                 }
             }
         }
@@ -206,17 +206,17 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
                     if (context != null) {
                         String msg = context.getString(R.string.cmd_fail);
                         int code = util.getErrorCode();
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
 
     }
@@ -226,7 +226,7 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
         if (param) {
             if (isNotNull(util.getCallback())) {
                 if (util.getErrorCode() == 0) {
-                    util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                    util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
                 } else {
 
                     if (context != null) {
@@ -235,11 +235,11 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                             X8ToastUtil.showToast(context, rs, Toast.LENGTH_SHORT);
                         }
                     }
-                    util.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
+                    util.getCallback().onResult(new CmdResult(false, R.string.cmd_fail, util.getErrorCode()), util);
                 }
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 
@@ -247,11 +247,11 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
     protected void handleAckWithResult(boolean param, MessageBase util, CommandResult messageBase) {
         if (param) {
             if (isNotNull(util.getCallback())) {
-                util.getCallback().onComplete(new CmdResult(true, R.string.cmd_success), util);
+                util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), util);
             }
         } else {
             if (isNotNull(messageBase.getCallback())) {
-                messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
             }
         }
     }
@@ -262,10 +262,10 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
             if (isNotNull(util.getCallback())) {
                 // Success is signalled with a null result, so callbacks used here must accept a
                 // null CmdResult and read the reply instead.
-                util.getCallback().onComplete(null, util);
+                util.getCallback().onResult(null, util);
             }
         } else {
-            messageBase.getCallback().onComplete(new CmdResult(false, R.string.cmd_fail), null);
+            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
         }
     }
 

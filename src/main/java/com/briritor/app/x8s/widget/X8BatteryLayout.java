@@ -16,7 +16,7 @@ import com.briritor.app.x8s.R;
 
 import app.model3.AckVersion;
 
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 
 /**
  * Battery gauge with a label built from coreName, the voltage and an optional warning.

@@ -12,7 +12,7 @@ import android.view.View;
 import com.briritor.app.x8s.R;
 import com.briritor.app.x8s.ui.activity.X8sMainActivity;
 
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 
 import x8.control.base.DroneState;
 

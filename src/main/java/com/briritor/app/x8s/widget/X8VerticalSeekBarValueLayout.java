@@ -13,7 +13,7 @@ import com.briritor.common.foundation.PeriodicTask;
 
 import app.model3.AckSingleInt;
 import app.model3.AckStateByte;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.midaro.mission.DroneCommands;

@@ -23,7 +23,7 @@ import app.model3.AckCameraCurrentParameters;
 import app.model3.AutoFcSportState;
 
 import app.aircraft.GimbalState;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 
 /**
  * Draws a marker at the home point's projected position on the video. A rotated arrow is drawn

@@ -16,7 +16,7 @@ import com.briritor.app.x8s21.R;
 
 import app.model3.AckVersion;
 
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 
 /**
  * One battery cell entry: the cell name, its voltage and a state message as text, plus a gauge.

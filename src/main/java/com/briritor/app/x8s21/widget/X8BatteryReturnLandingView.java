@@ -13,7 +13,7 @@ import android.view.View;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;

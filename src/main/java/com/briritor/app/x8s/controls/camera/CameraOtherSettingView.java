@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.base2.BaseView;
 import app.base2.CameraCallback;
 import app.midaro.mission.DroneCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.model3.AutoCameraStateADV;

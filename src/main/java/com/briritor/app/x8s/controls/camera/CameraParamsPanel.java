@@ -14,7 +14,7 @@ import com.briritor.app.x8s.widget.X8TabHost;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.midaro.mission.DroneCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.BaseView;
 import app.base2.CameraCallback;
 import app.callback2.CmdResult;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import app.midaro.mission.DroneCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.base2.BaseView;
 import app.base2.CameraCallback;
 import app.drone.command.CameraCommands;

@@ -14,7 +14,7 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 import app.midaro.mission.DroneCommands;
 import app.midaro.mission.SessionFacade;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 
 import app.base2.CameraCallback;
 import app.base2.ChildrenToggleView;

@@ -26,7 +26,7 @@ import params.OnCameraParamListener;
 import app.x8.widget.CheckMessageDialog;
 import app.x8.widget.LinearSpacingDecoration;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
 
 import app.base2.BaseView;

@@ -32,7 +32,7 @@ import app.model3.AckChirpState;
 import listener.ConnectStateListener;
 import listener.HomeLocationListener;
 
-import manager.DroneManager;
+import app.aircraft.DroneManager;
 
 import app.callback2.CmdResult;
 

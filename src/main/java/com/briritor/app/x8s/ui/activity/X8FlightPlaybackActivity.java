@@ -13,7 +13,7 @@ import app.model3.AckGetLowPowerOpt;
 import app.model3.AckGetRcMode;
 import app.base2.OnFinishListener;
 import app.base2.ValueUpdateListener;
-import config.AppConfig;
+import app.locale.AppConfig;
 import app.flightlog2.DroneMapFragment;
 import app.flightlog2.GaodeMapFragment;
 import app.flightlog2.PlaybackPanel;
@@ -39,7 +39,7 @@ import flightdata.CameraState;
 import flightdata.DroneStatus;
 import flightdata.ErrorState;
 import flightdata.HomeLocation;
-import flightdata.RcStickData;
+import rc.RcStickData;
 import flightdata.RemoteControlInfo;
 
 import java.util.List;

@@ -94,7 +94,7 @@ import listener.StateListener;
 import listener.StatusListener;
 import listener.UiCallback;
 
-import drone.DroneManager;
+import app.aircraft.DroneManager;
 import app.aircraft.ErrorCodeState;
 import app.aircraft.FlightState;
 import app.aircraft.GimbalState;
@@ -151,7 +151,7 @@ import app.route.Router;
 
 import app.geo.ScreenUtil;
 
-import global.AppConfig;
+import app.locale.AppConfig;
 
 import x8.control.base.DroneState;
 

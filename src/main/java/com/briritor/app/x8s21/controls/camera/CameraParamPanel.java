@@ -12,7 +12,7 @@ import listener.ParamItemClickListener;
 
 import app.midaro.mission.DroneCommands;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 
 import app.drone.command.CameraCommands;
 

@@ -15,7 +15,7 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.adapter.StringListAdapter;
 import app.midaro.mission.DroneCommands;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.dialog.LinearDividerDecoration;

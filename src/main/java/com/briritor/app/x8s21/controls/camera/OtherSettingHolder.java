@@ -25,7 +25,7 @@ import app.flow.FlightModeListener;
 
 import app.model3.AutoCameraStateADV;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 
 import app.midaro.mission.DroneCommands;
 

@@ -1,7 +1,7 @@
 package com.briritor.app.x8s21.controls.camera;
 
 import app.adapter.CameraParamAdapter;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;

@@ -28,7 +28,7 @@ import flow.FlightPlaybackListener;
 
 import app.callback.AgpsConfig;
 
-import config.AppConfig;
+import app.locale.AppConfig;
 
 import app.model3.AckGetLowPowerOpt;
 import app.model3.AckGetRcMode;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.midaro.mission.SettingsFacade;
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.device.MissionStateController;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import r8.c_2;
 
-import firmware.FirmwareInfo;
+import app.firmware.FirmwareInfo;
 
 import upgrade.UpdateRegistry;
 

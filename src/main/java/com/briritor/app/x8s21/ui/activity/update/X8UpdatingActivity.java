@@ -29,11 +29,11 @@ import java.util.List;
 
 import app.playback.view.EventListener;
 
-import aircraft.DroneManager;
+import app.aircraft.DroneManager;
 
 import dispatch.DevicePoller;
 
-import firmware.FirmwareInfo;
+import app.firmware.FirmwareInfo;
 
 import bus.MessageBus;
 

@@ -1,0 +1,7 @@
+package app.callback2;
+
+/**
+ * A callback that is told nothing of the outcome.
+ */
+public interface ResultCallback {
+}

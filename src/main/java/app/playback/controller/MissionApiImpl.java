@@ -1,0 +1,4 @@
+package app.playback.controller;
+
+public class MissionApiImpl {
+}

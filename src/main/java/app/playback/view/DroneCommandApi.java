@@ -1,0 +1,4 @@
+package app.playback.view;
+
+public interface DroneCommandApi {
+}

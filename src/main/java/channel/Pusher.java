@@ -1,0 +1,8 @@
+package channel;
+
+public interface Pusher {
+
+    boolean isMediaReady(int key);
+
+    boolean isUploadReady(int key);
+}

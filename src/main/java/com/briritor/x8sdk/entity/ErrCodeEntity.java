@@ -1,0 +1,7 @@
+package com.briritor.x8sdk.entity;
+
+/**
+ * One error code as passed to ErrCodeObserver.
+ */
+public class ErrCodeEntity {
+}

@@ -1,0 +1,7 @@
+package enums;
+
+public enum SignalLevel {
+    LOW,
+    MIDDLE,
+    STRONG
+}

@@ -1,0 +1,7 @@
+package z5;
+
+public enum SignalGrade {
+    LOW,
+    MIDDLE,
+    STRONG
+}

@@ -1,0 +1,8 @@
+package z5;
+
+public enum SignalStatus {
+    NOSIGNAL,
+    LOW,
+    MIDDLE,
+    STRONG
+}
