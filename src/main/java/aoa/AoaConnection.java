@@ -300,7 +300,11 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
                 while (running) {
                     if (inputStream != null) {
                         numberBytes = inputStream.read(readBuffer);
+                        if (numberBytes < 0) {
+                            throw new IOException("end of stream");
+                        }
                     } else {
+                        numberBytes = 0;
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {

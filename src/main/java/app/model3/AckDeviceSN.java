@@ -14,11 +14,10 @@ public class AckDeviceSN extends X8BaseMessage {
         type = frame.getReader().readByte();
         model =  frame.getReader().readByte();
         cmdID =  frame.getReader().readByte();
-        // The fourteen SN bytes are appended as decimal numbers, not characters: byte 65 appends
-        // "65", and negative bytes carry a minus sign.
+        // The fourteen SN bytes are characters: byte 65 appends "A".
         for (int i = 0 ; i < 14 ; i++) {
             byte sn = frame.getReader().readByte();;
-            snBuffer.append(sn);
+            snBuffer.append((char) sn);
         }
     }
 

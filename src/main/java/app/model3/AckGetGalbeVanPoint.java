@@ -70,8 +70,7 @@ public class AckGetGalbeVanPoint extends X8BaseMessage implements Comparable<Ack
         longitudePoi = commandFrame.payload().readDouble();
         latitudePoi = commandFrame.payload().readDouble();
         int altitudePoiTemp = commandFrame.payload().readShort();
-        // Divided as ints before widening, so 1255 becomes 125.0.
-        altitudePoi = altitudePoiTemp / 10;
+        altitudePoi = altitudePoiTemp / 10.0;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class AutoCameraStateADV extends X8BaseMessage {
         this.info = cf.getReader().readByte() & 255;
         this.recTime = cf.getReader().readShort();
         // recTime packs bits 0-5 as seconds, 6-11 as minutes and 12 up as hours. Example: 4227
-        // gives 1h 2m 3s. With the top bit set, sign extension adds 48 to the hour.
+        // gives 1h 2m 3s.
         this.recSecond = this.recTime & 63;
         this.recMinute = this.recTime >> 6 & 63;
-        this.recHour = this.recTime >> 12 & 63;
+        this.recHour = (this.recTime & 0xFFFF) >> 12;
         this.freeSpace = cf.getReader().readInt();
         this.totalSpace = cf.getReader().readInt();
         this.ratio = cf.getReader().readFloat();

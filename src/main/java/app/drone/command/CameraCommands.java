@@ -161,7 +161,7 @@ public class CameraCommands extends BaseCommandBuilder {
     }
     public CommandPacket queryVersion() {
         CommandPacket pkt = newPacket();
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x10, (byte) 0xB1, 0x00, 0x00};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;

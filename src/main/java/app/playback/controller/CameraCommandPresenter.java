@@ -18,7 +18,7 @@ public class CameraCommandPresenter extends BaseCommandPresenter implements Name
     }
 
     @Override
-    public void queryCameraEepromStatus(ResultCallback2 callBack2) {
+    public void sendCameraQuery(ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).queryCamera());
     }
 
@@ -28,27 +28,27 @@ public class CameraCommandPresenter extends BaseCommandPresenter implements Name
     }
 
     @Override
-    public void queryCameraStatus(ResultCallback2 callBack2) {
+    public void sendCameraStatus(ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).queryCameraStatus());
     }
 
     @Override
-    public void sendCameraData(short payload1, int payload2, int payload3, ResultCallback2 callBack2) {
+    public void sendCameraTriple(short payload1, int payload2, int payload3, ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).sendCameraTriple(payload1, payload2, payload3));
     }
 
     @Override
-    public void sendCameraCommand(String cameraCommand, ResultCallback2 callBack2) {
+    public void sendCameraText(String cameraCommand, ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).sendCameraText(cameraCommand));
     }
 
     @Override
-    public void sendShortCommand(short payload, ResultCallback2 callBack2) {
+    public void sendCameraShort(short payload, ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).sendCameraShort(payload));
     }
 
     @Override
-    public void sendCameraPairData(short payload1, int payload2, ResultCallback2 callBack2) {
+    public void sendCameraPair(short payload1, int payload2, ResultCallback2 callBack2) {
         sendCommand(new CameraCommands(this, callBack2).sendCameraPair(payload1, payload2));
     }
 

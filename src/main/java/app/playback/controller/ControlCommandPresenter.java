@@ -28,35 +28,35 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendFcConfigA(CommandPayload config, ResultCallback2 callBack2) {
+    public void sendConfig(CommandPayload config, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcConfigA(config));
     }
 
     @Override
-    public void sendFcCurrentTime(ResultCallback2 callBack2) {
+    public void sendModeSwitchA(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcCurrentTime());
     }
 
     @Override
-    public void setFcByteParamFive(ResultCallback2 callBack2) {
+    public void sendPresenterQuery(ResultCallback2 callBack2) {
         // The char literal is sent as its character code, 0x43 (67).
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 'C'));
     }
 
     @Override
-    public void setFcByteParamFour(ResultCallback2 callBack2) {
+    public void sendModeSwitchB(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 19));
     }
 
     @Override
-    public void queryFcStatusO(ResultCallback2 callBack2) {
+    public void sendInitialise(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).queryFcStatusO());
     }
 
     @Override
-    public void sendFcRemoteStatus(int type, int action, ResultCallback2 callBack2) {
+    public void sendSetValue(int type, int action, ResultCallback2 callBack2) {
         // The action is narrowed to a short, so values outside -32768..32767 wrap; for example,
         // 40000 is sent as -25536.
         sendCommand(new FcCommandBuilder(this, callBack2)
@@ -65,19 +65,19 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void setFcIntParamThree(ResultCallback2 callBack2) {
+    public void sendModeC(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcIntParamThree(0x001D));
     }
 
     @Override
-    public void queryFcStatusAd(ResultCallback2 callBack2) {
+    public void sendQueryStatus(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAd());
     }
 
     @Override
-    public void setFcFloatPair(float aileron, float elevator) {
+    public void sendJoystickAxes(float aileron, float elevator) {
         // Passes null as the callback because this method takes none from its caller. The same
         // holds for sendFcGpsInfo.
         sendCommand(new FcCommandBuilder(this, null).setFcFloatPair(aileron,
@@ -85,29 +85,29 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void setFcSubCommandA(int cmd, ResultCallback2 callBack2) {
+    public void sendIndexedCommand(int cmd, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcSubCommandA(cmd));
     }
 
     @Override
-    public void sendFcGpsInfo(GpsInfoCmd gpsInfo) {
+    public void sendGpsInfo(GpsInfoCmd gpsInfo) {
         sendCommand(new FcCommandBuilder(this, null).sendGpsInfo(gpsInfo));
     }
 
     @Override
-    public void setFcByteParamFour0x10(ResultCallback2 callBack2) {
+    public void sendModeD(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 0x10));
     }
 
     @Override
-    public void sendFcDecode(ResultCallback2 callBack2) {
+    public void sendPowerCommand(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcParamFive());
     }
 
     @Override
-    public void sendFcRawData(int dataByte, byte[] dataBytes, ResultCallback2 callBack2) {
+    public void sendRawBlock(int dataByte, byte[] dataBytes, ResultCallback2 callBack2) {
         // A null array returns at once, so no command is sent and callBack2 is never called.
         if (dataBytes == null) {
             return;
@@ -118,31 +118,31 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendFcLocationTarget(float altitude, double latitude, double longitude, int heading, float verticalSpeed, ResultCallback2 callBack2) {
+    public void sendPositionTelemetry(float altitude, double latitude, double longitude, int heading, float verticalSpeed, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcLocationTarget(altitude, latitude, longitude, heading, verticalSpeed));
     }
 
     @Override
-    public void queryFcStatusB(ResultCallback2 callBack2) {
+    public void sendStop(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusB());
     }
 
     @Override
-    public void sendFcEmptyTransmit(ResultCallback2 callBack2, int extra) {
+    public void sendLevelCommand(ResultCallback2 callBack2, int extra) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcEmptyTransmit(extra));
     }
 
     @Override
-    public void queryFcStatusN(ResultCallback2 callBack2) {
+    public void sendCalibrate(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusN());
     }
 
     @Override
-    public void setFcIntParamTwo(ResultCallback2 callBack2) {
+    public void sendFormat97(ResultCallback2 callBack2) {
         // 0x0061 is 97. The sibling methods send 0x0062 (98) and 0x0060 (96) through the same
         // builder call.
         sendCommand(new FcCommandBuilder(this, callBack2)
@@ -150,216 +150,216 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void setFcMode(int mode, ResultCallback2 callBack2) {
+    public void sendChannelSelect(int mode, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcMode(mode));
     }
 
     @Override
-    public void setFcSubCommandB(int cmd, ResultCallback2 callBack2) {
+    public void sendIntCommand(int cmd, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcSubCommandB(cmd));
     }
 
     @Override
-    public void setNetworkConfig(short wifiChannel, short rcChannel, byte signalPower, byte wifiGroupId, String wifiPassword, ResultCallback2 callBack2) {
+    public void sendNamedParams(short wifiChannel, short rcChannel, byte signalPower, byte wifiGroupId, String wifiPassword, ResultCallback2 callBack2) {
         sendCommand(new NetworkCommands(this, callBack2)
                 .setNetworkConfig(wifiChannel, rcChannel, signalPower,
                         wifiGroupId, wifiPassword));
     }
 
     @Override
-    public void setFcIntParamTwo98(ResultCallback2 callBack2) {
+    public void sendFormat98(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcIntParamTwo(0x0062));
     }
 
     @Override
-    public void queryNfzInfo(ResultCallback2 callBack2) {
+    public void sendRequestInfo(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryNfzInfo());
     }
 
     @Override
-    public void queryFcStatusL(ResultCallback2 callBack2) {
+    public void sendReset(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusL());
     }
 
     @Override
-    public void setNetworkName(short wifiChannel, String fcid, ResultCallback2 callBack2) {
+    public void sendNamedString(short wifiChannel, String fcid, ResultCallback2 callBack2) {
         sendCommand(new NetworkCommands(this, callBack2)
                 .setNetworkName(wifiChannel, fcid));
     }
 
     @Override
-    public void setFcDateInfo(AckAiScrewParam date, ResultCallback2 callBack2) {
+    public void sendWithGroup(AckAiScrewParam date, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcDateInfo(date));
     }
 
     @Override
-    public void queryFcStatusAm(ResultCallback2 callBack2) {
+    public void sendAck(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAm());
     }
 
     @Override
-    public void sendFcLocationConfig(AiMissionParams dataByte, ResultCallback2 callBack2) {
+    public void sendWrapped(AiMissionParams dataByte, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcLocationConfig(dataByte));
     }
 
     @Override
-    public void setFcByteParam(ResultCallback2 callBack2) {
+    public void sendModeE(ResultCallback2 callBack2) {
         // Sends 0x18 through setFcByteParam, the same builder call that setFcByteParamFiveAlt uses
         // with 0x15.
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x18));
     }
 
     @Override
-    public void setFcIntParamThree0x1A(ResultCallback2 callBack2) {
+    public void sendModeF(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcIntParamThree(0x001A));
     }
 
     @Override
-    public void queryFcStatusAp(int index, ResultCallback2 callBack2) {
+    public void sendOptionInt(int index, ResultCallback2 callBack2) {
         // The leading byte is always 70; only the index comes from the caller.
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAp((byte) 70, index));
     }
 
     @Override
-    public void sendFcLocation(double latitude, double longitude, int altitude, int index, ResultCallback2 callBack2) {
+    public void sendCoordinates(double latitude, double longitude, int altitude, int index, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcLocation(latitude, longitude, altitude, index));
     }
 
     @Override
-    public void sendFcConfigC(CommandListener config, ResultCallback2 callBack2) {
+    public void sendEnvelope(CommandListener config, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcConfigC(config));
     }
 
     @Override
-    public void setFcDateTime(AckAiSetGravitationParam date, ResultCallback2 callBack2) {
+    public void sendTarget(AckAiSetGravitationParam date, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcDateTime(date));
     }
 
     @Override
-    public void setFcFlagNine(ResultCallback2 callBack2) {
+    public void sendQueryB(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcFlagNine());
     }
 
     @Override
-    public void setFcByteParamThree(ResultCallback2 callBack2) {
+    public void sendModeG(ResultCallback2 callBack2) {
         // 51 is 0x33. The sibling methods pass 48 (0x30) and 53 (0x35) to the same builder call.
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 51));
     }
 
     @Override
-    public void setFcByteParamThree0x30(ResultCallback2 callBack2) {
+    public void sendModeH(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 48));
     }
 
     @Override
-    public void queryFcStatusAa(ResultCallback2 callBack2) {
+    public void sendQueryC(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAa());
     }
 
     @Override
-    public void queryFcStatusAn(ResultCallback2 callBack2) {
+    public void sendQueryD(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAn());
     }
 
     @Override
-    public void setFcByteParamThree0x35(ResultCallback2 callBack2) {
+    public void sendModeI(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 53));
     }
 
     @Override
-    public void setFcParamSix(ResultCallback2 callBack2) {
+    public void sendQueryE(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcParamSix());
     }
 
     @Override
-    public void setFcIntParamTwo96(ResultCallback2 callBack2) {
+    public void sendQueryF(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcIntParamTwo(0x0060));
     }
 
     @Override
-    public void setFcFlagThree(ResultCallback2 callBack2) {
+    public void sendQueryG(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcFlagThree());
     }
 
     @Override
-    public void setFcFlagFourB(ResultCallback2 callBack2) {
+    public void sendModeK(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcFlagFourB());
     }
 
     @Override
-    public void setFcByteIntParam(int index, ResultCallback2 callBack2) {
+    public void sendParamInt(int index, ResultCallback2 callBack2) {
         // The leading byte is always 0x48; only the index comes from the caller.
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteIntParam((byte) 0x48, index));
     }
 
     @Override
-    public void sendFcTimeConfig(ResultCallback2 callBack2) {
+    public void sendQueryH(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcTimeConfig());
     }
 
     @Override
-    public void sendFcFullTarget(double param1, double param2, float param3, double param4, double param5, float param6, int param7, ResultCallback2 callBack2) {
+    public void sendLongParams(double param1, double param2, float param3, double param4, double param5, float param6, int param7, ResultCallback2 callBack2) {
         // The leading value 0x44 is fixed. The seven caller values follow it in the order given.
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .sendFcFullTarget(0x44, param1, param2, param3, param4, param5, param6, param7));
     }
 
     @Override
-    public void queryFcStatusAb(int cmd, ResultCallback2 callBack2) {
+    public void sendIndexCommand(int cmd, ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .queryFcStatusAb(cmd));
     }
 
     @Override
-    public void setFcByteParamFive0x40(ResultCallback2 callBack2) {
+    public void sendModeJ(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 0x40));
     }
 
     @Override
-    public void setNetworkPair(short wifiChannel, short rcChannel, ResultCallback2 callBack2) {
+    public void sendPairShort(short wifiChannel, short rcChannel, ResultCallback2 callBack2) {
         sendCommand(new NetworkCommands(this, callBack2)
                 .setNetworkPair(wifiChannel, rcChannel));
     }
 
     @Override
-    public void setFcFlagEleven(ResultCallback2 callBack2) {
+    public void sendQueryI(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcFlagEleven());
     }
 
     @Override
-    public void setFcIntParam(ResultCallback2 callBack2) {
+    public void sendCode80(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .setFcIntParam(0x0050));
     }
 
     @Override
-    public void createEmptyCommand(ResultCallback2 callBack2) {
+    public void sendQueryJ(ResultCallback2 callBack2) {
         sendCommand(new FcCommandBuilder(this, callBack2)
                 .createEmptyCommand());
     }
 
     @Override
-    public void queryRcUpgradeStatus(ResultCallback2 callBack2) {
+    public void sendFlightStatusRequest(ResultCallback2 callBack2) {
         sendCommand(new RcUpgradeCommands(this, callBack2).queryStatus());
     }
 
@@ -412,18 +412,18 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendRcUpgradePair(byte cmd, byte payload, ResultCallback2 callBack2) {
+    public void sendBytePair(byte cmd, byte payload, ResultCallback2 callBack2) {
         sendCommand(new RcUpgradeCommands(this, callBack2).setBytePair(cmd, payload));
     }
 
     @Override
-    public void setFcByteParamFiveAlt(ResultCallback2 callBack2) {
+    public void sendFormat96(ResultCallback2 callBack2) {
         // This calls setFcByteParam with 0x15, not setFcByteParamFive.
         sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x15));
     }
 
     @Override
-    public void sendRcUpgradeTriple(byte cmd, byte payload, int extra, ResultCallback2 callBack2) {
+    public void sendTriple(byte cmd, byte payload, int extra, ResultCallback2 callBack2) {
         sendCommand(new RcUpgradeCommands(this, callBack2).setByteTriple(cmd, payload, extra));
     }
 

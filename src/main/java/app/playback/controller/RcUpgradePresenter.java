@@ -165,10 +165,9 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                     int readSize = rf.read(blockBuffer);
                     // pad the block length up to a multiple of 16 bytes
                     addPackLen = (int) Math.ceil(readSize / 16.0) * 16;
-                    // A 200-byte last block is sent as 208 bytes. Its last 8 bytes are whatever
-                    // blockBuffer still holds past the new read.
+                    // A 200-byte last block is sent as 208 bytes, its last 8 bytes zero.
                     byte[] sendByte = new byte[addPackLen];
-                    System.arraycopy(blockBuffer, 0, sendByte, 0, sendByte.length);
+                    System.arraycopy(blockBuffer, 0, sendByte, 0, readSize);
                     // On the wire, blocks are numbered from 1 while seq counts from 0. The seq in
                     // each 0xC6 ack is used as the next index directly.
                     sendCommand2(commands.buildFirmwareBlock(seq + 1, sendByte, addPackLen));
