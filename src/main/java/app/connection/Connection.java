@@ -5,14 +5,16 @@ import app.message.MessageBase;
 
 /**
  * The sender of commands (a presenter), told of their replies and failures by group and message
- * id. Broadcast replies and failures, which answer no request of its own, reach onNotify and
- * onCommandTimeout.
+ * id; a sender that awaits none ignores them. Broadcast replies and failures, which answer no
+ * request of its own, reach onNotify and onCommandTimeout.
  */
 public interface Connection extends TargetListener {
 
-    void deliverPending(int group, int msgId, MessageBase message);
+    default void deliverPending(int group, int msgId, MessageBase message) {
+    }
 
-    void deliverIncoming(int group, int msgId, CommandResult command);
+    default void deliverIncoming(int group, int msgId, CommandResult command) {
+    }
 
     default void onCommandTimeout(int group, int msgId, CommandResult command) {
     }

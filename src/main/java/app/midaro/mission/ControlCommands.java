@@ -140,7 +140,7 @@ public class ControlCommands {
      * never reassigns it.
      */
     public void initContext(Context context) {
-        ((ConfigCommandSender) delegate).initContext(context);
+        ((ConfigCommandSender) delegate).setContext(context);
     }
 
     public void queryStatus(ResultCallback2 callback) {

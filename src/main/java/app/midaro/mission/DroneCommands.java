@@ -170,7 +170,7 @@ public class DroneCommands {
      * reassigns it.
      */
     public void initContext(Context context) {
-        ((CommandSender) delegate).initContext(context);
+        ((CommandSender) delegate).setContext(context);
     }
 
 

@@ -22,20 +22,20 @@ public class FigureQualityManager {
 
 
     public short getQuality() {
-        return delegate.getQuality();
+        return delegate.readStatus();
     }
 
 
     public short[] getQualityHistory() {
-        return delegate.getQualityHistory();
+        return delegate.readSamples();
     }
 
     public void reset() {
-        delegate.reset();
+        delegate.onStart();
     }
 
     public void setCallback(DataCallback callback) {
-        delegate.setCallback(callback);
+        delegate.sendAck(callback);
     }
 
 
@@ -44,28 +44,28 @@ public class FigureQualityManager {
      * other SensorCommands here would make init throw ClassCastException.
      */
     public void init(Context context) {
-        ((TelemetryPoller) delegate).initContext(context);
+        ((TelemetryPoller) delegate).setContext(context);
     }
 
 
     public void setQualityMode(byte value, DataCallback callback) {
-        delegate.setQualityMode(value, callback);
+        delegate.sendByteCommand(value, callback);
     }
 
     public void queryQuality(int one, DataCallback callback) {
-        delegate.queryQuality(one, callback);
+        delegate.sendIntCommand(one, callback);
     }
 
     public void setQualityFlag(byte qualityFlag, DataCallback callback) {
-        delegate.setQualityFlag(qualityFlag, callback);
+        delegate.sendFlagCommand(qualityFlag, callback);
     }
 
     public void setListener(StateListener listener) {
-        delegate.setListener(listener);
+        delegate.setStateListener(listener);
     }
 
     public void release() {
-        delegate.release();
+        delegate.onStop();
     }
 
 }

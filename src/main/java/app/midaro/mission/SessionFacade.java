@@ -18,18 +18,18 @@ public class SessionFacade {
     }
 
     public void start() {
-        delegate.setSecondOverride();
+        delegate.setSecondFlag();
     }
 
     public void stop() {
-        delegate.setFirstOverride();
+        delegate.setFirstFlag();
     }
 
     public void setPaused(boolean paused) {
-        delegate.setKeysBlocked(paused);
+        delegate.setOneKeyEnable(paused);
     }
 
     public void configure(boolean fired, ResultCallback2 callback) {
-        delegate.sendRemoteKey(fired, callback);
+        delegate.sendSetRcFiveKey(fired, callback);
     }
 }
