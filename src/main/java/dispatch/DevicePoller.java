@@ -282,7 +282,7 @@ public class DevicePoller {
 		AckVersion cvVersion = DroneManager.getInstance().getVersionInfo().getCvVersion();
 		if (videoVersion == null || cvVersion == null)
 			queryMissingFirmware();
-		if (DroneManager.getInstance().getStatusInfo().getSystemState() == null) {
+		if (DroneManager.getInstance().getFlightState().getRemoteState() == null) {
 			initialized = false;
 		}
 		queryAllModules();

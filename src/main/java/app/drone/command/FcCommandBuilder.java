@@ -59,9 +59,19 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         return packet;
     }
 
+    /**
+     * Asks a module for its version (group 16, message 177); type names the device asked.
+     */
+    public CommandPacket queryVersion(byte module, byte type) {
+        CommandPacket packet = buildCommand(module);
+        packet.setPayload(new byte[]{16, (byte) 177, 0, 0, type});
+        packet.pack();
+        return packet;
+    }
+
     public CommandPacket queryRepeaterRc() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_REPEATER_RC.ordinal());
-        packet.setPayload(new byte[]{});
+        packet.setPayload(new byte[]{14, 5, 0, 0});
         packet.pack();
         return packet;
     }

@@ -360,4 +360,14 @@ public void sendTarget(AckAiSetGravitationParam params, ResultCallback2 callback
     }
 
 
+
+    @Override
+    public void requestVersion(byte module, byte type, ResultCallback2 callback) {
+        delegate.requestVersion(module, type, callback);
+    }
+
+    @Override
+    public void requestState(ResultCallback2 callback) {
+        delegate.requestState(callback);
+    }
 }

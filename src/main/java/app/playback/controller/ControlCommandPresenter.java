@@ -359,6 +359,19 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
+    public void requestVersion(byte module, byte type, ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).queryVersion(module, type));
+    }
+
+    /**
+     * Asks the repeater for its heartbeat, which DevicePoller waits for.
+     */
+    @Override
+    public void requestState(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).queryRepeaterRc());
+    }
+
+    @Override
     public void sendFlightStatusRequest(ResultCallback2 callBack2) {
         sendCommand(new RcUpgradeCommands(this, callBack2).queryStatus());
     }

@@ -106,4 +106,8 @@ public interface TelemetryCommands {
 
     void sendConfig(CommandPayload payload, ResultCallback2 callback);
     void sendRawBlock(int bufId, byte[] data, ResultCallback2 callback);
+
+    void requestVersion(byte module, byte type, ResultCallback2 callback);
+
+    void requestState(ResultCallback2 callback);
 }
