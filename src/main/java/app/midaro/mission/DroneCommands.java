@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callback2.ResultCallback;
 import app.callback2.ResultCallback2;
 import app.playback.controller.CommandSender;
-import app.playback.view.DroneCommandApi;
+import app.playback.view.ControlCommands;
 
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
@@ -18,7 +18,7 @@ public class DroneCommands {
      * reference to a partly constructed instance.
      */
     private static volatile DroneCommands instance;
-    private DroneCommandApi delegate = new CommandSender();
+    private ControlCommands delegate = new CommandSender();
 
     private DroneCommands() {
     }

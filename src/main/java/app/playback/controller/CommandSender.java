@@ -20,7 +20,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * is true.
      */
     @Override
-    public void completeWithMessage(int cmdSet, int cmdId, MessageBase message)
+    public void deliverPending(int cmdSet, int cmdId, MessageBase message)
     {
         onCommandCompleted(true, cmdSet, cmdId, message, null);
     }
@@ -30,7 +30,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * is false.
      */
     @Override
-    public void completeWithResult(int cmdSet, int cmdId, CommandResult result)
+    public void deliverIncoming(int cmdSet, int cmdId, CommandResult result)
     {
         onCommandCompleted(false, cmdSet, cmdId, null, result);
     }
@@ -39,7 +39,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * Does nothing. In this class only onCommandCompleted reacts to completions.
      */
     @Override
-    public void handleMessage(int cmdSet, int cmdId, MessageBase message)
+    public void onNotify(int cmdSet, int cmdId, MessageBase message)
     {
     }
 
@@ -47,7 +47,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * Does nothing, like handleMessage.
      */
     @Override
-    public void handleResult(int cmdSet, int cmdId, CommandResult result)
+    public void onCommandTimeout(int cmdSet, int cmdId, CommandResult result)
     {
     }
 
@@ -74,42 +74,42 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * anything before sending.
      */
     @Override
-    public void resetCamera(ResultCallback2 paramResultCallback)
+    public void requestInfo(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.resetCamera());
     }
 
     @Override
-    public void queryStatus(ResultCallback2 paramResultCallback)
+    public void requestStatus(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.queryStatus());
     }
 
     @Override
-    public void queryVersion(ResultCallback2 paramResultCallback)
+    public void requestVersion(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.queryVersion());
     }
 
     @Override
-    public void startCapture(ResultCallback2 paramResultCallback)
+    public void requestMode(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.startCapture());
     }
 
     @Override
-    public void stopCapture(ResultCallback2 paramResultCallback)
+    public void requestPosition(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.stopCapture());
     }
 
     @Override
-    public void setSelfTimer(ResultCallback2 paramResultCallback)
+    public void requestAltitude(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setSelfTimer());
@@ -119,14 +119,14 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The int is forwarded as given, with no range check here.
      */
     @Override
-    public void setTimeLapse(int paramInt, ResultCallback2 paramResultCallback)
+    public void setRetry(int paramInt, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setTimeLapse(paramInt));
     }
 
     @Override
-    public void setBurstMode(ResultCallback2 paramResultCallback)
+    public void requestSpeed(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setBurstMode());
@@ -136,14 +136,14 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The three ints are forwarded in the same order they are received.
      */
     @Override
-    public void setBurstCount(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    public void setWindow(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setBurstCount(paramInt1, paramInt2, paramInt3));
     }
 
     @Override
-    public void queryVoiceState(ResultCallback2 paramResultCallback)
+    public void requestBattery(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.queryVoiceState());
@@ -153,28 +153,28 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The VoiceInitParam object is forwarded as given to the builder.
      */
     @Override
-    public void setVoiceInit(VoiceInitParam paramVoiceInitParam, ResultCallback2 paramResultCallback)
+    public void initVoice(VoiceInitParam paramVoiceInitParam, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setVoiceInit(paramVoiceInitParam));
     }
 
     @Override
-    public void setImageQuality(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setFlag(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setImageQuality(paramByte));
     }
 
     @Override
-    public void setLedMode(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setLight(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setLedMode(paramByte));
     }
 
     @Override
-    public void setFlipMode(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setMotor(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setFlipMode(paramByte));
@@ -184,91 +184,91 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The three bytes are forwarded in the same order.
      */
     @Override
-    public void setColorParams(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    public void setColor(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setColorParams(paramByte1, paramByte2, paramByte3));
     }
 
     @Override
-    public void setStandbyMode(ResultCallback2 paramResultCallback)
+    public void requestGps(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setStandbyMode());
     }
 
     @Override
-    public void setVideoMode(ResultCallback2 paramResultCallback)
+    public void requestHome(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setVideoMode());
     }
 
     @Override
-    public void setPhotoMode(ResultCallback2 paramResultCallback)
+    public void requestCalibration(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setPhotoMode());
     }
 
     @Override
-    public void setTimelapseMode(ResultCallback2 paramResultCallback)
+    public void requestPower(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setTimelapseMode());
     }
 
     @Override
-    public void setDisplayMode(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setChannel(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setDisplayMode(paramByte));
     }
 
     @Override
-    public void setCaptureFormat(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setRate(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setCaptureFormat(paramByte));
     }
 
     @Override
-    public void setCaptureParams(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setPair(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setCaptureParams(paramByte1, paramByte2));
     }
 
     @Override
-    public void setResolutionMode(ResultCallback2 paramResultCallback)
+    public void requestLinks(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setResolutionMode());
     }
 
     @Override
-    public void setParamByte(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setTimeout(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setParamByte(paramByte));
     }
 
     @Override
-    public void setExposureParams(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setPairMode(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setExposureParams(paramByte1, paramByte2));
     }
 
     @Override
-    public void queryConfig(ResultCallback2 paramResultCallback)
+    public void requestConfig(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.queryConfig());
     }
 
     @Override
-    public void startVoiceStream(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setCount(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.startVoiceStream(paramByte));
@@ -279,7 +279,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * two ints. They are forwarded as byte, first int, second int.
      */
     @Override
-    public void setStrobe(byte paramByte, ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    public void setRange(byte paramByte, ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setStrobe(paramByte, paramInt1, paramInt2));
@@ -289,7 +289,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The three bytes are forwarded in the same order.
      */
     @Override
-    public void setZoom(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    public void setTriple(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setZoom(paramByte1, paramByte2, paramByte3));
@@ -300,7 +300,7 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * never called.
      */
     @Override
-    public void setTwoParam(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setMask(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
     {
         if (AppConfig.paused) {
             return;

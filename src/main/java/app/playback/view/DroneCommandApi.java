@@ -1,4 +1,0 @@
-package app.playback.view;
-
-public interface DroneCommandApi {
-}
