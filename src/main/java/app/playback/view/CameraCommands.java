@@ -74,10 +74,6 @@ public interface CameraCommands {
     void setAntiFlicker(int value, ResultCallback2 callback);
     void setGamma(ResultCallback2 callback, int value);
     void setEv(ResultCallback2 callback, float value);
-    /**
-     * ControlCommands also declares setBrightness(byte, callback). A class implementing both must
-     * provide both overloads.
-     */
     void setBrightness(ResultCallback2 callback, float value);
     void setLensMode(byte value, ResultCallback2 callback);
     void setPan(int type, int angleTenths, ResultCallback2 callback);
