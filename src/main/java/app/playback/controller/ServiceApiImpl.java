@@ -1,4 +1,0 @@
-package app.playback.controller;
-
-public class ServiceApiImpl {
-}
