@@ -1,0 +1,314 @@
+// Stand-in for the drone (a device) behind the remote controller's USB accessory: a loopback TCP peer speaking the app's wire format, answering versions, acking commands, streaming reports and logging what the app sends.
+package standin.drone;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Usage: java -cp stubs/target/classes standin.drone.DroneStandIn [port] (or -Ddrone.port=N;
+ * 0 or none picks a free port). Prints "listening on 127.0.0.1:PORT", then one line per command
+ * received. Serves one link at a time; the state outlives a reconnect.
+ */
+public final class DroneStandIn {
+
+    /** Module ids in header bytes 6 (source) and 7 (target): the app's ModuleType ordinals. */
+    static final String[] MODULES = {"GCS", "FC", "RC", "CAMERA", "GIMBAL", "BATTERY", "ESC", "NFZ",
+            "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
+    static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
+    /** Firmware type per module in version replies: DevicePoller's numbers (gimbal, remote id: none there). */
+    static final int[] FIRMWARE_TYPES = {0, 0, 1, 4, 3, 5, 14, 10, 9, 11, 12, 13, 15};
+
+    /** Flight-controller commands (group 3) that change flight state; 52 carries LE lon, lat doubles. */
+    static final int TAKE_OFF = 16, LAND = 21, RETURN_HOME = 24, FLY_TO = 52;
+    /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
+    static final int ACK_FIELDS = 64;
+    static final int TICK_MS = 100;
+    static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
+
+    private final Object lock = new Object();
+    private OutputStream out;
+    private int reportSeq;
+    private int ticks;
+
+    // Flight state.
+    private boolean flying;
+    private boolean travelling;
+    private boolean returning;
+    private float height;
+    private float targetHeight;
+    private double lat = HOME_LAT, lon = HOME_LON;
+    private double goalLat, goalLon;
+    private int flightTicks;
+    private int battery = 95;
+
+    // Camera state: mode (0x10 photo, 0x20 video) and the 41-byte parameter block of reply 2/64.
+    private final byte[] cameraParams = new byte[41];
+    private int cameraMode = 0x10;
+
+    /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
+    private final Map<Integer, byte[]> lastFields = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("drone.port", 0);
+        ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        log("listening on 127.0.0.1:" + server.getLocalPort());
+        DroneStandIn drone = new DroneStandIn();
+        new Thread(drone::tickLoop, "drone-reports").start();
+        while (true) {
+            try (Socket socket = server.accept()) {
+                socket.setTcpNoDelay(true);
+                log("link up");
+                drone.serve(socket.getInputStream(), socket.getOutputStream());
+            } catch (IOException e) {
+                log("link error: " + e.getMessage());
+            }
+            synchronized (drone.lock) {
+                drone.out = null;
+            }
+            log("link down");
+        }
+    }
+
+    static void log(String line) {
+        System.out.println("[drone] " + line);
+        System.out.flush();
+    }
+
+    private void serve(InputStream in, OutputStream link) throws IOException {
+        synchronized (lock) {
+            out = link;
+        }
+        Wire.Splitter splitter = new Wire.Splitter();
+        byte[] buffer = new byte[16384];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            for (byte[] c : splitter.feed(buffer, n)) {
+                int type = c[0] & 0xFF;
+                byte[] payload = Arrays.copyOfRange(c, 1, c.length);
+                if (type != Wire.CONTAINER_FMLINK && type != 1) {
+                    log("container type " + type + " (not FmLink4, not answered) payload=" + Wire.hex(payload, 0));
+                    continue;
+                }
+                StringBuilder problems = new StringBuilder();
+                for (Wire.Frame f : Wire.frames(payload, problems)) {
+                    handle(f);
+                }
+                if (problems.length() > 0) {
+                    log(problems + " payload=" + Wire.hex(payload, 0));
+                }
+            }
+        }
+    }
+
+    private void handle(Wire.Frame f) throws IOException {
+        String module = f.target < MODULES.length ? MODULES[f.target] : "?";
+        log("cmd module=" + module + "(" + f.target + ") group=" + f.group() + " msgId=" + f.msgId()
+                + " seq=" + f.seqNo + " payload=" + Wire.hex(f.body, Math.min(4, f.body.length)));
+        if (f.body.length < 2) {
+            log("  no group/msgId in the body: not answered");
+            return;
+        }
+        synchronized (lock) {
+            apply(f);
+            Wire.Frame reply = new Wire.Frame();
+            reply.deviceId = f.deviceId;
+            reply.channel = f.channel;
+            reply.source = f.target;
+            reply.target = f.source;
+            reply.seqNo = f.seqNo;
+            reply.body = message(f.group(), f.msgId(), f.body.length > 2 ? f.body[2] & 0x0F : 0, ackFields(f));
+            send(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(reply)));
+        }
+    }
+
+    /** The plain state that commands change; the next report shows it. */
+    private void apply(Wire.Frame f) {
+        byte[] b = f.body;
+        if (f.target == FC && f.group() == 3) {
+            if (f.msgId() == TAKE_OFF && !flying) {
+                flying = true;
+                targetHeight = 4f;
+            } else if (f.msgId() == LAND && flying) {
+                travelling = returning = false;
+                targetHeight = 0f;
+            } else if (f.msgId() == RETURN_HOME && flying) {
+                travelling = returning = true;
+                goalLat = HOME_LAT;
+                goalLon = HOME_LON;
+            } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
+                ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
+                goalLon = point.getDouble();
+                goalLat = point.getDouble();
+                travelling = true;
+                returning = false;
+            }
+        } else if (f.target == CAMERA && f.group() == 2) {
+            if (f.msgId() == 2) {
+                cameraMode = 0x10;
+            } else if (f.msgId() == 3) {
+                cameraMode = 0x20;
+            } else if (f.msgId() == 6 && b.length >= 7) {
+                cameraParams[15] = b[4];
+                cameraParams[13] = b[6];
+            } else if (f.msgId() == 0x6d && b.length >= 5) {
+                cameraParams[39] = b[4];
+            }
+            cameraParams[1] = (byte) cameraMode;
+        }
+    }
+
+    /** Reply fields in the shape the app's decoder for this group/msgId reads. */
+    private byte[] ackFields(Wire.Frame f) {
+        if (f.group() == 16 && f.msgId() == 177) {
+            int type = f.target < FIRMWARE_TYPES.length ? FIRMWARE_TYPES[f.target] : f.target;
+            return le(22).put((byte) type).put((byte) 1).putShort((short) 1).putShort((short) 100)
+                    .putInt(0).putInt(0).putInt(0).putInt(0).array();
+        }
+        if (f.group() == 16 && f.msgId() == 178) {
+            return le(17).put((byte) FIRMWARE_TYPES[Math.min(f.target, 12)]).put((byte) 1).put((byte) 178)
+                    .put("STANDIN0000001".getBytes()).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 64) {
+            return cameraParams.clone();
+        }
+        int key = f.target << 16 | f.group() << 8 | f.msgId();
+        byte[] given = f.body.length > 4 ? Arrays.copyOfRange(f.body, 4, f.body.length) : new byte[0];
+        if (given.length > 0) {
+            lastFields.put(key, given);
+        } else {
+            given = lastFields.getOrDefault(key, given);
+        }
+        return Arrays.copyOf(given, Math.max(given.length, ACK_FIELDS));
+    }
+
+    private void tickLoop() {
+        while (true) {
+            try {
+                Thread.sleep(TICK_MS);
+                synchronized (lock) {
+                    step(TICK_MS / 1000f);
+                    if (out != null) {
+                        send(reports());
+                    }
+                }
+            } catch (IOException e) {
+                log("report not sent: " + e.getMessage());
+                synchronized (lock) {
+                    out = null;
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void step(float dt) {
+        ticks++;
+        if (!flying) {
+            return;
+        }
+        flightTicks++;
+        if (flightTicks % 300 == 0 && battery > 10) {
+            battery--;
+        }
+        if (travelling) {
+            double north = (goalLat - lat) * METRES_PER_DEGREE;
+            double east = (goalLon - lon) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
+            double distance = Math.hypot(north, east);
+            double move = Math.min(distance, 5 * dt);
+            if (distance < 0.5) {
+                travelling = false;
+                if (returning) {
+                    returning = false;
+                    targetHeight = 0f;
+                }
+            } else {
+                lat += north / distance * move / METRES_PER_DEGREE;
+                lon += east / distance * move / (METRES_PER_DEGREE * Math.cos(Math.toRadians(lat)));
+            }
+        }
+        float rate = height < targetHeight ? 1.5f : -1f;
+        height = Math.abs(targetHeight - height) <= Math.abs(rate * dt) ? targetHeight : height + rate * dt;
+        if (targetHeight == 0f && height == 0f) {
+            flying = false;
+        }
+    }
+
+    private byte[] reports() {
+        double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
+        double east = (lon - HOME_LON) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
+        int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
+        byte[][] frames = {
+                report(FC, 12, 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
+                        .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : 4))
+                        .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0)),
+                report(FC, 12, 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
+                        .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
+                        .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 0)
+                        .putFloat((float) Math.hypot(north, east))),
+                report(FC, 12, 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
+                        .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10)),
+                report(FC, 12, 5, le(24).put((byte) 210).put((byte) 210).put((byte) 210).put((byte) 0)
+                        .putShort((short) (35 * battery)).putShort((short) 3500).putShort((short) (flying ? 1500 : 0))
+                        .putShort((short) 250).putShort((short) (12 * battery)).put((byte) battery).put((byte) 0)
+                        .put((byte) 0).put((byte) 0).putShort((short) 12).putShort((short) 0).putShort((short) 0)),
+                report(FC, 12, 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
+                        .put((byte) 5).put((byte) 0).put((byte) 1)),
+                report(CAMERA, 2, 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0).putShort((short) 0)
+                        .putInt(29000).putInt(30436).putFloat(0f).putShort((short) 0).putShort((short) 0)
+                        .putShort((short) 0).put((byte) 2)),
+                report(GIMBAL, 9, 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
+                        .putShort((short) 0).putShort((short) 0).putShort((short) 0)),
+                report(RC, 11, 2, le(1).put((byte) 0)),
+                report(REPEATER_RC, 14, 5, le(3).putShort((short) 0x3000).put((byte) 1)),
+        };
+        int total = 0;
+        for (byte[] frame : frames) {
+            total += frame.length;
+        }
+        ByteBuffer all = ByteBuffer.allocate(total);
+        for (byte[] frame : frames) {
+            all.put(frame);
+        }
+        return all.array();
+    }
+
+    private byte[] report(int module, int group, int msgId, ByteBuffer fields) {
+        Wire.Frame f = new Wire.Frame();
+        f.source = module;
+        f.target = GCS;
+        f.seqNo = reportSeq++ & 0xFFFF;
+        f.body = message(group, msgId, 0, fields.array());
+        return Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f));
+    }
+
+    /** Message header [group, msgId, version | msgRpt << 4 (msgRpt 0 = success)], then the fields. */
+    private static byte[] message(int group, int msgId, int version, byte[] fields) {
+        byte[] body = new byte[4 + fields.length];
+        body[0] = (byte) group;
+        body[1] = (byte) msgId;
+        body[2] = (byte) version;
+        System.arraycopy(fields, 0, body, 4, fields.length);
+        return body;
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private void send(byte[] bytes) throws IOException {
+        if (out != null) {
+            out.write(bytes);
+            out.flush();
+        }
+    }
+}
