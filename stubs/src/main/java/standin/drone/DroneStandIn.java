@@ -32,6 +32,7 @@ public final class DroneStandIn {
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
+    static final int SD_FREE = 29000, SD_TOTAL = 30436;
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
     private final Object lock = new Object();
@@ -95,7 +96,8 @@ public final class DroneStandIn {
                 int type = c[0] & 0xFF;
                 byte[] payload = Arrays.copyOfRange(c, 1, c.length);
                 if (type != Wire.CONTAINER_FMLINK && type != 1) {
-                    log("container type " + type + " (not FmLink4, not answered) payload=" + Wire.hex(payload, 0));
+                    String baseband = type == 5 && payload.length >= 4 ? " baseband cmd=" + Wire.le(payload, 2, 2) : "";
+                    log("container type " + type + baseband + " (not FmLink4, not answered) payload=" + Wire.hex(payload, 0));
                     continue;
                 }
                 StringBuilder problems = new StringBuilder();
@@ -112,7 +114,7 @@ public final class DroneStandIn {
     private void handle(Wire.Frame f) throws IOException {
         String module = f.target < MODULES.length ? MODULES[f.target] : "?";
         log("cmd module=" + module + "(" + f.target + ") group=" + f.group() + " msgId=" + f.msgId()
-                + " seq=" + f.seqNo + " payload=" + Wire.hex(f.body, Math.min(4, f.body.length)));
+                + " seq=" + f.seqNo + " payload=" + Wire.hex(f.body, f.body.length >= 4 ? 4 : Math.min(2, f.body.length)));
         if (f.body.length < 2) {
             log("  no group/msgId in the body: not answered");
             return;
@@ -136,6 +138,7 @@ public final class DroneStandIn {
         if (f.target == FC && f.group() == 3) {
             if (f.msgId() == TAKE_OFF && !flying) {
                 flying = true;
+                flightTicks = 0;
                 targetHeight = 4f;
             } else if (f.msgId() == LAND && flying) {
                 travelling = returning = false;
@@ -162,7 +165,6 @@ public final class DroneStandIn {
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
             }
-            cameraParams[1] = (byte) cameraMode;
         }
     }
 
@@ -178,7 +180,8 @@ public final class DroneStandIn {
                     .put("STANDIN0000001".getBytes()).array();
         }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 64) {
-            return cameraParams.clone();
+            return ByteBuffer.wrap(cameraParams.clone()).order(ByteOrder.LITTLE_ENDIAN).put(1, (byte) cameraMode)
+                    .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
         byte[] given = f.body.length > 4 ? Arrays.copyOfRange(f.body, 4, f.body.length) : new byte[0];
@@ -243,6 +246,12 @@ public final class DroneStandIn {
         }
     }
 
+    /**
+     * FC heart 12/1, sport state 12/2, signal 12/3, battery 12/5, home 12/6; camera state 2/21;
+     * gimbal state 9/1; RC sticks 11/2; relay heart 14/5. Heart: control type 2 (GPS), flight
+     * phase 3 in the air and 0 on the ground, control model 7 (an auto mode) while returning and
+     * 4 otherwise. Speeds in cm/s, cells in hundredths above 2 V, temperature in tenths.
+     */
     private byte[] reports() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
         double east = (lon - HOME_LON) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
@@ -264,7 +273,7 @@ public final class DroneStandIn {
                 report(FC, 12, 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
                         .put((byte) 5).put((byte) 0).put((byte) 1)),
                 report(CAMERA, 2, 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0).putShort((short) 0)
-                        .putInt(29000).putInt(30436).putFloat(0f).putShort((short) 0).putShort((short) 0)
+                        .putInt(SD_FREE).putInt(SD_TOTAL).putFloat(0f).putShort((short) 0).putShort((short) 0)
                         .putShort((short) 0).put((byte) 2)),
                 report(GIMBAL, 9, 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
                         .putShort((short) 0).putShort((short) 0).putShort((short) 0)),
