@@ -38,6 +38,8 @@ import java.util.concurrent.Executors;
 public class VendorServer {
     static final String ERR_EMAIL = "91003";     // malformed email address
     static final String ERR_PASSWORD = "91016";  // password differs from the account's
+    static final String ERR_EXISTS = "91005";    // account already registered
+    static final String ERR_CODE = "91006";      // verification code not the one sent
     static final String ERR_NOT_BOUND = "91026"; // insurance number not bound to that drone
     static final String ERR_BOUND = "91027";     // insurance number already bound
 
@@ -140,6 +142,42 @@ public class VendorServer {
                 data.put("loginName", name);
                 return ok(data);
             }
+            case "/v1/user/sendVerifyCode": {
+                String name = need(p, "loginName");
+                if ("1".equals(p.get("type")) && !isEmail(name)) {
+                    return fail(ERR_EMAIL);
+                }
+                // 4 digits by text message, 6 by email; printed, as the message it stands for
+                String code = String.valueOf(new java.util.Random().nextInt(9000) + 1000);
+                if ("1".equals(p.get("type"))) {
+                    code = String.valueOf(new java.util.Random().nextInt(900000) + 100000);
+                }
+                obj(state, "codes").put(name, code);
+                save();
+                System.out.println("verification code for " + name + ": " + code);
+                return ok(null);
+            }
+            case "/v1/user/register": {
+                String name = need(p, "loginName");
+                if (users.containsKey(name)) {
+                    return fail(ERR_EXISTS);
+                }
+                if (!need(p, "code").equals(obj(state, "codes").getString(name))) {
+                    return fail(ERR_CODE);
+                }
+                obj(state, "codes").remove(name);
+                JSONObject user = new JSONObject();
+                user.put("fimiId", String.valueOf(users.size() + 1));
+                user.put("loginName", name);
+                user.put("type", p.get("type"));
+                user.put("password", need(p, "password"));
+                users.put(name, user);
+                save();
+                JSONObject data = new JSONObject();
+                data.put("fimiId", user.getString("fimiId"));
+                data.put("loginName", name);
+                return ok(data);
+            }
             case "/v1/user/sendEmail": {
                 if (!isEmail(need(p, "email"))) {
                     return fail(ERR_EMAIL);
@@ -182,6 +220,9 @@ public class VendorServer {
                 info.put("status", "2");
                 info.put("activeTime", System.currentTimeMillis());
                 info.put("activeCount", "1");
+                // valid for a year; the number and email may be changed three times
+                info.put("retainedTime", System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
+                info.put("retainedCount", "3");
                 insurances.put(insuranceSn, info);
                 save();
                 return ok(null);
@@ -196,6 +237,7 @@ public class VendorServer {
                     return fail(ERR_EMAIL);
                 }
                 info.put("email", email);
+                info.put("retainedCount", String.valueOf(Math.max(0, info.getIntValue("retainedCount") - 1)));
                 save();
                 return ok(null);
             }
@@ -208,6 +250,7 @@ public class VendorServer {
                 info.put("droneSn", sn);
                 info.put("activeTime", System.currentTimeMillis());
                 info.put("activeCount", String.valueOf(info.getIntValue("activeCount") + 1));
+                info.put("retainedCount", String.valueOf(Math.max(0, info.getIntValue("retainedCount") - 1)));
                 save();
                 return ok(null);
             }

@@ -41,4 +41,26 @@ public class UserManager extends BaseManager {
         params.put("loginName", loginName);
         HttpClient.postShort(RequestFactory.createPost(HostConstants.HostURL + "v1/user/sendEmail", getRequestParams(params)), request2);
     }
+
+    /**
+     * Asks the server to send a verification code to the account; type as for login.
+     */
+    public void sendVerifyCode(String loginName, String type, Request2 request2) {
+        RequestParams params = new RequestParams();
+        params.put("loginName", loginName);
+        params.put("type", type);
+        HttpClient.postShort(RequestFactory.createPost(HostConstants.HostURL + "v1/user/sendVerifyCode", getRequestParams(params)), request2);
+    }
+
+    /**
+     * Creates the account with the code the server sent to it; the answer is the user, as for login.
+     */
+    public void registerFmUser(String loginName, String password, String code, String type, Request2 request2) {
+        RequestParams params = new RequestParams();
+        params.put("loginName", loginName);
+        params.put("password", password);
+        params.put("code", code);
+        params.put("type", type);
+        HttpClient.postShort(RequestFactory.createPost(HostConstants.HostURL + "v1/user/register", getRequestParams(params)), request2);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.route.Router;
+import app.route2.PersonRoutes;
 
 import com.briritor.app.R;
 
@@ -26,6 +27,7 @@ public class HostNewMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
+        PersonRoutes.registerRoutes();
         setContentView(R.layout.host_activity_main);
         productShow = findViewById(R.id.product_show);
         findViewById(R.id.btn_host_start).setOnClickListener(

@@ -44,7 +44,7 @@ public class InsuranceBoundActivity extends BasePersonActivity {
      */
     private InsuranceView insuranceCheckListener = new InsuranceView() {
         @Override
-        public void onResult(boolean isSuccess, String message) {
+        public void onActivateResult(boolean isSuccess, String message) {
             if (!isSuccess) {
                 snErrorContainer.setVisibility(View.VISIBLE);
                 snErrorLabel.setText(message);
@@ -59,7 +59,7 @@ public class InsuranceBoundActivity extends BasePersonActivity {
     private InsuranceCallback insuranceBindListener = new InsuranceCallback() {
 
         @Override
-        public void onInfoLoaded(InsuranceInfo info) {
+        public void showInsuranceInfo(InsuranceInfo info) {
             if (info != null) {
                 Intent intent = new Intent(InsuranceBoundActivity.this, InsuranceInfoActivity.class);
                 intent.putExtra("insurance_info_key", info);
@@ -70,7 +70,7 @@ public class InsuranceBoundActivity extends BasePersonActivity {
 
         // Every bind error is shown under the email field, whichever input caused it.
         @Override
-        public void onError(String errorMessage) {
+        public void showInsuranceError(String errorMessage) {
             emailErrorContainer.setVisibility(View.VISIBLE);
             emailErrorLabel.setText(errorMessage);
         }

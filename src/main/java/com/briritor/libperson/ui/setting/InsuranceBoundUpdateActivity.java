@@ -55,7 +55,7 @@ public class InsuranceBoundUpdateActivity extends BasePersonActivity {
     private InsuranceCallback insuranceBindListener = new InsuranceCallback() {
 
         @Override
-        public void onInfoLoaded(InsuranceInfo info) {
+        public void showInsuranceInfo(InsuranceInfo info) {
             if (info != null) {
                 insuranceInfo = info;
                 navigateToInfo();
@@ -63,7 +63,7 @@ public class InsuranceBoundUpdateActivity extends BasePersonActivity {
         }
 
         @Override
-        public void onError(String errorMessage) {
+        public void showInsuranceError(String errorMessage) {
             emailErrorContainer.setVisibility(View.VISIBLE);
             emailErrorLabel.setText(errorMessage);
         }

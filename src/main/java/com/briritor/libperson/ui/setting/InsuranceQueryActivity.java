@@ -26,7 +26,7 @@ import com.briritor.libperson.entity.InsuranceInfo;
 import com.briritor.libperson.widget.TitleView;
 import com.briritor.widget.DialogManager;
 
-import callback.InsuranceCallback;
+import view.InsuranceCallback;
 
 /**
  * Screen for entering an insurance code. The code is format-checked locally, then sent to
@@ -55,7 +55,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
 
     private InsuranceCallback queryCallback=new InsuranceCallback() {
         @Override
-        public void onInsuranceInfo(InsuranceInfo insuranceInfo) {
+        public void showInsuranceInfo(InsuranceInfo insuranceInfo) {
             // A null result is ignored, leaving the user on this screen with no message.
             if(insuranceInfo!=null) {
                 Intent intent = new Intent(InsuranceQueryActivity.this, InsuranceInfoActivity.class);
@@ -65,7 +65,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
         }
 
         @Override
-        public void onInsuranceError(String errorMsg) {
+        public void showInsuranceError(String errorMsg) {
             // A null error message means the code is not bound, and the unbound screen opens
             // instead of showing an error. Any non-null message is shown inline.
             if(null==errorMsg){

@@ -110,17 +110,17 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements E
     }
 
     /**
-     * Both failure callbacks show the message as a long toast and close the loading indicator
-     * opened on click.
+     * Both callbacks, the error and the sent hint, show the message as a long toast and close the
+     * loading indicator opened on click.
      */
     @Override
-    public void onRequestFailed(String message) {
+    public void showEmailError(String message) {
         ToastUtil.showToast(LibPersonRightApplyActivity.this,message, Toast.LENGTH_LONG);
         NetworkLoadManage.dismiss();
     }
 
     @Override
-    public void onApplyFailed(String message) {
+    public void showEmailSent(String message) {
         ToastUtil.showToast(LibPersonRightApplyActivity.this,message, Toast.LENGTH_LONG);
         NetworkLoadManage.dismiss();
     }

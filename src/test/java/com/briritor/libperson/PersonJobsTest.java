@@ -1,0 +1,203 @@
+package com.briritor.libperson;
+
+import static com.briritor.libperson.PersonServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.locale.AppContextHolder;
+import app.presenter.EmailVerifyPresenter;
+import app.presenter.LoginPresenter;
+import app.route.Router;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briritor.app.ui.main.HostNewMainActivity;
+import com.briritor.host.HostConstants;
+import com.briritor.libperson.ui.me.register.RegisterActivity;
+import com.briritor.libperson.ui.setting.InsuranceBoundActivity;
+import com.briritor.libperson.ui.setting.InsuranceBoundUpdateActivity;
+import com.briritor.libperson.ui.setting.InsuranceInfoActivity;
+import com.briritor.libperson.ui.setting.InsuranceQueryActivity;
+import com.briritor.libperson.ui.setting.InsuranceUnboundActivity;
+import com.briritor.libperson.ui.setting.LanguageSettingActivity;
+import com.briritor.libperson.ui.setting.LibPersonRightApplyActivity;
+import com.briritor.libperson.ui.setting.PersonSettingNewActivity;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import view.LoginView;
+
+/** The person pages from the app's start (the launcher registers their routes) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonJobsTest {
+    @Rule
+    public PersonServerRule server = new PersonServerRule();
+    private Application app;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.setAppContext(app);
+        Robolectric.buildActivity(HostNewMainActivity.class).setup();
+    }
+
+    @After
+    public void resetLocale() {
+        Locale.setDefault(Locale.US);
+    }
+
+    /** The activity the screen started last, built and shown. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static class LoginScreen extends ContextWrapper implements LoginView {
+        String phoneError;
+        boolean complete;
+
+        LoginScreen() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onPhoneLoginResult(boolean success, String message) {
+            phoneError = message;
+        }
+
+        @Override
+        public void onEmailLoginResult(boolean success, String message) {
+        }
+
+        @Override
+        public void setLoginErrorHint(boolean visible) {
+        }
+
+        @Override
+        public void onLoginComplete() {
+            complete = true;
+        }
+    }
+
+    @Test
+    public void registerByPhoneWithTheSentCodeThenLogIn() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        View form = activity.findViewById(R.id.view_phone);
+        ((EditText) form.findViewById(R.id.edt_phone)).setText("13800138000");
+        TextView getCode = form.findViewById(R.id.tv_get_verify_code);
+        getCode.performClick();
+        await(() -> "60s".equals(getCode.getText().toString()));
+        String code = server.state().getJSONObject("codes").getString("13800138000");
+        ((EditText) form.findViewById(R.id.edt_verify_code)).setText(code);
+        ((EditText) form.findViewById(R.id.edt_password)).setText("secret123");
+        ((CheckBox) form.findViewById(R.id.cb_privacy)).setChecked(true);
+        Button register = form.findViewById(R.id.btn_register);
+        assertTrue(register.isEnabled());
+        register.performClick();
+        next(activity, HostNewMainActivity.class);
+        assertTrue(server.state().getJSONObject("users").containsKey("13800138000"));
+
+        LoginScreen screen = new LoginScreen();
+        LoginPresenter presenter = new LoginPresenter(screen);
+        presenter.loginByPhone("13800138000", "other-pass");
+        await(() -> screen.phoneError != null);
+        assertEquals("91016", screen.phoneError);
+        presenter.loginByPhone("13800138000", "secret123");
+        await(() -> screen.complete);
+        assertEquals(server.state().getJSONObject("users").getJSONObject("13800138000").getString("fimiId"),
+                HostConstants.getUserDetail().getFimiId());
+    }
+
+    @Test
+    public void insuranceIsBoundQueriedBackAndMovedToAnotherDrone() throws Exception {
+        InsuranceQueryActivity query = Robolectric.buildActivity(InsuranceQueryActivity.class,
+                (Intent) Router.resolve(app, "activity://person.insurance")).setup().get();
+        ((EditText) query.findViewById(R.id.insurance_edit_label)).setText("BX0123456789FM");
+        query.findViewById(R.id.query_button).performClick();
+        InsuranceUnboundActivity unbound = next(query, InsuranceUnboundActivity.class);
+        unbound.findViewById(R.id.bound_button).performClick();
+        InsuranceBoundActivity bind = next(unbound, InsuranceBoundActivity.class);
+        ((EditText) bind.findViewById(R.id.sn_edit_label)).setText("X8SE2022A001");
+        ((EditText) bind.findViewById(R.id.email_edit_label)).setText("pilot@example.com");
+        bind.findViewById(R.id.submit_button).performClick();
+        InsuranceInfoActivity info = next(bind, InsuranceInfoActivity.class);
+        assertEquals("X8S*******01", text(info, R.id.bound_device_label));
+        assertEquals("3", text(info, R.id.bound_number_label));
+
+        query.findViewById(R.id.query_button).performClick();
+        assertEquals("BX0123456789FM", text(next(query, InsuranceInfoActivity.class), R.id.insurance_code_label));
+
+        info.findViewById(R.id.device_update_button).performClick();
+        InsuranceBoundUpdateActivity update = next(info, InsuranceBoundUpdateActivity.class);
+        ((EditText) update.findViewById(R.id.sn_edit_label)).setText("X8SE2022A001");
+        ((EditText) update.findViewById(R.id.new_edit_label)).setText("X8SE2022A002");
+        update.findViewById(R.id.submit_button).performClick();
+        InsuranceInfoActivity moved = next(update, InsuranceInfoActivity.class);
+        assertEquals("X8S*******02", text(moved, R.id.bound_device_label));
+        assertEquals("2", text(moved, R.id.bound_number_label));
+    }
+
+    @Test
+    public void dataRightsRequestIsSentAndAMalformedEmailRefused() throws Exception {
+        LibPersonRightApplyActivity activity = Robolectric.buildActivity(LibPersonRightApplyActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.libperson_et_email);
+        Button apply = activity.findViewById(R.id.libperson_btn_apply_send);
+        email.setText("pilot@example");
+        assertFalse(apply.isEnabled());
+        new EmailVerifyPresenter(activity, activity).sendEmailVerification("pilot@example", "en", "google");
+        assertEquals(activity.getString(R.string.register_input_right_email), ShadowToast.getTextOfLatestToast());
+
+        email.setText("pilot@example.com");
+        apply.performClick();
+        String sent = activity.getString(R.string.libperson_send_hint_one);
+        await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject mail = server.state().getJSONArray("emails").getJSONObject(0);
+        assertEquals("pilot@example.com", mail.getString("email"));
+    }
+
+    @Test
+    public void choosingALanguageRedrawsTheSettingsInIt() throws Exception {
+        ActivityController<PersonSettingNewActivity> controller = Robolectric.buildActivity(PersonSettingNewActivity.class,
+                (Intent) Router.resolve(app, "activity://person.setting")).setup();
+        PersonSettingNewActivity settings = controller.get();
+        assertEquals("Language setting title", text(settings, R.id.tv_setting_language));
+        settings.findViewById(R.id.tv_setting_language).performClick();
+        LanguageSettingActivity language = next(settings, LanguageSettingActivity.class);
+        ListView list = language.findViewById(R.id.lv_l_setting_setting);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(language.isFinishing());
+        assertEquals("语言设置", text(controller.get(), R.id.tv_setting_language));
+    }
+}
