@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -24,7 +25,7 @@ public final class DroneStandIn {
     static final String[] MODULES = {"GCS", "FC", "RC", "CAMERA", "GIMBAL", "BATTERY", "ESC", "NFZ",
             "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
     static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
-    /** Firmware type per module in version replies: DevicePoller's numbers (gimbal, remote id: none there). */
+    /** Firmware type in version replies when the query names none: DevicePoller's numbers (gimbal, remote id: none there). */
     static final int[] FIRMWARE_TYPES = {0, 0, 1, 4, 3, 5, 14, 10, 9, 11, 12, 13, 15};
 
     /** Flight-controller commands (group 3) that change flight state; 52 carries LE lon, lat doubles. */
@@ -168,15 +169,20 @@ public final class DroneStandIn {
         }
     }
 
-    /** Reply fields in the shape the app's decoder for this group/msgId reads. */
+    /**
+     * Reply fields in the shape the app's decoder for this group/msgId reads: version 16/177 in
+     * its 22-byte form (type = the query's field, else FIRMWARE_TYPES; soft version 100), serial
+     * 16/178, camera parameters 2/64, a report for a query naming one; otherwise the command's
+     * fields (or, when it has none, the last ones sent with this message) padded with zeros.
+     */
     private byte[] ackFields(Wire.Frame f) {
+        int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
         if (f.group() == 16 && f.msgId() == 177) {
-            int type = f.target < FIRMWARE_TYPES.length ? FIRMWARE_TYPES[f.target] : f.target;
             return le(22).put((byte) type).put((byte) 1).putShort((short) 1).putShort((short) 100)
                     .putInt(0).putInt(0).putInt(0).putInt(0).array();
         }
         if (f.group() == 16 && f.msgId() == 178) {
-            return le(17).put((byte) FIRMWARE_TYPES[Math.min(f.target, 12)]).put((byte) 1).put((byte) 178)
+            return le(17).put((byte) type).put((byte) 1).put((byte) 178)
                     .put("STANDIN0000001".getBytes()).array();
         }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 64) {
@@ -184,6 +190,10 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        ByteBuffer report = reportFields().get(key);
+        if (report != null && f.body.length <= 4) {
+            return report.array();
+        }
         byte[] given = f.body.length > 4 ? Arrays.copyOfRange(f.body, 4, f.body.length) : new byte[0];
         if (given.length > 0) {
             lastFields.put(key, given);
@@ -247,57 +257,54 @@ public final class DroneStandIn {
     }
 
     /**
-     * FC heart 12/1, sport state 12/2, signal 12/3, battery 12/5, home 12/6; camera state 2/21;
-     * gimbal state 9/1; RC sticks 11/2; relay heart 14/5. Heart: control type 2 (GPS), flight
-     * phase 3 in the air and 0 on the ground, control model 7 (an auto mode) while returning and
-     * 4 otherwise. Speeds in cm/s, cells in hundredths above 2 V, temperature in tenths.
+     * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
+     * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
+     * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
+     * ground, control model 7 (an auto mode) while returning and 4 otherwise. Speeds in cm/s,
+     * cells in hundredths above 2 V, temperature in tenths.
      */
-    private byte[] reports() {
+    private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
         double east = (lon - HOME_LON) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
         int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
-        byte[][] frames = {
-                report(FC, 12, 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
-                        .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : 4))
-                        .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0)),
-                report(FC, 12, 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
-                        .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
-                        .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 0)
-                        .putFloat((float) Math.hypot(north, east))),
-                report(FC, 12, 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
-                        .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10)),
-                report(FC, 12, 5, le(24).put((byte) 210).put((byte) 210).put((byte) 210).put((byte) 0)
-                        .putShort((short) (35 * battery)).putShort((short) 3500).putShort((short) (flying ? 1500 : 0))
-                        .putShort((short) 250).putShort((short) (12 * battery)).put((byte) battery).put((byte) 0)
-                        .put((byte) 0).put((byte) 0).putShort((short) 12).putShort((short) 0).putShort((short) 0)),
-                report(FC, 12, 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
-                        .put((byte) 5).put((byte) 0).put((byte) 1)),
-                report(CAMERA, 2, 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0).putShort((short) 0)
-                        .putInt(SD_FREE).putInt(SD_TOTAL).putFloat(0f).putShort((short) 0).putShort((short) 0)
-                        .putShort((short) 0).put((byte) 2)),
-                report(GIMBAL, 9, 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
-                        .putShort((short) 0).putShort((short) 0).putShort((short) 0)),
-                report(RC, 11, 2, le(1).put((byte) 0)),
-                report(REPEATER_RC, 14, 5, le(3).putShort((short) 0x3000).put((byte) 1)),
-        };
-        int total = 0;
-        for (byte[] frame : frames) {
-            total += frame.length;
-        }
-        ByteBuffer all = ByteBuffer.allocate(total);
-        for (byte[] frame : frames) {
-            all.put(frame);
-        }
-        return all.array();
+        Map<Integer, ByteBuffer> r = new LinkedHashMap<>();
+        r.put(FC << 16 | 12 << 8 | 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
+                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : 4))
+                .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));
+        r.put(FC << 16 | 12 << 8 | 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
+                .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
+                .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 0)
+                .putFloat((float) Math.hypot(north, east)));
+        r.put(FC << 16 | 12 << 8 | 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
+                .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10));
+        r.put(FC << 16 | 12 << 8 | 5, le(24).put((byte) 210).put((byte) 210).put((byte) 210).put((byte) 0)
+                .putShort((short) (35 * battery)).putShort((short) 3500).putShort((short) (flying ? 1500 : 0))
+                .putShort((short) 250).putShort((short) (12 * battery)).put((byte) battery).put((byte) 0)
+                .put((byte) 0).put((byte) 0).putShort((short) 12).putShort((short) 0).putShort((short) 0));
+        r.put(FC << 16 | 12 << 8 | 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
+                .put((byte) 5).put((byte) 0).put((byte) 1));
+        r.put(CAMERA << 16 | 2 << 8 | 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0)
+                .putShort((short) 0).putInt(SD_FREE).putInt(SD_TOTAL).putFloat(0f).putShort((short) 0)
+                .putShort((short) 0).putShort((short) 0).put((byte) 2));
+        r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
+                .putShort((short) 0).putShort((short) 0).putShort((short) 0));
+        r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
+        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) 0x3000).put((byte) 1));
+        return r;
     }
 
-    private byte[] report(int module, int group, int msgId, ByteBuffer fields) {
-        Wire.Frame f = new Wire.Frame();
-        f.source = module;
-        f.target = GCS;
-        f.seqNo = reportSeq++ & 0xFFFF;
-        f.body = message(group, msgId, 0, fields.array());
-        return Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f));
+    private byte[] reports() {
+        ByteBuffer all = ByteBuffer.allocate(4096);
+        for (Map.Entry<Integer, ByteBuffer> e : reportFields().entrySet()) {
+            int key = e.getKey();
+            Wire.Frame f = new Wire.Frame();
+            f.source = key >> 16;
+            f.target = GCS;
+            f.seqNo = reportSeq++ & 0xFFFF;
+            f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, e.getValue().array());
+            all.put(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f)));
+        }
+        return Arrays.copyOf(all.array(), all.position());
     }
 
     /** Message header [group, msgId, version | msgRpt << 4 (msgRpt 0 = success)], then the fields. */
