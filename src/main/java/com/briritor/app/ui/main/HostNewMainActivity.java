@@ -30,6 +30,10 @@ public class HostNewMainActivity extends Activity {
         PersonRoutes.registerRoutes();
         setContentView(R.layout.host_activity_main);
         productShow = findViewById(R.id.product_show);
+        SelectButtonView indicator = findViewById(R.id.product_indicator);
+        indicator.createIndicators(batteryVoltageTwoText.length);
+        indicator.setProductPositon(0);
+        productShow.setPositionListener(indicator::setProductPositon);
         findViewById(R.id.btn_host_start).setOnClickListener(
                 v -> startActivity((Intent) Router.resolve(this, "activity://x8s21.main")));
     }
