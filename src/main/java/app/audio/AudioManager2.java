@@ -30,7 +30,7 @@ public class AudioManager2 {
 
     public AudioManager2() {
         // 发送器发现丢包时，重新编码该帧并重发
-        pcmBuffer.setFrameListener(new OpusSender.FrameListener() {
+        pcmBuffer.setListener(new OpusSender.FrameListener() {
             @Override
             public void onFrame(int streamId, int index) {
                 LogUtils.logVerbose("AudioManager", "丢包开始重发：streamid=" + streamId + "index=" + index);
@@ -137,7 +137,7 @@ public class AudioManager2 {
     public void start() {
         // 初始化发送线程
         pcmBuffer.flush();
-        pcmBuffer.start();
+        pcmBuffer.start6();
         // 初始化编码线程
         encoder.start();
     }

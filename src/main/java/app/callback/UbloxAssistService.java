@@ -93,7 +93,7 @@ public class UbloxAssistService {
 
 			// Packets go out back to back without waiting for acknowledgements; the callback only
 			// logs the acknowledged sequence number.
-			FlightFacade.getInstance().sendAgpsPacket(k, packet, new ResultCallback2() {
+			FlightFacade.getInstance().sendRawBlock(k, packet, new ResultCallback2() {
 				@Override
 				public void onResult(CmdResult cmdResult, Object o) {
 					if (cmdResult.success) {
@@ -116,7 +116,7 @@ public class UbloxAssistService {
 		packetCount = (int) Math.ceil(data.length / (double) packetSize);
 
 		// Packets are uploaded only after the aircraft accepts this size header.
-		FlightFacade.getInstance().sendAgpsDataInfo(data.length, packetCount, new ResultCallback2() {
+		FlightFacade.getInstance().sendSetValue(data.length, packetCount, new ResultCallback2() {
 			@Override
 			public void onResult(CmdResult cmdResult, Object o) {
 				Log.d("ublox", "上传数据包大小信息=>" + cmdResult.success);
@@ -135,7 +135,7 @@ public class UbloxAssistService {
 
 		running = true;
 
-		FlightFacade.getInstance().requestAgpsReport(new ResultCallback2() {
+		FlightFacade.getInstance().sendQueryH(new ResultCallback2() {
 			@Override
 			public void onResult(CmdResult cmdResult, Object o) {
 				if (cmdResult.success) {

@@ -25,7 +25,7 @@ public class NfzUploader {
         }
 
         String encryptValue = this.nfzList.get(this.index).getEncryptValue();
-        uploader.sendNfzEntry(this.index, encryptValue, new ResultCallback2() {
+        uploader.sendNamedString(this.index, encryptValue, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (!result.getSuccess()) {
@@ -65,7 +65,7 @@ public class NfzUploader {
                 fimiId = "0";
             }
             UploadCallback callback = new UploadCallback(this);
-            outer.uploader.requestNfzTransfer((short) start, (short) count, (byte) 0, (byte) 0, fimiId, callback);
+            outer.uploader.sendNamedParams((short) start, (short) count, (byte) 0, (byte) 0, fimiId, callback);
         }
 
         UploadTask(NfzUploader outer, int start) {
@@ -93,7 +93,7 @@ public class NfzUploader {
 
     final void uploadEntry(short index) {
         short count = (short) this.count;
-        uploader.startNfzTransfer(index, count, new ResultCallback2() {
+        uploader.sendPairShort(index, count, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (!result.getSuccess()) {

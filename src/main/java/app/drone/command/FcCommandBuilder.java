@@ -1024,7 +1024,16 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAo(int subId, short param) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        byte[] payload = new byte[10];
+        payload[0] = 21;
+        payload[1] = -127;
+        payload[4] = (byte) (subId & 0xFF);
+        payload[5] = (byte) ((subId >> 8) & 0xFF);
+        payload[6] = (byte) ((subId >> 16) & 0xFF);
+        payload[7] = (byte) ((subId >> 24) & 0xFF);
+        payload[8] = (byte) (param & 0xFF);
+        payload[9] = (byte) ((param >> 8) & 0xFF);
+        packet.setPayload(payload);
         packet.pack();
         return packet;
     }
