@@ -29,7 +29,7 @@ import app.map.marker.MapMarkerFactory;
 import map.base.FollowModeBase;
 import layer.MapStyle;
 import v6.CoordinateConverter;
-import format.DistanceFormatter;
+import app.util.DistanceFormatter;
 import follow.FollowState;
 
 /**
