@@ -141,7 +141,7 @@ public class InstantBroadcastView extends FrameLayout {
         // Ticks once per period on the main thread; each tick adds one to recordSeconds.
         timer = PeriodicTask.builder()
                 .setPeriod(1d)
-                .setCallback(mainHandler, () -> onRecordTick())
+                .setHandlerAndAction(mainHandler, () -> onRecordTick())
                 .build();
 
         File musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
