@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,11 @@ public class NoFlyZoneJobTest {
         AckFC0x80 ack = new AckFC0x80();
         ack.parseBody(parsed);
         return ack;
+    }
+
+    @After
+    public void clearStore() {
+        DynamicNFZHelper.getInstance().deleteAllData();
     }
 
     @Test
