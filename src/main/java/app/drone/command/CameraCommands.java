@@ -3,8 +3,8 @@ package app.drone.command;
 import com.briritor.x8sdk.entity.VoiceInitParam;
 
 import app.util.ByteUtil;
-import link.Connection;
-import protocol.CommandFrame;
+import app.connection.Connection;
+import protocol.frame.CommandFrame;
 import app.callback2.ResultCallback2;
 
 public class CameraCommands extends BaseCommandBuilder {
@@ -161,7 +161,7 @@ public class CameraCommands extends BaseCommandBuilder {
     }
     public CommandPacket queryVersion() {
         CommandPacket pkt = newPacket();
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x10, (byte) 0xB1, 0x00, 0x00};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;
