@@ -21,6 +21,7 @@ public class MediaManager<T extends MediaModel> {
 
     private MediaManager() {
         collection = new MediaCollection<>();
+        dataSource = new MediaDataSource<>();
     }
 
     /**

@@ -449,6 +449,14 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         return this.displayItems.size();
     }
 
+    /**
+     * Re-reads the lists from MediaManager and redraws everything, as refresh does.
+     */
+    public void reload() {
+        this.reloadLists();
+        this.uiHandler.sendEmptyMessage(5);
+    }
+
     public void release() {
 
     }

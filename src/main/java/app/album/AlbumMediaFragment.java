@@ -56,7 +56,7 @@ public abstract class AlbumMediaFragment extends Fragment implements MediaSelect
      */
     private void initController() {
         selectController = new LocalMediaSelectController<>(recyclerView, adapter, listener, contextRef.get());
-        adapter.setController((LocalMediaSelectController) selectController);
+        adapter.setBodyBinder((LocalMediaSelectController) selectController);
         if (deleteReceiver != null) {
             deleteReceiver.setListener(selectController);
         }
@@ -84,7 +84,7 @@ public abstract class AlbumMediaFragment extends Fragment implements MediaSelect
     }
 
     protected void initRecyclerView() {
-        adapter = new MediaGridAdapter(contextRef.get(), this);
+        adapter = new MediaGridAdapter(contextRef.get(), false, this);
         // The adapter is created even if the context is gone, but the four-column layout manager
         // is set only while the context is still held.
         if (contextRef.get() != null) {

@@ -1,16 +1,17 @@
 package app.callback3;
 
 /**
- * Player callbacks; onProgress gives a percentage and the current time together.
+ * The album screen's callbacks from its list: loading, selection shown or ended, and onProgress
+ * with the number of items selected.
  */
 public interface PlayerEventListener {
-    void onStart();
+    void onMediaLoadStart();
 
-    void onPause();
+    void onMediaLoaded();
 
-    void onResume();
+    void onMediaEmpty();
 
-    void onStop();
+    void onCancel();
 
     void onComplete();
 

@@ -62,17 +62,17 @@ public class MediaActivityPresenter<T extends Activity> implements ToggleListene
 
     public void setPlaybackState(boolean flag) {
         if (flag) {
-            activity.getMediaFragment().startPlayback();
+            activity.getMediaFragment().selectAll();
         } else {
-            activity.getMediaFragment().stopPlayback();
+            activity.getMediaFragment().cancelSelection();
         }
     }
 
     public void updatePlayback(boolean x, boolean y) {
-        activity.getMediaFragment().updatePlayback(x, y);
+        activity.getMediaFragment().updateBottomState(x, y);
     }
 
     public void refreshPlayer() {
-        activity.getMediaFragment().refreshPlayer();
+        activity.getMediaFragment().releaseResources();
     }
 }

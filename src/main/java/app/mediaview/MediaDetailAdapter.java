@@ -129,7 +129,7 @@ public class MediaDetailAdapter<T extends MediaDetailActivity> implements ViewHo
     }
 
     @Override
-    public Object createItem(ViewGroup viewGroup, int position) {
+    public Object createViewHolder(ViewGroup viewGroup, int position) {
         // position must be within mediaList; nothing here checks it.
         MediaModel model = mediaList.get(position);
 
@@ -147,7 +147,7 @@ public class MediaDetailAdapter<T extends MediaDetailActivity> implements ViewHo
      * An out-of-range position only closes the activity. Otherwise the model is sent as
      * "deleteItem" in a local "deleteItemAction" broadcast before its page and files are removed.
      */
-    public void c(int position) {
+    public void deleteItem(int position) {
         if (position < mediaList.size()) {
             MediaModel model = mediaList.get(position);
             // Broadcast the deleted item locally
@@ -171,14 +171,14 @@ public class MediaDetailAdapter<T extends MediaDetailActivity> implements ViewHo
         }
     }
 
-    public void f(int position) {
-        // Out-of-range positions are ignored here. g below has no such check.
+    public void showTitleAt(int position) {
+        // Out-of-range positions are ignored here. showTitle below has no such check.
         if (position < mediaList.size()) {
             activity.getPhotoNameText().setText(mediaList.get(position).getName());
         }
     }
 
-    public void g(int position) {
+    public void showTitle(int position) {
         MediaModel model = mediaList.get(position);
         activity.getPhotoNameText().setText(model.getName());
     }

@@ -13,7 +13,7 @@ public class PlaybackTimer implements Handler.Callback {
 
     public PlaybackTimer(InitListener listener) {
         this.listener = listener;
-        handler = HandlerProvider.getInstance().createHandler(this);
+        handler = HandlerProvider.getInstance().mainHandler(this);
     }
 
     @Override

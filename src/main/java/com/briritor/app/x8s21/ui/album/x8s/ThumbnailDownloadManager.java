@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ui.DownloadUiCallback;
+import download.DownloadUiCallback;
 
 /**
  * Process-wide singleton that downloads queued thumbnails one at a time; each task's success or

@@ -1,0 +1,119 @@
+package com.briritor.album.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.briritor.album.entity.MediaModel;
+import com.briritor.kernel.language.LanguageConfig;
+import com.example.album.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import album.MediaManager;
+import app.locale.AppContextHolder;
+import app.locale.LanguageManager;
+import app.util.StoragePaths;
+
+/**
+ * The phone album lists the photos and videos of its folder, and deleting one, from the grid or
+ * from the photo pager, removes the file and its item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAlbumTest {
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        LanguageManager.getInstance().setLanguageModel(LanguageConfig.defaultLanguage);
+        // A device gives every app a native library folder; Fresco's SoLoader reads it.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        dir = new File(StoragePaths.getLocalMediaPath());
+        dir.mkdirs();
+        write("DJI_0001.JPG");
+        write("DJI_0002.MP4");
+        write("notes.txt");
+    }
+
+    private void write(String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+    }
+
+    private static MediaManager<MediaModel> store() {
+        return MediaManager.getInstance();
+    }
+
+    private MediaActivity openAlbum() throws Exception {
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class).setup();
+        // The grid adds its items on the adapter's own thread, then notifies on the main one.
+        List<MediaModel> media = store().getLoadedMedia();
+        for (int i = 0; i < 100 && media.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private RecyclerView grid(MediaActivity activity) {
+        return (RecyclerView) activity.getMediaFragment().getView().findViewById(R.id.recycleview);
+    }
+
+    @Test
+    public void listsThePhotosAndVideosOfTheFolder() throws Exception {
+        MediaActivity activity = openAlbum();
+        List<MediaModel> media = store().getLoadedMedia();
+        assertEquals(2, media.size());
+        // Head row, the day's row, then the photo and the video.
+        assertEquals(4, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteFromTheGridRemovesFileAndItem() throws Exception {
+        MediaActivity activity = openAlbum();
+        activity.findViewById(R.id.media_select_btn).performClick();
+        MediaModel photo = store().getLoadedMedia().get(0);
+        activity.getMediaFragment().selectAll();
+        activity.findViewById(R.id.bottom_delete_ibtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(photo.getFileLocalPath()).exists());
+        assertEquals(0, store().getLoadedMedia().size());
+        assertEquals(0, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteInThePhotoPagerRemovesTheGridItem() throws Exception {
+        MediaActivity album = openAlbum();
+        List<MediaModel> media = store().getLoadedMedia();
+        MediaModel first = media.get(0);
+        Intent intent = new Intent(album, MediaDetailActivity.class).putExtra("selectPosition", 0);
+        MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.bottom_delete_ibtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(first.getFileLocalPath()).exists());
+        assertEquals(1, media.size());
+        assertFalse(store().getPendingMedia().contains(first));
+        assertTrue(new File(media.get(0).getFileLocalPath()).exists());
+    }
+}
