@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.language.LanguageConfig;
@@ -19,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,7 @@ import app.util.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAlbumTest {
     private File dir;
+    private ActivityController<MediaActivity> album;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +66,7 @@ public class PhoneAlbumTest {
     }
 
     private MediaActivity openAlbum() throws Exception {
-        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class).setup();
+        album = Robolectric.buildActivity(MediaActivity.class).setup();
         // The grid adds its items on the adapter's own thread, then notifies on the main one.
         List<MediaModel> media = store().getLoadedMedia();
         for (int i = 0; i < 100 && media.size() < 2; i++) {
@@ -73,7 +74,13 @@ public class PhoneAlbumTest {
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return album.get();
+    }
+
+    @After
+    public void closeAlbum() {
+        // Closing the album empties its shared lists, as leaving the screen does.
+        album.destroy();
     }
 
     private RecyclerView grid(MediaActivity activity) {
@@ -87,6 +94,28 @@ public class PhoneAlbumTest {
         assertEquals(2, media.size());
         // Head row, the day's row, then the photo and the video.
         assertEquals(4, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAnItemOpensThePhotoPagerOrTheVideoPlayer() throws Exception {
+        MediaActivity activity = openAlbum();
+        RecyclerView grid = grid(activity);
+        List<MediaModel> rows = store().getPendingMedia();
+        for (int i = 0; i < rows.size(); i++) {
+            MediaModel row = rows.get(i);
+            if (row.isHeadView() || row.isCategory()) {
+                continue;
+            }
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (row.isVideo()) {
+                assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(row.getFileLocalPath(), next.getStringExtra("videoPlayUrl"));
+            } else {
+                assertEquals(MediaDetailActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(store().getLoadedMedia().indexOf(row), next.getIntExtra("selectPosition", -1));
+            }
+        }
     }
 
     @Test
