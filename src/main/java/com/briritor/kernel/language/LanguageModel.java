@@ -1,20 +1,25 @@
 package com.briritor.kernel.language;
 
-import java.io.Serializable;
+import com.alibaba.fastjson.annotation.JSONCreator;
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.Locale;
 
 /**
- * One language the app offers: its name as shown in the list, its Locale and a short tag.
+ * One language the app offers: the name shown in the list, its Locale and the short tag sent to
+ * the server. Kept as JSON under "select_languagetype".
  */
-public class LanguageModel implements Serializable {
-    private String languageName;
-    private Locale locale;
-    private String tag;
+public class LanguageModel {
+    private final String languageName;
+    private final Locale locale;
+    private final String internalCoutry;
 
-    public LanguageModel(String languageName, Locale locale, String tag) {
+    @JSONCreator
+    public LanguageModel(@JSONField(name = "languageName") String languageName, @JSONField(name = "locale") Locale locale,
+                         @JSONField(name = "internalCoutry") String internalCoutry) {
         this.languageName = languageName;
         this.locale = locale;
-        this.tag = tag;
+        this.internalCoutry = internalCoutry;
     }
 
     public String getLanguageName() {
@@ -25,17 +30,24 @@ public class LanguageModel implements Serializable {
         return locale;
     }
 
+    public String getInternalCoutry() {
+        return internalCoutry;
+    }
+
+    @JSONField(serialize = false)
     public String getLanguageCode() {
         return locale.getLanguage();
     }
 
+    @JSONField(serialize = false)
     public String getCountry() {
         return locale.getCountry();
     }
 
     /**
-     * Language and country joined by an underscore, e.g. zh_CN.
+     * "zh_CN", "en_US" and so on.
      */
+    @JSONField(serialize = false)
     public String getCountryLanguage() {
         return locale.getLanguage() + "_" + locale.getCountry();
     }

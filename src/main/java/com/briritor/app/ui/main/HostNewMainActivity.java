@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.route.Router;
+import app.route2.PersonRoutes;
 
 import com.briritor.app.R;
 
@@ -26,8 +27,13 @@ public class HostNewMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
+        PersonRoutes.registerRoutes();
         setContentView(R.layout.host_activity_main);
         productShow = findViewById(R.id.product_show);
+        SelectButtonView indicator = findViewById(R.id.product_indicator);
+        indicator.createIndicators(batteryVoltageTwoText.length);
+        indicator.setProductPositon(0);
+        productShow.setPositionListener(indicator::setProductPositon);
         findViewById(R.id.btn_host_start).setOnClickListener(
                 v -> startActivity((Intent) Router.resolve(this, "activity://x8s21.main")));
     }
