@@ -199,7 +199,14 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
      * once.
      */
     private void openAccessory(UsbAccessory accessory) {
-        accessoryDescriptor = usbManager.openAccessory(accessory);
+        open(usbManager.openAccessory(accessory));
+    }
+
+    /**
+     * Takes the link's descriptor: the accessory's, or a socket's for the TCP transport.
+     */
+    public void open(ParcelFileDescriptor descriptor) {
+        accessoryDescriptor = descriptor;
         if (accessoryDescriptor != null) {
             FileDescriptor fd = accessoryDescriptor.getFileDescriptor();
             inputStream = new FileInputStream(fd);
@@ -477,9 +484,10 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
 
     /**
      * Writes only while running with an open stream, and null or empty payloads are skipped.
-     * Exceptions are logged and swallowed, so callers never learn of a failed write.
+     * Exceptions are logged and swallowed, so callers never learn of a failed write. Synchronized,
+     * so firmware upload data written on the caller's thread cannot interleave with the writer's.
      */
-    private void sendData(CommandResult commandResult) {
+    private synchronized void sendData(CommandResult commandResult) {
         try {
             if (outputStream != null && running) {
                 CmdLogBack.getInstance().writeLog(commandResult.getBytes(), true);

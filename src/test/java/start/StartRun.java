@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class StartRun {
 
     @Test
     public void start() throws Exception {
-        // The drone link attaches here ("Drone link" issue): the USB accessory on UsbManager,
-        // bridged to the drone stand-in.
+        // The drone link: the USB accessory on UsbManager, bridged to the drone stand-in.
+        DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity launcher = launch();
         show(launcher);
         String open = System.getProperty("open", "");

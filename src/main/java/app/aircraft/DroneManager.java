@@ -1,6 +1,13 @@
 package app.aircraft;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.briritor.x8sdk.entity.ConectState;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import listener.ConnectStateListener;
 
 import app.model3.AckCheckState;
 import app.model3.AckPanoramaPhotographType;
@@ -27,6 +34,7 @@ public class DroneManager {
     private final ParamCache paramCache = new ParamCache();
     private final ParamCache repeaterSettings = new ParamCache();
     private ConectState connectState = new ConectState();
+    private final CopyOnWriteArrayList<ConnectStateListener> connectStateListeners = new CopyOnWriteArrayList<>();
     private AckPanoramaPhotographType panoramaState;
     private AckCheckState remoteEvent;
     private int linkStatus;
@@ -117,8 +125,26 @@ public class DroneManager {
         return connectState;
     }
 
+    /**
+     * Stores the state and tells the listeners on the main thread.
+     */
     public void notifyConnectState(ConectState state) {
         this.connectState = state;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ConnectStateListener listener : connectStateListeners) {
+                listener.onConnectStateChanged(state);
+            }
+        });
+    }
+
+    public void addConnectStateListener(ConnectStateListener listener) {
+        if (!connectStateListeners.contains(listener)) {
+            connectStateListeners.add(listener);
+        }
+    }
+
+    public void removeConnectStateListener(ConnectStateListener listener) {
+        connectStateListeners.remove(listener);
     }
 
     public int getLinkStatus() {

@@ -23,14 +23,15 @@ public class UsbAccessoryConnector {
     }
 
     /**
-     * The monitor makes concurrent calls run one at a time. connecting is cleared only at the end
-     * of a run that completes.
+     * The monitor makes concurrent calls run one at a time. connecting is cleared at the end of
+     * every run, also one that throws.
      */
     public synchronized void connect(Context context) {
         if (connecting) {
             return;
         }
         connecting = true;
+        try {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE is available from API 23. Older versions pass flags 0.
@@ -68,7 +69,9 @@ public class UsbAccessoryConnector {
                 LogUtils.logVerbose("[AOA]", "has no accessory device");
             }
         }
-        connecting = false;
+        } finally {
+            connecting = false;
+        }
     }
 
     public static UsbAccessoryConnector getInstance() {

@@ -101,7 +101,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
     }
 
     @Override
-    public void onDroneStateChanged(ConectState conectState) {
+    public void onConnectStateChanged(ConectState conectState) {
         boolean state = conectState.isConnectDrone();
         if (state) {
             AutoFcSportState autoFcSportState = DroneManager.getInstance().getStateManager().getSportState();
