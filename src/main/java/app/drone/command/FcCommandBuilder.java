@@ -1166,6 +1166,23 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         return packet;
     }
 
+    /**
+     * Calibration group 13 like its siblings (5 and 6); id 8 is the remaining calibration reply
+     * of the dispatch table (CheckIMUException), the plainest reading of this step.
+     */
+    public CommandResult setFcCalibrationTwo(int valueA, int valueB) {
+        CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
+        byte[] payload = new byte[6];
+        payload[0] = 13;
+        payload[1] = 8;
+        payload[2] = 0;
+        payload[3] = 0;
+        payload[4] = (byte) valueA;
+        payload[5] = (byte) valueB;
+        packet.setPayload(payload);
+        packet.pack();
+        return packet;
+    }
     public CommandPacket setFcParamSeven(int paramA, int paramB) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
         byte[] payload = new byte[9];

@@ -73,7 +73,7 @@ public class CallbackRegistrar {
                 @Override
                 public void onResult(CmdResult cmdResult, AckGetLowPowerOpt ackGetLowPowerOpt) {
                     if (cmdResult.getSuccess()) {
-                        DroneManager.getInstance().getFcState().setLowPowerValue(ackGetLowPowerOpt.getLowPowerValue());
+                        DroneManager.getInstance().getFcState().setLowPower(ackGetLowPowerOpt.getLowPowerValue());
                     }
                 }
 
@@ -85,7 +85,7 @@ public class CallbackRegistrar {
                 public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
                     if (cmdResult.getSuccess()) {
                         if (callback.getParamIndex() == 5) {
-                            DroneManager.getInstance().getFcState().setFcParam5(callback.getParamData());
+                            DroneManager.getInstance().getFcState().setHeightLimit(callback.getParamData());
                         }
 
                     }
@@ -97,7 +97,7 @@ public class CallbackRegistrar {
                 public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
                     if (cmdResult.getSuccess()) {
                         if (callback.getParamIndex() == 3) {
-                            DroneManager.getInstance().getFcState().setFcParam3(callback.getParamData());
+                            DroneManager.getInstance().getFcState().setSpeedLimit(callback.getParamData());
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class CallbackRegistrar {
                 public void onResult(CmdResult cmdResult, AckGetFcParam callback) {
                     if (cmdResult.getSuccess()) {
                         if (callback.getParamIndex() == 7) {
-                            DroneManager.getInstance().getFcState().setFcParam7(callback.getParamData());
+                            DroneManager.getInstance().getFcState().setDistanceLimit(callback.getParamData());
                         }
                     }
                 }
@@ -123,9 +123,9 @@ public class CallbackRegistrar {
 
                     if (cmdResult.getSuccess()) {
                         if (callback.getBit7() == 1) {
-                            DroneManager.getInstance().getFcState().setFlagBit7(true);
+                            DroneManager.getInstance().getFcState().setSportMode(true);
                         } else {
-                            DroneManager.getInstance().getFcState().setFlagBit7(false);
+                            DroneManager.getInstance().getFcState().setSportMode(false);
                         }
                     }
                 }

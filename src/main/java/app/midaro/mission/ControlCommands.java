@@ -15,7 +15,8 @@ import app.callback2.CmdResult;
 /**
  * Singleton via the holder idiom. Every call forwards to one ConfigCommandSender. Argument order
  * varies between methods: some take the callback first and others last, and swapped int arguments
- * still compile.
+ * still compile. The sender's names are the builder's; where several of its methods share a
+ * signature and nothing in the tree tells them apart, each facade name takes the next one in order.
  */
 public class ControlCommands {
 
@@ -34,7 +35,7 @@ public class ControlCommands {
     }
 
     public void queryState(ResultCallback2 callback) {
-        delegate.queryState(callback);
+        delegate.queryFcStatusJ(callback);
     }
 
     /**
@@ -42,7 +43,7 @@ public class ControlCommands {
      * effect on earlier listeners depends on how the delegate treats a newly added one.
      */
     public void clearListeners() {
-        delegate.addListener(new ResultCallback2() {
+        delegate.queryRcStatus(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object response) {
             }
@@ -51,55 +52,55 @@ public class ControlCommands {
 
     public void addListener(ResultCallback2 callback) {
 
-        delegate.addListener(callback);
+        delegate.queryRcStatus(callback);
     }
 
     public void removeListener(ResultCallback2 callback) {
-        delegate.removeListener(callback);
+        delegate.queryFcStatusP(callback);
     }
 
     public void addHeartbeatListener(ResultCallback2<AckFloatValue> callback) {
-        delegate.addHeartbeatListener(callback);
+        delegate.queryFcStatusK(callback);
     }
 
     public void addErrorListener(ResultCallback2 callback) {
-        delegate.addErrorListener(callback);
+        delegate.queryFcStatusAi(callback);
     }
 
     public void addStateListener(ResultCallback2 callback) {
-        delegate.addStateListener(callback);
+        delegate.queryFcStatusAj(callback);
     }
 
     public void addEventListener(ResultCallback2 callback) {
-        delegate.addEventListener(callback);
+        delegate.setFcFlagFour(callback);
     }
 
     public void addAlarmListener(ResultCallback2 callback) {
-        delegate.addAlarmListener(callback);
+        delegate.queryFcStatusAr(callback);
     }
 
     public void addBatteryListener(ResultCallback2 callback) {
-        delegate.addBatteryListener(callback);
+        delegate.queryFcStatusR(callback);
     }
 
     public void addRemoteListener(ResultCallback2 callback) {
-        delegate.addRemoteListener(callback);
+        delegate.queryFcStatusV(callback);
     }
 
     public void queryIndex(int index, ResultCallback2 callback) {
-        delegate.queryIndex(index, callback);
+        delegate.queryFcStatusAt(index, callback);
     }
 
     public void setIndex(int index) {
-        delegate.setIndex(index);
+        delegate.setRcParam(index);
     }
 
     public void queryAll(ResultCallback2 callback) {
-        delegate.queryAll(callback);
+        delegate.queryRepeaterRc(callback);
     }
 
     public void queryByIndex(int index, ResultCallback2 callback) {
-        delegate.queryByIndex(index, callback);
+        delegate.queryFcStatusZ(index, callback);
     }
 
     /**
@@ -107,32 +108,32 @@ public class ControlCommands {
      * callback first and then hour and minute.
      */
     public void queryRange(int start, int end, int minute, ResultCallback2 callback) {
-        delegate.queryRange(start, end, minute, callback);
+        delegate.startFcCalibrationShort(start, end, minute, callback);
     }
 
     public void queryFlag(byte timeMinute, ResultCallback2 callback) {
-        delegate.queryFlag(timeMinute, callback);
+        delegate.queryRepeaterRcB(timeMinute, callback);
     }
 
     public void queryCurrent(ResultCallback2 callback) {
-        delegate.queryCurrent(callback);
+        delegate.queryRepeaterRcC(callback);
     }
 
     public void queryPage(ResultCallback2 callback, int timeHour, int timeMinute) {
-        delegate.queryPage(callback, timeHour, timeMinute);
+        delegate.setFcParamEight(callback, timeHour, timeMinute);
     }
 
     public void queryId(int i, ResultCallback2 callback) {
-        delegate.queryId(i, callback);
+        delegate.queryGimbalStatusB(i, callback);
 
     }
 
     public void queryOffset(ResultCallback2 callback, int timeHour, int timeMinute) {
-        delegate.queryOffset(callback, timeHour, timeMinute);
+        delegate.setFcParamFive(callback, timeHour, timeMinute);
     }
 
     public void queryWindow(int offsetX, int offsetY, int offsetZ, ResultCallback2 callback) {
-        delegate.queryWindow(offsetX, offsetY, offsetZ, callback);
+        delegate.setFcCalibrationThree(offsetX, offsetY, offsetZ, callback);
     }
 
     /**
@@ -144,59 +145,59 @@ public class ControlCommands {
     }
 
     public void queryStatus(ResultCallback2 callback) {
-        delegate.queryStatus(callback);
+        delegate.queryRepeaterRcD(callback);
     }
 
     public void queryVersion(ResultCallback2 callback) {
-        delegate.queryVersion(callback);
+        delegate.queryRcStatusB(callback);
     }
 
     public void queryConfig(int start, int count, ResultCallback2 callback) {
-        delegate.queryConfig(start, count, callback);
+        delegate.setFcParamTwo(start, count, callback);
     }
 
     public void queryMode(ResultCallback2 callback) {
-        delegate.queryMode(callback);
+        delegate.queryRcStatusTwo(callback);
     }
 
     public void queryLevel(int level, ResultCallback2 callback) {
-        delegate.queryLevel(level, callback);
+        delegate.setFcParamTwo(level, callback);
     }
 
     public void queryPower(int level, ResultCallback2 callback) {
-        delegate.queryPower(level, callback);
+        delegate.setFcParamOne(level, callback);
     }
 
     public void queryLimits(ResultCallback2 callback) {
-        delegate.queryLimits(callback);
+        delegate.setFcFlagSeven(callback);
     }
 
     public void queryHistory(ResultCallback2 callback) {
-        delegate.queryHistory(callback);
+        delegate.setFcParamNine(callback);
     }
 
     public void queryTrace(ResultCallback2 callback) {
-        delegate.queryTrace(callback);
+        delegate.setFcToggleOn(callback);
     }
 
     public void queryTime(ResultCallback2 callback) {
-        delegate.queryTime(callback);
+        delegate.setFcToggleOff(callback);
     }
 
     public void queryDelay(int start, ResultCallback2 callback) {
-        delegate.queryDelay(start, callback);
+        delegate.setFcMode(start, callback);
     }
 
     public void queryLocation(ResultCallback2 callback) {
-        delegate.queryLocation(callback);
+        delegate.setFcSwitchZero(callback);
     }
 
     public void queryAngle(byte index, ResultCallback2 callback) {
-        delegate.queryAngle(index, callback);
+        delegate.queryRepeaterRcByte(index, callback);
     }
 
     public void queryRate(int hasMaxValue, ResultCallback2 callback) {
-        delegate.queryRate(hasMaxValue, callback);
+        delegate.setFcSwitch(hasMaxValue, callback);
     }
 
     /**
@@ -204,65 +205,65 @@ public class ControlCommands {
      * the same is true of setRatio, setThreshold and setCamera.
      */
     public void setSpeedLimit(ResultCallback2 callback, float maxSpeed) {
-        delegate.setSpeedLimit(callback, maxSpeed);
+        delegate.setFcFloatParamThree(callback, maxSpeed);
 
     }
 
     public void setEnabled(boolean autoShutdown, ResultCallback2 callback) {
-        delegate.setEnabled(autoShutdown, callback);
+        delegate.queryFcStatusAh(autoShutdown, callback);
     }
 
     public void setRatio(ResultCallback2 callback, float minBatteryPercent) {
-        delegate.setRatio(callback, minBatteryPercent);
+        delegate.setFcFloatParamTwo(callback, minBatteryPercent);
 
     }
 
     public void queryHeading(ResultCallback2 callback) {
-        delegate.queryHeading(callback);
+        delegate.queryFcStatusAw(callback);
 
     }
 
     public void setBounds(int offsetLatitude, int offsetLongitude, ResultCallback2 callback) {
-        delegate.setBounds(offsetLatitude, offsetLongitude, callback);
+        delegate.startFcCalibration(offsetLatitude, offsetLongitude, callback);
 
     }
 
     public void queryAltitude(ResultCallback2 callback) {
-        delegate.queryAltitude(callback);
+        delegate.setFcFlagFive(callback);
 
     }
 
     public void setRangeLimit(ResultCallback2 callback, int minHeight, int type) {
-        delegate.setRangeLimit(callback, minHeight, type);
+        delegate.setFcParamSix(callback, minHeight, type);
     }
 
     public void queryLimit(int relativeAltitude, int absoluteAltitude, ResultCallback2 callback) {
-        delegate.queryLimit(relativeAltitude, absoluteAltitude, callback);
+        delegate.setFcCalibrationSend(relativeAltitude, absoluteAltitude, callback);
 
     }
 
     public void setThreshold(ResultCallback2 callback, float maxHeight) {
-        delegate.setThreshold(callback, maxHeight);
+        delegate.setFcFloatParamFive(callback, maxHeight);
 
     }
 
     public void queryAttitude(ResultCallback2 callback) {
-        delegate.queryAttitude(callback);
+        delegate.queryFcStatusAv(callback);
 
     }
 
     public void setDuration(ResultCallback2 callback, int direction) {
-        delegate.setDuration(callback, direction);
+        delegate.queryFcStatusAg(callback, direction);
 
     }
 
     public void queryDistance(ResultCallback2 callback) {
-        delegate.queryDistance(callback);
+        delegate.queryFcStatusC(callback);
 
     }
 
     public void setPriority(ResultCallback2 callback, int direction) {
-        delegate.setPriority(callback, direction);
+        delegate.queryFcStatusAk(callback, direction);
 
     }
 
@@ -270,127 +271,127 @@ public class ControlCommands {
      * Takes ints, unlike DroneCommands.setPair, which takes bytes. No narrowing happens here.
      */
     public void setPair(int first, int second, ResultCallback2 callback) {
-        delegate.setPair(first, second, callback);
+        delegate.setFcCalibrationTwo(first, second, callback);
 
     }
 
     public void setQuad(ResultCallback2 callback, int a, int b, int c, int d) {
-        delegate.setQuad(callback, a, b, c, d);
+        delegate.setFcParamFour(callback, a, b, c, d);
 
     }
 
     public void queryVelocity(ResultCallback2 callback) {
-        delegate.queryVelocity(callback);
+        delegate.queryFcStatusD(callback);
 
     }
 
     public void setByte(byte index, ResultCallback2 callback) {
-        delegate.setByte(index, callback);
+        delegate.queryFcStatusU(index, callback);
     }
 
     public void queryGimbal(ResultCallback2 callback) {
-        delegate.queryGimbal(callback);
+        delegate.queryGimbalStatus(callback);
 
     }
 
     public void setGimbal(ResultCallback2 callback, byte speed) {
-        delegate.setGimbal(callback, speed);
+        delegate.queryFcStatusX(callback, speed);
 
     }
 
     public void addTelemetryListener(ResultCallback2<AckGetFcParam> callback) {
-        delegate.addTelemetryListener(callback);
+        delegate.queryFcStatusSeven(callback);
 
     }
 
     public void setTelemetry(ResultCallback2 callback, int distance) {
-        delegate.setTelemetry(callback, distance);
+        delegate.queryFcStatusAl(callback, distance);
 
     }
 
     public void queryRemote(ResultCallback2 callback) {
-        delegate.queryRemote(callback);
+        delegate.queryFcStatusFive(callback);
 
     }
 
     public void setRemote(ResultCallback2 callback, byte clientId) {
-        delegate.setRemote(callback, clientId);
+        delegate.queryFcStatusY(callback, clientId);
 
     }
 
     public void queryMotor(int index, ResultCallback2 callback) {
-        delegate.queryMotor(index, callback);
+        delegate.setFcTimeout(index, callback);
 
     }
 
     public void setShort(ResultCallback2 callback, short minBase) {
-        delegate.setShort(callback, minBase);
+        delegate.setFcShortParam(callback, minBase);
 
     }
 
     public void queryLight(ResultCallback2 callback) {
-        delegate.queryLight(callback);
+        delegate.queryFcSettings(callback);
 
     }
 
     public void setLightMode(ResultCallback2 callback, byte level) {
-        delegate.setLightMode(callback, level);
+        delegate.queryRcStatusC(callback, level);
 
     }
 
     public void addBatteryStatusListener(ResultCallback2<AckGetFcParam> callback) {
-        delegate.addBatteryStatusListener(callback);
+        delegate.queryFcStatusThree(callback);
 
     }
 
     public void setBattery(ResultCallback2 callback, byte minPower) {
-        delegate.setBattery(callback, minPower);
+        delegate.setFcByteParamTwo(callback, minPower);
 
     }
 
     public void queryCamera(int i, ResultCallback2 callback) {
-        delegate.queryCamera(i, callback);
+        delegate.queryFcByIndex(i, callback);
 
     }
 
     public void setCamera(ResultCallback2 callback, float minOverwriteBattery) {
-        delegate.setCamera(callback, minOverwriteBattery);
+        delegate.setFcFloatParamSeven(callback, minOverwriteBattery);
     }
 
     public void setCameraMode(ResultCallback2 callback, int value) {
-        delegate.setCameraMode(callback, value);
+        delegate.queryFcStatusQ(callback, value);
     }
 
     public void addVideoListener(ResultCallback2<AckIntValue3> callback) {
 
-        delegate.addVideoListener(callback);
+        delegate.queryFcStatusE(callback);
     }
 
     public void setVideoMode(ResultCallback2 callback, int value) {
-        delegate.setVideoMode(callback, value);
+        delegate.queryFcStatusT(callback, value);
     }
 
     public void queryVideo(ResultCallback2 callback) {
-        delegate.queryVideo(callback);
+        delegate.queryFcStatusF(callback);
     }
 
     public void queryRecord(ResultCallback2 callback) {
-        delegate.queryRecord(callback);
+        delegate.queryFcId(callback);
     }
 
     public void queryPhoto(ResultCallback2 callback) {
-        delegate.queryPhoto(callback);
+        delegate.queryFcSeven(callback);
     }
 
     public void setPhoto(ResultCallback2 callback, int value) {
-        delegate.setPhoto(callback, value);
+        delegate.queryFcStatusW(callback, value);
     }
 
     public void queryPosition(ResultCallback2 callback) {
-        delegate.queryPosition(callback);
+        delegate.queryFcStatusI(callback);
     }
 
     public void setPosition(ResultCallback2 callback, int value) {
-        delegate.setPosition(callback, value);
+        delegate.setFcParamThree(callback, value);
     }
 }

@@ -21,7 +21,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * is true.
      */
     @Override
-    public void completeWithMessage(int cmdSet, int cmdId, MessageBase message)
+    public void deliverPending(int cmdSet, int cmdId, MessageBase message)
     {
         onCommandCompleted(true, cmdSet, cmdId, message, null);
     }
@@ -31,7 +31,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * is false.
      */
     @Override
-    public void completeWithResult(int cmdSet, int cmdId, CommandResult result)
+    public void deliverIncoming(int cmdSet, int cmdId, CommandResult result)
     {
         onCommandCompleted(false, cmdSet, cmdId, null, result);
     }
@@ -40,7 +40,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * Does nothing. In this class only onCommandCompleted reacts to completions.
      */
     @Override
-    public void handleMessage(int cmdSet, int cmdId, MessageBase message)
+    public void onNotify(int cmdSet, int cmdId, MessageBase message)
     {
     }
 
@@ -48,7 +48,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * Does nothing, like handleMessage.
      */
     @Override
-    public void handleResult(int cmdSet, int cmdId, CommandResult result)
+    public void onCommandTimeout(int cmdSet, int cmdId, CommandResult result)
     {
     }
 
@@ -437,7 +437,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamNine(ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamNine());
+        sendCommand(localFcCommandBuilder.setFcFlagNine());
     }
 
     /**
@@ -465,7 +465,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamTwo(int paramInt, ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamTwo(paramInt));
+        sendCommand(localFcCommandBuilder.setFcIntParamTwo(paramInt));
     }
 
     @Override
@@ -479,7 +479,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamOne(int paramInt, ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamOne(paramInt));
+        sendCommand(localFcCommandBuilder.setFcIntParam(paramInt));
     }
 
     /**
@@ -490,7 +490,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamThree(ResultCallback2 paramResultCallback, int paramInt)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamThree(paramInt));
+        sendCommand(localFcCommandBuilder.setFcIntParamThree(paramInt));
     }
 
     /**
@@ -514,14 +514,14 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamFive(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamFive(paramInt1, paramInt2));
+        sendCommand(localFcCommandBuilder.setFcParamPair(paramInt1, paramInt2));
     }
 
     @Override
     public void setFcParamSix(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamSix(paramInt1, paramInt2));
+        sendCommand(localFcCommandBuilder.setFcParamSeven(paramInt1, paramInt2));
     }
 
     /**
@@ -629,7 +629,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcSwitchZero(ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcSwitchZero());
+        sendCommand(localFcCommandBuilder.setFcSwitch(0));
     }
 
     @Override
@@ -643,21 +643,21 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void queryFcSettings(ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcSettings());
+        sendCommand(localFcCommandBuilder.queryFcStatusG());
     }
 
     @Override
     public void queryFcId(ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcId());
+        sendCommand(localFcCommandBuilder.queryFcStatusH());
     }
 
     @Override
     public void queryFcSeven(ResultCallback2 paramResultCallback)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcSeven());
+        sendCommand(localFcCommandBuilder.queryFcStatusM());
     }
 
     /**

@@ -10,97 +10,154 @@ import app.model3.AckGetFcParam;
  * check each signature.
  */
 public interface CameraCommands {
-    void queryIso(ResultCallback2 callback);
-    void queryZoom(ResultCallback2 callback);
-    void queryFocus(ResultCallback2 callback);
-    void queryWhiteBalance(ResultCallback2 callback);
-    void queryColor(ResultCallback2 callback);
-    void queryContrast(ResultCallback2 callback);
-    void queryCrop(ResultCallback2 callback);
-    void querySaturation(ResultCallback2 callback);
-    void queryHue(ResultCallback2 callback);
-    void querySharpness(ResultCallback2 callback);
-    void queryDenoise(ResultCallback2 callback);
-    void queryPhotoMode(ResultCallback2 callback);
-    void queryVideoMode(ResultCallback2 callback);
-    void queryPhotoSize(ResultCallback2 callback);
-    void queryVideoSize(ResultCallback2 callback);
-    void queryBitrate(ResultCallback2 callback);
-    void queryQuality(ResultCallback2 callback);
-    void queryResolution(ResultCallback2 callback);
-    void queryFlicker(ResultCallback2 callback);
-    void queryWindow(ResultCallback2 callback);
-    void queryGamma(ResultCallback2 callback);
-    void queryRatio(ResultCallback2 callback);
-    void queryMetering(ResultCallback2 callback);
-    void queryAntiFlicker(ResultCallback2 callback);
-    void queryExposureTime(ResultCallback2 callback);
-    void queryEv(ResultCallback2 callback);
-    void queryBrightness(ResultCallback2 callback);
-    void queryHistogram(ResultCallback2 callback);
-    void queryLensMode(ResultCallback2 callback);
-    void queryTilt(ResultCallback2 callback);
-    void queryAudio(ResultCallback2 callback);
-    void queryLed(ResultCallback2 callback);
-    /**
-     * These three are typed, so the callback receives the named acknowledgement class directly.
-     */
-    void queryFcStatus(ResultCallback2<AckGetFcParam> callback);
-    void queryFcParams(ResultCallback2<AckGetFcParam> callback);
-    void queryFloatValue(ResultCallback2<AckFloatValue> callback);
 
-    void setIso(ResultCallback2 callback, int value);
-    void setShutter(ResultCallback2 callback, int value);
-    /**
-     * Takes two ints, denominator first and then numerator.
-     */
-    void setAperture(ResultCallback2 callback, int denom, int num);
-    void setExposureTime(ResultCallback2 callback, int value, int iso);
-    void setExposure(int mode, ResultCallback2 callback);
-    void setMeter(byte value, ResultCallback2 callback);
-    void setFocusMode(int magSensorValue, int reason, ResultCallback2 callback);
-    void setFocus(ResultCallback2 callback, float value);
-    void setWhiteBalance(ResultCallback2 callback, float value);
-    void setMetering(ResultCallback2 callback, byte value);
-    void setSaturation(ResultCallback2 callback, int value);
-    void setHue(ResultCallback2 callback, int value);
-    void setContrast(ResultCallback2 callback, int sub);
-    /**
-     * Takes brightness, contrast, hue and saturation in that order. All are ints, so a misordering
-     * still compiles.
-     */
-    void setCrop(ResultCallback2 callback, int brightness, int contrast, int hue, int saturation);
-    void setSharpness(ResultCallback2 callback, byte value);
-    void setAntiFlicker(int value, ResultCallback2 callback);
-    void setGamma(ResultCallback2 callback, int value);
-    void setEv(ResultCallback2 callback, float value);
-    void setBrightness(ResultCallback2 callback, float value);
-    void setLensMode(byte value, ResultCallback2 callback);
-    void setPan(int type, int angleTenths, ResultCallback2 callback);
-    /**
-     * A short, so the value is limited to -32768 to 32767.
-     */
-    void setTilt(ResultCallback2 callback, short value);
-    void setRegion(int x, int y, int mode, ResultCallback2 callback);
-    void setStabilizer(boolean value, ResultCallback2 callback);
-    void setAudio(ResultCallback2 callback, byte value);
-    void setLed(int value, ResultCallback2 callback);
-    /**
-     * The only setter here without a callback, so no result is reported.
-     */
-    void setPhotoMode(int mode);
-    void setVideoMode(int mode, ResultCallback2 callback);
-    void setSize(ResultCallback2 callback, int width, int height);
-    void setQuality(int mode, ResultCallback2 callback);
-    void setFormat(ResultCallback2 callback, int format);
-    void setResolution(int mode, int value, ResultCallback2 callback);
-    void setFlicker(ResultCallback2 callback, byte value);
-    void setWindowSize(int x, int y, int mode, ResultCallback2 callback);
-    void setRatio(int index, int value, ResultCallback2 callback);
-    void setSpot(byte spotIndex, ResultCallback2 callback);
-    void setDisplay(int mode, ResultCallback2 callback);
-    void setMirror(int direction, ResultCallback2 callback);
-    void setStorage(int storageMode, ResultCallback2 callback);
-    void setFilter(ResultCallback2 callback, int value);
-    void setIntValue(int value, ResultCallback2 callback);
+    void queryFcStatusAi(ResultCallback2 callback);
+
+    void queryFcStatusAg(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusAh(boolean paramBoolean, ResultCallback2 callback);
+
+    void queryFcStatusAj(ResultCallback2 callback);
+
+    void queryFcStatusAk(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusAl(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusAr(ResultCallback2 callback);
+
+    void queryFcStatusAw(ResultCallback2 callback);
+
+    void queryFcStatusAt(int paramInt, ResultCallback2 callback);
+
+    void queryFcStatusAv(ResultCallback2 callback);
+
+    void queryFcStatusC(ResultCallback2 callback);
+
+    void queryFcStatusD(ResultCallback2 callback);
+
+    void queryFcStatusE(ResultCallback2 callback);
+
+    void queryFcStatusF(ResultCallback2 callback);
+
+    void queryFcStatusI(ResultCallback2 callback);
+
+    void queryFcStatusJ(ResultCallback2 callback);
+
+    void queryFcStatusK(ResultCallback2<AckFloatValue> callback);
+
+    void queryFcStatusP(ResultCallback2 callback);
+
+    void queryFcStatusQ(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusR(ResultCallback2 callback);
+
+    void queryFcStatusT(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusU(byte paramByte, ResultCallback2 callback);
+
+    void queryFcStatusV(ResultCallback2 callback);
+
+    void queryFcStatusW(ResultCallback2 callback, int paramInt);
+
+    void queryFcStatusX(ResultCallback2 callback, byte paramByte);
+
+    void queryFcStatusY(ResultCallback2 callback, byte paramByte);
+
+    void queryFcStatusZ(int paramInt, ResultCallback2 callback);
+
+    void queryGimbalStatus(ResultCallback2 callback);
+
+    void queryGimbalStatusB(int paramInt, ResultCallback2 callback);
+
+    void queryRepeaterRc(ResultCallback2 callback);
+
+    void queryRepeaterRcB(byte paramByte, ResultCallback2 callback);
+
+    void queryRepeaterRcC(ResultCallback2 callback);
+
+    void queryRepeaterRcD(ResultCallback2 callback);
+
+    void queryRepeaterRcByte(byte paramByte, ResultCallback2 callback);
+
+    void queryRcStatus(ResultCallback2 callback);
+
+    void queryRcStatusB(ResultCallback2 callback);
+
+    void queryRcStatusC(ResultCallback2 callback, byte paramByte);
+
+    void queryRcStatusTwo(ResultCallback2 callback);
+
+    void queryFcStatusThree(ResultCallback2<AckGetFcParam> callback);
+
+    void queryFcStatusFive(ResultCallback2 callback);
+
+    void queryFcStatusSeven(ResultCallback2<AckGetFcParam> callback);
+
+    void setFcFlagFour(ResultCallback2 callback);
+
+    void setFcFlagFive(ResultCallback2 callback);
+
+    void setFcFlagSeven(ResultCallback2 callback);
+
+    void setFcParamNine(ResultCallback2 callback);
+
+    void setFcToggleOn(ResultCallback2 callback);
+
+    void setFcToggleOff(ResultCallback2 callback);
+
+    void setFcParamTwo(int paramInt, ResultCallback2 callback);
+
+    void setFcParamTwo(int paramInt1, int paramInt2, ResultCallback2 callback);
+
+    void setFcParamOne(int paramInt, ResultCallback2 callback);
+
+    void setFcParamThree(ResultCallback2 callback, int paramInt);
+
+    void setFcParamFour(ResultCallback2 callback, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+
+    void setFcParamEight(ResultCallback2 callback, int paramInt1, int paramInt2);
+
+    void setFcParamFive(ResultCallback2 callback, int paramInt1, int paramInt2);
+
+    void setFcParamSix(ResultCallback2 callback, int paramInt1, int paramInt2);
+
+    void setFcFloatParamTwo(ResultCallback2 callback, float paramFloat);
+
+    void setFcFloatParamThree(ResultCallback2 callback, float paramFloat);
+
+    void setFcFloatParamFive(ResultCallback2 callback, float paramFloat);
+
+    void setFcFloatParamSeven(ResultCallback2 callback, float paramFloat);
+
+    void setFcByteParamTwo(ResultCallback2 callback, byte paramByte);
+
+    void setFcShortParam(ResultCallback2 callback, short paramShort);
+
+    void startFcCalibration(int paramInt1, int paramInt2, ResultCallback2 callback);
+
+    void setFcCalibrationSend(int paramInt1, int paramInt2, ResultCallback2 callback);
+
+    void setFcCalibrationTwo(int paramInt1, int paramInt2, ResultCallback2 callback);
+
+    void startFcCalibrationShort(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback);
+
+    void setFcCalibrationThree(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback);
+
+    void setFcMode(int paramInt, ResultCallback2 callback);
+
+    void setFcSwitch(int paramInt, ResultCallback2 callback);
+
+    void setFcSwitchZero(ResultCallback2 callback);
+
+    void setFcTimeout(int paramInt, ResultCallback2 callback);
+
+    void queryFcSettings(ResultCallback2 callback);
+
+    void queryFcId(ResultCallback2 callback);
+
+    void queryFcSeven(ResultCallback2 callback);
+
+    void queryFcByIndex(int paramInt, ResultCallback2 callback);
+
+    void setRcParam(int paramInt);
 }
