@@ -17,7 +17,10 @@ import app.model3.AutoFcSportState;
 
 import dispatch.DevicePoller;
 
+import listener.ConnectStateListener;
+
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +70,24 @@ public class DroneLinkTest {
 
         CmdResult result = setFcParameter();
         assertTrue(result.getSuccess());
+    }
+
+    @Test
+    public void connectAndDisconnectReachTheListeners() throws Exception {
+        AtomicBoolean drone = new AtomicBoolean();
+        ConnectStateListener listener = state -> drone.set(state.isConnectDrone());
+        DroneManager.getInstance().addConnectStateListener(listener);
+        DevicePoller.getInstance().startWorker();
+        try {
+            DroneLink.attach(context, DroneLink.startDrone());
+            open();
+            assertTrue("connected", waitFor(drone::get));
+            UsbAccessoryConnector.getInstance().disconnect();
+            assertTrue("disconnected", waitFor(() -> !drone.get()));
+        } finally {
+            DevicePoller.getInstance().stopWorker();
+            DroneManager.getInstance().removeConnectStateListener(listener);
+        }
     }
 
     @Test
