@@ -106,7 +106,7 @@ public class DroneLinkTest {
         DevicePoller.getInstance().startPolling();
     }
 
-    /** An FC parameter set (the height limit) through the settings facade; its callback's result. */
+    /** An FC parameter set (the height limit) through the ControlCommands facade; its callback's result. */
     private CmdResult setFcParameter() throws InterruptedException {
         AtomicReference<CmdResult> result = new AtomicReference<>();
         ControlCommands.getInstance().setThreshold(new ResultCallback2() {
