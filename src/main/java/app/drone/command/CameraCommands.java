@@ -288,6 +288,48 @@ public class CameraCommands extends BaseCommandBuilder {
         return pkt;
     }
 
+    /**
+     * Media-file group 7, with the ids the dispatcher decodes: 1 download request (path), 2 send
+     * request (file id, offset, length), 3 stop (file id), 4 indexed value. Name, query and status
+     * take the remaining ids 6, 8 and 9 in that order, the plainest reading; values little-endian.
+     */
+    public CommandPacket sendCameraText(String path) {
+        return mediaPacket((byte) 0x01, path.getBytes());
+    }
+    public CommandPacket sendCameraTriple(short fileId, int offset, int length) {
+        byte[] id = ByteUtil.shortToBytes(fileId);
+        byte[] off = ByteUtil.intToBytes(offset);
+        byte[] len = ByteUtil.intToBytes(length);
+        return mediaPacket((byte) 0x02, new byte[]{id[0], id[1], off[0], off[1], off[2], off[3], len[0], len[1], len[2], len[3]});
+    }
+    public CommandPacket sendCameraShort(short fileId) {
+        return mediaPacket((byte) 0x03, ByteUtil.shortToBytes(fileId));
+    }
+    public CommandPacket sendCameraPair(short fileId, int value) {
+        byte[] id = ByteUtil.shortToBytes(fileId);
+        byte[] v = ByteUtil.intToBytes(value);
+        return mediaPacket((byte) 0x04, new byte[]{id[0], id[1], v[0], v[1], v[2], v[3]});
+    }
+    public CommandPacket setCameraName(String name) {
+        return mediaPacket((byte) 0x06, name.getBytes());
+    }
+    public CommandPacket queryCamera() {
+        return mediaPacket((byte) 0x08, new byte[]{});
+    }
+    public CommandPacket queryCameraStatus() {
+        return mediaPacket((byte) 0x09, new byte[]{});
+    }
+    private CommandPacket mediaPacket(byte msgId, byte[] body) {
+        CommandPacket pkt = newPacket();
+        byte[] data = new byte[4 + body.length];
+        data[0] = 0x07;
+        data[1] = msgId;
+        System.arraycopy(body, 0, data, 4, body.length);
+        pkt.setPayload(data);
+        pkt.pack();
+        return pkt;
+    }
+
     public static String firstChar(String v) {
         String[] parts = v.split("");
         return parts[0];
