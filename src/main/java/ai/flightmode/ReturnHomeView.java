@@ -50,7 +50,7 @@ public class ReturnHomeView implements View.OnClickListener, SeekBar.OnSeekBarCh
 
         // getDroneInfo can be null before the first state arrives. The title is then left as the
         // layout sets it.
-        AutoFcSportState droneInfo = DroneManager.current().getAircraft().getDroneInfo();
+        AutoFcSportState droneInfo = DroneManager.getInstance().getAircraft().getRemoteState();
         if (droneInfo != null) {
             applyReturnInfo(droneInfo);
         }
@@ -67,7 +67,7 @@ public class ReturnHomeView implements View.OnClickListener, SeekBar.OnSeekBarCh
     public void refreshFromDrone() {
         // The stored return height is converted to tenths. 50.0 gives 500, which setHeightProgress
         // turns into progress 200.
-        setHeightProgress((int) (DroneManager.current().getAircraft().getReturnHeight() * scale));
+        setHeightProgress((int) (DroneManager.getInstance().getAircraft().getReturnHeight() * scale));
 
         service.addHeartbeatListener(new ResultCallback2<AckFloatValue>() {
             @Override
@@ -99,9 +99,9 @@ public class ReturnHomeView implements View.OnClickListener, SeekBar.OnSeekBarCh
                 // On success the local copy is updated. On failure the slider snaps back to the
                 // stored height, so the UI never shows an unsent value.
                 if (cmdResult.getSuccess()) {
-                    DroneManager.current().getAircraft().setReturnHeight(height);
+                    DroneManager.getInstance().getAircraft().setReturnHeight(height);
                 } else {
-                    setHeightProgress((int) (DroneManager.current().getAircraft().getReturnHeight() * scale));
+                    setHeightProgress((int) (DroneManager.getInstance().getAircraft().getReturnHeight() * scale));
                 }
             }
         }, height);
@@ -163,8 +163,8 @@ public class ReturnHomeView implements View.OnClickListener, SeekBar.OnSeekBarCh
                 flagRes = R.drawable.x8_img_ai_return_2;
             }
         } else {
-            if (height <= DroneManager.current().getAircraft().getReturnHeight()) {
-                currentHeight = DroneManager.current().getAircraft().getReturnHeight();
+            if (height <= DroneManager.getInstance().getAircraft().getReturnHeight()) {
+                currentHeight = DroneManager.getInstance().getAircraft().getReturnHeight();
                 flagRes = R.drawable.x8_img_ai_return_3;
             } else {
                 currentHeight = height;

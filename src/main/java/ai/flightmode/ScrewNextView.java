@@ -183,8 +183,8 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         float height = info.getHeight();
         this.height = height;
         heightText.setText(DistanceFormatter.format(height, 1, false));
-        lastAltitude = DroneManager.current().getAircraft().getHomeAltitude();
-        lastSpeed = DroneManager.current().getAircraft().getSpeed();
+        lastAltitude = DroneManager.getInstance().getAircraft().getHomeAltitude();
+        lastSpeed = DroneManager.getInstance().getAircraft().getSpeed();
 
         // A change in home altitude or speed marks the view dirty. Both last values start at 0, so
         // the first nonzero reading triggers it.
