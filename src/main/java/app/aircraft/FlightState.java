@@ -233,6 +233,11 @@ public class FlightState extends BaseState{
 		// The default limit is 1500 ms. Before markCheckTime, lastCheckTime is 0, so this is true.
 		return System.currentTimeMillis() - lastCheckTime >= timeoutMs;
 	}
+
+	// Connected while flight-controller frames keep arriving within the timeout.
+	public boolean isConnected() {
+		return !isTimedOut();
+	}
 	
 	public boolean isTripStarted() {
 		return getNavigation().isInFlight();
