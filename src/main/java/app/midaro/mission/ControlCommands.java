@@ -39,7 +39,7 @@ public class ControlCommands {
     }
 
     /**
-     * Despite the name, this calls addListener with a callback that ignores every result. Any
+     * Despite the name, this sends addListener's query with a callback that ignores every result. Any
      * effect on earlier listeners depends on how the delegate treats a newly added one.
      */
     public void clearListeners() {
