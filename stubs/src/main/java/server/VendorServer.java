@@ -5,7 +5,7 @@
  * and keeping what it is sent. Its state, with the published firmware ("firmware"), app versions
  * ("apk") and no-fly zones ("nofly": {version, dynamicZoneDtos}), is one JSON document, read from
  * and written back to the state file when one is given. Sign-in takes any well-formed account; the
- * first sign-in of a name sets its password.
+ * first sign-in of a name sets its password. A firmware's file is served at its fileUrl ("/firmware/...").
  * Run: java server.VendorServer [httpPort=8091] [stateFile] [agpsPort=46434]
  */
 package server;
@@ -105,6 +105,14 @@ public class VendorServer {
             body = "no such path " + path;
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (code == 404 && path.startsWith("/firmware/")) {
+            synchronized (state) {
+                bytes = firmwareFile(path);
+            }
+            code = bytes == null ? 404 : 200;
+            type = "application/octet-stream";
+            bytes = bytes == null ? body.getBytes(StandardCharsets.UTF_8) : bytes;
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -244,6 +252,25 @@ public class VendorServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The file of the published firmware whose fileUrl ends with the path: "size" bytes (1024 when
+     * not given) of a pattern made from its version.
+     */
+    private byte[] firmwareFile(String path) {
+        for (Object o : arr(state, "firmware")) {
+            JSONObject fw = (JSONObject) o;
+            String url = fw.getString("fileUrl");
+            if (url != null && url.endsWith(path)) {
+                byte[] bytes = new byte[fw.containsKey("size") ? fw.getIntValue("size") : 1024];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) (i * 7 + fw.getIntValue("logicVersion"));
+                }
+                return bytes;
+            }
+        }
+        return null;
     }
 
     private static JSONObject status(String status) {

@@ -46,7 +46,7 @@ public class FirmwareUpdatePrompt {
         }
 
         @Override
-        public void onFinished() {
+        public void onToggleDone() {
             showUpdateDialog();
         }
     };

@@ -24,7 +24,7 @@ import app.playback.view.ToggleListener;
 
 import adapter.ContentAdapter;
 
-import update.UpdateRegistry;
+import app.update.UpdateRegistry;
 
 /**
  * Lists the firmware entries that can be updated and shows why an update can or cannot start. As

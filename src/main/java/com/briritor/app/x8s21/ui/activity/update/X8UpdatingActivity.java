@@ -35,12 +35,12 @@ import dispatch.DevicePoller;
 
 import app.firmware.FirmwareInfo;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 
-import update.UpdateRegistry;
+import app.update.UpdateRegistry;
 
 /**
  * Starts or resumes a firmware update, shows live progress, and then shows a success or failure
@@ -123,7 +123,7 @@ public class X8UpdatingActivity extends BaseActivity {
         // The ring is filled on every result, including failures.
         progressView.setProgress(100);
         // Tells subscribers of x8_update_event_key that the update has ended.
-        MessageBus.getInstance().post(new EventMessage<String>("x8_update_event_key", ""));
+        EventBus.getDefault().post(new EventMessage<String>("x8_update_event_key", ""));
     }
 
     void findViews() {

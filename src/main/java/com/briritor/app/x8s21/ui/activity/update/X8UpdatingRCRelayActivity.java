@@ -35,7 +35,7 @@ import dispatch.DevicePoller;
 
 import app.firmware.FirmwareInfo;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Same progress and result flow as X8UpdatingActivity, but it always starts a new update of a
@@ -115,7 +115,7 @@ public class X8UpdatingRCRelayActivity extends BaseActivity {
         // The ring is set to full on success and on failure alike.
         progressView.setProgress(100);
         // Notifies subscribers of x8_update_event_key that the update is over.
-        MessageBus.getInstance().post(new EventMessage<String>("x8_update_event_key", ""));
+        EventBus.getDefault().post(new EventMessage<String>("x8_update_event_key", ""));
     }
 
     void findViews() {

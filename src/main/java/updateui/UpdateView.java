@@ -1,0 +1,7 @@
+package updateui;
+
+/**
+ * The screen an UpdateChecker belongs to.
+ */
+public interface UpdateView {
+}
