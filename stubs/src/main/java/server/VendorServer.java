@@ -5,7 +5,8 @@
  * and keeping what it is sent. Its state, with the published firmware ("firmware"), app versions
  * ("apk") and no-fly zones ("nofly": {version, dynamicZoneDtos}), is one JSON document, read from
  * and written back to the state file when one is given. Sign-in takes any well-formed account; the
- * first sign-in of a name sets its password. A firmware's file is served at its fileUrl ("/firmware/...").
+ * first sign-in of a name sets its password. A firmware's file is served at its fileUrl
+ * ("/firmware/...").
  * Run: java server.VendorServer [httpPort=8091] [stateFile] [agpsPort=46434]
  */
 package server;
