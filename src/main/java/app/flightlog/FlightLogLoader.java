@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.adapter.FlightLogAdapter;
-import sections.FlightLogSection;
+import app.section.FlightLogSection;
 import v6.FlightLogFiles;
 import app.util.DistanceFormatter;
 import app.locale.AppConfig;

@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.briritor.kernel.store.shared.SPStoreManager;
 
+import app.util.AppDirs;
+
 /**
  * App-wide settings and link facts, and the flight recorder. While the aircraft flies
  * (setFlyingState(1)) every saved frame is appended to the current log file as a record: type
@@ -144,12 +146,14 @@ public class AppConfig {
     public synchronized void setFlyingState(int state) {
         if (state == 1 && logStream == null) {
             if (logDir.isEmpty()) {
-                logDir = new File(AppContextHolder.getAppContext().getFilesDir(), "flightlog").getPath();
+                logDir = AppDirs.getLogDir("");
             }
-            File dir = new File(logDir);
+            // One folder a day, as the flight-log list reads them.
+            Date now = new Date();
+            File dir = new File(logDir, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now));
             dir.mkdirs();
             currentLogFileName = PLAYBACK_FILTER
-                    + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date())
+                    + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(now)
                     + LOG_FILTER_1;
             try {
                 logStream = new FileOutputStream(new File(dir, currentLogFileName));

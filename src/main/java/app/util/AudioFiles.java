@@ -72,18 +72,27 @@ public class AudioFiles {
     }
 
     /**
-     * Every file under dir, sub-folders included.
+     * The files and folders directly in dir.
      */
     public static List<File> listAll(File dir) {
         List<File> result = new ArrayList<>();
         File[] children = dir.listFiles();
         if (children != null) {
-            for (File child : children) {
-                if (child.isDirectory()) {
-                    result.addAll(listAll(child));
-                } else {
-                    result.add(child);
-                }
+            result.addAll(Arrays.asList(children));
+        }
+        return result;
+    }
+
+    /**
+     * Every file under dir, sub-folders included.
+     */
+    private static List<File> listTree(File dir) {
+        List<File> result = new ArrayList<>();
+        for (File child : listAll(dir)) {
+            if (child.isDirectory()) {
+                result.addAll(listTree(child));
+            } else {
+                result.add(child);
             }
         }
         return result;
@@ -94,7 +103,7 @@ public class AudioFiles {
      */
     public static List<File> listFiltered(File dir, String[] filters) {
         List<File> result = new ArrayList<>();
-        for (File file : listAll(dir)) {
+        for (File file : listTree(dir)) {
             for (String filter : filters) {
                 if (filter != null && file.getName().contains(filter)) {
                     result.add(file);
@@ -110,7 +119,7 @@ public class AudioFiles {
      */
     public static List<File> listMatching(File dir, String prefix, String extension) {
         List<File> result = new ArrayList<>();
-        for (File file : listAll(dir)) {
+        for (File file : listTree(dir)) {
             if (file.getName().startsWith(prefix) && file.getName().endsWith(extension)) {
                 result.add(file);
             }
