@@ -21,7 +21,7 @@ import app.midaro.mission.ControlCommands;
 import app.midaro.mission.DeviceControlFacade;
 import app.aircraft.DroneManager;
 import app.flow.BaseControlView;
-import app.flow.BatteryData;
+import app.flow.PanelListener;
 import app.util.DistanceFormatter;
 import map.MapType;
 import app.route.Router;
@@ -50,7 +50,7 @@ public class GeneralSettingsPanel extends BaseControlView {
     private LinearLayout debugParamsLayout;
     private DeviceControlFacade mapController;
     private ResetParamsHandler calibrationHelper;
-    private BatteryData panelListener;
+    private PanelListener panelListener;
     private DoubleButtonDialog mapHintDialog;
     private Button resetButton;
     private ProgressBar resetProgressBar;
@@ -316,7 +316,7 @@ public class GeneralSettingsPanel extends BaseControlView {
         this.mapController = controller;
     }
 
-    void setPanelListener(BatteryData settingsListener) {
+    void setPanelListener(PanelListener settingsListener) {
         this.panelListener = settingsListener;
     }
 }

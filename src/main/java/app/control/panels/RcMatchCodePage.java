@@ -63,7 +63,7 @@ public class RcMatchCodePage extends GroupedControlView implements View.OnClickL
 
         @SuppressLint("StringFormatInvalid")
         @Override
-        public void onProgressUpdate(CmdResult cmdResult, Object data)
+        public void onResult(CmdResult cmdResult, Object data)
         {
             boolean isSuccess = cmdResult.getSuccess();
             if(isSuccess && data != null)

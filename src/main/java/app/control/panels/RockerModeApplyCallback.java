@@ -24,7 +24,7 @@ class RockerModeApplyCallback implements ResultCallback2 {
             h.selectedMode = dialogListener.mode;
 
             // 刷新遥控模式
-            h.rcController.refreshRcMode(new RockerModeRefreshCallback(this));
+            h.rcController.addListener(new RockerModeRefreshCallback(this));
         }
     }
 }

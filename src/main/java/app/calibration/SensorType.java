@@ -1,0 +1,8 @@
+package app.calibration;
+
+/**
+ * The sensor whose calibration state is asked for; sent as its ordinal.
+ */
+public enum SensorType {
+    MAGM
+}

@@ -1,0 +1,7 @@
+package app.flow;
+
+/**
+ * Handed to the flight-controller settings page by the settings menu, which keeps it.
+ */
+public interface SettingsNavigator {
+}
