@@ -137,7 +137,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
     }
 
     private void showTip(int typeColor, int textId) {
-        checkTipText.setTextColor(parentView.getResources().getColor(typeColor));
+        checkTipText.setTextColor(rootView.getResources().getColor(typeColor));
         checkTipText.setText(context.getResources().getString(textId));
     }
 
@@ -149,7 +149,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         progressLayout.setVisibility(View.GONE);
         calibrationContentLayout.setVisibility(View.GONE);
         calibrationResultLayout.setVisibility(View.VISIBLE);
-        resultImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_calibration_fail_icon));
+        resultImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_calibration_fail_icon));
         resultTitle.setText(context.getResources().getString(R.string.x8_compass_result_failed));
 
         if (stateVal.isStationary()) {
@@ -225,7 +225,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         // CalibrationCallback never passes fail to this method.
         if (state == CalibrationState.ideal) {
             tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_error_1));
-            statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_unable_icon));
+            statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_unable_icon));
             startButton.setEnabled(false);
             startButton.setAlpha(0.6F);
 
@@ -236,7 +236,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         } else if (state == CalibrationState.finish) {
             calibrationContentLayout.setVisibility(View.GONE);
             calibrationResultLayout.setVisibility(View.VISIBLE);
-            resultImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_calibration_success_icon));
+            resultImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_calibration_success_icon));
             resultTitle.setText(context.getResources().getString(R.string.x8_compass_result_success));
             resultTip.setVisibility(View.GONE);
             confirmButton.setText(context.getResources().getString(R.string.x8_compass_reuslt_success_confirm));
@@ -245,7 +245,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         } else if (state == CalibrationState.doing) {
             progressLayout.setVisibility(View.VISIBLE);
             calibrationContentLayout.setVisibility(View.GONE);
-            checkTipText.setTextColor(parentView.getResources().getColor(R.color.white_100));
+            checkTipText.setTextColor(rootView.getResources().getColor(R.color.white_100));
             checkTipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_2));
             //连接断开
         } else if (state == CalibrationState.conBroken) {
@@ -307,14 +307,14 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
             if (startButton.isEnabled()) {
                 tipText.setText(getStringById(R.string.x8_cloud_gimbal_error_3));
                 startButton.setEnabled(false);
-                statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_unable_icon));
+                statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_unable_icon));
             }
         } else if (!alwaysVisible) {
             cancelPolling();
             if (startButton.isEnabled())
                 startButton.setEnabled(false);
             if (state == CalibrationState.ideal) {
-                statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_unable_icon));
+                statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_unable_icon));
                 if (checkTipText != null) {
                     tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_error_1));
                 }
@@ -325,7 +325,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
 
         } else if (state == CalibrationState.ideal) {
             tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip));
-            statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_normal));
+            statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_normal));
             if (!startButton.isEnabled()) {
                 startButton.setEnabled(true);
                 startButton.setAlpha(1.0F);
@@ -349,7 +349,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         if (pagesFlag) {
             if (state == CalibrationState.ideal) {
                 tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip));
-                statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_normal));
+                statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_normal));
             }
             if (!startButton.isEnabled()) {
                 startButton.setEnabled(true);
@@ -361,7 +361,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
                 startButton.setAlpha(0.6F);
             }
             if (state == CalibrationState.ideal) {
-                statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_unable_icon));
+                statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_unable_icon));
                 if (checkTipText != null) {
                     tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_error_1));
                 }
@@ -380,7 +380,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         if (enabled) {
             tipText.setText(context.getResources().getString(R.string.x8_cloud_gimbal_error_2));
             startButton.setEnabled(false);
-            statusImage.setImageBitmap(BitmapCache.getBitmap(parentView.getContext(), R.drawable.x8_cloud_no_exits_icon));
+            statusImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_cloud_no_exits_icon));
         }
     }
 
