@@ -57,6 +57,7 @@ public class DownFwServiceTest {
     public void setUp() {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         DownFwService.setState(DownFwService.DownState.UnStart);
+        HostConstants.clearLocalFwEntitys();
         UpfirewareDto fc = fw(1, "FC", "/firmware/fc.bin");
         UpfirewareDto camera = fw(2, "Camera", "/firmware/none.bin");
         HostConstants.saveFirmwareDetail(Arrays.asList(fc, camera));
