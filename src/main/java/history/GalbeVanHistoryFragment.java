@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import adapter.AiLinePointAdapter;
+import app.dialog.CustomDialogCallbacks;
 import app.dialog.CustomMessageDialog;
 import app.flow.GalbeVanCallback;
 
@@ -87,6 +88,11 @@ public class GalbeVanHistoryFragment extends Fragment {
                         @Override
                         public void onConfirm() {
                             callback.onClear();
+                        }
+
+                        @Override
+                        public void onConfirmWithCheck(boolean isCheck) {
+                            CustomDialogCallbacks.notifyConfirmWithCheck(this, isCheck);
                         }
                     });
                 }
