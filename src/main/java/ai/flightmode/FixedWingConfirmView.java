@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.midaro.panel.MidaRoPanel;
 import app.image.BitmapCache;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 import app.util.DistanceFormatter;
 
 import com.briritor.app.x8s21.R;

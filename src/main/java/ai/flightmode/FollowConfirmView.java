@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.midaro.panel.MidaRoPanel;
 import app.image.BitmapCache;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 import com.briritor.app.x8s21.R;
 

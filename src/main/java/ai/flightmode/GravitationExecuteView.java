@@ -24,7 +24,7 @@ import app.flow.Navigator;
 import app.util.DistanceFormatter;
 import app.model3.AckAiGetGravitationParam;
 import app.model3.AckAiSetGravitationParam;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * The main page picks the record mode and starts the task. The advanced page edits radius, rise

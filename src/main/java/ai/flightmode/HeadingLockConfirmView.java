@@ -15,7 +15,7 @@ import app.midaro.panel.MidaRoPanel;
 import app.image.BitmapCache;
 import app.model3.AutoFcSportState;
 import app.aircraft.DroneManager;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * A two-step confirm. When the heading-lock tip is enabled, a course tip page (step 0) comes

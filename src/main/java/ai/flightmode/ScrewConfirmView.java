@@ -11,7 +11,7 @@ import com.briritor.app.x8s21.R;
 
 import app.midaro.panel.MidaRoPanel;
 import app.image.BitmapCache;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * Confirmation overlay for screw mode. Confirm stores the no-remind setting and calls cancelMode.

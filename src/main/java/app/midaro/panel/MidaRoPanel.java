@@ -40,7 +40,7 @@ import app.flow.CameraControlCallback;
 import app.flow.GroupedControlView;
 import app.model3.AutoFcHeart;
 import app.model3.AutoFcSportState;
-import app.settings.SettingsManager;
+import settings.SettingsManager;
 
 /**
  * Panel of AI flight items with one confirm view at a time in mChildContentRl2. mCurAiCategory
