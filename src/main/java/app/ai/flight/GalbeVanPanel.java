@@ -28,8 +28,8 @@ import app.midaro.flymode.AiFlightMode;
 import app.midaro.flymode.RecordState;
 import app.midaro.mission.DroneCommands;
 import app.midaro.mission.FlightFacade;
-import app.midaro.mode.PanelBridgeK;
-import app.midaro.mode.PanelBridgeL;
+import app.midaro.mode.GalbeVanPointBridge;
+import app.midaro.mode.GalbeVanPointDetailBridge;
 import app.midaro.panel.AiTrackController;
 import app.midaro.panel.MapVideoController;
 import app.aircraft.DroneManager;
@@ -89,13 +89,13 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private X8AiTipWithCloseView tipView;
     private DroneCommands mapController;
     private FlightFacade missionController;
-    private PanelBridgeL valueController;
+    private GalbeVanPointDetailBridge valueController;
     /**
      * Starting offset for the value panel slide. It is re-read from MapInitializer.cacheMode each
      * time the panel opens, so the closing slide goes back to the same offset.
      */
     protected int slideStart = MapInitializer.cacheMode;
-    private PanelBridgeK lineController;
+    private GalbeVanPointBridge lineController;
     private boolean panelShown;
     private View pointValueView;
     private View nextBlankView;
@@ -281,8 +281,8 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.flagSmallLayout.setOnClickListener(this);
         this.pointValueView = this.rootView.findViewById(R.id.x8_main_ai_line_point_value_content);
         this.nextBlankView = this.rootView.findViewById(R.id.x8_main_ai_line_next_blank);
-        this.lineController = new PanelBridgeK();
-        this.valueController = new PanelBridgeL();
+        this.lineController = new GalbeVanPointBridge();
+        this.valueController = new GalbeVanPointDetailBridge();
         // The drag handler reports positions that are forwarded to the map's surround marker.
         this.surroundView = new DragPointHandler((RelativeLayout) rootView.findViewById(R.id.rl_x8_ai_surround), (ImageView) rootView.findViewById(R.id.img_interest_point), (TextView) rootView.findViewById(R.id.tv_tip));
         this.surroundView.setListener((x, y) -> setSurroundPosition(x, y));
