@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import app.route.Router;
 
+import com.briritor.host.HostConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.VendorServer;
 
 /**
  * Android's part of the README's start command: starts the launcher from the manifest's launcher
@@ -37,6 +42,8 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
+        // The vendor's servers, at the base URL the surefire settings point the app at.
+        new VendorServer(null).start(URI.create(HostConstants.HostURL).getPort(), 46434);
         // The drone link: the USB accessory on UsbManager, bridged to the drone stand-in.
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity launcher = launch();
