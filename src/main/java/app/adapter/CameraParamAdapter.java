@@ -129,7 +129,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
                                 paramViewHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
-                                paramListener.expandSpecialOptions(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
+                                paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
                             }
                         } else if (key.equals("record_mode") && position == 3) {//当前setting为record_mode，并且选项位置为3
                             CameraParamViewHolder paramViewHolder = (CameraParamViewHolder) holder;
@@ -137,7 +137,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
                                 paramViewHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
-                                paramListener.expandSpecialOptions(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
+                                paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
                             }
                         } else if (key.equals("video_resolution")) {//当前setting为video_resolution
                             CameraParamViewHolder paramViewHolder = (CameraParamViewHolder) holder;
@@ -145,10 +145,10 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
                                 paramViewHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
-                                paramListener.expandSpecialOptions(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
+                                paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
                             }
                         } else {
-                            paramListener.selectOption(model.getTitleName(), model.getOptions().get(position), position, myHolder);
+                            paramListener.onItemSelected(model.getTitleName(), model.getOptions().get(position), position, myHolder);
                         }
                         // Once set, showSpecialOptions stops auto-expanding until resetSelection
                         // clears it. The flag is set only when the key is non-empty.
@@ -160,7 +160,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
             });
         } else if (holder instanceof TitleViewHolder) {
             ((TitleViewHolder) holder).setTitle(model.getTitleName());
-            // Only the title row at position 0 wires its back button to the listener's onBack.
+            // Only the title row at position 0 wires its back button to the listener's onParamBack.
             if (position == 0) {
                 holder.itemView.findViewById(R.id.item_back_btn).setOnClickListener((v) -> {
                     onBackClick(v);
@@ -204,7 +204,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
 
     private void onBackClick(View v) {
         if (paramListener != null) {
-            paramListener.onBack();
+            paramListener.onParamBack();
         }
     }
 
@@ -233,7 +233,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
             // Opens only in record capture mode and only on the row matching the current
             // resolution, e.g. a 1080P value expands row 3.
             if (position == resolutionIndex && CameraSettings.captureMode == CameraSettings.CaptureMode.record) {
-                paramListener.showOptionsAt(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, resolutionIndex);
+                paramListener.onOptionSelected(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, resolutionIndex);
             }
         }
 
@@ -244,7 +244,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         // The time-lapse photo sub-menu sits on row 4. The substring must appear in the stored
         // value exactly as written.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 4) {
-            paramListener.showOptionsAt(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 4);
+            paramListener.onOptionSelected(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 4);
         }
 
         //录像模式参数
@@ -254,7 +254,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         // The record-mode sub-menu sits on row 3. It matches only the exact substring spelled
         // here.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 3) {
-            paramListener.showOptionsAt(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 3);
+            paramListener.onOptionSelected(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 3);
         }
 
         showBothRecordAndPhotoParams = paramKey.equals("capture_mode") && !changed;
@@ -263,7 +263,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         // Row 5 opens when the value contains CameraCommands.firstChar of the localized
         // x8_timelapse_capture_8 string, so this check also depends on the app language.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 5) {
-            paramListener.showOptionsAt(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 5);
+            paramListener.onOptionSelected(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder, 5);
         }
     }
 

@@ -64,7 +64,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
                     // Rows are still drawn, but clicks are ignored until setClickEnabled(true).
                     if (clickEnabled && pos >= 0) {
                         if (listener != null) {
-                            listener.onItemSelected(key, items.get(pos), pos);
+                            listener.onItemSelect(key, items.get(pos), pos);
                         }
                     }
                 });

@@ -28,7 +28,7 @@ public class SubParamItem implements Serializable {
                 '}';
     }
 
-    public LinkedHashMap<String, String> getMap() {
+    public LinkedHashMap<String, String> getOptionMap() {
         return map;
     }
 
@@ -37,9 +37,9 @@ public class SubParamItem implements Serializable {
     }
 
     /**
-     * Never returns null. setKey may store null, and that reads back as an empty string.
+     * Never returns null. setParamKey may store null, and that reads back as an empty string.
      */
-    public String getKey() {
+    public String getParamKey() {
         if (key != null) {
             return key;
         }
@@ -47,9 +47,9 @@ public class SubParamItem implements Serializable {
     }
 
     /**
-     * Same null-to-empty rule as getKey, so callers can compare the value without a null check.
+     * Same null-to-empty rule as getParamKey, so callers can compare the value without a null check.
      */
-    public String getValue() {
+    public String getParamValue() {
         if (value != null) {
             return value;
         }
@@ -59,11 +59,11 @@ public class SubParamItem implements Serializable {
     /**
      * Unlike key and value, this may return null, since displayName has no default.
      */
-    public String getDisplayName() {
+    public String getTitleName() {
         return displayName;
     }
 
-    public void setMap(LinkedHashMap<String, String> map) {
+    public void setOptionMap(LinkedHashMap<String, String> map) {
         this.map = map;
     }
 
@@ -71,15 +71,15 @@ public class SubParamItem implements Serializable {
         this.options = options;
     }
 
-    public void setKey(String key) {
+    public void setParamKey(String key) {
         this.key = key;
     }
 
-    public void setValue(String value) {
+    public void setParamValue(String value) {
         this.value = value;
     }
 
-    public void setDisplayName(String displayName) {
+    public void setTitleName(String displayName) {
         this.displayName = displayName;
     }
 }

@@ -33,7 +33,7 @@ import app.event.EventMessage;
 
 import listener.FrameDataListener;
 
-import camera.CameraConstants;
+import app.constants.CameraConstants;
 
 import java.nio.ByteBuffer;
 import java.util.List;

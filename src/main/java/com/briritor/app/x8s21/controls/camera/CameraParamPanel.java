@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import com.briritor.app.x8s21.R;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
-import listener.ParamItemClickListener;
+import app.adapter.holder.ParamItemClickListener;
 
 import app.midaro.mission.DroneCommands;
 

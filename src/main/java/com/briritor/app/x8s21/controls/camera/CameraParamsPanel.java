@@ -22,7 +22,7 @@ import app.dialog.LinearDividerDecoration;
 import app.drone.command.CameraCommands;
 import app.flow.BaseControlView;
 import app.flow.FlightModeListener;
-import listener.ItemSelectListener;
+import app.adapter.holder.ItemSelectListener;
 import app.model3.AckCameraCurrentParameters;
 import app.model3.AckCameraParameterIndex;
 

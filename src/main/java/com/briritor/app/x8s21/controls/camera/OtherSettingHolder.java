@@ -37,7 +37,7 @@ import app.callback2.ResultCallback2;
 import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.EventMessage;
 
@@ -337,10 +337,10 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
             @Override
             public void onSwitch(View v, boolean isOn) {
                 if (isOn) {
-                    EventDispatcher.getInstance().post(new EventMessage<>("x8_change_decode_type", Boolean.FALSE));
+                    EventBus.getDefault().post(new EventMessage<>("x8_change_decode_type", Boolean.FALSE));
                     encodeSwitch.setSwitchState(false);
                 } else {
-                    EventDispatcher.getInstance().post(new EventMessage<>("x8_change_decode_type", Boolean.TRUE));
+                    EventBus.getDefault().post(new EventMessage<>("x8_change_decode_type", Boolean.TRUE));
                     encodeSwitch.setSwitchState(true);
                 }
             }

@@ -13,9 +13,9 @@ import app.midaro.mission.DroneCommands;
 import app.model3.AckCameraParameterIndex;
 import app.model3.AutoCameraStateADV;
 import app.model3.X8BaseMessage;
-import param.CameraParamListener;
-import param.CameraParamViewHolder;
-import param.ParamItemClickListener;
+import app.adapter.holder.CameraParamListener;
+import app.adapter.holder.CameraParamViewHolder;
+import app.adapter.holder.ParamItemClickListener;
 import app.ai.flight.TrackConfig;
 import widget.ConfirmListenerDefaults;
 import app.dialog.CustomMessageDialog;
@@ -415,7 +415,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
             // The style item reports the saturation and contrast strings last set in
             // onValueChanged. Either is null if that slider never moved.
             if (paramKey != null && paramKey.equals("camera_style"))
-                subController.onStyleChanged(paramItem.getParamKey(),
+                subController.onParamChanged(paramItem.getParamKey(),
                         saturationValue, contrastValue);
             else
                 subController.onParamChanged(paramItem.getParamKey(),

@@ -1,4 +1,4 @@
-package com.briritor.app.x8s.controls.camera;
+package com.briritor.app.x8s21.controls.camera;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 import com.briritor.host.HostLogBack;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
@@ -16,8 +16,8 @@ import app.midaro.mission.SessionFacade;
 
 import app.aircraft.DroneManager;
 
-import app.base2.CameraCallback;
-import app.base2.ChildrenToggleView;
+import app.flow.FlightModeListener;
+import app.flow.GroupedControlView;
 
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
@@ -29,9 +29,9 @@ import app.model3.AutoCameraStateADV;
  * Camera settings side panel with three tabs. currentPanel decides which sub-view is shown, and
  * only one of the three sub-views is visible at a time.
  */
-public class CameraSettingPanel extends ChildrenToggleView implements View.OnClickListener {
+public class CameraActions extends GroupedControlView implements View.OnClickListener {
 
-    public enum PanelPage {
+    public enum CameraActionType {
         normal ,
         camera ,
         other  ,
@@ -40,7 +40,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
         videoresolution
     }
 
-    private CameraParamsPanel2 modeController;
+    private CameraParamPanel modeController;
     private View modeSettingView;
     private ImageView cameraSettingBtn;
     private ImageView otherSettingBtn;
@@ -49,19 +49,27 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
     private View settingPanel;
     private View settingBlankArea;
     private CameraParamsPanel paramsController;
-    private CameraOtherSettingView otherSettingController;
+    private OtherSettingHolder otherSettingController;
     private View paramsSettingView;
     private View otherSettingView;
 
-    private CameraCallback settingsListener;
+    private FlightModeListener settingsListener;
     private DroneCommands cameraParamsRequest;
     private SessionFacade shootModeSwitcher;
 
-    private PanelPage currentPanel = PanelPage.normal;
+    private CameraActionType currentPanel = CameraActionType.normal;
 
-    private CameraConfig.CaptureMode lastShootMode = CameraConfig.CaptureMode.takePhoto;
+    /** The part that slides in and out horizontally. */
+    private View target;
+    private int itemCount;
+    /** The slide distance, which is the content width; 0 until measured. */
+    private int pageIndex;
+    /** True while the panel is open. */
+    private boolean contentReady;
 
-    public CameraSettingPanel(View rootView) {
+    private CameraSettings.CaptureMode lastShootMode = CameraSettings.CaptureMode.takePhoto;
+
+    public CameraActions(View rootView) {
         super(rootView);
     }
 
@@ -70,8 +78,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
     // ==========================================
     @Override
     public void bindView(View rootView) {
-        // contentView and target are inherited fields. target is the part that slides in and out
-        // horizontally.
+        // contentView is an inherited field.
         contentView = rootView.findViewById(R.id.x8_camera_setting_layout);
         settingPanel = rootView.findViewById(R.id.x8_rl_main_camera_setting);
         settingBlankArea = rootView.findViewById(R.id.x8_rl_main_camera_setting_blank);
@@ -113,33 +120,25 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
         otherSettingBtn.setOnClickListener(this);
 
         // The controllers wrap views found in bindView, so bindView must run before initViews.
-        otherSettingController = new CameraOtherSettingView(otherSettingView);
+        otherSettingController = new OtherSettingHolder(otherSettingView);
         paramsController = new CameraParamsPanel(paramsSettingView);
-        modeController = new CameraParamsPanel2(modeSettingView);
+        modeController = new CameraParamPanel(modeSettingView);
 
-        currentPanel = PanelPage.normal;
-        lastShootMode = CameraConfig.CaptureMode.takePhoto;
-    }
-
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (paramsController != null) paramsController.onWindowFocusChanged(hasFocus);
-        if (modeController != null) modeController.onWindowFocusChanged(hasFocus);
-        if (otherSettingController != null) otherSettingController.onWindowFocusChanged(hasFocus);
+        currentPanel = CameraActionType.normal;
+        lastShootMode = CameraSettings.CaptureMode.takePhoto;
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.x8_rl_main_camera_setting_blank) {
-            hideSettingPanel(true);
+            setBusyOverlay(true);
         } else if (id == R.id.camera_setting_btn) {
-            switchPanel(PanelPage.normal);
+            switchPanel(CameraActionType.normal);
         } else if (id == R.id.other_setting_btn) {
-            switchPanel(PanelPage.other);
+            switchPanel(CameraActionType.other);
         } else if (id == R.id.record_setting_btn) {
-            switchPanel(PanelPage.camera);
+            switchPanel(CameraActionType.camera);
         }
     }
 
@@ -147,7 +146,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
      * All three tab buttons are cleared first so exactly one ends up selected. colours, photosize
      * and videoresolution all open the mode view on a sub-page and highlight the record button.
      */
-    private void switchPanel(PanelPage page) {
+    private void switchPanel(CameraActionType page) {
         currentPanel = page;
 
         // 统一管理按钮选中状态逻辑
@@ -155,38 +154,38 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
         otherSettingBtn.setSelected(false);
         recordSettingBtn.setSelected(false);
 
-        if (currentPanel == PanelPage.normal) {
+        if (currentPanel == CameraActionType.normal) {
             otherSettingController.hideView();
             paramsController.showView();
             modeController.hideView();
             cameraSettingBtn.setSelected(true);
-        }else if(currentPanel == PanelPage.camera){
+        }else if(currentPanel == CameraActionType.camera){
             otherSettingController.hideView();
             paramsController.hideView();
             modeController.showView();
             recordSettingBtn.setSelected(true);
-        }else if(currentPanel == PanelPage.other){
+        }else if(currentPanel == CameraActionType.other){
             otherSettingController.showView();
             paramsController.hideView();
             modeController.hideView();
             otherSettingBtn.setSelected(true);
-        }else if(currentPanel == PanelPage.colours){
+        }else if(currentPanel == CameraActionType.colours){
             otherSettingController.hideView();
             paramsController.hideView();
             modeController.showView();
-            modeController.showDigitalEffect();
+            modeController.showDigitalEffectMenu();
             recordSettingBtn.setSelected(true);
-        } else if (currentPanel == PanelPage.photosize) {
+        } else if (currentPanel == CameraActionType.photosize) {
             otherSettingController.hideView();
             paramsController.hideView();
             modeController.showView();
-            modeController.showPhotoSize();
+            modeController.showPhotoSizeMenu();
             recordSettingBtn.setSelected(true);
-        } else if (currentPanel == PanelPage.videoresolution) {
+        } else if (currentPanel == CameraActionType.videoresolution) {
             otherSettingController.hideView();
             paramsController.hideView();
             modeController.showView();
-            modeController.showVideoResolution();
+            modeController.showVideoResolutionMenu();
             recordSettingBtn.setSelected(true);
         }
     }
@@ -218,14 +217,14 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
      */
     private void notifyParams(AckCameraCurrentParameters params) {
         if (paramsController != null) {
-            paramsController.updateFromParameters(params);
+            paramsController.updateFromParams(params);
         }
         if (modeController != null) {
-            modeController.updateParams(params);
+            modeController.updateFromCameraParams(params);
         }
     }
 
-    public void setParamValue(String value){
+    public void setSecondString(String value){
         if(paramsController!=null){
             paramsController.setEvValue(value);
         }
@@ -235,7 +234,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
      * A null page reopens the last page. hideSettingPanel resets it to normal once its animation
      * ends.
      */
-    public void showSettingPanel(PanelPage defaultPage) {
+    public void setActionType(CameraActionType defaultPage) {
         settingPanel.setVisibility(View.VISIBLE);
 
         if (defaultPage != null) {
@@ -271,7 +270,11 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
         }
     }
 
-    public void hideSettingPanel(final boolean isPriority) {
+    public boolean isShowing() {
+        return contentReady;
+    }
+
+    public void setBusyOverlay(final boolean isPriority) {
         if (contentReady) {
             contentReady = false;
 
@@ -286,13 +289,13 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     settingPanel.setVisibility(View.GONE);
-                    currentPanel = PanelPage.normal;
+                    currentPanel = CameraActionType.normal;
                 }
             });
         }
 
         // These two calls run even when the panel was already hidden.
-        if (settingsListener != null) settingsListener.onEnabledChanged(isPriority);
+        if (settingsListener != null) settingsListener.onArmChanged(isPriority);
         if (modeController != null) modeController.hideView();
     }
 
@@ -302,77 +305,77 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
 
         // The record tab icon follows the global capture mode. The sub-panels are refreshed only
         // when that mode differs from the one last seen here.
-        if (CameraConfig.captureMode == CameraConfig.CaptureMode.takePhoto) {
+        if (CameraSettings.captureMode == CameraSettings.CaptureMode.takePhoto) {
             recordSettingBtn.setImageResource(R.drawable.x8_btn_photo_set_selector);
-        } else if (CameraConfig.captureMode == CameraConfig.CaptureMode.record) {
+        } else if (CameraSettings.captureMode == CameraSettings.CaptureMode.record) {
             recordSettingBtn.setImageResource(R.drawable.x8_btn_record_set_selector);
         }
-        otherSettingController.updateCapacity(state);
+        otherSettingController.updateSdcardInfo(state);
 
-        CameraConfig.CaptureMode currentMode = CameraConfig.captureMode;
+        CameraSettings.CaptureMode currentMode = CameraSettings.captureMode;
         if (currentMode != lastShootMode) {
             lastShootMode = currentMode;
-            if (paramsController != null) paramsController.syncTabSelection();
-            if (modeController != null) modeController.refreshParams();
-            if (otherSettingController != null) otherSettingController.refreshFreeSpace();
+            if (paramsController != null) paramsController.syncTabWithCamera();
+            if (modeController != null) modeController.refreshPanel();
+            if (otherSettingController != null) otherSettingController.refreshSdcardText();
         }
     }
 
 
-    public void switchShootModeByFiveKey() {
+    public void onShutterKey() {
         HostLogBack.getInstance().writeLog("Robin  ====fiveKeyShootModeSwitch");
         // A status value of 0 or less leaves the mode unchanged. If the mode is switched,
-        // setShootModeController must have been called first.
+        // setSessionFacade must have been called first.
         if (DroneManager.getInstance().getStatus().getValue() <= 0) return;
         // This is true when the current mode is takePhoto, and it is passed on unchanged.
-        boolean newIsPhoto = CameraConfig.captureMode == CameraConfig.CaptureMode.takePhoto;
+        boolean newIsPhoto = CameraSettings.captureMode == CameraSettings.CaptureMode.takePhoto;
         shootModeSwitcher.configure(newIsPhoto, null);
     }
 
 
 
-    public void setParamTip(String iso) {
-        if (paramsController != null) paramsController.setIsoValue(iso);
+    public void setFirstString(String iso) {
+        if (paramsController != null) paramsController.setIsoOption(iso);
     }
 
     /**
      * The listener is stored and handed to whichever controllers exist now. initViews does not
      * pass it on, so call this after initViews.
      */
-    public void setSettingsListener(CameraCallback listener) {
+    public void setCameraModeListener(FlightModeListener listener) {
         this.settingsListener = listener;
 
-        if (otherSettingController != null) otherSettingController.setListener(settingsListener);
-        if (paramsController != null) paramsController.setCallback(settingsListener);
-        if (modeController != null) modeController.setListener( settingsListener);
+        if (otherSettingController != null) otherSettingController.setGridListener(settingsListener);
+        if (paramsController != null) paramsController.setListener(settingsListener);
+        if (modeController != null) modeController.setCallback(settingsListener);
     }
 
     /**
      * A null argument is ignored. Otherwise initViews must have run, because all three controllers
      * are dereferenced here.
      */
-    public void setCameraParams(DroneCommands params) {
+    public void setCommands(DroneCommands params) {
         if (params == null) return;
 
         this.cameraParamsRequest = params;
 
-        paramsController.setCommandSender(cameraParamsRequest);
-        modeController.setCameraModel(cameraParamsRequest);
-        otherSettingController.setPresenter( cameraParamsRequest);
+        paramsController.setCameraSender(cameraParamsRequest);
+        modeController.setCameraInfo(cameraParamsRequest);
+        otherSettingController.setCameraController(cameraParamsRequest);
     }
 
-    public void setShootModeController(SessionFacade shootModeController) {
+    public void setSessionFacade(SessionFacade shootModeController) {
         this.shootModeSwitcher = shootModeController;
     }
 
-    public void refreshCameraParams() {
-        queryCameraParams();
+    public void resetCapture() {
+        refreshMode();
     }
 
     /**
      * 查询并处理相机参数
      */
-    public void queryCameraParams() {
+    public void refreshMode() {
         // Requires setCameraParams first. A failed result is dropped without a retry. The listener
         // and the shared X8CameraParamsValue get every successful response, even an invalid one.
         // The panels get it only once it is valid or the retries are used up.
@@ -384,7 +387,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
                     X8CameraParamsValue.getInstance().setAckCameraCurrentParameters(params);
 
                     if (settingsListener != null) {
-                        settingsListener.onItemSelected(params);
+                        settingsListener.onStatusUpdate(params);
                     }
 
 
@@ -394,7 +397,7 @@ public class CameraSettingPanel extends ChildrenToggleView implements View.OnCli
                             retryCount++;
                             // The new request replaces this response, which is not shown in the
                             // panels.
-                            queryCameraParams();
+                            refreshMode();
                             return;
                         }
                     }
