@@ -347,7 +347,7 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
         // The timer is only needed in surface mode, where it drains renderCache between output
         // callbacks.
         if (renderTimer == null && surface != null) {
-            renderTimer = PeriodicTask.builder().initialDelay(0).period(0.005).fixedRate(true).withHandler(getRunningHandler(), new Runnable() {
+            renderTimer = PeriodicTask.builder().setInitialDelay(0).setPeriod(0.005).setHandlerAndAction(getRunningHandler(), new Runnable() {
                 @Override
                 public void run() {
                     doRender(null);
@@ -417,13 +417,13 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
         }
     }
 
-    public interface Observer extends ThreadedService.StartObserver {
+    public interface Observer extends ThreadedService.StartObserver<FPVDecoder> {
         void onOutputFrameData(FPVFrame frame);
 
         void onOutputFormatChanged(int width, int height, int colorFormat);
 
         @Override
-        void onStartChanged(ThreadedService service, boolean started);
+        void onStartChanged(FPVDecoder service, boolean started);
     }
 
     public abstract static class ObserverAdapter extends ThreadedService.StartObserverAdapter<FPVDecoder> implements Observer {

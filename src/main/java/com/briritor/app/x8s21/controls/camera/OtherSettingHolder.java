@@ -261,7 +261,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                     cameraController.formatSdcard(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
-                            if (result.isSuccess()) {
+                            if (result.getSuccess()) {
                                 X8ToastUtil.showToast(context, context.getResources().getString(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
                             }
                         }
@@ -286,7 +286,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                     cameraController.resetCamera(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
-                            if (result.isSuccess()) {
+                            if (result.getSuccess()) {
                                 Toast.makeText(context, context.getResources().getString(R.string.x8_camera_reset_rt), Toast.LENGTH_SHORT).show();
                                 // After a successful reset the camera state is set to -1 and the
                                 // settings-loaded flag is cleared.

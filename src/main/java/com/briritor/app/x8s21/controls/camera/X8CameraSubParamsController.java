@@ -128,6 +128,14 @@ public class X8CameraSubParamsController extends BaseControlView implements
         this.listener = listener;
     }
 
+    /**
+     * Drops the last selection: the reopened sub-menu shows the camera's value, not the row picked.
+     */
+    void reset() {
+        selectedIndex = -1;
+        adapter.resetSelection();
+    }
+
     void setSubController(ParamItemClickListener subController) {
         this.subController = subController;
     }

@@ -1,0 +1,52 @@
+package app.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The ISO/shutter lists of the camera settings: a row picked reaches the panel with the list's key,
+ * only once the list takes clicks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StringListAdapterTest {
+
+    @Test
+    public void pickedRowReachesTheListenerOnlyWhenClickable() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> picked = new ArrayList<>();
+        StringListAdapter adapter = new StringListAdapter(context, Arrays.asList("100", "200", "400"),
+                (key, value, position) -> picked.add(key + "=" + value + "@" + position), "iso");
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        layout(list);
+
+        list.getChildAt(1).performClick();
+        assertTrue("no pick while the list is locked", picked.isEmpty());
+
+        adapter.setClickEnabled(true);
+        layout(list);
+        list.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("iso=400@2"), picked);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+    }
+}
