@@ -37,7 +37,7 @@ import app.callback2.ResultCallback2;
 import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.EventMessage;
 
@@ -261,7 +261,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                     cameraController.formatSdcard(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
-                            if (result.isSuccess()) {
+                            if (result.getSuccess()) {
                                 X8ToastUtil.showToast(context, context.getResources().getString(R.string.x8_sdcard_format_rt), Toast.LENGTH_SHORT);
                             }
                         }
@@ -286,7 +286,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                     cameraController.resetCamera(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
-                            if (result.isSuccess()) {
+                            if (result.getSuccess()) {
                                 Toast.makeText(context, context.getResources().getString(R.string.x8_camera_reset_rt), Toast.LENGTH_SHORT).show();
                                 // After a successful reset the camera state is set to -1 and the
                                 // settings-loaded flag is cleared.
@@ -337,10 +337,10 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
             @Override
             public void onSwitch(View v, boolean isOn) {
                 if (isOn) {
-                    EventDispatcher.getInstance().post(new EventMessage<>("x8_change_decode_type", Boolean.FALSE));
+                    EventBus.getDefault().post(new EventMessage<>("x8_change_decode_type", Boolean.FALSE));
                     encodeSwitch.setSwitchState(false);
                 } else {
-                    EventDispatcher.getInstance().post(new EventMessage<>("x8_change_decode_type", Boolean.TRUE));
+                    EventBus.getDefault().post(new EventMessage<>("x8_change_decode_type", Boolean.TRUE));
                     encodeSwitch.setSwitchState(true);
                 }
             }
