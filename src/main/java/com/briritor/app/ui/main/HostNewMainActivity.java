@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.map2.MapInitializer;
 import app.route.Router;
 import app.route2.PersonRoutes;
 
@@ -25,6 +26,9 @@ public class HostNewMainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MapInitializer.initialized) {
+            new MapInitializer().init(getApplicationContext());
+        }
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
         PersonRoutes.registerRoutes();
