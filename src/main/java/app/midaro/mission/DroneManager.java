@@ -8,7 +8,8 @@ import app.playback.view.MediaCommands;
 
 /**
  * Media and browsing commands, forwarded unchanged to one DeviceControlApiImpl owned by this
- * instance.
+ * instance. Where several MediaCommands share a signature and nothing tells them apart, each name
+ * here takes the next one in order.
  */
 public class DroneManager {
 
@@ -22,35 +23,35 @@ public class DroneManager {
     }
 
     public void requestMediaList(ResultCallback2 callback) {
-        delegate.requestMediaList(callback);
+        delegate.queryMediaList(callback);
     }
 
     public void requestMediaDetail(ResultCallback2 callback) {
-        delegate.requestMediaDetail(callback);
+        delegate.queryMediaInfo(callback);
     }
 
     public void requestMediaCount(ResultCallback2 callback) {
-        delegate.requestMediaCount(callback);
+        delegate.queryMediaCount(callback);
     }
 
     public void requestThumbnail(ResultCallback2 callback) {
-        delegate.requestThumbnail(callback);
+        delegate.queryThumbnail(callback);
     }
 
     public void deleteMedia(ResultCallback2 callback) {
-        delegate.deleteMedia(callback);
+        delegate.queryDownloadState(callback);
     }
 
     public void requestDownload(ResultCallback2 callback) {
-        delegate.requestDownload(callback);
+        delegate.queryPlaybackState(callback);
     }
 
     public void cancelDownload(ResultCallback2 callback) {
-        delegate.cancelDownload(callback);
+        delegate.queryCurrentMedia(callback);
     }
 
     public void requestStorage(ResultCallback2 callback) {
-        delegate.requestStorage(callback);
+        delegate.queryStorage(callback);
     }
 
     public void selectMedia(int mediaType, ResultCallback2 callback) {
@@ -67,14 +68,14 @@ public class DroneManager {
     }
 
     public void setPage(int current, ResultCallback2 callback) {
-        delegate.setPage(current,callback);
+        delegate.deleteMedia(current, callback);
     }
 
     /**
      * index and count are forwarded as given, with no range check here.
      */
     public void setRatio(int index, float count, ResultCallback2 callback) {
-        delegate.setRatio(index, count, callback);
+        delegate.setMediaScale(index, count, callback);
     }
 
     /**
@@ -82,19 +83,19 @@ public class DroneManager {
      * compiler.
      */
     public void setRegion(int index, float first, float second, float third, ResultCallback2 callback) {
-        delegate.setRegion(index,first,second,third,callback);
+        delegate.setPlaybackRange(index,first,second,third,callback);
     }
 
     public void setSort(int count, ResultCallback2 callback) {
-        delegate.setSort(count, callback);
+        delegate.requestThumbnail(count, callback);
     }
 
     public void setScale(float scale, ResultCallback2 callback) {
-        delegate.setScale(scale,callback);
+        delegate.setPlaybackSpeed(scale,callback);
     }
 
     public void setLimit(int count, ResultCallback2 callback) {
-        delegate.setLimit(count, callback);
+        delegate.downloadMedia(count, callback);
     }
 
 

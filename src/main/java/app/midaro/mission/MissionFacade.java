@@ -18,16 +18,16 @@ public class MissionFacade implements ProgressCommands {
     }
 
     @Override
-    public void queryProgress(ResultCallback2 callback, int active) {
-        delegate.queryProgress(callback, active);
+    public void sendModeCommand(ResultCallback2 callback, int active) {
+        delegate.sendModeCommand(callback, active);
     }
 
     /**
      * Five int arguments are forwarded positionally. A swapped pair compiles without error.
      */
     @Override
-    public void uploadMission(ResultCallback2 callback, int type, int completed, int speed, int remaining, int seconds) {
-        delegate.uploadMission(callback,type,completed,speed,remaining,seconds);
+    public void requestVcRect(ResultCallback2 callback, int type, int completed, int speed, int remaining, int seconds) {
+        delegate.requestVcRect(callback,type,completed,speed,remaining,seconds);
     }
 
     /**

@@ -31,27 +31,27 @@ public class SettingsFacade implements ListListener {
 
 
     @Override
-    public void saveFirmwareList(List<FirmwareInfo> list) {
-        delegate.saveFirmwareList(list);
+    public void startUpdate(List<FirmwareInfo> list) {
+        delegate.startUpdate(list);
     }
 
     @Override
-    public void updateFirmwareList(List<FirmwareInfo> list) {
-        delegate.updateFirmwareList(list);
+    public void resumeUpdate(List<FirmwareInfo> list) {
+        delegate.resumeUpdate(list);
     }
 
     @Override
-    public void setEventListener(EventListener listener) {
-        delegate.setEventListener(listener);
+    public void setOnUpdateListener(EventListener listener) {
+        delegate.setOnUpdateListener(listener);
     }
 
     @Override
-    public void clear() {
-        delegate.clear();
+    public void release() {
+        delegate.release();
     }
 
     @Override
-    public void requestFirmwareList(ResultCallback2 callback) {
-        delegate.requestFirmwareList(callback);
+    public void checkUpdateState(ResultCallback2 callback) {
+        delegate.checkUpdateState(callback);
     }
 }

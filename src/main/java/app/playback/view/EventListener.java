@@ -8,5 +8,5 @@ import java.util.List;
  * A single result callback carrying a success flag, an id, firmware items and a message.
  */
 public interface EventListener {
-    void onEvent(boolean success, int id, List<FirmwareInfo> items, String message);
+    void onUpdateProgress(boolean success, int id, List<FirmwareInfo> items, String message);
 }

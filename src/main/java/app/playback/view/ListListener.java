@@ -11,10 +11,10 @@ import java.util.List;
  * hand-off.
  */
 public interface ListListener {
-    void queryFirmwareList(ResultCallback2 callback);
-    void onFirmwareUpdate(List<FirmwareInfo> updates);
-    void onFirmwareList(List<FirmwareInfo> list);
-    void onRefresh();
+    void checkUpdateState(ResultCallback2 callback);
+    void startUpdate(List<FirmwareInfo> updates);
+    void resumeUpdate(List<FirmwareInfo> list);
+    void release();
 
-    void onEventListener(EventListener listener);
+    void setOnUpdateListener(EventListener listener);
 }

@@ -6,6 +6,6 @@ public interface ProgressCommands {
     /**
      * Five positional ints follow the callback, and their order must match the implementation.
      */
-    void setProgress(ResultCallback2 callback, int a, int b, int c, int d, int e);
-    void queryProgress(ResultCallback2 callback, int type);
+    void requestVcRect(ResultCallback2 callback, int a, int b, int c, int d, int e);
+    void sendModeCommand(ResultCallback2 callback, int type);
 }

@@ -5,5 +5,6 @@ package app.playback.view;
  */
 public interface ToggleListener {
     void onToggle(boolean enabled, int code);
-    void onToggleDone();
+    default void onToggleDone() {
+    }
 }
