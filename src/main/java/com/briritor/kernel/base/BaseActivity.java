@@ -1,5 +1,7 @@
 package com.briritor.kernel.base;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
@@ -11,9 +13,12 @@ import android.view.WindowManager;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
+    protected Context context;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         setupWindow();
         configureWindow();
         if (isFullscreenMode()) {
@@ -43,6 +48,14 @@ public abstract class BaseActivity extends FragmentActivity {
         initListener();
         initListeners();
         bindListeners();
+    }
+
+    protected void launchActivity(Class<?> cls, Bundle extras) {
+        Intent intent = new Intent(this, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
     }
 
     protected int getLayoutId() {
