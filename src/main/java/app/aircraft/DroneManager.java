@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import listener.ConnectStateListener;
 
 import app.model3.AckCheckState;
+import app.model3.AckGetApMode;
 import app.model3.AckPanoramaPhotographType;
 
 /**
@@ -37,6 +38,7 @@ public class DroneManager {
     private final CopyOnWriteArrayList<ConnectStateListener> connectStateListeners = new CopyOnWriteArrayList<>();
     private AckPanoramaPhotographType panoramaState;
     private AckCheckState remoteEvent;
+    private AckGetApMode rcInfo = new AckGetApMode();
     private int linkStatus;
 
     public static DroneManager getInstance() {
@@ -60,6 +62,30 @@ public class DroneManager {
     }
 
     public FlightState getAircraft() {
+        return fcManager;
+    }
+
+    public FlightState getAircraftState() {
+        return fcManager;
+    }
+
+    public FlightState getFlightInfo() {
+        return fcManager;
+    }
+
+    public FlightState getFlightSettings() {
+        return fcManager;
+    }
+
+    public FlightState getAiStatus() {
+        return fcManager;
+    }
+
+    public ErrorCodeState getInspection() {
+        return alarmManager;
+    }
+
+    public FlightState getGpsState() {
         return fcManager;
     }
 
@@ -176,5 +202,16 @@ public class DroneManager {
 
     public void onRemoteEvent(AckCheckState remoteEvent) {
         this.remoteEvent = remoteEvent;
+    }
+
+    /**
+     * The remote controller's last AP-mode reply; AP mode 0 until the first one.
+     */
+    public AckGetApMode getRcInfo() {
+        return rcInfo;
+    }
+
+    public void setRcInfo(AckGetApMode rcInfo) {
+        this.rcInfo = rcInfo;
     }
 }

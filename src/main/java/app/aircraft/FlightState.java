@@ -441,4 +441,106 @@ public class FlightState extends BaseState{
 	public void setGpsInfo(Location gpsInfo) {
 		this.gpsInfo = gpsInfo;
 	}
+
+	private int brakeSensitivity;
+	private int yawSensitivity;
+
+	public int getBrakingSensitivity() {
+		return brakeSensitivity;
+	}
+
+	public int getYawSensitivity() {
+		return yawSensitivity;
+	}
+
+	public void setBrakeSensitivity(int value) {
+		this.brakeSensitivity = value;
+	}
+
+	public void setYawSensitivity(int value) {
+		this.yawSensitivity = value;
+	}
+
+	/**
+	 * Position, heading and height come from the last sport-state report; 0 before the first.
+	 */
+	public AutoFcSportState getSportState() {
+		return remoteState;
+	}
+
+	public double getLatitude() {
+		return remoteState == null ? 0 : remoteState.getLatitude();
+	}
+
+	public double getLongitude() {
+		return remoteState == null ? 0 : remoteState.getLongitude();
+	}
+
+	public float getDeviceAngle() {
+		return remoteState == null ? 0 : remoteState.getHeading();
+	}
+
+	public float getHeading() {
+		return getDeviceAngle();
+	}
+
+	public float getHeight() {
+		return remoteState == null ? 0 : remoteState.getHeight();
+	}
+
+	public float getRelativeHeight() {
+		return getHeight();
+	}
+
+	/**
+	 * In the sky and on the ground follow the flight phase of the last heartbeat; before the first
+	 * one the aircraft counts as on the ground.
+	 */
+	public boolean isInSky() {
+		return navigation != null && navigation.isInFlight();
+	}
+
+	public boolean isOnGround() {
+		return navigation == null || navigation.isPhaseGround();
+	}
+
+	/**
+	 * Settings that move the aircraft (resets, IMU check) may change only on the ground.
+	 */
+	public boolean canChangeSettings() {
+		return isOnGround();
+	}
+
+	public AckAutoHomeInfo getAutoHomeInfo() {
+		return trackingState;
+	}
+
+	public void resetAiMode() {
+		resetMode();
+	}
+
+	/**
+	 * Pages enable their controls while flight-controller frames keep arriving.
+	 */
+	public boolean getPagesFlag() {
+		return isConnected();
+	}
+
+	/**
+	 * Set while the aircraft is in the sky.
+	 */
+	public boolean getRecordFlag() {
+		return isInSky();
+	}
+
+	/**
+	 * The control type of the last heartbeat (1 attitude, 2 GPS, 3 vision), 0 before the first.
+	 */
+	public int getConnectionState() {
+		return navigation == null ? 0 : navigation.getCtrlType();
+	}
+
+	public boolean getGpsFlag() {
+		return getConnectionState() == 2;
+	}
 }

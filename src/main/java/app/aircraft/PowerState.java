@@ -60,6 +60,10 @@ public class PowerState extends BaseState{
 		return System.currentTimeMillis() - lastUpdate >= 1500;
 	}
 
+	public boolean isConnectRelay() {
+		return !isStale();
+	}
+
 	public void setPowerInfo(AutoRelayHeart info) {
 		this.powerInfo = info;
 		

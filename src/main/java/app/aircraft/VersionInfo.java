@@ -64,6 +64,10 @@ public class VersionInfo {
         this.escVersion = escVersion;
     }
 
+    public AckVersion getAckVersion() {
+        return batteryVersion;
+    }
+
     public AckVersion getBatteryVersion() {
         return batteryVersion;
     }

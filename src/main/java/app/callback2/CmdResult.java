@@ -47,6 +47,10 @@ public class CmdResult {
         return success;
     }
 
+    public boolean isSuccess(){
+        return success;
+    }
+
     @Override
     public String toString() {
         return "CmdResult{" +

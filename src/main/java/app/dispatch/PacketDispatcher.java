@@ -589,6 +589,7 @@ public class PacketDispatcher {
                     case 19:
                         AckGetApMode apMode = new AckGetApMode();
                         apMode.decode(commandFrame);
+                        DroneManager.getInstance().setRcInfo(apMode);
                         deliver(i2, i, apMode, commandFrame);
                         break;
                     case 21:

@@ -67,6 +67,14 @@ public abstract class BaseControlView implements ViewLifecycle {
         return rootView != null ? rootView.getContext().getResources().getString(resId) : "";
     }
 
+    /**
+     * The settings menu closes every page but the open one; pages override this to close their own
+     * content.
+     */
+    public void closeUi() {
+        hideView();
+    }
+
     public void showView() {
         if (overlayView != null) {
             overlayView.setVisibility(View.VISIBLE);

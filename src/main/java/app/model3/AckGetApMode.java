@@ -15,6 +15,10 @@ public class AckGetApMode extends X8BaseMessage {
         apMode = cf.getReader().readByte();
     }
 
+    public int getApMode() {
+        return apMode;
+    }
+
     @Override
     public String toString() {
         return "AckGetApMode{" +

@@ -104,7 +104,7 @@ public class FixedWingPanel extends ToggleableView implements View.OnClickListen
                 finishPanel();
             }
             // No ack yet means no tip change.
-            AckTwoInts alten = DroneManager.getInstance().getAiStatus().getFixedWingAck();
+            AckTwoInts alten = DroneManager.getInstance().getAiStatus().getRcInfo();
             if (alten != null) {
                 // A first value of 0 shows the speed tip unless the user closed it.
                 if (alten.getFirstValue() == 0) {

@@ -464,7 +464,7 @@ public class BatteryPanel extends BaseControlView implements View.OnClickListene
                             lowPowerWarningBar.setImbConfirmEnable(false);
                             // Only the warning level is mirrored into the flight info, and only
                             // after the aircraft accepts it.
-                            DroneManager.getInstance().getFlightInfo().setLowPowerValue(lowValue);
+                            DroneManager.getInstance().getFlightInfo().setLowPower(lowValue);
                             if(showToast) {
                                 X8ToastUtil.showToast(context, context.getString(R.string.x8_rc_reset_params_successd), Toast.LENGTH_LONG);
                             }

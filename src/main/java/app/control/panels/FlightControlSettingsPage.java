@@ -815,7 +815,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     @Override
-    public void onHidden() {
+    public void closeUi() {
         // Before the page is inflated there is nothing to hide.
         if (this.rootView8 == null) {
             return;

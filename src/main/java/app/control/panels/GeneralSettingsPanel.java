@@ -220,7 +220,7 @@ public class GeneralSettingsPanel extends BaseControlView {
     }
 
     @Override
-    public void hidePanel() {
+    public void closeUi() {
         if (panelRoot == null)
             return;
         visibleFlag = false;

@@ -225,7 +225,7 @@ public class RcSettingsHolder extends BaseControlView implements View.OnClickLis
     }
 
     @Override
-    public void hideContent() {
+    public void closeUi() {
         // Called before the first show, this is a no-op.
         if (rcItemView == null) return;
         rcItemView.setVisibility(View.GONE);
