@@ -530,7 +530,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
                 dvOrientationText.setText(state.orientation + "°");
                 // The current gimbal pitch is written into the state on every refresh. It is shown
                 // divided by 100, so -4500 displays as -45.
-                state.gimbalAngle = DroneManager.getInstance().getGimbalState().getPitch();
+                state.gimbalAngle = DroneManager.getInstance().getGimbalState().getPitchAngle();
                 String num = NumberFormatter.format((double) state.gimbalAngle / 100.0, 1) + "°";
                 gbOrientationText.setText(num);
             }

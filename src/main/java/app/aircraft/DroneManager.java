@@ -101,6 +101,10 @@ public class DroneManager {
         return aircraftState;
     }
 
+    public GimbalState getGimbalState() {
+        return gimbalState;
+    }
+
     public PowerState getConfigManager() {
         return powerState;
     }

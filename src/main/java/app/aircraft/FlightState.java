@@ -445,6 +445,14 @@ public class FlightState extends BaseState{
 	private int brakeSensitivity;
 	private int yawSensitivity;
 
+	public AckGetSignalQuality getSignalQuality() {
+		return sensorState;
+	}
+
+	public void setTimeout(int value) {
+		setTimeoutMs(value);
+	}
+
 	public int getBrakingSensitivity() {
 		return brakeSensitivity;
 	}

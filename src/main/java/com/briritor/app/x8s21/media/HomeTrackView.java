@@ -97,8 +97,8 @@ public class HomeTrackView extends View {
         double dLonA = sportState.getLongitude();
         double dAltA = sportState.getHeight();
         // Gimbal angles arrive in hundredths of a degree, e.g. 1234 -> 12.34°.
-        double gimbalYawDegree = gimbalState.getYaw() / 100.0;
-        double gimbalPitchDegree = gimbalState.getPitch() / 100.0;
+        double gimbalYawDegree = gimbalState.getYawAngle() / 100.0;
+        double gimbalPitchDegree = gimbalState.getPitchAngle() / 100.0;
         double zoomRatio = 1D;
         if (ackCameraCurrentParameters != null) {
             double zoomIndex = ackCameraCurrentParameters.getZoomIndex();
