@@ -50,8 +50,8 @@ public class PhoneAlbumTest {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         dir = new File(StoragePaths.getLocalMediaPath());
         dir.mkdirs();
-        write("DJI_0001.JPG");
-        write("DJI_0002.MP4");
+        write("IMG_0001.JPG");
+        write("VID_0002.MP4");
         write("notes.txt");
     }
 

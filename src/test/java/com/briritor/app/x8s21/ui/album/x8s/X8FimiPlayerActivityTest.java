@@ -28,9 +28,9 @@ public class X8FimiPlayerActivityTest {
     @Test
     public void playsTheVideoAndOffersPlayAgainAtItsEnd() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), X8FimiPlayerActivity.class)
-                .putExtra("FmMediaPlayer_FmMediaInfo", new MediaInfo("/sdcard/x8/DJI_0002.MP4", "DJI_0002.MP4", "00:10"));
+                .putExtra("FmMediaPlayer_FmMediaInfo", new MediaInfo("/sdcard/x8/VID_0002.MP4", "VID_0002.MP4", "00:10"));
         X8FimiPlayerActivity activity = Robolectric.buildActivity(X8FimiPlayerActivity.class, intent).setup().get();
-        assertEquals("DJI_0002.MP4", ((TextView) activity.findViewById(R.id.tv_photo_name)).getText().toString());
+        assertEquals("VID_0002.MP4", ((TextView) activity.findViewById(R.id.tv_photo_name)).getText().toString());
         assertEquals("00:10", ((TextView) activity.findViewById(R.id.total_time_tv)).getText().toString());
         // The player stand-in reports prepared, then the end of the stream.
         shadowOf(Looper.getMainLooper()).idle();
