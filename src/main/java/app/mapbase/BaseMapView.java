@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.briritor.app.x8s21.map.view.google.FimiGMapScaleView;
+
 import app.flow.SnapshotCallback;
 import follow.FollowState;
 
@@ -94,6 +96,9 @@ public abstract class BaseMapView {
     public abstract void onTouchAt(double latitude, double longitude);
 
     public abstract void takeSnapshot(SnapshotCallback callback);
+
+    /** The scale bar that the map keeps up to date with its zoom and latitude. */
+    public abstract void setScaleView(FimiGMapScaleView scaleView);
 
     public abstract void setRadius(float radius);
 

@@ -1,4 +1,4 @@
-package com.briritor.app.x8s.map.view.google;
+package com.briritor.app.x8s21.map.view.google;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 
 public class ScaleViewAttributes {
     final int maxWidth;
