@@ -155,7 +155,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
                         // Stop-live runs only when a listener is set. The left button does
                         // nothing.
                         if (controlListener != null) {
-                            controlListener.onStopLive();
+                            controlListener.onLiveStop();
                         }
                     }
                 }
@@ -428,15 +428,15 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.x8_ibtn_setting) {
-            controlListener.onSettingClick();
+            controlListener.onFcSettingClick();
         } else if (id == R.id.x8_ibtn_return) {
-            controlListener.onReturnClick();
+            controlListener.onExit();
             lostLatLngText.setVisibility(View.GONE);
             // Hiding the coordinate and clearing hasConnected stop a later disconnect reset from
             // saving and showing it again until the next connected state.
             hasConnected = false;
         } else if (id == R.id.x8_drone_info_state) {
-            controlListener.onDroneInfoClick();
+            controlListener.onDroneStateClick();
         } else if (id == R.id.tv_top_disconnect_latlng) {
             copyLatLng();
         } else if (id == R.id.iv_top_center_highight_help_info) {

@@ -38,7 +38,7 @@ public class X8MainTopRightView extends LinearLayout {
         addView(batteryText);
         setOnClickListener(v -> {
             if (listener != null) {
-                listener.onDroneInfoClick();
+                listener.onDroneStateClick();
             }
         });
         reset();
