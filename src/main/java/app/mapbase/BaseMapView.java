@@ -6,7 +6,10 @@ import android.view.View;
 
 import com.briritor.app.x8s21.map.view.google.FimiGMapScaleView;
 
+import app.flow.AircraftState;
 import app.flow.SnapshotCallback;
+import app.midaro.flymode.TrackShape;
+import app.model3.AckNoFlyNormal;
 import follow.FollowState;
 
 /**
@@ -69,6 +72,12 @@ public abstract class BaseMapView {
     public abstract void moveToHome();
 
     public abstract void moveToDrone();
+
+    /** Centres on the aircraft; when the map is unavailable and asked to, tells aircraftState. */
+    public abstract void locateCamera(AircraftState aircraftState, boolean notify);
+
+    /** Draws a no-fly zone in the given shape. */
+    public abstract void drawOverlay(AckNoFlyNormal ackNoFly, TrackShape trackShape);
 
     /** Moves the camera to the phone, once its position is known. */
     public void showLocation() {

@@ -18,7 +18,7 @@ import app.event.EventMessage;
 import app.flight.TrackerStateHolder;
 import app.flow.BaseControlView;
 import app.flow.PanelListener;
-import app.map.ParamView;
+import app.mapbase.BaseMapView;
 import app.model3.AutoCameraStateADV;
 import app.model3.AutoFcHeart;
 import app.model3.AutoFcSportState;
@@ -102,11 +102,11 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         returnPoint = rootView.findViewById(R.id.return_point);
         takeoffLandingLayout = rootView.findViewById(R.id.ll_takeoff_landing_midaro);
         scaleView = rootView.findViewById(R.id.googlemap_scale_view);
-        ParamView mapView = activity.getMapHolder().mapView;
+        BaseMapView mapView = activity.getMapController().mapView;
         // The scale view is attached only when the map view already exists. Otherwise it stays
         // unattached.
         if (mapView != null) {
-            mapView.attachScaleView(scaleView);
+            mapView.setScaleView(scaleView);
         }
         takeoffLandButton = rootView.findViewById(R.id.imb_x8_take_off_land);
         aiReturnButton = rootView.findViewById(R.id.imb_x8_ai_reture);
@@ -422,7 +422,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             dialog.show();
         } else if (viewId == R.id.compass_button) {
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.resetNorth();
+            activity.getMapController().mapView.resetBearing();
         } else if (viewId == R.id.maplayer_button) {
             // Pressing a menu button whose sub-menu is already open closes it, so the button acts
             // as a toggle.
@@ -437,7 +437,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             // location instead.
             if (!pagesFlag) {
                 highlightMapOption(-1);
-                activity.getMapHolder().mapView.showLocation();
+                activity.getMapController().mapView.showLocation();
                 return;
             }
             if (locationContainer.getVisibility() == View.VISIBLE) {
@@ -462,29 +462,29 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             // The map type and the index stored in DroneState are set to the same value (4, 2 or
             // 1), so the two stay in step.
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.setMapType(4);
+            activity.getMapController().mapView.setMapType(4);
             DroneState.getInstance().setIndex(4);
         } else if (viewId == R.id.satellite_map) {
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.setMapType(2);
+            activity.getMapController().mapView.setMapType(2);
             DroneState.getInstance().setIndex(2);
         } else if (viewId == R.id.ordinary_map) {
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.setMapType(1);
+            activity.getMapController().mapView.setMapType(1);
             DroneState.getInstance().setIndex(1);
         } else if (viewId == R.id.drone_location) {
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.showDroneLocation();
+            activity.getMapController().mapView.moveToDrone();
         } else if (viewId == R.id.phone_location) {
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.showLocation();
+            activity.getMapController().mapView.showLocation();
         } else if (viewId == R.id.return_location) {
             // Without pagesFlag this returns before collapsing, so any open sub-menu stays open.
             if (!pagesFlag) {
                 return;
             }
             highlightMapOption(-1);
-            activity.getMapHolder().mapView.showReturnPoint();
+            activity.getMapController().mapView.moveToHome();
         }
     }
 

@@ -110,9 +110,9 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
                 droneLongitude = autoFcSportState.getHomeLongitude();
                 showCoordinateText(false, droneLatitude + "," + droneLongitude);
                 mapController.addDroneMarker(droneLatitude, droneLongitude, R.drawable.x8_ic_drone_lost);
-                mapController.setDroneHeading(autoFcSportState.getHeading());
+                mapController.onHeading(autoFcSportState.getHeading());
                 if (firstFix) {
-                    mapController.moveCamera(droneLatitude, droneLongitude);
+                    mapController.moveTo(droneLatitude, droneLongitude);
                 }
                 firstFix = false;
             }
@@ -167,10 +167,10 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
     @Override
     public void onMyLocationChanged(AckAutoHomeInfo autoHomeInfo) {
         // Updates that arrive before the map has loaded are dropped and not stored.
-        if (mapController.isMapLoaded()) {
+        if (mapController.isMapReady()) {
             double lat = autoHomeInfo.getHomeLocation().latitude;
             double lng = autoHomeInfo.getHomeLocation().longitude;
-            mapController.addHomeMarker(lat, lng);
+            mapController.setHomeLocation(lat, lng);
             String homeCoordinate = lat + "," + lng;
             // The value is saved only when it changes. It is stored as "lat,lng" from
             // Double.toString, for example "22.5,113.9", and read back by refreshLocationDisplay.
@@ -195,7 +195,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
     }
 
     private void onCompassClick(View v) {
-        mapController.resetCompass();
+        mapController.resetBearing();
     }
 
     private void showMapChooser() {
@@ -327,17 +327,17 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
     }
 
     private void onDroneLocationSelected(PopupWindow popupWindow, View v) {
-        mapController.showDroneLocation();
+        mapController.moveToDrone();
         popupWindow.dismiss();
     }
 
     private void onPhoneLocationSelected(PopupWindow popupWindow, View v) {
-        mapController.showPhoneLocation();
+        mapController.showLocation();
         popupWindow.dismiss();
     }
 
     private void onReturnLocationSelected(PopupWindow popupWindow, View v) {
-        mapController.showHomeLocation();
+        mapController.moveToHome();
         popupWindow.dismiss();
     }
 
@@ -383,7 +383,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
                     droneLongitude = Double.parseDouble(split[1]);
                 }
                 mapController.addDroneMarker(droneLatitude, droneLongitude, R.drawable.x8_ic_drone_lost);
-                mapController.moveCamera(droneLatitude, droneLongitude);
+                mapController.moveTo(droneLatitude, droneLongitude);
             }
             // Runs even when nothing is stored, so the label is then shown with no coordinate.
             showCoordinateText(true, lostCoordinate);
@@ -394,7 +394,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
             if (split.length == 2) {
                 double lat = Double.parseDouble(split[0]);
                 double lng = Double.parseDouble(split[1]);
-                mapController.addHomeMarker(lat, lng);
+                mapController.setHomeLocation(lat, lng);
             }
         }
     }
