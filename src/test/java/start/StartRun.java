@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class StartRun {
             show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get());
         }
+    }
+
+    @After
+    public void stopLink() {
+        DroneLink.detach();
     }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */

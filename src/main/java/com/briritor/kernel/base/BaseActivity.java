@@ -14,11 +14,14 @@ import android.view.WindowManager;
 public abstract class BaseActivity extends FragmentActivity {
 
     protected Context context;
+    private Bundle savedInstanceState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        this.savedInstanceState = savedInstanceState;
+        initWindow();
         setupWindow();
         configureWindow();
         if (isFullscreenMode()) {
@@ -48,6 +51,11 @@ public abstract class BaseActivity extends FragmentActivity {
         initListener();
         initListeners();
         bindListeners();
+        initEvents();
+    }
+
+    protected Bundle getSavedInstanceState() {
+        return savedInstanceState;
     }
 
     protected void launchActivity(Class<?> cls, Bundle extras) {
@@ -72,6 +80,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected boolean isFullscreenMode() {
         return false;
+    }
+
+    protected void initWindow() {
     }
 
     protected void setupWindow() {
@@ -120,5 +131,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void bindListeners() {
+    }
+
+    protected void initEvents() {
     }
 }

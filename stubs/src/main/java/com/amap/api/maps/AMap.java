@@ -154,6 +154,8 @@ public final class AMap {
         view.postInvalidate();
     }
 
+    private com.amap.api.maps.model.MyLocationStyle myLocationStyle;
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -164,6 +166,10 @@ public final class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationStyle(com.amap.api.maps.model.MyLocationStyle style) {
+        myLocationStyle = style;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -22,7 +23,11 @@ public class MapView extends FrameLayout {
     private Marker dragged;
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
         map = new AMap(this);
     }

@@ -1,0 +1,5 @@
+// Stand-in for the AMap 3D map SDK (a renderer that cannot run here): the style of the my-location layer, kept as an object.
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+}
