@@ -1,17 +1,20 @@
 package app.playback.controller;
 
 import app.callback2.ResultCallback2;
+import app.connection.CommandResult;
 import app.drone.command.BaseCommandBuilder.ModuleType;
 import app.drone.command.CommandPacket;
+import app.message.MessageBase;
 import app.playback.view.MediaCommands;
 import app.util.ByteUtil;
 import protocol.frame.CommandFrame;
 import x8.control.base.BaseCommandPresenter;
 
 /**
- * Presenter for the camera's media commands. The tree holds no message ids for these; they go in
- * the camera's media-file group 7 (CameraCommands) on the ids after its last one, 10 to 24 in the
- * order MediaCommands declares them, with their arguments little-endian: the plainest reading.
+ * Presenter for the gimbal's commands (DeviceControlFacade's delegate): group 9 of the gimbal
+ * module, on the message ids PacketDispatcher decodes the replies of (get gain 31, pitch speed 41,
+ * horizontal adjust 43, sensor info 96, attitude 106; the sets one below, or a plain-ack id),
+ * with their arguments little-endian. Replies reach the callbacks as ConfigCommandSender's group 9.
  */
 public class DeviceControlApiImpl extends BaseCommandPresenter implements MediaCommands {
 
@@ -19,12 +22,12 @@ public class DeviceControlApiImpl extends BaseCommandPresenter implements MediaC
         CommandFrame frame = new CommandFrame();
         frame.getHeader().setRetryCount((byte) 1);
         frame.getHeader().setSourceModule((byte) ModuleType.MODULE_GCS.ordinal());
-        frame.getHeader().setDestModule((byte) ModuleType.MODULE_CAMERA.ordinal());
+        frame.getHeader().setDestModule((byte) ModuleType.MODULE_GIMBAL.ordinal());
         CommandPacket packet = new CommandPacket(frame);
         packet.setConnection(this);
         packet.setCallback(callback);
         byte[] data = new byte[4 + body.length];
-        data[0] = 0x07;
+        data[0] = 0x09;
         data[1] = (byte) msgId;
         System.arraycopy(body, 0, data, 4, body.length);
         packet.setPayload(data);
@@ -41,38 +44,55 @@ public class DeviceControlApiImpl extends BaseCommandPresenter implements MediaC
     }
 
     @Override
+    public void deliverPending(int group, int msgId, MessageBase message) {
+        onCommandCompleted(true, group, msgId, message, null);
+    }
+
+    @Override
+    public void deliverIncoming(int group, int msgId, CommandResult result) {
+        onCommandCompleted(false, group, msgId, null, result);
+    }
+
+    @Override
+    protected void onCommandCompleted(boolean useMessage, int group, int msgId, MessageBase message, CommandResult result) {
+        if (group == 9) {
+            handleErrorCodeLogged(useMessage, message, result);
+        }
+    }
+
+    @Override
     public void queryMediaCount(ResultCallback2 callback) {
-        send(10, new byte[0], callback);
+        send(41, new byte[0], callback);
     }
 
     @Override
     public void queryMediaList(ResultCallback2 callback) {
-        send(11, new byte[0], callback);
+        send(106, new byte[0], callback);
     }
 
     @Override
     public void queryMediaInfo(ResultCallback2 callback) {
-        send(12, new byte[0], callback);
+        send(31, new byte[0], callback);
     }
 
     @Override
     public void deleteMedia(int query, ResultCallback2 callback) {
-        send(13, ByteUtil.intToBytes(query), callback);
+        send(30, ByteUtil.intToBytes(query), callback);
     }
 
     @Override
     public void queryStorage(ResultCallback2 callback) {
-        send(14, new byte[0], callback);
+        send(44, new byte[0], callback);
     }
 
     @Override
     public void selectMedia(int query, ResultCallback2 callback) {
-        send(15, ByteUtil.intToBytes(query), callback);
+        send(28, ByteUtil.intToBytes(query), callback);
     }
 
     @Override
     public void queryThumbnail(ResultCallback2 callback) {
-        send(16, new byte[0], callback);
+        send(96, new byte[0], callback);
     }
 
     @Override
@@ -80,27 +100,27 @@ public class DeviceControlApiImpl extends BaseCommandPresenter implements MediaC
         byte[] body = new byte[8];
         System.arraycopy(ByteUtil.intToBytes(countParam), 0, body, 0, 4);
         System.arraycopy(ints(mode), 0, body, 4, 4);
-        send(17, body, callback);
+        send(105, body, callback);
     }
 
     @Override
     public void requestThumbnail(int index, ResultCallback2 callback) {
-        send(18, ByteUtil.intToBytes(index), callback);
+        send(40, ByteUtil.intToBytes(index), callback);
     }
 
     @Override
     public void downloadMedia(int mediaId, ResultCallback2 callback) {
-        send(19, ByteUtil.intToBytes(mediaId), callback);
+        send(45, ByteUtil.intToBytes(mediaId), callback);
     }
 
     @Override
     public void queryDownloadState(ResultCallback2 callback) {
-        send(20, new byte[0], callback);
+        send(47, new byte[0], callback);
     }
 
     @Override
     public void setPlaybackSpeed(float query, ResultCallback2 callback) {
-        send(21, ints(query), callback);
+        send(42, ints(query), callback);
     }
 
     @Override
@@ -108,16 +128,16 @@ public class DeviceControlApiImpl extends BaseCommandPresenter implements MediaC
         byte[] body = new byte[16];
         System.arraycopy(ByteUtil.intToBytes(query), 0, body, 0, 4);
         System.arraycopy(ints(progressA, progressB, startTime), 0, body, 4, 12);
-        send(22, body, callback);
+        send(6, body, callback);
     }
 
     @Override
     public void queryPlaybackState(ResultCallback2 callback) {
-        send(23, new byte[0], callback);
+        send(50, new byte[0], callback);
     }
 
     @Override
     public void queryCurrentMedia(ResultCallback2 callback) {
-        send(24, new byte[0], callback);
+        send(43, new byte[0], callback);
     }
 }

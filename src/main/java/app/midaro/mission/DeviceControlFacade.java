@@ -7,46 +7,46 @@ import app.playback.controller.DeviceControlApiImpl;
 import app.playback.view.MediaCommands;
 
 /**
- * Media and browsing commands, forwarded unchanged to one DeviceControlApiImpl owned by this
- * instance. Where several MediaCommands share a signature and nothing tells them apart, each name
- * here takes the next one in order.
+ * Gimbal commands, forwarded unchanged to one DeviceControlApiImpl owned by this instance. Where
+ * several MediaCommands share a signature and nothing tells them apart, each name here takes the
+ * next one in order.
  */
-public class DroneManager {
+public class DeviceControlFacade {
 
     MediaCommands delegate;
 
     /**
-     * A new delegate per manager. Context set by init on one DroneManager does not reach another.
+     * A new delegate per facade. Context set by init on one facade does not reach another.
      */
-    public DroneManager() {
+    public DeviceControlFacade() {
         delegate = new DeviceControlApiImpl();
     }
 
-    public void requestMediaList(ResultCallback2 callback) {
+    public void getGimbalParams(ResultCallback2 callback) {
         delegate.queryMediaList(callback);
     }
 
-    public void requestMediaDetail(ResultCallback2 callback) {
+    public void getGimbalGain(ResultCallback2 callback) {
         delegate.queryMediaInfo(callback);
     }
 
-    public void requestMediaCount(ResultCallback2 callback) {
+    public void getPitchSpeed(ResultCallback2 callback) {
         delegate.queryMediaCount(callback);
     }
 
-    public void requestThumbnail(ResultCallback2 callback) {
+    public void queryGimbalSensorInfo(ResultCallback2 callback) {
         delegate.queryThumbnail(callback);
     }
 
-    public void deleteMedia(ResultCallback2 callback) {
+    public void resetGimbal(ResultCallback2 callback) {
         delegate.queryDownloadState(callback);
     }
 
-    public void requestDownload(ResultCallback2 callback) {
+    public void queryDevice(ResultCallback2 callback) {
         delegate.queryPlaybackState(callback);
     }
 
-    public void cancelDownload(ResultCallback2 callback) {
+    public void queryPitchLimit(ResultCallback2 callback) {
         delegate.queryCurrentMedia(callback);
     }
 
@@ -54,7 +54,7 @@ public class DroneManager {
         delegate.queryStorage(callback);
     }
 
-    public void selectMedia(int mediaType, ResultCallback2 callback) {
+    public void rotateGimbal(int mediaType, ResultCallback2 callback) {
         delegate.selectMedia(mediaType, callback);
     }
 
@@ -67,14 +67,14 @@ public class DroneManager {
         delegate.setContext(context);
     }
 
-    public void setPage(int current, ResultCallback2 callback) {
+    public void setGimbalGain(int current, ResultCallback2 callback) {
         delegate.deleteMedia(current, callback);
     }
 
     /**
      * index and count are forwarded as given, with no range check here.
      */
-    public void setRatio(int index, float count, ResultCallback2 callback) {
+    public void setGimbalParam(int index, float count, ResultCallback2 callback) {
         delegate.setMediaScale(index, count, callback);
     }
 
@@ -82,15 +82,15 @@ public class DroneManager {
      * The three floats are forwarded in order. Swapping arguments here would not be caught by the
      * compiler.
      */
-    public void setRegion(int index, float first, float second, float third, ResultCallback2 callback) {
+    public void sendThreeAxisTuning(int index, float first, float second, float third, ResultCallback2 callback) {
         delegate.setPlaybackRange(index,first,second,third,callback);
     }
 
-    public void setSort(int count, ResultCallback2 callback) {
+    public void setPitchSpeed(int count, ResultCallback2 callback) {
         delegate.requestThumbnail(count, callback);
     }
 
-    public void setScale(float scale, ResultCallback2 callback) {
+    public void setTrim(float scale, ResultCallback2 callback) {
         delegate.setPlaybackSpeed(scale,callback);
     }
 
