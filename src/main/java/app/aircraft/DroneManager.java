@@ -9,6 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import listener.ConnectStateListener;
 
+import app.events.EventHub;
+
 import app.model3.AckCheckState;
 import app.model3.AckGetApMode;
 import app.model3.AckPanoramaPhotographType;
@@ -40,9 +42,21 @@ public class DroneManager {
     private AckCheckState remoteEvent;
     private AckGetApMode rcInfo = new AckGetApMode();
     private int linkStatus;
+    private final UpdateConnection connection = new UpdateConnection();
 
     public static DroneManager getInstance() {
         return INSTANCE;
+    }
+
+    private DroneManager() {
+        EventHub.getInstance().addListener(connection);
+    }
+
+    /**
+     * The update reports of the aircraft link (UpdateConnection).
+     */
+    public UpdateConnection getConnection() {
+        return connection;
     }
 
     public FlightState getFcManager() {
