@@ -551,4 +551,137 @@ public class FlightState extends BaseState{
 	public boolean getGpsFlag() {
 		return getConnectionState() == 2;
 	}
+
+	private boolean motorPatternMode;
+	private boolean lowSpeedMode;
+	private int followReturn;
+
+	/**
+	 * The heartbeat's control model; the vehicle mode (VehicleMode ordinals, 7 = return home) is
+	 * the same number. 0 before the first heartbeat.
+	 */
+	public int getCtrlMode() {
+		return navigation == null ? 0 : navigation.getCtrlModel();
+	}
+
+	public int getVehicleMode() {
+		return getCtrlMode();
+	}
+
+	/**
+	 * Novice mode is pilot mode 0 (isPilotMode).
+	 */
+	public boolean isNoviceMode() {
+		return isPilotMode();
+	}
+
+	public boolean isMotorPatternMode() {
+		return motorPatternMode;
+	}
+
+	public void setMotorPatternMode(boolean motorPatternMode) {
+		this.motorPatternMode = motorPatternMode;
+	}
+
+	public boolean isLowSpeedMode() {
+		return lowSpeedMode;
+	}
+
+	public void setLowSpeedMode(boolean lowSpeedMode) {
+		this.lowSpeedMode = lowSpeedMode;
+	}
+
+	public int getFollowReturn() {
+		return followReturn;
+	}
+
+	public void setFollowReturn(int followReturn) {
+		this.followReturn = followReturn;
+	}
+
+	public void setReturnAltitude(int altitude) {
+		setReturnHeight(altitude);
+	}
+
+	public boolean isGpsValid() {
+		return getGpsFlag();
+	}
+
+	/**
+	 * Parameter resets and gimbal tuning follow canChangeSettings (on the ground).
+	 */
+	public boolean canResetParams() {
+		return canChangeSettings();
+	}
+
+	public boolean isSettingAllowed() {
+		return canChangeSettings();
+	}
+
+	public boolean canSwitchRockerMode() {
+		return canChangeSettings();
+	}
+
+	/**
+	 * The heartbeat's take-off capability is a fault mask (the alarm manager lists its bits): 0
+	 * means the aircraft may take off.
+	 */
+	public boolean isFlyable() {
+		return navigation != null && navigation.getTakeOffCap() == 0;
+	}
+
+	/**
+	 * The last heartbeat, null before the first.
+	 */
+	public AutoFcHeart getFcHeart() {
+		return navigation;
+	}
+
+	/**
+	 * The home point report carries a position other than 0, 0.
+	 */
+	public boolean isHomePointValid() {
+		return trackingState != null && (trackingState.getHomeLatitude() != 0 || trackingState.getHomeLongitude() != 0);
+	}
+
+	public float getHomeAltitude() {
+		return trackingState == null ? 0 : trackingState.getHeight();
+	}
+
+	public float getCurrentHeight() {
+		return getHeight();
+	}
+
+	public float getAltitude() {
+		return getHeight();
+	}
+
+	/**
+	 * Ground speed in m/s from the last sport-state report (cm/s on the wire).
+	 */
+	public float getSpeed() {
+		return remoteState == null ? 0 : remoteState.getGroupSpeed() / 100f;
+	}
+
+	/**
+	 * A sport-state report with a position other than 0, 0 has come.
+	 */
+	public boolean hasValidPosition() {
+		return remoteState != null && (remoteState.getLatitude() != 0 || remoteState.getLongitude() != 0);
+	}
+
+	public boolean isValid() {
+		return hasValidPosition();
+	}
+
+	public boolean isLocationValid() {
+		return hasValidPosition();
+	}
+
+	/**
+	 * The unit setting is not cached here, so the sliders redraw their units on each refresh.
+	 */
+	public boolean needsUnitRefresh() {
+		return true;
+	}
 }
