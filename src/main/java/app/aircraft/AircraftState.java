@@ -7,7 +7,7 @@ import app.util.BitUtil;
 
 public class AircraftState extends BaseState{
 	private int signalLevel = -1;//信号等级
-	private boolean connected;//连接状态
+	public boolean connected;//连接状态
 	public boolean paused;//pause状态
 	private long lastUpdate;//最后更新时间
 	
@@ -73,4 +73,52 @@ public class AircraftState extends BaseState{
 	public void markUpdated() {
 		lastUpdate = System.currentTimeMillis();
 	}	
+
+	/**
+	 * The camera's last state report (the controller), null before the first.
+	 */
+	public AutoCameraStateADV getAutoCameraState() {
+		return controller;
+	}
+
+	/**
+	 * Busy while the last camera report has its busy flag set.
+	 */
+	public boolean isBusy() {
+		return controller != null && !controller.isIdle();
+	}
+
+	/**
+	 * A panorama is being taken: the camera is in panorama mode and busy.
+	 */
+	public boolean isPanoramaActive() {
+		return controller != null && controller.isPanoramaMode() && !controller.isIdle();
+	}
+
+	/**
+	 * The current state (BaseState's mode); -1 marks it unknown until the next report.
+	 */
+	public void setState(int state) {
+		setMode(state);
+	}
+
+	public AutoCameraStateADV getAutoCameraStateAdv() {
+		return controller;
+	}
+
+	public AutoCameraStateADV getCameraState() {
+		return controller;
+	}
+
+	public int getState() {
+		return getMode();
+	}
+
+	/**
+	 * The camera link state (BaseState's mode, from the relay heartbeat's camera bit); 0 or less
+	 * while no camera answers.
+	 */
+	public int getLinkState() {
+		return getMode();
+	}
 }

@@ -15,4 +15,8 @@ public abstract class BaseState {
 	public void setMode(int mode) {
 		this.mode = mode;
 	}
+
+	public int getMode() {
+		return mode;
+	}
 }

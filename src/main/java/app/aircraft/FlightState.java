@@ -684,4 +684,41 @@ public class FlightState extends BaseState{
 	public boolean needsUnitRefresh() {
 		return true;
 	}
+
+	public void setBrakingProgress(int value) {
+		setBrakeSensitivity(value);
+	}
+
+	public void setYawProgress(int value) {
+		setYawSensitivity(value);
+	}
+
+	/**
+	 * Accurate landing checks for the landing object.
+	 */
+	public boolean isCheckObjectSet() {
+		return isAccurateLanding();
+	}
+
+	/**
+	 * Leaving an AI mode resets the mode state (resetAiMode).
+	 */
+	public void exitAiMode() {
+		resetAiMode();
+	}
+
+	public void stop() {
+		resetAiMode();
+	}
+
+	public boolean isFlying() {
+		return isInSky();
+	}
+
+	/**
+	 * Landing: flight phase 4 of the last heartbeat.
+	 */
+	public boolean isLanded() {
+		return navigation != null && navigation.isPhaseFourActive();
+	}
 }

@@ -19,6 +19,7 @@ public class GimbalState extends BaseState{
 		rollAngle = state.getRollAngle();
 		pitchAngle = state.getPitchAngle();
 		yawAnagle = state.getYawAngle();
+		DroneManager.getInstance().onGimbalUpdate(this);
 	}
 
 	public int getPitchAngle() {

@@ -1,0 +1,10 @@
+package listener;
+
+import app.model3.AckAutoHomeInfo;
+
+/**
+ * The home point report.
+ */
+public interface HomeLocationListener {
+    void onHomeInfo(AckAutoHomeInfo homeInfo);
+}
