@@ -121,4 +121,8 @@ public class AircraftState extends BaseState{
 	public int getLinkState() {
 		return getMode();
 	}
+
+	public boolean isPanoramaTaking() {
+		return isPanoramaActive();
+	}
 }

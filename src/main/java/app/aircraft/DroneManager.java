@@ -31,6 +31,8 @@ import app.model3.AutoFcBattery;
 import app.model3.AutoFcHeart;
 import app.model3.AutoFcSportState;
 import app.model3.AutoRelayHeart;
+import app.model3.AckNoFlyNormal;
+import app.nofly.ShapeChangeListener;
 
 import app.model3.AckCheckState;
 import app.model3.AckGetApMode;
@@ -76,6 +78,7 @@ public class DroneManager {
     private final CopyOnWriteArrayList<FlightStatusListener> modeListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ParamListener> paramListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ComponentListener> componentListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ShapeChangeListener> shapeListeners = new CopyOnWriteArrayList<>();
     /**
      * Reports reach the listeners only between startSession and stopSession.
      */
@@ -374,6 +377,7 @@ public class DroneManager {
         modeListeners.clear();
         paramListeners.clear();
         componentListeners.clear();
+        shapeListeners.clear();
     }
 
     public void addStateListener(ConnectStateListener listener) {
@@ -436,6 +440,10 @@ public class DroneManager {
         addOnce(videoListeners, listener);
     }
 
+    public void addShapeListener(ShapeChangeListener listener) {
+        addOnce(shapeListeners, listener);
+    }
+
     private static <T> void addOnce(CopyOnWriteArrayList<T> list, T listener) {
         if (!list.contains(listener)) {
             list.add(listener);
@@ -463,7 +471,7 @@ public class DroneManager {
     /**
      * The reports the dispatcher delivers (on the main thread, through EventHub) go on to the
      * state listeners: FC heart 12/1, sport state 12/2, signal 12/3, errors 12/4, battery 12/5,
-     * home 12/6; camera state 2/21; relay heart 14/5.
+     * home 12/6; camera state 2/21; relay heart 14/5; no-fly zones 17/1-2.
      */
     private final TargetListener reports = new TargetListener() {
         @Override
@@ -506,6 +514,10 @@ public class DroneManager {
                 for (VideoListener listener : videoListeners) {
                     listener.onCameraInfo(cameraState);
                     listener.onRecordingChanged(cameraState.isRecording());
+                }
+            } else if (message instanceof AckNoFlyNormal) {
+                for (ShapeChangeListener listener : shapeListeners) {
+                    listener.onShapeChanged((AckNoFlyNormal) message);
                 }
             } else if (message instanceof AutoRelayHeart) {
                 for (ConnectionListener listener : linkListeners) {

@@ -721,4 +721,18 @@ public class FlightState extends BaseState{
 	public boolean isLanded() {
 		return navigation != null && navigation.isPhaseFourActive();
 	}
+
+	/**
+	 * The fly-limit report (setHomeInfo), null before the first.
+	 */
+	public AckFlyLimit getFlyLimit() {
+		return homeInfo;
+	}
+
+	/**
+	 * The gimbal may not be calibrated in the air.
+	 */
+	public boolean isCalibrationBlocked() {
+		return isInSky();
+	}
 }
