@@ -6,5 +6,5 @@ import app.model3.AckAutoHomeInfo;
  * The home point report.
  */
 public interface HomeLocationListener {
-    void onHomeInfo(AckAutoHomeInfo homeInfo);
+    void onMyLocationChanged(AckAutoHomeInfo homeInfo);
 }

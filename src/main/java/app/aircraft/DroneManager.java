@@ -507,7 +507,7 @@ public class DroneManager {
                 }
             } else if (message instanceof AckAutoHomeInfo) {
                 for (HomeLocationListener listener : homeListeners) {
-                    listener.onHomeInfo((AckAutoHomeInfo) message);
+                    listener.onMyLocationChanged((AckAutoHomeInfo) message);
                 }
             } else if (message instanceof AutoCameraStateADV) {
                 AutoCameraStateADV cameraState = (AutoCameraStateADV) message;

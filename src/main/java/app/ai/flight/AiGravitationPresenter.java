@@ -27,7 +27,7 @@ import app.flow.ToggleableView;
 import app.flow.TripleActionCallback;
 import app.map2.MapInitializer;
 import app.model3.AckAiGetGravitationParam;
-import app.model3.DroneInfo;
+import app.model3.AutoFcSportState;
 
 /**
  * Presenter for the gravitation AI flight overlay. It tracks FlightState, drives the slide-in
@@ -253,7 +253,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         dialog.show();
     }
 
-    public void onLocationUpdate(DroneInfo info) {
+    public void onLocationUpdate(AutoFcSportState info) {
         // Parameters are refetched only while IDLE, and only when both home latitude and home
         // longitude differ from the last values seen.
         if (state == FlightState.IDLE

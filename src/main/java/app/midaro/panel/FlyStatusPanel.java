@@ -37,7 +37,7 @@ import app.model3.AckGetSignalQuality;
 import app.model3.AutoFcBattery;
 import app.model3.AutoFcHeart;
 import app.model3.AutoRelayHeart;
-import app.model3.DroneInfo;
+import app.model3.AutoFcSportState;
 import app.util.DistanceFormatter;
 
 /**
@@ -71,7 +71,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
     private TextView lostLatLngText;
     private AircraftState controlListener;
     private X8MainElectricView electricView;
-    private DroneInfo lastFlyData = null;
+    private AutoFcSportState lastFlyData = null;
     private X8BatteryReturnLandingView landingReturnView;
     private ImageView centerModeHelpIcon;
     private ImageView centerModeIcon;
@@ -446,7 +446,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
         }
     }
 
-    public void updateFlyData(DroneInfo fd) {
+    public void updateFlyData(AutoFcSportState fd) {
         distanceIcon.setBackgroundResource(R.drawable.x8_main_fly_distance);
         heightIcon.setBackgroundResource(R.drawable.x8_main_fly_hight);
         heightText.setText(DistanceFormatter.formatDistance(fd.getHeight(), 1));
