@@ -10,4 +10,8 @@ public class AgpsConfig {
 	public static void setSdk(LeftToolsBar sdk) {
 		AgpsConfig.sdk = sdk;
 	}
+
+	public static void register(LeftToolsBar sdk) {
+		setSdk(sdk);
+	}
 }
