@@ -62,7 +62,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         this.statusChecker = statusChecker;
 
         presenter = new FlyActionPresenter();
-        presenter.setActivity(activity);
+        presenter.attach(activity);
     }
 
     /**
@@ -93,9 +93,9 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
      */
     private void onFlyButtonClick() {
         if (DroneManager.getInstance().getFlightState().isTripStarted()) {
-            presenter.land();
+            presenter.toggleLanding();
         } else {
-            presenter.takeOff(isLandingMode);
+            presenter.takeoff(isLandingMode);
         }
     }
 
@@ -201,7 +201,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
             @Override
             public void onClick(View view) {
                 if (checkPanoramaBlocked()) return;
-                presenter.reverseCourse();
+                presenter.returnHome();
             }
         });
 

@@ -17,7 +17,7 @@ import app.aircraft.DroneManager;
 
 import app.image.BitmapCache;
 
-import app.units.DistanceFormatter;
+import app.util.DistanceFormatter;
 
 import x8.control.base.DroneState;
 

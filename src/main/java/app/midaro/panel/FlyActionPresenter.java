@@ -1,11 +1,11 @@
-package app.model2;
+package app.midaro.panel;
 
 import android.content.DialogInterface;
 
-import com.briritor.app.x8s.R;
-import com.briritor.app.x8s.ui.activity.X8sMainActivity;
-import com.briritor.app.x8s.widget.MidaRoConfirmDialog;
-import com.briritor.app.x8s.widget.ConfirmDialog;
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.widget.AiReturnDialog;
+import com.briritor.app.x8s21.widget.DoubleButtonDialog;
 
 import app.model3.AutoFcSportState;
 import app.aircraft.DroneManager;
@@ -15,21 +15,21 @@ import app.util.DistanceFormatter;
 
 /**
  * Holds one dialog of each kind. Confirming sends the matching flight command through the
- * activity, so setActivity must run before any show call.
+ * activity, so attach must run before any show call.
  */
-public class MidaRoDialogs {
+public class FlyActionPresenter {
     private X8sMainActivity activity;
 
-    private MidaRoConfirmDialog returnHomeDialog;
-    private MidaRoConfirmDialog takeOffDialog;
-    private MidaRoConfirmDialog landingDialog;
+    private AiReturnDialog returnHomeDialog;
+    private AiReturnDialog takeOffDialog;
+    private AiReturnDialog landingDialog;
 
-    public void showLandingDialog() {
-        landingDialog = new MidaRoConfirmDialog(activity,
+    public void toggleLanding() {
+        landingDialog = new AiReturnDialog(activity,
                 activity.getString(R.string.x8_ai_fly_land_title),
                 activity.getString(R.string.x8_ai_fly_land_tip),
                 false, R.drawable.x8_img_landing_flag,
-                new ConfirmDialog.ConfirmDialogListener() {
+                new DoubleButtonDialog.ButtonListener() {
                     @Override public void onLeftClick() {}
                     @Override public void onRightClick() { onLandingConfirmed(); }
                 });
@@ -42,12 +42,12 @@ public class MidaRoDialogs {
         landingDialog.show();
     }
 
-    public void showReturnHomeDialog() {
-        returnHomeDialog = new MidaRoConfirmDialog(activity,
+    public void returnHome() {
+        returnHomeDialog = new AiReturnDialog(activity,
                 activity.getString(R.string.x8_ai_fly_return_home_title),
                 "",
                 true, 0,
-                new ConfirmDialog.ConfirmDialogListener() {
+                new DoubleButtonDialog.ButtonListener() {
                     @Override public void onLeftClick() {}
                     @Override public void onRightClick() { onReturnHomeConfirmed(); }
                 });
@@ -58,18 +58,18 @@ public class MidaRoDialogs {
         returnHomeDialog.show();
     }
 
-    public void setActivity(X8sMainActivity activity) { this.activity = activity; }
+    public void attach(X8sMainActivity activity) { this.activity = activity; }
 
     /**
      * Closes dialogs whose action no longer applies. Return home and landing close once the flight
      * mode leaves 1 or the drone is on the ground. Take-off closes once the mode leaves 1 or the
      * drone is in the sky.
      */
-    public void onFlightStateChanged(AutoFcSportState sportState) {
+    public void updateInfo(AutoFcSportState sportState) {
         if (returnHomeDialog != null) {
-            returnHomeDialog.updateSportState(sportState);
+            returnHomeDialog.refreshContent(sportState);
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isOnGround()) {
+                    || DroneManager.getInstance().getFlightState().isTrackingReady()) {
                 // A panorama in progress keeps this dialog open. The return also skips the
                 // take-off and landing checks below.
                 if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) return;
@@ -78,11 +78,11 @@ public class MidaRoDialogs {
         }
         if (takeOffDialog != null) {
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isInSky()) takeOffDialog.dismiss();
+                    || DroneManager.getInstance().getFlightState().isTripStarted()) takeOffDialog.dismiss();
         }
         if (landingDialog != null) {
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isOnGround()) {
+                    || DroneManager.getInstance().getFlightState().isTrackingReady()) {
                 if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) return;
                 landingDialog.dismiss();
             }
@@ -90,10 +90,10 @@ public class MidaRoDialogs {
     }
 
     /**
-     * Does nothing when passed true. MidaRoPanel2 passes hasFocus, so dialogs close only when focus
-     * is lost.
+     * Does nothing when passed true. MapButtonsPanel passes its visibility when it hides, so dialogs
+     * close when the panel is hidden.
      */
-    public void dismissDialogs(boolean focusLoss) {
+    public void onPanelVisibilityChanged(boolean focusLoss) {
         if (focusLoss) return;
         if (returnHomeDialog != null && returnHomeDialog.isShowing()) returnHomeDialog.dismiss();
         if (takeOffDialog != null && takeOffDialog.isShowing()) takeOffDialog.dismiss();
@@ -104,15 +104,15 @@ public class MidaRoDialogs {
      * slowTakeoff picks the height in the tip: true formats 1.2 and false formats 4.0, both with
      * the same DistanceFormatter arguments.
      */
-    public void showTakeOffDialog(boolean slowTakeoff) {
+    public void takeoff(boolean slowTakeoff) {
         String height = slowTakeoff
                 ? DistanceFormatter.format(1.2F, 1, false)
                 : DistanceFormatter.format(4.0F, 1, false);
-        takeOffDialog = new MidaRoConfirmDialog(activity,
+        takeOffDialog = new AiReturnDialog(activity,
                 activity.getString(R.string.x8_ai_fly_take_off_title),
                 String.format(activity.getString(R.string.x8_ai_fly_take_off_tip), height),
                 false, R.drawable.x8_img_take_off_flag,
-                new ConfirmDialog.ConfirmDialogListener() {
+                new DoubleButtonDialog.ButtonListener() {
                     @Override public void onLeftClick() {}
                     @Override public void onRightClick() { onTakeOffConfirmed(); }
                 });
@@ -128,19 +128,19 @@ public class MidaRoDialogs {
      * this class.
      */
     public void onLandingConfirmed() {
-        activity.getFlightDataManager().sendLand(new ResultCallback2() {
+        activity.getFlightFacade().sendFormat96(new ResultCallback2() {
             @Override public void onResult(CmdResult cmdResult, Object object) {}
         });
     }
 
     public void onReturnHomeConfirmed() {
-        activity.getFlightDataManager().sendReturnHome(new ResultCallback2() {
+        activity.getFlightFacade().sendModeE(new ResultCallback2() {
             @Override public void onResult(CmdResult cmdResult, Object object) {}
         });
     }
 
     public void onTakeOffConfirmed() {
-        activity.getFlightDataManager().sendTakeOff(new ResultCallback2() {
+        activity.getFlightFacade().sendModeD(new ResultCallback2() {
             @Override public void onResult(CmdResult cmdResult, Object object) {}
         });
     }
