@@ -8,7 +8,7 @@ import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 import java.util.List;
 
 import app.flow.BaseControlView;
-import app.status.CameraState;
+import app.remote.CameraState;
 
 /**
  * 左边工具
@@ -55,7 +55,7 @@ public class LeftToolsBar extends BaseControlView {
         }
     }
 
-    public void updateErrorCodes(List<X8ErrorCodeInfo> list) {
+    public void showErrorCodes(List<X8ErrorCodeInfo> list) {
         if (toolsPanel != null) {
             toolsPanel.updateErrorCodes(list);
         }
