@@ -127,7 +127,7 @@ public class CameraParamAdjuster {
 
     // 当前相机参数模式不为1时返回true（调整EV），否则调整ISO
     public boolean isParamAdjustable() {
-        boolean result = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getParamMode() != 1;
+        boolean result = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() != 1;
 
         return result;
     }

@@ -69,7 +69,7 @@ public class FlyActionPresenter {
         if (returnHomeDialog != null) {
             returnHomeDialog.refreshContent(sportState);
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isTrackingReady()) {
+                    || DroneManager.getInstance().getFlightState().isOnGround()) {
                 // A panorama in progress keeps this dialog open. The return also skips the
                 // take-off and landing checks below.
                 if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) return;
@@ -78,11 +78,11 @@ public class FlyActionPresenter {
         }
         if (takeOffDialog != null) {
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isTripStarted()) takeOffDialog.dismiss();
+                    || DroneManager.getInstance().getFlightState().isInSky()) takeOffDialog.dismiss();
         }
         if (landingDialog != null) {
             if (DroneManager.getInstance().getFlightState().getFlightMode() != 1
-                    || DroneManager.getInstance().getFlightState().isTrackingReady()) {
+                    || DroneManager.getInstance().getFlightState().isOnGround()) {
                 if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) return;
                 landingDialog.dismiss();
             }

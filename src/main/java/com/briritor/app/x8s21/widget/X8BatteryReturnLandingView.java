@@ -249,7 +249,7 @@ public class X8BatteryReturnLandingView extends View {
     public void registerLandingListener() {
         // setX8sMainActivity must have been called first. The dialog is dismissed only when the
         // command succeeds and the dialog is still showing.
-        this.activity.getFlightControlManager().sendLandCmd(new ResultCallback2() {
+        this.activity.getFlightFacade().sendFormat96(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess() && null != landingDialog && landingDialog.isShowing()) {
@@ -260,7 +260,7 @@ public class X8BatteryReturnLandingView extends View {
     }
 
     public void registerReturnHomeListener() {
-        this.activity.getFlightControlManager().sendReturnHomeCmd(new ResultCallback2() {
+        this.activity.getFlightFacade().sendModeE(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess() && null != returnHomeDialog && returnHomeDialog.isShowing()) {
