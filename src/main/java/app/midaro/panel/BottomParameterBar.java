@@ -185,7 +185,7 @@ public class BottomParameterBar extends BaseControlView {
             // The poll is created only once while ready. Setting it back to null when not ready
             // lets a later ready status start a fresh one.
             if (periodicTask == null) {
-                periodicTask = PeriodicTask.builder().setDelay(1.0).setPeriod(1.0).setTask(blinkHandler, this::registerMegaphoneCallback)
+                periodicTask = PeriodicTask.builder().setInitialDelay(1.0).setPeriod(1.0).setHandlerAndAction(blinkHandler, this::registerMegaphoneCallback)
                         .build();
                 if (periodicTask != null) {
                     periodicTask.start();

@@ -108,24 +108,24 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
     private void showModeHelpDialog() {
         if(flightMode == FLIGHT_MODE_ATTITUDE) {
             confirmDialog = new CustomMessageDialog(overlayView.getContext(),
-                    getString(R.string.x8_fly_status_atti_title),
-                    getString(R.string.x8_fly_status_atti_message),
-                    getString(R.string.x8_fly_status_atti_comfire), false,
+                    getStringById(R.string.x8_fly_status_atti_title),
+                    getStringById(R.string.x8_fly_status_atti_message),
+                    getStringById(R.string.x8_fly_status_atti_comfire), false,
                     new CustomMessageDialog.CheckConfirmListener() {
                         @Override
                         public void onConfirm() {}
                         @Override
                         public void onConfirmWithCheck(boolean isChecked) {
-                            CustomDialogCallbacks.onConfirmWithCheck(this, isChecked);
+                            CustomDialogCallbacks.notifyConfirmWithCheck(this, isChecked);
                         }
                     });
             confirmDialog.setCanceledOnTouchOutside(false);
             confirmDialog.show();
         } else if(flightMode == FLIGHT_MODE_VPU) {
             confirmDialog = new CustomMessageDialog(overlayView.getContext(),
-                    getString(R.string.x8_fly_status_vpu_title),
-                    getString(R.string.x8_fly_status_vpu_message),
-                    getString(R.string.x8_fly_status_vpu_comfire), false,
+                    getStringById(R.string.x8_fly_status_vpu_title),
+                    getStringById(R.string.x8_fly_status_vpu_message),
+                    getStringById(R.string.x8_fly_status_vpu_comfire), false,
                     new CustomMessageDialog.CheckConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -135,7 +135,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
                         }
                         @Override
                         public void onConfirmWithCheck(boolean isChecked) {
-                            CustomDialogCallbacks.onConfirmWithCheck(this, isChecked);
+                            CustomDialogCallbacks.notifyConfirmWithCheck(this, isChecked);
                         }
                     });
             confirmDialog.setCanceledOnTouchOutside(false);
@@ -145,8 +145,8 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
 
     private void showStopLiveDialog() {
         DoubleButtonDialog stopLiveDialog = new DoubleButtonDialog(rootView.getContext(),
-                getString(R.string.x8_controller_stop_live_title),
-                getString(R.string.x8_controller_stop_live_content),
+                getStringById(R.string.x8_controller_stop_live_title),
+                getStringById(R.string.x8_controller_stop_live_content),
                 new DoubleButtonDialog.ButtonListener() {
                     @Override
                     public void onLeftClick() {}
@@ -234,7 +234,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
         centerHighlightHelpIcon.setVisibility(View.GONE);
         centerHighlightHelpInfo.setVisibility(View.GONE);
         stopBlink(centerHighlightView);
-        returnTimeText.setStrTime(getString(R.string.x8_na));
+        returnTimeText.setStrTime(getStringById(R.string.x8_na));
         heightLabelText.setText("");
         distanceLabelText.setText("");
         verticalSpeedUnitText.setText("");
@@ -334,7 +334,7 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
         centerModeHelpIcon.setVisibility(View.GONE);
         centerModeIcon.setVisibility(View.GONE);
         stopBlink(centerHighlightView);
-        returnTimeText.setStrTime(getString(R.string.x8_na));
+        returnTimeText.setStrTime(getStringById(R.string.x8_na));
         heightLabelText.setText("");
         distanceLabelText.setText("");
         verticalSpeedUnitText.setText("");

@@ -46,6 +46,7 @@ public class LeftToolsBarTest {
     @Test
     public void errorCodeReportIsListedInTheLeftTools() {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        DroneManager.getInstance().getFcManager().setReady(true);
         PacketDispatcher dispatcher = new PacketDispatcher();
         dispatcher.setListener((group, msgId, deviceId, frame) -> false);
         dispatcher.setCallback(new Link());

@@ -281,7 +281,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     public void startTimer() {
         if (timer == null) {
             // Stop then start, so each call restarts the countdown instead of stacking timers.
-            timer = PeriodicTask.builder().setDelay(3.0).setInterval(3.0).setCallback(handler, timeoutTask).build();
+            timer = PeriodicTask.builder().setInitialDelay(3.0).setPeriod(3.0).setHandlerAndAction(handler, timeoutTask).build();
         }
         if (timer != null) {
             timer.stop();
