@@ -337,6 +337,11 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         phoneReturnPointButton.setEnabled(enabled);
     }
 
+    public void setPanelVisible(boolean visible) {
+        mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        takeoffLandingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void hideTakeoffLayout() {
         setTakeoffLayoutVisible(false);
     }

@@ -31,7 +31,7 @@ import app.locale.AppConfig;
 import app.map.AmapView;
 import app.map.GoogleMapView;
 import app.mapbase.BaseMapView;
-import app.media.MediaOptions;
+import app.constants.CameraConstants;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckGetSignalQuality;
 import app.model3.AckNoFlyNormal;
@@ -205,7 +205,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
         // isFullscreen() is read before switchContent, so the listener and the padding choice see
         // the state before the switch. locateCamera reads it after the switch. setVideoListener
         // must have been called before the first tap.
-        this.videoListener.onScreenSwitched(this.mapVideoCard.isFullscreen());
+        this.videoListener.onFirstFlag(this.mapVideoCard.isFullscreen());
 
         if (!this.mapVideoCard.isFullscreen()) {
             adjustVideoPadding();
@@ -282,7 +282,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
      * 刷新视频状态
      */
     public void refreshVideoState() {
-        this.videoListener.onScreenSwitched(this.mapVideoCard.isFullscreen());
+        this.videoListener.onFirstFlag(this.mapVideoCard.isFullscreen());
     }
 
     /**
@@ -418,7 +418,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 播放视频
      */
-    public void playVideo(String url, MediaOptions options) {
+    public void playVideo(String url, CameraConstants options) {
         // A null url is ignored and the player is left as it was.
         if (url != null) {
             videoView.setupPlayer(context, url, options);
