@@ -2,6 +2,7 @@ package app.aircraft;
 
 import com.briritor.x8sdk.entity.CameraSystemState;
 
+import app.model3.AckPanoramaPhotographType;
 import app.model3.AutoCameraStateADV;
 import app.util.BitUtil;
 
@@ -73,4 +74,12 @@ public class AircraftState extends BaseState{
 	public void markUpdated() {
 		lastUpdate = System.currentTimeMillis();
 	}	
+
+	/**
+	 * True while the drone's last panorama report counts fewer shots than the panorama takes.
+	 */
+	public boolean isPanoramaTaking() {
+		AckPanoramaPhotographType panorama = DroneManager.getInstance().getPanoramaState();
+		return panorama != null && panorama.getCurrentNum() < panorama.getTotalNum();
+	}
 }

@@ -182,7 +182,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
      * and return-home all stop here.
      */
     private boolean checkPanoramaBlocked() {
-        if (DroneManager.getInstance().getCameraManager().isPanoramaActive()) {
+        if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) {
             TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
             return true;
         }
@@ -379,7 +379,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         // A camera mode of 22 opens the panorama switch dialog instead of the AI-fly page.
         if (viewId == midaRoButton.getId()) {
             if (checkPanoramaBlocked()) return;
-            AutoCameraStateADV autoCameraState = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+            AutoCameraStateADV autoCameraState = DroneManager.getInstance().getCameraManager().getController();
             if (autoCameraState != null && autoCameraState.getMode() == 22) {
                 showPanoSwitchDialog();
             } else {

@@ -188,7 +188,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
      * taken.
      */
     private boolean checkPanoramaBlocked() {
-        if (DroneManager.getInstance().getPanoramaState().isTaking()) {
+        if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) {
             TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
             return true;
         }

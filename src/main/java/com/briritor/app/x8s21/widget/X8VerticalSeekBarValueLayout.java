@@ -226,7 +226,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     }
 
     public void updateMaxProgress(final DroneCommands droneCommands) {
-        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getController();
         // With no camera state, the current maximum is kept unchanged.
         if (cameraState == null)
             return;
