@@ -388,7 +388,7 @@ public class BottomParameterBar extends BaseControlView {
                 DroneCommands.getInstance().setPair((byte) 99, cameraParam, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object o) {
-                        cmdResult.getMessage();
+                        cmdResult.getErrDes();
                     }
                 });
                 lastCameraParam = cameraParam;
