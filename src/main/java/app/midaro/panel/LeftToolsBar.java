@@ -55,7 +55,7 @@ public class LeftToolsBar extends BaseControlView {
         }
     }
 
-    public void showErrorCodes(List<X8ErrorCodeInfo> list) {
+    public void updateErrorCodes(List<X8ErrorCodeInfo> list) {
         if (toolsPanel != null) {
             toolsPanel.updateErrorCodes(list);
         }

@@ -62,7 +62,7 @@ public class LeftToolsBarTest {
         tools.setId(R.id.main_left_tools);
         main.addView(tools);
         LeftToolsBar bar = new LeftToolsBar(main);
-        bar.showErrorCodes(DroneManager.getInstance().getAlarmManager().getErrorCodes());
+        bar.updateErrorCodes(DroneManager.getInstance().getAlarmManager().getErrorCodes());
 
         RecyclerView list = (RecyclerView) tools.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
