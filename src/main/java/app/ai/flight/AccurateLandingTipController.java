@@ -43,7 +43,7 @@ public class AccurateLandingTipController {
             this.tipView.setClose(false);
         } else if (!this.tipView.isClosed()) {
             // 根据当前状态选择提示文字
-            if (DroneManager.getInstance().getAiSettings().isCheckObjectSet()) {
+            if (DroneManager.getInstance().getAiSettings().isLandingFlag()) {
                 this.tipView.setTipText(rootView.getContext()
                         .getString(R.string.x8_accurate_check_obj1));
             } else {
