@@ -69,6 +69,7 @@ public class SettingsManager {
     public void setConfirmTipEnabled(boolean show) { set("ai_tip_point", show); }
 
     public boolean isTripodEnabled() { return get("ai_tip_tripod"); }
+    public void setTripodTipEnabled(boolean show) { set("ai_tip_tripod", show); }
 
     public void setShowGravitationTip(boolean show) { set("ai_tip_gravitation", show); }
 

@@ -65,7 +65,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
         int id = v.getId();
         // The listener must be set before the first click, or this dereferences null.
         if (id == R.id.img_ai_follow_return) {
-            listener.onConfirmReturn();
+            listener.resetConfirmView();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box means "don't show again" and disables the tip. Every confirm
             // overwrites the stored flag, so an unchecked box turns the tip back on.
@@ -76,7 +76,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
             {
                 SettingsManager.getInstance().setAerialPhotoTipEnabled(true);
             }
-            listener.onAerialPhotoConfirmed();
+            listener.onRouteSelected();
         }
     }
 

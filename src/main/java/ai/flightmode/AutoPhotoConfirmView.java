@@ -124,7 +124,7 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
             // At step 0 Return leaves the overlay. From a confirm page it goes back to the item
             // list, scrolled to the top.
             if (step == 0) {
-                panel.onConfirmReturn();
+                panel.resetConfirmView();
             } else {
                 step = 0;
                 scrollView.fullScroll(ScrollView.FOCUS_UP);
@@ -148,19 +148,19 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
                 }
             }
             // step - 1 turns the step into a zero-based choice: 0 for horizontal, 1 for vertical.
-            panel.onAutoPhotoSelected(step - 1);
+            panel.onRouteSelected(step - 1);
         } else if (id == R.id.rl_ai_photo1) {
             step = 1;
             // With the tip off, the confirm page is skipped and the choice is reported at once.
             if (!SettingsManager.getInstance().isAutoPhotoHorizontalTipEnabled()) {
-                panel.onAutoPhotoSelected(step - 1);
+                panel.onRouteSelected(step - 1);
                 return;
             }
             showConfirm(rootView.getContext().getString(R.string.x8_ai_auto_photo_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_tip1), R.drawable.x8_img_auto_photo_h_flag);
         } else if (id == R.id.rl_ai_photo2) {
             step = 2;
             if (!SettingsManager.getInstance().isAutoPhotoVerticalTipEnabled()) {
-                panel.onAutoPhotoSelected(step - 1);
+                panel.onRouteSelected(step - 1);
                 return;
             }
             showConfirm(rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_title), rootView.getContext().getString(R.string.x8_ai_auto_photo_vertical_tip1), R.drawable.x8_img_auto_photo_vertical_flag);

@@ -85,7 +85,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.img_ai_follow_return) {
             // The listener must be set before the first click, or this dereferences null.
-            listener.onConfirmReturn();
+            listener.resetConfirmView();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box disables the tip. Each confirm overwrites the stored flag, so an
             // unchecked box turns the tip back on.
@@ -97,7 +97,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
                 SettingsManager.getInstance().setFixedWingTipEnabled(true);
             }
 
-            listener.onFixedWingConfirmed();
+            listener.onPointSelected();
         }
     }
 

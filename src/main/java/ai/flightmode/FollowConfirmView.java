@@ -117,7 +117,7 @@ public class FollowConfirmView implements View.OnClickListener {
             // On the list page, return cancels the whole flow. On the confirm page, it only goes
             // back to the list and resets the mode to 0.
             if (selectedMode == 0) {
-                callback.onConfirmCancel();
+                callback.resetConfirmView();
             } else {
                 selectedMode = 0;
                 // Scrolls the list back to the top so the re-shown list starts at its first item.
@@ -150,27 +150,27 @@ public class FollowConfirmView implements View.OnClickListener {
             }
             // Maps modes 1..3 to the panel's 0-based index. For example, parallel (2) is reported
             // as 1.
-            callback.onFollowConfirmed(selectedMode - 1);
+            callback.onSpeedSelected(selectedMode - 1);
         } else if (i == R.id.rl_ai_follow_normal) {
             selectedMode = 1;
             // With the tip turned off, the mode is reported straight away and the confirm page is
             // never shown.
             if (!SettingsManager.getInstance().isShowFollowNormalTip()) {
-                callback.onFollowConfirmed(selectedMode - 1);
+                callback.onSpeedSelected(selectedMode - 1);
             } else {
                 showConfirm(rootView.getContext().getString(R.string.x8_ai_fly_follow_normal), rootView.getContext().getString(R.string.x8_ai_fly_follow_normal_tip1), R.drawable.x8_img_follow_normal_flag);
             }
         } else if (i == R.id.rl_ai_follow_parallel) {
             selectedMode = 2;
             if (!SettingsManager.getInstance().isShowFollowParallelTip()) {
-                callback.onFollowConfirmed(selectedMode - 1);
+                callback.onSpeedSelected(selectedMode - 1);
             } else {
                 showConfirm(rootView.getContext().getString(R.string.x8_ai_fly_follow_parallel), rootView.getContext().getString(R.string.x8_ai_fly_follow_parallel_tip1), R.drawable.x8_img_follow_flag1);
             }
         } else if (i == R.id.rl_ai_follow_lockup) {
             selectedMode = 3;
             if (!SettingsManager.getInstance().isShowFollowLockupTip()) {
-                callback.onFollowConfirmed(selectedMode - 1);
+                callback.onSpeedSelected(selectedMode - 1);
             } else {
                 showConfirm(rootView.getContext().getString(R.string.x8_ai_fly_follow_lockup), rootView.getContext().getString(R.string.x8_ai_fly_follow_lockup_tip1), R.drawable.x8_img_follow_lock_flag);
             }

@@ -63,7 +63,7 @@ public class GravitationConfirmView implements View.OnClickListener {
   public void onClick(View view) {
     int id = view.getId();
     if (id == R.id.img_ai_fly_gravitation_return) {
-      callback.onConfirmCancel();
+      callback.resetConfirmView();
     } else if (id == R.id.btn_ai_gravitation_confirm_ok) {
       // A checked box turns the gravitation tip off. Leaving it unchecked keeps the tip on for
       // next time.
@@ -72,7 +72,7 @@ public class GravitationConfirmView implements View.OnClickListener {
       } else {
         SettingsManager.getInstance().setShowGravitationTip(true);
       }
-      callback.onGravitationConfirmed();
+      callback.onScrewSelected();
     }
   }
 }

@@ -110,7 +110,7 @@ public class HeadingLockConfirmView implements View.OnClickListener {
         int i = view.getId();
         if (i == R.id.img_ai_follow_return) {
             if (step == 0) {
-                callback.onConfirmCancel();
+                callback.resetConfirmView();
             } else if (step == 1) {
                 // After the box was checked, isCourseLocked is false, so return from the angle
                 // page cancels instead of going back to the tip page.
@@ -120,7 +120,7 @@ public class HeadingLockConfirmView implements View.OnClickListener {
                     confirmButton.setText(rootView.getContext().getString(R.string.x8_ai_fly_follow_ok));
                     step = 0;
                 } else {
-                    callback.onConfirmCancel();
+                    callback.resetConfirmView();
                 }
             }
         } else if (i == R.id.btn_ai_follow_confirm_ok) {
@@ -139,10 +139,10 @@ public class HeadingLockConfirmView implements View.OnClickListener {
                     confirmButton.setText(rootView.getContext().getString(R.string.x8_ai_fly_follow_go));
                     step = 1;
                 } else {
-                    callback.onHeadingLockConfirmed();
+                    callback.onFollowSelected();
                 }
             } else {
-                callback.onHeadingLockConfirmed();
+                callback.onFollowSelected();
             }
         }
     }

@@ -82,7 +82,7 @@ public class PointToPointConfirmPanel implements View.OnClickListener {
             } else {
                 SettingsManager.getInstance().setConfirmTipEnabled(true);
             }
-            controller.cancelMission();
+            controller.onFollowMeCancelOrResume();
         }
 
     }

@@ -67,8 +67,8 @@ public class SarConfirmView implements View.OnClickListener {
             } else {
                 SettingsManager.getInstance().setSarNoRemind(true);
             }
-            // resumeMission runs whatever the checkbox state.
-            controller.resumeMission();
+            // onPointToPointSelected runs whatever the checkbox state.
+            controller.onPointToPointSelected();
         }
     }
 

@@ -14,7 +14,7 @@ import app.image.BitmapCache;
 import settings.SettingsManager;
 
 /**
- * Confirmation overlay for screw mode. Confirm stores the no-remind setting and calls cancelMode.
+ * Confirmation overlay for screw mode. Confirm stores the no-remind setting and calls onAutoPhotoSelected.
  */
 public class ScrewConfirmView implements View.OnClickListener {
     private View returnButton;
@@ -66,8 +66,8 @@ public class ScrewConfirmView implements View.OnClickListener {
             } else {
                 SettingsManager.getInstance().setScrewNoRemind(true);
             }
-            // cancelMode runs whatever the checkbox state.
-            controller.cancelMode();
+            // onAutoPhotoSelected runs whatever the checkbox state.
+            controller.onAutoPhotoSelected();
         }
     }
 

@@ -78,8 +78,8 @@ public class SurroundConfirmView implements View.OnClickListener {
             } else {
                 SettingsManager.getInstance().setSurroundNoRemind(true);
             }
-            // exitSurround runs whatever the checkbox state.
-            controller.exitSurround();
+            // onSurroundToPointSelected runs whatever the checkbox state.
+            controller.onSurroundToPointSelected();
         }
     }
 

@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 
-import app.geo.BitmapCache;
-import app.model2.MidaRoPanel;
+import app.image.BitmapCache;
+import app.midaro.panel.MidaRoPanel;
 
 /**
  * The layout is inflated with attachToRoot true, so rootView is the given parent and lookups
@@ -66,9 +66,9 @@ public class AiTakeoffPanel implements OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.img_ai_follow_return) {
-			controller.hideConfirmContent();
+			controller.resetConfirmView();
 		} else if (id == R.id.btn_ai_follow_confirm_ok) {
-			controller.refreshAfterCheck();
+			controller.onTwoBtnClick();
 		}
 	}
 

@@ -11,13 +11,13 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 import com.briritor.widget.X8ToastUtil;
 
-import ai.mission.AiSurroundPanel;
+import app.ai.flight.AiSurroundPanel;
 import app.midaro.mission.FlightFacade;
 import app.aircraft.DroneManager;
-import app.base2.TaskListener;
+import app.flow.TripleActionCallback;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.util.DistanceFormatter;
@@ -41,7 +41,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 	private View plusView;
 	private Button confirmButton;
 	private View rootView;
-	private TaskListener followActions;
+	private TripleActionCallback followActions;
 	private FlightFacade missionController;
 	private AiSurroundPanel followListener;
 	private float minSpeed = 1, maxSpeed = 8;
@@ -116,7 +116,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 		}
 	}
 	
-	public void setControllers(TaskListener followListener, FlightFacade missionHelper,
+	public void setControllers(TripleActionCallback followListener, FlightFacade missionHelper,
 			AiSurroundPanel uiObserver) {
 		this.followActions = followListener;
 		this.missionController = missionHelper;
@@ -192,7 +192,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 				this.valueSeekBar.setProgress(this.valueSeekBar.getProgress() + 10);
 			}
 		} else if (id == R.id.img_ai_follow_return) {
-			followActions.onStart();
+			followActions.onAlpha();
 		} else if (id == R.id.btn_ai_follow_confirm_ok) {
 			checkHeightAndStart();
 		} else if (id == R.id.tv_ai_rotation1) {
@@ -254,7 +254,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 					// The limit and the value use the same ×10 signed scale as the command sent in
 					// startFollow.
 					followListener.setSpeedLimit((int) (maxSpeed*10));
-					followActions.onProgress();
+					followActions.onBeta();
 					float speed = minSpeed + valueSeekBar.getProgress() / 10.0F;
 					int progress = (int) (speed * 10);
 					if (!rotation1Text.isSelected() && rotation2Text.isSelected()) {

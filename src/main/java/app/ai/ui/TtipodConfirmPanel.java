@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 
-import app.geo.BitmapCache;
-import app.model2.MidaRoPanel;
-import app.settings.AiCapability;
+import app.image.BitmapCache;
+import app.midaro.panel.MidaRoPanel;
+import settings.SettingsManager;
 
 /**
  * The layout is attached to the given parent, so ids are searched in the whole parent.
@@ -70,16 +70,16 @@ public class TtipodConfirmPanel implements OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.img_ai_follow_return) {
-			controller.hideConfirmContent();
+			controller.resetConfirmView();
 		} else if (id == R.id.btn_ai_follow_confirm_ok) {
 			// A checked box turns the tripod tip off, and an unchecked box turns it back on. The
-			// orbit action is shown in both cases.
+			// tripod start is requested in both cases.
 			if (confirmCheckBox.isChecked()) {
-				AiCapability.getInstance().setTripodTipEnabled(false);
+				SettingsManager.getInstance().setTripodTipEnabled(false);
 			}else {
-				AiCapability.getInstance().setTripodTipEnabled(true);
+				SettingsManager.getInstance().setTripodTipEnabled(true);
 			}
-		controller.showOrbitAction();
+		controller.requestAutoPhoto();
 		}
 	}
 

@@ -3,7 +3,7 @@ package app.midaro.mode;
 import android.app.Activity;
 import android.view.View;
 
-import flightmode.FollowSettingView;
+import ai.flightmode.FollowConfirmView2;
 
 import app.midaro.mission.FlightFacade;
 import app.flow.TripleActionCallback;
@@ -11,20 +11,20 @@ import app.flow.TripleActionCallback;
 import follow.FollowState;
 
 public class FollowSettingBridge extends ViewBridge {
-    private FollowSettingView confirmView;
+    private FollowConfirmView2 confirmView;
 
     @Override
     public void attach(Activity activity, View view) {
         // Each call replaces the view; bindData and setPoint throw until attach has run.
-        confirmView = new FollowSettingView(activity, view);
+        confirmView = new FollowConfirmView2(activity, view);
     }
 
     public void bindData(TripleActionCallback callback, FlightFacade model) {
-        confirmView.setDependencies(callback, model);
+        confirmView.setCallbacks(callback, model);
     }
 
     public void setPoint(FollowState item) {
         // Each follow state is pushed to the view as a location update.
-        confirmView.updateLocation(item);
+        confirmView.bindPoint(item);
     }
 }

@@ -3,24 +3,24 @@ package app.midaro.mode;
 import android.app.Activity;
 import android.view.View;
 
-import flightmode.SurroundSettingView;
+import app.ai.ui.SurroundConfirmPanel2;
 
 import app.ai.flight.AiSurroundPanel;
 import app.midaro.mission.FlightFacade;
 import app.flow.TripleActionCallback;
 
 public class SurroundSettingBridge extends ViewBridge {
-    private SurroundSettingView settingView;
+    private SurroundConfirmPanel2 settingView;
 
     /**
      * Built by init, not attach; bindData throws until init has run. The initial angle goes to the
      * view's constructor.
      */
     public void init(Activity activity, View view, float initialAngle) {
-        settingView = new SurroundSettingView(activity, view, initialAngle);
+        settingView = new SurroundConfirmPanel2(activity, view, initialAngle);
     }
 
     public void bindData(TripleActionCallback callback, FlightFacade model, AiSurroundPanel controller) {
-        settingView.setDependencies(callback, model, controller);
+        settingView.setControllers(callback, model, controller);
     }
 }
