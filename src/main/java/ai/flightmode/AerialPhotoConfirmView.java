@@ -56,7 +56,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
             }
         });
         flagImage=(ImageView)parent.findViewById(R.id.img_aerial_photo_flag);
-        Bitmap bitmap = BitmapCache.loadBitmap(parent.getContext(), R.drawable.x8_img_aerial_photograph);
+        Bitmap bitmap = BitmapCache.getBitmap(parent.getContext(), R.drawable.x8_img_aerial_photograph);
         flagImage.setImageBitmap(bitmap);
     }
 

@@ -101,7 +101,7 @@ public class AutoPhotoConfirmView implements View.OnClickListener {
         confirmLayout.setVisibility(View.VISIBLE);
         titleText.setText(title);
         confirmTitleText.setText(confirmTitle);
-        Bitmap bitmap = BitmapCache.loadBitmap(rootView.getContext(), resid);
+        Bitmap bitmap = BitmapCache.getBitmap(rootView.getContext(), resid);
         flagImage.setImageBitmap(bitmap);
     }
 

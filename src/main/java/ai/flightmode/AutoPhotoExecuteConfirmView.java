@@ -13,7 +13,7 @@ import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.flow.HeadingCallback;
-import app.flow.Navigator;
+import app.flow.TripleActionCallback;
 import app.util.DistanceFormatter;
 import app.util.NumberFormatter;
 
@@ -32,7 +32,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
     private TextView titleText;
     private TextView nextContentText;
     private View rootView;
-    private Navigator pageController;
+    private TripleActionCallback pageController;
     private FlightFacade dataSender;
     private int mode;
     private int angle;
@@ -215,7 +215,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
         });
     }
 
-    public void setDependencies(Navigator pageController, FlightFacade dataSender, AutoPhotoPanel taskManager) {
+    public void setDependencies(TripleActionCallback pageController, FlightFacade dataSender, AutoPhotoPanel taskManager) {
         this.pageController = pageController;
         this.dataSender = dataSender;
         this.taskManager = taskManager;
@@ -260,7 +260,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
         if (id == R.id.img_ai_return) {
             // the return button has no action here
         } else if (id == R.id.btn_ai_confirm_ok) {
-            pageController.next();
+            pageController.onBeta();
         } else if (id == R.id.rl_speed_minus) {
             if (speedSeekBar.getProgress() != 0) {
                 // Each tap steps by 10 progress, which is 1.0 unit, clamped at 0.

@@ -59,7 +59,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
             }
         });
         flagImage=(ImageView)parent.findViewById(R.id.img_fixedwing);
-        Bitmap bitmap = BitmapCache.loadBitmap(parent.getContext(), R.drawable.x8_img_fixedwing);
+        Bitmap bitmap = BitmapCache.getBitmap(parent.getContext(), R.drawable.x8_img_fixedwing);
         flagImage.setImageBitmap(bitmap);
         tipText=(TextView)parent.findViewById(R.id.tv_ai_follow_confirm_title1);
         // The speed 3 and distance 5 go through the formatter, so their units follow its settings.

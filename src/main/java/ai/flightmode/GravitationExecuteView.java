@@ -20,7 +20,7 @@ import app.callback2.CmdResult;
 import app.callback2.ResultCallback;
 import app.callback2.ResultCallback2;
 import app.midaro.mission.DroneCommands;
-import app.flow.Navigator;
+import app.flow.TripleActionCallback;
 import app.util.DistanceFormatter;
 import app.model3.AckAiGetGravitationParam;
 import app.model3.AckAiSetGravitationParam;
@@ -34,7 +34,7 @@ import settings.SettingsManager;
 public class GravitationExecuteView implements View.OnClickListener {
   private X8sMainActivity activity;
   private DroneCommands droneCommands;
-  private Navigator navigator;
+  private TripleActionCallback navigator;
   private FlightFacade flightFacade;
   private final View rootView;
   private ImageView returnImage;
@@ -227,7 +227,7 @@ public class GravitationExecuteView implements View.OnClickListener {
     if (i == R.id.img_ai_gravitation_excute_return) {
       // On the advanced page, return goes back to the main page without saving.
       if (page == ExecutePage.MAIN) {
-        navigator.onBack();
+        navigator.onAlpha();
       } else {
         showMainPage();
       }
@@ -302,7 +302,7 @@ public class GravitationExecuteView implements View.OnClickListener {
    * Must be called before OK or return is pressed: submitTask uses flightFacade, and the return
    * button uses navigator, both without a null check.
    */
-  public void setDependencies(Navigator navigator, FlightFacade facade) {
+  public void setDependencies(TripleActionCallback navigator, FlightFacade facade) {
     this.navigator = navigator;
     flightFacade = facade;
   }
@@ -368,7 +368,7 @@ public class GravitationExecuteView implements View.OnClickListener {
           // With no navigator set, a successful start neither switches to the executing state nor
           // draws the circle.
           if (navigator != null) {
-            navigator.onExecuting();
+            navigator.onBeta();
             activity.getController().getMapManager().getAiMapOverlay().showGravitationCircle(DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude(), gravitationParam.getHorizontalDistance(), DroneManager.getInstance().getAircraftState().getDeviceAngle() + 90.0F);
           }
         } else {

@@ -23,14 +23,14 @@ public class AutoPhotoExecuteBridge extends ViewBridge {
     }
 
     public void bindTarget(TripleActionCallback d, FlightFacade model, AutoPhotoPanel callback) {
-        executeView.bind(d, model, callback);
+        executeView.setDependencies(d, model, callback);
     }
 
     public void release() {
-        executeView.release();
+        executeView.updateLabels();
     }
 
     public void setCallback(HeadingCallback callback) {
-        executeView.setCallback(callback);
+        executeView.submitRequest(callback);
     }
 }

@@ -8,7 +8,7 @@ import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 
 import flightmode.AiLinePointPanel;
 
-import aiflight.GalbeVanPanel;
+import app.ai.flight.GalbeVanPanel;
 import app.midaro.mission.DroneCommands;
 import app.midaro.mission.FlightFacade;
 import app.midaro.panel.MapVideoController;

@@ -23,6 +23,6 @@ public class GravitationExecuteBridge extends ViewBridge {
     }
 
     public void bindTarget(TripleActionCallback d, FlightFacade model) {
-        executeView.bindTarget(d, model);
+        executeView.setDependencies(d, model);
     }
 }

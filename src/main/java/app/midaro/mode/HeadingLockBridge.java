@@ -24,6 +24,6 @@ public class HeadingLockBridge extends ViewBridge {
 
     public void setEvent(AutoFcSportState fcSportState) {
         // Each sport state is forwarded unchanged.
-        confirmView.onAutoFcSportEvent(fcSportState);
+        confirmView.updateAngle(fcSportState);
     }
 }

@@ -24,11 +24,11 @@ public class ReturnHomeBridge extends ViewBridge {
 
     public void bindData(MidaRoPanel panel, ControlCommands videoController) {
         // The panel and command object go unchanged to the return-home view.
-        confirmView.setDependencies(panel, videoController);
+        confirmView.setCallbacks(panel, videoController);
     }
 
     public void setEvent(AutoFcSportState fcSportState) {
         // Each sport state is forwarded as return information.
-        confirmView.onReturnInfo(fcSportState);
+        confirmView.applyReturnInfo(fcSportState);
     }
 }

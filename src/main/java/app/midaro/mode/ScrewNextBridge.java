@@ -27,10 +27,10 @@ public class ScrewNextBridge extends ViewBridge {
     }
 
     public void setEvent(AutoFcSportState event) {
-        confirmView.update(event);
+        confirmView.refreshFromDrone(event);
     }
 
     public void setScale(float v) {
-        confirmView.updateDistance(v);
+        confirmView.setDistance(v);
     }
 }
