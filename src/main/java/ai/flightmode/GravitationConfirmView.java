@@ -59,6 +59,10 @@ public class GravitationConfirmView implements View.OnClickListener {
   public void onToggle(boolean gimbal, boolean vio) {
   }
 
+  public void setCallback(MidaRoPanel callback) {
+    this.callback = callback;
+  }
+
   @Override
   public void onClick(View view) {
     int id = view.getId();

@@ -5,6 +5,8 @@ import android.view.View;
 
 import ai.flightmode.GravitationConfirmView;
 
+import app.midaro.panel.MidaRoPanel;
+
 public class GravitationBridge extends ViewBridge {
 
     private GravitationConfirmView confirmView;
@@ -17,5 +19,9 @@ public class GravitationBridge extends ViewBridge {
 
     public void setFlags(boolean flag, boolean b) {
         confirmView.onToggle(flag, b);
+    }
+
+    public void applyConfig(MidaRoPanel dialog) {
+        confirmView.setCallback(dialog);
     }
 }

@@ -599,6 +599,14 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         this.mCurAiCategory = AiMissionType.AI_HEADINGLOCK;
     }
 
+    public void enterGravitationMode() {
+        mAiItemsLayout.setVisibility(View.INVISIBLE);
+        mChildContentRl2.setVisibility(View.VISIBLE);
+        gravitationMode.attach(mX8sMainActivity, mChildContentRl2);
+        gravitationMode.applyConfig(this);
+        this.mCurAiCategory = AiMissionType.AI_FLY_GRAVITATION;
+    }
+
     /**
      * With SAR turned off, recording is stopped and the panel closes instead.
      */
@@ -717,6 +725,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             enterScrewMode();
         } else if (i == R.id.img_ai_sar) {
             enterSarMode();
+        } else if (i == R.id.img_ai_fly_gravitation) {
+            enterGravitationMode();
         }
     }
 
