@@ -30,6 +30,13 @@ public final class DroneStandIn {
 
     /** Flight-controller commands (group 3) that change flight state; 52 carries LE lon, lat doubles. */
     static final int TAKE_OFF = 16, LAND = 21, RETURN_HOME = 24, FLY_TO = 52;
+    /**
+     * AI modes started and ended by a flight-controller command, as {group, msgId, mode}: the mode
+     * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
+     * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off.
+     */
+    static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
+            {13, 7, 13}, {3, 1, 16}, {3, 0, 1}};
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
@@ -51,6 +58,8 @@ public final class DroneStandIn {
     private double goalLat, goalLon;
     private int flightTicks;
     private int battery = 95;
+    /** Control model the heart reports: the AI mode last started, 1 when none. */
+    private int aiMode = 1;
 
     // Camera state: mode (0x10 photo, 0x20 video) and the 41-byte parameter block of reply 2/64.
     private final byte[] cameraParams = new byte[41];
@@ -136,6 +145,12 @@ public final class DroneStandIn {
     /** The plain state that commands change; the next report shows it. */
     private void apply(Wire.Frame f) {
         byte[] b = f.body;
+        for (int[] c : AI_MODE_COMMANDS) {
+            if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying || c[2] == 1)) {
+                aiMode = c[2];
+                log("  ai mode " + aiMode);
+            }
+        }
         if (f.target == FC && f.group() == 3) {
             if (f.msgId() == TAKE_OFF && !flying) {
                 flying = true;
@@ -260,8 +275,8 @@ public final class DroneStandIn {
      * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
      * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
-     * ground, control model 7 (an auto mode) while returning and 4 otherwise. Speeds in cm/s,
-     * cells in hundredths above 2 V, temperature in tenths.
+     * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
+     * in cm/s, cells in hundredths above 2 V, temperature in tenths.
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -269,7 +284,7 @@ public final class DroneStandIn {
         int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
         Map<Integer, ByteBuffer> r = new LinkedHashMap<>();
         r.put(FC << 16 | 12 << 8 | 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
-                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : 4))
+                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : aiMode))
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));
         r.put(FC << 16 | 12 << 8 | 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
                 .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
