@@ -189,7 +189,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     /**
      * Return is the only confirm view bound with commandSender, which stays null until
-     * setControllers runs.
+     * setFacades runs.
      */
     public void enterReturnMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
@@ -497,7 +497,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         hideConfirmPanel(false, false);
     }
 
-    public void onSurroundToPointSelected(long now, int primary, int secondary) {
+    public void startTask(long now, int primary, int secondary) {
         mMidaRoUiBehavior.onFrame(2, now, primary, secondary);
         hideConfirmPanel(false, false);
     }
@@ -531,7 +531,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     }
 
     /**
-     * Does nothing until setControllers supplies a controller. Trip state chooses land or
+     * Does nothing until setFacades supplies a controller. Trip state chooses land or
      * take-off. The panel closes only on success; a failure leaves it open.
      */
     public void onTwoBtnClick() {
@@ -679,7 +679,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * Until this runs, requestRoute, sendSpeed, onRouteSelected(int) and the query helpers call
      * methods on null fields. Only onTwoBtnClick checks for this.
      */
-    public void setControllers(FlightFacade controller, ControlCommands commandSender) {
+    public void setFacades(FlightFacade controller, ControlCommands commandSender) {
         this.flightController = controller;
         this.commandSender = commandSender;
     }
@@ -695,7 +695,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             enterPointMode();
         } else if (i == R.id.img_ai_rout) {
             // pendingRoute is set by ensureItemsInflated when pagesFlag is on, and cleared by
-            // resetRouteState. When it is false, the tap skips the line confirm view, sends the
+            // resetAiState. When it is false, the tap skips the line confirm view, sends the
             // zoom callback with level 4 and closes the panel.
             if (pendingRoute) {
                 enterLineMode();
@@ -839,7 +839,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * when the items exist and the panel is shown, because disableAiButtons uses them without null
      * checks.
      */
-    public void resetRouteState() {
+    public void resetAiState() {
         pendingRoute = false;
         if (mAiItemsLayout != null && visibleFlag) {
             disableAiButtons();
@@ -1007,7 +1007,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         registerAutoPhotoAck();
     }
 
-    public void setRouteEnabled(boolean enabled) {
+    public void onTaskStateChanged(boolean enabled) {
         this.routeEnabled = enabled;
     }
 
