@@ -537,7 +537,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     public void onTwoBtnClick() {
         if (flightController != null) {
             if (DroneManager.getInstance().getFlightState().isTripStarted()) {
-                flightController.land(new ResultCallback2() {
+                flightController.sendFormat96(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
@@ -546,7 +546,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
                     }
                 });
             } else {
-                flightController.takeOff(new ResultCallback2() {
+                flightController.sendModeD(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
