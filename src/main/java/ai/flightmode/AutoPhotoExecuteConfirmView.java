@@ -194,7 +194,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
 
         missionParams.distance = (int) distance;
         // dataSender comes from setDependencies, which must be called before submitting.
-        dataSender.setAutoPhotoParams(missionParams, new ResultCallback2() {
+        dataSender.sendWrapped(missionParams, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object params) {
                 if (result.getSuccess()) {

@@ -187,7 +187,7 @@ public class GravitationExecuteView implements View.OnClickListener {
     }
     // Execution starts only if the aircraft accepts the parameters. On failure a toast is shown
     // and the page stays open.
-    flightFacade.setGravitationParam(param, new ResultCallback2() {
+    flightFacade.sendTarget(param, new ResultCallback2() {
       @Override
       public void onResult(CmdResult result, Object data) {
         if (result.success) {

@@ -261,7 +261,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         data.setRthToStart(toReturn);
         data.setVertSpeed(3);
 
-        controller.setScrewParams(data, new ResultCallback2<AckSimpleB>() {
+        controller.sendWithGroup(data, new ResultCallback2<AckSimpleB>() {
             @Override
             public void onResult(CmdResult cmdResult, AckSimpleB ack) {
                 if (cmdResult.getSuccess()) {
