@@ -20,7 +20,7 @@ import app.util.DistanceFormatter;
 
 /**
  * Confirm panel for a follow point. The slider sets a speed of baseDistance plus progress/10. The
- * panel shows the time estimate, and confirming sends startFollow and then confirmFollow.
+ * panel shows the time estimate, and confirming sends the target (sendCoordinates, 3/52) and then confirmFollow.
  */
 public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekBarChangeListener{
 
@@ -85,9 +85,9 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
 
         int distance = (int) ((baseDistance + v) * 10);
 
-        // confirmFollow is sent only after startFollow succeeds. On failure nothing happens and
+        // confirmFollow is sent only after the target is accepted. On failure nothing happens and
         // the panel stays open.
-        controller.startFollow(point.longitude, point.latitude, height, distance, new ResultCallback2(){
+        controller.sendCoordinates(point.longitude, point.latitude, height, distance, new ResultCallback2(){
 
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
@@ -242,7 +242,7 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
     private int distance;
 
     /**
-     * onBeta is reached only when both startFollow and confirmFollow succeed.
+     * onBeta is reached only when both the target and confirmFollow succeed.
      */
     public void onFollowConfirmed() {
         controller.confirmFollow(new ResultCallback2() {
