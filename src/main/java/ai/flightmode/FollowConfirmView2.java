@@ -20,7 +20,8 @@ import app.util.DistanceFormatter;
 
 /**
  * Confirm panel for a follow point. The slider sets a speed of baseDistance plus progress/10. The
- * panel shows the time estimate, and confirming sends the target (sendCoordinates, 3/52) and then confirmFollow.
+ * panel shows the time estimate, and confirming sends the target (sendCoordinates, 3/52) and
+ * then confirmFollow.
  */
 public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekBarChangeListener{
 
