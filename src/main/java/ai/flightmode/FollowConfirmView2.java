@@ -194,7 +194,7 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
         this.point = point;
         setDistance(Math.round(point.distance));
         // The aircraft height is read once here and not refreshed while the panel is shown.
-        currentHeight = DroneManager.getInstance().getAircraft().getCurrentHeight();
+        currentHeight = DroneManager.getInstance().getAircraft().getHeight();
         pointHeight = point.height;
 
         setProgressFromValue(defaultDistance);
