@@ -59,7 +59,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
             }
         });
         flagImage=(ImageView)parent.findViewById(R.id.img_fixedwing);
-        Bitmap bitmap = BitmapCache.loadBitmap(parent.getContext(), R.drawable.x8_img_fixedwing);
+        Bitmap bitmap = BitmapCache.getBitmap(parent.getContext(), R.drawable.x8_img_fixedwing);
         flagImage.setImageBitmap(bitmap);
         tipText=(TextView)parent.findViewById(R.id.tv_ai_follow_confirm_title1);
         // The speed 3 and distance 5 go through the formatter, so their units follow its settings.
@@ -85,7 +85,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.img_ai_follow_return) {
             // The listener must be set before the first click, or this dereferences null.
-            listener.onConfirmReturn();
+            listener.resetConfirmView();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box disables the tip. Each confirm overwrites the stored flag, so an
             // unchecked box turns the tip back on.
@@ -97,7 +97,7 @@ public class FixedWingConfirmView implements View.OnClickListener {
                 SettingsManager.getInstance().setFixedWingTipEnabled(true);
             }
 
-            listener.onFixedWingConfirmed();
+            listener.onPointSelected();
         }
     }
 
