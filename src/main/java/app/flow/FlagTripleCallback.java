@@ -4,7 +4,7 @@ package app.flow;
  * One boolean state followed by two plain actions.
  */
 public interface FlagTripleCallback {
-    void onFlagA(boolean state);
-    void onActionB();
-    void onActionC();
+    void onExit(boolean state);
+    void onRunning();
+    void onClose();
 }

@@ -214,18 +214,18 @@ public class FlightTaskManager {
         };
         this.sarListener = new StateCallback() {
             @Override
-            public void onStateResult(boolean success) {
+            public void onStateA(boolean success) {
                 FlightTaskManager.this.clearContainer();
                 FlightTaskManager.this.activity.showTaskResult(success, FlightTaskManager.this.activity.getString(R.string.x8_ai_fly_sar_complete_tip));
             }
 
             @Override
-            public void onStateUpdate() {
+            public void onStateB() {
                 FlightTaskManager.this.activity.updateAiTaskUi();
             }
 
             @Override
-            public void onStateClosed() {
+            public void onStateC() {
                 FlightTaskManager.this.sar = null;
             }
         };
@@ -266,19 +266,19 @@ public class FlightTaskManager {
         };
         this.pointToPointListener = new FlagTripleCallback() {
             @Override
-            public void onAction() {
+            public void onRunning() {
                 FlightTaskManager.this.activity.updateAiMissionUi();
             }
 
             @Override
-            public void onActionCancel() {
+            public void onClose() {
                 FlightTaskManager.this.activity.onTaskCancelled();
                 FlightTaskManager.this.clearContainer();
                 FlightTaskManager.this.pointToPoint = null;
             }
 
             @Override
-            public void onFlagResult(boolean success) {
+            public void onExit(boolean success) {
                 FlightTaskManager.this.clearContainer();
                 FlightTaskManager.this.activity.showTaskResult(success, FlightTaskManager.this.activity.getString(R.string.x8_ai_fly_follow_point_to_point_complete));
                 FlightTaskManager.this.pointToPoint = null;
@@ -957,6 +957,10 @@ public class FlightTaskManager {
 
     public void setMapConfig(DroneCommands mapConfig) {
         this.mapConfig = mapConfig;
+    }
+
+    public void setDroneCommands(DroneCommands droneCommands) {
+        this.mapConfig = droneCommands;
     }
 
     public void setUiCallback(UiCallback uiCallback) {

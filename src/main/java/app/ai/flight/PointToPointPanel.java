@@ -30,7 +30,7 @@ import app.flow.ToggleableView;
 import app.map2.MapInitializer;
 import app.model3.AckGeoPosition;
 import follow.FollowState;
-import vehicle.VehicleMode;
+import app.vehicle.VehicleMode;
 
 /**
  * Overlay for point-to-point flight. In IDLE the user picks a map point, sets pitch and confirms
