@@ -57,7 +57,7 @@ public class AmapView extends BaseMapView {
 
 
     @Override
-    public void setDrawMode(ControllerProvider drawMode) {
+    public void setAiModeProvider(ControllerProvider drawMode) {
         this.drawMode = drawMode;
 
     }
@@ -228,7 +228,7 @@ public class AmapView extends BaseMapView {
     public void onDroneLocation(double lat, double lng) {
         // The drone marker is hidden while the location is invalid, so it is not left at a stale
         // position. The aircraft reports WGS-84, shown in the map's GCJ-02.
-        if (DroneManager.getInstance().getAircraftState().isLocationValid()) {
+        if (DroneManager.getInstance().getAircraftState().hasValidPosition()) {
             FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
             locationHelper.showDrone(gcj.latitude, gcj.longitude);
         } else {
@@ -321,7 +321,7 @@ public class AmapView extends BaseMapView {
 
     @Override
     public void moveToHome() {
-        AckAutoHomeInfo home = DroneManager.getInstance().getAircraftState().getHomeInfo();
+        AckAutoHomeInfo home = DroneManager.getInstance().getAircraftState().getAutoHomeInfo();
         // The camera does not move when there is no home info.
         if (home == null) return;
         LatLng target = new LatLng(home.getHomeLocation().latitude, home.getHomeLocation().longitude);

@@ -521,7 +521,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void setDrawMode(final ControllerProvider controllerProvider) {
+    public void setAiModeProvider(final ControllerProvider controllerProvider) {
         this.drawMode = controllerProvider;
     }
 

@@ -161,14 +161,14 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
 
     /**
      * The first call creates the state and the marker, and later calls only move it. The scale
-     * starts at 5 and becomes the rounded flight speed when that is larger, so 7.6 gives 8.
+     * starts at 5 and becomes the rounded height while connected when that is larger, so 7.6 gives 8.
      */
     public void showFollowMarker(LatLng position, float distance, LatLng origin) {
         if (followMarker == null) {
             followInfo = new FollowState();
             followInfo.scale = 5F;
-            if (DroneManager.getInstance().getFlightState().isValid()) {
-                int scale = Math.round(DroneManager.getInstance().getFlightState().getSpeed());
+            if (DroneManager.getInstance().getFlightState().isConnected()) {
+                int scale = Math.round(DroneManager.getInstance().getFlightState().getHeight());
                 if (scale > 5) {
                     followInfo.scale = scale;
                 }

@@ -25,7 +25,9 @@ import app.aircraft.DroneManager;
 import v6.CoordinateConverter;
 import app.flow.GestureTargetView;
 import follow.FollowState;
+import app.image.AmapBearingHelper;
 import app.image.AmapGeoUtils;
+import app.image.BearingHelper;
 import map.icon.MarkerIconFactory;
 import app.model3.AckGetGalbeVanPoint;
 import app.model3.AckModeInfo;
@@ -559,7 +561,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
         FollowState endState = (FollowState) end.getObject();
         // The interpolation must return at most two positions, one for each entry of
         // segmentAngles. Both markers take the end point's heading.
-        LatLng[] midPoints = Interpolator2.interpolate(start.getPosition(), end.getPosition(), 3);
+        LatLng[] midPoints = new AmapBearingHelper().interpolate(start.getPosition(), end.getPosition(), 3);
         float[] segmentAngles = new float[2];
         float angle = endState.angle;
         segmentAngles[0] = segmentAngles[1] = angle;
@@ -878,7 +880,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
                 FollowState current = (FollowState) pointMarkers.get(index).getObject();
                 if (current.interestPoint != null) {
                     // 在两点之间添加段标识
-                    LatLng[] midPoints = Interpolator2.interpolate(pointMarkers.get(index - 1).getPosition(), pointMarkers.get(index).getPosition(), 3);
+                    LatLng[] midPoints = new AmapBearingHelper().interpolate(pointMarkers.get(index - 1).getPosition(), pointMarkers.get(index).getPosition(), 3);
                     // One angle is kept per interpolated position, so the interpolation must yield
                     // at most two positions here.
                     float[] segmentAngles = new float[2];
@@ -888,7 +890,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
                         segmentAngles[0] = current.angle;
                         segmentAngles[1] = current.angle;
                     } else {
-                        segmentAngles = AngleUtil.splitAngles(previous.angle, current.angle, 0);
+                        segmentAngles = new BearingHelper().trisectAngles(previous.angle, current.angle, 0);
                     }
                     for (int i = 0; i < midPoints.length; i++) {
                         FollowState segmentState = new FollowState();
@@ -990,7 +992,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
             FollowState previous = (FollowState) this.pointMarkers.get(index).getObject();
             // The previous point's heading and this point's heading are split into two
             // intermediate headings according to turnMode, one for each segment marker.
-            float[] segAngle = AngleUtil.splitAngles(previous.angle, followState.angle, followState.turnMode);
+            float[] segAngle = new BearingHelper().trisectAngles(previous.angle, followState.angle, followState.turnMode);
             first.selected = true;
             first.setAngle(segAngle[0]);
             BitmapDescriptor firstIcon = markerIconFactory.createSegmentIcon(context, R.drawable.x8_ai_line_point_small1, first.angle, true);
@@ -1178,7 +1180,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
             FollowState strip = (FollowState) marker.getObject();
             if (index != 0) {
                 FollowState end = (FollowState) pointMarkers.get(index).getObject();
-                LatLng[] interpolated = Interpolator2.interpolate(pointMarkers.get(index - 1).getPosition(), pointMarkers.get(index).getPosition(), 3);
+                LatLng[] interpolated = new AmapBearingHelper().interpolate(pointMarkers.get(index - 1).getPosition(), pointMarkers.get(index).getPosition(), 3);
                 float[] degrees = new float[2];
                 degrees[0] = (degrees[1] = end.angle);
                 for (int i = 0; i < interpolated.length; ++i) {
@@ -1401,7 +1403,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
     public void insertSegmentMarkers(Marker startMarker, Marker endMarker, int index) {
         FollowState startState = (FollowState) startMarker.getObject();
         FollowState endState = (FollowState) endMarker.getObject();
-        LatLng[] interpolated = Interpolator2.interpolate(startMarker.getPosition(), endMarker.getPosition(), 3);
+        LatLng[] interpolated = new AmapBearingHelper().interpolate(startMarker.getPosition(), endMarker.getPosition(), 3);
         // This writes the start-to-end bearing into the end point's own angle, so the end point's
         // heading changes as a side effect of inserting the pair.
         float segmentAngle = angleBetween(startState, endState);
@@ -1759,7 +1761,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
         LatLng end = new LatLng(to.latitude, to.longitude);
         // Java's % keeps the sign of the dividend, so negative bearings are shifted into [0, 360).
         // For example, a bearing of -30 gives -30 % 360 = -30, plus 360 = 330.
-        float angle = Interpolator2.bearing(start, end) % 360f;
+        float angle = new AmapBearingHelper().bearing(start, end) % 360f;
         if (angle < 0.0f) angle += 360.0f;
         return angle;
     }

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.aircraft.DroneManager;
 import app.flow.GestureTargetView;
+import app.image.BearingHelper;
 import app.image.GmsGeoUtils;
 import app.map.marker.MapMarkerFactory;
 import app.model3.AckGetGalbeVanPoint;
@@ -32,7 +33,7 @@ import v6.CoordinateConverter;
 
 import app.util.DistanceFormatter;
 
-import entity.LinePoint;
+import follow.FollowState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     private final int maxPoints = 99;
     private GestureTargetView callback;
     private Circle rangeCircle;
-    private List<LinePoint> pointData;
+    private List<FollowState> pointData;
     private List<Marker> pointMarkers;
     private Marker selectedMarker;       // null = 未选中
     /**
@@ -90,7 +91,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         iconFactory = new MapMarkerFactory();
     }
 
-    private void registerListeners() {
+    private void registerMapListeners() {
         map.setOnMapClickListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnMarkerDragListener(this);
@@ -121,7 +122,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 return;
             }
             if (selectedMarker != null) {
-                ((LinePoint) selectedMarker.getTag()).selected = false;
+                ((FollowState) selectedMarker.getTag()).selected = false;
             }
             // The incoming arrow pair must go before removeCurrentPoint renumbers the points and
             // clears selectedMarker, because its slot is derived from the marker's current index.
@@ -137,9 +138,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             if (selectedMarker == null) {
                 return;
             }
-            LinePoint point = (LinePoint) selectedMarker.getTag();
+            FollowState point = (FollowState) selectedMarker.getTag();
             if (!point.isInterest) {
-                if (point.parentPoint != null) {
+                if (point.interestPoint != null) {
                     refreshChildMarkers(point, false);
                 }
                 // Runs before removeCurrentPoint because it reads pointMarkers with the point
@@ -151,8 +152,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 }
                 // A point without a heading had its arrows numbered by linked-point order, so all
                 // pairs are rebuilt instead of patched.
-                if (point.curveMode == 0) {
-                    rebuildCurves();
+                if (point.yawMode == 0) {
+                    rebuildSegmentMarkers();
                 }
             } else {
                 deleteSelectedPoint();
@@ -161,9 +162,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void highlightPoint(LinePoint linePoint) {
+    public void selectPoint(FollowState linePoint) {
         for (Marker m : pointMarkers) {
-            if (linePoint == (LinePoint) m.getTag()) {
+            if (linePoint == (FollowState) m.getTag()) {
                 refreshMarkerIcon(m, linePoint, false);
                 refreshChildMarkers(linePoint, true);
                 break;
@@ -177,16 +178,16 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * which is also written to the end point's angle.
      */
     public void rebuildCurveSegment(Marker beginMarker, Marker endMarker, int startCurveCol) {
-        LinePoint beginPoint = (LinePoint) beginMarker.getTag();
-        LinePoint endPoint = (LinePoint) endMarker.getTag();
-        LatLng[] latlngs = BearingCalculator.interpolate(beginMarker.getPosition(), endMarker.getPosition(), 3);
-        endPoint.setAngle(calcBearing(beginPoint, endPoint));
+        FollowState beginPoint = (FollowState) beginMarker.getTag();
+        FollowState endPoint = (FollowState) endMarker.getTag();
+        LatLng[] latlngs = new BearingHelper().interpolate(beginMarker.getPosition(), endMarker.getPosition(), 3);
+        endPoint.setAngle(angleBetween(beginPoint, endPoint));
         // Sized for two arrows, so interpolate must return no more than two positions or angles[i]
         // runs past the end.
         float[] angles = new float[2];
         angles[1] = angles[0] = endPoint.angle;
         for (int i = 0; i < latlngs.length; i++) {
-            final LinePoint linePoint = new LinePoint();
+            final FollowState linePoint = new FollowState();
             linePoint.selected = true;
             //动态角度
             linePoint.setAngle(angles[i]);
@@ -204,7 +205,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void disableDragAll() {
+    public void disableMarkerDrag() {
         for (Marker m : followMarkers) {
             m.setDraggable(false);
         }
@@ -215,7 +216,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * lines and arrows. Selecting the index already selected does nothing.
      */
     @Override
-    public void selectIndex(int index, boolean first) {
+    public void selectPointIndex(int index, boolean first) {
         if (selectedIndex == index) {
             return;
         }
@@ -227,7 +228,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                     return;
                 }
                 Marker lastSelectedMarkers = pointMarkers.get(temp1);
-                LinePoint lastPointContent = (LinePoint) lastSelectedMarkers.getTag();
+                FollowState lastPointContent = (FollowState) lastSelectedMarkers.getTag();
                 lastPointContent.selected = false;
                 //刷新上一个表现的航点指引
                 this.refreshMarkerState(lastSelectedMarkers, lastPointContent, false, true);
@@ -241,9 +242,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                     return;
                 }
                 Marker curveMarker = pointMarkers.get(temp1);
-                LinePoint curveContent = (LinePoint) curveMarker.getTag();
-                if (curveContent.curveMode == 0) {
-                    if (curveMarkers.size() > 0 && curveContent.parentPoint != null) {
+                FollowState curveContent = (FollowState) curveMarker.getTag();
+                if (curveContent.yawMode == 0) {
+                    if (curveMarkers.size() > 0 && curveContent.interestPoint != null) {
                         int curveIndex = indexOfCurvePoint(curveContent) * 2;
                         if (curveMarkers.size() > curveIndex + 1) {
                             updateCurvePairIcons(curveMarkers.get(curveIndex), curveMarkers.get(curveIndex + 1), curveContent.angle, 2);
@@ -261,7 +262,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         if (selectedIndex >= 0) {
             //取消之前选中
             Marker removeSelectedMarker = pointMarkers.get(selectedIndex);
-            LinePoint pointContent = (LinePoint) removeSelectedMarker.getTag();
+            FollowState pointContent = (FollowState) removeSelectedMarker.getTag();
             pointContent.selected = false;
             //刷新之前取消选中的航点指引
             refreshMarkerState(removeSelectedMarker, pointContent, false, true);
@@ -277,7 +278,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
 
         //添加新的选中的航点指引
         Marker selectedMarker = pointMarkers.get(index);
-        final LinePoint pointContent = (LinePoint) selectedMarker.getTag();
+        final FollowState pointContent = (FollowState) selectedMarker.getTag();
         pointContent.selected = true;
         //刷新当前选中航点指引状态
         refreshRouteIcon(selectedMarker, pointContent, first);
@@ -287,7 +288,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
 
         if (callback != null) {
             // The callback takes the 1-based point number together with the point's action offset.
-            callback.setOffset(index + 1, pointContent.offset);
+            callback.setOffset(index + 1, pointContent.action);
         }
 
         // Segment line i ends at point i. Lines before the selection take colorPassed, the one
@@ -311,9 +312,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
 
         // Arrows of heading-less points are numbered among linked points only. The pair into the
         // selection gets style 1 and the pair into the previous point style 2.
-        if (pointContent.curveMode == 0) {
+        if (pointContent.yawMode == 0) {
             if (curveMarkers.size() > 0 && selectedIndex > 0) {
-                if (pointContent.parentPoint != null) {
+                if (pointContent.interestPoint != null) {
                     int curveIndex = indexOfCurvePoint(pointContent);
                     if (curveIndex >= 0) {
                         curveIndex *= 2;
@@ -326,8 +327,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 //获取当前航点的前一个航点
                 if ((selectedIndex - 1) > 0) {
                     Marker preSelectedMarker = pointMarkers.get(selectedIndex - 1);
-                    LinePoint prePointContent = (LinePoint) preSelectedMarker.getTag();
-                    if (prePointContent.parentPoint != null) {
+                    FollowState prePointContent = (FollowState) preSelectedMarker.getTag();
+                    if (prePointContent.interestPoint != null) {
                         int preCurveIndex = indexOfCurvePoint(prePointContent);
                         int startCurveCol = preCurveIndex * 2;
                         if (preCurveIndex >= 0) {
@@ -350,7 +351,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                     if (startCurvePosition > 0) {
                         //当前航点的前一个航点
                         Marker preSelectedMarker = pointMarkers.get(selectedIndex - 1);
-                        LinePoint prePointContent = (LinePoint) preSelectedMarker.getTag();
+                        FollowState prePointContent = (FollowState) preSelectedMarker.getTag();
                         startCurvePosition = (selectedIndex - 2) * 2;
                         endCurvePosition = startCurvePosition + 1;
                         if (curveMarkers.size() > endCurvePosition) {
@@ -363,7 +364,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void addPointAtScreen(final double latitude, final double longitude, float rangeRatio, float r) {
+    public void addPointAt(final double latitude, final double longitude, float rangeRatio, float r) {
         FLatLng FLatLng = CoordinateConverter.wgsToGcj(latitude, longitude);
         LatLng gcjPos = new LatLng(FLatLng.latitude, FLatLng.longitude);
         selectedIndex = -1;
@@ -371,15 +372,15 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void applyPointLabels(List<AckModeInfo> pointLabels) {
+    public void updatePointInfo(List<AckModeInfo> pointLabels) {
         if (pointMarkers == null || pointMarkers.size() <= 0) {
             return;
         }
         for (Marker marker : pointMarkers) {
-            LinePoint linePoint = (LinePoint) marker.getTag();
+            FollowState linePoint = (FollowState) marker.getTag();
             for (AckModeInfo label : pointLabels) {
-                if (linePoint.index - 1 == label.index) {
-                    linePoint.offset = label.getModeCode();
+                if (linePoint.number - 1 == label.index) {
+                    linePoint.action = label.getModeCode();
                     break;
                 }
             }
@@ -387,23 +388,23 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void syncPoints(List<AckGetGalbeVanPoint> pointsRequest, List<AckGetGalbeVanPoint> pointCallsModes) {
+    public void setInterestPoints(List<AckGetGalbeVanPoint> pointsRequest, List<AckGetGalbeVanPoint> pointCallsModes) {
         //上传的 航点指引和注目点
         for (AckGetGalbeVanPoint item : pointCallsModes) {
             addFollowMarker(item);
         }
         for (AckGetGalbeVanPoint item : pointsRequest) {
-            LinePoint linePoint = new LinePoint();
-            linePoint.curveMode = item.getYawMode();
+            FollowState linePoint = new FollowState();
+            linePoint.yawMode = item.getYawMode();
             // Matching is by exact POI coordinates and altitude, and the first equal entry wins.
             int findIndex = findMatchingIndex(item, pointCallsModes);
             if (findIndex != -1 && findIndex < followMarkers.size()) {
-                linePoint.parentPoint = (LinePoint) followMarkers.get(findIndex).getTag();
+                linePoint.interestPoint = (FollowState) followMarkers.get(findIndex).getTag();
             }
             linePoint.altitude = item.getAltitude();
             // Numbered after the markers already present, so synced points append to an existing
             // route.
-            linePoint.index = pointMarkers.size() + 1;
+            linePoint.number = pointMarkers.size() + 1;
             FLatLng converted = CoordinateConverter.wgsToGcj(item.getLatitude(), item.getLongitude());
             LatLng gcjPos = new LatLng(converted.latitude, converted.longitude);
 
@@ -419,14 +420,14 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             }
 
             BitmapDescriptor iconNew;
-            if (linePoint.parentPoint == null) {
+            if (linePoint.interestPoint == null) {
                 iconNew = iconFactory.createNoPioMarker(context, iconId,
                         linePoint.altitude,
-                        linePoint.index, linePoint.angle, linePoint.selected, false);
+                        linePoint.number, linePoint.angle, linePoint.selected, false);
             } else {
                 iconNew = iconFactory.createPioMarkerFull(context, iconId,
                         linePoint.altitude,
-                        linePoint.index, linePoint.parentPoint.index,
+                        linePoint.number, linePoint.interestPoint.number,
                         linePoint.angle, linePoint.selected, false);
             }
             pointMarker = map.addMarker(new MarkerOptions()
@@ -447,12 +448,12 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void loadPoints(List<LinePoint> okCurves, List<LinePoint> followPoints) {
+    public void setPoints(List<FollowState> okCurves, List<FollowState> followPoints) {
         // 航点指引
         int col = 0;
-        for (LinePoint followPoint : followPoints) {
+        for (FollowState followPoint : followPoints) {
             col++;
-            followPoint.index = col;
+            followPoint.number = col;
             Marker followMarker = createMarkerForPoint(followPoint);
             followMarker.setTag(followPoint);
             followMarker.setDraggable(true);
@@ -460,9 +461,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         }
 
         Marker pointMarker;
-        for (LinePoint linePoint : okCurves) {
+        for (FollowState linePoint : okCurves) {
             pointMarker = createMarkerForLoad(linePoint);
-            if (linePoint.parentPoint != null) {
+            if (linePoint.interestPoint != null) {
                 linkParentPoint(linePoint, followPoints);
             }
             pointMarker.setTag(linePoint);
@@ -476,7 +477,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void clearSelection() {
+    public void resetSelection() {
         if (selectedMarker != null) {
             this.onMarkerClick(selectedMarker);
         }
@@ -484,18 +485,18 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void linkPointToParent(LinePoint followPoint, int childIndex) {
+    public void setPointParent(FollowState followPoint, int childIndex) {
         int index = 0;
         while (index < pointData.size()) {
             if (index != childIndex) {
                 index++;
                 continue;
             }
-            LinePoint from = pointData.get(childIndex);
-            from.parentPoint = followPoint;
+            FollowState from = pointData.get(childIndex);
+            from.interestPoint = followPoint;
             boolean selected;
             if (followPoint != null) {
-                from.setAngle(calcBearing(from, followPoint));
+                from.setAngle(angleBetween(from, followPoint));
                 selected = true;
             } else {
                 selected = false;
@@ -510,22 +511,22 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void refreshSelection() {
+    public void refreshSelected() {
         if (selectedMarker == null) {
             return;
         }
         if (selectedMarker.getTag() == null) {
             return;
         }
-        LinePoint lp = (LinePoint) selectedMarker.getTag();
+        FollowState lp = (FollowState) selectedMarker.getTag();
         if (lp.isInterest) {
             refreshChildMarkers(lp, true);
         }
     }
 
     @Override
-    public void updateCurveIcons(LinePoint lp) {
-        int index = lp.index - 1;
+    public void updateSegmentAngle(FollowState lp) {
+        int index = lp.number - 1;
         if (index == 0) {
             return;
         }
@@ -534,10 +535,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         if (curveMarkers.size() < beCurveIndex + 1) {
             return;
         }
-        LinePoint beginCurvePoint = (LinePoint) curveMarkers.get(beCurveIndex).getTag();
-        LinePoint endCurvePoint = (LinePoint) curveMarkers.get(beCurveIndex + 1).getTag();
-        LinePoint beginPoint = (LinePoint) pointMarkers.get(prevIndex).getTag();
-        float[] angles = BearingCalculator.interpolateHeights(beginPoint.angle, lp.angle, lp.curveRatio);
+        FollowState beginCurvePoint = (FollowState) curveMarkers.get(beCurveIndex).getTag();
+        FollowState endCurvePoint = (FollowState) curveMarkers.get(beCurveIndex + 1).getTag();
+        FollowState beginPoint = (FollowState) pointMarkers.get(prevIndex).getTag();
+        float[] angles = new BearingHelper().trisectAngles(beginPoint.angle, lp.angle, lp.turnMode);
         beginCurvePoint.selected = true;
         //动态角度
         beginCurvePoint.setAngle(angles[0]);
@@ -558,10 +559,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * Follow points are numbered after the existing ones and made draggable.
      */
     public void addFollowMarker(AckGetGalbeVanPoint item) {
-        LinePoint linePoint = new LinePoint();
+        FollowState linePoint = new FollowState();
         linePoint.isInterest = true;
-        linePoint.isPoi = true;
-        linePoint.index = followMarkers.size() + 1;
+        linePoint.isMapPoint = true;
+        linePoint.number = followMarkers.size() + 1;
         linePoint.altitude = (float) item.getAltitudePoi();
         linePoint.latitude = item.getLatitudePoi();
         linePoint.longitude = item.getLongitudePoi();
@@ -572,9 +573,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     // Boundary interest point icon
-    public Marker createFollowMarker(LatLng latLng, float altitude, LinePoint linePoint) {
+    public Marker createFollowMarker(LatLng latLng, float altitude, FollowState linePoint) {
         BitmapDescriptor icon = iconFactory.createHeightMarker(context, R.drawable.x8_img_ai_line_inreterst_max1,
-                altitude, linePoint.index);
+                altitude, linePoint.number);
         Marker pointMarker = map.addMarker(new MarkerOptions()
                 .position(latLng)
                 .icon(icon)
@@ -585,7 +586,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     // Create default interest point icon
-    public Marker createMarkerForPoint(LinePoint linePoint) {
+    public Marker createMarkerForPoint(FollowState linePoint) {
         int iconId;
         if (linePoint.selected) {
             iconId = R.drawable.x8_img_ai_line_inreterst_max2;
@@ -594,7 +595,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         }
         BitmapDescriptor iconNew = iconFactory.createPioMarker(context, iconId,
                 linePoint.altitude,
-                linePoint.index, linePoint.selected, false);
+                linePoint.number, linePoint.selected, false);
         Marker pointMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(linePoint.latitude, linePoint.longitude))
                 .icon(iconNew)
@@ -609,8 +610,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      */
     public void addPoint(LatLng latLon, float distance, LatLng syncedPhotoPos,
                          boolean noPoi, float v) {
-        final LinePoint linePoint = new LinePoint();
-        linePoint.index = pointMarkers.size() + 1;
+        final FollowState linePoint = new FollowState();
+        linePoint.number = pointMarkers.size() + 1;
 
         // The first point starts at the aircraft's relative height, but no lower than 30. Every
         // later point copies the altitude of the last point. The result is rounded: 27.6 becomes
@@ -622,10 +623,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         int point;
         if (pointMarkers.size() != 0) {
             point = pointMarkers.size() - 1;
-            altitude = ((LinePoint) pointMarkers.get(point).getTag()).altitude;
+            altitude = ((FollowState) pointMarkers.get(point).getTag()).altitude;
         }
         // callback must be set, and its current index becomes the point's curve mode.
-        linePoint.curveMode = callback.getCurrentIndex();
+        linePoint.yawMode = callback.getCurrentIndex();
         altitude = Math.round(altitude);
         Marker pointMarker = createNewPointMarker(noPoi, latLon, linePoint, altitude, v);
         linePoint.longitude = latLon.longitude;
@@ -654,24 +655,24 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     // Create corner icon
-    public Marker createNewPointMarker(boolean noPoi, LatLng latLon, LinePoint linePoint, float altitude, float v) {
+    public Marker createNewPointMarker(boolean noPoi, LatLng latLon, FollowState linePoint, float altitude, float v) {
         BitmapDescriptor icon;
         float yAnchor;
         if (noPoi) {
             icon = iconFactory.createNoPioMarkerZero(context, R.drawable.x8_ai_line_point_no_angle1,
                     altitude,
-                    linePoint.index, linePoint.selected, false);
+                    linePoint.number, linePoint.selected, false);
             linePoint.altitude = altitude;
-            linePoint.isPoi = noPoi;
+            linePoint.isMapPoint = noPoi;
             yAnchor = 0.64285713f;
         } else {
-            linePoint.inputAngle = v;
+            linePoint.orientation = v;
             linePoint.angle = v;
             icon = iconFactory.createNoPioMarker(context, R.drawable.x8_ai_line_point_with_angle1,
                     linePoint.altitude,
-                    linePoint.index, v, linePoint.selected, false);
+                    linePoint.number, v, linePoint.selected, false);
             linePoint.altitude = altitude;
-            linePoint.isPoi = noPoi;
+            linePoint.isMapPoint = noPoi;
             yAnchor = 0.5f;
         }
 
@@ -685,26 +686,26 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         return pointMarker;
     }
 
-    public Marker createMarkerForLoad(LinePoint linePoint) {
+    public Marker createMarkerForLoad(FollowState linePoint) {
         // With current index 0, a linked point is turned to face its follow point before its icon
         // is built, and an unlinked one gets the heading-less icon. Other modes keep the stored
         // angle.
         final BitmapDescriptor icon;
         if (callback.getCurrentIndex() == 0) {
-            if (linePoint.parentPoint != null) {
-                linePoint.setAngle(calcBearing(linePoint, linePoint.parentPoint));
+            if (linePoint.interestPoint != null) {
+                linePoint.setAngle(angleBetween(linePoint, linePoint.interestPoint));
                 icon = iconFactory.createNoPioMarker(context, R.drawable.x8_ai_line_point_with_angle1,
                         linePoint.altitude,
-                        linePoint.index, linePoint.angle, linePoint.selected, false);
+                        linePoint.number, linePoint.angle, linePoint.selected, false);
             } else {
                 icon = iconFactory.createNoPioMarkerZero(context, R.drawable.x8_ai_line_point_no_angle1,
                         linePoint.altitude,
-                        linePoint.index, linePoint.selected, false);
+                        linePoint.number, linePoint.selected, false);
             }
         } else {
             icon = iconFactory.createNoPioMarker(context, R.drawable.x8_ai_line_point_with_angle1,
                     linePoint.altitude,
-                    linePoint.index, linePoint.angle, linePoint.selected, false);
+                    linePoint.number, linePoint.angle, linePoint.selected, false);
         }
         Marker pointMarker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(linePoint.latitude, linePoint.longitude))
@@ -719,29 +720,29 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * Appends the pair for this segment, so callers must add segments in route order. The begin
      * point's curve mode decides the arrows. Mode 0 adds nothing. Mode 2 fixes both arrows to the
      * segment bearing and writes it to the end point's angle. Mode 1 spreads from the begin angle
-     * to the end angle by endPoint.curveRatio. Any other mode leaves both arrows at 0.
+     * to the end angle by endPoint.turnMode. Any other mode leaves both arrows at 0.
      */
     public void addCurveSegment(Marker beginMarker, Marker endMarker) {
-        LinePoint beginPoint = (LinePoint) beginMarker.getTag();
-        LinePoint endPoint = (LinePoint) endMarker.getTag();
-        if (beginPoint.curveMode == 0) {
+        FollowState beginPoint = (FollowState) beginMarker.getTag();
+        FollowState endPoint = (FollowState) endMarker.getTag();
+        if (beginPoint.yawMode == 0) {
             return;
         }
         LatLng beginLat = beginMarker.getPosition();
-        LatLng[] latlngs = BearingCalculator.interpolate(beginLat, endMarker.getPosition(), 3);
+        LatLng[] latlngs = new BearingHelper().interpolate(beginLat, endMarker.getPosition(), 3);
         float[] angles = new float[2];
-        if (beginPoint.curveMode == 2) {
-            float fixBear = calcBearing(beginPoint, endPoint);
+        if (beginPoint.yawMode == 2) {
+            float fixBear = angleBetween(beginPoint, endPoint);
             endPoint.angle = fixBear;
             angles[0] = fixBear;
             angles[1] = fixBear;
-        } else if (beginPoint.curveMode == 1) {
-            angles = BearingCalculator.interpolateHeights(beginPoint.angle
+        } else if (beginPoint.yawMode == 1) {
+            angles = new BearingHelper().trisectAngles(beginPoint.angle
                     , endPoint.angle
-                    , endPoint.curveRatio);
+                    , endPoint.turnMode);
         }
         for (int i = 0; i < latlngs.length; i++) {
-            final LinePoint linePoint = new LinePoint();
+            final FollowState linePoint = new FollowState();
             linePoint.selected = true;
             //动态角度
             linePoint.setAngle(angles[i]);
@@ -762,14 +763,14 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * Both arrows take the end marker's stored angle; nothing is computed or written back.
      */
     public void addCurveSegmentFromTag(Marker beginMarker, Marker endMarker) {
-        LinePoint beginPoint = (LinePoint) endMarker.getTag();
+        FollowState beginPoint = (FollowState) endMarker.getTag();
         LatLng beginLat = beginMarker.getPosition();
         LatLng endLat = endMarker.getPosition();
-        LatLng[] latlngs = BearingCalculator.interpolate(beginLat, endLat, 3);
+        LatLng[] latlngs = new BearingHelper().interpolate(beginLat, endLat, 3);
         float[] angles = new float[2];
         angles[1] = angles[0] = beginPoint.angle;
         for (int k = 0; k < latlngs.length; k++) {
-            final LinePoint linePoint = new LinePoint();
+            final FollowState linePoint = new FollowState();
             linePoint.selected = true;
             //动态角度
             linePoint.setAngle(angles[k]);
@@ -791,20 +792,20 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * end point also takes the callback's current index as its curve mode.
      */
     public void addCurveSegmentWithType(Marker beginMarker, Marker endMarker) {
-        LinePoint beginPoint = (LinePoint) beginMarker.getTag();
-        LinePoint endPoint = (LinePoint) endMarker.getTag();
+        FollowState beginPoint = (FollowState) beginMarker.getTag();
+        FollowState endPoint = (FollowState) endMarker.getTag();
         LatLng beginLat = beginMarker.getPosition();
-        LatLng[] latlngs = BearingCalculator.interpolate(beginLat, endMarker.getPosition(), 3);
+        LatLng[] latlngs = new BearingHelper().interpolate(beginLat, endMarker.getPosition(), 3);
 
-        float fixBear = calcBearing(beginPoint, endPoint);
+        float fixBear = angleBetween(beginPoint, endPoint);
 
         endPoint.setAngle(fixBear);
-        endPoint.curveMode = callback.getCurrentIndex();
+        endPoint.yawMode = callback.getCurrentIndex();
         float[] angles = new float[2];
         angles[0] = endPoint.angle;
         angles[1] = endPoint.angle;
         for (int i = 0; i < latlngs.length; i++) {
-            final LinePoint linePoint = new LinePoint();
+            final FollowState linePoint = new FollowState();
             linePoint.selected = true;
             //动态角度
             linePoint.setAngle(angles[i]);
@@ -824,20 +825,20 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     /**
      * Curve modes 1 and 2 show the heading icon; any other mode shows the heading-less one.
      */
-    public void updatePointIcon(Marker flyMarker, LinePoint linePoint, boolean pick) {
+    public void updatePointIcon(Marker flyMarker, FollowState linePoint, boolean pick) {
         BitmapDescriptor iconNew;
         int iconId;
-        if (linePoint.curveMode == 1 || linePoint.curveMode == 2) {
+        if (linePoint.yawMode == 1 || linePoint.yawMode == 2) {
             iconId = linePoint.selected ? R.drawable.x8_ai_line_point_with_angle2
                     : R.drawable.x8_ai_line_point_with_angle1;
             iconNew = iconFactory.createNoPioMarker(context, iconId, linePoint.altitude,
-                    linePoint.index,
+                    linePoint.number,
                     linePoint.angle, linePoint.selected, pick);
         } else {
             iconId = linePoint.selected ? R.drawable.x8_ai_line_point_no_angle2 :
                     R.drawable.x8_ai_line_point_no_angle1;
             iconNew = iconFactory.createNoPioMarkerZero(context, iconId, linePoint.altitude,
-                    linePoint.index, linePoint.selected, pick);
+                    linePoint.number, linePoint.selected, pick);
         }
         flyMarker.setIcon(iconNew);
         flyMarker.setAnchor(0.5f, 0.64285713f);
@@ -878,31 +879,31 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             iconId = 0;
         }
         BitmapDescriptor beginIcon = iconFactory.createArrowMarker(
-                context, iconId, ratio, ((LinePoint) newMarker.getTag()).selected);
+                context, iconId, ratio, ((FollowState) newMarker.getTag()).selected);
         preMarker.setIcon(beginIcon);
         preMarker.setAnchor(0.5f, 0.5f);
         BitmapDescriptor endIcon = iconFactory.createArrowMarker(
-                context, iconId, ratio, ((LinePoint) newMarker.getTag()).selected);
+                context, iconId, ratio, ((FollowState) newMarker.getTag()).selected);
         newMarker.setIcon(endIcon);
         newMarker.setAnchor(0.5f, 0.5f);
     }
 
     /*** Refresh icon */
-    public void refreshMarkerIcon(Marker flyMarker, LinePoint linePoint,
+    public void refreshMarkerIcon(Marker flyMarker, FollowState linePoint,
                                   boolean pick) {
-        if (linePoint.isPoi) {
+        if (linePoint.isMapPoint) {
             if (linePoint.isInterest) {
                 int iconId = linePoint.selected ? R.drawable.x8_img_ai_line_inreterst_max2 : R.drawable.x8_img_ai_line_inreterst_max1;
                 flyMarker.setIcon(iconFactory.createPioMarker(context, iconId,
-                        linePoint.altitude, linePoint.index, linePoint.selected, pick));
+                        linePoint.altitude, linePoint.number, linePoint.selected, pick));
                 flyMarker.setAnchor(0.5f, 0.73802954f);
             } else {
-                if (linePoint.parentPoint != null) {
+                if (linePoint.interestPoint != null) {
                     int iconId = linePoint.selected ? R.drawable.x8_ai_line_point_with_angle2
                             : R.drawable.x8_ai_line_point_with_angle1;
                     flyMarker.setIcon(iconFactory.createPioMarkerFull(context, iconId,
                             linePoint.altitude,
-                            linePoint.index, linePoint.parentPoint.index,
+                            linePoint.number, linePoint.interestPoint.number,
                             linePoint.angle, linePoint.selected, pick));
                     flyMarker.setAnchor(0.5f, 0.5f);
                 } else {
@@ -921,27 +922,27 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * dropped (-1) when showEvent is false or the stored flag isExecuteCurveProcess is true.
      * Otherwise it comes from actionIconRes(offset).
      */
-    public void refreshRouteIcon(Marker selectedMarker, LinePoint selectedPoint,
+    public void refreshRouteIcon(Marker selectedMarker, FollowState selectedPoint,
                                  boolean showEvent) {
         if (selectedPoint.isInterest) {
             return;
         }
-        if (selectedPoint.parentPoint != null) {
-            int resourceId = selectedPoint.curveMode == 0 ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle2;
+        if (selectedPoint.interestPoint != null) {
+            int resourceId = selectedPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_with_angle2 : R.drawable.x8_ai_line_point_with_angle2;
             int actionRes = SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) || !showEvent
-                    ? -1 : actionIconRes(selectedPoint.offset);
+                    ? -1 : actionIconRes(selectedPoint.action);
             BitmapDescriptor icon = iconFactory.createEventPioMarker(context, actionRes, resourceId,
-                    selectedPoint.altitude, selectedPoint.index,
-                    selectedPoint.parentPoint.index,
+                    selectedPoint.altitude, selectedPoint.number,
+                    selectedPoint.interestPoint.number,
                     selectedPoint.angle, selectedPoint.selected, false);
             selectedMarker.setIcon(icon);
             selectedMarker.setAnchor(0.5f, 0.6846361f);
         } else {
-            int resourceId = selectedPoint.curveMode == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle2;
+            int resourceId = selectedPoint.yawMode == 0 ? R.drawable.x8_ai_line_point_no_angle2 : R.drawable.x8_ai_line_point_with_angle2;
             int actionRes = SPStoreManager.getInstance().getBoolean("isExecuteCurveProcess", false) || !showEvent
-                    ? -1 : actionIconRes(selectedPoint.offset);
+                    ? -1 : actionIconRes(selectedPoint.action);
             BitmapDescriptor icon = iconFactory.createEventNoPioMarker(context, actionRes, resourceId,
-                    selectedPoint.altitude, selectedPoint.index, selectedPoint.angle,
+                    selectedPoint.altitude, selectedPoint.number, selectedPoint.angle,
                     selectedPoint.selected, false);
             selectedMarker.setIcon(icon);
             selectedMarker.setAnchor(0.5f, 0.7962384f);
@@ -952,22 +953,22 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * first is forwarded as the factory's pick flag. refreshFollowPoint picks the run image for
      * unselected points; a selected point always takes its selected image.
      */
-    public void refreshMarkerState(Marker flyMarker, LinePoint linePoint,
+    public void refreshMarkerState(Marker flyMarker, FollowState linePoint,
                                    boolean first, boolean refreshFollowPoint) {
-        if (linePoint.isPoi) {
+        if (linePoint.isMapPoint) {
             if (linePoint.isInterest) {
                 refreshMarkerIcon(flyMarker, linePoint, false);
-            } else if (linePoint.curveMode == 0) {
+            } else if (linePoint.yawMode == 0) {
                 BitmapDescriptor icon;
                 int iconId;
                 float anchor = 0.64285713f;
-                if (linePoint.parentPoint != null) {
+                if (linePoint.interestPoint != null) {
                     iconId = linePoint.selected ? R.drawable.x8_ai_line_point_with_angle2
                             : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_angle1
                             : R.drawable.x8_ai_line_point_with_angle1;
                     icon = iconFactory.createPioMarkerFull(context, iconId,
                             linePoint.altitude,
-                            linePoint.index, linePoint.parentPoint.index,
+                            linePoint.number, linePoint.interestPoint.number,
                             linePoint.angle, linePoint.selected, first);
                     anchor = 0.5f;
                 } else {
@@ -975,7 +976,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                             : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_no_angle1 :
                             R.drawable.x8_ai_line_point_no_angle1;
                     icon = iconFactory.createNoPioMarkerZero(context, iconId
-                            , linePoint.altitude, linePoint.index, linePoint.selected, first);
+                            , linePoint.altitude, linePoint.number, linePoint.selected, first);
 
                     flyMarker.setIcon(icon);
                     flyMarker.setAnchor(0.5f, 0.64285713f);
@@ -988,13 +989,13 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 BitmapDescriptor icon;
                 float anchor = 0.64285713f;
                 int iconId;
-                if (linePoint.parentPoint != null) {
+                if (linePoint.interestPoint != null) {
                     iconId = linePoint.selected ? R.drawable.x8_ai_line_point_with_angle2
                             : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_angle1
                             : R.drawable.x8_ai_line_point_with_angle1;
                     icon = iconFactory.createPioMarkerFull(context, iconId,
                             linePoint.altitude,
-                            linePoint.index, linePoint.parentPoint.index, linePoint.angle,
+                            linePoint.number, linePoint.interestPoint.number, linePoint.angle,
                             linePoint.selected, first);
                     anchor = 0.5f;
                 } else {
@@ -1002,18 +1003,18 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                             : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_angle1
                             : R.drawable.x8_ai_line_point_with_angle1;
                     icon = iconFactory.createNoPioMarker(context, iconId
-                            , linePoint.altitude, linePoint.index, linePoint.angle,
+                            , linePoint.altitude, linePoint.number, linePoint.angle,
                             linePoint.selected, first);
                 }
                 flyMarker.setIcon(icon);
                 flyMarker.setAnchor(0.5f, anchor);
             }
-        } else if (linePoint.curveMode == 0) {
+        } else if (linePoint.yawMode == 0) {
             int iconId = linePoint.selected ? R.drawable.x8_ai_line_point_no_angle2
                     : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_no_angle1
                     : R.drawable.x8_ai_line_point_no_angle1;
             BitmapDescriptor icon = iconFactory.createNoPioMarkerZero(context, iconId
-                    , linePoint.altitude, linePoint.index, linePoint.selected, first);
+                    , linePoint.altitude, linePoint.number, linePoint.selected, first);
 
             flyMarker.setIcon(icon);
             flyMarker.setAnchor(0.5f, 0.64285713f);
@@ -1022,7 +1023,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                     : refreshFollowPoint ? R.drawable.x8_ai_line_point_run_angle1
                     : R.drawable.x8_ai_line_point_with_angle1;
             BitmapDescriptor icon = iconFactory.createNoPioMarker(context, iconId
-                    , linePoint.altitude, linePoint.index, linePoint.angle,
+                    , linePoint.altitude, linePoint.number, linePoint.angle,
                     linePoint.selected, first);
             flyMarker.setIcon(icon);
             flyMarker.setAnchor(0.5f, 0.64285713f);
@@ -1033,7 +1034,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * Leaves the drag listener bound; releaseMapListeners clears all three.
      */
     @Override
-    public void unbindMapListeners() {
+    public void unbindListeners() {
         map.setOnMapClickListener(null);
         map.setOnMarkerClickListener(null);
     }
@@ -1044,7 +1045,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      */
     public void clearFollowMarkers() {
         if (selectedMarker != null) {
-            LinePoint lp = (LinePoint) selectedMarker.getTag();
+            FollowState lp = (FollowState) selectedMarker.getTag();
             if (lp.isInterest) selectedMarker = null;
         }
         for (Marker m : followMarkers) {
@@ -1054,7 +1055,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void releaseMapListeners() {
+    public void detachMap() {
         // 解除所有监听器
         map.setOnMapClickListener(null);
         unbindMarkerClick();
@@ -1062,11 +1063,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void setSelectedAltitude(float alt) {
+    public void updateSelectedHeading(float alt) {
         if (selectedMarker == null) {
             return;
         }
-        LinePoint point = (LinePoint) selectedMarker.getTag();
+        FollowState point = (FollowState) selectedMarker.getTag();
         if (!point.selected) {
             return;
         }
@@ -1104,7 +1105,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      */
     public void removeCurveBeforeMarker(Marker marker) {
         if (curveMarkers.size() > 0) {
-            int index = ((LinePoint) marker.getTag()).index - 1;
+            int index = ((FollowState) marker.getTag()).number - 1;
             if (index == 0) {
                 return;
             }
@@ -1125,13 +1126,13 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void addPointAtPixel(final int screenX, final int screenY) {
+    public void addInterestPointAt(final int screenX, final int screenY) {
         LatLng gcjPos = map.getProjection().fromScreenLocation(new Point(screenX, screenY));
 
-        LinePoint linePoint = new LinePoint();
+        FollowState linePoint = new FollowState();
         linePoint.isInterest = true;
-        linePoint.isPoi = true;
-        linePoint.index = followMarkers.size() + 1;
+        linePoint.isMapPoint = true;
+        linePoint.number = followMarkers.size() + 1;
         int relitiveheight = Math.round(DroneManager.getInstance().getFlightState().getRelativeHeight());
 
         relitiveheight = relitiveheight <= 5 ? 5 : relitiveheight;
@@ -1169,21 +1170,21 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void rebuildAllCurves(int mode) {
-        clearCurves();
+    public void rebuildAllSegments(int mode) {
+        clearSegmentMarkers();
         int col = 0;
         for (Marker selectedMarker : pointMarkers) {
-            LinePoint pointContent = (LinePoint) selectedMarker.getTag();
+            FollowState pointContent = (FollowState) selectedMarker.getTag();
             if (col != 0) {
-                pointContent = (LinePoint) pointMarkers.get(col).getTag();
+                pointContent = (FollowState) pointMarkers.get(col).getTag();
                 LatLng beginLat = pointMarkers.get(col - 1).getPosition();
                 LatLng endLat = pointMarkers.get(col).getPosition();
 
-                LatLng[] latlngs = BearingCalculator.interpolate(beginLat, endLat, 3);
+                LatLng[] latlngs = new BearingHelper().interpolate(beginLat, endLat, 3);
                 float[] angles = new float[2];
                 angles[1] = angles[0] = pointContent.angle;
                 for (int i = 0; i < latlngs.length; i++) {
-                    final LinePoint center = new LinePoint();
+                    final FollowState center = new FollowState();
                     center.selected = true;
                     //动态角度
                     center.setAngle(angles[i]);
@@ -1246,10 +1247,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void refreshCurves() {
+    public void refreshSegments() {
         int col = 0;
         for (Marker selectedMarker : pointMarkers) {
-            LinePoint pointContent = (LinePoint) selectedMarker.getTag();
+            FollowState pointContent = (FollowState) selectedMarker.getTag();
             if (col != 0) {
                 addCurveSegmentFromTag(pointMarkers.get(col - 1), pointMarkers.get(col));
             }
@@ -1262,11 +1263,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * with links on points 2, 4 and 5 (1-based), point 4 gives 1. If destination is not found, it
      * returns the last ordinal counted, or -1 when no point is linked.
      */
-    public int indexOfCurvePoint(LinePoint destination) {
+    public int indexOfCurvePoint(FollowState destination) {
         int colIndex = -1;
         for (int i = 1; i < pointMarkers.size(); i++) {
-            LinePoint linePoint = (LinePoint) pointMarkers.get(i).getTag();
-            if (linePoint.parentPoint != null) {
+            FollowState linePoint = (FollowState) pointMarkers.get(i).getTag();
+            if (linePoint.interestPoint != null) {
                 colIndex++;
                 if (destination == linePoint) {
                     return colIndex;
@@ -1277,27 +1278,27 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void rebuildCurves() {
-        clearCurves();
+    public void rebuildSegmentMarkers() {
+        clearSegmentMarkers();
         int col = 0;
         for (Marker selectedMarker : this.pointMarkers) {
             if (col > 0) {
-                LinePoint beginMarkerPoint = (LinePoint) this.pointMarkers.get(col - 1).getTag();
-                LinePoint selectedMarkerPoint = (LinePoint) this.pointMarkers.get(col).getTag();
-                if (selectedMarkerPoint.parentPoint != null) {
+                FollowState beginMarkerPoint = (FollowState) this.pointMarkers.get(col - 1).getTag();
+                FollowState selectedMarkerPoint = (FollowState) this.pointMarkers.get(col).getTag();
+                if (selectedMarkerPoint.interestPoint != null) {
                     LatLng beginLat = this.pointMarkers.get(col - 1).getPosition();
                     LatLng endLat = this.pointMarkers.get(col).getPosition();
 
-                    LatLng[] latlngs = BearingCalculator.interpolate(beginLat, endLat, 3);
+                    LatLng[] latlngs = new BearingHelper().interpolate(beginLat, endLat, 3);
                     float[] angles = new float[2];
-                    if (beginMarkerPoint.parentPoint == null) {
+                    if (beginMarkerPoint.interestPoint == null) {
                         angles[1] = angles[0] = selectedMarkerPoint.angle;
                     } else {
-                        angles = BearingCalculator.interpolateHeights(beginMarkerPoint.angle, selectedMarkerPoint.angle, 0);
+                        angles = new BearingHelper().trisectAngles(beginMarkerPoint.angle, selectedMarkerPoint.angle, 0);
                     }
 
                     for (int i = 0; i < latlngs.length; i++) {
-                        final LinePoint center = new LinePoint();
+                        final FollowState center = new FollowState();
                         center.selected = true;
                         //动态角度
                         center.setAngle(angles[i]);
@@ -1350,7 +1351,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             clearFollowMarkers();
             int idx = 0;
             for (Marker selectedMarker : pointMarkers) {
-                LinePoint point = (LinePoint) selectedMarker.getTag();
+                FollowState point = (FollowState) selectedMarker.getTag();
                 unlinkPoint(point);
                 refreshMarkerState(selectedMarker, point, false, false);
                 if (idx != 0) {
@@ -1362,14 +1363,14 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     /**
-     * linePoint.parentPoint must be non-null. Only the index of the existing parent object is
+     * linePoint.interestPoint must be non-null. Only the index of the existing parent object is
      * updated, taken from the first follow point with the same exact latitude and longitude.
      */
-    public void linkParentPoint(LinePoint linePoint, List<LinePoint> followPoints) {
-        for (LinePoint followPoint : followPoints) {
-            LinePoint parent = linePoint.parentPoint;
+    public void linkParentPoint(FollowState linePoint, List<FollowState> followPoints) {
+        for (FollowState followPoint : followPoints) {
+            FollowState parent = linePoint.interestPoint;
             if (parent.latitude == followPoint.latitude && parent.longitude == followPoint.longitude) {
-                parent.index = followPoint.index;
+                parent.number = followPoint.number;
                 break;
             }
         }
@@ -1414,15 +1415,15 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void clearCurves() {
+    public void clearSegmentMarkers() {
         for (Marker curveMarker : curveMarkers) {
             curveMarker.remove();
         }
         curveMarkers.clear();
         for (Marker marker : pointMarkers) {
-            LinePoint linePoint = (LinePoint) marker.getTag();
+            FollowState linePoint = (FollowState) marker.getTag();
             linePoint.selected = false;
-            if (selectedMarker != null && ((LinePoint) selectedMarker.getTag()) == linePoint) {
+            if (selectedMarker != null && ((FollowState) selectedMarker.getTag()) == linePoint) {
                 linePoint.selected = true;
             }
             refreshMarkerState(marker, linePoint, false, false);
@@ -1452,7 +1453,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             return true;
         }
 
-        LinePoint linePoint = (LinePoint) marker.getTag();
+        FollowState linePoint = (FollowState) marker.getTag();
         if (linePoint == null) {
             return true;
         }
@@ -1469,7 +1470,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 refreshMarkerIcon(marker, linePoint, false);
                 refreshChildMarkers(linePoint, false);
             } else {
-                LinePoint removeSelectedPoint = (LinePoint) selectedMarker.getTag();
+                FollowState removeSelectedPoint = (FollowState) selectedMarker.getTag();
                 removeSelectedPoint.selected = false;
 
                 refreshMarkerIcon(selectedMarker, removeSelectedPoint, false);
@@ -1509,22 +1510,22 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     public void onMarkerDragEnd(Marker marker) {
         //拖动结束
         int iconId = R.drawable.x8_img_ai_line_inreterst_max1;
-        LinePoint linePoint = (LinePoint) marker.getTag();
+        FollowState linePoint = (FollowState) marker.getTag();
         BitmapDescriptor icon = iconFactory.createPioMarker(context, iconId,
                 linePoint.altitude,
-                linePoint.index, false, false);
+                linePoint.number, false, false);
         marker.setIcon(icon);
 
-        LinePoint followTag = (LinePoint) marker.getTag();
-        followTag.moved = true;
+        FollowState followTag = (FollowState) marker.getTag();
+        followTag.dragged = true;
         followTag.latitude = marker.getPosition().latitude;
         followTag.longitude = marker.getPosition().longitude;
         //航点指引拖动结束绑定的航点需要更新角度
         int pointCol = 0;
-        for (LinePoint linePoint1 : pointData) {
-            if (linePoint1.parentPoint != null) {
-                if (followTag == linePoint1.parentPoint) {
-                    linePoint1.setAngle(calcBearing(linePoint1, followTag));
+        for (FollowState linePoint1 : pointData) {
+            if (linePoint1.interestPoint != null) {
+                if (followTag == linePoint1.interestPoint) {
+                    linePoint1.setAngle(angleBetween(linePoint1, followTag));
                     refreshMarkerIcon(pointMarkers.get(pointCol), linePoint1, false);
                 }
             }
@@ -1534,15 +1535,15 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
 
     @Override
     public void onMarkerDragStart(Marker marker) {
-        LinePoint linePoint = (LinePoint) marker.getTag();
+        FollowState linePoint = (FollowState) marker.getTag();
         BitmapDescriptor icon = iconFactory.createPioMarker(context, R.drawable.x8_img_ai_line_inreterst_max2,
                 linePoint.altitude,
-                linePoint.index, true, false);
+                linePoint.number, true, false);
         marker.setIcon(icon);
     }
 
     @Override
-    public void rebuildPoints(List<LinePoint> points) {
+    public void reloadPoints(List<FollowState> points) {
         Marker pointMarker;
         for (Marker selectedMarker : pointMarkers) {
             selectedMarker.remove();
@@ -1555,9 +1556,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         }
         int i, size = points.size();
         for (i = 0; i < size; i++) {
-            final LinePoint linePoint = new LinePoint();
+            final FollowState linePoint = new FollowState();
             int iconId;
-            if (points.get(i).curveMode == 0) {
+            if (points.get(i).yawMode == 0) {
                 iconId = R.drawable.x8_ai_line_point_no_angle1;
             } else {
                 iconId = R.drawable.x8_ai_line_point_with_angle1;
@@ -1565,7 +1566,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             BitmapDescriptor icon = iconFactory.createIndexMarker(context, iconId, pointMarkers.size() + 1);
 
             linePoint.altitude = points.get(i).altitude;
-            linePoint.index = i + 1;
+            linePoint.number = i + 1;
             LatLng latLon = new LatLng(points.get(i).latitude, points.get(i).longitude);
             pointMarker = map.addMarker(new MarkerOptions()
                     .position(latLon)
@@ -1578,7 +1579,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             pointMarker.setTag(linePoint);
             pointMarkers.add(pointMarker);
             linePoint.distance = 0;
-            linePoint.offset = points.get(i).offset;
+            linePoint.action = points.get(i).action;
             pointData.set(i, linePoint);
         }
         if (points.size() > 0) {
@@ -1592,9 +1593,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      */
     public boolean isFarEnoughFromPoints(LatLng syncedPhotoPos) {
         if (pointData.size() < 1) return true;
-        for (LinePoint existing : pointData) {
+        for (FollowState existing : pointData) {
             float distance = (float) GmsGeoUtils.distanceBetween(syncedPhotoPos,
-                    new LatLng(existing.latitude, existing.longitude)).meters();
+                    new LatLng(existing.latitude, existing.longitude)).getDistance();
             if (distance <= 10f) {
                 return false;
             }
@@ -1605,14 +1606,14 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     @Override
     public float getTotalDistance() {
         if (pointMarkers.size() == 2) {
-            return (float) GmsGeoUtils.distanceBetween(pointMarkers.get(0).getPosition(), pointMarkers.get(1).getPosition()).meters();
+            return (float) GmsGeoUtils.distanceBetween(pointMarkers.get(0).getPosition(), pointMarkers.get(1).getPosition()).getDistance();
         }
         float totalDis = 0;
         for (int j = 0; j < pointMarkers.size(); j++) {
             if (j == 0) {
                 continue;
             }
-            totalDis += (float) GmsGeoUtils.distanceBetween(pointMarkers.get(j - 1).getPosition(), pointMarkers.get(j).getPosition()).meters();
+            totalDis += (float) GmsGeoUtils.distanceBetween(pointMarkers.get(j - 1).getPosition(), pointMarkers.get(j).getPosition()).getDistance();
         }
         return totalDis;
     }
@@ -1621,13 +1622,13 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * Sets the selected flag on the follow point a route point is linked to. Does nothing for
      * unlinked or non-POI points.
      */
-    public void updateFollowMarkerSelection(LinePoint childPoint, boolean selected) {
-        if (!childPoint.isPoi || childPoint.parentPoint == null) {
+    public void updateFollowMarkerSelection(FollowState childPoint, boolean selected) {
+        if (!childPoint.isMapPoint || childPoint.interestPoint == null) {
             return;
         }
         for (Marker followMarker : followMarkers) {
-            LinePoint followPoint = (LinePoint) followMarker.getTag();
-            if (childPoint.parentPoint == followPoint) {
+            FollowState followPoint = (FollowState) followMarker.getTag();
+            if (childPoint.interestPoint == followPoint) {
                 followPoint.selected = selected;
                 refreshMarkerIcon(followMarker, followPoint, false);
                 break;
@@ -1639,26 +1640,26 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * For a follow point, restyles every route point linked to it. For a linked route point,
      * restyles its follow point. pick is forwarded to the icon factory.
      */
-    public void refreshChildMarkers(LinePoint selectedPoint, boolean pick) {
-        if (!selectedPoint.isPoi) {
+    public void refreshChildMarkers(FollowState selectedPoint, boolean pick) {
+        if (!selectedPoint.isMapPoint) {
             return;
         }
         //关注点处理
         if (selectedPoint.isInterest) {
             for (Marker childMarker : pointMarkers) {
-                LinePoint childPoint = (LinePoint) childMarker.getTag();
-                if (childPoint.parentPoint == selectedPoint) {
+                FollowState childPoint = (FollowState) childMarker.getTag();
+                if (childPoint.interestPoint == selectedPoint) {
                     refreshMarkerIcon(childMarker, childPoint, pick);
                 }
             }
         } else {
             //EVENT航点处理
-            if (selectedPoint.parentPoint == null) {
+            if (selectedPoint.interestPoint == null) {
                 return;
             }
             for (Marker followMarker : followMarkers) {
-                LinePoint followPoint = (LinePoint) followMarker.getTag();
-                if (selectedPoint.parentPoint == followPoint) {
+                FollowState followPoint = (FollowState) followMarker.getTag();
+                if (selectedPoint.interestPoint == followPoint) {
                     refreshMarkerIcon(followMarker, followPoint, pick);
                     break;
                 }
@@ -1667,10 +1668,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public float distanceBetween(LinePoint a, LinePoint b) {
+    public float distanceBetween(FollowState a, FollowState b) {
         LatLng la = new LatLng(a.latitude, a.longitude);
         LatLng lb = new LatLng(b.latitude, b.longitude);
-        return (float) GmsGeoUtils.distanceBetween(la, lb).meters();
+        return (float) GmsGeoUtils.distanceBetween(la, lb).getDistance();
     }
 
     /**
@@ -1684,11 +1685,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         if (positionSource.getAircraftLatLng() != null) {
             LatLng syncedPhotoPos = positionSource.getAircraftLatLng();
             float d = (float) (GmsGeoUtils.distanceBetween(latLon,
-                    positionSource.getHomeLatLng()).meters());
+                    positionSource.getHomeLatLng()).getDistance());
             if (d <= 1000f) {
                 if (isFarEnoughFromPoints(latLon)) {
                     addPoint(latLon, (float) (GmsGeoUtils.distanceBetween(latLon,
-                            syncedPhotoPos).meters()), positionSource.getAircraftLatLng(), true, -1);
+                            syncedPhotoPos).getDistance()), positionSource.getAircraftLatLng(), true, -1);
                 } else {
                     String msg = String.format(context.getString(R.string.x8_ai_fly_lines_point_magin),
                             DistanceFormatter.format(10f, 0, true));
@@ -1705,10 +1706,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public List<LinePoint> getPointTags() {
-        List<LinePoint> list = new ArrayList<>();
+    public List<FollowState> getPointList() {
+        List<FollowState> list = new ArrayList<>();
         for (int i = 0; i < followMarkers.size(); i++) {
-            list.add((LinePoint) followMarkers.get(i).getTag());
+            list.add((FollowState) followMarkers.get(i).getTag());
         }
         return list;
     }
@@ -1724,11 +1725,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         if (positionSource.getAircraftLatLng() != null) {
             LatLng syncedPhotoPos = positionSource.getAircraftLatLng();
             float d = (float) (GmsGeoUtils.distanceBetween(latLon,
-                    positionSource.getHomeLatLng()).meters());
+                    positionSource.getHomeLatLng()).getDistance());
             if (d <= 1000f) {
                 if (isFarEnoughFromPoints(latLon)) {
                     addPoint(latLon, (float) (GmsGeoUtils.distanceBetween(latLon,
-                            syncedPhotoPos).meters()), positionSource.getAircraftLatLng(), false, angle);
+                            syncedPhotoPos).getDistance()), positionSource.getAircraftLatLng(), false, angle);
                 } else {
                     String msg = String.format(context.getString(R.string.x8_ai_fly_lines_point_magin),
                             DistanceFormatter.format(10f, 0, true));
@@ -1743,11 +1744,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public LinePoint getSelectedPoint() {
+    public FollowState getSelectedPoint() {
         if (selectedMarker == null) {
             return null;
         }
-        LinePoint point = (LinePoint) selectedMarker.getTag();
+        FollowState point = (FollowState) selectedMarker.getTag();
         return point;
     }
 
@@ -1762,12 +1763,12 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * follow number is current.
      */
     public void deleteSelectedPoint() {
-        LinePoint currentTag = (LinePoint) selectedMarker.getTag();
+        FollowState currentTag = (FollowState) selectedMarker.getTag();
         int childIndex = 0;
-        for (LinePoint from : pointData) {
-            if (from.parentPoint != null) {
-                if (currentTag == from.parentPoint) {
-                    from.parentPoint = null;
+        for (FollowState from : pointData) {
+            if (from.interestPoint != null) {
+                if (currentTag == from.interestPoint) {
+                    from.interestPoint = null;
                     Marker childMarker = pointMarkers.get(childIndex);
                     refreshMarkerIcon(childMarker, from, false);
                 }
@@ -1779,8 +1780,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         int count = 0;
         for (Marker followMarker : followMarkers) {
             ++count;
-            LinePoint followPoint = (LinePoint) followMarker.getTag();
-            followPoint.index = count;
+            FollowState followPoint = (FollowState) followMarker.getTag();
+            followPoint.number = count;
             refreshMarkerIcon(followMarker, followPoint, false);
         }
         selectedMarker = null;
@@ -1788,7 +1789,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             callback.setLocked(followMarkers.size() < maxPoints);
         }
         for (int i = 0; i < pointData.size(); i++) {
-            LinePoint lp = pointData.get(i);
+            FollowState lp = pointData.get(i);
             Marker m = pointMarkers.get(i);
             refreshMarkerIcon(m, lp, false);
         }
@@ -1800,8 +1801,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * lines are redrawn from pointX; callback must be set.
      */
     public void removeCurrentPoint(LatLng pointX) {
-        LinePoint tag = null;
-        for (LinePoint tagTemp : pointData) {
+        FollowState tag = null;
+        for (FollowState tagTemp : pointData) {
             if (selectedMarker.getPosition().longitude == tagTemp.longitude
                     && selectedMarker.getPosition().latitude == tagTemp.latitude) {
                 tag = tagTemp;
@@ -1822,8 +1823,8 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         int order = 0;
         for (Marker marker : pointMarkers) {
             ++order;
-            LinePoint point = (LinePoint) marker.getTag();
-            point.index = order;
+            FollowState point = (FollowState) marker.getTag();
+            point.number = order;
             refreshMarkerIcon(marker, point, false);
         }
         redrawPolylines(pointX);
@@ -1832,9 +1833,9 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public boolean hasLinkedPoints() {
-        for (LinePoint point : pointData) {
-            if (point.parentPoint != null)
+    public boolean hasInterestPoint() {
+        for (FollowState point : pointData) {
+            if (point.interestPoint != null)
                 return true;
         }
         return false;
@@ -1844,11 +1845,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * 当前航点指引列表中是否有航点的飞机到家点距离超过1000
      **/
     @Override
-    public boolean hasPointBeyondRange() {
+    public boolean isPointOutOfRange() {
         for (Marker flyMarker : pointMarkers) {
             positionSource.getHomeLatLng();
             LatLng to = positionSource.getHomeLatLng();
-            float d = (float) GmsGeoUtils.distanceBetween(flyMarker.getPosition(), to).meters();
+            float d = (float) GmsGeoUtils.distanceBetween(flyMarker.getPosition(), to).getDistance();
             if (d > 1000f) return true;
         }
         return false;
@@ -1861,12 +1862,12 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
      * earlier slots are still valid. A single pair bridging the neighbours is then inserted at
      * 2(n-2). For example, removing point 3 of 5 drops slots 4-5, then 2-3, and rebuilds at 2.
      */
-    public void removeCurvesAroundPoint(LinePoint point) {
+    public void removeCurvesAroundPoint(FollowState point) {
         List<Marker> list = curveMarkers;
-        if (list != null && list.size() > 0 && point.curveMode == 2) {
-            if (point.index == pointMarkers.size()) {
+        if (list != null && list.size() > 0 && point.yawMode == 2) {
+            if (point.number == pointMarkers.size()) {
                 // 最后一个航点：只删除前一段
-                int beginCurve = (point.index - 1 - 1) * 2;
+                int beginCurve = (point.number - 1 - 1) * 2;
                 int endCurve = beginCurve + 1;
                 if (curveMarkers.size() < endCurve) {
                     return;
@@ -1878,7 +1879,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 curveMarkers.remove(beginMarker);
                 curveMarkers.remove(endMarker);
             } else {
-                int index = point.index;
+                int index = point.number;
                 if (index == 1) {
                     Marker beginMarker = curveMarkers.get(0);
                     Marker endMarker = curveMarkers.get(1);
@@ -1899,21 +1900,21 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                     endMarker.remove();
                     curveMarkers.remove(beginMarker);
                     curveMarkers.remove(endMarker);
-                    int prevBegin = (point.index - 1 - 1) * 2;
+                    int prevBegin = (point.number - 1 - 1) * 2;
                     Marker prevBeginMarker = curveMarkers.get(prevBegin);
                     Marker prevEndMarker = curveMarkers.get(prevBegin + 1);
                     prevBeginMarker.remove();
                     prevEndMarker.remove();
                     curveMarkers.remove(prevBeginMarker);
                     curveMarkers.remove(prevEndMarker);
-                    rebuildCurveSegment(pointMarkers.get(point.index - 2), pointMarkers.get(point.index), prevBegin);
+                    rebuildCurveSegment(pointMarkers.get(point.number - 2), pointMarkers.get(point.number), prevBegin);
                 }
             }
         }
     }
 
     @Override
-    public void setPointSelected(LinePoint point, boolean selected) {
+    public void refreshPointDisplay(FollowState point, boolean selected) {
         // 选中/取消关联的关注点-EVENT 航点
         refreshChildMarkers(point, selected);
     }
@@ -1923,17 +1924,17 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         callback = listener;
     }
 
-    public void unlinkPoint(LinePoint from) {
-        from.parentPoint = null;
+    public void unlinkPoint(FollowState from) {
+        from.interestPoint = null;
     }
 
     @Override
-    public void bindListeners() {
-        registerListeners();
+    public void registerListeners() {
+        registerMapListeners();
     }
 
     @Override
-    public void clearPoints() {
+    public void clearAll() {
         removeAllMarkers();
     }
 
@@ -1950,7 +1951,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public void deletePoint(boolean selectedOnly) {
+    public void onDeleteRequested(boolean selectedOnly) {
         removePoint(selectedOnly, positionSource.getAircraftLatLng());
     }
 
@@ -1960,16 +1961,16 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     }
 
     @Override
-    public List<LinePoint> getPoints() {
+    public List<FollowState> getPoints() {
         return pointData;
     }
 
     @Override
-    public float calcBearing(LinePoint from, LinePoint to) {
+    public float angleBetween(FollowState from, FollowState to) {
         LatLng curVellaTroFlyBearFrom = new LatLng(from.latitude, from.longitude);
         LatLng curVellaTroFlyBearTo = new LatLng(to.latitude, to.longitude);
 
-        float curVellaTroFlyBear = BearingCalculator.bearing(curVellaTroFlyBearFrom, curVellaTroFlyBearTo) % 360.0f;
+        float curVellaTroFlyBear = new BearingHelper().bearing(curVellaTroFlyBearFrom, curVellaTroFlyBearTo) % 360.0f;
         if (curVellaTroFlyBear < 0) {
             curVellaTroFlyBear += 360;
         }
