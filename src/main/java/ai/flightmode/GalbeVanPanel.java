@@ -21,7 +21,6 @@ import java.util.List;
 import app.adapter.AiPointAdapter;
 import app.midaro.panel.MapVideoController;
 import app.aircraft.DroneManager;
-import galbevan.GalbeVanController;
 import x8.control.base.DroneState;
 import app.decoration.GridDividerDecoration;
 import follow.FollowState;
@@ -82,7 +81,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     private FollowState followState;
     private int mode;
     private X8TabHost rotateTabHost;
-    private GalbeVanController linePanel;
+    private app.ai.flight.GalbeVanPanel linePanel;
     private Button bindButton;
 
     /**
@@ -95,7 +94,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
      * @param controller 地图/视频控制器
      * @param linePanel  AI 线控制器
      */
-    public GalbeVanPanel(Activity context, View view, int mode, FollowState state, MapVideoController controller, GalbeVanController linePanel) {
+    public GalbeVanPanel(Activity context, View view, int mode, FollowState state, MapVideoController controller, app.ai.flight.GalbeVanPanel linePanel) {
         // The layout depends on mode and isInterest. Modes 0 and 4 use the point layout and mode 3
         // uses the curve layout. Any other mode always uses the 2fpv value layout, even for
         // interest points.
@@ -208,7 +207,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
                     public void onTabSelected(int position, String text, int lastPosition) {
                         if (position != lastPosition) {
                             followState.rotation = position;
-                            controller.getMapView().getGalbeVanLayer().updateRotation(followState);
+                            controller.getMapView().getGalbeVanLayer().updateSegmentAngle(followState);
                         }
                     }
                 });
@@ -287,7 +286,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void setupInterestPoints() {
         // With no line points, the bind text and bind button are hidden. pointItems then stays
         // unset, and the hidden button keeps selectAllPoints from running on it.
-        List<FollowState> followStates = controller.getMapView().getGalbeVanLayer().getLinePoints();
+        List<FollowState> followStates = controller.getMapView().getGalbeVanLayer().getPoints();
         if (followStates.size() == 0) {
             bindPointText.setVisibility(View.GONE);
             bindButton.setVisibility(View.GONE);
@@ -301,10 +300,10 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
         for (int i = 0; i < followStates.size(); i++) {
             PointItem item = new PointItem();
             FollowState state = followStates.get(i);
-            if (state.boundPoint != null) {
+            if (state.interestPoint != null) {
                 // This is an identity comparison, so only this exact FollowState counts as bound
                 // here.
-                if (followStates.get(i).boundPoint == followState) {// 已绑定当前兴趣点
+                if (followStates.get(i).interestPoint == followState) {// 已绑定当前兴趣点
                     item.setState(1);
                     bindPointNum++;
                 } else {
@@ -366,7 +365,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void setupActionPoints() {
         // pointItems is reset before the empty check. That way bindSelectedPoint sees an empty
         // list instead of a stale or null one.
-        List<FollowState> followStates = controller.getMapView().getGalbeVanLayer().getInterestPoints();
+        List<FollowState> followStates = controller.getMapView().getGalbeVanLayer().getPointList();
         pointItems = new ArrayList<>();
         if (followStates.size() == 0) {
             bindPointText.setVisibility(View.GONE);
@@ -378,10 +377,10 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
         for (int i = 0; i < followStates.size(); i++) {
             PointItem item = new PointItem();
             FollowState state = followStates.get(i);
-            if (followState.boundPoint == null) {
+            if (followState.interestPoint == null) {
                 item.setState(0);
             } else {
-                if (followState.boundPoint == state) {
+                if (followState.interestPoint == state) {
                     item.setState(1);
                     selectedIndex = i;
                 } else {
@@ -443,21 +442,21 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
      */
     public void applyPointBindings() {
         // Item i matches line point i, because setupInterestPoints builds the items in
-        // getLinePoints order. State 0 unbinds, state 1 binds, and state 2 is left alone.
+        // getPoints order. State 0 unbinds, state 1 binds, and state 2 is left alone.
         if (pointItems != null && pointItems.size() > 0) {
             for (int i = 0; i < pointItems.size(); i++) {
                 if (pointItems.get(i).getState() == 2) {
                     continue;
                 }
                 if (pointItems.get(i).getState() == 0) {
-                    controller.getMapView().getGalbeVanLayer().bindInterestPoint(null, i);
+                    controller.getMapView().getGalbeVanLayer().setPointParent(null, i);
                 } else if (pointItems.get(i).getState() == 1) {
-                    controller.getMapView().getGalbeVanLayer().bindInterestPoint(followState, i);
+                    controller.getMapView().getGalbeVanLayer().setPointParent(followState, i);
                 }
             }
-            controller.getMapView().getGalbeVanLayer().refresh();
-            controller.getMapView().getGalbeVanLayer().drawBindLines();
-            controller.getMapView().getGalbeVanLayer().updateBoundPoints();
+            controller.getMapView().getGalbeVanLayer().refreshSelected();
+            controller.getMapView().getGalbeVanLayer().rebuildSegmentMarkers();
+            controller.getMapView().getGalbeVanLayer().refreshPointDisplay(followState, true);
         }
     }
 
@@ -477,26 +476,26 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
                 }
             }
             if (pointIndex == -1) {// 未选中兴趣点
-                if (followState.boundPoint != null) {
-                    controller.getMapView().getGalbeVanLayer().setBound(followState, false);
+                if (followState.interestPoint != null) {
+                    controller.getMapView().getGalbeVanLayer().refreshPointDisplay(followState, false);
                 }
-                followState.boundPoint = null;
+                followState.interestPoint = null;
             } else {
-                List<FollowState> actions = controller.getMapView().getGalbeVanLayer().getInterestPoints();
+                List<FollowState> actions = controller.getMapView().getGalbeVanLayer().getPointList();
                 if (actions.size() == 0) {
                     return;
                 }
-                // Numbers start at 1, so number 3 maps to index 2 of getInterestPoints. The old
+                // Numbers start at 1, so number 3 maps to index 2 of getPointList. The old
                 // binding is released only when it changes to a different point.
-                if (followState.boundPoint != null && followState.boundPoint != actions.get(pointIndex - 1)) {
-                    controller.getMapView().getGalbeVanLayer().setBound(followState, false);
+                if (followState.interestPoint != null && followState.interestPoint != actions.get(pointIndex - 1)) {
+                    controller.getMapView().getGalbeVanLayer().refreshPointDisplay(followState, false);
                 }
-                followState.boundPoint = actions.get(pointIndex - 1);
+                followState.interestPoint = actions.get(pointIndex - 1);
                 // The heading is recomputed to face the newly bound interest point.
-                followState.setHeading(controller.getMapView().getGalbeVanLayer().computeHeading(followState, followState.boundPoint));
+                followState.setHeading(controller.getMapView().getGalbeVanLayer().angleBetween(followState, followState.interestPoint));
             }
-            controller.getMapView().getGalbeVanLayer().updatePoint(followState);
-            controller.getMapView().getGalbeVanLayer().refresh();
+            controller.getMapView().getGalbeVanLayer().selectPoint(followState);
+            controller.getMapView().getGalbeVanLayer().refreshSelected();
         }
     }
 
