@@ -165,7 +165,7 @@ public class AmapView extends BaseMapView {
             uiSettings.setRotateGesturesEnabled(true);
             uiSettings.setScaleControlsEnabled(true);
             uiSettings.setLogoPosition(2);
-            aMap.setMyLocationEnabled(true);
+            aMap.setMyLocationEnabled(defaultUiEnabled);
             // locationHelper must exist before the overlays, because each overlay's constructor
             // takes it.
             locationHelper = new AmapLocationHolder(context, aMap);
@@ -234,6 +234,13 @@ public class AmapView extends BaseMapView {
         } else {
             locationHelper.hideDrone();
         }
+    }
+
+    @Override
+    public void addDroneMarker(double lat, double lng, int iconRes) {
+        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
+        locationHelper.setDroneIcon(iconRes);
+        locationHelper.showDrone(gcj.latitude, gcj.longitude);
     }
 
     @Override

@@ -258,6 +258,15 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
+    public void addDroneMarker(double lat, double lon, int iconRes) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setDroneIcon(iconRes);
+            markers.movePoint(lat, lon);
+        }
+    }
+
+    @Override
     public void clearPoints() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {

@@ -44,6 +44,8 @@ public class FlightMarkerManager implements LocationListener {
     private final GoogleMap map;
     private final Context context;
     private Marker droneMarker;
+    /** A drawable for the aircraft marker, 0 for the arrow. */
+    private int droneIcon;
     private Marker homeMarker;
     private Marker phoneMarker;
     private Marker targetMarker;
@@ -69,11 +71,19 @@ public class FlightMarkerManager implements LocationListener {
     public void movePoint(double latitude, double longitude) {
         LatLng position = new LatLng(latitude, longitude);
         if (droneMarker == null) {
-            droneMarker = map.addMarker(new MarkerOptions().position(position).icon(arrow(Color.rgb(255, 152, 0))).anchor(0.5f, 0.5f).flat(true).rotation(heading).zIndex(10));
+            droneMarker = map.addMarker(new MarkerOptions().position(position).icon(droneIcon != 0 ? BitmapDescriptorFactory.fromResource(droneIcon) : arrow(Color.rgb(255, 152, 0))).anchor(0.5f, 0.5f).flat(true).rotation(heading).zIndex(10));
         } else {
             droneMarker.setPosition(position);
         }
         refreshMarkers();
+    }
+
+    /** The aircraft marker from now on shows this drawable instead of the arrow. */
+    public void setDroneIcon(int iconRes) {
+        this.droneIcon = iconRes;
+        if (droneMarker != null) {
+            droneMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+        }
     }
 
     /** The aircraft's position is no longer valid: its marker goes. */

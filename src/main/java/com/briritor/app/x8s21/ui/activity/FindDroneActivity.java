@@ -61,6 +61,14 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
      * the user is not undone by later updates.
      */
     private boolean firstFix = true;
+    /** The bundle onCreate got, for the map view that initMapView makes. */
+    private Bundle savedInstanceState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -144,7 +152,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
 
         FrameLayout frameLayout = findViewById(R.id.frame_layout_map);
         frameLayout.addView(mapController.getMapView());
-        mapController.initMap();
+        mapController.resetView();
     }
 
     @Override
