@@ -36,17 +36,17 @@ import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.dialog.CustomMessageDialog;
-import app.errors.ErrorTextHelper;
+import errors.ErrorMessages;
 import app.flight.FlightParams;
 import app.flow.GestureTargetView;
 import app.flow.ToggleStateCallback;
 import app.flow.ToggleableView;
 import app.flow.TripleActionCallback;
 import app.map2.MapInitializer;
-import app.mapconfig.MapConfig;
+import x8.control.base.DroneState;
 import map.MapType;
 import app.model3.AckModeInfo;
-import app.model3.InterestPointInfo;
+import app.model3.AckGetGalbeVanPoint;
 import app.util.DistanceFormatter;
 import app.vehicle.VehicleMode;
 import follow.FollowState;
@@ -117,11 +117,11 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * Lines received from the aircraft, in arrival order until all have come in and they are
      * sorted.
      */
-    private List<InterestPointInfo> loadedLines = new ArrayList<>();
+    private List<AckGetGalbeVanPoint> loadedLines = new ArrayList<>();
     /**
      * One entry per distinct point-of-interest position among the loaded lines.
      */
-    private List<InterestPointInfo> cycleLines = new ArrayList<>();
+    private List<AckGetGalbeVanPoint> cycleLines = new ArrayList<>();
     private List<AckModeInfo> loadedPoints = new ArrayList<>();
     private int totalLineCount;
     private int totalCycles;
@@ -168,8 +168,8 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 GalbeVanPanel.this.updateToggleVisibility();
             }
             GalbeVanPanel.this.surroundView.setHintVisible(false);
-            GalbeVanPanel.this.mainActivity.getMapVideoController().getMapView().getLineController().showLines();
-            GalbeVanPanel.this.mainActivity.getMapVideoController().getMapView().getLineController().showPoints();
+            GalbeVanPanel.this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().rebuildSegmentMarkers();
+            GalbeVanPanel.this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().refreshSelected();
             // The cycle total and the cycle mode come from the value panel selections made before
             // the start.
             GalbeVanPanel.this.totalCycles = GalbeVanPanel.this.lineController.getSelectedCount();
@@ -298,7 +298,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.nextButton.setOnClickListener(this);
         this.historyButton.setOnClickListener(this);
         // The map asks this provider which AI mode is active. hideView sets it back to null.
-        this.mainActivity.getMapVideoController().getMapView().setModeProvider(GalbeVanPanel::getGalbeVanTarget);
+        this.mainActivity.getMapVideoController().getMapView().setAiModeProvider(GalbeVanPanel::getGalbeVanTarget);
         this.mainActivity.getCameraController().addControlListener(this);
     }
 
@@ -306,10 +306,10 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * Without a line controller nothing below runs, so the buttons keep their layout defaults.
      */
     private void applyState(final View widget) {
-        if (this.mainActivity.getMapVideoController().getMapView().getLineController() == null) {
+        if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer() == null) {
             return;
         }
-        this.mainActivity.getMapVideoController().getMapView().getLineController().setPanelListener(this);
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setListener(this);
         // In the numeric visibility calls, 0 is View.VISIBLE and 8 is View.GONE.
         if (this.flightState == RecordState.IDLE) {
             if (this.pointType == 0) {
@@ -318,7 +318,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.deleteButton.setVisibility(0);
                 // An empty route dims delete and disables edit. setIndex restores them once a
                 // point exists.
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() <= 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() <= 0) {
                     this.editButton.setEnabled(false);
                     this.deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     this.deleteButton.setAlpha(0.2f);
@@ -332,9 +332,9 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.addLayout.setVisibility(8);
                 widget.findViewById(R.id.img_interest_point).setVisibility(0);
                 widget.findViewById(R.id.tv_tip).setVisibility(0);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().resetEditState();
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setPointEditable(true);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setLineEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().resetSelection();
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setPointEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setLineEditable(true);
                 this.surroundView.setHintVisible(false);
             } else if (this.pointType == 1) {
                 // Video mode: points come from the aircraft position through the add button, so
@@ -342,7 +342,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.lineParams.setOrientation(2);
                 this.nextButton.setVisibility(0);
                 this.deleteButton.setVisibility(0);
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() <= 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() <= 0) {
                     this.editButton.setEnabled(false);
                     this.deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     this.deleteButton.setAlpha(0.2f);
@@ -353,9 +353,9 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.tipView.show();
                 this.nextButton.setEnabled(false);
                 this.editButton.setVisibility(8);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().resetEditState();
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setPointEditable(false);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setLineEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().resetSelection();
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setPointEditable(false);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setLineEditable(true);
             } else if (this.pointType == 2) {
                 this.nextButton.setVisibility(0);
                 this.addLayout.setVisibility(8);
@@ -373,7 +373,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.lineParams.setOrientation(0);
                 this.nextButton.setVisibility(0);
                 this.deleteButton.setVisibility(0);
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() <= 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() <= 0) {
                     this.editButton.setEnabled(false);
                     this.deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     this.deleteButton.setAlpha(0.2f);
@@ -386,14 +386,14 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.addLayout.setVisibility(8);
                 widget.findViewById(R.id.img_interest_point).setVisibility(0);
                 widget.findViewById(R.id.tv_tip).setVisibility(0);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().resetEditState();
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setPointEditable(true);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setLineEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().resetSelection();
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setPointEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setLineEditable(true);
             } else if (this.pointType == 4) {
                 this.lineParams.setOrientation(1);
                 this.nextButton.setVisibility(0);
                 this.deleteButton.setVisibility(0);
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() <= 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() <= 0) {
                     this.editButton.setEnabled(false);
                     this.deleteButton.setBackgroundResource(R.drawable.x8_img_ai_line_delete2);
                     this.deleteButton.setAlpha(0.2f);
@@ -406,9 +406,9 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.addLayout.setVisibility(8);
                 widget.findViewById(R.id.img_interest_point).setVisibility(0);
                 widget.findViewById(R.id.tv_tip).setVisibility(0);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().resetEditState();
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setPointEditable(true);
-                this.mainActivity.getMapVideoController().getMapView().getLineController().setLineEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().resetSelection();
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setPointEditable(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setLineEditable(true);
                 // The offline type also shows the offline dialog right away.
                 this.tipText.setText(this.getStringById(R.string.x8_ai_fly_lines_route_offline_dialog_title));
                 this.showOfflineDialog();
@@ -445,9 +445,9 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     @Override
     public void hideView() {
         this.attached = false;
-        this.mainActivity.getMapVideoController().getMapView().setModeProvider(null);
-        this.mainActivity.getMapVideoController().getMapView().getLineController().clearLines();
-        this.mainActivity.getMapVideoController().getMapView().getLineController().resetRoute();
+        this.mainActivity.getMapVideoController().getMapView().setAiModeProvider(null);
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().clearAll();
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().detachMap();
         this.resetSession();
         // Turned off here so later screens do not keep using the default map settings.
         MapInitializer.useDefaultSettings = false;
@@ -548,7 +548,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     }
 
     private void setSurroundPosition(int x, int y) {
-        mainActivity.getMapVideoController().getMapView().getLineController().moveSurround(x, y);
+        mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().addInterestPointAt(x, y);
     }
 
     private void showDisableExecuteTip() {
@@ -579,7 +579,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             deleteDialog = new DoubleButtonDialog(rootView.getContext(), title, content, new DoubleButtonDialog.ButtonListener() {
                 @Override
                 public void onRightClick() {
-                    mainActivity.getMapVideoController().getMapView().getLineController().removeLine(false);
+                    mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onDeleteRequested(false);
                 }
 
                 @Override
@@ -625,17 +625,17 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (controller.getMapView() == null) {
             return;
         }
-        List<FollowState> points = mainActivity.getMapVideoController().getMapView().getLineController().getPoints();
+        List<FollowState> points = mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints();
         int count = points.size();
         for (int i = 0; i < count; i++) {
             FollowState point = points.get(i);
             point.pointType = 2;
-            FollowState prev = (i == 0) ? controller.getMapView().getStartPoint() : points.get(i - 1);
+            FollowState prev = (i == 0) ? controller.getMapView().getHomePoint() : points.get(i - 1);
             point.setHeading(calcDistance(prev, point));
         }
-        controller.getMapView().getLineController().refreshLines();
+        controller.getMapView().getGalbeVanLayer().rebuildSegmentMarkers();
         // Selection returns to the first point after the lines are redrawn.
-        controller.getMapView().getLineController().setCurrentIndex(0);
+        controller.getMapView().getGalbeVanLayer().selectPointIndex(0, false);
     }
 
     private void showHistoryTip() {
@@ -726,7 +726,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.loadedLines.clear();
         this.loadedPoints.clear();
         this.cycleLines.clear();
-        this.missionController.loadLine(0, (ResultCallback2<InterestPointInfo>) (result, line) -> onLineLoaded(result, line));
+        this.missionController.loadLine(0, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onLineLoaded(result, line));
     }
 
     /**
@@ -735,7 +735,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void loadLinesUpTo(final int total) {
         for (int i = 1; i < total; ++i) {
-            this.missionController.loadLine(i, (ResultCallback2<InterestPointInfo>) (result, line) -> onSegmentLoaded(total, result, line));
+            this.missionController.loadLine(i, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onSegmentLoaded(total, result, line));
         }
     }
 
@@ -763,7 +763,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         }
         // The old route is cleared before loading. If the new id has no record, the map stays
         // empty.
-        this.mainActivity.getMapVideoController().getMapView().getLineController().clearLines();
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().clearAll();
         lineId = selectedLineId;
         resumeMode = selectedResumeMode;
         this.loadLineData();
@@ -772,7 +772,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private void loadLineData() {
         // AMap reads the coordinate set stored under 1, and any other map reads the set stored
         // under 0.
-        final int mapType = (MapConfig.getInstance().getMapType() == MapType.AMap) ? 1 : 0;
+        final int mapType = (DroneState.getInstance().getMapInfo() == MapType.AMap) ? 1 : 0;
         this.lineInfo = X8GalbeVanPointInfoHelper.getIntance().getLineInfoById(this.lineId);
         if (this.lineInfo == null) {
             return;
@@ -840,18 +840,18 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 // lineStates gets one entry per pass, so i - startIndex - 1 is the previous point.
                 // For startIndex 2 and i 4, that is lineStates.get(1). The first point is measured
                 // from the map start point.
-                state.distance = ((i == startIndex) ? this.calcDistance(this.mainActivity.getMapVideoController().getMapView().getStartPoint(), state) : this.calcDistance(lineStates.get(i - startIndex - 1), state));
+                state.distance = ((i == startIndex) ? this.calcDistance(this.mainActivity.getMapVideoController().getMapView().getHomePoint(), state) : this.calcDistance(lineStates.get(i - startIndex - 1), state));
             }
             lineStates.add(state);
         }
-        this.mainActivity.getMapVideoController().getMapView().getLineController().setLines(lineStates, poiStates);
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setPoints(lineStates, poiStates);
         if (this.lineParams.getOrientation() != 0) {
-            this.mainActivity.getMapVideoController().getMapView().getLineController().enableVideoMode();
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onModeChanged(1);
         } else {
-            this.mainActivity.getMapVideoController().getMapView().getLineController().enableMapMode();
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onModeChanged(0);
         }
         // A locked route can be viewed but not flown, so next is disabled and the reason is shown.
-        if (this.mainActivity.getMapVideoController().getMapView().getLineController().isLocked()) {
+        if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().isPointOutOfRange()) {
             this.nextButton.setEnabled(false);
             this.showDisableExecuteTip();
         }
@@ -1079,7 +1079,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         // only when there are points to lose.
         if (id == R.id.img_ai_follow_back) {
             if (this.flightState != RecordState.RUNNING && this.flightState != RecordState.RUNNING2) {
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() > 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() > 0) {
                     this.showExitConfirm();
                 } else {
                     this.finishLine();
@@ -1092,29 +1092,29 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         } else if (id == R.id.x8_main_ai_line_next_blank) {
             this.showNextValuePanel();
         } else if (id == R.id.img_ai_line_edit) {
-            this.showPanel(this.mainActivity.getMapVideoController().getMapView().getLineController().getSelectedPoint());
+            this.showPanel(this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getSelectedPoint());
         } else if (id == R.id.rl_ai_line_add) {
             // The point is taken from the aircraft state at the moment of the click.
             double latitude = DroneManager.getInstance().getAircraftState().getLatitude();
             double longitude = DroneManager.getInstance().getAircraftState().getLongitude();
-            float altitude = DroneManager.getInstance().getAircraftState().getAltitude();
+            float altitude = DroneManager.getInstance().getAircraftState().getHeight();
             float heading = DroneManager.getInstance().getAircraftState().getHeading();
-            this.mainActivity.getMapVideoController().getMapView().getLineController().addPoint(latitude, longitude, altitude, heading);
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().addPointAt(latitude, longitude, altitude, heading);
             this.addLayout.setVisibility(View.VISIBLE);
         } else if (id == R.id.img_ai_line_delete) {
             // Video points need confirmation before removal. Map mode removes directly with true.
             if (this.lineMode == LineMode.VEDIO) {
-                if (this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints().size() > 0) {
+                if (this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints().size() > 0) {
                     this.showDeleteDialog();
                 }
             } else if (this.lineMode == LineMode.MAP) {
-                this.mainActivity.getMapVideoController().getMapView().getLineController().removeLine(true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onDeleteRequested(true);
             }
         } else if (id == R.id.img_ai_follow_next) {
             // The panel must be bound before the range and points are passed in. lineInfo is set
             // only by loadLineData, so it is null for routes that were not loaded from storage.
             this.showPanel();
-            this.lineController.setRange(this.mainActivity.getMapVideoController().getMapView().getLineController().getStartIndex(), this.mainActivity.getMapVideoController().getMapView().getLineController().getEndIndex(), this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints(), this.lineMode);
+            this.lineController.setRange(this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointCount(), this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getTotalDistance(), this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints(), this.lineMode);
             this.lineController.setPoint(this.lineInfo);
         } else if (id == R.id.img_vc_targgle) {
             // Unselected starts the preview, and selected turns it off through resetSession.
@@ -1133,11 +1133,11 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     }
 
     public void setAltitude(float altitude) {
-        this.mainActivity.getMapVideoController().getMapView().getLineController().setAltitude(altitude);
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().updateSelectedHeading(altitude);
     }
 
     private float calcDistance(FollowState p1, FollowState p2) {
-        return mainActivity.getMapVideoController().getMapView().getLineController().distanceBetween(p1, p2);
+        return mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().distanceBetween(p1, p2);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private void onStopResult(CmdResult result, Object data) {
         if (result.isSuccess()) {
             this.finishLine();
-            this.mainActivity.getMapVideoController().getMapView().getLineController().clearLines();
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().clearAll();
             this.flightState = RecordState.IDLE;
             this.flightListener.onActive(false);
         } else {
@@ -1225,7 +1225,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             this.editButton.setVisibility(View.GONE);
             this.tipView.setVisibility(View.GONE);
             this.actionTip.setVisibility(View.GONE);
-            final List<FollowState> points = this.mainActivity.getMapVideoController().getMapView().getLineController().getPoints();
+            final List<FollowState> points = this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPoints();
             this.cycleMode = SPStoreManager.getInstance().getInt("cycleMode");
             // in cycle mode 1 the route is flown back and forth, so it is reversed for each pass
             if (this.cycleMode == 1 && event != 7) {
@@ -1234,7 +1234,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             }
             // Always forward in cycle mode 0. In mode 1, even reversal counts are outbound.
             this.forward = (this.cycleMode == 0 || this.reverseCount % 2 == 0);
-            this.mainActivity.getMapVideoController().getMapView().getLineController().setPoints(points);
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().reloadPoints(points);
             // Event 7 with a saved complete event of 4 sends the complete event and stops here.
             // The panel is not reinitialised and the cycle count stays unchanged.
             if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
@@ -1315,7 +1315,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * Line 0's reply sets the orientation and the total, then requests the rest. A failure returns
      * to IDLE so the next resumeLine starts over.
      */
-    private void onLineLoaded(CmdResult result, InterestPointInfo line) {
+    private void onLineLoaded(CmdResult result, AckGetGalbeVanPoint line) {
         if (result.isSuccess()) {
             ++this.loadedCount;
             this.lineParams.setOrientation(line.getYawMode());
@@ -1339,7 +1339,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * used only if all total lines succeeded. Sorting restores index order, since replies can
      * arrive in any order.
      */
-    private void onSegmentLoaded(int total, CmdResult result, InterestPointInfo line) {
+    private void onSegmentLoaded(int total, CmdResult result, AckGetGalbeVanPoint line) {
         ++loadedCount;
         if (result.isSuccess()) {
             loadedLines.add(line);
@@ -1348,11 +1348,11 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (loadedCount == total) {
             if (loadedLines.size() == total) {
                 Collections.sort(loadedLines);
-                mainActivity.getMapVideoController().getMapView().getLineController().setLoadedLines(loadedLines, cycleLines);
+                mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setInterestPoints(loadedLines, cycleLines);
                 if (lineParams.getOrientation() != 0) {
-                    mainActivity.getMapVideoController().getMapView().getLineController().enableVideoMode();
+                    mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onModeChanged(1);
                 } else {
-                    mainActivity.getMapVideoController().getMapView().getLineController().enableMapMode();
+                    mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().onModeChanged(0);
                 }
                 loadState = LoadState.ALL;
             } else {
@@ -1365,10 +1365,10 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * Keeps one line per distinct POI position, using exact equality. Lines without a POI are
      * skipped.
      */
-    private void addUniqueLine(final InterestPointInfo line) {
+    private void addUniqueLine(final AckGetGalbeVanPoint line) {
         if (line.hasPoi()) {
             boolean exists = false;
-            for (final InterestPointInfo existing : this.cycleLines) {
+            for (final AckGetGalbeVanPoint existing : this.cycleLines) {
                 if (existing.getLongitudePoi() == line.getLongitudePoi() && existing.getLatitudePoi() == line.getLatitudePoi() && existing.getAltitudePoi() == line.getAltitudePoi()) {
                     exists = true;
                     break;
@@ -1393,9 +1393,9 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (loadedPointCount == totalLineCount) {
             if (loadedPoints.size() == totalLineCount) {
                 Collections.sort(loadedPoints);
-                mainActivity.getMapVideoController().getMapView().getLineController().setModeInfos(loadedPoints);
+                mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().updatePointInfo(loadedPoints);
                 loadState = LoadState.END;
-                mainActivity.getMapVideoController().getMapView().getLineController().showLines();
+                mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().rebuildSegmentMarkers();
                 int current = SPStoreManager.getInstance().getInt("curcyclesum");
                 int total = SPStoreManager.getInstance().getInt("totalcyclesum");
                 if (total > 0) {
@@ -1452,7 +1452,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void showLoadError(final CmdResult result, final Object data) {
         if (!result.success) {
-            final String text = ErrorTextHelper.getErrorText(this.rootView.getContext(), result.getErrorCode());
+            final String text = ErrorMessages.getErrorMessage(this.rootView.getContext(), result.getErrCodeExtra());
             if (!text.equals("")) {
                 X8ToastUtil.showToast(this.rootView.getContext(), text, 1);
             }
@@ -1461,7 +1461,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
 
     private void showSaveError(final CmdResult result, final Object data) {
         if (!result.success) {
-            final String text = ErrorTextHelper.getErrorText(this.rootView.getContext(), result.getErrorCode());
+            final String text = ErrorMessages.getErrorMessage(this.rootView.getContext(), result.getErrCodeExtra());
             if (!text.equals("")) {
                 X8ToastUtil.showToast(this.rootView.getContext(), text, 1);
             }
@@ -1481,13 +1481,13 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.updateToggleVisibility();
                 this.flightListener.onExit();
             }
-            this.mainActivity.getMapVideoController().getMapView().getLineController().startFlight();
+            this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().disableMarkerDrag();
         }
         if (this.linesReady) {
             if (this.forward && !SPStoreManager.getInstance().getBoolean("isexcutetimelapsemode", false)) {
-                this.mainActivity.getMapVideoController().getMapView().getLineController().startLine(DroneManager.getInstance().getAircraftState().getFlightMode(), true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getFlightMode(), true);
             } else {
-                this.mainActivity.getMapVideoController().getMapView().getLineController().startLine(DroneManager.getInstance().getAircraftState().getFlightMode(), false);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getFlightMode(), false);
             }
         } else {
             this.advanceLoadState();
@@ -1520,7 +1520,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.setAltitude(altitude);
                 return;
             }
-            if (point.isPoi && this.mainActivity.getMapVideoController().getMapView().getLineController().getPoiPoints().size() >= 99) {
+            if (point.isPoi && this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointList().size() >= 99) {
                 this.surroundView.setHintVisible(false);
             }
             this.showPanel(point);
