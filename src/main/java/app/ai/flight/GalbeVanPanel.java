@@ -310,6 +310,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             return;
         }
         this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().setListener(this);
+        this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().registerListeners();
         // In the numeric visibility calls, 0 is View.VISIBLE and 8 is View.GONE.
         if (this.flightState == RecordState.IDLE) {
             if (this.pointType == 0) {
