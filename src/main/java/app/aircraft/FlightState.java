@@ -551,11 +551,4 @@ public class FlightState extends BaseState{
 	public boolean getGpsFlag() {
 		return getConnectionState() == 2;
 	}
-
-	/**
-	 * Whether the last sport-state report gave a position (the map's aircraft marker shows only then).
-	 */
-	public boolean hasValidPosition() {
-		return remoteState != null && (remoteState.getLatitude() != 0 || remoteState.getLongitude() != 0);
-	}
 }

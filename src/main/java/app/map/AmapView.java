@@ -228,7 +228,7 @@ public class AmapView extends BaseMapView {
     public void onDroneLocation(double lat, double lng) {
         // The drone marker is hidden while the location is invalid, so it is not left at a stale
         // position. The aircraft reports WGS-84, shown in the map's GCJ-02.
-        if (DroneManager.getInstance().getAircraftState().hasValidPosition()) {
+        if (DroneManager.getInstance().getAircraftState().isLocationValid()) {
             FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
             locationHelper.showDrone(gcj.latitude, gcj.longitude);
         } else {

@@ -1098,7 +1098,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             // The point is taken from the aircraft state at the moment of the click.
             double latitude = DroneManager.getInstance().getAircraftState().getLatitude();
             double longitude = DroneManager.getInstance().getAircraftState().getLongitude();
-            float altitude = DroneManager.getInstance().getAircraftState().getHeight();
+            float altitude = DroneManager.getInstance().getAircraftState().getAltitude();
             float heading = DroneManager.getInstance().getAircraftState().getHeading();
             this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().addPointAt(latitude, longitude, altitude, heading);
             this.addLayout.setVisibility(View.VISIBLE);
