@@ -19,6 +19,8 @@ public class FollowState {
     public float scale;
     public float gimbalAngle;
     public float gimbalPitch;
+    /** The gimbal pitch slider's value chosen for a point-to-point target. */
+    public float regulationProgress;
     /** 1-based point number on the route; index is its place in the shown list. */
     public int number;
     public int index;

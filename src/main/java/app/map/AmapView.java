@@ -95,7 +95,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public FollowPointMapController getPointLayer() {
+    public FollowPointMapController getPointOverlay() {
         return pointMarker;
     }
 
@@ -289,8 +289,13 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         return locationHelper != null ? locationHelper.getCenterArray() : null;
+    }
+
+    @Override
+    public float getAccuracy() {
+        return locationHelper != null ? locationHelper.getAccuracy() : 0f;
     }
 
     @Override

@@ -316,12 +316,18 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
             return markers.getCurrentPoint();
         }
         return null;
+    }
+
+    @Override
+    public float getAccuracy() {
+        FlightMarkerManager markers = this.flightMarkers;
+        return markers != null ? markers.getAccuracy() : 0f;
     }
 
     @Override
@@ -555,7 +561,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public PointToPointController getPointLayer() {
+    public PointToPointController getPointOverlay() {
         return pointLayer;
     }
 

@@ -10,23 +10,27 @@ import follow.FollowState;
 public interface PointToPointController {
 
     /** Starts taking map taps as targets. */
-    void start();
+    void enableTouch();
 
-    void pause();
+    void disableTouch();
 
-    void stop();
+    void setPointListener(GestureTargetView listener);
 
-    void unregisterListeners();
+    /** Removes the target and its lines. */
+    void clearPoints();
 
-    void setListener(GestureTargetView listener);
+    /** The aircraft is flying to the target: the target stays shown and stops following taps. */
+    void showRunningState();
 
     /** Puts the target at (latitude, longitude) with the given height ratio (tenths). */
-    void onLocationUpdate(double latitude, double longitude, int ratio);
+    void setFlyToPoint(double latitude, double longitude, int ratio);
 
     /** The target as a point, read from its marker. */
-    FollowState syncStateFromMarker();
+    FollowState getSelectedPoint();
 
-    void updateIcon(float height);
+    /** The slider value shown on the target's icon. */
+    void setPitchProgress(float height);
 
-    void updateDistance();
+    /** The target is confirmed (its distance from the aircraft is taken). */
+    void confirmPoint();
 }

@@ -41,6 +41,8 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     /** The phone's last position (GCJ-02), for A-GPS uploads; null until known. */
     public static volatile LatLng currentLocation;
+    /** Accuracy in metres of the phone's last fix. */
+    private float accuracy;
 
     private final AMap map;
     private final Context context;
@@ -230,6 +232,10 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
         return homeMarker != null ? homeMarker.getPosition() : null;
     }
 
+    public float getAccuracy() {
+        return accuracy;
+    }
+
     /** The phone's position as {latitude, longitude}, or null. */
     public double[] getCenterArray() {
         LatLng phone = currentLocation;
@@ -264,6 +270,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        accuracy = location.getAccuracy();
         updateLocation(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 
@@ -279,6 +286,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     /** The phone's fix: accuracy in metres shown as a circle round it, and its heading. */
     public void updateAccuracy(double accuracy, double heading, int satelliteCount) {
+        this.accuracy = (float) accuracy;
         setDeviceAngle((float) heading);
         LatLng phone = currentLocation;
         if (phone == null) {

@@ -61,7 +61,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
      * null when no marker has been placed or after clearAll.
      */
     @Override
-    public FollowState syncStateFromMarker() {
+    public FollowState getSelectedPoint() {
         if (followMarker != null) {
             FLatLng gcjLng = CoordinateConverter.gcjToWgs(followMarker.getPosition().latitude, followMarker.getPosition().longitude);
             followInfo.longitude = gcjLng.longitude;
@@ -71,29 +71,29 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void onLocationUpdate(double latitude, double longitude, int sizeValue) {
+    public void setFlyToPoint(double latitude, double longitude, int sizeValue) {
         // Ignored until a home position is known.
         LatLng homePosition = provider.getHomeLatLng();
         if (homePosition != null) {
             showFollowMarker(new LatLng(latitude, longitude), 0f, provider.getDroneLatLng());
-            // This replaces the speed-based scale set in showFollowMarker. For example, a
+            // This replaces the height-based scale set in showFollowMarker. For example, a
             // sizeValue of 50 gives a scale of 5.0.
-            updateIcon(sizeValue / 10.0f);
+            setPitchProgress(sizeValue / 10.0f);
         }
     }
 
     @Override
-    public void setListener(GestureTargetView callback) {
+    public void setPointListener(GestureTargetView callback) {
         this.callback = callback;
     }
 
     @Override
-    public void stop() {
+    public void showRunningState() {
         following = false;
     }
 
     @Override
-    public void pause() {
+    public void clearPoints() {
         clearFollow();
     }
 
@@ -108,7 +108,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void start() {
+    public void enableTouch() {
         registerMapListeners();
     }
 
@@ -118,13 +118,13 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void unregisterListeners() {
+    public void disableTouch() {
         map.setOnMapClickListener(null);
         map.setOnMarkerClickListener(null);
     }
 
     @Override
-    public void updateIcon(float ratio) {
+    public void setPitchProgress(float ratio) {
         // followInfo is set together with the marker, so it is non-null while the marker exists.
         if (followMarker == null) return;
 
@@ -136,7 +136,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
     }
 
     @Override
-    public void updateDistance() {
+    public void confirmPoint() {
         if (followMarker != null) {
             LatLng dronePosition = provider.getDroneLatLng();
             float distance = (float) AmapGeoUtils.distanceBetween(followMarker.getPosition(), dronePosition).getDistance();

@@ -40,6 +40,8 @@ public class FlightMarkerManager implements LocationListener {
 
     /** The phone's last position, for A-GPS uploads; null until known. */
     public static volatile LatLng currentLocation;
+    /** Accuracy in metres of the phone's last fix. */
+    private float accuracy;
 
     private final GoogleMap map;
     private final Context context;
@@ -242,6 +244,10 @@ public class FlightMarkerManager implements LocationListener {
         return homeMarker != null ? homeMarker.getPosition() : null;
     }
 
+    public float getAccuracy() {
+        return accuracy;
+    }
+
     /** The phone's position as {latitude, longitude}, or null. */
     public double[] getCurrentPoint() {
         LatLng phone = currentLocation;
@@ -278,6 +284,7 @@ public class FlightMarkerManager implements LocationListener {
     public void onLocationChanged(Location location) {
         LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
         currentLocation = position;
+        accuracy = location.getAccuracy();
         if (phoneMarker == null) {
             phoneMarker = map.addMarker(new MarkerOptions().position(position).icon(arrow(Color.rgb(33, 150, 243))).anchor(0.5f, 0.5f).flat(true).rotation(deviceAngle));
         } else {

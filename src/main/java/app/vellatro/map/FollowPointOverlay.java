@@ -77,13 +77,13 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     }
 
     @Override
-    public void unregisterListeners() {
+    public void disableTouch() {
         map.setOnMapClickListener(null);
         map.setOnMarkerClickListener(null);
     }
 
     @Override
-    public void updateIcon(float height) {
+    public void setPitchProgress(float height) {
         // Does nothing until showMarker has created the marker, which also guarantees followState
         // is non-null here.
         if (marker == null) return;
@@ -98,7 +98,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     }
 
     @Override
-    public void updateDistance() {
+    public void confirmPoint() {
         if (marker != null){
             LatLng currentPos = locationSource.getAircraftLatLng();
             // Measured from the marker to the aircraft, not to the reference position that
@@ -108,13 +108,13 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     }
 
     @Override
-    public void stop() {
+    public void clearPoints() {
         clearMarker();
         active = false;
     }
 
     @Override
-    public FollowState syncStateFromMarker() {
+    public FollowState getSelectedPoint() {
         // The marker holds GCJ-02 coordinates, so they are converted back to WGS-84 for the state.
         // With no marker this returns whatever followState holds, which is null after a clear.
         if (marker != null){
@@ -127,7 +127,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     }
 
     @Override
-    public void onLocationUpdate(double latitude, double longitude, int ratio) {
+    public void setFlyToPoint(double latitude, double longitude, int ratio) {
         // 参考位置尚未就绪时不显示
         if (locationSource.getHomeLatLng() == null) {
             return;
@@ -135,7 +135,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
         // A radius of 0 is passed, so followState.distance becomes 0 on this path.
         showMarker(new LatLng(latitude, longitude), 0, locationSource.getAircraftLatLng());
         float height = ratio / 10.0f;
-        updateIcon(height);
+        setPitchProgress(height);
     }
 
 
@@ -286,17 +286,17 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
     }
 
     @Override
-    public void start() {
+    public void enableTouch() {
         registerListeners();
     }
 
     @Override
-    public void setListener(GestureTargetView listener) {
+    public void setPointListener(GestureTargetView listener) {
         this.listener = listener;
     }
 
     @Override
-    public void pause() {
+    public void showRunningState() {
         // Overlays stay on the map; only refreshPath stops updating.
         active = false;
     }
