@@ -258,6 +258,15 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
+    public void addDroneMarker(double lat, double lon, int iconRes) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.setDroneIcon(iconRes);
+            markers.movePoint(lat, lon);
+        }
+    }
+
+    @Override
     public void clearPoints() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
@@ -307,12 +316,18 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
             return markers.getCurrentPoint();
         }
         return null;
+    }
+
+    @Override
+    public float getAccuracy() {
+        FlightMarkerManager markers = this.flightMarkers;
+        return markers != null ? markers.getAccuracy() : 0f;
     }
 
     @Override
@@ -521,7 +536,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void setDrawMode(final ControllerProvider controllerProvider) {
+    public void setAiModeProvider(final ControllerProvider controllerProvider) {
         this.drawMode = controllerProvider;
     }
 
@@ -546,7 +561,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public PointToPointController getPointLayer() {
+    public PointToPointController getPointOverlay() {
         return pointLayer;
     }
 
