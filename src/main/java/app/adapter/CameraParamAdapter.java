@@ -102,7 +102,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
             }else if(model.getTitleName().equals(context.getResources().getString(R.string.x8_photo_format))&&isRecordingState()){
                 holder.itemView.setEnabled(false);
                 holder.itemView.setAlpha(0.4f);
-            }else if(model.getTitleName().equals(context.getResources().getString(R.string.x8_photo_mode))&&DroneManager.getInstance().getCamera().isBusy()){
+            }else if(model.getTitleName().equals(context.getResources().getString(R.string.x8_photo_mode))&&DroneManager.getInstance().getCameraManager().isBusy()){
                 holder.itemView.setEnabled(false);
                 holder.itemView.setAlpha(0.4f);
             }

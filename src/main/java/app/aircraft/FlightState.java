@@ -519,6 +519,13 @@ public class FlightState extends BaseState{
 		return isOnGround();
 	}
 
+	/**
+	 * True once an auto-home report (12/6) has arrived.
+	 */
+	public boolean isHomePointValid() {
+		return trackingState != null;
+	}
+
 	public AckAutoHomeInfo getAutoHomeInfo() {
 		return trackingState;
 	}

@@ -28,4 +28,11 @@ public interface FlightModeListener {
     void onSignalChanged(int level);
 
     void onStatusUpdate(AckCameraCurrentParameters params);
+
+    /**
+     * The camera settings' grid choice (0 none, 1 centre point, 2 nine, 3 nine and diagonals);
+     * a listener that draws no grid keeps this default.
+     */
+    default void onGridLineChanged(int type) {
+    }
 }

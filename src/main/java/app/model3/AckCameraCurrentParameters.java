@@ -53,6 +53,10 @@ public class AckCameraCurrentParameters extends X8BaseMessage {
      * Parsing overwrites both.
      */
     private byte cameraPhotoSize = -1;//照片大小
+    /**
+     * The photo mode last chosen in the camera settings; not part of the wire block.
+     */
+    private byte cameraPhotoMode;
 
 
     /**
@@ -144,6 +148,10 @@ public class AckCameraCurrentParameters extends X8BaseMessage {
 
     public void setCameraPhotoSize(byte cameraPhotoSize) {
         this.cameraPhotoSize = cameraPhotoSize;
+    }
+
+    public void setCameraPhotoMode(byte cameraPhotoMode) {
+        this.cameraPhotoMode = cameraPhotoMode;
     }
 
     public byte getCameraImageColor() {

@@ -206,4 +206,11 @@ public class DroneCommands {
 
     }
 
+    /**
+     * Camera message 2/12 with no fields: formats the SD card.
+     */
+    public void formatSdCard(ResultCallback2 callback) {
+        delegate.setTimeout((byte) 12, callback);
+    }
+
 }

@@ -65,9 +65,9 @@ public class HomeTrackView extends View {
         // Runs every 0.2 s on the main thread, starting 0.2 s after start(). The view is hidden
         // while the home point is invalid, and the poll runs only while attached.
         updater = PeriodicTask.builder()
-                .initialDelay(0.2D)
-                .interval(0.2D)
-                .runOn(new Handler(Looper.getMainLooper()), new Runnable() {
+                .setInitialDelay(0.2D)
+                .setPeriod(0.2D)
+                .setHandlerAndAction(new Handler(Looper.getMainLooper()), new Runnable() {
                     @Override
                     public void run() {
                         if (DroneManager.getInstance().getFcState().isHomePointValid()) {
@@ -101,13 +101,13 @@ public class HomeTrackView extends View {
         double gimbalPitchDegree = gimbalState.getPitchAngle() / 100.0;
         double zoomRatio = 1D;
         if (ackCameraCurrentParameters != null) {
-            double zoomIndex = ackCameraCurrentParameters.getZoomIndex();
+            double zoomIndex = ackCameraCurrentParameters.getCameraImageZoom();
             // Zoom index 10 gives ratio 1.5 and index 20 gives 2.0.
             zoomRatio = 1 + zoomIndex / 20.0;
         }
         // 自动返航点坐标
-        double dLonB = ackAutoHomeInfo.getLongitude();
-        double dLatB = ackAutoHomeInfo.getLatitude();
+        double dLonB = ackAutoHomeInfo.getHomeLongitude();
+        double dLatB = ackAutoHomeInfo.getHomeLatitude();
         double dAltB = ackAutoHomeInfo.getHeight();
 
         // Uses a 64°x38° field of view; aircraft pitch and yaw are passed as 0, so only the gimbal

@@ -324,9 +324,9 @@ public class CameraActions extends GroupedControlView implements View.OnClickLis
 
     public void onShutterKey() {
         HostLogBack.getInstance().writeLog("Robin  ====fiveKeyShootModeSwitch");
-        // A status value of 0 or less leaves the mode unchanged. If the mode is switched,
+        // Without a link (status 0 or less) the mode is left unchanged. If the mode is switched,
         // setSessionFacade must have been called first.
-        if (DroneManager.getInstance().getStatus().getValue() <= 0) return;
+        if (DroneManager.getInstance().getLinkStatus() <= 0) return;
         // This is true when the current mode is takePhoto, and it is passed on unchanged.
         boolean newIsPhoto = CameraSettings.captureMode == CameraSettings.CaptureMode.takePhoto;
         shootModeSwitcher.configure(newIsPhoto, null);

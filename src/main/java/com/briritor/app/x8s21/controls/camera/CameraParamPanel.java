@@ -137,7 +137,7 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
 
     private void applyCurrentCameraParams() {
         // With no link, the cached values are left as they are.
-        if (DroneManager.getInstance().getLinkInfo().getLinkState() <= 0) {
+        if (DroneManager.getInstance().getLinkStatus() <= 0) {
             return;
         }
         AckCameraCurrentParameters result = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();

@@ -16,6 +16,7 @@ import com.briritor.x8sdk.entity.X8CameraParamsValue;
 import app.adapter.StringListAdapter;
 import app.midaro.mission.DroneCommands;
 import app.aircraft.DroneManager;
+import app.model3.AckVersion;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.dialog.LinearDividerDecoration;
@@ -89,7 +90,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         tabHost.setSelect(resId);
         // The tab highlight changes at once, but the command is sent only when the drone is
         // neither flying nor landed. The controls themselves change only in onSettingAck.
-        if (!DroneManager.getInstance().getFlightStatus().isFlying() && !DroneManager.getInstance().getFlightStatus().isLanded())
+        if (!DroneManager.getInstance().getFlightState().isInSky() && !DroneManager.getInstance().getFlightState().isLandingFlag())
             sendTabCommand(index);
     }
 
@@ -252,7 +253,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         if (mode) {
             setEnabledRecursive(panelEnabled, evLayout);
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler);
-        } else if (DroneManager.getInstance().getFlightStatus().isFlying() || DroneManager.getInstance().getFlightStatus().isLanded()) {
+        } else if (DroneManager.getInstance().getFlightState().isInSky() || DroneManager.getInstance().getFlightState().isLandingFlag()) {
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler, evLayout);
         } else {
             setEnabledRecursive(panelEnabled, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
@@ -272,7 +273,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         if (mode) {
             setEnabledRecursive(panelEnabled, evLayout);
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler);
-        } else if (DroneManager.getInstance().getFlightStatus().isFlying()) {
+        } else if (DroneManager.getInstance().getFlightState().isInSky()) {
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler, evLayout);
         } else {
             setEnabledRecursive(!isRecording && panelEnabled, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
@@ -546,8 +547,9 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
             shutterAdapter.setSelectedPosition(shutterIndex);
         }
         // This runs after the mode state is applied, because applying the state can re-enable the
-        // shutter list. With product id 19 the shutter list always ends up not clickable.
-        if (DroneManager.getInstance().getFlightStatus().getModel().getProductId() == 19) {
+        // shutter list. With camera model 19 the shutter list always ends up not clickable.
+        AckVersion cameraVersion = DroneManager.getInstance().getVersionInfo().getCameraVersion();
+        if (cameraVersion != null && cameraVersion.getModel() == 19) {
             setGroupsEnabled(false, shutterRecycler);
         }
 

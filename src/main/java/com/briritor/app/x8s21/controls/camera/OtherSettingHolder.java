@@ -106,7 +106,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
         // grid panel writes DroneState again either way.
         if (null != gridListener) {
             gridListener.onGridLineChanged(gridType);
-            DroneState.getInstance().setGridLineType(gridType);
+            DroneState.getInstance().setGlineLineOption(gridType);
         }
     }
 
@@ -155,11 +155,11 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
             if (CameraSettings.captureMode == CameraSettings.CaptureMode.recording || DroneManager.getInstance().getCameraManager().isBusy()) {
                 setGroupEnabled(false, resetLayout, formatLayout);
             } else {
-                AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+                AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getController();
                 // When there is no camera state yet, the format row keeps whatever enabled state
                 // it had.
                 if (null != cameraState) {
-                    if (cameraState.isNoCard()) {
+                    if (cameraState.isInfoThree()) {
                         setGroupEnabled(false, formatLayout);
                     } else setGroupEnabled(true, formatLayout);
                 }
@@ -178,7 +178,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
     void updateSdcardInfo(AutoCameraStateADV cameraState) {
         // No card: show the no-card text and zero freeSpaceGb, so the next reading with free space
         // redraws.
-        if (cameraState.isNoCard()) {
+        if (cameraState.isInfoThree()) {
             sdcardCapacityText.setText(getStringById(R.string.x8_tf_no_exit));
             freeSpaceGb = 0;
             return;
@@ -230,8 +230,8 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
             mainLayout.setVisibility(View.VISIBLE);
             currentLinesText.setText(getGridTypeName());
             // The grid choice is persisted only when the panel is closed with the return button.
-            SPStoreManager.getInstance().saveInt(OptionKeys.GRID_LINE_TYPE, gridType);
-            DroneState.getInstance().setGridLineType(gridType);
+            SPStoreManager.getInstance().saveInt(OptionKeys.glineLineOptionKey, gridType);
+            DroneState.getInstance().setGlineLineOption(gridType);
         } else if (id == R.id.x8_lines_layout_none) {
             gridType = 0;
             refreshGridState();
@@ -258,7 +258,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                 public void onRightClick() {
                     // The dialog is dismissed right after the command is sent, without waiting for
                     // the result. Only success is reported; a failed result shows nothing.
-                    cameraController.formatSdcard(new ResultCallback2() {
+                    cameraController.formatSdCard(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
                             if (result.getSuccess()) {
@@ -283,14 +283,14 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
                     , context.getString(R.string.x8_camera_reset_tip), new DoubleButtonDialog.ButtonListener() {
                 @Override
                 public void onRightClick() {
-                    cameraController.resetCamera(new ResultCallback2() {
+                    cameraController.requestInfo(new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object cmdType) {
                             if (result.getSuccess()) {
                                 Toast.makeText(context, context.getResources().getString(R.string.x8_camera_reset_rt), Toast.LENGTH_SHORT).show();
                                 // After a successful reset the camera state is set to -1 and the
                                 // settings-loaded flag is cleared.
-                                DroneManager.getInstance().getCameraManager().setState(-1);
+                                DroneManager.getInstance().getCameraManager().setMode(-1);
                                 AppConfig.cameraSettingsLoaded.set(false);
                             }
                         }
@@ -322,7 +322,7 @@ public class OtherSettingHolder extends BaseControlView implements View.OnClickL
         currentLinesText = rootView.findViewById(R.id.tv_current_lines_setting);
         // The grid type starts from DroneState, which refreshGridState and the return button keep
         // updated.
-        gridType = DroneState.getInstance().getGridLineType();
+        gridType = DroneState.getInstance().getGlineLineOption();
         currentLinesText.setText(getGridTypeName());
         gridLayout.setOnClickListener(this);
         formatLayout = rootView.findViewById(R.id.x8_sdcard_format_layout);

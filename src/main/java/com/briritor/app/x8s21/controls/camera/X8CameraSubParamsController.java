@@ -84,7 +84,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
             return true;
         }
 
-        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getController();
         if (cameraState.isPanoramaMode()) {
             X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_panarama, Toast.LENGTH_SHORT);
             return false;
@@ -196,22 +196,22 @@ public class X8CameraSubParamsController extends BaseControlView implements
                         if (listener != null) {
                             listener.onModeNameChanged(currentValue);
                             paramsValue.getAckCameraCurrentParameters()
-                                    .setAwb((byte) currentIndex);
+                                    .setCameraImageWb((byte) currentIndex);
                         }
                         break;
                     // Photo size
                     case 0x55:
                         paramsValue.getAckCameraCurrentParameters()
-                                .setPhotoSize((byte) currentIndex);
+                                .setCameraPhotoSize((byte) currentIndex);
                         if (listener != null) {
                             listener.onTakeoff();
                         }
                         break;
                     case 0x57:
-                        paramsValue.getAckCameraCurrentParameters().setPhotoFormat((byte) currentIndex);
+                        paramsValue.getAckCameraCurrentParameters().setCameraPhotoFormat((byte) currentIndex);
                         break;
                     case 0x43:
-                        paramsValue.getAckCameraCurrentParameters().setDigitalEffect((byte) currentIndex);
+                        paramsValue.getAckCameraCurrentParameters().setCameraImageColor((byte) currentIndex);
                         break;
                     case 0x17:
                         if (listener != null) {
@@ -221,14 +221,14 @@ public class X8CameraSubParamsController extends BaseControlView implements
                     // Photo Mode
                     case 0x67:
                         paramsValue.getAckCameraCurrentParameters()
-                                .setPhotoMode((byte) currentIndex);
+                                .setCameraPhotoMode((byte) currentIndex);
                         break;
                     case 0x27:
                         paramItem.setParamValue(context2.getResources()
                                 .getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
                         paramsValue.getAckCameraCurrentParameters()
-                                .setContrast((short) currentIndex);
+                                .setCameraImageContrast((short) currentIndex);
                         break;
                     case 0x29:
                         paramItem.setParamValue(context2.getResources()
@@ -236,7 +236,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
                         paramItem.getOptionMap().put("saturation",
                                 saturationValue);
                         paramsValue.getAckCameraCurrentParameters()
-                                .setSaturation((short) currentIndex);
+                                .setCameraImageSaturation((short) currentIndex);
                         break;
                 }
                 // Ids without a case, such as record quality or encode mode, still reach here.
@@ -257,7 +257,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
             if (key.equals(context2.getResources().getString(R.string.x8_photo_mode)) && context2.getResources().getString(R.string.x8_timelapse_capture_4).contains(option)) {
                 // Rejected choices return before the final notifyDataSetChanged, so the list is
                 // left as it was.
-                if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getPhotoSize() == 2) {
+                if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {
                     X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_delay_photo, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -271,7 +271,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
                     X8ToastUtil.showToast(context2, getStringById(R.string.x8_main_panorama_take_hint3), 1);
                     return;
                 }
-                if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getPhotoSize() == 2) {
+                if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {
                     X8ToastUtil.showToast(context, R.string.x8s21_48m_not_support_panarama, Toast.LENGTH_SHORT);
                     return;
                 }
