@@ -87,8 +87,8 @@ public class AdvancedSetupItem extends GroupedControlView {
     }
 
     @Override
-    public void closeItem() {
-        super.closeItem();
+    public void closeUi() {
+        super.closeUi();
         this.visibleFlag = false;
     }
 
@@ -141,7 +141,7 @@ public class AdvancedSetupItem extends GroupedControlView {
 
     public void updateControls(boolean enabled) {
         this.gainSeekBar.setViewEnable(enabled);
-        boolean tuneAvailable = DroneManager.getInstance().getDroneState().isSettingAllowed();
+        boolean tuneAvailable = DroneManager.getInstance().getDroneState().canChangeSettings();
         // The tune button needs both the enabled argument and isSettingAllowed, while the seek bar
         // follows only the argument. An alpha of 0.4 marks the button disabled.
         if (enabled && tuneAvailable) {

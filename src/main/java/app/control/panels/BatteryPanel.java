@@ -413,6 +413,10 @@ public class BatteryPanel extends BaseControlView implements View.OnClickListene
                         public void onConfirm() {
 
                         }
+
+                        @Override
+                        public void onConfirmWithCheck(boolean isChecked) {
+                        }
                     });
         }
         SPStoreManager.getInstance().saveBoolean("sp_update_cap_tip", true);//保存显示更新容量提示

@@ -266,7 +266,7 @@ public class ChannelSettingPage extends BaseControlView implements View.OnClickL
     public void onVisibilityChanged(boolean b) {
         this.transmissionTabs.setEnabled(b);
 
-        AutoCameraStateADV autoCameraStateADV = DroneManager.getInstance().getCameraState().getAutoCameraStateAdv();
+        AutoCameraStateADV autoCameraStateADV = DroneManager.getInstance().getCameraManager().getController();
         // Figure quality stays locked while the auto camera state is 2, whatever the visibility.
         if (autoCameraStateADV != null && autoCameraStateADV.getState() == 2) {
             this.figureQualityTabs.setEnabled(false);

@@ -152,25 +152,25 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         resultImage.setImageBitmap(BitmapCache.getBitmap(rootView.getContext(), R.drawable.x8_calibration_fail_icon));
         resultTitle.setText(context.getResources().getString(R.string.x8_compass_result_failed));
 
-        if (stateVal.isStationary()) {
+        if (stateVal.isBit0Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_18));
-        } else if (stateVal.isPastZeroPosition()) {
+        } else if (stateVal.hasBasicCaliError()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_13));
-        } else if (stateVal.isModeNotEntered()) {
+        } else if (stateVal.isBit4Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_14));
-        } else if (stateVal.isStepIncomplete()) {
+        } else if (stateVal.isBit5Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_15));
-        } else if (stateVal.isMotorOverheated()) {
+        } else if (stateVal.isBit6Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_16));
-        } else if (stateVal.isOverspeed()) {
+        } else if (stateVal.isBit7Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_17));
-        } else if (stateVal.hasErrorTip9()) {
+        } else if (stateVal.isBit8Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_9));
-        } else if (stateVal.hasErrorTip10()) {
+        } else if (stateVal.isBit9Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_10));
-        } else if (stateVal.hasErrorTip11()) {
+        } else if (stateVal.isBit10Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_11));
-        } else if (stateVal.hasErrorTip12()) {
+        } else if (stateVal.isBit11Set()) {
             resultTip.setText(context.getResources().getString(R.string.x8_cloud_gimbal_tip_12));
         } else {
             resultTip.setText(context.getResources().getString(R.string.x8_compass_result_failed_tip));
@@ -191,17 +191,17 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
             progressText.setText(String.format(context.getResources().getString(R.string.x8_calibration_progress), String.valueOf(progress) + "%"));
             //进入轮询状态
             state = CalibrationState.doing;
-            if (stateVal.isStationary()) {
+            if (stateVal.isBit0Set()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_3);
-            } else if (stateVal.isPastZeroPosition()) {
+            } else if (stateVal.hasBasicCaliError()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_4);
-            } else if (stateVal.isModeNotEntered()) {
+            } else if (stateVal.isBit4Set()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_5);
-            } else if (stateVal.isStepIncomplete()) {
+            } else if (stateVal.isBit5Set()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_6);
-            } else if (stateVal.isMotorOverheated()) {
+            } else if (stateVal.isBit6Set()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_7);
-            } else if (stateVal.isOverspeed()) {
+            } else if (stateVal.isBit7Set()) {
                 showTip(R.color.x8_error_code_type1, R.string.x8_cloud_gimbal_tip_8);
             } else {
                 showTip(R.color.white_100, R.string.x8_cloud_gimbal_tip_2);
@@ -301,7 +301,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         if (!visibleFlag)
             return;
 
-        if (DroneManager.getInstance().getStatus().isCalibrationBlocked() && state == CalibrationState.ideal) {
+        if (DroneManager.getInstance().getFcState().isInSky() && state == CalibrationState.ideal) {
             // The views change only on the first call while the button is still enabled. Later
             // calls find it disabled and skip this.
             if (startButton.isEnabled()) {

@@ -77,7 +77,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     @Override
-    public void closeItem() {
+    public void closeUi() {
         // Only an idle or disconnect-failed panel closes directly. In any other state the user
         // must confirm, and the quit reply then closes the panel.
         if (state == CalibrationState.IDLE || state == CalibrationState.DISCONNECT_FAILED) {
@@ -109,7 +109,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
                         // Let the drone know we are quitting the calibration.
                         cancelCalibration();
                     } else {
-                        closeItem();
+                        closeUi();
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.img_return) {
-            this.closeItem();
+            this.closeUi();
             this.stateListener.onClose();
         } else if (id == R.id.btn_compass_calibration) {
             startCalibration();
@@ -422,7 +422,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
         // An interrupted calibration closes the panel once the drone confirms.
         if (result.isSuccess() && this.state == CalibrationState.INTERRUPT) {
             this.state = CalibrationState.IDLE;
-            this.closeItem();
+            this.closeUi();
         }
     }
 
@@ -437,14 +437,14 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
         if (result.isSuccess()) {
             if (this.state == CalibrationState.INTERRUPT) {
                 this.state = CalibrationState.IDLE;
-                this.closeItem();
+                this.closeUi();
             } else {
                 this.state = CalibrationState.IDLE;
             }
         } else {
             if (this.state == CalibrationState.INTERRUPT) {
                 this.state = CalibrationState.IDLE;
-                this.closeItem();
+                this.closeUi();
             } else {
                 this.state = CalibrationState.IDLE;
             }

@@ -109,7 +109,7 @@ public class DroneStatePanel extends GroupedControlView {
         }
         // Stick-mode tabs are enabled only while the flight controller allows a switch. This check
         // runs before the ctrlType switch, so it applies to every control type.
-        if (DroneManager.getInstance().getFcManager().canSwitchRockerMode()) {
+        if (DroneManager.getInstance().getFcManager().canChangeSettings()) {
             rockerSwitchTabs.setEnabled(true);
         } else {
             rockerSwitchTabs.setEnabled(false);
@@ -130,7 +130,7 @@ public class DroneStatePanel extends GroupedControlView {
                 signalTipsLayout.setVisibility(View.GONE);
                 // GPS mode hides the signal tips and leaves flyPatternText untouched. Only
                 // isFlyable decides between the normal and the cannot-fly result.
-                if (DroneManager.getInstance().getFcManager().isFlyable()) {
+                if (!DroneManager.getInstance().getFcManager().hasSensorError()) {
                     inspectionResultText.setText(R.string.x8_fc_state_normal);
                     inspectionResultText.setTextColor(context.getResources().getColor(R.color.x8_normal_green));
                     tipsLayout.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class DroneStatePanel extends GroupedControlView {
     }
 
     private void updateSdCardCapacity() {
-        AutoCameraStateADV state = DroneManager.getInstance().getCameraController().getCameraState();
+        AutoCameraStateADV state = DroneManager.getInstance().getCameraManager().getController();
         if (state == null)
             return;
         // 检测sd卡错误
@@ -312,7 +312,7 @@ public class DroneStatePanel extends GroupedControlView {
             // A refresh only runs when the overlay itself is visible. Hiding always resets the
             // panel to the unconnected state.
             if (overlayView.getVisibility() == View.VISIBLE) {
-                updateFlightState(DroneManager.getInstance().getFcManager().getFcHeart());
+                updateFlightState(DroneManager.getInstance().getFcManager().getNavigation());
                 updateSdCardCapacity();
                 updateErrorItemList();
                 disconnectMeasureTabs.setEnabled(true);
@@ -494,7 +494,7 @@ public class DroneStatePanel extends GroupedControlView {
                 if (cmdResult.getSuccess()) {
                     // The altitude is stored in the flight-controller manager only after the
                     // command succeeds.
-                    DroneManager.getInstance().getFcManager().setReturnAltitude(altitude);
+                    DroneManager.getInstance().getFcManager().setReturnHeight(altitude);
                 }
             }
         }, altitude);

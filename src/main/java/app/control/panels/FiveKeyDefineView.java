@@ -80,7 +80,7 @@ public class FiveKeyDefineView extends GroupedControlView implements View.OnClic
     }
 
     @Override
-    public void hide() {
+    public void closeUi() {
         visibleFlag = false;
         contentView.setVisibility(View.GONE);
         onHidden();
@@ -111,7 +111,7 @@ public class FiveKeyDefineView extends GroupedControlView implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (id==R.id.img_return){
-            hide();
+            closeUi();
             if (keyListener!=null)keyListener.onLayout();
         }
     }
@@ -119,7 +119,7 @@ public class FiveKeyDefineView extends GroupedControlView implements View.OnClic
     @Override
     public void bindView(View root) {
         // With attachToRoot true, inflate returns root itself, so contentView is the parent and
-        // hide() makes the whole parent GONE.
+        // closeUi() makes the whole parent GONE.
         contentView = LayoutInflater.from(root.getContext()).inflate(R.layout.x8s21_main_rc_item_five_key_define,
                 (ViewGroup)root, true);
         context = contentView.getContext();

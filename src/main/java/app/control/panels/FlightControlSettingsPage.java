@@ -1517,6 +1517,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         (new CustomMessageDialog(this.rootView.getContext(), title, content, new CustomMessageDialog.CheckConfirmListener() {
             public void onConfirm() {
             }
+
+            public void onConfirmWithCheck(boolean isChecked) {
+            }
         }))
                 .show();
     }

@@ -235,7 +235,7 @@ public class GeneralSettingsPanel extends BaseControlView {
     public void onVisibilityChanged(boolean shown) {
         if (!visibleFlag)
             return;
-        if (shown && DroneManager.getInstance().getStatus().canResetParams()) {
+        if (shown && DroneManager.getInstance().getFcState().canChangeSettings()) {
             resetButton.setEnabled(true);
             resetButton.setAlpha(1.0F);
         } else {
@@ -296,7 +296,7 @@ public class GeneralSettingsPanel extends BaseControlView {
 
     private void onResetClicked(View view) {
         // calibrationHelper is null until initViews has run on the first show.
-        calibrationHelper.startReset();
+        calibrationHelper.showRestoreDialog();
     }
 
     private void onMapSelected(int index, String text, int tag) {
@@ -305,7 +305,7 @@ public class GeneralSettingsPanel extends BaseControlView {
     }
 
     private void onFindDroneClicked(View view) {
-        FindDroneActivity.start(activity);
+        FindDroneActivity.start(context);
     }
 
     public void setPanelState(ControlCommands state) {

@@ -113,26 +113,26 @@ public class GimbalSensorPage extends GroupedControlView {
                 this.accelerationXView.setText(String.valueOf(gimbalSensorInfo.getAccelerationX()));
                 this.accelerationYView.setText(String.valueOf(gimbalSensorInfo.getAccelerationY()));
                 this.accelerationZView.setText(String.valueOf(gimbalSensorInfo.getAccelerationZ()));
-                this.accelerationKView.setText(String.valueOf(gimbalSensorInfo.getAccelerationK()));
+                this.accelerationKView.setText(String.valueOf(gimbalSensorInfo.getTemp()));
 
                 this.gyroVarianceXView.setText(String.valueOf(gimbalSensorInfo.getGyroVarianceX()));
                 this.gyroVarianceYView.setText(String.valueOf(gimbalSensorInfo.getGyroVarianceY()));
                 this.gyroVarianceZView.setText(String.valueOf(gimbalSensorInfo.getGyroVarianceZ()));
-                this.gyroVarianceKView.setText(String.valueOf(gimbalSensorInfo.getGyroVarianceK()));
+                this.gyroVarianceKView.setText(String.valueOf(gimbalSensorInfo.getReserved()));
 
-                this.electricMachinery1XView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery1X()));
-                this.electricMachinery1YView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery1Y()));
-                this.electricMachinery1ZView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery1Z()));
-                this.electricMachinery1KView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery1K()));
+                this.electricMachinery1XView.setText(String.valueOf(gimbalSensorInfo.getMotor1HallX()));
+                this.electricMachinery1YView.setText(String.valueOf(gimbalSensorInfo.getMotor1HallY()));
+                this.electricMachinery1ZView.setText(String.valueOf(gimbalSensorInfo.getMotor1IU()));
+                this.electricMachinery1KView.setText(String.valueOf(gimbalSensorInfo.getMotor1IV()));
 
-                this.electricMachinery2XView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery2X()));
-                this.electricMachinery2YView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery2Y()));
-                this.electricMachinery2ZView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery2Z()));
-                this.electricMachinery2KView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery2K()));
-                this.electricMachinery3XView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery3X()));
-                this.electricMachinery3YView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery3Y()));
-                this.electricMachinery3ZView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery3Z()));
-                this.electricMachinery3KView.setText(String.valueOf(gimbalSensorInfo.getElectricMachinery3K()));
+                this.electricMachinery2XView.setText(String.valueOf(gimbalSensorInfo.getMotor2HallX()));
+                this.electricMachinery2YView.setText(String.valueOf(gimbalSensorInfo.getMotor2HallY()));
+                this.electricMachinery2ZView.setText(String.valueOf(gimbalSensorInfo.getMotor2IU()));
+                this.electricMachinery2KView.setText(String.valueOf(gimbalSensorInfo.getMotor2IV()));
+                this.electricMachinery3XView.setText(String.valueOf(gimbalSensorInfo.getMotor3HallX()));
+                this.electricMachinery3YView.setText(String.valueOf(gimbalSensorInfo.getMotor3HallY()));
+                this.electricMachinery3ZView.setText(String.valueOf(gimbalSensorInfo.getMotor3IU()));
+                this.electricMachinery3KView.setText(String.valueOf(gimbalSensorInfo.getMotor3IV()));
             });
         }
     }

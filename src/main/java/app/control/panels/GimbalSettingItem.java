@@ -27,7 +27,7 @@ import app.model3.AckGetPitchSpeed;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 
-import app.message.MessageBase;
+import app.model3.X8BaseMessage;
 
 public class GimbalSettingItem extends BaseControlView implements View.OnClickListener {
 
@@ -70,7 +70,7 @@ public class GimbalSettingItem extends BaseControlView implements View.OnClickLi
                             if (content == null) {
                                 return;
                             }
-                            MessageBase base = (MessageBase) content;
+                            X8BaseMessage base = (X8BaseMessage) content;
                             if (base.getMsgId() != 16) {//如果返回的messageid为0x10 则不设置确认按钮不可点击
                                 pitchLimitBar.setImbConfirmEnable(false);
                             }
@@ -82,7 +82,7 @@ public class GimbalSettingItem extends BaseControlView implements View.OnClickLi
     }
 
     @Override
-    public void closeItem() {
+    public void closeUi() {
         if (itemView == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class GimbalSettingItem extends BaseControlView implements View.OnClickLi
         }
         trimButton.setEnabled(enable);
         pitchLimitBar.setViewEnable(enable);
-        boolean sportEnable = DroneManager.getInstance().getDroneState().isSettingAllowed();
+        boolean sportEnable = DroneManager.getInstance().getDroneState().canChangeSettings();
         // Reset needs both the enable argument and isSettingAllowed, while trim and pitch limit
         // follow only the argument. An alpha of 0.4 marks a disabled button.
         restButton.setEnabled(sportEnable && enable);

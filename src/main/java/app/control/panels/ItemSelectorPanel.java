@@ -152,7 +152,7 @@ public class ItemSelectorPanel extends GroupedControlView implements View.OnClic
 
     public void setRcEnabled(boolean enabled) {
         if (rcPanel != null) {
-            rcPanel.onOptionsChanged(enabled);
+            rcPanel.updateEnabledState(enabled);
         }
     }
 
@@ -282,6 +282,6 @@ public class ItemSelectorPanel extends GroupedControlView implements View.OnClic
 
     public void setRcEnabledIndex(int keyCode, int keyAction) {
         // rcPanel is created in bindView. Calling this before binding throws.
-        rcPanel.setKeyLabel(keyCode, keyAction);
+        rcPanel.updateKeyLabel(keyCode, keyAction);
     }
 }

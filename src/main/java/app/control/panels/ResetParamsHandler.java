@@ -116,7 +116,7 @@ public class ResetParamsHandler implements Handler.Callback {
         DroneState.getInstance().setVisible(true);
 
         // 标记本地设置步骤完成
-        stepTracker.setFlagA(true);
+        stepTracker.setFirstFlag(true);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ResetParamsHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // Success needs flags A, B and C; flag D is not checked. msg.what is not read, so any
         // message on this handler triggers the verdict.
-        if (this.stepTracker.getFlagA() && this.stepTracker.getFlagB() && this.stepTracker.getFlagC()) {
+        if (this.stepTracker.getFirstFlag() && this.stepTracker.getSecondFlag() && this.stepTracker.getThirdFlag()) {
             X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_SHORT);
         } else {
             X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_general_rest_paramters_fail), Toast.LENGTH_SHORT);
@@ -190,7 +190,7 @@ public class ResetParamsHandler implements Handler.Callback {
                     @Override
                     public void onResult(CmdResult result, Object value) {
                         if (result.getSuccess()) {
-                            stepTracker.setFlagD(true);
+                            stepTracker.setFourthFlag(true);
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class ResetParamsHandler implements Handler.Callback {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {
-                    stepTracker.setFlagB(true);
+                    stepTracker.setSecondFlag(true);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class ResetParamsHandler implements Handler.Callback {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {
-                    stepTracker.setFlagC(true);
+                    stepTracker.setThirdFlag(true);
                 }
             }
         },(byte) 1);

@@ -220,7 +220,7 @@ public class RockerModeHolder extends GroupedControlView
      * 隐藏控制面板
      */
     @Override
-    public void hideContent() {
+    public void closeUi() {
         // Assumes bindView has already run, because contentView is used without a null check.
         visibleFlag =false;
         contentView.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class RockerModeHolder extends GroupedControlView
     public void onClick(View view) {
         // The panel hides first, and then the outside panel is notified.
         if (view.getId() == R.id.img_return) {
-            hideContent();
+            closeUi();
             // 回调通知外部面板
             if (modeListener != null) {
                 modeListener.onGammaAction();
