@@ -1315,5 +1315,17 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         return packet;
     }
 
-
+    /**
+     * A message to one module: group, message id, two header bytes, then the fields.
+     */
+    public CommandPacket buildMessage(ModuleType module, int group, int msgId, byte... fields) {
+        CommandPacket packet = buildCommand((byte) module.ordinal());
+        byte[] payload = new byte[4 + fields.length];
+        payload[0] = (byte) group;
+        payload[1] = (byte) msgId;
+        System.arraycopy(fields, 0, payload, 4, fields.length);
+        packet.setPayload(payload);
+        packet.pack();
+        return packet;
+    }
 }

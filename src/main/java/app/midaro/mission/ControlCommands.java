@@ -1,5 +1,6 @@
 package app.midaro.mission;
 
+import app.drone.command.BaseCommandBuilder.ModuleType;
 import android.content.Context;
 
 import app.callback2.ResultCallback2;
@@ -393,5 +394,33 @@ public class ControlCommands {
 
     public void setPosition(ResultCallback2 callback, int value) {
         delegate.setFcParamThree(callback, value);
+    }
+
+    /**
+     * Image transmission mode, repeater message 14/12; the reply is an AckGetFpvMode.
+     */
+    public void queryFpvMode(ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_REPEATER_RC, 14, 12, callback);
+    }
+
+    /**
+     * Sets the image transmission mode, repeater message 14/11.
+     */
+    public void setFpvMode(byte mode, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_REPEATER_RC, 14, 11, callback, mode);
+    }
+
+    /**
+     * A calibration step (type, command, mode as their ordinals), flight-controller message 13/5.
+     */
+    public void sendCalibrationCommand(int type, int command, int mode, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_FC, 13, 5, callback, (byte) type, (byte) command, (byte) mode);
+    }
+
+    /**
+     * The calibration state of one sensor, message 13/6; the reply is an AckGetAircraftCaliState.
+     */
+    public void getCalibrationState(int sensor, int type, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_FC, 13, 6, callback, (byte) sensor, (byte) type);
     }
 }

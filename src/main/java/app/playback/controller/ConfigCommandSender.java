@@ -1,5 +1,6 @@
 package app.playback.controller;
 
+import app.drone.command.BaseCommandBuilder.ModuleType;
 import app.callback2.ResultCallback2;
 import app.drone.command.FcCommandBuilder;
 import app.message.MessageBase;
@@ -679,5 +680,12 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, null);
         sendCommand(localFcCommandBuilder.setRcParam(paramInt));
+    }
+
+    @Override
+    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 paramResultCallback, byte... fields)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.buildMessage(module, group, msgId, fields));
     }
 }

@@ -1,5 +1,6 @@
 package app.playback.view;
 
+import app.drone.command.BaseCommandBuilder.ModuleType;
 import app.callback2.ResultCallback2;
 
 import app.model3.AckFloatValue;
@@ -160,4 +161,6 @@ public interface CameraCommands {
     void queryFcByIndex(int paramInt, ResultCallback2 callback);
 
     void setRcParam(int paramInt);
+
+    void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 callback, byte... fields);
 }
