@@ -274,7 +274,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                     @Override
                     public void onResult(CmdResult cmdResult, Object param2Object) {
                         if (cmdResult.getSuccess()) {
-                            DroneManager.getInstance().getFcState().setFollowReturn(1);
+                            DroneManager.getInstance().getFcState().setFollowAB(1);
                             followReturnSwitch.onSwitch(true);
                         }
                     }
@@ -332,7 +332,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                flightController.queryFlag((cmdResult, paramObject) -> {
+                flightController.setShort((cmdResult, paramObject) -> {
                     if (cmdResult.getSuccess()) {
                         nightLampSwitch.setSwitchState(false);
                     }
@@ -351,7 +351,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                flightController.queryFlag((cmdResult, paramObject) -> {
+                flightController.setShort((cmdResult, paramObject) -> {
                     if (cmdResult.getSuccess()) {
                         pilotLampSwitch.setSwitchState(false);
                     }
@@ -672,7 +672,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                         @Override
                         public void onResult(CmdResult cmdResult, Object param2Object) {
                             if (cmdResult.getSuccess()) {
-                                DroneManager.getInstance().getFcState().setFollowReturn(0);
+                                DroneManager.getInstance().getFcState().setFollowAB(0);
                                 followReturnSwitch.onSwitch(false);
                             }
                         }
@@ -756,7 +756,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     public void sendReturnHome(int type) {
         // Either target needs a valid aircraft GPS fix. If the map is not ready the call returns
         // without a message.
-        if (!DroneManager.getInstance().getFcState().isGpsValid()) {
+        if (!DroneManager.getInstance().getFcState().getGpsFlag()) {
             X8ToastUtil.showToast(this.rootView.getContext(), getStringById(R.string.x8_general_return_gps_failed), Toast.LENGTH_SHORT);
             return;
         } else if (!pilotModeSource.getMapView().isMapReady()) {
@@ -772,7 +772,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             lat = DroneManager.getInstance().getFcState().getLatitude();
             lng = DroneManager.getInstance().getFcState().getLongitude();
         } else {
-            double[] arrayOfDouble = pilotModeSource.getMapView().getPhoneLocation();
+            double[] arrayOfDouble = pilotModeSource.getMapView().getCurrentPoint();
 
             if (arrayOfDouble == null) {
                 X8ToastUtil.showToast(this.rootView.getContext(),
@@ -784,7 +784,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             lng = arrayOfDouble[1];
         }
 
-        this.flyModeSource.switchHomePoint(f1,
+        this.flyModeSource.sendPositionTelemetry(f1,
                 lat, lng, type, f2,
                 new ResultCallback2() {
                     @Override
@@ -838,8 +838,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 ensureInitialized();
                 // Control modes 7 and 8 keep the return-height bar disabled; setControlsEnabled
                 // applies the same rule.
-                if (DroneManager.getInstance().getFcState().getCtrlMode() == 7
-                        || DroneManager.getInstance().getFcState().getCtrlMode() == 8) {
+                if (DroneManager.getInstance().getFcState().getNavigation().getCtrlModel() == 7
+                        || DroneManager.getInstance().getFcState().getNavigation().getCtrlModel() == 8) {
                     this.returnHeightBar.setEnabled(false);
                     this.returnHeightBar.setViewEnableByMode(false);
 
@@ -878,7 +878,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         if (returnHeightBar != null) {
             // Return height cannot be edited in RTH mode, in novice mode, or when noviceModeSwitch
             // is null.
-            if (DroneManager.getInstance().getFcState().getVehicleMode() == VehicleMode.VCM_RTH.ordinal()) {
+            if (DroneManager.getInstance().getFcState().getNavigation().getCtrlModel() == VehicleMode.VCM_RTH.ordinal()) {
                 returnHeightBar.setEnableClick(false);
             } else if (noviceModeSwitch != null && !noviceModeSwitch.getToggleOn()) {
                 returnHeightBar.setEnableClick(true);
@@ -887,12 +887,12 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
         }
 
-        boolean l = DroneManager.getInstance().getFcState().canResetParams();
+        boolean l = DroneManager.getInstance().getFcState().canChangeSettings();
         // Reset is offered only when FcState allows it and the page is visible.
         resetParamsButton.setEnabled(l && isVisible);
         resetParamsButton.setAlpha(l && isVisible ? 1.0f : 0.4F);
 
-        AutoCameraStateADV stateAdv = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+        AutoCameraStateADV stateAdv = DroneManager.getInstance().getCameraManager().getController();
 
         if (stateAdv != null && !stateAdv.isIdle()) {
             nightLampTab.setAlpha(1.0F);
@@ -992,7 +992,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
             // In novice mode the fly-mode tab is locked and the novice values are shown. Otherwise
             // a motor-pattern aircraft gets the locked speed bar and tab 2.
-            if (DroneManager.getInstance().getFcState().isNoviceMode()) {
+            if (DroneManager.getInstance().getFcState().isPilotMode()) {
                 this.noviceModeSwitch.onSwitch(true);
                 applyPilotMode(0);
                 flyModeTab.setEnabled(false);
@@ -1068,7 +1068,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // paramInt only updates the feel settings and calls refreshSpeedBar. In novice mode
         // nothing changes.
         if (paramInt == 0) {
-            if (!DroneManager.getInstance().getFcState().isNoviceMode()) {
+            if (!DroneManager.getInstance().getFcState().isPilotMode()) {
                 if (paramBoolean1) {
                     this.speedLimitBar.setProgress(16);
                     this.speedLimitBar.setEnabled(false);
@@ -1087,7 +1087,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 }
             }
 
-        } else if (!DroneManager.getInstance().getFcState().isNoviceMode()) {
+        } else if (!DroneManager.getInstance().getFcState().isPilotMode()) {
             if (paramBoolean1) {
                 setFeelingLayoutEnabled(feelingSettingLayout, false);
             } else {
@@ -1130,7 +1130,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 // In novice mode the fixed novice values stay on screen, so the reply is not shown
                 // on the bar. The confirm button is disabled either way.
                 if (cmdResult.getSuccess()) {
-                    if (!DroneManager.getInstance().getFcState().isNoviceMode()) {
+                    if (!DroneManager.getInstance().getFcState().isPilotMode()) {
                         returnHeightBar.setProgress(paramAckFloatValue.getValue());
                     }
                     returnHeightBar.setImbConfirmEnable(false);
@@ -1149,7 +1149,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 // other index are ignored.
                 if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 5) {
                     DroneManager.getInstance().getFcState().setHeightLimit(paramAckGetFcParam.getParamData());
-                    if (!DroneManager.getInstance().getFcState().isNoviceMode()) {
+                    if (!DroneManager.getInstance().getFcState().isPilotMode()) {
                         heightLimitBar.setProgress(paramAckGetFcParam.getParamData());
                     }
                 }
@@ -1182,7 +1182,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
         // The cached follow-return value is shown at once and replaced when the queried level
         // arrives.
-        this.followReturnSwitch.onSwitch(DroneManager.getInstance().getFcState().getFollowReturn() == 1);
+        this.followReturnSwitch.onSwitch(DroneManager.getInstance().getFcState().getFollowAB() == 1);
         this.flightController.queryAltitude(new ResultCallback2<AckLevelValue>() {
             @Override
             public void onResult(CmdResult cmdResult, AckLevelValue ackLevelValue) {
@@ -1262,16 +1262,16 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                     // says; otherwise low-speed gives tab 0 and anything else tab 1. FcState is
                     // updated before updateSpeedBarState so that refreshSpeedBar reads the new
                     // flags.
-                    if (flags.getMode() == 1) {
+                    if (flags.getBit7() == 1) {
                         flyModeTab.setSelect(2);
-                    } else if (flags.isLowSpeedMode()) {
+                    } else if (flags.isBit8Set()) {
                         flyModeTab.setSelect(0);
                     } else {
                         flyModeTab.setSelect(1);
                     }
-                    DroneManager.getInstance().getFcState().setMotorPatternMode(flags.getMode() == 1);
-                    DroneManager.getInstance().getFcState().setLowSpeedMode(flags.isLowSpeedMode());
-                    updateSpeedBarState(flags.getMode() == 1, 1, false);
+                    DroneManager.getInstance().getFcState().setMotorPatternMode(flags.getBit7() == 1);
+                    DroneManager.getInstance().getFcState().setLowSpeedMode(flags.isBit8Set());
+                    updateSpeedBarState(flags.getBit7() == 1, 1, false);
                 }
             }
         });
@@ -1533,8 +1533,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         this.speedLimitBar.setViewEnable(enabled);
         this.noviceModeSwitch.setEnabled(enabled);
         // Control modes 7 and 8 keep the return-height bar disabled whatever enabled is.
-        if (DroneManager.getInstance().getFcState().getCtrlMode() == 7
-                || DroneManager.getInstance().getFcState().getCtrlMode() == 8) {
+        if (DroneManager.getInstance().getFcState().getNavigation().getCtrlModel() == 7
+                || DroneManager.getInstance().getFcState().getNavigation().getCtrlModel() == 8) {
             this.returnHeightBar.setEnabled(false);
             this.returnHeightBar.setViewEnableByMode(false);
         } else {
@@ -1568,7 +1568,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             // True when the distance limit is above 5000 (shown as unlimited) or novice mode is
             // on.
             boolean canRTH = DroneManager.getInstance().getFcState().getDistanceLimit() > 5000.0F ||
-                    DroneManager.getInstance().getFcState().isNoviceMode();
+                    DroneManager.getInstance().getFcState().isPilotMode();
             this.distanceLimitBar.setSwitchLayout(0, canRTH);
             // Accurate landing is enabled only while connected.
             if (isConnected()) {
@@ -1599,7 +1599,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             this.autoSetHomeSwitch.setAlpha(0.4F);
             this.followReturnSwitch.setAlpha(0.4F);
             boolean showDarkBg = (DroneManager.getInstance().getFcState().getDistanceLimit() > 5000.0F ||
-                    DroneManager.getInstance().getFcState().isNoviceMode());
+                    DroneManager.getInstance().getFcState().isPilotMode());
             this.distanceLimitBar.setSwitchLayout(View.GONE, showDarkBg);
             this.distanceLimitBar.refreshSwitchView();
             // The night-lamp tab is disabled here but not re-enabled in the other branch;
@@ -1697,7 +1697,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void onAccurateLandingSwitch(View paramView, boolean paramBoolean) {
-        boolean bool = DroneManager.getInstance().getCameraManager().getAutoCameraState().isIdle();
+        boolean bool = DroneManager.getInstance().getCameraManager().getController().isIdle();
 
         // The warning dialog appears only when turning landing on (false, the pre-tap state) while
         // the auto-camera state is not idle. Every other case sends the command straight away.
@@ -1714,7 +1714,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         if (paramBoolean) {
             showPilotLampDialog();
         } else {
-            flightController.queryFlag((cmdResult, paramObject) -> onPilotLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
+            flightController.setShort((cmdResult, paramObject) -> onPilotLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         if (paramBoolean) {
             showPilotLampCloseDialog();
         } else {
-            flightController.queryFlag((cmdResult, paramObject) -> onNightLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
+            flightController.setShort((cmdResult, paramObject) -> onNightLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
         }
     }
 
@@ -1752,11 +1752,11 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // Views with any other id are ignored.
         int i = paramView.getId();
         if (i == R.id.btn_compass_calibration) {
-            this.presenter.openCompassCalibration();
+            this.presenter.onFirst();
         } else if (i == R.id.fc_rocker_exp_setting) {
-            this.presenter.openRockerExpSetting();
+            this.presenter.onSecond();
         } else if (i == R.id.fc_rocker_sensitivity_setting) {
-            this.presenter.openRockerSensitivitySetting();
+            this.presenter.onThird();
         } else if (i == R.id.tv_auto_set_home) {
             showAutoSetHomeDialog();
         } else if (i == R.id.x8_fc_btn_rest_params) {

@@ -423,4 +423,26 @@ public class ControlCommands {
     public void getCalibrationState(int sensor, int type, ResultCallback2 callback) {
         delegate.sendMessage(ModuleType.MODULE_FC, 13, 6, callback, (byte) sensor, (byte) type);
     }
+
+    /**
+     * The flight-controller flags (motor pattern, low speed), message 4/4; the reply is an
+     * AckFcParamFlags.
+     */
+    public void queryFlyMode(ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_FC, 4, 4, callback);
+    }
+
+    /**
+     * Flight-controller parameter 3, the speed limit, message 4/6; the reply is an AckGetFcParam.
+     */
+    public void querySpeedLimit(ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_FC, 4, 6, callback, (byte) 3);
+    }
+
+    /**
+     * Sets the pilot mode (0 novice), message 4/1; 4/2 reads it back.
+     */
+    public void setPilotMode(ResultCallback2 callback, byte mode) {
+        delegate.sendMessage(ModuleType.MODULE_FC, 4, 1, callback, mode);
+    }
 }
