@@ -78,7 +78,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             MediaXmlLoader.this.prepareFiles();
             MediaXmlLoader.this.client.prepareMediaList((cmd, o) -> {
                 if (cmd.getSuccess()) {
-                    MediaXmlLoader.this.client.requestFileDownload(remoteListPath, (result1, mediaFileRequestDownloadE) -> handleDownloadInfo(result1, mediaFileRequestDownloadE));
+                    MediaXmlLoader.this.client.requestMediaFileDownload(remoteListPath, (result1, mediaFileRequestDownloadE) -> handleDownloadInfo(result1, mediaFileRequestDownloadE));
                 }
             });
         }
@@ -119,7 +119,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                                 this.onEventReceived(ThumbStatus.Success);
                             }
                         } else if (mediaInfo != null) {
-                            client.requestFileData(mediaInfo.getFileId(), (int) writtenBytes, packetSize, (cmd, o) -> {
+                            client.requestMediaFileSend(mediaInfo.getFileId(), (int) writtenBytes, packetSize, (cmd, o) -> {
 
                             });
                         }
@@ -439,7 +439,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         // a file id is known.
         EventHub.getInstance().removeDataListener(packetListener);
         if (mediaInfo != null) {
-            this.client.stopFileTransfer(mediaInfo.getFileId(), (result, o) -> onStopThumb(result, o));
+            this.client.stopMediaFileDownload(mediaInfo.getFileId(), (result, o) -> onStopThumb(result, o));
         }
     }
 
@@ -448,7 +448,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         if (this.mediaInfo.getFileSize() - offset <= 0L) {
         } else {
             LogUtils.logDebug("aedata___reqNextPacket", "==============" + (int)this.mediaInfo.getFileId() + "____" + offset);
-            this.client.requestFileData(this.mediaInfo.getFileId(), (int) offset, this.packetSize, (result, o) -> onRequestDone(result, o));
+            this.client.requestMediaFileSend(this.mediaInfo.getFileId(), (int) offset, this.packetSize, (result, o) -> onRequestDone(result, o));
         }
     }
 
@@ -459,7 +459,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         // Arms the retry after 3 s.
         this.handler.sendEmptyMessageDelayed(3, 3000L);
         LogUtils.logDebug("aedata_______22_requestSendFileData", fileRequestDownload.toString() + "===");
-        this.client.requestFileData(fileRequestDownload.getFileId(), 0, this.packetSize, (result, mediaFileRequestSendE) -> onSendFileResponse(result, mediaFileRequestSendE));
+        this.client.requestMediaFileSend(fileRequestDownload.getFileId(), 0, this.packetSize, (result, mediaFileRequestSendE) -> onSendFileResponse(result, mediaFileRequestSendE));
     }
 
     private void closeMediaFile() {
@@ -485,7 +485,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
     void stopTransfer() {
         if (client != null && mediaInfo != null) {
             // Unlike cancelTransfer, this leaves the packet listener registered.
-            this.client.stopFileTransfer(this.mediaInfo.getFileId(), (cmd, o) -> onStopResponse(cmd, o));
+            this.client.stopMediaFileDownload(this.mediaInfo.getFileId(), (cmd, o) -> onStopResponse(cmd, o));
         }
     }
 

@@ -15,6 +15,13 @@ public class AckMediaFileRequestSend extends X8BaseMessage{
         fileId = frame.payload().readShort();
     }
 
+    /**
+     * The reply's status, 0 when the camera sends the data.
+     */
+    public int getStatus() {
+        return getMsgRpt();
+    }
+
     @Override
     public String toString() {
         return "AckMediaFileRequestSend{" +
