@@ -40,9 +40,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import telemetry.AircraftLocation;
-import telemetry.DroneStatus;
-import telemetry.HomeLocation;
+import flightdata.AircraftLocation;
+import flightdata.DroneStatus;
+import flightdata.HomeLocation;
 
 /**
  * Map fragment that draws the aircraft, its home point, the flown path and the planned track
@@ -57,7 +57,7 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
     private static final List<PatternItem> dashGapPattern = Arrays.asList(new PatternItem[]{gapItem, dashItem});
     protected GoogleMap map;
     private SharedPreferences prefs;
-    private ValueCallback<Integer> mapListener;
+    private ValueCallback mapListener;
     private Marker homeMarker;
     private Marker droneMarker;
     private Marker coordMarker;
@@ -128,7 +128,7 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
                 this.plannedShape.setOrigin(new LatLng(droneStatus.getOrigin().latitude, droneStatus.getOrigin().longitude));
                 // Type 2 needs all eight named points, type 0 only a radius, and type 3 needs a
                 // positive point count.
-                if (droneStatus.getShapeType() == 2) {
+                if (droneStatus.getIndex() == 2) {
                     this.plannedShape.setStartPoint(new LatLng(droneStatus.getStartPoint().latitude, droneStatus.getStartPoint().longitude));
                     this.plannedShape.setEndPoint(new LatLng(droneStatus.getEndPoint().latitude, droneStatus.getEndPoint().longitude));
                     this.plannedShape.setPointF(new LatLng(droneStatus.getPointF().latitude, droneStatus.getPointF().longitude));
@@ -137,15 +137,15 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
                     this.plannedShape.setPointE(new LatLng(droneStatus.getPointE().latitude, droneStatus.getPointE().longitude));
                     this.plannedShape.setPointH(new LatLng(droneStatus.getPointH().latitude, droneStatus.getPointH().longitude));
                     this.plannedShape.setPointI(new LatLng(droneStatus.getPointI().latitude, droneStatus.getPointI().longitude));
-                } else if (droneStatus.getShapeType() == 0) {
+                } else if (droneStatus.getIndex() == 0) {
                     this.plannedShape.setRadius(droneStatus.getRadius());
-                } else if (droneStatus.getPointCount() > 0 && droneStatus.getShapeType() == 3) {
+                } else if (droneStatus.getPointCount() > 0 && droneStatus.getIndex() == 3) {
                     for (int i = 0; i < droneStatus.getPointCount(); i++) {
                         LatLng latLng = new LatLng(((FLatLng) droneStatus.getPoints().get(i)).latitude, ((FLatLng) droneStatus.getPoints().get(i)).longitude);
                         this.plannedShape.getPoints().add(new LatLng(latLng.latitude, latLng.longitude));
                     }
                 }
-                this.plannedShape.setIndex(droneStatus.getShapeType());
+                this.plannedShape.setIndex(droneStatus.getIndex());
                 this.plannedShape.setMode(droneStatus.getMode());
                 this.plannedShape.setColor(droneStatus.getColor());
                 this.plannedShape.setRadius(droneStatus.getRadius());
@@ -165,7 +165,7 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
                 // This array order is what addHoledPolygon receives. Keep it unchanged.
                 this.shapeRenderer.addHoledPolygon(new LatLng[]{origin, pointH, pointF, pointD, startPoint, endPoint, pointE, pointG, pointI});
             } else if (this.plannedShape.getStyle() == TrackShape.CIRCLE) {
-                this.shapeRenderer.addHoledCircle(origin, this.plannedShape.getRadius(), this.plannedShape.getColor(), droneStatus.getHoleRadius());
+                this.shapeRenderer.addHoledCircle(origin, this.plannedShape.getRadius(), this.plannedShape.getColor(), droneStatus.getCircleOption());
             } else if (this.plannedShape.getStyle() == TrackShape.IRREGULAR) {
                 List points = this.plannedShape.getPoints();
                 LatLng[] latLngArr = new LatLng[points.size()];
@@ -280,7 +280,7 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
 
     public void drawPlanByType(DroneStatus droneStatus) {
         // Shape types 0 and 1 both draw a circle. Unknown types draw nothing.
-        switch (droneStatus.getShapeType()) {
+        switch (droneStatus.getIndex()) {
             case 0:
             case 1:
                 drawPlan(droneStatus, TrackShape.CIRCLE);

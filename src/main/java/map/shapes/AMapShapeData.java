@@ -31,6 +31,7 @@ public class AMapShapeData{
 	LatLng origin;
 	LatLng pointH;
 	LatLng pointI;
+	LatLng pointJ;
 	
 	/**
 	 * getPoints returns this same list, so changes a caller makes to it change this object.
@@ -188,6 +189,9 @@ public class AMapShapeData{
 	 */
 	public void setPointI(LatLng pointI) {
 		this.pointI = pointI;
+	}
+	public void setPointJ(LatLng pointJ) {
+		this.pointJ = pointJ;
 	}
 	/**
 	 * @param color the color to set
