@@ -35,8 +35,9 @@ import app.model3.AckGetRcMode;
 
 import app.aircraft.RemoteControlState;
 import app.playback.controller.PlaybackController;
-import app.playback.view.ConfigListener;
+import app.flow.ValueCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import flightdata.AircraftLocation;
@@ -52,7 +53,7 @@ import app.image.DisplayUtils;
 
 import app.midaro.panel.LeftToolsBar;
 
-public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlaybackListener, ConfigListener, SeekBar.OnSeekBarChangeListener {
+public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlaybackListener, ValueCallback, SeekBar.OnSeekBarChangeListener {
     private int batteryPercent;
     private int thresholdLevel;
     private boolean rcFlagOne;
@@ -172,8 +173,8 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         }
         logController = new LeftToolsBar(rootView);
         // The tools bar is registered before init() is called on it.
-        AgpsConfig.register(logController);
-        logController.init();
+        AgpsConfig.setSdk(logController);
+        logController.initViews();
 
         playbackController = new PlaybackController();
         playbackController.setLoadingView(loadingLayout);
@@ -226,9 +227,9 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
                 int status = 0;
                 if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
                     // switchMapType returns the new map type, which drives the GPS icon.
-                    status = gaodeMapFragment.switchMapType();
+                    status = gaodeMapFragment.toggleMapType();
                 } else {
-                    status = googleMapFragment.switchMapType();
+                    status = googleMapFragment.toggleMapType();
                 }
                 updateGpsIcon(status);
             }
@@ -269,7 +270,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
     @Override
     protected void onResume() {
         super.onResume();
-        DisplayUtils.hideNavigation(this);
+        DisplayUtils.hideSystemBars(this);
     }
 
     @Override
@@ -277,41 +278,41 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         super.onWindowFocusChanged(hasFocus);
         // Navigation is hidden again whenever the window regains focus, not only in onResume.
         if (hasFocus) {
-            DisplayUtils.hideNavigation(this);
+            DisplayUtils.hideSystemBars(this);
         }
     }
 
     @Override
     public void onDeviceConfig(AckGetLowPowerOpt config) {
         // A threshold of 0 turns off the low battery check in onFlightState.
-        thresholdLevel = config.getThreshold();
+        thresholdLevel = config.getLowPowerValue();
     }
 
     @Override
     public void onFlightPoint(AircraftLocation location) {
         infoPanel.updateLocation(location);
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodeMapFragment.updateAircraft(location);
+            gaodeMapFragment.onDroneLocation(location);
         } else {
-            googleMapFragment.updateAircraft(location);
+            googleMapFragment.onAircraftLocation(location);
         }
     }
 
     @Override
     public void onTrackUpdate(HomeLocation home) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodeMapFragment.updateHome(home);
+            gaodeMapFragment.onHomeLocation(home);
         } else {
-            googleMapFragment.updateHome(home);
+            googleMapFragment.updateHomePoint(home);
         }
     }
 
     @Override
     public void onRouteUpdate(DroneStatus status) {
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodeMapFragment.updateRoute(status);
+            gaodeMapFragment.drawPlan(status);
         } else {
-            googleMapFragment.updateRoute(status);
+            googleMapFragment.drawPlanByType(status);
         }
     }
 
@@ -326,8 +327,8 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         }
         infoPanel.updateFlightState(cameraState, lowBattery);
         infoPanel.updateRemoteState(stateCallback, cameraState);
-        infoPanel.updateFlightMode(stateCallback.getStatus().getFlightMode());
-        logController.updateState(cameraState);
+        infoPanel.updateFlightMode(cameraState.getFlightMode());
+        logController.updateDeviceState(stateCallback.getRemote());
     }
 
     @Override
@@ -348,7 +349,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
 
     @Override
     public void onErrorCodes(List<X8ErrorCodeInfo> errorCodes) {
-        logController.showErrors(errorCodes);
+        logController.showErrorCodes(errorCodes);
     }
 
     @Override
@@ -431,16 +432,16 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
     public void onPlaybackProgress(int progress, boolean isFinish) {
         playbackSeekBar.setProgress(progress);
         progressText.setText(DurationFormatter.getInstance().format(progress, true));
-        // At the end of playback the drawn path and the tools bar are cleared, and the button
-        // shows play again.
+        // At the end of playback the drawn path and the tools bar's error list are cleared, and
+        // the button shows play again.
         if (isFinish) {
             setPlayButtonIcon(R.drawable.x8_selector_flightlog_btn_play);
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-                gaodeMapFragment.getPathPoints().clear();
+                gaodeMapFragment.getTrackPoints().clear();
             } else {
                 googleMapFragment.getPathPoints().clear();
             }
-            logController.reset();
+            logController.showErrorCodes(new ArrayList<X8ErrorCodeInfo>());
         }
     }
 
@@ -521,7 +522,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         List<com.amap.api.maps.model.LatLng> gaodePaths = null;
         List<LatLng> googlePaths = null;
         if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-            gaodePaths = gaodeMapFragment.getPathPoints();
+            gaodePaths = gaodeMapFragment.getTrackPoints();
             if (gaodePaths != null) {
                 gaodePaths.clear();
             }
@@ -569,9 +570,9 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         }
         if ((gaodePaths != null && gaodePaths.size() > 0) || (googlePaths != null && googlePaths.size() > 0)) {
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-                gaodeMapFragment.drawPath(gaodePaths.get(gaodePaths.size() - 1), gaodePaths);
+                gaodeMapFragment.onTargetUpdate(gaodePaths.get(gaodePaths.size() - 1), gaodePaths);
             } else {
-                googleMapFragment.drawPath(googlePaths.get(googlePaths.size() - 1), googlePaths);
+                googleMapFragment.updateDronePosition(googlePaths.get(googlePaths.size() - 1), googlePaths);
             }
         }
     }

@@ -1,0 +1,8 @@
+package flow;
+
+/**
+ * Lets a panel close the screen that hosts it.
+ */
+public interface FinishCallback {
+    void onFinish();
+}
