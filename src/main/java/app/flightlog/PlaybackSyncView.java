@@ -34,7 +34,7 @@ import app.flow.ClosableCallback;
 import app.flow.CloseableCallback;
 import app.flow.GroupedControlView;
 
-import app.playback.view.ModeListener;
+import app.playback.view.PlaybackSyncListener;
 
 import app.adapter.FlightLogAdapter;
 
@@ -49,7 +49,7 @@ import app.event.EventMessage;
  * Screen for the flight-log list and cloud sync. A single Handler serves as both the result
  * channel for FlightLogLoader and a repeating two-second check for a dropped network during sync.
  */
-public class PlaybackSyncView extends GroupedControlView implements ModeListener, ClosableCallback {
+public class PlaybackSyncView extends GroupedControlView implements PlaybackSyncListener, ClosableCallback {
 
     private View rootView2;
     private X8AiAutoPhotoLoadingView aiLoadingView;
@@ -120,7 +120,7 @@ public class PlaybackSyncView extends GroupedControlView implements ModeListener
 
                         // The count comes from the adapter's root section, so the adapter must be
                         // filled before this message arrives.
-                        numberText.setText("" + adapter.getRootSection().getItems().size());
+                        numberText.setText("" + adapter.getRootSection().getLogFiles().size());
                         totalTimeText.setText(adapter.getSelectedDate());
                         distanceText.setText(adapter.getSelectedName());
                         adapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class PlaybackSyncView extends GroupedControlView implements ModeListener
                         // With no root section, the presenter receives null rather than an empty
                         // list.
                         if (adapter.getRootSection() != null) {
-                            presenter.setLocalFiles(adapter.getRootSection().getItems());
+                            presenter.setLocalFiles(adapter.getRootSection().getLogFiles());
                         } else {
                             presenter.setLocalFiles(null);
                         }
