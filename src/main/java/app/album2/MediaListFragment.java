@@ -89,7 +89,7 @@ public abstract class MediaListFragment extends BaseFragment implements MediaSel
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DoubleButtonDialog(MediaListFragment.this.context, MediaListFragment.this.getString(R.string.x8_album_warn_tip), MediaListFragment.this.getString(R.string.album_dialog_delete_title), MediaListFragment.this.getString(R.string.media_delete), new DoubleButtonDialog.ButtonListener() {
+                new DoubleButtonDialog(MediaListFragment.this.contextRef.get(), MediaListFragment.this.getString(R.string.x8_album_warn_tip), MediaListFragment.this.getString(R.string.album_dialog_delete_title), MediaListFragment.this.getString(R.string.media_delete), new DoubleButtonDialog.ButtonListener() {
                     @Override
                     public void onRightClick() {
                         // Only the right button deletes; which files are deleted follows
@@ -179,11 +179,11 @@ public abstract class MediaListFragment extends BaseFragment implements MediaSel
     }
 
     public void showLoadFailure() {
-        X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_camera_loaddata_failure), 0);
+        X8ToastUtil.showToast(this.contextRef.get(), this.contextRef.get().getString(R.string.x8_camera_loaddata_failure), 0);
     }
 
     public void showNoFileWarning() {
-        X8ToastUtil.showToast(this.context, this.context.getString(R.string.x8_album_no_file), 0);
+        X8ToastUtil.showToast(this.contextRef.get(), this.contextRef.get().getString(R.string.x8_album_no_file), 0);
     }
 
     public void setLoading(boolean loading) {
