@@ -95,7 +95,7 @@ public abstract class BaseControlView implements ViewLifecycle {
     public void onDestroy() {
     }
 
-    public boolean  isRecording(){
+    public boolean isShowing() {
         return visibleFlag;
     }
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import util.DisplayUtils;
+import app.image.DisplayUtils;
 import app.util.LogUtils;
 import app.util.ToastUtil;
 
@@ -56,16 +56,16 @@ import app.midaro.flymode.ItemCategory;
 import app.flow.AircraftState;
 import app.flow.BaseControlView;
 import app.flow.CameraControlCallback;
-import flow.CameraModeListener;
+import app.flow.FlightModeListener;
 import app.flow.CameraSettingsCallback;
-import flow.ControlCallback;
+import app.flow.ControlCallback;
 import app.flow.MenuCallback;
 import app.flow.PairFlagCallback;
-import flow.PanelStateCallback;
+import app.flow.PanelStateCallback;
 import app.flow.PointCallback;
 import app.flow.ProgressCallback;
-import flow.PromptCallback;
-import flow.SilentCallback;
+import app.flow.PromptCallback;
+import app.flow.SilentCallback;
 import app.flow.StringPairCallback;
 
 import app.midaro.mission.CallbackRegistrar;
@@ -78,19 +78,19 @@ import app.midaro.mission.MissionFacade;
 import app.midaro.mission.SessionFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 
-import model.AckCheckInfo;
+import app.model3.AckCheckState;
 import app.model3.AckDeviceSN;
-import model.AutoHomeInfo;
-import model.CameraParamInfo;
-import model.CameraStateInfo;
-import model.FcStatus;
-import model.FlightInfoData;
-import model.FlightStateData;
-import model.PairStateInfo;
-import model.RelayData;
-import model.RelayHeart;
-import model.SignalQualityData;
-import model.TrackResult;
+import app.model3.AckAutoHomeInfo;
+import app.model3.AckCameraCurrentParameters;
+import app.model3.AutoCameraStateADV;
+import app.model3.AutoFcBattery;
+import app.model3.AutoFcSportState;
+import app.model3.AutoFcHeart;
+import app.aircraft.RcMatchState;
+import app.model3.AutoFcRelayInfo;
+import app.model3.AutoRelayHeart;
+import app.model3.AckGetSignalQuality;
+import app.model3.AutoVcTracking;
 
 import java.util.List;
 import java.util.Map;
@@ -99,7 +99,7 @@ import listener.CompassListener;
 import listener.ComponentListener;
 import listener.ConnectStateListener;
 import listener.ConnectionListener;
-import listener.DeviceInfoListener;
+import app.device.DeviceInfo;
 import listener.ErrorListener;
 import listener.FlightDataListener;
 import listener.FlightStatusListener;
@@ -108,8 +108,8 @@ import listener.HomeLocationListener;
 import listener.ParamListener;
 import listener.SensorListener;
 import app.listener.SessionListener;
-import listener.StateListener;
-import listener.UiCallback;
+import app.listener.StateListener;
+import app.listener.UiCallback;
 import listener.VideoListener;
 
 import app.aircraft.DroneManager;
@@ -122,7 +122,7 @@ import app.midaro.panel.MidaRoPanel;
 import app.midaro.panel.AiTrackController;
 import app.midaro.panel.BottomParameterBar;
 import app.midaro.panel.CameraParamAdjuster;
-import panels.DroneConnectHelper;
+import app.midaro.panel.FirmwareUpdatePrompt;
 import app.midaro.panel.FlyStatusPanel;
 import app.midaro.panel.LeftToolsBar;
 import app.midaro.panel.MapButtonsPanel;
@@ -156,20 +156,19 @@ import app.locale.AppConfig;
 import limits.FlightLimitConfig;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
-import video.VideoAspect;
+import app.utils.ScreenUtils;
 import dispatch.DevicePoller;
 import app.events.EventHub;
 import link.FrameInfoListener;
-import link.SessionEventManager;
-import session.FlightSessionListener;
-import player.PlayCallback;
+import app.events.SessionManager;
+import app.media.MediaOptions;
 import task.callback.Callback2;
 import task.callback.Request2;
 import app.map2.MapInitializer;
 import debug.TestConfig;
 import settings.SettingsManager;
 import app.event.EventMessage;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import mode.ModeConfig;
 
 /**
@@ -189,7 +188,6 @@ public class X8sMainActivity extends X8BaseActivity
         FlightDataListener,
         FlightStatusListener,
         ParamListener,
-        SessionListener,
         ComponentListener,
         UiCallback,
         StateListener {
@@ -261,7 +259,7 @@ public class X8sMainActivity extends X8BaseActivity
     private MissionCallbackHelper missionCallbackHelper;
     private FigureQualityManager figureQualityManager;
     private AiTrackController aiTrackController;
-    private DroneConnectHelper droneConnectHelper;
+    private FirmwareUpdatePrompt droneConnectHelper;
 
     // ---- trackers ----
     private TrackerStateHolder trackerState;
@@ -332,7 +330,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
     };
 
-    public MapVideoController getMapController() {
+    public MapVideoController getMapVideoController() {
         refreshLayoutLater();
         return mapVideoController;
     }
@@ -388,7 +386,7 @@ public class X8sMainActivity extends X8BaseActivity
         callbackHelper = new CallbackHelper(this, this);
         flightTaskManager = new FlightTaskManager(aiExecuteView, this);
         flightTaskManager.setStateListener(this);
-        flightTaskManager.setProgressCallback(this);
+        flightTaskManager.setUiCallback(this);
         subPanel = new SubPanelController(settingShowView, this);
         aiTrackController = new AiTrackController();
         aiTrackController.setMapController(mapVideoController);
@@ -396,7 +394,7 @@ public class X8sMainActivity extends X8BaseActivity
         callbackDispatcher = new CallbackDispatcher();
         DroneManager.getInstance().addStateListener(this);
         DroneManager.getInstance().addLinkListener(this);
-        SessionEventManager.getInstance().addListener(flightSessionListener);
+        SessionManager.getInstance().addListener(flightSessionListener);
         DroneManager.getInstance().addSensorListener(this);
         DroneManager.getInstance().addFlightListener(this);
         DroneManager.getInstance().addModeListener(this);
@@ -419,7 +417,7 @@ public class X8sMainActivity extends X8BaseActivity
         cameraActions.setSessionFacade(sessionFacade);
         cameraAdjustController.setCameraActions(cameraActions);
         cameraAdjustController.setSessionFacade(sessionFacade);
-        droneConnectHelper = new DroneConnectHelper(this);
+        droneConnectHelper = new FirmwareUpdatePrompt(this);
 
         DevicePoller.getInstance().startWorker();
         UsbAccessoryConnector.getInstance().connect(this);
@@ -514,8 +512,8 @@ public class X8sMainActivity extends X8BaseActivity
         interestMeteringPanel.setController(droneCommands);
 
         // The preview width excludes the right tool bar, matching the tap bound in pointCallback.
-        int margin = DisplayUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
-        int screenHeight = DisplayUtils.getScreenHeight(this);
+        int margin = ScreenUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         interestMeteringPanel.setPreviewSize(margin, screenHeight);
 
         controlCommands = new ControlCommands();
@@ -575,7 +573,7 @@ public class X8sMainActivity extends X8BaseActivity
     /**
      * Restore the main view UI to normal state.
      */
-    public void resetConnectedUi() {
+    public void onTaskStopped() {
         rootViewFlyStatus.showView();
         leftToolsBar.showView();
         rootViewFlyStatus.showView();
@@ -592,7 +590,7 @@ public class X8sMainActivity extends X8BaseActivity
     /**
      * Restore the panels and optionally show a message.
      */
-    public void onControllerError(boolean showMsg, String msg) {
+    public void showTaskResult(boolean showMsg, String msg) {
         rightToolsBar.setBusy(false);
         mapButtonsPanel.showTakeoffLayout();
         midaRoButtonPanel.showContainer();
@@ -605,7 +603,7 @@ public class X8sMainActivity extends X8BaseActivity
     /**
      * Show the main panels in their default state.
      */
-    public void showUnconnectedUi() {
+    public void updateAiMissionUi() {
         rootViewFlyStatus.showView();
         leftToolsBar.showView();
         rootViewFlyStatus.showView();
@@ -620,7 +618,7 @@ public class X8sMainActivity extends X8BaseActivity
     /**
      * Like showUnconnectedUi, but also disables zoom on the bottom bar.
      */
-    public void hideUnconnectedUi() {
+    public void updateAiTaskUi() {
         rootViewFlyStatus.showView();
         leftToolsBar.showView();
         rootViewFlyStatus.showView();
@@ -723,7 +721,7 @@ public class X8sMainActivity extends X8BaseActivity
                     bottomParameterBar.setConnected(true);
                     mapButtonsPanel.setConnected(true);
                     callbackDispatcher.start();
-                    droneConnectHelper.onDroneConnected();
+                    droneConnectHelper.startWatching();
 
                     // The control commands are reset at most once per trip. enteredFlag blocks
                     // repeats until tracking reports ready or the drone disconnects, and either
@@ -958,8 +956,8 @@ public class X8sMainActivity extends X8BaseActivity
         // 0.5625 (9/16). Layout and metering are reset only when the value actually changes, and
         // the camera parameter is sent only on the switch to 0.75.
         if (isPhoto && isLarge) {
-            if (VideoAspect.ratio != 0.75F) {
-                VideoAspect.ratio = 0.75F;
+            if (DisplayUtils.aspectRatio != 0.75F) {
+                DisplayUtils.aspectRatio = 0.75F;
                 mapVideoController.refreshLayout();
                 interestMeteringPanel.resetMetering();
                 droneCommands.setCameraParam((byte) 87, (byte) 0, new ResultCallback2() {
@@ -969,8 +967,8 @@ public class X8sMainActivity extends X8BaseActivity
                     }
                 });
             }
-        } else if (VideoAspect.ratio != 0.5625F) {
-            VideoAspect.ratio = 0.5625F;
+        } else if (DisplayUtils.aspectRatio != 0.5625F) {
+            DisplayUtils.aspectRatio = 0.5625F;
             mapVideoController.refreshLayout();
             interestMeteringPanel.resetMetering();
         }
@@ -1011,9 +1009,9 @@ public class X8sMainActivity extends X8BaseActivity
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0F, locationListener2);
     }
 
-    public FlightSessionListener flightSessionListener = new FlightSessionListener() {
+    public SessionListener flightSessionListener = new SessionListener() {
         @Override
-        public void onOpened(String s) {
+        public void onStarted(String s) {
             // A session open moves the sequence on and pauses the session and polling. onClosed
             // restarts both.
             DroneManager.getInstance().getSequence().next();
@@ -1023,18 +1021,18 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onClosed(String s) {
+        public void onRemoved(String s) {
             DroneManager.getInstance().startSession();
             DevicePoller.getInstance().startPolling();
         }
 
         @Override
-        public void onIdle() {
+        public void onConnected() {
 
         }
 
         @Override
-        public void onReset() {
+        public void onDisconnected() {
             mainController.resetPanels();
         }
 
@@ -1124,7 +1122,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     public PairFlagCallback pairFlagCallback = new PairFlagCallback() {
         @Override
-        public void onPanelsHidden(boolean isRemoved) {
+        public void onFirstFlag(boolean isRemoved) {
             // The live bar reappears only if panels are shown again and a stream was marked
             // visible by setLiveVisible.
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
@@ -1144,7 +1142,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onControlVisibilityChanged(boolean isVisible) {
+        public void onSecondFlag(boolean isVisible) {
             setControlVisible(isVisible);
         }
     };
@@ -1152,7 +1150,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     public PointCallback pointCallback = new PointCallback() {
         @Override
-        public void onSwipe(int index) {
+        public void onIndex(int index) {
             FlightState state = DroneManager.getInstance().getFlightState();
             if (state.hasHomeFix()) {
                 // Swipe 1 enters fullscreen and swipe 3 leaves it, each only from the opposite
@@ -1174,7 +1172,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onTap(float x, float y) {
+        public void onPoint(float x, float y) {
             if (AppConfig.isDebugMode()) {
                 return;
             }
@@ -1183,7 +1181,7 @@ public class X8sMainActivity extends X8BaseActivity
             // 240 px panel, x must be below 1680. A home fix and mapReady are also required, and
             // debug mode ignores taps altogether.
             int panelWidth = rightToolsBar.getPanelWidth();
-            boolean right = x < (float) (DisplayUtils.getScreenWidth(X8sMainActivity.this) - panelWidth);
+            boolean right = x < (float) (ScreenUtils.getScreenWidth(X8sMainActivity.this) - panelWidth);
             if (state.hasHomeFix() && right && mapReady) {
                 interestMeteringPanel.onPreviewTouch(x, y);
             }
@@ -1192,14 +1190,14 @@ public class X8sMainActivity extends X8BaseActivity
 
     public CameraSettingsCallback cameraSettingsCallback = new CameraSettingsCallback() {
         @Override
-        public void onCaptureReset() {
+        public void onRefresh() {
             if (cameraActions != null) {
                 cameraActions.resetCapture();
             }
         }
 
         @Override
-        public void onActionSelected(CameraActions.CameraActionType type) {
+        public void onOptionSelected(CameraActions.CameraActionType type) {
             if (cameraActions.isShowing()) {
                 cameraActions.setBusyOverlay(true);
                 bottomParameterBar.showView();
@@ -1216,44 +1214,44 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onOverlayRequested() {
+        public void onOpen() {
             cameraActions.setBusyOverlay(true);
         }
 
         @Override
-        public void onSettingsVisibility(boolean visible) {
+        public void onEnable(boolean visible) {
             rightToolsBar.setSettingsVisible(visible);
         }
 
         @Override
-        public void onIdle() {
+        public void onClose() {
 
         }
     };
     public CameraControlCallback cameraControlCallback = new CameraControlCallback() {
         @Override
-        public void onModeSelected(int progress) {
+        public void onMode(int progress) {
             onModeSwitched(progress);
         }
 
         @Override
-        public void onFocus() {
+        public void onRecordStop() {
             onFocusRequested();
         }
 
         @Override
-        public void onSar(int count) {
+        public void onExposure(int count) {
             onSarRequested(count);
         }
 
         @Override
-        public void onReset() {
+        public void onRecordStart() {
             mapButtonsPanel.resetState();
             midaRoButtonPanel.onFlyButtonClick();
         }
 
         @Override
-        public void onTaskClosed(boolean isPause, boolean isWar) {
+        public void onStateChanged(boolean isPause, boolean isWar) {
             if (isPause) {
                 rootViewFlyStatus.showView();
                 bottomParameterBar.showView();
@@ -1266,7 +1264,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onSarStop() {
+        public void onSwitch() {
             flightTaskManager.stopSar();
         }
 
@@ -1276,12 +1274,12 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onShutter() {
+        public void onCapture() {
             onCameraShutterRequested();
         }
 
         @Override
-        public void onFollow() {
+        public void onFocus() {
             onFollowRequested();
         }
 
@@ -1291,7 +1289,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onRecord() {
+        public void onReset() {
             onRecordRequested();
         }
     };
@@ -1347,7 +1345,7 @@ public class X8sMainActivity extends X8BaseActivity
         super.onResume();
         this.mapVideoController.getMapView().onResume();
         this.mapVideoController.refreshLayout();
-        this.droneConnectHelper.onResume();
+        this.droneConnectHelper.showUpdateDialog();
 
         this.resumed = true;
         AppConfig.foreground = true;
@@ -1384,7 +1382,7 @@ public class X8sMainActivity extends X8BaseActivity
         this.mapVideoController.getMapView().onDestroy();
         this.mapVideoController.clearOverlay();
         DroneManager.getInstance().release();
-        SessionEventManager.getInstance().removeListener(this.flightSessionListener);
+        SessionManager.getInstance().removeListener(this.flightSessionListener);
         DevicePoller.getInstance().stopWorker();
         this.callbackHelper.stop();
         UsbAccessoryConnector.getInstance().disconnect();
@@ -1521,10 +1519,10 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskProgress(int progress) {
+    public void onProgress(float progress) {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
-            panel.setProgress(progress);
+            panel.setProgress((int) progress);
             this.midaRoButtonPanel.refreshProgress();
         }
     }
@@ -1552,7 +1550,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onFcStatus(FcStatus status) {
+    public void onFcStatus(AutoFcBattery status) {
         this.rootViewFlyStatus.updateFcStatus(status);
         this.mainController.updateFcStatus(status);
     }
@@ -1590,13 +1588,13 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskStateChanged(boolean state) {
+    public void onTaskStarted(boolean state) {
         this.midaRoPanel.onTaskStateChanged(state);
         this.mapButtonsPanel.onTaskStateChanged(state);
     }
 
     @Override
-    public void onAckCheck(AckCheckInfo ackCheckData) {
+    public void onAckCheck(AckCheckState ackCheckData) {
         CameraParamAdjuster adjuster = this.cameraParamAdjuster;
         if (adjuster != null) {
             adjuster.onAckCheck(ackCheckData);
@@ -1604,7 +1602,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskCompleted() {
+    public void onTaskEnded() {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
             panel.onTaskCompleted();
@@ -1613,7 +1611,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onCameraInfo(CameraStateInfo cameraInfoData) {
+    public void onCameraInfo(AutoCameraStateADV cameraInfoData) {
         // Camera info is ignored unless the link state is above 0 and the app is online.
         if (DroneManager.getInstance().getLinkState().getState() > 0 && !AppConfig.offlineMode) {
             int mode = cameraInfoData.getMode();
@@ -1643,7 +1641,7 @@ public class X8sMainActivity extends X8BaseActivity
             this.cameraActions.updateCameraState(cameraInfoData);
             // Camera states 2, 3 and 6 each post a false camera-state event on the bus.
             if (cameraInfoData.getState() == 3 | cameraInfoData.getState() == 2 | cameraInfoData.getState() == 6) {
-                MessageBus.getInstance().post(new EventMessage<>("x8_camera_state_event_key", Boolean.FALSE));
+                EventBus.getDefault().post(new EventMessage<>("x8_camera_state_event_key", Boolean.FALSE));
             }
             if (AppConfig.isDebugMode()) {
                 this.sensorTempContainer.setVisibility(View.VISIBLE);
@@ -1689,7 +1687,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onFlightInfo(FlightInfoData flighInfoData) {
+    public void onFlightInfo(AutoFcSportState flighInfoData) {
         double angle = this.planeAngleSeekBar.computeAngle(flighInfoData.getHomeLongitude(), flighInfoData.getHomeLatitude());
         this.planeAngleSeekBar.setPlaneOrientation((int) angle);
         this.planeAngleSeekBar.setHeadOrientation((int) flighInfoData.getHeading());
@@ -1744,10 +1742,10 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onHomeInfo(AutoHomeInfo homeInfo) {
+    public void onMyLocationChanged(AckAutoHomeInfo homeInfo) {
         if (this.mapVideoController.getMapView().isMapReady()) {
-            this.mapVideoController.getMapView().setHomeLocation(homeInfo.getLocation().latitude,
-                    homeInfo.getLocation().longitude);
+            this.mapVideoController.getMapView().setHomeLocation(homeInfo.getHomeLocation().latitude,
+                    homeInfo.getHomeLocation().longitude);
         }
     }
 
@@ -1771,12 +1769,12 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onFlyStatusDisplay(boolean isDisplay) {
+    public void onTaskRunningChanged(boolean isDisplay) {
         this.bottomParameterBar.setZoomVisible(isDisplay);
     }
 
     @Override
-    public void onTrackResult(TrackResult trackResult) {
+    public void onTrackResult(AutoVcTracking trackResult) {
     }
 
     public void showFlyStatusPanel() {
@@ -1784,11 +1782,11 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onRelayData(RelayData relayData) {
+    public void onRelayData(AutoFcRelayInfo relayData) {
     }
 
     @Override
-    public void onRelayHeart(RelayHeart relayHeartDataInfo) {
+    public void onRelayHeart(AutoRelayHeart relayHeartDataInfo) {
         this.rootViewFlyStatus.setRelayHeartInfo(relayHeartDataInfo);
     }
 
@@ -1798,7 +1796,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onSetFlight(FlightStateData setFlightData, boolean isReceive) {
+    public void onSetFlight(AutoFcHeart setFlightData, boolean isReceive) {
         this.midaRoPanel.onFlightState(setFlightData, isReceive);
         this.rootViewFlyStatus.updateFlightMode(setFlightData);
         this.mapButtonsPanel.updateTakeoffLandingState(setFlightData, isReceive);
@@ -1810,7 +1808,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onSignalQuality(SignalQualityData signalQualityData) {
+    public void onSignalQuality(AckGetSignalQuality signalQualityData) {
         this.rootViewFlyStatus.setSignalInfo(signalQualityData);
         if (AppConfig.isDebugMode()) {
             this.mapVideoController.setOverlayData(signalQualityData);
@@ -1818,7 +1816,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onPairState(PairStateInfo pairStateData) {
+    public void onPairState(RcMatchState pairStateData) {
     }
 
     public void setFullscreenMode(boolean var1) {
@@ -1844,7 +1842,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    private PlayCallback liveResultCallback = new PlayCallback() {
+    private MediaOptions liveResultCallback = new MediaOptions() {
     };
 
     PanelStateCallback panelStateCallback = new PanelStateCallback() {
@@ -1855,7 +1853,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     public MenuCallback menuCallback = new MenuCallback() {
         @Override
-        public void onSubPanelStart() {
+        public void onShow() {
             subPanel.start();
             mainController.setLoading(false);
             // The map view is hidden only when it is not fullscreen.
@@ -1869,12 +1867,12 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onCameraPanel() {
+        public void onRefresh() {
             mainController.showCameraPanel();
         }
 
         @Override
-        public void onSubPanelExit() {
+        public void onBack() {
             leftToolsBar.showView();
             rootViewFlyStatus.showView();
             bottomParameterBar.showView();
@@ -1887,7 +1885,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onSubPanelStop() {
+        public void onHide() {
             subPanel.stop();
             mainController.setLoading(false);
             if (!mapVideoController.isFullscreen()) {
@@ -1900,7 +1898,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onLiveUrl(String url) {
+        public void onItemSelected(String url) {
             // A new stream shows the live bar in its connecting state; setLiveStatusText(true)
             // switches it to live.
             mainController.setLoading(true);
@@ -1911,7 +1909,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onSubPanelDismiss() {
+        public void onReset() {
             subPanel.dismiss();
             subPanel.reset();
         }
@@ -1966,9 +1964,9 @@ public class X8sMainActivity extends X8BaseActivity
         }
     };
 
-    private CameraModeListener cameraModeListener = new CameraModeListener() {
+    private FlightModeListener cameraModeListener = new FlightModeListener() {
         @Override
-        public void onModeUpdated() {
+        public void onTakeoff() {
             if (bottomParameterBar != null) {
                 bottomParameterBar.updateSizeText();
                 updateVideoRatio();
@@ -1976,7 +1974,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onPanelClosed(boolean restore) {
+        public void onArmChanged(boolean restore) {
             if (restore) {
                 rootViewFlyStatus.showView();
                 bottomParameterBar.showView();
@@ -1985,7 +1983,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onRefresh() {
+        public void onLand() {
             if (cameraActions != null) {
                 cameraActions.refreshMode();
             }
@@ -1993,10 +1991,10 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onParamInfo(CameraParamInfo info) {
+        public void onStatusUpdate(AckCameraCurrentParameters info) {
             if (info != null) {
-                bottomParameterBar.setCameraParamInfo(info);
-                if (info.getMode() == 2) {
+                bottomParameterBar.updateCameraParams(info);
+                if (info.getCameraMode() == 2) {
                     // mapReady is true only while the camera parameter mode is 2. Preview taps and
                     // the restored metering view depend on it.
                     mapReady = true;
@@ -2008,31 +2006,31 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onModeNameChanged(String message) {
         }
 
         @Override
-        public void onPrimaryValue(int value) {
+        public void onSpeedChanged(int value) {
             bottomParameterBar.setPrimaryValue(value);
         }
 
         @Override
-        public void onSecondaryValue(int value) {
+        public void onAltitudeChanged(int value) {
             bottomParameterBar.setSecondaryValue(value);
         }
 
         @Override
-        public void onTertiaryValue(int value) {
+        public void onBatteryChanged(int value) {
             bottomParameterBar.setTertiaryValue(value);
         }
 
         @Override
-        public void onVideoMode(int mode) {
+        public void onSignalChanged(int mode) {
             mapVideoController.setVideoMode(mode);
         }
     };
 
-    public DeviceInfoListener deviceInfoListener = new DeviceInfoListener() {
+    public DeviceInfo deviceInfoListener = new DeviceInfo() {
         private void onPlaybackResult(CmdResult result, Object data) {
             if (result.getSuccess()) {
                 deviceInfoRequested = false;
@@ -2040,7 +2038,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onShutterKey(boolean pressed) {
+        public void onFirstOverrideKey(boolean pressed) {
             if (isUiLocked()) {
                 return;
             }
@@ -2048,7 +2046,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onAdjustKey(boolean pressed) {
+        public void onCentreKey(boolean pressed) {
             // The adjust key needs a home fix as well as an unlocked UI.
             if (!DroneManager.getInstance().getFlightState().hasHomeFix()) {
                 return;
@@ -2060,7 +2058,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onMenuPreviousKey(boolean pressed) {
+        public void onUpKey(boolean pressed) {
             // The menu keys repeat the isUiLocked checks minus mainController.isShowing. They keep
             // working while the main panel is open, since that panel is what they step through.
             if (resumed && !flightTaskManager.isBusy() && !cameraActions.isShowing() && !midaRoPanel.isShowing()
@@ -2071,7 +2069,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onParamNextKey(boolean pressed) {
+        public void onRightKey(boolean pressed) {
             if (isUiLocked()) {
                 return;
             }
@@ -2079,7 +2077,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onParamPreviousKey(boolean pressed) {
+        public void onLeftKey(boolean pressed) {
             if (isUiLocked()) {
                 return;
             }
@@ -2087,7 +2085,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onMapSwitchKey(boolean pressed) {
+        public void onSecondOverrideKey(boolean pressed) {
             // The map/video swap runs only when the static switch flag allows it. Afterwards the
             // card's new size picks small-screen or map mode, and control visibility is re-applied
             // for the new layout.
@@ -2103,7 +2101,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onMenuNextKey(boolean pressed) {
+        public void onDownKey(boolean pressed) {
             if (resumed && !flightTaskManager.isBusy() && !cameraActions.isShowing() && !midaRoPanel.isShowing()
                     && displayMode != DisplayMode.FULL && !cameraAdjustController.isShowing()) {
                 mainController.selectNextItem();
@@ -2112,7 +2110,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onAlbumKey(boolean pressed) {
+        public void onExtraKey(boolean pressed) {
             if (isUiLocked()) {
                 return;
             }
@@ -2123,7 +2121,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onAdjustHide() {
+        public void onOverrideCentreKey() {
             cameraAdjustController.hideView();
         }
     };
@@ -2226,5 +2224,28 @@ public class X8sMainActivity extends X8BaseActivity
 
     public FlightFacade getFlightFacade() {
         return this.flightFacade;
+    }
+
+    public DroneCommands getCommandSender() {
+        return this.droneCommands;
+    }
+
+    public ControlCommands getControlCommands() {
+        return this.controlCommands;
+    }
+
+    public MissionFacade getMission() {
+        return this.missionFacade;
+    }
+
+    public TrackerStateHolder getControlManager() {
+        return this.trackerState;
+    }
+
+    /**
+     * A cancelled task restores the panels the same way a stopped one does.
+     */
+    public void onTaskCancelled() {
+        onTaskStopped();
     }
 }
