@@ -1,0 +1,262 @@
+package controllers;
+
+import android.view.View;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+
+import app.control.panels.DroneStatePanel;
+import app.control.panels.ItemSelectorPanel;
+import app.flow.BaseControlView;
+import app.flow.ControlCallback;
+import app.flow.MenuCallback;
+import app.flow.PanelStateCallback;
+import app.flow.SilentCallback;
+import app.livestream.YouTubeAccountManager;
+import app.midaro.flymode.ItemCategory;
+import app.midaro.mission.ControlCommands;
+import app.midaro.mission.DeviceControlFacade;
+import app.midaro.mission.FigureQualityManager;
+import app.midaro.mission.FlightFacade;
+import app.midaro.panel.MapVideoController;
+import app.model3.AutoFcBattery;
+
+/**
+ * The main screen's settings menu: the six category pages of ItemSelectorPanel and the drone-state
+ * page, shown in one container over the flight view. The main screen opens a category with
+ * selectItem (status-bar taps, the remote's menu keys) and closes the menu with setLoading(true)
+ * (back key) or closeUi.
+ */
+public class MainPanelController extends BaseControlView {
+
+    /**
+     * Category order the remote's menu keys step through.
+     */
+    private static final ItemCategory[] KEY_ORDER = {ItemCategory.FC_ITEM, ItemCategory.RC_ITEM,
+            ItemCategory.GIMBAL_ITEM, ItemCategory.CHANNEL_ITEM, ItemCategory.BATTERY_ITEM,
+            ItemCategory.GENERAL_ITEM, ItemCategory.DRONE_STATE};
+
+    private final X8sMainActivity activity;
+    private final YouTubeAccountManager accountManager;
+    private View menuView;
+    private ItemSelectorPanel itemSelector;
+    private DroneStatePanel droneStatePanel;
+
+    private MenuCallback menuCallback;
+    private ControlCallback flowCallback;
+    private PanelStateCallback panelStateCallback;
+    private MapVideoController mapController;
+    private ControlCommands controlCommands;
+    private FigureQualityManager figureQualityManager;
+    private FlightFacade flightFacade;
+    private DeviceControlFacade deviceControl;
+
+    private ItemCategory selected = ItemCategory.FC_ITEM;
+    private boolean expanded;
+    private boolean connected;
+
+    public MainPanelController(View rootView, X8sMainActivity activity, YouTubeAccountManager accountManager) {
+        super(rootView);
+        this.activity = activity;
+        this.accountManager = accountManager;
+    }
+
+    @Override
+    public void bindView(View view) {
+        menuView = view.findViewById(R.id.x8_main_setting_menu);
+        overlayView = menuView;
+        itemSelector = new ItemSelectorPanel(menuView);
+        droneStatePanel = new DroneStatePanel(menuView);
+    }
+
+    @Override
+    public void initViews() {
+        menuView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The category pages get their facades once all four have been handed over.
+     */
+    private void bindPages() {
+        if (controlCommands != null && figureQualityManager != null && flightFacade != null && deviceControl != null) {
+            itemSelector.bindPanelData(mapController, flightFacade, controlCommands, figureQualityManager,
+                    deviceControl, null, null, new SilentCallback() {
+                    }, null, null);
+        }
+    }
+
+    /**
+     * Opens the menu on the given category; the drone-state page replaces the category pages.
+     */
+    public void selectItem(ItemCategory category) {
+        selected = category;
+        showView();
+        visibleFlag = true;
+        expanded = true;
+        if (category == ItemCategory.DRONE_STATE) {
+            itemSelector.closeUi();
+            droneStatePanel.showView();
+            droneStatePanel.onVisibilityChanged(connected);
+        } else {
+            droneStatePanel.hideView();
+            itemSelector.selectItem(category);
+            itemSelector.onVisibilityChanged(connected);
+        }
+    }
+
+    public void selectNextItem() {
+        selectItem(KEY_ORDER[(indexOf(selected) + 1) % KEY_ORDER.length]);
+    }
+
+    public void selectPreviousItem() {
+        selectItem(KEY_ORDER[(indexOf(selected) + KEY_ORDER.length - 1) % KEY_ORDER.length]);
+    }
+
+    private static int indexOf(ItemCategory category) {
+        for (int i = 0; i < KEY_ORDER.length; i++) {
+            if (KEY_ORDER[i] == category) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void closeUi() {
+        itemSelector.closeUi();
+        droneStatePanel.hideView();
+        hideView();
+        visibleFlag = false;
+        expanded = false;
+        if (menuCallback != null) {
+            menuCallback.onBack();
+        }
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    /**
+     * true closes the menu (the back key), false keeps it open.
+     */
+    public void setLoading(boolean loading) {
+        if (loading && isShowing()) {
+            closeUi();
+        }
+    }
+
+    public void showGimbalPanel() {
+        selectItem(ItemCategory.GIMBAL_ITEM);
+    }
+
+    public void showCameraPanel() {
+        if (isShowing()) {
+            closeUi();
+        }
+    }
+
+    public void resetPanels() {
+        itemSelector.closeUi();
+        droneStatePanel.onVisibilityChanged(false);
+    }
+
+    public void resetState() {
+        selected = ItemCategory.FC_ITEM;
+        resetPanels();
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+        if (isShowing()) {
+            itemSelector.onVisibilityChanged(connected);
+            droneStatePanel.onVisibilityChanged(connected);
+        }
+    }
+
+    public void setRelayConnected(boolean relayConnected) {
+        relayFlag = relayConnected;
+    }
+
+    public void setPanelFlag(boolean flag) {
+        itemSelector.setRcEnabled(flag);
+    }
+
+    public void updateFcStatus(AutoFcBattery battery) {
+        itemSelector.setDeviceInfo(battery);
+    }
+
+    public void onAccountPicked() {
+        accountManager.ensureAccount();
+    }
+
+    /**
+     * The settings button toggles the menu; the live bar, when shown, stays over it.
+     */
+    public void onSettingsToggle(boolean liveShowing) {
+        if (isShowing()) {
+            closeUi();
+        } else {
+            selectItem(selected);
+        }
+    }
+
+    /**
+     * A camera action started from the remote closes the menu so its result can be seen.
+     */
+    public void onCameraShutter() {
+        setLoading(true);
+    }
+
+    public void onCameraRecord() {
+        setLoading(true);
+    }
+
+    public void onCameraMode() {
+        setLoading(true);
+    }
+
+    public void onCameraStop() {
+        setLoading(true);
+    }
+
+    public void onCameraZoom() {
+        setLoading(true);
+    }
+
+    public void selectItemCallback(MenuCallback menuCallback) {
+        this.menuCallback = menuCallback;
+    }
+
+    public void setFlowCallback(ControlCallback flowCallback) {
+        this.flowCallback = flowCallback;
+    }
+
+    public void setPanelStateCallback(PanelStateCallback panelStateCallback) {
+        this.panelStateCallback = panelStateCallback;
+    }
+
+    public void setMapController(MapVideoController mapController) {
+        this.mapController = mapController;
+    }
+
+    public void setControlCommands(ControlCommands controlCommands) {
+        this.controlCommands = controlCommands;
+        bindPages();
+    }
+
+    public void setFigureQualityManager(FigureQualityManager figureQualityManager) {
+        this.figureQualityManager = figureQualityManager;
+        bindPages();
+    }
+
+    public void setFlightFacade(FlightFacade flightFacade) {
+        this.flightFacade = flightFacade;
+        bindPages();
+    }
+
+    public void setDeviceControl(DeviceControlFacade deviceControl) {
+        this.deviceControl = deviceControl;
+        bindPages();
+    }
+}
