@@ -39,6 +39,10 @@ public class CmdResult {
         return  errDes;
     }
 
+    public int getErrCode() {
+        return errCode;
+    }
+
     public int getErrCodeExtra(){
        return errCodeExtra;
     }

@@ -827,7 +827,7 @@ public class X8sMainActivity extends X8BaseActivity
     private static void onFpvSetResult(CmdResult result, Object req) {
         AppConfig.fpvInfoSent.set(true);
         if (result.getSuccess()) {
-            LogUtils.logVerbose("fpv---", "set fpv info result: " + result.errCode);
+            LogUtils.logVerbose("fpv---", "set fpv info result: " + result.getErrCode());
         }
     }
 
@@ -1801,7 +1801,7 @@ public class X8sMainActivity extends X8BaseActivity
         this.rootViewFlyStatus.updateFlightMode(setFlightData);
         this.mapButtonsPanel.updateTakeoffLandingState(setFlightData, isReceive);
         this.midaRoButtonPanel.updateForDroneState(setFlightData);
-        this.bottomParameterBar.updateCameraParams(setFlightData);
+        this.bottomParameterBar.onHangerInfo(setFlightData);
         if (AppConfig.isDebugMode()) {
             this.mapVideoController.setOverlayEvent(setFlightData);
         }
