@@ -389,7 +389,7 @@ public class X8sMainActivity extends X8BaseActivity
         flightTaskManager.setUiCallback(this);
         subPanel = new SubPanelController(settingShowView, this);
         aiTrackController = new AiTrackController();
-        aiTrackController.setMapController(mapVideoController);
+        aiTrackController.bindTo(mapVideoController);
         mapVideoController.setGestureListener(pointCallback);
         callbackDispatcher = new CallbackDispatcher();
         DroneManager.getInstance().addStateListener(this);
@@ -415,8 +415,8 @@ public class X8sMainActivity extends X8BaseActivity
 
         sessionFacade = new SessionFacade(deviceInfoListener, droneCommands);
         cameraActions.setSessionFacade(sessionFacade);
-        cameraAdjustController.setCameraActions(cameraActions);
-        cameraAdjustController.setSessionFacade(sessionFacade);
+        cameraAdjustController.setCameraControlPanel(cameraActions);
+        cameraAdjustController.setContrastHandler(sessionFacade);
         droneConnectHelper = new FirmwareUpdatePrompt(this);
 
         DevicePoller.getInstance().startWorker();
@@ -492,7 +492,7 @@ public class X8sMainActivity extends X8BaseActivity
             }
         }));
         nfzUploader = new NfzUploader();
-        nfzUploader.setFlightFacade(flightFacade);
+        nfzUploader.setUploader(flightFacade);
     }
 
 
@@ -524,8 +524,8 @@ public class X8sMainActivity extends X8BaseActivity
 
         ubloxAssistService = new UbloxAssistService();
 
-        midaRoPanel.setFacades(flightFacade, controlCommands);
-        aiTrackController.setMissionFacade(missionFacade);
+        midaRoPanel.setControllers(flightFacade, controlCommands);
+        aiTrackController.setVcRequester(missionFacade);
         mainController.setControlCommands(controlCommands);
         mainController.setFigureQualityManager(figureQualityManager);
         mainController.setFlightFacade(flightFacade);
@@ -534,16 +534,16 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.setCameraModeListener(cameraModeListener);
         statusPromptPanel.setup(promptCallback, flightFacade);
         cameraActions.setCommands(droneCommands);
-        aiTrackController.setDroneCommands(droneCommands);
+        aiTrackController.setCameraControl(droneCommands);
         cameraActions.setCameraModeListener(cameraModeListener);
         CallbackRegistrar.getInstance().bind(flightFacade, controlCommands, droneCommands);
         DevicePoller.getInstance().setDeviceApi(flightFacade);
-        midaRoButtonPanel.setFlightFacade(flightFacade);
+        midaRoButtonPanel.setTaskRunner(flightFacade);
         mainController.setDeviceControl(deviceControlFacade);
-        cameraAdjustController.setDeviceControl(deviceControlFacade);
+        cameraAdjustController.setGimbalController(deviceControlFacade);
         missionCallbackHelper = new MissionCallbackHelper(missionFacade);
-        flightTaskManager.setFacades(flightFacade, controlCommands);
-        flightTaskManager.setDroneCommands(droneCommands);
+        flightTaskManager.setControllers(flightFacade, controlCommands);
+        flightTaskManager.setMapConfig(droneCommands);
         mainController.setPanelStateCallback(panelStateCallback);
         cameraParamAdjuster = new CameraParamAdjuster(droneCommands, flightTaskManager, this, bottomParameterBar,
                 stringPairCallback);
@@ -779,7 +779,7 @@ public class X8sMainActivity extends X8BaseActivity
                     bottomParameterBar.resetDisconnectedUi();
                     rightToolsBar.updateState();
                     leftToolsBar.onPause2();
-                    rootViewFlyStatus.resetDroneDisconnectedUi();
+                    rootViewFlyStatus.resetUnconnectedUiSaving();
                     midaRoPanel.resetAiState();
                     mapVideoController.resetOnDisconnect();
                     DroneManager.getInstance().getLinkState().setState(-1);
@@ -1487,7 +1487,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     public void onZoomChanged(int progress) {
         this.stopPanels();
-        this.mapVideoController.resetVideoState();
+        this.mapVideoController.refreshVideoState();
         this.flightTaskManager.startZoomMode(progress);
         // Re-applied because the video state has just changed the layouts that setControlVisible
         // switches.
@@ -1515,7 +1515,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onModeSwitched(int mode) {
         this.stopPanels();
         this.rightToolsBar.setBusy(true);
-        this.flightTaskManager.startCurveProcess(mode, -1L, 0);
+        this.flightTaskManager.setCurveProcess(mode, -1L, 0);
     }
 
     @Override
@@ -1529,7 +1529,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     public void onFrameReceived(int total, long totalSize, int current, int index) {
         this.stopPanels();
-        this.flightTaskManager.startCurveProcess(total, totalSize, index);
+        this.flightTaskManager.setCurveProcess(total, totalSize, index);
         this.rightToolsBar.setBusy(true);
     }
 
@@ -1537,7 +1537,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onErrorCodes(List<X8ErrorCodeInfo> list) {
         // Error codes that arrive while the screen is stopped are dropped, not queued.
         if (this.resumed) {
-            this.leftToolsBar.showErrorCodes(list);
+            this.leftToolsBar.updateErrorCodes(list);
         }
     }
 
@@ -1551,7 +1551,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     @Override
     public void onFcStatus(AutoFcBattery status) {
-        this.rootViewFlyStatus.updateFcStatus(status);
+        this.rootViewFlyStatus.updateBattery(status);
         this.mainController.updateFcStatus(status);
     }
 
@@ -1728,7 +1728,7 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     public void onGimbalState(GimbalState gimbalStateData) {
         this.bottomParameterBar.updateCloudAngle(gimbalStateData);
-        this.cameraAdjustController.updateGimbalState(gimbalStateData);
+        this.cameraAdjustController.onAttitudeUpdate(gimbalStateData);
     }
 
     public void hideAllControls() {
@@ -2054,7 +2054,7 @@ public class X8sMainActivity extends X8BaseActivity
             if (isUiLocked()) {
                 return;
             }
-            cameraAdjustController.toggle();
+            cameraAdjustController.toggleGimbal();
         }
 
         @Override
@@ -2090,7 +2090,7 @@ public class X8sMainActivity extends X8BaseActivity
             // card's new size picks small-screen or map mode, and control visibility is re-applied
             // for the new layout.
             if (!isUiLocked() && MapVideoController.switchEnabled) {
-                mapVideoController.switchView();
+                mapVideoController.toggleScreen();
                 if (!mapVideoController.getMapVideoCard().isSmallScreen()) {
                     mapVideoController.enableSmallScreenMode();
                 } else {
