@@ -47,6 +47,8 @@ public class LeftToolsBarTest {
     public void errorCodeReportIsListedInTheLeftTools() {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         DroneManager.getInstance().getFcManager().setReady(true);
+        DroneManager.getInstance().getAlarmManager().reset();
+        DroneManager.getInstance().getAlarmManager().setCodeE(0);
         PacketDispatcher dispatcher = new PacketDispatcher();
         dispatcher.setListener((group, msgId, deviceId, frame) -> false);
         dispatcher.setCallback(new Link());
