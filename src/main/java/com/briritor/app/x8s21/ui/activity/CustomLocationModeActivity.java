@@ -30,7 +30,7 @@ public class CustomLocationModeActivity extends Activity {
         if (map == null) {
             map = mapView.getMap();
             controller = new AmapLocationHolder(this, map);
-            controller.setUp();
+            controller.resetView();
         }
     }
 
@@ -57,21 +57,21 @@ public class CustomLocationModeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        controller.onDestroy();
+        controller.destroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        controller.onPause();
+        controller.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        controller.onResume();
+        controller.resume();
     }
 
     @Override
