@@ -173,7 +173,8 @@ public final class DroneStandIn {
      * Reply fields in the shape the app's decoder for this group/msgId reads: version 16/177 in
      * its 22-byte form (type = the query's field, else FIRMWARE_TYPES; soft version 100), serial
      * 16/178, camera parameters 2/64, a report for a query naming one; otherwise the command's
-     * fields (or, when it has none, the last ones sent with this message) padded with zeros.
+     * fields (or, when it has none, the last ones sent with this message, or for a gimbal query
+     * those of its set) padded with zeros.
      */
     private byte[] ackFields(Wire.Frame f) {
         int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
@@ -197,6 +198,9 @@ public final class DroneStandIn {
         byte[] given = f.body.length > 4 ? Arrays.copyOfRange(f.body, 4, f.body.length) : new byte[0];
         if (given.length > 0) {
             lastFields.put(key, given);
+        } else if (f.target == GIMBAL && f.group() == 9 && !lastFields.containsKey(key)) {
+            // A gimbal query answers with what its set (the message id one below) was last sent.
+            given = lastFields.getOrDefault(key - 1, given);
         } else {
             given = lastFields.getOrDefault(key, given);
         }
