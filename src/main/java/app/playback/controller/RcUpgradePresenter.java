@@ -53,7 +53,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
 
     public RcUpgradePresenter() {
         unregisterAllListeners();
-        commands = new RcUpgradeCommands();
+        commands = new RcUpgradeCommands(this, null);
         timer = new Timer();
     }
 

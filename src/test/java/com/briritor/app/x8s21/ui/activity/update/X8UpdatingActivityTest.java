@@ -1,0 +1,90 @@
+package com.briritor.app.x8s21.ui.activity.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.host.HostConstants;
+import com.briritor.network.entity.UpfirewareDto;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.locale.AppContextHolder;
+import app.midaro.mission.FlightFacade;
+import app.midaro.mission.UsbAccessoryConnector;
+import app.update.UpdateRegistry;
+import app.util.PathUtils;
+import dispatch.DevicePoller;
+import start.DroneLink;
+
+/** Firmware update (job 60): the updating screen sends the file to the drone stand-in and ends at success. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DroneLink.PtyUsbManager.class)
+public class X8UpdatingActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        DevicePoller.getInstance().stopPolling();
+        UsbAccessoryConnector.getInstance().disconnect();
+        DroneLink.detach();
+        HostConstants.saveFirmwareDetail(Collections.emptyList());
+        HostConstants.clearLocalFwEntitys();
+    }
+
+    @Test
+    public void updateRunsToSuccessAndLeavesNothingToUpdate() throws Exception {
+        DroneLink.attach(context, DroneLink.startDrone());
+        AppContextHolder.setAppContext(context);
+        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
+        UsbAccessoryConnector.getInstance().connect(context);
+        DevicePoller.getInstance().startPolling();
+
+        UpfirewareDto fw = new UpfirewareDto();
+        fw.setType(1);
+        fw.setModel(0);
+        fw.setLogicVersion(200);
+        fw.setSysName("rc_fw.bin");
+        HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
+        File file = new File(PathUtils.resolvePath("rc_fw.bin"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1000]);
+        assertEquals(1, UpdateRegistry.getFirmwareInfos().size());
+
+        X8UpdatingActivity activity = Robolectric.buildActivity(X8UpdatingActivity.class).setup().get();
+        Button done = activity.findViewById(R.id.btn_reconnect);
+        assertTrue("the update ends", waitFor(() -> done.getVisibility() == View.VISIBLE));
+        assertEquals(context.getString(R.string.x8_update_success), done.getText().toString());
+        assertTrue("nothing newer is left", UpdateRegistry.getFirmwareInfos().isEmpty());
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
