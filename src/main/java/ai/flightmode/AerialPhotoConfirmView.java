@@ -56,7 +56,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
             }
         });
         flagImage=(ImageView)parent.findViewById(R.id.img_aerial_photo_flag);
-        Bitmap bitmap = BitmapCache.loadBitmap(parent.getContext(), R.drawable.x8_img_aerial_photograph);
+        Bitmap bitmap = BitmapCache.getBitmap(parent.getContext(), R.drawable.x8_img_aerial_photograph);
         flagImage.setImageBitmap(bitmap);
     }
 
@@ -65,7 +65,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
         int id = v.getId();
         // The listener must be set before the first click, or this dereferences null.
         if (id == R.id.img_ai_follow_return) {
-            listener.onConfirmReturn();
+            listener.resetConfirmView();
         } else if (id == R.id.btn_ai_follow_confirm_ok) {
             // A checked box means "don't show again" and disables the tip. Every confirm
             // overwrites the stored flag, so an unchecked box turns the tip back on.
@@ -76,7 +76,7 @@ public class AerialPhotoConfirmView implements View.OnClickListener {
             {
                 SettingsManager.getInstance().setAerialPhotoTipEnabled(true);
             }
-            listener.onAerialPhotoConfirmed();
+            listener.onRouteSelected();
         }
     }
 
