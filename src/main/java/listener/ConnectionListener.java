@@ -1,8 +1,8 @@
 package listener;
 
+import app.aircraft.RcMatchState;
 import app.model3.AutoFcRelayInfo;
 import app.model3.AutoRelayHeart;
-import app.model3.AutoRelayInfo;
 
 /**
  * The relay link's reports: its heartbeat, relay data and pairing state.
@@ -10,9 +10,9 @@ import app.model3.AutoRelayInfo;
 public interface ConnectionListener {
     void onRelayHeart(AutoRelayHeart relayHeart);
 
-    void onRelayData(AutoRelayInfo relayData);
+    void onRelayData(AutoFcRelayInfo relayData);
 
     void onStatusValue(int value);
 
-    void onPairState(AutoFcRelayInfo pairState);
+    void onPairState(RcMatchState pairState);
 }

@@ -1,13 +1,13 @@
 package listener;
 
 import app.model3.AckCheckState;
-import app.model3.AutoFcBattery;
+import app.model3.AutoCameraStateADV;
 
 /**
- * The aircraft battery report and the remote controller's check state.
+ * The camera's state report and the remote controller's check state.
  */
 public interface ParamListener {
-    void onFcStatus(AutoFcBattery battery);
+    void onCameraInfo(AutoCameraStateADV cameraState);
 
     void onAckCheck(AckCheckState checkState);
 }

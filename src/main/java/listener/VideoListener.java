@@ -1,12 +1,8 @@
 package listener;
 
-import app.model3.AutoCameraStateADV;
-
 /**
- * The camera's state report and its recording flag.
+ * The camera's recording flag from each camera state report.
  */
 public interface VideoListener {
-    void onCameraInfo(AutoCameraStateADV cameraState);
-
     void onRecordingChanged(boolean recording);
 }

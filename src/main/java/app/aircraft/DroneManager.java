@@ -440,6 +440,10 @@ public class DroneManager {
         addOnce(videoListeners, listener);
     }
 
+    public void addAircraftListener(ParamListener listener) {
+        addOnce(paramListeners, listener);
+    }
+
     public void addShapeListener(ShapeChangeListener listener) {
         addOnce(shapeListeners, listener);
     }
@@ -502,7 +506,7 @@ public class DroneManager {
                     listener.onErrorCodes(alarmManager.getErrorCodes());
                 }
             } else if (message instanceof AutoFcBattery) {
-                for (ParamListener listener : paramListeners) {
+                for (FlightStatusListener listener : modeListeners) {
                     listener.onFcStatus((AutoFcBattery) message);
                 }
             } else if (message instanceof AckAutoHomeInfo) {
@@ -511,8 +515,10 @@ public class DroneManager {
                 }
             } else if (message instanceof AutoCameraStateADV) {
                 AutoCameraStateADV cameraState = (AutoCameraStateADV) message;
-                for (VideoListener listener : videoListeners) {
+                for (ParamListener listener : paramListeners) {
                     listener.onCameraInfo(cameraState);
+                }
+                for (VideoListener listener : videoListeners) {
                     listener.onRecordingChanged(cameraState.isRecording());
                 }
             } else if (message instanceof AckNoFlyNormal) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.dispatch.PacketDispatcher;
 import app.drone.command.BaseCommandBuilder.ModuleType;
 import app.locale.AppContextHolder;
+import app.model3.AutoFcBattery;
 import app.model3.AutoFcHeart;
 import app.model3.AutoFcSportState;
 import listener.FlightDataListener;
@@ -46,6 +47,10 @@ public class StateListenersTest {
 
         @Override
         public void onFlightState(FlightState flightState) {
+        }
+
+        @Override
+        public void onFcStatus(AutoFcBattery battery) {
         }
     }
 
