@@ -280,7 +280,8 @@ public final class DroneStandIn {
      * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
      * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
-     * in cm/s, cells in hundredths above 2 V, temperature in tenths.
+     * in cm/s, cells in hundredths above 2 V, temperature in tenths. Relay status: signal level 3
+     * (bits 12-13) and the camera link bit 2 (the app's camera link state).
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -308,7 +309,7 @@ public final class DroneStandIn {
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
                 .putShort((short) 0).putShort((short) 0).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
-        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) 0x3000).put((byte) 1));
+        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
     }
 
