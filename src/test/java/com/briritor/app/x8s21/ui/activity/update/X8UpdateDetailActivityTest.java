@@ -1,0 +1,68 @@
+package com.briritor.app.x8s21.ui.activity.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.host.HostConstants;
+import com.briritor.network.entity.UpfirewareDto;
+import com.briritor.x8sdk.entity.ConectState;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.aircraft.DroneManager;
+
+/** Firmware update detail (job 60): the update may start only with the drone linked and on the ground. */
+@RunWith(RobolectricTestRunner.class)
+public class X8UpdateDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        HostConstants.saveFirmwareDetail(Collections.emptyList());
+    }
+
+    private static X8UpdateDetailActivity open(boolean droneLinked) {
+        ConectState state = new ConectState();
+        state.setConnectDrone(droneLinked);
+        DroneManager.getInstance().notifyConnectState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        UpfirewareDto fw = new UpfirewareDto();
+        fw.setType(1);
+        fw.setLogicVersion(200);
+        fw.setSysName("rc_fw.bin");
+        HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
+        return Robolectric.buildActivity(X8UpdateDetailActivity.class).setup().get();
+    }
+
+    @Test
+    public void linkedDroneOnTheGroundCanStartTheUpdate() {
+        X8UpdateDetailActivity activity = open(true);
+        Button start = activity.findViewById(R.id.btn_start_update);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X8UpdatingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("updating_key", true));
+    }
+
+    @Test
+    public void withoutTheDroneTheUpdateCannotStart() {
+        X8UpdateDetailActivity activity = open(false);
+        assertFalse(((Button) activity.findViewById(R.id.btn_start_update)).isEnabled());
+        assertEquals(activity.getString(R.string.x8_update_err_connect),
+                ((TextView) activity.findViewById(R.id.tv_reason)).getText().toString());
+    }
+}
