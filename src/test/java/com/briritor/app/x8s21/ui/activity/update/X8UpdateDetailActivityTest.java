@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.aircraft.DroneManager;
+import app.locale.AppConfig;
+import app.model3.AutoFcHeart;
 
 /** Firmware update detail (job 60): the update may start only with the drone linked and on the ground. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,9 @@ public class X8UpdateDetailActivityTest {
     }
 
     private static X8UpdateDetailActivity open(boolean droneLinked) {
+        // On the ground (a heartbeat with flight phase 0), no update running.
+        DroneManager.getInstance().getFcManager().setNavigation(new AutoFcHeart());
+        AppConfig.updating = false;
         ConectState state = new ConectState();
         state.setConnectDrone(droneLinked);
         DroneManager.getInstance().notifyConnectState(state);

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.locale.AppConfig;
 import app.locale.AppContextHolder;
 import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
@@ -49,6 +50,7 @@ public class X8UpdatingActivityTest {
         DroneLink.detach();
         HostConstants.saveFirmwareDetail(Collections.emptyList());
         HostConstants.clearLocalFwEntitys();
+        AppConfig.updating = false;
     }
 
     @Test
