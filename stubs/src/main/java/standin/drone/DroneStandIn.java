@@ -188,7 +188,8 @@ public final class DroneStandIn {
      * Reply fields in the shape the app's decoder for this group/msgId reads: version 16/177 in
      * its 22-byte form (type = the query's field, else FIRMWARE_TYPES; soft version 100), serial
      * 16/178, camera parameters 2/64, a report for a query naming one; otherwise the command's
-     * fields (or, when it has none, the last ones sent with this message) padded with zeros.
+     * fields (or, when it has none, the last ones sent with this message, or for a gimbal query
+     * those of its set) padded with zeros.
      */
     private byte[] ackFields(Wire.Frame f) {
         int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
@@ -212,6 +213,9 @@ public final class DroneStandIn {
         byte[] given = f.body.length > 4 ? Arrays.copyOfRange(f.body, 4, f.body.length) : new byte[0];
         if (given.length > 0) {
             lastFields.put(key, given);
+        } else if (f.target == GIMBAL && f.group() == 9 && !lastFields.containsKey(key)) {
+            // A gimbal query answers with what its set (the message id one below) was last sent.
+            given = lastFields.getOrDefault(key - 1, given);
         } else {
             given = lastFields.getOrDefault(key, given);
         }
@@ -276,7 +280,8 @@ public final class DroneStandIn {
      * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
      * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
-     * in cm/s, cells in hundredths above 2 V, temperature in tenths.
+     * in cm/s, cells in hundredths above 2 V, temperature in tenths. Relay status: signal level 3
+     * (bits 12-13) and the camera link bit 2 (the app's camera link state).
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -304,7 +309,7 @@ public final class DroneStandIn {
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
                 .putShort((short) 0).putShort((short) 0).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
-        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) 0x3000).put((byte) 1));
+        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
     }
 
