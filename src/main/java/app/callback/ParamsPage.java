@@ -26,7 +26,7 @@ public final class ParamsPage {
             X8ToastUtil.showToast(activity, activity.getString(R.string.x8_general_return_gps_failed), Toast.LENGTH_SHORT);
             return;
         }
-        BaseMapView mapView = activity.getMapController().getMapView();
+        BaseMapView mapView = activity.getMapVideoController().getMapView();
         if (!mapView.isMapReady()) {
             return;
         }

@@ -102,7 +102,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         returnPoint = rootView.findViewById(R.id.return_point);
         takeoffLandingLayout = rootView.findViewById(R.id.ll_takeoff_landing_midaro);
         scaleView = rootView.findViewById(R.id.googlemap_scale_view);
-        BaseMapView mapView = activity.getMapController().mapView;
+        BaseMapView mapView = activity.getMapVideoController().mapView;
         // The scale view is attached only when the map view already exists. Otherwise it stays
         // unattached.
         if (mapView != null) {
@@ -154,7 +154,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             @Override
             public void onRightClick() {
                 // The right button sends the command but leaves the dialog open.
-                activity.getCommandSender().send((byte) 103, (byte) 0, null);
+                activity.getCommandSender().setPair((byte) 103, (byte) 0, null);
             }
         });
         panoSwitchDialog.setCancelable(false);
@@ -427,7 +427,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             dialog.show();
         } else if (viewId == R.id.compass_button) {
             highlightMapOption(-1);
-            activity.getMapController().mapView.resetBearing();
+            activity.getMapVideoController().mapView.resetBearing();
         } else if (viewId == R.id.maplayer_button) {
             // Pressing a menu button whose sub-menu is already open closes it, so the button acts
             // as a toggle.
@@ -442,7 +442,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             // location instead.
             if (!pagesFlag) {
                 highlightMapOption(-1);
-                activity.getMapController().mapView.showLocation();
+                activity.getMapVideoController().mapView.showLocation();
                 return;
             }
             if (locationContainer.getVisibility() == View.VISIBLE) {
@@ -467,29 +467,29 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
             // The map type and the index stored in DroneState are set to the same value (4, 2 or
             // 1), so the two stay in step.
             highlightMapOption(-1);
-            activity.getMapController().mapView.setMapType(4);
+            activity.getMapVideoController().mapView.setMapType(4);
             DroneState.getInstance().setIndex(4);
         } else if (viewId == R.id.satellite_map) {
             highlightMapOption(-1);
-            activity.getMapController().mapView.setMapType(2);
+            activity.getMapVideoController().mapView.setMapType(2);
             DroneState.getInstance().setIndex(2);
         } else if (viewId == R.id.ordinary_map) {
             highlightMapOption(-1);
-            activity.getMapController().mapView.setMapType(1);
+            activity.getMapVideoController().mapView.setMapType(1);
             DroneState.getInstance().setIndex(1);
         } else if (viewId == R.id.drone_location) {
             highlightMapOption(-1);
-            activity.getMapController().mapView.moveToDrone();
+            activity.getMapVideoController().mapView.moveToDrone();
         } else if (viewId == R.id.phone_location) {
             highlightMapOption(-1);
-            activity.getMapController().mapView.showLocation();
+            activity.getMapVideoController().mapView.showLocation();
         } else if (viewId == R.id.return_location) {
             // Without pagesFlag this returns before collapsing, so any open sub-menu stays open.
             if (!pagesFlag) {
                 return;
             }
             highlightMapOption(-1);
-            activity.getMapController().mapView.moveToHome();
+            activity.getMapVideoController().mapView.moveToHome();
         }
     }
 
