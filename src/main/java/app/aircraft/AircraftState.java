@@ -2,13 +2,12 @@ package app.aircraft;
 
 import com.briritor.x8sdk.entity.CameraSystemState;
 
-import app.model3.AckPanoramaPhotographType;
 import app.model3.AutoCameraStateADV;
 import app.util.BitUtil;
 
 public class AircraftState extends BaseState{
 	private int signalLevel = -1;//信号等级
-	private boolean connected;//连接状态
+	public boolean connected;//连接状态
 	public boolean paused;//pause状态
 	private long lastUpdate;//最后更新时间
 	
@@ -39,6 +38,13 @@ public class AircraftState extends BaseState{
             DroneManager.getInstance().getVersionState().setRelayVersion(null);
         }
     }
+
+	/**
+	 * The camera is busy while its last report's idle flag is clear; false before any report.
+	 */
+	public boolean isBusy() {
+		return controller != null && !controller.isIdle();
+	}
 
 	public AutoCameraStateADV getController() {
 		return controller;
@@ -76,10 +82,54 @@ public class AircraftState extends BaseState{
 	}	
 
 	/**
-	 * True while the drone's last panorama report counts fewer shots than the panorama takes.
+	 * The camera's last state report (the controller), null before the first.
 	 */
+	public AutoCameraStateADV getAutoCameraState() {
+		return controller;
+	}
+
+	/**
+	 * Busy while the last camera report has its busy flag set.
+	 */
+	public boolean isBusy() {
+		return controller != null && !controller.isIdle();
+	}
+
+	/**
+	 * A panorama is being taken: the camera is in panorama mode and busy.
+	 */
+	public boolean isPanoramaActive() {
+		return controller != null && controller.isPanoramaMode() && !controller.isIdle();
+	}
+
+	/**
+	 * The current state (BaseState's mode); -1 marks it unknown until the next report.
+	 */
+	public void setState(int state) {
+		setMode(state);
+	}
+
+	public AutoCameraStateADV getAutoCameraStateAdv() {
+		return controller;
+	}
+
+	public AutoCameraStateADV getCameraState() {
+		return controller;
+	}
+
+	public int getState() {
+		return getMode();
+	}
+
+	/**
+	 * The camera link state (BaseState's mode, from the relay heartbeat's camera bit); 0 or less
+	 * while no camera answers.
+	 */
+	public int getLinkState() {
+		return getMode();
+	}
+
 	public boolean isPanoramaTaking() {
-		AckPanoramaPhotographType panorama = DroneManager.getInstance().getPanoramaState();
-		return panorama != null && panorama.getCurrentNum() < panorama.getTotalNum();
+		return isPanoramaActive();
 	}
 }

@@ -3,7 +3,7 @@ package app.nofly;
 import app.model3.AckNoFlyNormal;
 
 /**
- * Told when the drone reports a no-fly zone shape, so the map can draw it.
+ * Told each no-fly zone the aircraft reports, to draw its shape.
  */
 public interface ShapeChangeListener {
     void onShapeChanged(AckNoFlyNormal overlay);

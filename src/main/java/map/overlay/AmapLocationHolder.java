@@ -41,10 +41,14 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     /** The phone's last position (GCJ-02), for A-GPS uploads; null until known. */
     public static volatile LatLng currentLocation;
+    /** Accuracy in metres of the phone's last fix. */
+    private float accuracy;
 
     private final AMap map;
     private final Context context;
     private Marker droneMarker;
+    /** A drawable for the aircraft marker, 0 for the arrow. */
+    private int droneIcon;
     private Marker homeMarker;
     private Marker phoneMarker;
     private Marker targetMarker;
@@ -70,11 +74,19 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     public void showDrone(double latitude, double longitude) {
         LatLng position = new LatLng(latitude, longitude);
         if (droneMarker == null) {
-            droneMarker = map.addMarker(new MarkerOptions().position(position).icon(arrow(Color.rgb(255, 152, 0))).anchor(0.5f, 0.5f).setFlat(true).rotateAngle(-heading).zIndex(10));
+            droneMarker = map.addMarker(new MarkerOptions().position(position).icon(droneIcon != 0 ? BitmapDescriptorFactory.fromResource(droneIcon) : arrow(Color.rgb(255, 152, 0))).anchor(0.5f, 0.5f).setFlat(true).rotateAngle(-heading).zIndex(10));
         } else {
             droneMarker.setPosition(position);
         }
         refreshMarkers();
+    }
+
+    /** The aircraft marker from now on shows this drawable instead of the arrow. */
+    public void setDroneIcon(int iconRes) {
+        this.droneIcon = iconRes;
+        if (droneMarker != null) {
+            droneMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+        }
     }
 
     /** The aircraft's position is no longer valid: its marker goes. */
@@ -220,6 +232,10 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
         return homeMarker != null ? homeMarker.getPosition() : null;
     }
 
+    public float getAccuracy() {
+        return accuracy;
+    }
+
     /** The phone's position as {latitude, longitude}, or null. */
     public double[] getCenterArray() {
         LatLng phone = currentLocation;
@@ -254,6 +270,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        accuracy = location.getAccuracy();
         updateLocation(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 
@@ -269,6 +286,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
 
     /** The phone's fix: accuracy in metres shown as a circle round it, and its heading. */
     public void updateAccuracy(double accuracy, double heading, int satelliteCount) {
+        this.accuracy = (float) accuracy;
         setDeviceAngle((float) heading);
         LatLng phone = currentLocation;
         if (phone == null) {
