@@ -74,12 +74,12 @@ public class HorizontalTrimItem extends BaseControlView {
     }
 
     private void loadTrimValue() {
-        if (mainActivity.getFcController() == null) {//判断钩子类不为Null
+        if (mainActivity.getDeviceControlFacade() == null) {//判断钩子类不为Null
             return;
         }
         // Without a connection no read is sent and the view keeps its previous value.
         if (DroneManager.getInstance().getDroneState().isConnected()) {
-            mainActivity.getFcController().getHorizontalTrim(new ResultCallback2<Float>() {
+            mainActivity.getDeviceControlFacade().queryPitchLimit(new ResultCallback2<Float>() {
                 @Override
                 public void onResult(CmdResult result, Float trimValue) {
                     if (result.isSuccess()) {
@@ -108,11 +108,11 @@ public class HorizontalTrimItem extends BaseControlView {
         if (!DroneManager.getInstance().getDroneState().isConnected()) {
             return;
         }
-        if (mainActivity.getFcController() == null) {//判断钩子类不为Null
+        if (mainActivity.getDeviceControlFacade() == null) {//判断钩子类不为Null
             return;
         }
         float currentTrimValue = Float.valueOf(NumberFormatter.formatDecimal(trimView.getCurrValue(), 1));
-        mainActivity.getFcController().setHorizontalTrim(currentTrimValue, new ResultCallback2() {
+        mainActivity.getDeviceControlFacade().setTrim(currentTrimValue, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object content) {
                 result.isSuccess();

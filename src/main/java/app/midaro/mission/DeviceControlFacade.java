@@ -2,7 +2,9 @@ package app.midaro.mission;
 
 import android.content.Context;
 
+import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
+import app.model3.AckGetHorizontalAdjust;
 import app.playback.controller.DeviceControlApiImpl;
 import app.playback.view.MediaCommands;
 
@@ -46,8 +48,16 @@ public class DeviceControlFacade {
         delegate.queryPlaybackState(callback);
     }
 
-    public void queryPitchLimit(ResultCallback2 callback) {
-        delegate.queryCurrentMedia(callback);
+    /**
+     * The gimbal's horizontal trim (9/43); the callback gets its angle, or null without a reply.
+     */
+    public void queryPitchLimit(final ResultCallback2<Float> callback) {
+        delegate.queryCurrentMedia(new ResultCallback2<AckGetHorizontalAdjust>() {
+            @Override
+            public void onResult(CmdResult cmdResult, AckGetHorizontalAdjust reply) {
+                callback.onResult(cmdResult, reply == null ? null : reply.getAngle());
+            }
+        });
     }
 
     public void requestStorage(ResultCallback2 callback) {
