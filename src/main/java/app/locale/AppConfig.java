@@ -121,6 +121,13 @@ public class AppConfig {
     }
 
     /**
+     * The gimbal overlay's calibrate row is a debug tool: shown in debug mode only.
+     */
+    public static boolean isGimbalCalibrationSupported() {
+        return debugMode;
+    }
+
+    /**
      * Forgets the link: what a new connection must learn again.
      */
     public static void reset() {

@@ -1,4 +1,4 @@
-package app.gimbal.ui;
+package app.overlay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.aircraft.DroneManager;
+import app.flow.AircraftState;
 import app.midaro.mission.DeviceControlFacade;
-import app.base2.MarkerData;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.locale.AppConfig;
@@ -17,15 +17,15 @@ import app.model3.AckGetSignalQuality;
 import app.model3.AutoFcHeart;
 import app.util.NumberFormatter;
 
-import com.briritor.app.x8s.R;
-import com.briritor.app.x8s.widget.GimbalAdjustRelayout;
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.widget.GimbalAdjustRelayout;
 import com.briritor.widget.X8ToastUtil;
 
 /**
  * 云台调参面板
  * 
  */
-public class GimbalCalibrationPanel {
+public class OverlayController {
     /**
      * Pitch, roll and yaw are sent with parameter codes 2, 4 and 8. Save sends code 1 with value
      * 0.
@@ -45,9 +45,9 @@ public class GimbalCalibrationPanel {
     Context context;
     private boolean satelliteMode = false;
 
-    MarkerData listener;
+    AircraftState listener;
 
-    public GimbalCalibrationPanel(View root) {
+    public OverlayController(View root) {
         btnGet = (Button) root.findViewById(R.id.btn_get);
         btnSave = (Button) root.findViewById(R.id.btn_save);
         pitchItem = (GimbalAdjustRelayout) root.findViewById(R.id.rl_pitch);
@@ -82,7 +82,7 @@ public class GimbalCalibrationPanel {
     private void setupClickListeners() {
         btnCalibrate.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onCalibrate();
+                listener.onGimbalClick();
             }
         });
 
@@ -96,7 +96,7 @@ public class GimbalCalibrationPanel {
                             if (result.getSuccess()) {
                                 X8ToastUtil.showToast(context, "保存云台参数成功", 0);
                                 if (listener != null) {
-                                    listener.onCalibrate();
+                                    listener.onGimbalClick();
                                 }
                             } else {
                                 X8ToastUtil.showToast(context, "保存云台参数失败", 0);
@@ -238,7 +238,7 @@ public class GimbalCalibrationPanel {
     /**
      * 更新云台卫星状态
      */
-    public void onGimbalStatus(AutoFcHeart val) {
+    public void setHeartbeat(AutoFcHeart val) {
         // Integer division of the raw start-up time gives the seconds shown. For example, 950 and
         // 959 both show "95 s".
         countdownSeconds = val.getStartUpTime() / 10;
@@ -288,7 +288,7 @@ public class GimbalCalibrationPanel {
     /**
      * 更新卫星状态
      */
-    public void onSatelliteStatus(AckGetSignalQuality val) {
+    public void setSignalQuality(AckGetSignalQuality val) {
         if (!satelliteMode) return;
         // A level above 12 opens a 10 s window. Staying above 12 for longer than that sets
         // satelliteTimedOut. A lower level resets the window.
@@ -307,7 +307,7 @@ public class GimbalCalibrationPanel {
             lastCheckTime = System.currentTimeMillis();
         }
 
-        // Uses the countdown from the last onGimbalStatus call, since this message carries none.
+        // Uses the countdown from the last setHeartbeat call, since this message carries none.
         if (countdownSeconds > 90) {
             if (!satelliteTimedOut) {
                 satelliteTimedOut = false;
@@ -321,11 +321,11 @@ public class GimbalCalibrationPanel {
     /**
      * Needs setActivity to have been called, otherwise beepPlayer is null.
      */
-    public void stopBeep() {
+    public void clear() {
         beepPlayer.release();
     }
 
-    public void setListener(MarkerData listener) {
+    public void setAircraftState(AircraftState listener) {
         this.listener = listener;
     }
 }

@@ -1,9 +1,9 @@
-package app.gimbal.ui;
+package app.overlay;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
 
-import com.briritor.app.x8s.R;
+import com.briritor.app.x8s21.R;
 
 /**
  * 蜂鸣声
