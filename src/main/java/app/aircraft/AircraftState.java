@@ -89,13 +89,6 @@ public class AircraftState extends BaseState{
 	}
 
 	/**
-	 * Busy while the last camera report has its busy flag set.
-	 */
-	public boolean isBusy() {
-		return controller != null && !controller.isIdle();
-	}
-
-	/**
 	 * A panorama is being taken: the camera is in panorama mode and busy.
 	 */
 	public boolean isPanoramaActive() {
