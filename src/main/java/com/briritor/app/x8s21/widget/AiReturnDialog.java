@@ -77,7 +77,7 @@ public class AiReturnDialog extends BaseDialog {
         // If no sport state is available yet, the message stays at its layout default until
         // refreshContent is called.
         if (showDistance) {
-            AutoFcSportState sportState = DroneManager.getInstance().getFlightController().getSportState();
+            AutoFcSportState sportState = DroneManager.getInstance().getFcController().getSportState();
             if (sportState != null) {
                 refreshContent(sportState);
             }
@@ -99,7 +99,7 @@ public class AiReturnDialog extends BaseDialog {
         // Within 10 of home, the distance shown is the current height, but never below 3. For
         // example, a height of 2 shows 3 and a height of 8 shows 8.
         if (sportState.getHomeDistance() <= 10) {
-            boolean takeOffAltitudeIsTooHigh = DroneManager.getInstance().getFlightController().isTakeOffAltitudeTooHigh();
+            boolean takeOffAltitudeIsTooHigh = DroneManager.getInstance().getFcController().isTakeOffAltitudeTooHigh();
             if (height <= 3) {
                 returnDistance = 3;
                 // The image depends on the take-off altitude flag and on DroneState visibility.
@@ -136,11 +136,11 @@ public class AiReturnDialog extends BaseDialog {
         } else {
             // At or below the return altitude, the shown value is 30 when DroneState is ready,
             // otherwise the return altitude. Above it, the current height is shown.
-            if (height <= DroneManager.getInstance().getFlightController().getReturnHomeAltitude()) {
+            if (height <= DroneManager.getInstance().getFcController().getReturnHeight()) {
                 if (DroneState.getInstance().isReady()) {
                     returnDistance = 30;
                 } else {
-                    returnDistance = DroneManager.getInstance().getFlightController().getReturnHomeAltitude();
+                    returnDistance = DroneManager.getInstance().getFcController().getReturnHeight();
                 }
                 if (DroneState.getInstance().isVisible()) {
                     imageRes = R.drawable.x8_img_ai_return_3;
