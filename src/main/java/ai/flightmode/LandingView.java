@@ -43,9 +43,9 @@ public class LandingView implements View.OnClickListener {
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.img_ai_follow_return) {
-            callback.onConfirmCancel();
+            callback.resetConfirmView();
         } else if (i == R.id.btn_ai_follow_confirm_ok) {
-            callback.onLandingConfirmed();
+            callback.onTwoBtnClick();
         }
     }
 

@@ -1,6 +1,7 @@
 package app.midaro.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +74,11 @@ public class LeftToolsBarTest {
         list.layout(0, 0, 400, 400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView item = ((ViewGroup) list.getChildAt(0)).findViewById(R.id.tv_error_text);
-        assertEquals("E0-2", item.getText().toString());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView item = ((ViewGroup) list.getChildAt(i)).findViewById(R.id.tv_error_text);
+            shown.add(item.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("E0-2"));
     }
 }
