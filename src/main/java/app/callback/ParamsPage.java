@@ -46,7 +46,7 @@ public final class ParamsPage {
             lat = location[0];
             lng = location[1];
         }
-        activity.getFlightFacade().switchHomePoint(droneAccuracy, lat, lng, type, phoneAccuracy, new ResultCallback2() {
+        activity.getFlightFacade().sendPositionTelemetry(droneAccuracy, lat, lng, type, phoneAccuracy, new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {
