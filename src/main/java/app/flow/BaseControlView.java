@@ -85,6 +85,13 @@ public abstract class BaseControlView implements ViewLifecycle {
 
     }
 
+    /**
+     * The drone link came up or went down; the panel reacts in onVisibilityChanged.
+     */
+    public void setConnected(boolean connected) {
+        onVisibilityChanged(connected);
+    }
+
     public void onPause() {
     }
 

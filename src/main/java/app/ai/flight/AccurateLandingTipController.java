@@ -53,4 +53,11 @@ public class AccurateLandingTipController {
             this.tipView.setVisibility(View.VISIBLE);
         }
     }
+
+    /**
+     * The drone link came up or went down: the tip follows it.
+     */
+    public void setConnected(boolean connected) {
+        updateTip(connected);
+    }
 }
