@@ -119,7 +119,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         LogUtils.logDebug("taskExit", flyMode + "==========");
 
         if (flyMode == 2) {
-            taskRunner.exitTakeOff(new ResultCallback2() {
+            taskRunner.sendModeSwitchB(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -130,7 +130,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
                 }
             });
         } else if (flyMode == 3) {
-            taskRunner.exitLanding(new ResultCallback2() {
+            taskRunner.sendModeF(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -141,7 +141,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
                 }
             });
         } else if (flyMode == 7) {
-            taskRunner.exitReturnHome(new ResultCallback2() {
+            taskRunner.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     LogUtils.logDebug("taskExit", flyMode + "==========" + result.getSuccess());
@@ -159,7 +159,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
                 }
             });
         } else if (flyMode == 8) {
-            taskRunner.exitReturnHome(new ResultCallback2() {
+            taskRunner.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -170,7 +170,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
                 }
             });
         } else if (flyMode == 9) {
-            taskRunner.exitReturnHome(new ResultCallback2() {
+            taskRunner.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
