@@ -45,6 +45,13 @@ import settings.SettingsManager;
 /**
  * Panel of AI flight items with one confirm view at a time in mChildContentRl2. mCurAiCategory
  * names the open one, and ALL_ITEMS means the item list is showing.
+ * <p>
+ * What each mode hands to the host's CameraControlCallback once confirmed (or at once when its tip
+ * is turned off): surround onFocus, point to point onSwitch, spiral onCapture, search and rescue
+ * onRecordStop, gravitation onReset, follow onExposure(follow mode), auto photo onMode(photo
+ * mode), waypoint route onZoom(route type), a saved route onFrame(2, id, type, execute type);
+ * aerial photography, fixed wing, heading lock, tripod and take-off send their command here and
+ * report onRecordStart when the drone accepts it. onStateChanged follows every close.
  */
 public class MidaRoPanel extends GroupedControlView implements View.OnClickListener {
     private View topPage;
@@ -189,7 +196,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     /**
      * Return is the only confirm view bound with commandSender, which stays null until
-     * setFacades runs.
+     * setControllers runs.
      */
     public void enterReturnMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
@@ -531,7 +538,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     }
 
     /**
-     * Does nothing until setFacades supplies a controller. Trip state chooses land or
+     * Does nothing until setControllers supplies a controller. Trip state chooses land or
      * take-off. The panel closes only on success; a failure leaves it open.
      */
     public void onTwoBtnClick() {
@@ -679,7 +686,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * Until this runs, requestRoute, sendSpeed, onRouteSelected(int) and the query helpers call
      * methods on null fields. Only onTwoBtnClick checks for this.
      */
-    public void setFacades(FlightFacade controller, ControlCommands commandSender) {
+    public void setControllers(FlightFacade controller, ControlCommands commandSender) {
         this.flightController = controller;
         this.commandSender = commandSender;
     }
