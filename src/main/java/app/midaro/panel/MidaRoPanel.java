@@ -50,8 +50,8 @@ import settings.SettingsManager;
  * is turned off): surround onFocus, point to point onSwitch, spiral onCapture, search and rescue
  * onRecordStop, gravitation onReset, follow onExposure(follow mode), auto photo onMode(photo
  * mode), waypoint route onZoom(route type), a saved route onFrame(2, id, type, execute type);
- * aerial photography, fixed wing, heading lock, tripod and take-off send their command here and
- * report onRecordStart when the drone accepts it. onStateChanged follows every close.
+ * aerial photography, fixed wing, heading lock and tripod send their command here and report
+ * onRecordStart when the drone accepts it. onStateChanged follows every close.
  */
 public class MidaRoPanel extends GroupedControlView implements View.OnClickListener {
     private View topPage;
