@@ -380,7 +380,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
      * heading receives true only when the mission start succeeds, and false otherwise.
      */
     public void reportResult(final HeadingCallback heading) {
-        dataSender.startAutoPhotoMission(new ResultCallback2() {
+        dataSender.sendQueryE(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object object) {
                 if (result.getSuccess()) {

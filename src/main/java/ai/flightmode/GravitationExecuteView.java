@@ -349,7 +349,7 @@ public class GravitationExecuteView implements View.OnClickListener {
    * stops with no toast.
    */
   private void startExecution() {
-    flightFacade.getGravitationParam(new ResultCallback2() {
+    flightFacade.sendQueryStatus(new ResultCallback2() {
       @Override
       public void onResult(CmdResult result, Object data) {
         if (result.success) {
@@ -361,7 +361,7 @@ public class GravitationExecuteView implements View.OnClickListener {
   }
 
   private void startFlight() {
-    flightFacade.startGravitation(new ResultCallback2() {
+    flightFacade.sendQueryF(new ResultCallback2() {
       @Override
       public void onResult(CmdResult result, Object data) {
         if (result.success) {

@@ -165,7 +165,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 		if (!rotation1Text.isSelected() && rotation2Text.isSelected()) {
 			progress = 0 - progress;
 		}
-		missionController.setSurroundSpeed( progress, new ResultCallback2() {
+		missionController.sendIntCommand( progress, new ResultCallback2() {
 			
 			@Override
 			public void onResult(CmdResult result, Object object) {

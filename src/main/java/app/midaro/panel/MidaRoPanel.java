@@ -1007,7 +1007,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     }
 
     public void requestRoute() {
-        flightController.queryRoute((result, data) -> onRouteAck(result, data));
+        flightController.sendModeE((result, data) -> onRouteAck(result, data));
     }
 
     public void requestAutoPhoto() {
