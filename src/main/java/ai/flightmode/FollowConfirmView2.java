@@ -21,7 +21,7 @@ import app.util.DistanceFormatter;
 /**
  * Confirm panel for a follow point. The slider sets a speed of baseDistance plus progress/10. The
  * panel shows the time estimate, and confirming sends the target (sendCoordinates, 3/52) and
- * then confirmFollow.
+ * then the start (3/51).
  */
 public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekBarChangeListener{
 
@@ -86,7 +86,7 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
 
         int distance = (int) ((baseDistance + v) * 10);
 
-        // confirmFollow is sent only after the target is accepted. On failure nothing happens and
+        // The start is sent only after the target is accepted. On failure nothing happens and
         // the panel stays open.
         controller.sendCoordinates(point.longitude, point.latitude, height, distance, new ResultCallback2(){
 
@@ -243,10 +243,10 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
     private int distance;
 
     /**
-     * onBeta is reached only when both the target and confirmFollow succeed.
+     * onBeta is reached only when both the target and the start succeed.
      */
     public void onFollowConfirmed() {
-        controller.confirmFollow(new ResultCallback2() {
+        controller.sendModeG(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {

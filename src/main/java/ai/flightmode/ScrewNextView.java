@@ -23,7 +23,7 @@ import app.util.DistanceFormatter;
 
 /**
  * Second screw step. It sets the max distance, direction tab and auto return. Every change is
- * pushed to paramSink, and OK runs moveAltitude, then setScrewParams, then commitScrew.
+ * pushed to paramSink, and OK sends the rotation speed, then the screw parameters, then the start.
  */
 public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelectListener, X8PlusMinusSeekBar2.OnValueChangeListener {
     private TextView heightText;
@@ -169,7 +169,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
 
         // Each step of the chain runs only on success of the one before. A failure stops it
         // without feedback.
-        controller.moveAltitude(targetAltitude, new ResultCallback2() {
+        controller.sendIntCommand(targetAltitude, new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {
@@ -233,7 +233,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
     }
 
     public void finishScrew() {
-        controller.commitScrew(new ResultCallback2() {
+        controller.sendModeH(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {

@@ -131,7 +131,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 		if (!orientation1Text.isSelected() && orientation2Text.isSelected()) {
 			yawType = 1;
 		}
-		missionController.setSurroundOrientation(yawType, new ResultCallback2() {
+		missionController.sendParamInt(yawType, new ResultCallback2() {
 
 			@Override
 			public void onResult(CmdResult result, Object object) {
@@ -154,7 +154,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 
 
 	/**
-	 * The start is a chain: speed, then orientation, then startSurround. Each step runs only if
+	 * The start is a chain: speed, then orientation, then surround on. Each step runs only if
 	 * the previous result succeeded, and a failure stops the chain without a message.
 	 */
 	public void startFollow() {
@@ -247,7 +247,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 	}
 
 	public void onStartSucceeded() {
-		missionController.startSurround(new ResultCallback2() {
+		missionController.sendQueryG(new ResultCallback2() {
 			@Override
 			public void onResult(CmdResult result, Object object) {
 				if(result.getSuccess()) {

@@ -959,7 +959,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * false, only on success.
      */
     private void sendRouteIndex(final int index) {
-        flightController.sendCommand(new ResultCallback2() {
+        flightController.sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.getSuccess()) {
@@ -1023,7 +1023,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * success.
      */
     public void sendSpeed(final int speed) {
-        flightController.sendCommand(new ResultCallback2() {
+        flightController.sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object input) {
                 if (result.getSuccess()) {
