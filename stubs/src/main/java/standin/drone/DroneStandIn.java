@@ -34,11 +34,12 @@ public final class DroneStandIn {
      * AI modes started and ended by a flight-controller command, as {group, msgId, mode}: the mode
      * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
      * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off;
-     * follow 3/67, auto photo 3/59, gravitation 3/96 (3/97, 3/98 end it); 3/80 ends any AI mode.
+     * follow 3/67, auto photo 3/59, gravitation 3/96 (3/97, 3/98 end it), point to point 3/51,
+     * spiral 3/48; 3/80 ends any AI mode.
      */
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
             {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
-            {3, 98, 1}, {3, 80, 1}};
+            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
