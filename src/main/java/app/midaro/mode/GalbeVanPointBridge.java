@@ -6,7 +6,7 @@ import android.view.View;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 
-import flightmode.AiLinePointPanel;
+import ai.flightmode.AiLinePointPanel;
 
 import app.ai.flight.GalbeVanPanel;
 import app.midaro.mission.DroneCommands;
