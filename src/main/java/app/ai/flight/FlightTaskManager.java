@@ -367,7 +367,7 @@ public class FlightTaskManager {
             (this.pointToPoint = new PointToPointPanel(this.activity, this.container, pointSelectState)).setListener(this.pointToPointListener);
             // Mission is taken from the activity when the panel is built; a later mission change
             // does not reach an existing panel.
-            this.pointToPoint.setMission(this.activity.getMission());
+            this.pointToPoint.setMission(this.activity.getMapVideoController());
             this.pointToPoint.showView();
         }
     }
@@ -406,7 +406,7 @@ public class FlightTaskManager {
             }
             case 4: {
                 if (this.pointToPoint != null) {
-                    this.pointToPoint.onStepChanged(code);
+                    this.pointToPoint.exitWithResult(code);
                 }
                 notifyUi(false);
                 break;
@@ -533,7 +533,7 @@ public class FlightTaskManager {
             case 12: {
                 if (this.headingLock == null) {
                     (this.headingLock = new HeadLockView(this.activity, this.container)).setListener(this.headingLockListener);
-                    this.headingLock.setControlCommands(this.mapParams);
+                    this.headingLock.setModel(this.mapParams);
                     this.headingLock.showView();
                 }
                 notifyUi(true);
@@ -542,7 +542,7 @@ public class FlightTaskManager {
             case 13: {
                 if (this.fixedWing == null) {
                     (this.fixedWing = new FixedWingPanel(this.activity, this.container)).setListener(this.fixedWingListener);
-                    this.fixedWing.setControlCommands(this.mapParams);
+                    this.fixedWing.setController(this.mapParams);
                     this.fixedWing.showView();
                 }
                 notifyUi(true);
@@ -556,7 +556,7 @@ public class FlightTaskManager {
             case 15: {
                 if (this.tripod == null) {
                     (this.tripod = new TripodPanel(this.activity, this.container)).setListener(this.tripodListener);
-                    this.tripod.setControlCommands(this.mapParams);
+                    this.tripod.setController(this.mapParams);
                     this.tripod.showView();
                 }
                 notifyUi(true);
@@ -564,8 +564,8 @@ public class FlightTaskManager {
             }
             case 16: {
                 if (this.aerialGraph == null) {
-                    (this.aerialGraph = new AiAerialPhotoController(this.activity, this.container)).setListener(this.aerialGraphListener);
-                    this.aerialGraph.setControlCommands(this.mapParams);
+                    (this.aerialGraph = new AiAerialPhotoController(this.activity, this.container)).setCallback(this.aerialGraphListener);
+                    this.aerialGraph.bindMissionManager(this.mapParams);
                     this.aerialGraph.showView();
                 }
                 notifyUi(true);
@@ -573,9 +573,9 @@ public class FlightTaskManager {
             }
             case 18: {
                 if (this.gravitation == null) {
-                    (this.gravitation = new AiGravitationPresenter(this.activity, this.container, AiGravitationPresenter.FlightState.RUNNING)).setListener(this.gravitationListener);
-                    this.gravitation.setFlightFacade(this.mapHelper);
-                    this.gravitation.setDroneCommands(this.mapConfig);
+                    (this.gravitation = new AiGravitationPresenter(this.activity, this.container, AiGravitationPresenter.FlightState.RUNNING)).setStateListener(this.gravitationListener);
+                    this.gravitation.setMissionManager(this.mapHelper);
+                    this.gravitation.setGravitationConfig(this.mapConfig);
                     this.gravitation.showView();
                 }
                 notifyUi(true);
@@ -609,17 +609,17 @@ public class FlightTaskManager {
         if (this.gravitation == null) {
             this.gravitation = new AiGravitationPresenter(this.activity, this.container, AiGravitationPresenter.FlightState.IDLE);
         }
-        this.gravitation.setListener(this.gravitationListener);
-        this.gravitation.setFlightFacade(this.mapHelper);
-        this.gravitation.setDroneCommands(this.mapConfig);
+        this.gravitation.setStateListener(this.gravitationListener);
+        this.gravitation.setMissionManager(this.mapHelper);
+        this.gravitation.setGravitationConfig(this.mapConfig);
         this.gravitation.showView();
     }
 
     private void startVellaTro(RecordState recordState, int aerialType, long missionId, int mode) {
         if (this.vellaTro == null) {
-            (this.vellaTro = new GalbeVanPanel(this.activity, this.container, recordState, aerialType, missionId, mode)).setListener(this.vellaTroListener);
-            this.vellaTro.setFlightFacade(this.mapHelper);
-            this.vellaTro.setDroneCommands(this.mapConfig);
+            (this.vellaTro = new GalbeVanPanel(this.activity, this.container, recordState, aerialType, missionId, mode)).setFlightListener(this.vellaTroListener);
+            this.vellaTro.setMissionController(this.mapHelper);
+            this.vellaTro.setMapController(this.mapConfig);
             this.vellaTro.showView();
         }
     }
@@ -631,7 +631,7 @@ public class FlightTaskManager {
     private void startTask(int state) {
         if (this.task == null) {
             (this.task = new AiFlightActionPanel(this.activity, this.container, state)).setListener(this.taskListener);
-            this.task.setFlightFacade(this.mapHelper);
+            this.task.setController(this.mapHelper);
             this.task.showView();
         }
         // The state listener hears onTaskStarted on every call, even when no new panel was
@@ -644,7 +644,7 @@ public class FlightTaskManager {
     private void startFollowSurround(SetupStep setupStep) {
         if (this.followSurround == null) {
             (this.followSurround = new AiSurroundPanel(this.activity, this.container, setupStep)).setListener(this.followSurroundListener);
-            this.followSurround.setFlightFacade(this.mapHelper);
+            this.followSurround.setController(this.mapHelper);
             this.followSurround.showView();
         }
     }
@@ -678,43 +678,43 @@ public class FlightTaskManager {
 
     public void setAllEnabled(boolean enabled) {
         if (this.fixedWing != null) {
-            this.fixedWing.setPanelEnabled(enabled);
+            this.fixedWing.onVisibilityChanged(enabled);
         }
         if (this.headingLock != null) {
-            this.headingLock.setPanelEnabled(enabled);
+            this.headingLock.onVisibilityChanged(enabled);
         }
         if (this.tripod != null) {
-            this.tripod.setPanelEnabled(enabled);
+            this.tripod.onVisibilityChanged(enabled);
         }
         if (this.aerialGraph != null) {
-            this.aerialGraph.setPanelEnabled(enabled);
+            this.aerialGraph.onVisibilityChanged(enabled);
         }
         if (this.flyScrew != null) {
-            this.flyScrew.setPanelEnabled(enabled);
+            this.flyScrew.onVisibilityChanged(enabled);
         }
         if (this.followSurround != null) {
-            this.followSurround.setPanelEnabled(enabled);
+            this.followSurround.onVisibilityChanged(enabled);
         }
         if (this.sar != null) {
-            this.sar.setPanelEnabled(enabled);
+            this.sar.onVisibilityChanged(enabled);
         }
         if (this.vellaTro != null) {
-            this.vellaTro.setPanelEnabled(enabled);
+            this.vellaTro.onVisibilityChanged(enabled);
         }
         if (this.curve != null) {
-            this.curve.setPanelEnabled(enabled);
+            this.curve.onVisibilityChanged(enabled);
         }
         if (this.autoPhoto != null) {
-            this.autoPhoto.setPanelEnabled(enabled);
+            this.autoPhoto.onVisibilityChanged(enabled);
         }
         if (this.task != null) {
-            this.task.setPanelEnabled(enabled);
+            this.task.onVisibilityChanged(enabled);
         }
         if (this.pointToPoint != null) {
-            this.pointToPoint.setPanelEnabled(enabled);
+            this.pointToPoint.onVisibilityChanged(enabled);
         }
         if (this.gravitation != null) {
-            this.gravitation.setPanelEnabled(enabled);
+            this.gravitation.onVisibilityChanged(enabled);
         }
         // Disabling resets the remembered mode. The next onFlightModeChanged then skips exit
         // handling for whatever state was active before.
@@ -737,7 +737,7 @@ public class FlightTaskManager {
     public void startSar() {
         if (this.sar == null) {
             (this.sar = new SarPanel(this.activity, this.container)).setListener(this.sarListener);
-            this.sar.setControlCommands(this.mapParams);
+            this.sar.setModel(this.mapParams);
             this.sar.showView();
         }
     }
@@ -788,15 +788,15 @@ public class FlightTaskManager {
      */
     public void onDataUpdate(AutoFcSportState state) {
         if (this.headingLock != null) {
-            this.headingLock.onSportStateChanged(state);
+            this.headingLock.updateAngle(state);
         } else if (this.aerialGraph != null) {
-            this.aerialGraph.onSportStateChanged(state);
+            this.aerialGraph.onHeadingUpdate(state);
         } else if (this.flyScrew != null) {
             this.flyScrew.onSportStateChanged(state);
         } else if (this.followSurround != null) {
-            this.followSurround.onSportStateChanged(state);
+            this.followSurround.onSurroundStatus(state);
         } else if (this.gravitation != null) {
-            this.gravitation.onSportStateChanged(state);
+            this.gravitation.onLocationUpdate(state);
         }
     }
 
@@ -805,7 +805,7 @@ public class FlightTaskManager {
      */
     public void updateVellaTroProgress(long value, int index, int state) {
         if (this.vellaTro != null) {
-            this.vellaTro.updateProgress(value, state);
+            this.vellaTro.setLineId(value, state);
         }
     }
 
@@ -815,27 +815,27 @@ public class FlightTaskManager {
      */
     public void onPauseChanged(boolean paused) {
         if (this.gravitation != null) {
-            this.gravitation.onPauseChanged(paused);
+            this.gravitation.setSurroundVisible(paused);
         }
         if (this.flyScrew != null) {
             this.flyScrew.onPauseChanged(paused);
         }
         if (this.sar != null) {
-            this.sar.onPauseChanged(paused);
+            this.sar.setMapSwitchMode(paused);
         } else if (this.vellaTro != null) {
-            this.vellaTro.onPauseChanged(paused);
+            this.vellaTro.refreshToggle(paused);
         } else if (this.autoPhoto != null) {
-            this.autoPhoto.onPauseChanged(paused);
+            this.autoPhoto.setBgVisible(paused);
         } else if (this.followSurround != null) {
-            this.followSurround.onPauseChanged(paused);
+            this.followSurround.updateBackgroundVisibility(paused);
         } else if (this.pointToPoint != null) {
-            this.pointToPoint.onPauseChanged(paused);
+            this.pointToPoint.setToggleVisible(paused);
         }
     }
 
     public void releaseFollowTasks() {
         if (this.followSurround != null) {
-            this.followSurround.release();
+            this.followSurround.stopSpeedSending();
         }
         if (this.curve != null) {
             this.curve.release();
@@ -848,7 +848,7 @@ public class FlightTaskManager {
      */
     public void stopAllTasks(int mode) {
         if (this.fixedWing != null) {
-            this.fixedWing.exitTask();
+            this.fixedWing.hideView();
             // onTaskStopped is called once per open panel among these four, so with all four open
             // it runs four times.
             if (mode == 1) {
@@ -857,21 +857,21 @@ public class FlightTaskManager {
             this.fixedWing = null;
         }
         if (this.headingLock != null) {
-            this.headingLock.exitTask();
+            this.headingLock.hideView();
             if (mode == 1) {
                 this.activity.onTaskStopped();
             }
             this.headingLock = null;
         }
         if (this.tripod != null) {
-            this.tripod.exitTask();
+            this.tripod.hideView();
             if (mode == 1) {
                 this.activity.onTaskStopped();
             }
             this.tripod = null;
         }
         if (this.aerialGraph != null) {
-            this.aerialGraph.exitTask();
+            this.aerialGraph.hideView();
             if (mode == 1) {
                 this.activity.onTaskStopped();
             }
@@ -905,14 +905,14 @@ public class FlightTaskManager {
             this.autoPhoto = null;
         }
         if (this.pointToPoint != null) {
-            this.pointToPoint.onStepChanged(mode);
+            this.pointToPoint.exitWithResult(mode);
             this.pointToPoint = null;
         }
     }
 
     public void setSarPaused(boolean paused) {
         if (this.sar != null) {
-            this.sar.setPaused(paused);
+            this.sar.setSeekBarEnabled(paused);
         }
     }
 
@@ -957,10 +957,6 @@ public class FlightTaskManager {
 
     public void setMapConfig(DroneCommands mapConfig) {
         this.mapConfig = mapConfig;
-    }
-
-    public void setDroneCommands(DroneCommands droneCommands) {
-        this.mapConfig = droneCommands;
     }
 
     public void setUiCallback(UiCallback uiCallback) {
