@@ -226,7 +226,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     }
 
     public void updateMaxProgress(final DroneCommands droneCommands) {
-        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getAutoCameraState();
+        AutoCameraStateADV cameraState = DroneManager.getInstance().getCameraManager().getController();
         // With no camera state, the current maximum is kept unchanged.
         if (cameraState == null)
             return;
@@ -281,7 +281,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     public void startTimer() {
         if (timer == null) {
             // Stop then start, so each call restarts the countdown instead of stacking timers.
-            timer = PeriodicTask.builder().setDelay(3.0).setInterval(3.0).setCallback(handler, timeoutTask).build();
+            timer = PeriodicTask.builder().setInitialDelay(3.0).setPeriod(3.0).setHandlerAndAction(handler, timeoutTask).build();
         }
         if (timer != null) {
             timer.stop();
