@@ -1,8 +1,9 @@
 package app.midaro.flymode;
 
 /**
- * Phase of the follow run-time panel: IDLE while the target is chosen, RUNNING while following.
+ * Phase of the follow run-time panel: IDLE before it is shown, OEPNVIEW once shown while the
+ * target is chosen, RUNNING while following.
  */
 public enum DetectionPhase {
-    IDLE, RUNNING
+    IDLE, OEPNVIEW, RUNNING
 }

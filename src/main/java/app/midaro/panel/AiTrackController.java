@@ -387,6 +387,10 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
         this.cameraControl = commandManager;
     }
 
+    public void setRunning(boolean running) {
+        this.trackRunning = running;
+    }
+
     public void setControlListener(TrackControlListener listener) {
         this.controlListener = listener;
     }

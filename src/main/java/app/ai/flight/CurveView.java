@@ -1,4 +1,4 @@
-package ai.mission;
+package app.ai.flight;
 
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -8,41 +8,41 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.briritor.app.x8s.R;
-import com.briritor.app.x8s.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.ConfirmDialog;
-import com.briritor.app.x8s.widget.X8AiFollowModeItemView;
-import com.briritor.app.x8s.widget.X8AiTipWithCloseView;
+import com.briritor.app.x8s21.widget.X8AiFollowModeItemView;
+import com.briritor.app.x8s21.widget.X8AiTipWithCloseView;
 import com.briritor.app.x8s21.widget.X8FollowSpeedContainerView;
 import com.briritor.host.HostLogBack;
 import com.briritor.kernel.percent.PercentRelativeLayout;
 
-import app.base2.FileResultListener;
-import app.base2.SyncedOverlay;
+import app.flow.NamedFlagCallback;
+import app.flow.ToggleableView;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.map2.MapInitializer;
-import app.model2.TrackController;
+import app.midaro.panel.AiTrackController;
 import app.model3.AckByteValue;
 import app.model3.AckShortValue;
-import state.PanelState;
-import vehicle.VehicleMode;
+import app.midaro.flymode.DetectionPhase;
+import app.vehicle.VehicleMode;
 
 /**
- * Execute panel for AI follow.
+ * Execute panel for AI follow (the follow run-time panel FlightTaskManager builds).
  *
  * It shows the selected follow mode, starts following, sends mode and speed updates, and confirms exit.
  */
-public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClickListener ,
-        TrackController.TrackListener, ConfirmDialog.ConfirmDialogListener,
-        X8AiFollowModeItemView.ModeListener,
+public class CurveView  extends ToggleableView implements View.OnClickListener ,
+        AiTrackController.TrackControlListener, ConfirmDialog.ConfirmDialogListener,
+        X8AiFollowModeItemView.FollowModeListener,
         X8FollowSpeedContainerView.OnSendSpeedListener {
     /**
-     * Set by onBegin and cleared by reset; setSending only shows the go button while this is true.
+     * Set by onTrackBegin and cleared by onTrackReset; setTrackSuccess only shows the go button while this is true.
      */
     private boolean visible;
     private ImageView flagSmallImage;
-    private PanelState state;
+    private DetectionPhase state;
     private View flagSmallRoot;
     private ImageView goButton;
     private ImageView backButton;
@@ -50,7 +50,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     private int flagHeight;
     private int flagWidth;
     /**
-     * Once true, onMove stops placing the go button and onFinish may hide it.
+     * Once true, onTrackMoved stops placing the go button and onTrackPrepare may hide it.
      */
     private boolean followRunning = false;
     /**
@@ -65,13 +65,15 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * Toggled by toggleFollowMode; only the 0 to 1 step sends a command.
      */
     private int ctrlState = 0;
-    private FileResultListener callback;
+    private NamedFlagCallback callback;
     private X8AiFollowModeItemView modeItemView;
     private X8FollowSpeedContainerView speedView;
     private X8AiTipWithCloseView tipView;
     private X8sMainActivity activity;
 
-    public AiFollowExecutePanel(X8sMainActivity activity, View rootView, PanelState state, int followMode) {
+    private boolean contentReady;
+
+    public CurveView(X8sMainActivity activity, View rootView, DetectionPhase state, int followMode) {
         super(rootView);
         this.state = state;
         this.followMode = followMode;
@@ -87,19 +89,19 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
         int resId = 0;
         switch (followMode) {
             case 0:
-                title = getResString(R.string.x8_ai_fly_follow_normal);
+                title = getStringById(R.string.x8_ai_fly_follow_normal);
                 resId = R.drawable.x8_img_ai_follow_normal1_small;
                 break;
             case 1:
-                title = getResString(R.string.x8_ai_fly_follow_parallel);
+                title = getStringById(R.string.x8_ai_fly_follow_parallel);
                 resId = R.drawable.x8_img_ai_follow_parallel1_small;
                 break;
             case 2:
-                title = getResString(R.string.x8_ai_fly_follow_lockup);
+                title = getStringById(R.string.x8_ai_fly_follow_lockup);
                 resId = R.drawable.x8_img_ai_follow_lockup1_small;
                 break;
         }
-        modeItemView.setMode(followMode);
+        modeItemView.selectMode(followMode);
         titleText.setText(title);
         flagSmallImage.setBackgroundResource(resId);
     }
@@ -108,7 +110,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     private void hideAndNotifyLoaded() {
         hideView();
         if (callback != null) {
-            callback.onLoaded();
+            callback.onPrepare();
         }
     }
 
@@ -141,7 +143,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
             requestStartFollow();
         }
 
-        activity.getFlightDataManager().setAiFollowMode(mode, new ResultCallback2() {
+        activity.getFlightFacade().setAiFollowMode(mode, new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.getSuccess()){
@@ -153,7 +155,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
 
     @Override
     public void initViews() {
-        if (contentView != null) {
+        if (overlayView != null) {
             goButton.setOnClickListener(this);
             backButton.setOnClickListener(this);
         }
@@ -164,17 +166,17 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * A new dialog is built on each call, so the title always matches the current followMode.
      */
     public void showExitDialog() {
-        String msg = getResString(R.string.x8_ai_fly_follow_exit_msg);
+        String msg = getStringById(R.string.x8_ai_fly_follow_exit_msg);
         String mode = "";
         switch (followMode) {
             case 0:
-                mode = getResString(R.string.x8_ai_fly_follow_normal);
+                mode = getStringById(R.string.x8_ai_fly_follow_normal);
                 break;
             case 1:
-                mode = getResString(R.string.x8_ai_fly_follow_parallel);
+                mode = getStringById(R.string.x8_ai_fly_follow_parallel);
                 break;
             case 2:
-                mode = getResString(R.string.x8_ai_fly_follow_lockup);
+                mode = getStringById(R.string.x8_ai_fly_follow_lockup);
                 break;
         }
 
@@ -184,7 +186,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
 
 
 
-    public void refreshSpeedView() {
+    public void release() {
         if (!contentReady){
             return;
         }
@@ -197,8 +199,8 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * it is made invisible, whatever b is.
      */
     @Override
-    public void setSending(boolean b) {
-        if (state != PanelState.RUNNING && visible) {
+    public void setTrackSuccess(boolean b) {
+        if (state != DetectionPhase.RUNNING && visible) {
             if (b) {
                 goButton.setEnabled(true);
             } else {
@@ -215,10 +217,10 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * it only moves back to 0 without sending.
      */
     public void toggleFollowMode() {
-        if (state != PanelState.RUNNING) {
+        if (state != DetectionPhase.RUNNING) {
             if (0 == ctrlState) {
                 ctrlState = 1;
-                activity.getFlightDataManager().setControlMode(new ResultCallback2() {
+                activity.getFlightFacade().setControlMode(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object data) {
 
@@ -236,8 +238,8 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     @Override
     public void hideView() {
         super.hideView();
-        activity.getSessionHelper().clearTrackListener();
-        state = PanelState.IDLE;
+        activity.getAiTrackController().setControlListener(null);
+        state = DetectionPhase.IDLE;
     }
 
     /**
@@ -246,14 +248,14 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * either case until one load succeeds.
      */
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onVisibilityChanged(boolean b) {
         if (!contentReady) {
             return;
         } else {
             if (!b) {
                 notifyFollowComplete();
             } else {
-                if (state == PanelState.RUNNING) {
+                if (state == DetectionPhase.RUNNING) {
                     if (!modeLoaded) {
                         loadMode();
                     } else {
@@ -285,41 +287,41 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     public void showView() {
         // Set before inflating so callbacks that check contentReady work from here on.
         contentReady = true;
-        contentView = LayoutInflater.from(rootView.getContext()).inflate(
+        overlayView = LayoutInflater.from(rootView.getContext()).inflate(
                         R.layout.x8_ai_follow_excute_layout, (ViewGroup) rootView,
                         true);
-        flagSmallImage = (ImageView) contentView.findViewById(R.id.img_ai_flag_small);
-        flagSmallRoot = contentView.findViewById(R.id.rl_flag_small);
+        flagSmallImage = (ImageView) overlayView.findViewById(R.id.img_ai_flag_small);
+        flagSmallRoot = overlayView.findViewById(R.id.rl_flag_small);
         flagSmallRoot.setOnClickListener(this);
-        bindViews(contentView);
+        bindViews(overlayView);
         initViews();
 
-        if (state == PanelState.IDLE) {
+        if (state == DetectionPhase.IDLE) {
             modeItemView.setVisibility(View.GONE);
             speedView.setVisibility(View.GONE);
-            modeItemView.setMode(followMode);
+            modeItemView.selectMode(followMode);
             updateModeView();
             // The IDLE branch marks the mode as loaded because it comes from the constructor
             // argument, not from the aircraft.
-            state = PanelState.OEPNVIEW;
+            state = DetectionPhase.OEPNVIEW;
             modeLoaded = true;
-            activity.getSessionHelper().setAiRunning(false);
-        } else if (state == PanelState.RUNNING) {
+            activity.getAiTrackController().setRunning(false);
+        } else if (state == DetectionPhase.RUNNING) {
             // In the RUNNING branch, callback must already be set, since it is not checked for
             // null here.
-            callback.onError();
+            callback.onFinish();
             followRunning = true;
-            activity.getSessionHelper().setAiRunning(true);
+            activity.getAiTrackController().setRunning(true);
         }
 
         // Registered before super.showView so track events reach this panel as soon as it is
         // shown.
-        activity.getSessionHelper().setTrackListener(this);
+        activity.getAiTrackController().setControlListener(this);
         super.showView();
     }
 
     @Override
-    public void reset() {
+    public void onTrackReset() {
         visible = false;
         goButton.setVisibility(View.INVISIBLE);
     }
@@ -328,7 +330,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * Places the go button next to the tracked box, or hides it when the box is cleared.
      */
     @Override
-    public void onMove(float rx, float nx, float y, float x, int parentWidth, int parentHeight) {
+    public void onTrackMoved(float rx, float nx, float y, float x, int parentWidth, int parentHeight) {
         // Skips placement while following or when the box is 5 px wide or less. All-zero
         // coordinates mean the box was cleared, so the button is hidden.
         if (followRunning || nx - rx <= 5) {
@@ -380,7 +382,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * Hides the go button only while following is running and the button is showing.
      */
     @Override
-    public void onFinish() {
+    public void onTrackPrepare() {
         if (!contentReady){
             return;
         }
@@ -391,11 +393,11 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     /**
-     * Marks the box as active before sending the prepare command, so setSending can show the go
+     * Marks the box as active before sending the prepare command, so setTrackSuccess can show the go
      * button.
      */
     @Override
-    public void onBegin() {
+    public void onTrackBegin() {
         visible = true;
         sendPrepareCommand();
     }
@@ -431,7 +433,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     /**
      * A value of 1 reports the follow as completed. Any other value reports it as not completed.
      */
-    public void handleExitResult(int followed){
+    public void onCurveExit(int followed){
         notifyFollowFinished(followed == 1);
         sendStopCommand();
     }
@@ -441,20 +443,20 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      * The tip text follows the mode given at construction. Modes outside 0 to 2 keep the layout's
      * default text.
      */
-    public void bindViews(View contentView) {
-        goButton = (ImageView) contentView.findViewById(R.id.img_ai_follow_go);
-        backButton = (ImageView) contentView.findViewById(R.id.img_ai_follow_back);
-        titleText = (TextView) contentView.findViewById(R.id.tv_title);
-        modeItemView = (X8AiFollowModeItemView) contentView.findViewById(R.id.v_mode_item);
-        speedView = (X8FollowSpeedContainerView) contentView.findViewById(R.id.v_lock_mode_speed);
-        tipView = (X8AiTipWithCloseView) contentView.findViewById(R.id.v_content_tip);
+    public void bindViews(View overlayView) {
+        goButton = (ImageView) overlayView.findViewById(R.id.img_ai_follow_go);
+        backButton = (ImageView) overlayView.findViewById(R.id.img_ai_follow_back);
+        titleText = (TextView) overlayView.findViewById(R.id.tv_title);
+        modeItemView = (X8AiFollowModeItemView) overlayView.findViewById(R.id.v_mode_item);
+        speedView = (X8FollowSpeedContainerView) overlayView.findViewById(R.id.v_lock_mode_speed);
+        tipView = (X8AiTipWithCloseView) overlayView.findViewById(R.id.v_content_tip);
         tipView.setVisibility(View.VISIBLE);
         if (followMode == 0) {
-            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_normal_tip));
+            tipView.setTipText(getStringById(R.string.x8_ai_fly_follow_normal_tip));
         } else if (followMode == 1) {
-            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_parallel_tip));
+            tipView.setTipText(getStringById(R.string.x8_ai_fly_follow_parallel_tip));
         } else if (followMode == 2) {
-            tipView.setTipText(getResString(R.string.x8_ai_fly_follow_lockup_tip));
+            tipView.setTipText(getStringById(R.string.x8_ai_fly_follow_lockup_tip));
         }
         modeItemView.setListener(this);
         speedView.setOnSendSpeedListener(this);
@@ -468,16 +470,15 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
 
 
     public void requestStartFollow() {
-        activity.getFlightDataManager().startAiFollow(new ResultCallback2() {
+        activity.getFlightFacade().startAiFollow(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 // Nothing changes on failure; the panel stays out of RUNNING and the tip stays
                 // visible.
                 if (cmdResult.getSuccess()) {
-                    callback.onError();
+                    callback.onFinish();
                     tipView.setVisibility(View.GONE);
-                    activity.getMainController().onFollowStarted();
-                    state = PanelState.RUNNING;
+                    state = DetectionPhase.RUNNING;
                     MapInitializer.useDefaultSettings = true;
                     followRunning = true;
                 }
@@ -486,7 +487,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     public void loadMode() {
-        activity.getFlightDataManager().getAiFollowMode(new ResultCallback2<AckByteValue>() {
+        activity.getFlightFacade().getAiFollowMode(new ResultCallback2<AckByteValue>() {
             @Override
             public void onResult(CmdResult cmdResult, AckByteValue data) {
                 if (cmdResult.getSuccess()) {
@@ -495,14 +496,14 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
                     // the exit text.
                     followMode = data.getValue();
                     updateModeView();
-                    modeItemView.setMode(followMode);
+                    modeItemView.selectMode(followMode);
                 }
             }
         });
     }
 
     public void loadSpeed() {
-        activity.getFlightDataManager().getAiFollowSpeed(new ResultCallback2<AckShortValue>() {
+        activity.getFlightFacade().getAiFollowSpeed(new ResultCallback2<AckShortValue>() {
             @Override
             public void onResult(CmdResult cmdResult, AckShortValue data) {
                 if (cmdResult.getSuccess()) {
@@ -521,17 +522,17 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
         String str = "";
         switch (followMode) {
             case 0:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_normal));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
                 break;
             case 1:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_parallel));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
                 break;
             case 2:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_lockup));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
                 break;
         }
         if (callback != null) {
-            callback.onFileResult(str, false);
+            callback.onNamedFlag(str, false);
         }
     }
 
@@ -540,17 +541,17 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
         String str = "";
         switch (followMode) {
             case 0:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_normal));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
                 break;
             case 1:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_parallel));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
                 break;
             case 2:
-                str = String.format(getResString(R.string.x8_ai_done), getResString(R.string.x8_ai_fly_follow_lockup));
+                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
                 break;
         }
         if (callback != null) {
-            callback.onFileResult(str, followed);
+            callback.onNamedFlag(str, followed);
         }
     }
 
@@ -563,7 +564,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     public void sendStopCommand() {
-        activity.getFlightDataManager().exitAiMode(new ResultCallback2() {
+        activity.getFlightFacade().exitAiMode(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
 
@@ -572,7 +573,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     public void sendPrepareCommand() {
-        activity.getFlightDataManager().prepareAiFollow(new ResultCallback2() {
+        activity.getFlightFacade().prepareAiFollow(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
 
@@ -587,12 +588,12 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
      */
     public void sendExitCommand() {
         Log.e("Jdoe", "sendExiteCmd:");
-        activity.getFlightDataManager().exitAiMode(new ResultCallback2() {
+        activity.getFlightFacade().exitAiMode(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 // A success while still RUNNING is not reported.
                 if (cmdResult.getSuccess()) {
-                    if (state != PanelState.RUNNING) {
+                    if (state != DetectionPhase.RUNNING) {
                         retryCount = 0;
                         notifyFollowAborted();
                         Log.e("Jdoe", "sendExiteCmd============:");
@@ -609,7 +610,7 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     public void sendModeCommand(int speed) {
-        activity.getFlightDataManager().setAiFollowSpeed(speed , new ResultCallback2() {
+        activity.getFlightFacade().setAiFollowSpeed(speed , new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.getSuccess()){
@@ -620,11 +621,11 @@ public class AiFollowExecutePanel  extends SyncedOverlay implements View.OnClick
     }
 
     @Override
-    public void bindView(View contentView) {
+    public void bindView(View overlayView) {
     }
 
 
-    public void setCallback(FileResultListener callback) {
+    public void setListener(NamedFlagCallback callback) {
         this.callback = callback;
     }
 
