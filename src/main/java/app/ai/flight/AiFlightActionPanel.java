@@ -253,7 +253,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
         // sends nothing and stays in STOP.
         status = ExitState.STOP;
         if (actionType == 2) {
-            controller.exitTakeOff(new ResultCallback2() {
+            controller.sendModeSwitchB(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -266,7 +266,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
                 }
             });
         } else if (actionType == 3) {
-            controller.exitLanding(new ResultCallback2() {
+            controller.sendModeF(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -277,7 +277,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
                 }
             });
         }else if (actionType == 7) {
-            controller.exitReturnHome(new ResultCallback2() {
+            controller.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -294,7 +294,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
             });
         }
         else if (actionType == 8) {
-            controller.exitReturnHome(new ResultCallback2() {
+            controller.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {
@@ -306,7 +306,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
             });
         }
         else if (actionType == 9) {
-            controller.exitReturnHome(new ResultCallback2() {
+            controller.sendModeC(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {

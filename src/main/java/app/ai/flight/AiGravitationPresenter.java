@@ -17,7 +17,7 @@ import com.briritor.widget.X8ToastUtil;
 
 import app.midaro.mission.DroneCommands;
 import app.midaro.mission.FlightFacade;
-import app.midaro.mode.PanelBridgeG;
+import app.midaro.mode.GravitationExecuteBridge;
 import app.midaro.panel.AiTrackController;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
@@ -44,7 +44,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     private DroneCommands droneCommands;
     private View nextBlankView, nextContentView;
     private FlagActionCallback stateListener;
-    private PanelBridgeG gravitationHelper;
+    private GravitationExecuteBridge gravitationHelper;
     private ImageView ivSuroundBg;
     private int mNextWidth;
     private View flAiFlag;
@@ -112,7 +112,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     public void onRightClick() {
         // Exit follows only if the stop succeeds and the state is still RUNNING when the reply
         // arrives.
-        missionManager.setGravitationStop(new ResultCallback2() {
+        missionManager.sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.isSuccess()) {
@@ -281,7 +281,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     @Override
     public void hideView() {
         super.hideView();
-        mainActivity.getAiTrackController().release();
+        mainActivity.getAiTrackController().setControlListener(null);
         mainActivity.getMapController().getMap().getAiOverlay().removeGravitationArea();
         mainActivity.getMapController().getMap().getAiOverlay().resetOverlay();
     }
@@ -312,14 +312,14 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         gravitationTip.setTipText(rootView.getContext().getString(R.string.x8_ai_fly_gravitation_tip4));
         // The next button stays disabled until onTrackBegin enables it.
         ivToNext.setEnabled(false);
-        gravitationHelper = new PanelBridgeG();
+        gravitationHelper = new GravitationExecuteBridge();
         if (!mainActivity.getMapController().shouldShowSurroundBg()) {
             ivSuroundBg.setVisibility(View.GONE);
         } else {
             ivSuroundBg.setVisibility(View.VISIBLE);
         }
         mainActivity.getMapController().getMap().prepareAiOverlay();
-        mainActivity.getAiTrackController().setTrackControlListener(this);
+        mainActivity.getAiTrackController().setControlListener(this);
         // When restoring a running flight, stateListener is called unchecked. For
         // RUNNING_DISCONNECT, the next button and tip keep the visibility set by the layout.
         if (state == FlightState.RUNNING) {
@@ -372,7 +372,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     private void flyWhenTargetReady() {
-        missionManager.getGravitationParam(new ResultCallback2() {
+        missionManager.sendQueryStatus(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.success) {
@@ -383,7 +383,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     private void cancelFlight() {
-        missionManager.setGravitationStop(new ResultCallback2() {
+        missionManager.sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.isSuccess()) {
@@ -400,7 +400,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     private void finishFlightAttempt() {
-        missionManager.setGravitationExit(new ResultCallback2() {
+        missionManager.sendFormat97(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.success) {
@@ -416,7 +416,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     private void fetchTargetInfo() {
-        missionManager.getGravitationParam(new ResultCallback2() {
+        missionManager.sendQueryStatus(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.success) {
@@ -430,7 +430,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     private void resumeFlight() {
-        missionManager.getGravitationParam(new ResultCallback2() {
+        missionManager.sendQueryStatus(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 if (cmdResult.success) {
@@ -442,7 +442,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     public void cancelCurrentTask() {
-        missionManager.setGravitationCancel(new ResultCallback2() {
+        missionManager.sendFormat98(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object result) {
                 cmdResult.isSuccess();

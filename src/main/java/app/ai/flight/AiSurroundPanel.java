@@ -34,7 +34,7 @@ import app.model3.AutoFcSportState;
 
 import app.midaro.panel.AiTrackController;
 
-import app.midaro.mode.PanelBridgeT;
+import app.midaro.mode.SurroundSettingBridge;
 
 import app.aircraft.DroneManager;
 
@@ -67,7 +67,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     private View radiusLayout;
     private View surroundContent;
     private View nextBlank;
-    private PanelBridgeT pointSelector;
+    private SurroundSettingBridge pointSelector;
     private DoubleButtonDialog confirmDialog;
     private X8sMainActivity activity;
     private TriStateCallback controllerListener;
@@ -142,7 +142,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
             // While the command is pending, the state is SET_TAKE_OFF_POINT, and the hint click
             // does nothing in that state, so the point cannot be sent twice.
             this.state = SetupStep.SET_TAKE_OFF_POINT;
-            this.flightController.startTakeOffPoint(this.takeOffLat, this.takeOffLng, altitude, latitude, longitude, altitude, 1, new ResultCallback2<AckSimpleB>() {
+            this.flightController.sendLongParams(this.takeOffLat, this.takeOffLng, altitude, latitude, longitude, altitude, 1, new ResultCallback2<AckSimpleB>() {
                 @Override
                 public void onResult(CmdResult result, AckSimpleB data) {
                     if (result.getSuccess()) {
@@ -348,7 +348,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         this.flagView.setOnClickListener(this);
         this.surroundContent = this.rootView.findViewById(R.id.x8_main_ai_surround_next_content);
         this.nextBlank = this.rootView.findViewById(R.id.x8_main_ai_ai_surround_next_blank);
-        this.pointSelector = new PanelBridgeT();
+        this.pointSelector = new SurroundSettingBridge();
         initViews();
         this.activity.getSurroundPanelHost().addPanelListener(this);
         this.activity.getMapHost().getMapLayer()
@@ -507,7 +507,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                 || s == SetupStep.SET_PARAMETER) {
             if (vcmToggleState == 0) {
                 vcmToggleState = 1;
-                this.activity.getNavigator().requestVcmMode(  new ResultCallback2() {
+                this.flightController.sendLevelCommand(  new ResultCallback2() {
 
                     @Override
                     public void onResult(CmdResult result, Object data) {
@@ -612,7 +612,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     };
 
     public void loadCircleParams() {
-        flightController.fetchSurroundPoint(new ResultCallback2<AckGetAiSurroundPoint> (){
+        flightController.sendQueryB(new ResultCallback2<AckGetAiSurroundPoint> (){
 
             @Override
             public void onResult(CmdResult result, AckGetAiSurroundPoint point) {
@@ -643,7 +643,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
 
 
     public void loadSpeed() {
-        flightController.fetchSpeed(new ResultCallback2<AckDualValue>() {
+        flightController.sendQueryI(new ResultCallback2<AckDualValue>() {
             @Override
             public void onResult(CmdResult result,AckDualValue speedPair) {
                 if(result.getSuccess()){
@@ -659,7 +659,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     public void checkRunning() {
-        flightController.queryRunState(new ResultCallback2<AckSimpleB>() {
+        flightController.sendCode80(new ResultCallback2<AckSimpleB>() {
             @Override
             public void onResult(CmdResult result, AckSimpleB data) {
                 if(result.getSuccess()){
@@ -684,7 +684,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     public void clearToggle() {
-        this.flightController.clearSurround( new ResultCallback2() {
+        this.flightController.sendModeK( new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 // The toggle changes only after the aircraft acknowledges, so its selected state
@@ -698,7 +698,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     public void setToggleOn() {
-        this.flightController.setSurroundOn( new ResultCallback2() {
+        this.flightController.sendQueryG( new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 // The toggle is selected only after a successful reply.
@@ -723,11 +723,11 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     @Override
-    public void onSpeedSendReady() {
+    public void onTrackPrepare() {
 this.targetToggle.setEnabled(true);
     }
     @Override
-    public void onSpeedSendIdle() {
+    public void onTrackBegin() {
 
     }
 
@@ -737,7 +737,7 @@ this.targetToggle.setEnabled(true);
 
     @Override
     public void onSendSpeed(int speed) {
-        flightController.sendSpeed(speed, new ResultCallback2() {
+        flightController.sendIntCommand(speed, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 result.getSuccess();

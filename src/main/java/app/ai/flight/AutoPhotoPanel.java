@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.midaro.flymode.RunState;
-import app.midaro.mode.PanelBridgeC;
+import app.midaro.mode.AutoPhotoExecuteBridge;
 import app.midaro.panel.AiTrackController;
 import app.aircraft.DroneManager;
 import app.aircraft.GimbalState;
@@ -43,7 +43,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     protected int panelWidth = MapInitializer.cacheMode;
     protected boolean attached;
     private boolean panelOpen;
-    private PanelBridgeC photoController;
+    private AutoPhotoExecuteBridge photoController;
     private TripleCallback listener;
     private ImageView autoPhotoBg;
     private TextView cloudText;
@@ -349,7 +349,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         this.nextContent = this.rootView.findViewById(R.id.x8_main_ai_auto_photo_next_content);
         this.nextBlank = this.rootView.findViewById(R.id.x8_main_ai_auto_photo_next_blank);
         // A fresh controller is made on each show.
-        this.photoController = new PanelBridgeC();
+        this.photoController = new AutoPhotoExecuteBridge();
         if (this.state == RunState.IDLE) {
             // The next button stays disabled until setTrackSuccess(true).
             this.followNextButton.setEnabled(false);
@@ -459,18 +459,18 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
 
     private TripleActionCallback actionListener = new TripleActionCallback() {
         @Override
-        public void onClose() {
+        public void onAlpha() {
             AutoPhotoPanel.this.hidePanel(true);
         }
 
         @Override
-        public void onStart() {
+        public void onBeta() {
             // Once the controller's action starts, this panel becomes its callback.
             AutoPhotoPanel.this.photoController.setCallback(AutoPhotoPanel.this);
         }
 
         @Override
-        public void onFinish() {
+        public void onGamma() {
         }
     };
 

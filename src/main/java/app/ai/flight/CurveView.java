@@ -143,7 +143,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
             requestStartFollow();
         }
 
-        activity.getFlightFacade().setAiFollowMode(mode, new ResultCallback2() {
+        activity.getFlightFacade().sendOptionInt(mode, new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.getSuccess()){
@@ -220,7 +220,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
         if (state != DetectionPhase.RUNNING) {
             if (0 == ctrlState) {
                 ctrlState = 1;
-                activity.getFlightFacade().setControlMode(new ResultCallback2() {
+                activity.getFlightFacade().sendLevelCommand(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object data) {
 
@@ -470,7 +470,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
 
 
     public void requestStartFollow() {
-        activity.getFlightFacade().startAiFollow(new ResultCallback2() {
+        activity.getFlightFacade().sendPresenterQuery(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 // Nothing changes on failure; the panel stays out of RUNNING and the tip stays
@@ -487,7 +487,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
     }
 
     public void loadMode() {
-        activity.getFlightFacade().getAiFollowMode(new ResultCallback2<AckByteValue>() {
+        activity.getFlightFacade().sendQueryC(new ResultCallback2<AckByteValue>() {
             @Override
             public void onResult(CmdResult cmdResult, AckByteValue data) {
                 if (cmdResult.getSuccess()) {
@@ -503,7 +503,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
     }
 
     public void loadSpeed() {
-        activity.getFlightFacade().getAiFollowSpeed(new ResultCallback2<AckShortValue>() {
+        activity.getFlightFacade().sendQueryD(new ResultCallback2<AckShortValue>() {
             @Override
             public void onResult(CmdResult cmdResult, AckShortValue data) {
                 if (cmdResult.getSuccess()) {
@@ -564,7 +564,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
     }
 
     public void sendStopCommand() {
-        activity.getFlightFacade().exitAiMode(new ResultCallback2() {
+        activity.getFlightFacade().sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
 
@@ -573,7 +573,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
     }
 
     public void sendPrepareCommand() {
-        activity.getFlightFacade().prepareAiFollow(new ResultCallback2() {
+        activity.getFlightFacade().sendModeJ(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
 
@@ -588,7 +588,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
      */
     public void sendExitCommand() {
         Log.e("Jdoe", "sendExiteCmd:");
-        activity.getFlightFacade().exitAiMode(new ResultCallback2() {
+        activity.getFlightFacade().sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 // A success while still RUNNING is not reported.
@@ -610,7 +610,7 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
     }
 
     public void sendModeCommand(int speed) {
-        activity.getFlightFacade().setAiFollowSpeed(speed , new ResultCallback2() {
+        activity.getFlightFacade().sendIntCommand(speed , new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object data) {
                 if (cmdResult.getSuccess()){

@@ -18,14 +18,14 @@ import com.briritor.app.x8s21.widget.X8MainPitchingAngle;
 
 import app.midaro.flymode.AiFlightMode;
 import app.midaro.flymode.PointSelectState;
-import app.midaro.mode.PanelBridgeN;
+import app.midaro.mode.FollowSettingBridge;
 import app.midaro.panel.AiTrackController;
 import app.midaro.panel.MapVideoController;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.flow.FlagTripleCallback;
 import app.flow.GestureTargetView;
-import flow.PanelCallback;
+import app.flow.TripleActionCallback;
 import app.flow.ToggleableView;
 import app.map2.MapInitializer;
 import app.model3.AckGeoPosition;
@@ -49,7 +49,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     protected int slideOffset = MapInitializer.cacheMode;
     private View nextContent;
     private View nextBlank;
-    private PanelBridgeN routeHelper;
+    private FollowSettingBridge routeHelper;
     private MapVideoController mission;
     private X8AiTipWithCloseView tipView;
     private PointSelectState flightState;
@@ -209,12 +209,12 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     /**
-     * Driven by the route helper. onStart switches to RUNNING, turns tracking on, and locks the
+     * Driven by the route helper. onBeta (start) switches to RUNNING, turns tracking on, and locks the
      * map point overlay into its running display.
      */
-    private PanelCallback callback = new PanelCallback() {
+    private TripleActionCallback callback = new TripleActionCallback() {
         @Override
-        public void onStart() {
+        public void onBeta() {
             flightState = PointSelectState.RUNNING;
             pointReached = true;
             bindToggleOnCallback();
@@ -226,12 +226,12 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         }
 
         @Override
-        public void onCancel() {
+        public void onAlpha() {
             slideBackNextPanel(true);
         }
 
         @Override
-        public void onFinish() {
+        public void onGamma() {
         }
     };
 
@@ -274,7 +274,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         }
         nextContent = rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
         nextBlank = rootView.findViewById(R.id.x8_main_ai_point2point_next_blank);
-        routeHelper = new PanelBridgeN();
+        routeHelper = new FollowSettingBridge();
         pitchingAngle.setOnProgressListener(this);
         mission.getMapView().setAiModeProvider(() -> provideFlowType());
         activity.getTrackController().setTrackControlListener(this);
