@@ -76,7 +76,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             // first sends VCM_SELFIE. The command result is ignored.
             if (selfieSent == 0) {
                 selfieSent = 1;
-                activity.getControlCommands().sendCommand(new ResultCallback2() {
+                activity.getFlightFacade().sendLevelCommand(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object o) {
                     }
@@ -150,7 +150,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         hideSideButtons();
         // The controller gets the current mode and the last pitch stored by updateHeading.
         this.photoController.init(this.activity, this.nextContent, this.mode, this.heading);
-        this.photoController.bindTarget(actionListener, this.activity.getControlCommands(), this);
+        this.photoController.bindTarget(actionListener, this.activity.getFlightFacade(), this);
         this.photoController.release();
         if (!this.panelOpen) {
             // The width is re-read on every open, and hidePanel slides out by this same value. The
@@ -185,7 +185,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         // so a failing exit is sent once plus up to three retries, four times in all. Once that
         // runs out, a later failing call gets no retry until a success clears the counter.
         this.state = RunState.STOP;
-        this.activity.getControlCommands().sendExitCommand(new ResultCallback2() {
+        this.activity.getFlightFacade().sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object obj) {
                 if (cmdResult.getSuccess()) {
@@ -421,7 +421,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void cancelPhotoCommand() {
-        activity.getControlCommands().cancelPhoto(new ResultCallback2() {
+        activity.getFlightFacade().sendPowerCommand(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }
@@ -429,7 +429,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void resetPhotoCommand() {
-        activity.getControlCommands().resetPhoto(new ResultCallback2() {
+        activity.getFlightFacade().sendQueryE(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }

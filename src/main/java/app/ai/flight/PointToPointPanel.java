@@ -87,14 +87,14 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     private void onToggleOff(CmdResult result, Object o) {
         if (result.getSuccess()) {
             targetToggle.setSelected(false);
-            activity.getTrackController().stopTrack();
+            activity.getAiTrackController().stopTrack();
         }
     }
 
     private void onToggleOn(CmdResult result, Object o) {
         if (result.getSuccess()) {
             targetToggle.setSelected(true);
-            activity.getTrackController().startTrack(false);
+            activity.getAiTrackController().startTrack(false);
         }
     }
 
@@ -135,7 +135,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         hideAllViews();
         routeHelper.attach(activity, nextContent);
         if (routeHelper != null) {
-            routeHelper.bindData(callback, activity.getFlightCommands());
+            routeHelper.bindData(callback, activity.getFlightFacade());
         }
         if (!animating) {
             animating = true;
@@ -160,7 +160,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         if (flightState == PointSelectState.IDLE) {
             if (toggleStep == 0) {
                 toggleStep = 1;
-                activity.getFlightCommands().setControlMode((r, s) -> onFlyToResult(r, s), VehicleMode.VCM_FLY_TO.ordinal());
+                activity.getFlightFacade().sendLevelCommand((r, s) -> onFlyToResult(r, s), VehicleMode.VCM_FLY_TO.ordinal());
             } else {
                 toggleStep = 0;
             }
@@ -277,7 +277,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         routeHelper = new FollowSettingBridge();
         pitchingAngle.setOnProgressListener(this);
         mission.getMapView().setAiModeProvider(() -> provideFlowType());
-        activity.getTrackController().setTrackControlListener(this);
+        activity.getAiTrackController().setControlListener(this);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         nextBlank.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     @Override
     public void hideView() {
         active = false;
-        activity.getTrackController().stopTrack();
+        activity.getAiTrackController().stopTrack();
         flightState = PointSelectState.IDLE;
         mission.getMapView().setAiModeProvider(null);
         mission.getMapView().getPointOverlay().clearPoints();
@@ -440,7 +440,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void bindRunningCallback() {
-        activity.getFlightCommands().exitFlyTo((r, s) -> onFlyResult(r, s));
+        activity.getFlightFacade().sendCode80((r, s) -> onFlyResult(r, s));
     }
 
     private void onFlyResult(CmdResult result, Object o) {
@@ -450,11 +450,11 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void bindToggleCallback() {
-        activity.getFlightCommands().closeVc((r, s) -> onToggleOff(r, s));
+        activity.getFlightFacade().sendModeK((r, s) -> onToggleOff(r, s));
     }
 
     private void bindToggleOnCallback() {
-        activity.getFlightCommands().openVc((r, s) -> onToggleOn(r, s));
+        activity.getFlightFacade().sendQueryG((r, s) -> onToggleOn(r, s));
     }
 
     private void routeTo(FollowState point) {
@@ -469,14 +469,14 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void requestPoint() {
-        activity.getFlightCommands().getFlyToPoint((r, s) -> onPointReceived(r, s));
+        activity.getFlightFacade().sendReset((r, s) -> onPointReceived(r, (AckGeoPosition) s));
     }
 
     private void onPointReceived(CmdResult result, AckGeoPosition pointData) {
         // Both success and a non-null position are required before the point is drawn and the
         // fetch ends.
         if (result.getSuccess() && pointData.getLatLng() != null) {
-            mission.getMapView().getPointOverlay().setFlyToPoint(pointData.getLatLng().latitude, pointData.getLatLng().longitude, pointData.getAltitude());
+            mission.getMapView().getPointOverlay().setFlyToPoint(pointData.getLatLng().latitude, pointData.getLatLng().longitude, pointData.getValueA());
             state = FlowState.END;
             pointReached = true;
         } else {
