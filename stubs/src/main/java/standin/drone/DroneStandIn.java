@@ -33,10 +33,13 @@ public final class DroneStandIn {
     /**
      * AI modes started and ended by a flight-controller command, as {group, msgId, mode}: the mode
      * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
-     * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off.
+     * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off;
+     * follow 3/67 on; 3/80, the AI exit (follow, orbit, gravitation, auto photo, fly-to, spiral), off.
      */
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
-            {13, 7, 13}, {3, 1, 16}, {3, 0, 1}};
+            {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 80, 1}};
+    /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
+    static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
@@ -163,6 +166,9 @@ public final class DroneStandIn {
                 travelling = returning = true;
                 goalLat = HOME_LAT;
                 goalLon = HOME_LON;
+            } else if ((f.msgId() == CANCEL_TAKE_OFF || f.msgId() == CANCEL_LAND || f.msgId() == CANCEL_RETURN) && flying) {
+                targetHeight = height;
+                travelling = returning = false;
             } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
                 ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
                 goalLon = point.getDouble();
