@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.midaro.flymode.RunState;
-import app.midaro.mode.PanelBridgeC;
+import app.midaro.mode.AutoPhotoExecuteBridge;
 import app.midaro.panel.AiTrackController;
 import app.aircraft.DroneManager;
 import app.aircraft.GimbalState;
@@ -43,7 +43,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     protected int panelWidth = MapInitializer.cacheMode;
     protected boolean attached;
     private boolean panelOpen;
-    private PanelBridgeC photoController;
+    private AutoPhotoExecuteBridge photoController;
     private TripleCallback listener;
     private ImageView autoPhotoBg;
     private TextView cloudText;
@@ -76,7 +76,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             // first sends VCM_SELFIE. The command result is ignored.
             if (selfieSent == 0) {
                 selfieSent = 1;
-                activity.getControlCommands().sendCommand(new ResultCallback2() {
+                activity.getFlightFacade().sendLevelCommand(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object o) {
                     }
@@ -150,7 +150,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         hideSideButtons();
         // The controller gets the current mode and the last pitch stored by updateHeading.
         this.photoController.init(this.activity, this.nextContent, this.mode, this.heading);
-        this.photoController.bindTarget(actionListener, this.activity.getControlCommands(), this);
+        this.photoController.bindTarget(actionListener, this.activity.getFlightFacade(), this);
         this.photoController.release();
         if (!this.panelOpen) {
             // The width is re-read on every open, and hidePanel slides out by this same value. The
@@ -185,7 +185,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         // so a failing exit is sent once plus up to three retries, four times in all. Once that
         // runs out, a later failing call gets no retry until a success clears the counter.
         this.state = RunState.STOP;
-        this.activity.getControlCommands().sendExitCommand(new ResultCallback2() {
+        this.activity.getFlightFacade().sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object obj) {
                 if (cmdResult.getSuccess()) {
@@ -349,7 +349,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         this.nextContent = this.rootView.findViewById(R.id.x8_main_ai_auto_photo_next_content);
         this.nextBlank = this.rootView.findViewById(R.id.x8_main_ai_auto_photo_next_blank);
         // A fresh controller is made on each show.
-        this.photoController = new PanelBridgeC();
+        this.photoController = new AutoPhotoExecuteBridge();
         if (this.state == RunState.IDLE) {
             // The next button stays disabled until setTrackSuccess(true).
             this.followNextButton.setEnabled(false);
@@ -421,7 +421,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void cancelPhotoCommand() {
-        activity.getControlCommands().cancelPhoto(new ResultCallback2() {
+        activity.getFlightFacade().sendPowerCommand(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }
@@ -429,7 +429,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void resetPhotoCommand() {
-        activity.getControlCommands().resetPhoto(new ResultCallback2() {
+        activity.getFlightFacade().sendQueryE(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }
@@ -459,18 +459,18 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
 
     private TripleActionCallback actionListener = new TripleActionCallback() {
         @Override
-        public void onClose() {
+        public void onAlpha() {
             AutoPhotoPanel.this.hidePanel(true);
         }
 
         @Override
-        public void onStart() {
+        public void onBeta() {
             // Once the controller's action starts, this panel becomes its callback.
             AutoPhotoPanel.this.photoController.setCallback(AutoPhotoPanel.this);
         }
 
         @Override
-        public void onFinish() {
+        public void onGamma() {
         }
     };
 

@@ -40,6 +40,8 @@ public final class DroneStandIn {
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
             {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
             {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
+    /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
+    static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
@@ -166,6 +168,9 @@ public final class DroneStandIn {
                 travelling = returning = true;
                 goalLat = HOME_LAT;
                 goalLon = HOME_LON;
+            } else if ((f.msgId() == CANCEL_TAKE_OFF || f.msgId() == CANCEL_LAND || f.msgId() == CANCEL_RETURN) && flying) {
+                targetHeight = height;
+                travelling = returning = false;
             } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
                 ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
                 goalLon = point.getDouble();
