@@ -7,6 +7,7 @@ import android.view.View;
 import com.briritor.app.x8s21.map.view.google.FimiGMapScaleView;
 
 import app.flow.AircraftState;
+import app.flow.ControllerProvider;
 import app.flow.SnapshotCallback;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckNoFlyNormal;
@@ -113,6 +114,9 @@ public abstract class BaseMapView {
 
     /** A map tap, routed to the layer of the AI mode being set up. */
     public abstract void onTouchAt(double latitude, double longitude);
+
+    /** Tells which AI mode is being set up (null for none), so map taps reach its layer. */
+    public abstract void setAiModeProvider(ControllerProvider provider);
 
     public abstract void takeSnapshot(SnapshotCallback callback);
 
