@@ -100,7 +100,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public CircleRouteOverlay getRouteLayer() {
+    public CircleRouteOverlay getCircleOverlay() {
         return routeLayer;
     }
 

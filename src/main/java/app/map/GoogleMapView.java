@@ -41,7 +41,7 @@ import map.shapes.GoogleShapeLayer;
 import app.mapbase.GalbeVanController;
 import app.mapbase.BaseMapView;
 import app.mapbase.PointToPointController;
-import app.mapbase.RouteController;
+import map.base.CircleOverlayBase;
 
 import x8.control.base.DroneState;
 import x8.control.base.OptionKeys;
@@ -566,7 +566,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public RouteController getRouteLayer() {
+    public CircleOverlayBase getCircleOverlay() {
         return routeLayer;
     }
 

@@ -12,6 +12,7 @@ import app.flow.SnapshotCallback;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckNoFlyNormal;
 import follow.FollowState;
+import map.base.CircleOverlayBase;
 
 /**
  * The map of the main screen and the find-drone page, one subclass per map provider (Google Maps,
@@ -146,7 +147,7 @@ public abstract class BaseMapView {
 
     public abstract void clearPoints();
 
-    public abstract RouteController getRouteLayer();
+    public abstract CircleOverlayBase getCircleOverlay();
 
     public abstract PointToPointController getPointOverlay();
 

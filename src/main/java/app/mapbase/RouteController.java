@@ -2,7 +2,7 @@ package app.mapbase;
 
 /**
  * The orbit route layer of a map view: the ring the aircraft flies round a point, the arc it has
- * flown, and the start marker.
+ * flown, and the centre marker.
  */
 public interface RouteController {
 
@@ -11,18 +11,20 @@ public interface RouteController {
 
     void drawArc(boolean clockwise, double centerLatitude, double centerLongitude, double latitude, double longitude, float arcRadius, float rangeRadius, boolean clear);
 
-    void replaceCircle(double latitude, double longitude, float radius);
+    /** Replaces the circle with one of the new radius. */
+    void updateRadius(double latitude, double longitude, float radius);
 
-    void showCircleAt(double latitude, double longitude, float radius);
+    void drawCircle(double latitude, double longitude, float radius);
 
-    void showMarkerAt(double latitude, double longitude);
+    /** Puts the centre marker there. */
+    void setCenter(double latitude, double longitude);
 
     /** Ground distance in metres between two points given longitude first. */
-    float distanceBetween(double longitude1, double latitude1, double longitude2, double latitude2);
+    float measureRadius(double longitude1, double latitude1, double longitude2, double latitude2);
 
     void clearLines();
 
-    void clearAll();
+    void clear();
 
-    void release();
+    void hide();
 }

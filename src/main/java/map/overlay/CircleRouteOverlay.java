@@ -154,12 +154,12 @@ public class CircleRouteOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void release() {
+    public void hide() {
 
     }
 
     @Override
-    public void clearAll() {
+    public void clear() {
         if (startMarker != null) {
             startMarker.remove();
             startMarker = null;
@@ -186,7 +186,7 @@ public class CircleRouteOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public float distanceBetween(double lng1, double lat1, double lng2, double lat2) {
+    public float measureRadius(double lng1, double lat1, double lng2, double lat2) {
 
         // Both WGS-84 points are converted before measuring. Note that longitude comes first in
         // the parameters.
@@ -203,24 +203,24 @@ public class CircleRouteOverlay extends CircleOverlayBase {
      * The circle is removed so drawCircle builds a new one with the new radius.
      */
     @Override
-    public void replaceCircle(double latitude, double longitude, float radius) {
+    public void updateRadius(double latitude, double longitude, float radius) {
         if (circle != null) {
             circle.remove();
             circle = null;
 
         }
-        showCircleAt(latitude, longitude, radius);
+        drawCircle(latitude, longitude, radius);
     }
 
     @Override
-    public void showCircleAt(double latitude, double longitude, float radius) {
+    public void drawCircle(double latitude, double longitude, float radius) {
         FLatLng gcjLng = CoordinateConverter.wgsToGcj(latitude, longitude);
         LatLng latLng = new LatLng(gcjLng.latitude, gcjLng.longitude);
         updateCircle(latLng.latitude, latLng.longitude, radius);
     }
 
     @Override
-    public void showMarkerAt(double longitude, double longitude1) {
+    public void setCenter(double longitude, double longitude1) {
         // The first argument is passed to wgsToGcj as latitude.
         LatLng start = null;
         FLatLng gcjLng = CoordinateConverter.wgsToGcj(longitude, longitude1);

@@ -263,7 +263,7 @@ public class FollowPathOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void clearAll() {
+    public void clear() {
         if (marker != null) {
             marker.remove();
             marker = null;
@@ -305,32 +305,32 @@ public class FollowPathOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public float distanceBetween(final double lon1, final double lat1, final double lon2, final double lat2) {
+    public float measureRadius(final double lon1, final double lat1, final double lon2, final double lat2) {
         FLatLng foint1 = CoordinateConverter.wgsToGcj(lat1, lon1);
         FLatLng foint2 = CoordinateConverter.wgsToGcj(lat2, lon2);
         return (float) GmsGeoUtils.distanceBetween(new LatLng(foint1.latitude, foint1.longitude), new LatLng(foint2.latitude, foint2.longitude)).getDistance();
     }
 
     @Override
-    public void replaceCircle(double latitude, double longitude, float radius) {
+    public void updateRadius(double latitude, double longitude, float radius) {
         if (this.circle != null) {
             this.circle.remove();
             this.circle = null;
         }
-        showCircleAt(latitude, longitude, radius);
+        drawCircle(latitude, longitude, radius);
     }
     @Override
-    public void showCircleAt(double latitude, double longitude, float radius) {
+    public void drawCircle(double latitude, double longitude, float radius) {
         // WGS84转GCJ02
         FLatLng point = CoordinateConverter.wgsToGcj(latitude, longitude);
         LatLng newPoint = new LatLng(point.latitude, point.longitude);
         // If a circle already exists, only its centre moves and the radius argument is ignored.
-        drawCircle(newPoint.latitude, newPoint.longitude, radius);
+        updateCircle(newPoint.latitude, newPoint.longitude, radius);
     }
 
 
     @Override
-    public void showMarkerAt(double latitude, double longitude) {
+    public void setCenter(double latitude, double longitude) {
         // WGS84转GCJ02
         FLatLng point = CoordinateConverter.wgsToGcj(latitude, longitude);
         LatLng newPoint = new LatLng(point.latitude, point.longitude);
@@ -358,7 +358,7 @@ public class FollowPathOverlay extends CircleOverlayBase {
     /**
      * showCircleAt passes GCJ-02 coordinates here despite the parameter names.
      */
-    public void drawCircle(double wgsLat, double wgsLon, double radiusMeters) {
+    public void updateCircle(double wgsLat, double wgsLon, double radiusMeters) {
         if (circle == null) {
             // 创建圆圈
             CircleOptions circleOptions = new CircleOptions()
@@ -375,5 +375,5 @@ public class FollowPathOverlay extends CircleOverlayBase {
     }
 
     @Override
-    public void release() { }
+    public void hide() { }
 }
