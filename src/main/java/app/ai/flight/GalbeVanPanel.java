@@ -151,7 +151,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private TripleActionCallback flightCallback = new TripleActionCallback() {
         @Override
         @SuppressLint("SetTextI18n")
-        public void onStart() {
+        public void onBeta() {
             // Passing false keeps the next button hidden after the slide, since there is nothing
             // more to configure once the flight starts.
             GalbeVanPanel.this.hideValuePanel(false);
@@ -187,14 +187,14 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         }
 
         @Override
-        public void onExit() {
+        public void onGamma() {
             // Restores the next button first; finishLine then tears the whole panel down.
             GalbeVanPanel.this.showNextValuePanel();
             GalbeVanPanel.this.finishLine();
         }
 
         @Override
-        public void onClose() {
+        public void onAlpha() {
             GalbeVanPanel.this.showNextValuePanel();
         }
     };
@@ -254,6 +254,15 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.bindViews(this.overlayView);
         this.bindClicks();
         super.showView();
+    }
+
+    /** The views are bound and wired when the panel is shown (showView), not when it is built. */
+    @Override
+    public void bindView(View view) {
+    }
+
+    @Override
+    public void initViews() {
     }
 
     /**
