@@ -62,6 +62,8 @@ public class FlightState extends BaseState{
     private int followAB = 0;
     private float distanceLimit;
     private float speedLimit ;
+    private boolean motorPatternMode;
+    private boolean lowSpeedMode;
     private AckGetSignalQuality sensorState;
     
     public final int maxRetries = 30;
@@ -519,6 +521,9 @@ public class FlightState extends BaseState{
 		return isOnGround();
 	}
 
+	/**
+	 * True once an auto-home report (12/6) has arrived.
+	 */
 	public AckAutoHomeInfo getAutoHomeInfo() {
 		return trackingState;
 	}
@@ -552,8 +557,6 @@ public class FlightState extends BaseState{
 		return getConnectionState() == 2;
 	}
 
-	private boolean motorPatternMode;
-	private boolean lowSpeedMode;
 	private int followReturn;
 
 	/**
@@ -575,6 +578,9 @@ public class FlightState extends BaseState{
 		return isPilotMode();
 	}
 
+	/**
+	 * Motor pattern and low speed as the flight-controller flags (4/4) last reported them.
+	 */
 	public boolean isMotorPatternMode() {
 		return motorPatternMode;
 	}
@@ -680,6 +686,9 @@ public class FlightState extends BaseState{
 
 	/**
 	 * The unit setting is not cached here, so the sliders redraw their units on each refresh.
+	/**
+	 * The unit setting can change while the settings are closed, so the bars re-read it on each
+	 * opening.
 	 */
 	public boolean needsUnitRefresh() {
 		return true;
