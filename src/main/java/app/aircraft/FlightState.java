@@ -62,8 +62,6 @@ public class FlightState extends BaseState{
     private int followAB = 0;
     private float distanceLimit;
     private float speedLimit ;
-    private boolean motorPatternMode;
-    private boolean lowSpeedMode;
     private AckGetSignalQuality sensorState;
     
     public final int maxRetries = 30;
@@ -521,13 +519,6 @@ public class FlightState extends BaseState{
 		return isOnGround();
 	}
 
-	/**
-	 * True once an auto-home report (12/6) has arrived.
-	 */
-	public boolean isHomePointValid() {
-		return trackingState != null;
-	}
-
 	public AckAutoHomeInfo getAutoHomeInfo() {
 		return trackingState;
 	}
@@ -559,32 +550,5 @@ public class FlightState extends BaseState{
 
 	public boolean getGpsFlag() {
 		return getConnectionState() == 2;
-	}
-
-	/**
-	 * Motor pattern and low speed as the flight-controller flags (4/4) last reported them.
-	 */
-	public boolean isMotorPatternMode() {
-		return motorPatternMode;
-	}
-
-	public void setMotorPatternMode(boolean motorPatternMode) {
-		this.motorPatternMode = motorPatternMode;
-	}
-
-	public boolean isLowSpeedMode() {
-		return lowSpeedMode;
-	}
-
-	public void setLowSpeedMode(boolean lowSpeedMode) {
-		this.lowSpeedMode = lowSpeedMode;
-	}
-
-	/**
-	 * The unit setting can change while the settings are closed, so the bars re-read it on each
-	 * opening.
-	 */
-	public boolean needsUnitRefresh() {
-		return true;
 	}
 }
