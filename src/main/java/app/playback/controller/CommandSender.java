@@ -129,7 +129,8 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     public void requestSpeed(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setBurstMode());
+        // Camera message 2/64: the reply is the camera's current parameters, as every caller reads it.
+        sendCommand(localCameraCommands.setParamByte((byte) 64));
     }
 
     /**
@@ -163,7 +164,8 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     public void setFlag(byte paramByte, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setImageQuality(paramByte));
+        // Callers name a camera query id (ISO 30, shutter 28, EV 26): camera message 2/id.
+        sendCommand(localCameraCommands.setParamByte(paramByte));
     }
 
     @Override
@@ -236,7 +238,8 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     public void setPair(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setCaptureParams(paramByte1, paramByte2));
+        // Callers name a camera setting id and its value: camera message 2/id with the value.
+        sendCommand(localCameraCommands.setTwoParam(paramByte1, paramByte2));
     }
 
     @Override

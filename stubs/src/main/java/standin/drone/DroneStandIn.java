@@ -180,6 +180,9 @@ public final class DroneStandIn {
                 cameraParams[13] = b[6];
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
+            } else if ((f.msgId() == 25 || f.msgId() == 27 || f.msgId() == 29) && b.length >= 5) {
+                // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
+                cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
         }
     }
@@ -205,6 +208,10 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == CAMERA && f.group() == 2 && (f.msgId() == 26 || f.msgId() == 28 || f.msgId() == 30)) {
+            // EV, shutter and ISO queries answer the index last set with 2/25, 2/27, 2/29.
+            return le(ACK_FIELDS).put(cameraParams[13 + (f.msgId() - 26) / 2]).array();
+        }
         ByteBuffer report = reportFields().get(key);
         if (report != null && f.body.length <= 4) {
             return report.array();
