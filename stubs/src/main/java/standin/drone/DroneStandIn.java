@@ -65,6 +65,11 @@ public final class DroneStandIn {
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
 
+    // Compass calibration (13/5 commands, 13/6 state): step 1 level, 2 vertical, -126 finishing;
+    // each step's sampling is done after a few state queries.
+    private int caliStep;
+    private int caliPolls;
+
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
 
@@ -170,6 +175,10 @@ public final class DroneStandIn {
                 travelling = true;
                 returning = false;
             }
+        } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
+            // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
+            caliPolls = 0;
+            caliStep = b[5] == 0 ? 1 : b[5] != 1 ? 0 : caliStep == 1 ? 2 : caliStep == 2 ? -126 : caliStep;
         } else if (f.target == CAMERA && f.group() == 2) {
             if (f.msgId() == 2) {
                 cameraMode = 0x10;
@@ -208,6 +217,11 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
+            // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
+            int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
+            return le(14).put((byte) 0).put((byte) 0).put((byte) caliStep).put((byte) status).array();
+        }
         if (f.target == CAMERA && f.group() == 2 && (f.msgId() == 26 || f.msgId() == 28 || f.msgId() == 30)) {
             // EV, shutter and ISO queries answer the index last set with 2/25, 2/27, 2/29.
             return le(ACK_FIELDS).put(cameraParams[13 + (f.msgId() - 26) / 2]).array();
