@@ -196,14 +196,16 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     public void requestGps(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setStandbyMode());
+        // Camera query 2/72, the stored metering point (status, x, y) that callers read.
+        sendCommand(localCameraCommands.setParamByte((byte) 72));
     }
 
     @Override
     public void requestHome(ResultCallback2 paramResultCallback)
     {
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setVideoMode());
+        // Camera query 2/106, whether metering is on (one byte), as callers read it.
+        sendCommand(localCameraCommands.setParamByte((byte) 106));
     }
 
     @Override

@@ -69,6 +69,9 @@ public final class DroneStandIn {
     // each step's sampling is done after a few state queries.
     private int caliStep;
     private int caliPolls;
+    // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
+    private boolean metering;
+    private int meteringX, meteringY;
 
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
@@ -189,6 +192,11 @@ public final class DroneStandIn {
                 cameraParams[13] = b[6];
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
+            } else if (f.msgId() == 0x47 && b.length >= 7) {
+                // Metering at a preview point (mode, x, y on 0..255).
+                meteringX = b[5] & 0xFF;
+                meteringY = b[6] & 0xFF;
+                metering = true;
             } else if ((f.msgId() == 25 || f.msgId() == 27 || f.msgId() == 29) && b.length >= 5) {
                 // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
                 cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
@@ -217,6 +225,12 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 106) {
+            return le(ACK_FIELDS).put((byte) (metering ? 1 : 0)).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 72) {
+            return le(ACK_FIELDS).put((byte) (metering ? 2 : 0)).put((byte) meteringX).put((byte) meteringY).array();
+        }
         if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
             // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
             int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
