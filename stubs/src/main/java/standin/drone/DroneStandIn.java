@@ -225,6 +225,11 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 12) {
+            // Image transmission mode: the one last set with 14/11 (0 fluent until then).
+            byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
+        }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 106) {
             return le(ACK_FIELDS).put((byte) (metering ? 1 : 0)).array();
         }
