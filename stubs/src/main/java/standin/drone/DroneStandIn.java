@@ -70,6 +70,14 @@ public final class DroneStandIn {
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
 
+    // Compass calibration (13/5 commands, 13/6 state): step 1 level, 2 vertical, -126 finishing;
+    // each step's sampling is done after a few state queries.
+    private int caliStep;
+    private int caliPolls;
+    // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
+    private boolean metering;
+    private int meteringX, meteringY;
+
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
 
@@ -178,6 +186,10 @@ public final class DroneStandIn {
                 travelling = true;
                 returning = false;
             }
+        } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
+            // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
+            caliPolls = 0;
+            caliStep = b[5] == 0 ? 1 : b[5] != 1 ? 0 : caliStep == 1 ? 2 : caliStep == 2 ? -126 : caliStep;
         } else if (f.target == CAMERA && f.group() == 2) {
             if (f.msgId() == 2) {
                 cameraMode = 0x10;
@@ -188,6 +200,14 @@ public final class DroneStandIn {
                 cameraParams[13] = b[6];
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
+            } else if (f.msgId() == 0x47 && b.length >= 7) {
+                // Metering at a preview point (mode, x, y on 0..255).
+                meteringX = b[5] & 0xFF;
+                meteringY = b[6] & 0xFF;
+                metering = true;
+            } else if ((f.msgId() == 25 || f.msgId() == 27 || f.msgId() == 29) && b.length >= 5) {
+                // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
+                cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
         }
     }
@@ -214,6 +234,26 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 12) {
+            // Image transmission mode: the one last set with 14/11 (0 fluent until then).
+            byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 106) {
+            return le(ACK_FIELDS).put((byte) (metering ? 1 : 0)).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 72) {
+            return le(ACK_FIELDS).put((byte) (metering ? 2 : 0)).put((byte) meteringX).put((byte) meteringY).array();
+        }
+        if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
+            // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
+            int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
+            return le(14).put((byte) 0).put((byte) 0).put((byte) caliStep).put((byte) status).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && (f.msgId() == 26 || f.msgId() == 28 || f.msgId() == 30)) {
+            // EV, shutter and ISO queries answer the index last set with 2/25, 2/27, 2/29.
+            return le(ACK_FIELDS).put(cameraParams[13 + (f.msgId() - 26) / 2]).array();
+        }
         ByteBuffer report = reportFields().get(key);
         if (report != null && f.body.length <= 4) {
             return report.array();
