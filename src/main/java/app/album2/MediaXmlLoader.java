@@ -138,7 +138,8 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         @Override
         public void onEventReceived(ThumbStatus event) {
             // Results reach the handler after 500 ms; a parsed list with no models is reported as
-            // 2.
+            // 2. The run has ended, so its retry timer is dropped.
+            handler.removeMessages(3);
             switch (event) {
                 case Success:
                     closeMediaFile();

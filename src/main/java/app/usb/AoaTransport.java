@@ -40,7 +40,8 @@ public class AoaTransport implements Transport {
 
     /**
      * Takes the link's payloads by container code: FmLink4 frames to the dispatcher, video to
-     * EventHub's raw listener, baseband frames to its frame listener.
+     * EventHub's raw listener, baseband frames to its frame listener, media-file data to its data
+     * listeners.
      */
     public static class Router implements PacketListener {
 
@@ -58,6 +59,9 @@ public class AoaTransport implements Transport {
                 case 6:
                 case 4377:
                     EventHub.getInstance().dispatchFrame(payload);
+                    break;
+                case 7:
+                    EventHub.getInstance().dispatchData(payload);
                     break;
                 default:
                     break;

@@ -56,6 +56,9 @@ public final class DroneStandIn {
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
 
+    /** The camera card's files, served over the media-file group. */
+    private final MediaStore media = new MediaStore();
+
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
 
@@ -130,6 +133,9 @@ public final class DroneStandIn {
             reply.seqNo = f.seqNo;
             reply.body = message(f.group(), f.msgId(), f.body.length > 2 ? f.body[2] & 0x0F : 0, ackFields(f));
             send(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(reply)));
+            if (f.group() == MediaStore.GROUP) {
+                send(media.data(f));
+            }
         }
     }
 
@@ -176,6 +182,10 @@ public final class DroneStandIn {
      * fields (or, when it has none, the last ones sent with this message) padded with zeros.
      */
     private byte[] ackFields(Wire.Frame f) {
+        byte[] mediaFields = f.group() == MediaStore.GROUP ? media.ackFields(f) : null;
+        if (mediaFields != null) {
+            return mediaFields;
+        }
         int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
         if (f.group() == 16 && f.msgId() == 177) {
             return le(22).put((byte) type).put((byte) 1).putShort((short) 1).putShort((short) 100)
