@@ -33,6 +33,8 @@ public abstract class BaseMapView {
     protected final MapListener mapListener = this::onTouchAt;
     /** Told once the provider's map exists and is set up. */
     protected OnMapLoadedListener mapReadyListener;
+    /** Whether the provider shows its own phone-location layer; off on the find-drone page. */
+    protected boolean defaultUiEnabled = true;
 
     protected BaseMapView(Context context) {
         this.context = context;
@@ -40,6 +42,11 @@ public abstract class BaseMapView {
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         this.mapReadyListener = listener;
+    }
+
+    /** Set before onCreate. */
+    public void setDefaultUiEnabled(boolean enabled) {
+        this.defaultUiEnabled = enabled;
     }
 
     // Lifecycle, forwarded from the hosting screen; onCreate makes the provider's view.
@@ -81,7 +88,7 @@ public abstract class BaseMapView {
 
     /** Moves the camera to the phone, once its position is known. */
     public void showLocation() {
-        double[] phone = getCurrentPoint();
+        double[] phone = getPhoneLocation();
         if (phone != null) {
             moveTo(phone[0], phone[1]);
         }
@@ -89,6 +96,9 @@ public abstract class BaseMapView {
 
     /** The aircraft's position; the aircraft marker hides while its position is not valid. */
     public abstract void onDroneLocation(double latitude, double longitude);
+
+    /** Shows the aircraft marker at a position with the given icon (the lost aircraft on the find-drone page). */
+    public abstract void addDroneMarker(double latitude, double longitude, int iconRes);
 
     /** Adds the aircraft's position to its flown track. */
     public abstract void updateDroneMarker(double latitude, double longitude);
@@ -116,7 +126,10 @@ public abstract class BaseMapView {
     public abstract FollowState getHomePoint();
 
     /** The phone's position as {latitude, longitude}, or null. */
-    public abstract double[] getCurrentPoint();
+    public abstract double[] getPhoneLocation();
+
+    /** The accuracy in metres of the phone's last position fix, 0 before one. */
+    public abstract float getAccuracy();
 
     /** The picked target as {latitude, longitude}, or null. */
     public abstract double[] getTargetPoint();
@@ -131,7 +144,7 @@ public abstract class BaseMapView {
 
     public abstract RouteController getRouteLayer();
 
-    public abstract PointToPointController getPointLayer();
+    public abstract PointToPointController getPointOverlay();
 
     public abstract GalbeVanController getGalbeVanLayer();
 

@@ -8,7 +8,7 @@ import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 import java.util.List;
 
 import app.flow.BaseControlView;
-import app.status.CameraState;
+import app.remote.CameraState;
 
 /**
  * 左边工具

@@ -62,7 +62,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         this.statusChecker = statusChecker;
 
         presenter = new FlyActionPresenter();
-        presenter.setActivity(activity);
+        presenter.attach(activity);
     }
 
     /**
@@ -93,9 +93,9 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
      */
     private void onFlyButtonClick() {
         if (DroneManager.getInstance().getFlightState().isTripStarted()) {
-            presenter.land();
+            presenter.toggleLanding();
         } else {
-            presenter.takeOff(isLandingMode);
+            presenter.takeoff(isLandingMode);
         }
     }
 
@@ -188,7 +188,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
      * taken.
      */
     private boolean checkPanoramaBlocked() {
-        if (DroneManager.getInstance().getPanoramaState().isTaking()) {
+        if (DroneManager.getInstance().getCameraManager().isPanoramaTaking()) {
             TipsToast.popup(activity, rootView.getContext().getString(R.string.x8_main_panorama_take_hint1), 1);
             return true;
         }
@@ -201,7 +201,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
             @Override
             public void onClick(View view) {
                 if (checkPanoramaBlocked()) return;
-                presenter.reverseCourse();
+                presenter.returnHome();
             }
         });
 

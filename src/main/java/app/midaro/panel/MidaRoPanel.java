@@ -17,21 +17,21 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import app.midaro.flymode.AiMissionType;
 import app.midaro.mission.ControlCommands;
 import app.midaro.mission.FlightFacade;
-import app.midaro.mode.AerialPhotographConfirmUi;
-import app.midaro.mode.AutoPhotoConfirmUi;
-import app.midaro.mode.FixedWingConfirmUi;
-import app.midaro.mode.FollowConfirmUi;
-import app.midaro.mode.GravitationConfirmUi;
-import app.midaro.mode.HeadingLockConfirmUi;
-import app.midaro.mode.LandingConfirmUi;
-import app.midaro.mode.LineConfirmUi;
-import app.midaro.mode.PointToPointConfirmUi;
-import app.midaro.mode.ReturnConfirmUi;
-import app.midaro.mode.SarConfirmUi;
-import app.midaro.mode.ScrewConfirmUi;
-import app.midaro.mode.SurroundPointConfirmUi;
-import app.midaro.mode.TakeOffConfirmUi;
-import app.midaro.mode.TripodConfirmUi;
+import app.midaro.mode.AerialPhotoBridge;
+import app.midaro.mode.AutoPhotoBridge;
+import app.midaro.mode.FixedWingBridge;
+import app.midaro.mode.FollowBridge;
+import app.midaro.mode.GravitationBridge;
+import app.midaro.mode.HeadingLockBridge;
+import app.midaro.mode.LandingBridge;
+import app.midaro.mode.GalbeVanMenuBridge;
+import app.midaro.mode.PointToPointBridge;
+import app.midaro.mode.ReturnHomeBridge;
+import app.midaro.mode.SarBridge;
+import app.midaro.mode.ScrewBridge;
+import app.midaro.mode.SurroundBridge;
+import app.midaro.mode.FlagBridge;
+import app.midaro.mode.ConfigBridge;
 import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
 import app.callback2.CmdResult;
@@ -88,22 +88,22 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     private View mChildContentRl2;
     private View mChildLeftView;
 
-    private PointToPointConfirmUi pointToPointMode;
+    private PointToPointBridge pointToPointMode;
 
-    private SurroundPointConfirmUi surroundMode;
-    private LineConfirmUi lineMode;
-    private AutoPhotoConfirmUi autoPhotoMode;
-    private FollowConfirmUi followMode;
-    private TakeOffConfirmUi takeOffMode;
-    private LandingConfirmUi landingMode;
-    private ReturnConfirmUi returnMode;
-    private HeadingLockConfirmUi headingLockMode;
-    private FixedWingConfirmUi fixedWingMode;
-    private AerialPhotographConfirmUi aerialMode;
-    private SarConfirmUi sarMode;
-    private TripodConfirmUi tripodMode;
-    private ScrewConfirmUi screwMode;
-    private GravitationConfirmUi gravitationMode;
+    private SurroundBridge surroundMode;
+    private GalbeVanMenuBridge lineMode;
+    private AutoPhotoBridge autoPhotoMode;
+    private FollowBridge followMode;
+    private FlagBridge takeOffMode;
+    private LandingBridge landingMode;
+    private ReturnHomeBridge returnMode;
+    private HeadingLockBridge headingLockMode;
+    private FixedWingBridge fixedWingMode;
+    private AerialPhotoBridge aerialMode;
+    private SarBridge sarMode;
+    private ConfigBridge tripodMode;
+    private ScrewBridge screwMode;
+    private GravitationBridge gravitationMode;
 
     private boolean routeEnabled;
     FlightFacade flightController;
@@ -189,7 +189,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     /**
      * Return is the only confirm view bound with commandSender, which stays null until
-     * setControllers runs.
+     * setFacades runs.
      */
     public void enterReturnMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
@@ -497,7 +497,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         hideConfirmPanel(false, false);
     }
 
-    public void onSurroundToPointSelected(long now, int primary, int secondary) {
+    public void startTask(long now, int primary, int secondary) {
         mMidaRoUiBehavior.onFrame(2, now, primary, secondary);
         hideConfirmPanel(false, false);
     }
@@ -531,13 +531,13 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     }
 
     /**
-     * Does nothing until setControllers supplies a controller. Trip state chooses land or
+     * Does nothing until setFacades supplies a controller. Trip state chooses land or
      * take-off. The panel closes only on success; a failure leaves it open.
      */
     public void onTwoBtnClick() {
         if (flightController != null) {
             if (DroneManager.getInstance().getFlightState().isTripStarted()) {
-                flightController.land(new ResultCallback2() {
+                flightController.sendFormat96(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
@@ -546,7 +546,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
                     }
                 });
             } else {
-                flightController.takeOff(new ResultCallback2() {
+                flightController.sendModeD(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
@@ -597,6 +597,14 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         headingLockMode.attach(mX8sMainActivity, mChildContentRl2);
         headingLockMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_HEADINGLOCK;
+    }
+
+    public void enterGravitationMode() {
+        mAiItemsLayout.setVisibility(View.INVISIBLE);
+        mChildContentRl2.setVisibility(View.VISIBLE);
+        gravitationMode.attach(mX8sMainActivity, mChildContentRl2);
+        gravitationMode.applyConfig(this);
+        this.mCurAiCategory = AiMissionType.AI_FLY_GRAVITATION;
     }
 
     /**
@@ -671,7 +679,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * Until this runs, requestRoute, sendSpeed, onRouteSelected(int) and the query helpers call
      * methods on null fields. Only onTwoBtnClick checks for this.
      */
-    public void setControllers(FlightFacade controller, ControlCommands commandSender) {
+    public void setFacades(FlightFacade controller, ControlCommands commandSender) {
         this.flightController = controller;
         this.commandSender = commandSender;
     }
@@ -687,7 +695,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             enterPointMode();
         } else if (i == R.id.img_ai_rout) {
             // pendingRoute is set by ensureItemsInflated when pagesFlag is on, and cleared by
-            // resetRouteState. When it is false, the tap skips the line confirm view, sends the
+            // resetAiState. When it is false, the tap skips the line confirm view, sends the
             // zoom callback with level 4 and closes the panel.
             if (pendingRoute) {
                 enterLineMode();
@@ -717,6 +725,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             enterScrewMode();
         } else if (i == R.id.img_ai_sar) {
             enterSarMode();
+        } else if (i == R.id.img_ai_fly_gravitation) {
+            enterGravitationMode();
         }
     }
 
@@ -829,7 +839,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      * when the items exist and the panel is shown, because disableAiButtons uses them without null
      * checks.
      */
-    public void resetRouteState() {
+    public void resetAiState() {
         pendingRoute = false;
         if (mAiItemsLayout != null && visibleFlag) {
             disableAiButtons();
@@ -915,21 +925,21 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         mChildContentRl = view.findViewById(R.id.rl_main_ai_fly_content);
         mSectionsStub = view.findViewById(R.id.stub_ai_fly_items);
         mChildContentRl2 = view.findViewById(R.id.x8_main_ai_confirm_content);
-        pointToPointMode = new PointToPointConfirmUi();
-        surroundMode = new SurroundPointConfirmUi();
-        lineMode = new LineConfirmUi();
-        autoPhotoMode = new AutoPhotoConfirmUi();
-        followMode = new FollowConfirmUi();
-        takeOffMode = new TakeOffConfirmUi();
-        landingMode = new LandingConfirmUi();
-        returnMode = new ReturnConfirmUi();
-        aerialMode = new AerialPhotographConfirmUi();
-        fixedWingMode = new FixedWingConfirmUi();
-        headingLockMode = new HeadingLockConfirmUi();
-        tripodMode = new TripodConfirmUi();
-        screwMode = new ScrewConfirmUi();
-        sarMode = new SarConfirmUi();
-        gravitationMode = new GravitationConfirmUi();
+        pointToPointMode = new PointToPointBridge();
+        surroundMode = new SurroundBridge();
+        lineMode = new GalbeVanMenuBridge();
+        autoPhotoMode = new AutoPhotoBridge();
+        followMode = new FollowBridge();
+        takeOffMode = new FlagBridge();
+        landingMode = new LandingBridge();
+        returnMode = new ReturnHomeBridge();
+        aerialMode = new AerialPhotoBridge();
+        fixedWingMode = new FixedWingBridge();
+        headingLockMode = new HeadingLockBridge();
+        tripodMode = new ConfigBridge();
+        screwMode = new ScrewBridge();
+        sarMode = new SarBridge();
+        gravitationMode = new GravitationBridge();
     }
 
     private void registerRouteCallback() {
@@ -997,7 +1007,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         registerAutoPhotoAck();
     }
 
-    public void setRouteEnabled(boolean enabled) {
+    public void onTaskStateChanged(boolean enabled) {
         this.routeEnabled = enabled;
     }
 
