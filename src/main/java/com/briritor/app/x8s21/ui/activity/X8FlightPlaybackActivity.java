@@ -349,7 +349,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
 
     @Override
     public void onErrorCodes(List<X8ErrorCodeInfo> errorCodes) {
-        logController.showErrorCodes(errorCodes);
+        logController.updateErrorCodes(errorCodes);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
             } else {
                 googleMapFragment.getPathPoints().clear();
             }
-            logController.showErrorCodes(new ArrayList<X8ErrorCodeInfo>());
+            logController.updateErrorCodes(new ArrayList<X8ErrorCodeInfo>());
         }
     }
 
