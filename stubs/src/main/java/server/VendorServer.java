@@ -33,6 +33,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -278,6 +279,15 @@ public class VendorServer {
                     }
                 }
                 return ok(newest);
+            }
+            case "/v1/flightlog/upload": {
+                JSONObject log = new JSONObject();
+                log.put("name", need(p, "name"));
+                log.put("type", p.get("type"));
+                log.put("size", Base64.getDecoder().decode(need(p, "data")).length);
+                arr(state, "flightlogs").add(log);
+                save();
+                return ok(status("received"));
             }
             case "/v1/nofly/getDynamicNoflyPois": {
                 JSONObject nofly = obj(state, "nofly");
