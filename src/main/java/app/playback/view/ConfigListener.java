@@ -5,14 +5,14 @@ import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 import app.aircraft.RemoteControlState;
 import app.model3.AckGetLowPowerOpt;
 import app.model3.AckGetRcMode;
-import app.state.AircraftLocation;
-import app.state.BatteryStatus;
-import app.state.CameraState;
-import app.state.DroneStatus;
-import app.state.ErrorState;
-import app.state.HomeLocation;
+import flightdata.AircraftLocation;
+import flightdata.BatteryStatus;
+import flightdata.CameraState;
+import flightdata.DroneStatus;
+import flightdata.ErrorState;
+import flightdata.HomeLocation;
 import rc.RcStickData;
-import app.state.RemoteControlInfo;
+import flightdata.RemoteControlInfo;
 
 import java.util.List;
 
