@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +13,11 @@ import android.widget.TextView;
 
 import app.album2.MediaPresenter;
 import app.callback3.MediaSelectListener;
+import app.media.MediaInfo;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.album.x8s.X8FimiPlayerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +25,8 @@ import java.util.List;
 
 /**
  * The drone album's grid: each item's thumbnail (once on the phone), its name, a mark when
- * selected and the download progress of its original. A tap in edit mode selects the item.
+ * selected and the download progress of its original. A tap in edit mode selects the item;
+ * otherwise a video already on the phone opens in the drone video player.
  */
 public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<MediaAdapter.ItemHolder> {
     private final Context context;
@@ -80,6 +84,10 @@ public class MediaAdapter<T extends MediaModel> extends RecyclerView.Adapter<Med
             public void onClick(View v) {
                 if (presenter != null && presenter.isEditMode()) {
                     selectListener.onMediaSelected(model);
+                } else if (model.isVideo() && model.isDownLoadOriginalFile()) {
+                    // A video on the phone plays in the drone video player.
+                    context.startActivity(new Intent(context, X8FimiPlayerActivity.class).putExtra("FmMediaPlayer_FmMediaInfo",
+                            new MediaInfo(model.getFileLocalPath(), model.getName(), "")));
                 }
             }
         });
