@@ -77,6 +77,8 @@ public final class DroneStandIn {
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
     private boolean metering;
     private int meteringX, meteringY;
+    /** The camera card's files, served over the media-file group. */
+    private final MediaStore media = new MediaStore();
 
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
@@ -152,6 +154,9 @@ public final class DroneStandIn {
             reply.seqNo = f.seqNo;
             reply.body = message(f.group(), f.msgId(), f.body.length > 2 ? f.body[2] & 0x0F : 0, ackFields(f));
             send(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(reply)));
+            if (f.group() == MediaStore.GROUP) {
+                send(media.data(f));
+            }
         }
     }
 
@@ -220,6 +225,10 @@ public final class DroneStandIn {
      * those of its set) padded with zeros.
      */
     private byte[] ackFields(Wire.Frame f) {
+        byte[] mediaFields = f.group() == MediaStore.GROUP ? media.ackFields(f) : null;
+        if (mediaFields != null) {
+            return mediaFields;
+        }
         int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
         if (f.group() == 16 && f.msgId() == 177) {
             return le(22).put((byte) type).put((byte) 1).putShort((short) 1).putShort((short) 100)
