@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,13 +49,41 @@ public class StartRun {
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity launcher = launch();
         show(launcher);
+        Activity current = launcher;
         String open = System.getProperty("open", "");
         if (!open.isEmpty()) {
             Intent next = open.contains("://") ? (Intent) Router.resolve(launcher, open)
                     : new Intent().setClassName(launcher, open);
-            show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get());
+            current = start(next);
+            show(current);
         }
+        // -Dtap=ID[,ID...]: taps each view by its id name, as the user would, on the screen shown
+        // last; a screen the tap starts is brought up and shown in turn.
+        for (String name : System.getProperty("tap", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                current = tap(current, name.trim());
+                show(current);
+            }
+        }
+    }
+
+    /** Taps the view with this id name; returns the activity the tap starts, or the same one. */
+    public static Activity tap(Activity activity, String idName) throws Exception {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getName());
+        }
+        System.out.println("tap " + idName);
+        view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : start(next);
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
