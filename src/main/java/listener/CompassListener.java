@@ -1,7 +1,7 @@
 package listener;
 
 /**
- * Told of the drone's compass heading, in degrees.
+ * The aircraft's heading (degrees from north) from each sport-state report.
  */
 public interface CompassListener {
     void onCompassChanged(float heading);

@@ -1,19 +1,14 @@
 package listener;
 
-import app.aircraft.RcMatchState;
-import app.model3.AutoFcRelayInfo;
-import app.model3.AutoRelayHeart;
 import app.model3.AutoVcTracking;
 
 /**
- * Told of the relay, remote-controller pairing and visual tracking reports.
+ * Vision tracking results and the fly-status and panel flags shown with them.
  */
 public interface ComponentListener {
-    void onRelayData(AutoFcRelayInfo relayData);
-
-    void onRelayHeart(AutoRelayHeart relayHeart);
-
-    void onPairState(RcMatchState pairState);
-
     void onTrackResult(AutoVcTracking trackResult);
+
+    void onFlyStatusDisplay(boolean isDisplay);
+
+    void onPanelFlagChanged(boolean flag);
 }

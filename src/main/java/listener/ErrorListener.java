@@ -5,7 +5,7 @@ import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 import java.util.List;
 
 /**
- * Told of the drone's current error codes.
+ * The flight controller's error codes, listed after each error report.
  */
 public interface ErrorListener {
     void onErrorCodes(List<X8ErrorCodeInfo> list);

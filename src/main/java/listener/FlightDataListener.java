@@ -1,13 +1,10 @@
 package listener;
 
-import app.aircraft.FlightState;
 import app.model3.AutoFcSportState;
 
 /**
- * Told of the flight controller's position and attitude report and of the flight state.
+ * The flight data (position, height, speeds, attitude) of each sport-state report.
  */
 public interface FlightDataListener {
     void onFlightInfo(AutoFcSportState flightInfo);
-
-    void onFlightState(FlightState state);
 }

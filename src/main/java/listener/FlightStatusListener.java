@@ -1,15 +1,14 @@
 package listener;
 
-import app.model3.AutoFcBattery;
+import app.aircraft.FlightState;
 import app.model3.AutoFcHeart;
 
 /**
- * Told of the flight controller's heartbeat (flight mode), status value and battery.
+ * The flight controller's heartbeat (flight phase, control type and mode), with whether it flies
+ * on GPS, then the flight state it updated.
  */
 public interface FlightStatusListener {
-    void onSetFlight(AutoFcHeart heart, boolean isReceive);
+    void onSetFlight(AutoFcHeart heart, boolean isGps);
 
-    void onStatusValue(int value);
-
-    void onFcStatus(AutoFcBattery battery);
+    void onFlightState(FlightState flightState);
 }

@@ -3,7 +3,7 @@ package listener;
 import app.aircraft.GimbalState;
 
 /**
- * Told of the gimbal's state.
+ * The gimbal's state after each gimbal report.
  */
 public interface GimbalListener {
     void onGimbalState(GimbalState gimbalState);

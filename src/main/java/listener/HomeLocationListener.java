@@ -3,7 +3,7 @@ package listener;
 import app.model3.AckAutoHomeInfo;
 
 /**
- * Told of the home point the drone reports.
+ * The home point report.
  */
 public interface HomeLocationListener {
     void onMyLocationChanged(AckAutoHomeInfo homeInfo);

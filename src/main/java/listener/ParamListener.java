@@ -1,13 +1,13 @@
 package listener;
 
 import app.model3.AckCheckState;
-import app.model3.AutoCameraStateADV;
+import app.model3.AutoFcBattery;
 
 /**
- * Told of the camera's state report and of the check-state reply.
+ * The aircraft battery report and the remote controller's check state.
  */
 public interface ParamListener {
-    void onCameraInfo(AutoCameraStateADV cameraState);
+    void onFcStatus(AutoFcBattery battery);
 
     void onAckCheck(AckCheckState checkState);
 }

@@ -3,7 +3,7 @@ package listener;
 import app.model3.AckGetSignalQuality;
 
 /**
- * Told of the radio link's signal quality.
+ * The flight controller's signal-quality report.
  */
 public interface SensorListener {
     void onSignalQuality(AckGetSignalQuality signalQuality);

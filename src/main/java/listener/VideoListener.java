@@ -1,8 +1,12 @@
 package listener;
 
+import app.model3.AutoCameraStateADV;
+
 /**
- * Told when the camera's recording flag changes.
+ * The camera's state report and its recording flag.
  */
 public interface VideoListener {
+    void onCameraInfo(AutoCameraStateADV cameraState);
+
     void onRecordingChanged(boolean recording);
 }

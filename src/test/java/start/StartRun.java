@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +85,11 @@ public class StartRun {
     private static Activity start(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    @After
+    public void stopLink() {
+        DroneLink.detach();
     }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */

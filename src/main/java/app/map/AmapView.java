@@ -57,7 +57,7 @@ public class AmapView extends BaseMapView {
 
 
     @Override
-    public void setDrawMode(ControllerProvider drawMode) {
+    public void setAiModeProvider(ControllerProvider drawMode) {
         this.drawMode = drawMode;
 
     }
@@ -95,7 +95,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public FollowPointMapController getPointLayer() {
+    public FollowPointMapController getPointOverlay() {
         return pointMarker;
     }
 
@@ -165,7 +165,7 @@ public class AmapView extends BaseMapView {
             uiSettings.setRotateGesturesEnabled(true);
             uiSettings.setScaleControlsEnabled(true);
             uiSettings.setLogoPosition(2);
-            aMap.setMyLocationEnabled(true);
+            aMap.setMyLocationEnabled(defaultUiEnabled);
             // locationHelper must exist before the overlays, because each overlay's constructor
             // takes it.
             locationHelper = new AmapLocationHolder(context, aMap);
@@ -237,6 +237,13 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
+    public void addDroneMarker(double lat, double lng, int iconRes) {
+        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
+        locationHelper.setDroneIcon(iconRes);
+        locationHelper.showDrone(gcj.latitude, gcj.longitude);
+    }
+
+    @Override
     public void updateDroneMarker(double lat, double lng) {
         FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
         locationHelper.addRoutePoint(gcj.latitude, gcj.longitude);
@@ -282,8 +289,13 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         return locationHelper != null ? locationHelper.getCenterArray() : null;
+    }
+
+    @Override
+    public float getAccuracy() {
+        return locationHelper != null ? locationHelper.getAccuracy() : 0f;
     }
 
     @Override
@@ -321,7 +333,7 @@ public class AmapView extends BaseMapView {
 
     @Override
     public void moveToHome() {
-        AckAutoHomeInfo home = DroneManager.getInstance().getAircraftState().getHomeInfo();
+        AckAutoHomeInfo home = DroneManager.getInstance().getAircraftState().getAutoHomeInfo();
         // The camera does not move when there is no home info.
         if (home == null) return;
         LatLng target = new LatLng(home.getHomeLocation().latitude, home.getHomeLocation().longitude);
