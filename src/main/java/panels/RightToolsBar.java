@@ -16,9 +16,8 @@ import app.flow.FlightModeListener;
 import app.flow.SilentCallback;
 import app.midaro.mission.ControlCommands;
 import app.midaro.mission.DroneCommands;
-import app.model3.AckCheckState;
 import app.model3.AutoCameraStateADV;
-import listener.ParamListener;
+import listener.VideoListener;
 
 /**
  * The main screen's right tool column: the camera-settings button, which opens the camera
@@ -44,14 +43,15 @@ public class RightToolsBar extends BaseControlView {
     /**
      * Registered with DroneManager by the main screen: camera state reports update the buttons.
      */
-    public final ParamListener listener = new ParamListener() {
+    public final VideoListener listener = new VideoListener() {
         @Override
         public void onCameraInfo(AutoCameraStateADV cameraState) {
             updateCameraState(cameraState);
         }
 
         @Override
-        public void onAckCheck(AckCheckState checkState) {
+        public void onRecordingChanged(boolean recording) {
+            cameraSettingButton.setSelected(recording);
         }
     };
 

@@ -63,7 +63,6 @@ import app.flow.MenuCallback;
 import app.flow.PairFlagCallback;
 import app.flow.PanelStateCallback;
 import app.flow.PointCallback;
-import app.flow.ProgressCallback;
 import app.flow.PromptCallback;
 import app.flow.SilentCallback;
 import app.flow.StringPairCallback;
@@ -86,7 +85,7 @@ import app.model3.AutoCameraStateADV;
 import app.model3.AutoFcBattery;
 import app.model3.AutoFcSportState;
 import app.model3.AutoFcHeart;
-import app.aircraft.RcMatchState;
+import app.model3.AutoRelayInfo;
 import app.model3.AutoFcRelayInfo;
 import app.model3.AutoRelayHeart;
 import app.model3.AckGetSignalQuality;
@@ -183,7 +182,6 @@ public class X8sMainActivity extends X8BaseActivity
         GimbalListener,
         SensorListener,
         CompassListener,
-        ProgressCallback,
         HomeLocationListener,
         FlightDataListener,
         FlightStatusListener,
@@ -1519,10 +1517,10 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void onTaskStarted(int progress) {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
-            panel.setProgress((int) progress);
+            panel.setFlyMode(progress);
             this.midaRoButtonPanel.refreshProgress();
         }
     }
@@ -1588,7 +1586,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskStarted(boolean state) {
+    public void onTaskRunningChanged(boolean state) {
         this.midaRoPanel.onTaskStateChanged(state);
         this.mapButtonsPanel.onTaskStateChanged(state);
     }
@@ -1769,7 +1767,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskRunningChanged(boolean isDisplay) {
+    public void onFlyStatusDisplay(boolean isDisplay) {
         this.bottomParameterBar.setZoomVisible(isDisplay);
     }
 
@@ -1782,7 +1780,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onRelayData(AutoFcRelayInfo relayData) {
+    public void onRelayData(AutoRelayInfo relayData) {
     }
 
     @Override
@@ -1816,7 +1814,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onPairState(RcMatchState pairStateData) {
+    public void onPairState(AutoFcRelayInfo pairStateData) {
     }
 
     public void setFullscreenMode(boolean var1) {
