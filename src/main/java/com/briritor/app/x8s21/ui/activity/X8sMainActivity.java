@@ -160,7 +160,7 @@ import dispatch.DevicePoller;
 import app.events.EventHub;
 import link.FrameInfoListener;
 import app.events.SessionManager;
-import app.media.MediaOptions;
+import player.PlayCallback;
 import task.callback.Callback2;
 import task.callback.Request2;
 import app.map2.MapInitializer;
@@ -522,7 +522,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         ubloxAssistService = new UbloxAssistService();
 
-        midaRoPanel.setControllers(flightFacade, controlCommands);
+        midaRoPanel.setFacades(flightFacade, controlCommands);
         aiTrackController.setVcRequester(missionFacade);
         mainController.setControlCommands(controlCommands);
         mainController.setFigureQualityManager(figureQualityManager);
@@ -1840,7 +1840,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    private MediaOptions liveResultCallback = new MediaOptions() {
+    private PlayCallback liveResultCallback = new PlayCallback() {
     };
 
     PanelStateCallback panelStateCallback = new PanelStateCallback() {
