@@ -512,7 +512,7 @@ public class X8sMainActivity extends X8BaseActivity
         // The preview width excludes the right tool bar, matching the tap bound in pointCallback.
         int margin = ScreenUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
         int screenHeight = ScreenUtils.getScreenHeight(this);
-        interestMeteringPanel.setPreviewSize(margin, screenHeight);
+        interestMeteringPanel.setScale(margin, screenHeight);
 
         controlCommands = new ControlCommands();
         controlCommands.initContext(this);
@@ -957,7 +957,7 @@ public class X8sMainActivity extends X8BaseActivity
             if (DisplayUtils.aspectRatio != 0.75F) {
                 DisplayUtils.aspectRatio = 0.75F;
                 mapVideoController.refreshLayout();
-                interestMeteringPanel.resetMetering();
+                interestMeteringPanel.computeOffsets();
                 droneCommands.setCameraParam((byte) 87, (byte) 0, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
@@ -968,7 +968,7 @@ public class X8sMainActivity extends X8BaseActivity
         } else if (DisplayUtils.aspectRatio != 0.5625F) {
             DisplayUtils.aspectRatio = 0.5625F;
             mapVideoController.refreshLayout();
-            interestMeteringPanel.resetMetering();
+            interestMeteringPanel.computeOffsets();
         }
     }
 
