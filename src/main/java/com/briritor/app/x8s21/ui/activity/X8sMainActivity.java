@@ -2241,6 +2241,13 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     /**
+     * The AI-fly button of the map buttons opens the AI mode page.
+     */
+    public void openMidaRoPage() {
+        midaRoPanel.showPanel();
+    }
+
+    /**
      * A cancelled task restores the panels the same way a stopped one does.
      */
     public void onTaskCancelled() {
