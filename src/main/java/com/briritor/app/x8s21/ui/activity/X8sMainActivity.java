@@ -661,7 +661,7 @@ public class X8sMainActivity extends X8BaseActivity
         // this exact string; for any other version, including the empty one that onDestroy leaves,
         // the event is dropped.
         if (!AppConfig.offlineMode) {
-            boolean result = AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102");
+            boolean result = AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R102");
             if (result) {
                 // The relay and drone flags are checked one after the other, so a relay loss runs
                 // the full reset below and then still falls into the drone branch. There, a relay
@@ -1350,7 +1350,7 @@ public class X8sMainActivity extends X8BaseActivity
         // A known version other than the expected one marks a device switch, selects the other
         // device type and closes this screen. An empty version means it is not known yet, and the
         // screen stays.
-        if (!AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.deviceVersion.equalsIgnoreCase("")) {
+        if (!AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.accessoryVersion.equalsIgnoreCase("")) {
             AppConfig.switched = true;
             AppConfig.deviceType = AppConfig.DeviceType.X8SE2020;
             ToastUtil.showToast(this, this.getString(R.string.x8_device_switched_2020), 1);
@@ -1387,7 +1387,7 @@ public class X8sMainActivity extends X8BaseActivity
         MapInitializer.cacheEnabled = false;
         // Clearing the version makes onConnectStateChanged ignore link events until a version is
         // set again.
-        AppConfig.deviceVersion = "";
+        AppConfig.accessoryVersion = "";
         DevicePoller.getInstance().stopPolling();
         DroneManager.getInstance().stopSession();
         this.stopLive();
