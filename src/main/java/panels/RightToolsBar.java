@@ -16,8 +16,9 @@ import app.flow.FlightModeListener;
 import app.flow.SilentCallback;
 import app.midaro.mission.ControlCommands;
 import app.midaro.mission.DroneCommands;
+import app.model3.AckCheckState;
 import app.model3.AutoCameraStateADV;
-import listener.VideoListener;
+import listener.ParamListener;
 
 /**
  * The main screen's right tool column: the camera-settings button, which opens the camera
@@ -43,15 +44,14 @@ public class RightToolsBar extends BaseControlView {
     /**
      * Registered with DroneManager by the main screen: camera state reports update the buttons.
      */
-    public final VideoListener listener = new VideoListener() {
+    public final ParamListener listener = new ParamListener() {
         @Override
         public void onCameraInfo(AutoCameraStateADV cameraState) {
             updateCameraState(cameraState);
         }
 
         @Override
-        public void onRecordingChanged(boolean recording) {
-            cameraSettingButton.setSelected(recording);
+        public void onAckCheck(AckCheckState checkState) {
         }
     };
 

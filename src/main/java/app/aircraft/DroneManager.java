@@ -440,13 +440,6 @@ public class DroneManager {
         addOnce(videoListeners, listener);
     }
 
-    /**
-     * The main screen's right tool bar: camera state and recording flag, like addRemoteListener.
-     */
-    public void addAircraftListener(VideoListener listener) {
-        addOnce(videoListeners, listener);
-    }
-
     public void addShapeListener(ShapeChangeListener listener) {
         addOnce(shapeListeners, listener);
     }

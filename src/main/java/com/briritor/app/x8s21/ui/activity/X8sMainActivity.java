@@ -85,7 +85,7 @@ import app.model3.AutoCameraStateADV;
 import app.model3.AutoFcBattery;
 import app.model3.AutoFcSportState;
 import app.model3.AutoFcHeart;
-import app.model3.AutoRelayInfo;
+import app.aircraft.RcMatchState;
 import app.model3.AutoFcRelayInfo;
 import app.model3.AutoRelayHeart;
 import app.model3.AckGetSignalQuality;
@@ -1766,7 +1766,6 @@ public class X8sMainActivity extends X8BaseActivity
         liveStatusText.setText(getString(isLive ? R.string.x8_controller_custom_living : R.string.x8_controller_custom_live_connecting));
     }
 
-    @Override
     public void onFlyStatusDisplay(boolean isDisplay) {
         this.bottomParameterBar.setZoomVisible(isDisplay);
     }
@@ -1780,7 +1779,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onRelayData(AutoRelayInfo relayData) {
+    public void onRelayData(AutoFcRelayInfo relayData) {
     }
 
     @Override
@@ -1814,7 +1813,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onPairState(AutoFcRelayInfo pairStateData) {
+    public void onPairState(RcMatchState pairStateData) {
     }
 
     public void setFullscreenMode(boolean var1) {
