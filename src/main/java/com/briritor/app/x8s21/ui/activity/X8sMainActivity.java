@@ -457,7 +457,7 @@ public class X8sMainActivity extends X8BaseActivity
                 int high = Integer.parseInt(highEdit.getText().toString().trim());
                 int enabled = warmSwitch.isChecked() ? 1 : 0;
                 // The thresholds are cast to byte, so values above 127 wrap; 200 is sent as -56.
-                droneCommands.setSensorHeating((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
+                droneCommands.setColor((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
@@ -958,7 +958,7 @@ public class X8sMainActivity extends X8BaseActivity
                 DisplayUtils.aspectRatio = 0.75F;
                 mapVideoController.refreshLayout();
                 interestMeteringPanel.computeOffsets();
-                droneCommands.setCameraParam((byte) 87, (byte) 0, new ResultCallback2() {
+                droneCommands.setMask((byte) 87, (byte) 0, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
 
