@@ -69,6 +69,16 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         return packet;
     }
 
+    /**
+     * Asks the flight controller for the drone's serial number (group 16, message 178).
+     */
+    public CommandPacket queryDeviceSn() {
+        CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
+        packet.setPayload(new byte[]{16, (byte) 178, 0, 0});
+        packet.pack();
+        return packet;
+    }
+
     public CommandPacket queryRepeaterRc() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_REPEATER_RC.ordinal());
         packet.setPayload(new byte[]{14, 5, 0, 0});

@@ -370,4 +370,8 @@ public void sendTarget(AckAiSetGravitationParam params, ResultCallback2 callback
     public void requestState(ResultCallback2 callback) {
         delegate.requestState(callback);
     }
+
+    public void requestDeviceSn(ResultCallback2 callback) {
+        delegate.requestDeviceSn(callback);
+    }
 }

@@ -372,6 +372,11 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
+    public void requestDeviceSn(ResultCallback2 callBack2) {
+        sendCommand(new FcCommandBuilder(this, callBack2).queryDeviceSn());
+    }
+
+    @Override
     public void sendFlightStatusRequest(ResultCallback2 callBack2) {
         sendCommand(new RcUpgradeCommands(this, callBack2).queryStatus());
     }

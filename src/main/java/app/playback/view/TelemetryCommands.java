@@ -110,4 +110,9 @@ public interface TelemetryCommands {
     void requestVersion(byte module, byte type, ResultCallback2 callback);
 
     void requestState(ResultCallback2 callback);
+
+    /**
+     * Asks the flight controller for the drone's serial number (16/178, answered as AckDeviceSN).
+     */
+    void requestDeviceSn(ResultCallback2 callback);
 }
