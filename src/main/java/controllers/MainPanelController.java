@@ -7,10 +7,15 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ItemSelectorPanel;
+import app.flow.ActionCallback;
 import app.flow.BaseControlView;
 import app.flow.ControlCallback;
 import app.flow.MenuCallback;
+import app.flow.IndexCallback;
 import app.flow.PanelStateCallback;
+import app.flow.QuadCallback;
+import app.flow.SeekCallback;
+import app.flow.SettingsNavigator;
 import app.flow.SilentCallback;
 import app.livestream.YouTubeAccountManager;
 import app.midaro.flymode.ItemCategory;
@@ -75,13 +80,77 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
+     * The flight-controller page's three actions; the menu adds nothing to them.
+     */
+    private final ActionCallback fcActions = new ActionCallback() {
+        @Override
+        public void onFirst() {
+        }
+
+        @Override
+        public void onSecond() {
+        }
+
+        @Override
+        public void onThird() {
+        }
+    };
+
+    /**
+     * The remote-controller page's stick-range slider; the menu adds nothing to it.
+     */
+    private final SeekCallback rcSeek = new SeekCallback() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void setListener(IndexCallback callback) {
+        }
+
+        @Override
+        public void onRangeChanged(int currentMode, int range) {
+        }
+    };
+
+    /**
+     * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
+     * container through the menu callback.
+     */
+    private final QuadCallback gimbalNavigation = new QuadCallback() {
+        @Override
+        public void onOne() {
+        }
+
+        @Override
+        public void onTwo() {
+        }
+
+        @Override
+        public void onThree() {
+        }
+
+        @Override
+        public void onFour() {
+            if (menuCallback != null) {
+                menuCallback.onShow();
+            }
+        }
+    };
+
+    /**
      * The category pages get their facades once all four have been handed over.
      */
     private void bindPages() {
         if (controlCommands != null && figureQualityManager != null && flightFacade != null && deviceControl != null) {
             itemSelector.bindPanelData(mapController, flightFacade, controlCommands, figureQualityManager,
-                    deviceControl, null, null, new SilentCallback() {
-                    }, null, null);
+                    deviceControl, fcActions, rcSeek, new SilentCallback() {
+                    }, gimbalNavigation, new SettingsNavigator() {
+                    });
         }
     }
 
