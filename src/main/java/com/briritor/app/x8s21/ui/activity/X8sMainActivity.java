@@ -2231,14 +2231,6 @@ public class X8sMainActivity extends X8BaseActivity
         return this.controlCommands;
     }
 
-    public MissionFacade getMission() {
-        return this.missionFacade;
-    }
-
-    public TrackerStateHolder getControlManager() {
-        return this.trackerState;
-    }
-
     /**
      * The AI-fly button of the map buttons opens the AI mode page.
      */
