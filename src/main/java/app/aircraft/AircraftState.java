@@ -75,6 +75,13 @@ public class AircraftState extends BaseState{
 	}	
 
 	/**
+	 * The camera is busy while its last report's idle flag is clear; false before any report.
+	 */
+	public boolean isBusy() {
+		return controller != null && !controller.isIdle();
+	}
+
+	/**
 	 * The camera's last state report (the controller), null before the first.
 	 */
 	public AutoCameraStateADV getAutoCameraState() {
