@@ -62,7 +62,7 @@ public class MediaSaver {
     public void saveImage(Context context, Bitmap bitmap, String fileName) {
         // The product type name becomes the album folder. The result is stored in the static
         // saveDirectory, which every save overwrites.
-        final String saveDirectory1 = AppConfig.productType.name();
+        final String saveDirectory1 = AppConfig.deviceType.name();
         // 构建保存路径（DCIM/[产品类型名称]）
         saveDirectory = Environment.DIRECTORY_DCIM + "/" + saveDirectory1;
 
@@ -103,7 +103,7 @@ public class MediaSaver {
     public void saveVideo(Context context, InputStream inputStream, String fileName) {
         // The input stream is closed only when the copy completes. Any failure ends in the catch
         // below, including a null output stream.
-        final String saveDirectory1 = AppConfig.productType.name();
+        final String saveDirectory1 = AppConfig.deviceType.name();
         // 构建保存路径（DCIM/[产品类型名称]）
         saveDirectory = Environment.DIRECTORY_DCIM + "/" + saveDirectory1;
 
