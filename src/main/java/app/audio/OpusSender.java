@@ -39,7 +39,7 @@ public class OpusSender {
     }
 
     private void encodeFrame(byte[] data, int count, int index) {
-        encoder.sendAudioBytes(data, count, index);
+        encoder.sendAudioBytes(data, 0, count);
         LogUtils.logVerbose("AudioSender", "frame index " + index);
     }
 
