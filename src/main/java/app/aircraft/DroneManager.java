@@ -473,6 +473,21 @@ public class DroneManager {
     }
 
     /**
+     * The remote controller's pairing result is stored, not delivered (RcMatchState); the link
+     * listeners hear it here.
+     */
+    void onPairUpdate(RcMatchState state) {
+        if (!sessionStarted) {
+            return;
+        }
+        post(() -> {
+            for (ConnectionListener listener : linkListeners) {
+                listener.onPairState(state);
+            }
+        });
+    }
+
+    /**
      * The reports the dispatcher delivers (on the main thread, through EventHub) go on to the
      * state listeners: FC heart 12/1, sport state 12/2, signal 12/3, errors 12/4, battery 12/5,
      * home 12/6; camera state 2/21; relay heart 14/5; no-fly zones 17/1-2.

@@ -7,6 +7,7 @@ public class RcMatchState extends BaseState{
 
 	public void setMatchResult(AckFlagValue matchRt) {
 		this.matchResult = matchRt;
+		DroneManager.getInstance().onPairUpdate(this);
 	}
 
     @Override
