@@ -310,10 +310,6 @@ public class DroneManager {
         return fcManager;
     }
 
-    public FlightState getModeState() {
-        return fcManager;
-    }
-
     public FlightState getDevice() {
         return fcManager;
     }

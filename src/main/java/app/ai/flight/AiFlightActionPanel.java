@@ -161,7 +161,7 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
     public void finishWithoutAction() {
         // The drone mode state is reset before hiding. The listener always receives false, and an
         // unknown type sends empty text.
-        DroneManager.getInstance().getModeState().reset();
+        DroneManager.getInstance().getFlightState().resetAiMode();
         hideView();
         int type = actionType;
         String complete = "";
