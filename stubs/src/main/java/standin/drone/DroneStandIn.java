@@ -33,10 +33,15 @@ public final class DroneStandIn {
     /**
      * AI modes started and ended by a flight-controller command, as {group, msgId, mode}: the mode
      * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
-     * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off.
+     * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off;
+     * follow 3/67, auto photo 3/59, gravitation 3/96 (3/97, 3/98 end it), point to point 3/51,
+     * spiral 3/48; 3/80 ends any AI mode.
      */
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
-            {13, 7, 13}, {3, 1, 16}, {3, 0, 1}};
+            {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
+            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
+    /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
+    static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
@@ -64,6 +69,16 @@ public final class DroneStandIn {
     // Camera state: mode (0x10 photo, 0x20 video) and the 41-byte parameter block of reply 2/64.
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
+
+    // Compass calibration (13/5 commands, 13/6 state): step 1 level, 2 vertical, -126 finishing;
+    // each step's sampling is done after a few state queries.
+    private int caliStep;
+    private int caliPolls;
+    // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
+    private boolean metering;
+    private int meteringX, meteringY;
+    /** The camera card's files, served over the media-file group. */
+    private final MediaStore media = new MediaStore();
 
     /** Last fields each (module, group, msgId) was sent with, returned when a later one has none. */
     private final Map<Integer, byte[]> lastFields = new HashMap<>();
@@ -139,6 +154,9 @@ public final class DroneStandIn {
             reply.seqNo = f.seqNo;
             reply.body = message(f.group(), f.msgId(), f.body.length > 2 ? f.body[2] & 0x0F : 0, ackFields(f));
             send(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(reply)));
+            if (f.group() == MediaStore.GROUP) {
+                send(media.data(f));
+            }
         }
     }
 
@@ -163,6 +181,9 @@ public final class DroneStandIn {
                 travelling = returning = true;
                 goalLat = HOME_LAT;
                 goalLon = HOME_LON;
+            } else if ((f.msgId() == CANCEL_TAKE_OFF || f.msgId() == CANCEL_LAND || f.msgId() == CANCEL_RETURN) && flying) {
+                targetHeight = height;
+                travelling = returning = false;
             } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
                 ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
                 goalLon = point.getDouble();
@@ -170,6 +191,10 @@ public final class DroneStandIn {
                 travelling = true;
                 returning = false;
             }
+        } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
+            // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
+            caliPolls = 0;
+            caliStep = b[5] == 0 ? 1 : b[5] != 1 ? 0 : caliStep == 1 ? 2 : caliStep == 2 ? -126 : caliStep;
         } else if (f.target == CAMERA && f.group() == 2) {
             if (f.msgId() == 2) {
                 cameraMode = 0x10;
@@ -180,6 +205,14 @@ public final class DroneStandIn {
                 cameraParams[13] = b[6];
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
+            } else if (f.msgId() == 0x47 && b.length >= 7) {
+                // Metering at a preview point (mode, x, y on 0..255).
+                meteringX = b[5] & 0xFF;
+                meteringY = b[6] & 0xFF;
+                metering = true;
+            } else if ((f.msgId() == 25 || f.msgId() == 27 || f.msgId() == 29) && b.length >= 5) {
+                // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
+                cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
         }
     }
@@ -192,6 +225,10 @@ public final class DroneStandIn {
      * those of its set) padded with zeros.
      */
     private byte[] ackFields(Wire.Frame f) {
+        byte[] mediaFields = f.group() == MediaStore.GROUP ? media.ackFields(f) : null;
+        if (mediaFields != null) {
+            return mediaFields;
+        }
         int type = f.body.length > 4 ? f.body[4] : FIRMWARE_TYPES[Math.min(f.target, 12)];
         if (f.group() == 16 && f.msgId() == 177) {
             return le(22).put((byte) type).put((byte) 1).putShort((short) 1).putShort((short) 100)
@@ -206,6 +243,26 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 12) {
+            // Image transmission mode: the one last set with 14/11 (0 fluent until then).
+            byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 106) {
+            return le(ACK_FIELDS).put((byte) (metering ? 1 : 0)).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && f.msgId() == 72) {
+            return le(ACK_FIELDS).put((byte) (metering ? 2 : 0)).put((byte) meteringX).put((byte) meteringY).array();
+        }
+        if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
+            // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
+            int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
+            return le(14).put((byte) 0).put((byte) 0).put((byte) caliStep).put((byte) status).array();
+        }
+        if (f.target == CAMERA && f.group() == 2 && (f.msgId() == 26 || f.msgId() == 28 || f.msgId() == 30)) {
+            // EV, shutter and ISO queries answer the index last set with 2/25, 2/27, 2/29.
+            return le(ACK_FIELDS).put(cameraParams[13 + (f.msgId() - 26) / 2]).array();
+        }
         ByteBuffer report = reportFields().get(key);
         if (report != null && f.body.length <= 4) {
             return report.array();
