@@ -39,13 +39,6 @@ public class AircraftState extends BaseState{
         }
     }
 
-	/**
-	 * The camera is busy while its last report's idle flag is clear; false before any report.
-	 */
-	public boolean isBusy() {
-		return controller != null && !controller.isIdle();
-	}
-
 	public AutoCameraStateADV getController() {
 		return controller;
 	}
@@ -80,6 +73,13 @@ public class AircraftState extends BaseState{
 	public void markUpdated() {
 		lastUpdate = System.currentTimeMillis();
 	}	
+
+	/**
+	 * The camera is busy while its last report's idle flag is clear; false before any report.
+	 */
+	public boolean isBusy() {
+		return controller != null && !controller.isIdle();
+	}
 
 	/**
 	 * The camera's last state report (the controller), null before the first.
