@@ -310,10 +310,6 @@ public class DroneManager {
         return fcManager;
     }
 
-    public FlightState getModeState() {
-        return fcManager;
-    }
-
     public FlightState getDevice() {
         return fcManager;
     }
@@ -468,6 +464,21 @@ public class DroneManager {
         post(() -> {
             for (GimbalListener listener : gimbalListeners) {
                 listener.onGimbalState(state);
+            }
+        });
+    }
+
+    /**
+     * The remote controller's pairing result is stored, not delivered (RcMatchState); the link
+     * listeners hear it here.
+     */
+    void onPairUpdate(RcMatchState state) {
+        if (!sessionStarted) {
+            return;
+        }
+        post(() -> {
+            for (ConnectionListener listener : linkListeners) {
+                listener.onPairState(state);
             }
         });
     }
