@@ -23,6 +23,7 @@ import app.callback2.ResultCallback2;
 import app.locale.AppContextHolder;
 import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
+import app.model3.AutoFcHeart;
 import dispatch.DevicePoller;
 import start.DroneLink;
 
@@ -45,12 +46,15 @@ public class FlightButtonsCommandTest {
 
     @Test
     public void takeOffReturnAndLandChangeTheFlightState() throws Exception {
+        // Nothing left from an earlier link: this drone's version and heartbeat are awaited.
+        FlightState flight = DroneManager.getInstance().getFlightState();
+        flight.setReady(false);
+        flight.setNavigation(new AutoFcHeart());
         DroneLink.attach(context, DroneLink.startDrone());
         AppContextHolder.setAppContext(context);
         DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
         UsbAccessoryConnector.getInstance().connect(context);
         DevicePoller.getInstance().startPolling();
-        FlightState flight = DroneManager.getInstance().getFlightState();
         // The flight controller's reports and replies count once its version is in.
         assertTrue("linked", waitFor(flight::isReady));
         assertTrue("on the ground", flight.isOnGround());
