@@ -172,7 +172,7 @@ public class BottomParameterBar extends BaseControlView {
     }
 
     // 更新sd卡状态
-    public void onSdCardStatus(AutoCameraStateADV autoCameraStateADV) {
+    public void updateCameraState(AutoCameraStateADV autoCameraStateADV) {
         if (autoCameraStateADV == null) {
             return;
         }

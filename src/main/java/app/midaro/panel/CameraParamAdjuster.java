@@ -108,7 +108,7 @@ public class CameraParamAdjuster {
     }
 
     // 滚轮事件处理
-    public void onWheelChanged(AckCheckState event) {
+    public void onAckCheck(AckCheckState event) {
         if (event == null) return;
 
         // A running SAR takes the wheel first. Otherwise paramMode chooses between EV and ISO, and

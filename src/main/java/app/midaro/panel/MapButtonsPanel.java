@@ -315,7 +315,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
     }
 
 
-    public void refreshTakeoffLayout() {
+    public void restoreLayout() {
         // The take-off layout is re-shown only while the tracker is idle. Otherwise it keeps its
         // current visibility.
         if (trackerState.isIdle()) {

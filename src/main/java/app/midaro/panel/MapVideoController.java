@@ -149,7 +149,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 更新覆盖层的飞行器状态
      */
-    public void updateAircraftState(AircraftState state) {
+    public void setOverlayCallback(AircraftState state) {
         if (this.overlayController != null) {
             this.overlayController.setAircraftState(state);
         }
@@ -288,7 +288,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 显示视频卡片
      */
-    public void showVideoCard() {
+    public void restoreView() {
         this.mapVideoCard.show();
         this.switchScreenLayout.setVisibility(View.VISIBLE);
     }

@@ -45,7 +45,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
     private DoubleButtonDialog confirmDialog;
     private FlyActionPresenter presenter;
     /**
-     * Exit flow: IDLE, then RUNING from startFlyTask, STOP while a stop command is pending, then
+     * Exit flow: IDLE, then RUNING from refreshProgress, STOP while a stop command is pending, then
      * WAIT_EXIT on success or back to RUNING on failure.
      */
     private ExitState state = ExitState.IDLE;
@@ -112,7 +112,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
     /**
      * Setting STOP before sending means further confirmations are ignored until the callback
      * arrives. A failed stop goes back to RUNING so the user can retry. Any other mode sends
-     * nothing and leaves STOP in place until resetState or hiding resets it.
+     * nothing and leaves STOP in place until onTaskCompleted or hiding resets it.
      */
     private void handleTaskExit() {
         state = ExitState.STOP;
@@ -271,7 +271,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         buttonContainer.setVisibility(View.VISIBLE);
     }
 
-    public void resetState() {
+    public void onTaskCompleted() {
         showSuspendHint(false, "");
         state = ExitState.IDLE;
     }
@@ -311,7 +311,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         }
     }
 
-    public void showContainerIfReady() {
+    public void restoreContainer() {
         if (statusChecker.isIdle()) {
             buttonContainer.setVisibility(View.VISIBLE);
         }
@@ -361,7 +361,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
         confirmDialog.show();
     }
 
-    public void startFlyTask() {
+    public void refreshProgress() {
         // Only an IDLE panel starts a task, so repeated calls while running do not reset the exit
         // flow.
         if (state == ExitState.IDLE) {
