@@ -193,7 +193,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 隐藏切换屏幕布局
      */
-    public void hideSwitchScreenLayout() {
+    public void hideView() {
         this.mapVideoCard.collapse();
         this.switchScreenLayout.setVisibility(View.GONE);
     }
