@@ -309,6 +309,11 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         this.speedView.setSpeed2(speed);
     }
 
+    /** The speed control's top speed (tenths of m/s) once the orbit has started. */
+    public void setSpeedLimit(int limit) {
+        this.speedView.setSpeedRange(limit, speedStep, 1);
+    }
+
     @Override
     public void bindView(View parent) {
     }
