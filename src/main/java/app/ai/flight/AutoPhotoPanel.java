@@ -305,7 +305,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     @Override
     public void hideView() {
         this.attached = false;
-        activity.getPanelState().reset();
+        activity.getAiTrackController().setControlListener(null);
         this.state = RunState.IDLE;
         // Both message codes are cleared so a pending tick cannot show text after the panel is
         // gone. Only code 1 is ever handled.
@@ -369,7 +369,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
                 this.autoPhotoBg.setVisibility(View.GONE);
             }
             this.tipView.setTipText(str);
-            this.activity.getPanelState().setActive(false);
+            this.activity.getAiTrackController().setRunning(false);
         } else if (this.state == RunState.RUNNING) {
             this.followNextButton.setVisibility(View.GONE);
             this.autoPhotoBg.setVisibility(View.GONE);
@@ -378,9 +378,9 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             if (this.listener != null) {
                 this.listener.onFirstEvent();
             }
-            this.activity.getPanelState().setActive(true);
+            this.activity.getAiTrackController().setRunning(true);
         }
-        this.activity.getPanelState().register(this);
+        this.activity.getAiTrackController().setControlListener(this);
         initViews();
         super.showView();
     }

@@ -117,7 +117,7 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
             mapSwitch.setVisibility(View.VISIBLE);
             seekBar.setVisibility(View.GONE);
         }
-        seekBar.setMinMax(activity.getSeekRange());
+        seekBar.setMinMax(activity.getCommandSender());
         super.showView();
     }
 
