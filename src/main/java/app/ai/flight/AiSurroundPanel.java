@@ -684,7 +684,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     public void clearToggle() {
-        this.flightController.sendModeK( new ResultCallback2() {
+        this.activity.getMission().sendModeCommand( new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 // The toggle changes only after the aircraft acknowledges, so its selected state
@@ -694,11 +694,11 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                     activity.getSurroundPanelHost().hidePanel();
                 }
             }
-        });
+        }, 0);
     }
 
     public void setToggleOn() {
-        this.flightController.sendQueryG( new ResultCallback2() {
+        this.activity.getMission().sendModeCommand( new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 // The toggle is selected only after a successful reply.
@@ -707,7 +707,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                     activity.getSurroundPanelHost().setPanelShown(false);
                 }
             }
-        });
+        }, 1);
     }
 
 

@@ -429,7 +429,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void resetPhotoCommand() {
-        activity.getFlightFacade().sendQueryE(new ResultCallback2() {
+        activity.getFlightFacade().sendModeK(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }

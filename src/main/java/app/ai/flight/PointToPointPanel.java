@@ -450,11 +450,11 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void bindToggleCallback() {
-        activity.getFlightFacade().sendModeK((r, s) -> onToggleOff(r, s));
+        activity.getMission().sendModeCommand((r, s) -> onToggleOff(r, s), 0);
     }
 
     private void bindToggleOnCallback() {
-        activity.getFlightFacade().sendQueryG((r, s) -> onToggleOn(r, s));
+        activity.getMission().sendModeCommand((r, s) -> onToggleOn(r, s), 1);
     }
 
     private void routeTo(FollowState point) {
