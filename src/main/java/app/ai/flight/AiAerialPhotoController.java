@@ -200,7 +200,7 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
         nextPanel.setVisibility(View.VISIBLE);
         blankPanel.setVisibility(View.VISIBLE);
         // When the panel is already expanded, the requested mode is ignored. Only the visibility
-        // calls and setAiPanelExpanded run.
+        // calls and setFullscreen run.
         if (!panelExpanded) {
             // collapsePanel later checks this state through isStateOne to decide whether to send
             // settings.
@@ -227,7 +227,7 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
             anim.setDuration(300);
             anim.start();
         }
-        activity.setAiPanelExpanded(true);
+        activity.setFullscreen(true);
     }
 
 
@@ -251,7 +251,7 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
                 }
             });
         }
-        activity.setAiPanelExpanded(false);
+        activity.setFullscreen(false);
         // This runs even when the panel was not expanded. The confirm button and a tap on the
         // blank area both send settings in this state, while angle mode sends nothing.
         if (headLockHelper.isStateOne()) {

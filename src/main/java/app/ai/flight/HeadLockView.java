@@ -194,7 +194,7 @@ public class HeadLockView  extends ToggleableView implements View.OnClickListene
                 }
             });
         }
-        this.activity.setNextPanelShown(false);
+        this.activity.setFullscreen(false);
     }
 
     public void cancelHeadLock() {
@@ -228,7 +228,7 @@ public class HeadLockView  extends ToggleableView implements View.OnClickListene
             flagSmallBottom.setVisibility(View.INVISIBLE);
         }
 
-        this.activity.setNextPanelShown(true);
+        this.activity.setFullscreen(true);
     }
 
     /**
