@@ -215,7 +215,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     public float getCurrentRadius() {
         this.currentLat = DroneManager.getCurrentAircraft().getStatus().getLatitude();
         this.currentLng = DroneManager.getCurrentAircraft().getStatus().getLongitude();
-        CircleOverlayBase circle = this.activity.getMapHost().getMapLayer().getCircleOverlay();
+        CircleOverlayBase circle = this.activity.getMapVideoController().getMapView().getCircleOverlay();
         float radius = 0.0F;
         if (circle != null) {
             radius = circle.measureRadius(takeOffLat, takeOffLng, currentLat, currentLng);
@@ -259,7 +259,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
     }
 
     public void updateToggleVisibility() {
-        if (this.activity.getMapHost().isDroneConnected()) {
+        if (this.activity.getMapVideoController().isFullscreen()) {
             targetToggle.setVisibility(View.VISIBLE);
         }else{
             targetToggle.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         this.radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), radiusStr));
         this.radiusLayout.setVisibility(View.VISIBLE);
         this.state= SetupStep.SET_CIRCLE_POINT;
-        this.activity.getMapHost().getMapLayer().getCircleOverlay().setCenter(takeOffLng, takeOffLat);
+        this.activity.getMapVideoController().getMapView().getCircleOverlay().setCenter(takeOffLng, takeOffLat);
     }
 
     @Override
@@ -289,10 +289,10 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         // surround toggle is switched off before the base view is hidden.
         this.state= SetupStep.IDLE;
         this.visibleFlag = false;
-        this.activity.getSurroundPanelHost().hidePanel();
-        this.activity.getMapHost().getMapLayer().setMapListener(null);
-        this.activity.getMapHost().getMapLayer().getCircleOverlay().clear();
-        activity.getMapHost().getMapLayer().getCircleOverlay().hide();
+        this.activity.getAiTrackController().stopTrack();
+        this.activity.getMapVideoController().getMapView().setAiModeProvider(null);
+        this.activity.getMapVideoController().getMapView().getCircleOverlay().clear();
+        activity.getMapVideoController().getMapView().getCircleOverlay().hide();
         clearToggle();
         super.hideView();
     }
@@ -350,9 +350,9 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         this.nextBlank = this.rootView.findViewById(R.id.x8_main_ai_ai_surround_next_blank);
         this.pointSelector = new SurroundSettingBridge();
         initViews();
-        this.activity.getSurroundPanelHost().addPanelListener(this);
-        this.activity.getMapHost().getMapLayer()
-                .setMapListener(new ControllerProvider() {
+        this.activity.getAiTrackController().setControlListener(this);
+        this.activity.getMapVideoController().getMapView()
+                .setAiModeProvider(new ControllerProvider() {
                     @Override
                     public AiFlightMode getController() {
                         return AiFlightMode.AI_SURROUND;
@@ -409,7 +409,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                     if (this.lastLat != this.currentLat && this.lastLng != this.currentLng) {
                         // The circle is drawn only for a radius strictly between 0 and 500.
                         if (this.radiusValue > 0.0F && this.radiusValue < 500.0F) {
-                            this.activity.getMapHost().getMapLayer().getCircleOverlay().updateRadius(takeOffLng, takeOffLat, this.radiusValue);
+                            this.activity.getMapVideoController().getMapView().getCircleOverlay().updateRadius(takeOffLng, takeOffLat, this.radiusValue);
                         }
                         this.lastLng = this.currentLng;
                         this.lastLat = this.currentLat;
@@ -421,8 +421,8 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
             if (!this.speedReady) loadSpeed();
             if (this.circleReady && this.speedReady) {
                 this.paramsReady = true;
-                activity.getMapHost().getMapLayer().getCircleOverlay().setCenter(circleLat, circleLng);
-                activity.getMapHost().getMapLayer().getCircleOverlay().drawCircle(circleLat, circleLng, radius);
+                activity.getMapVideoController().getMapView().getCircleOverlay().setCenter(circleLat, circleLng);
+                activity.getMapVideoController().getMapView().getCircleOverlay().drawCircle(circleLat, circleLng, radius);
                 speedView.setVisibility(View.VISIBLE);
             }
         } else if (this.paramsReady && this.circleReady && this.speedReady && this.state == SetupStep.RUNNING) {
@@ -441,7 +441,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                     this.speedWasActive = false;
                     this.speed = flyLimit.getSpeed();
                     this.radius = (float) flyLimit.getRadius() / 10.0F;
-                    this.activity.getMapHost().getMapLayer().getCircleOverlay().updateRadius(circleLat, circleLng, this.radius);
+                    this.activity.getMapVideoController().getMapView().getCircleOverlay().updateRadius(circleLat, circleLng, this.radius);
                     // the speed range grows with the orbit radius, capped at 100
                     int maxSpeed = (int) (Math.sqrt((double) Math.round(this.radius) * 1.5) * 10.0);
                     if (maxSpeed > 100) maxSpeed = 100;
@@ -691,7 +691,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                 // follows the command result.
                 if(result.getSuccess()){
                     targetToggle.setSelected(false);
-                    activity.getSurroundPanelHost().hidePanel();
+                    activity.getAiTrackController().stopTrack();
                 }
             }
         }, 0);
@@ -704,7 +704,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                 // The toggle is selected only after a successful reply.
                 if(result.getSuccess()){
                     targetToggle.setSelected(true);
-                    activity.getSurroundPanelHost().setPanelShown(false);
+                    activity.getAiTrackController().startTrack(false);
                 }
             }
         }, 1);
