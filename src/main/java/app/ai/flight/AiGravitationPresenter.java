@@ -58,7 +58,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
             // The panel was dismissed without starting, so hidePanel(true) brings the next button
             // and tip back.
             hidePanel(true);
-            if (!mainActivity.getMapController().shouldShowSurroundBg())
+            if (!mainActivity.getMapVideoController().isFullscreen())
                 ivSuroundBg.setVisibility(View.GONE);
             else
                 ivSuroundBg.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         @Override
         public void onBeta() {
             hidePanel(false);
-            if (!mainActivity.getMapController().shouldShowSurroundBg())
+            if (!mainActivity.getMapVideoController().isFullscreen())
                 ivSuroundBg.setVisibility(View.GONE);
             else
                 ivSuroundBg.setVisibility(View.VISIBLE);
@@ -220,11 +220,11 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
 
     private void flyToTarget(AckAiGetGravitationParam param) {
         // The map angle is the nose heading plus 90, so a nose of 0 draws at 90.
-        mainActivity.getMapController().getMap().getAiOverlay().drawGravitationArea(param.getStartLat(), param.getStartLng(), param.getHorizontalDistance(), param.getStartNosePoint() + 90);
+        mainActivity.getMapVideoController().getMapView().getAiOverlay().drawGravitationArea(param.getStartLat(), param.getStartLng(), param.getHorizontalDistance(), param.getStartNosePoint() + 90);
     }
 
     private void flyToAircraft() {
-        mainActivity.getMapController().getMap().getAiOverlay().drawGravitationArea(DroneManager.getInstance().getAircraftState().getLatitude(),
+        mainActivity.getMapVideoController().getMapView().getAiOverlay().drawGravitationArea(DroneManager.getInstance().getAircraftState().getLatitude(),
                 DroneManager.getInstance().getAircraftState().getLongitude(),
                 flightMode.getHorizontalDistance(), DroneManager.getInstance().getAircraftState().getHeading() + 90);
     }
@@ -282,8 +282,8 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     public void hideView() {
         super.hideView();
         mainActivity.getAiTrackController().setControlListener(null);
-        mainActivity.getMapController().getMap().getAiOverlay().removeGravitationArea();
-        mainActivity.getMapController().getMap().getAiOverlay().resetOverlay();
+        mainActivity.getMapVideoController().getMapView().getAiOverlay().removeGravitationArea();
+        mainActivity.getMapVideoController().getMapView().getAiOverlay().resetOverlay();
     }
 
     @Override
@@ -313,12 +313,12 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         // The next button stays disabled until onTrackBegin enables it.
         ivToNext.setEnabled(false);
         gravitationHelper = new GravitationExecuteBridge();
-        if (!mainActivity.getMapController().shouldShowSurroundBg()) {
+        if (!mainActivity.getMapVideoController().isFullscreen()) {
             ivSuroundBg.setVisibility(View.GONE);
         } else {
             ivSuroundBg.setVisibility(View.VISIBLE);
         }
-        mainActivity.getMapController().getMap().prepareAiOverlay();
+        mainActivity.getMapVideoController().getMapView().prepareAiOverlay();
         mainActivity.getAiTrackController().setControlListener(this);
         // When restoring a running flight, stateListener is called unchecked. For
         // RUNNING_DISCONNECT, the next button and tip keep the visibility set by the layout.
