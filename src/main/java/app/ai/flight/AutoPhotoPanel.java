@@ -355,10 +355,10 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             this.followNextButton.setEnabled(false);
             String str = "";
             // Both branches use the same tip text. Only mode 0 shows the background, and only
-            // while the map is following.
+            // while the video is the large view.
             if (this.mode == 0) {
                 String string = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
-                if (activity.getMapState().isFollowing()) {
+                if (activity.getMapVideoController().isFullscreen()) {
                     this.autoPhotoBg.setVisibility(View.VISIBLE);
                 } else {
                     this.autoPhotoBg.setVisibility(View.GONE);

@@ -109,8 +109,8 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
         followBackButton.setOnClickListener(this);
         mapSwitch.setOnClickListener(this);
         screenShotButton.setOnClickListener(this);
-        // Follow mode shows the seek bar; otherwise the map switch button is shown.
-        if (activity.getMapState().isFollowing()) {
+        // With the video as the large view the seek bar shows; otherwise the map switch button.
+        if (activity.getMapVideoController().isFullscreen()) {
             seekBar.setVisibility(View.VISIBLE);
             mapSwitch.setVisibility(View.GONE);
         } else {
@@ -151,10 +151,10 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
             // mapMode. DroneState and the location info are set together so they match.
             if (DroneState.getInstance().getIndex() == OptionKeys.mapMode) {
                 DroneState.getInstance().setIndex(OptionKeys.defaultMapMode);
-                activity.getMapState().getLocationInfo().setMapMode(OptionKeys.defaultMapMode);
+                activity.getMapVideoController().getMapView().setMapType(OptionKeys.defaultMapMode);
             } else {
                 DroneState.getInstance().setIndex(OptionKeys.mapMode);
-                activity.getMapState().getLocationInfo().setMapMode(OptionKeys.mapMode);
+                activity.getMapVideoController().getMapView().setMapType(OptionKeys.mapMode);
             }
         } else if (id == R.id.img_ai_screen_shot) {
             // The static flag keeps a second screenshot dialog from opening over one already
