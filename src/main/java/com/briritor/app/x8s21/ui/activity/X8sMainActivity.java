@@ -2231,6 +2231,11 @@ public class X8sMainActivity extends X8BaseActivity
         return this.controlCommands;
     }
 
+    /** The vision module's facade: the AI panels' target-tracking switch. */
+    public MissionFacade getMission() {
+        return this.missionFacade;
+    }
+
     /**
      * The AI-fly button of the map buttons opens the AI mode page.
      */
