@@ -959,6 +959,10 @@ public class FlightTaskManager {
         this.mapConfig = mapConfig;
     }
 
+    public void setDroneCommands(DroneCommands droneCommands) {
+        this.mapConfig = droneCommands;
+    }
+
     public void setUiCallback(UiCallback uiCallback) {
         this.uiCallback = uiCallback;
     }
