@@ -73,14 +73,14 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
     @Override
     public void onVisibilityChanged(boolean visible) {
         // Acts only while shown. Going invisible cancels the task, which also stops the aircraft
-        // control. Becoming visible writes the first two location values and the current time in
+        // control. Becoming visible writes the drone's latitude and longitude and the current time in
         // the yyyyMMdd HH:mm:ss pattern.
         if (panelOpen) {
             if (!visible) {
                 cancelSar();
             }
             if (visible && timeText != null) {
-                double[] point = activity.getMapState().getLocationInfo().getLatLng();
+                double[] point = {DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude()};
                 if (point != null) {
                     latLngText.setText(point[0] + "," + point[1]);
                     timeText.setText(CalendarUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss"));
