@@ -39,11 +39,8 @@ public class FollowState {
     public boolean mapMode;
     public boolean isMapPoint;
     public boolean isInterest;
-    public boolean isPoi;
     /** The point of interest this route point faces, if any. */
     public FollowState interestPoint;
-    public FollowState boundPoint;
-    public FollowState poi;
 
     public void setAngle(float angle) {
         this.angle = angle;

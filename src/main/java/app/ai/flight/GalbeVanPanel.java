@@ -824,7 +824,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 poi.latitude = pointInfo.getLatitudePOI();
                 poi.longitude = pointInfo.getLongitudePOI();
                 poi.altitude = pointInfo.getAltitudePOI();
-                poi.isPoi = true;
+                poi.isInterest = true;
                 boolean exists = false;
                 for (final FollowState existing : poiStates) {
                     if (poi.latitude == existing.latitude && poi.longitude == existing.longitude && poi.altitude == existing.altitude) {
@@ -835,7 +835,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 if (!exists) {
                     poiStates.add(poi);
                 }
-                state.poi = poi;
+                state.interestPoint = poi;
             }
             // Only video routes carry the recorded yaw.
             if (this.lineMode == LineMode.VEDIO) {
@@ -1524,13 +1524,13 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             if (emptyLines) {
                 this.recalcPointDistances();
             }
-            if (point != null && !point.isPoi && this.followEnabled) {
+            if (point != null && !point.isInterest && this.followEnabled) {
                 final int altitude = this.targetAltitude;
                 point.altitude = altitude;
                 this.setAltitude(altitude);
                 return;
             }
-            if (point.isPoi && this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointList().size() >= 99) {
+            if (point.isInterest && this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointList().size() >= 99) {
                 this.surroundView.setHintVisible(false);
             }
             this.showPanel(point);
