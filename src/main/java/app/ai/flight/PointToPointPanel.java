@@ -18,14 +18,14 @@ import com.briritor.app.x8s21.widget.X8MainPitchingAngle;
 
 import app.midaro.flymode.AiFlightMode;
 import app.midaro.flymode.PointSelectState;
-import app.midaro.mode.PanelBridgeN;
+import app.midaro.mode.FollowSettingBridge;
 import app.midaro.panel.AiTrackController;
 import app.midaro.panel.MapVideoController;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.flow.FlagTripleCallback;
 import app.flow.GestureTargetView;
-import flow.PanelCallback;
+import app.flow.TripleActionCallback;
 import app.flow.ToggleableView;
 import app.map2.MapInitializer;
 import app.model3.AckGeoPosition;
@@ -49,7 +49,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     protected int slideOffset = MapInitializer.cacheMode;
     private View nextContent;
     private View nextBlank;
-    private PanelBridgeN routeHelper;
+    private FollowSettingBridge routeHelper;
     private MapVideoController mission;
     private X8AiTipWithCloseView tipView;
     private PointSelectState flightState;
@@ -87,14 +87,14 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     private void onToggleOff(CmdResult result, Object o) {
         if (result.getSuccess()) {
             targetToggle.setSelected(false);
-            activity.getTrackController().stopTrack();
+            activity.getAiTrackController().stopTrack();
         }
     }
 
     private void onToggleOn(CmdResult result, Object o) {
         if (result.getSuccess()) {
             targetToggle.setSelected(true);
-            activity.getTrackController().startTrack(false);
+            activity.getAiTrackController().startTrack(false);
         }
     }
 
@@ -135,7 +135,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         hideAllViews();
         routeHelper.attach(activity, nextContent);
         if (routeHelper != null) {
-            routeHelper.bindData(callback, activity.getFlightCommands());
+            routeHelper.bindData(callback, activity.getFlightFacade());
         }
         if (!animating) {
             animating = true;
@@ -160,7 +160,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         if (flightState == PointSelectState.IDLE) {
             if (toggleStep == 0) {
                 toggleStep = 1;
-                activity.getFlightCommands().setControlMode((r, s) -> onFlyToResult(r, s), VehicleMode.VCM_FLY_TO.ordinal());
+                activity.getFlightFacade().sendLevelCommand((r, s) -> onFlyToResult(r, s), VehicleMode.VCM_FLY_TO.ordinal());
             } else {
                 toggleStep = 0;
             }
@@ -209,12 +209,12 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     /**
-     * Driven by the route helper. onStart switches to RUNNING, turns tracking on, and locks the
+     * Driven by the route helper. onBeta (start) switches to RUNNING, turns tracking on, and locks the
      * map point overlay into its running display.
      */
-    private PanelCallback callback = new PanelCallback() {
+    private TripleActionCallback callback = new TripleActionCallback() {
         @Override
-        public void onStart() {
+        public void onBeta() {
             flightState = PointSelectState.RUNNING;
             pointReached = true;
             bindToggleOnCallback();
@@ -226,12 +226,12 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         }
 
         @Override
-        public void onCancel() {
+        public void onAlpha() {
             slideBackNextPanel(true);
         }
 
         @Override
-        public void onFinish() {
+        public void onGamma() {
         }
     };
 
@@ -274,10 +274,10 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
         }
         nextContent = rootView.findViewById(R.id.x8_main_ai_point2point_next_content);
         nextBlank = rootView.findViewById(R.id.x8_main_ai_point2point_next_blank);
-        routeHelper = new PanelBridgeN();
+        routeHelper = new FollowSettingBridge();
         pitchingAngle.setOnProgressListener(this);
         mission.getMapView().setAiModeProvider(() -> provideFlowType());
-        activity.getTrackController().setTrackControlListener(this);
+        activity.getAiTrackController().setControlListener(this);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         nextBlank.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     @Override
     public void hideView() {
         active = false;
-        activity.getTrackController().stopTrack();
+        activity.getAiTrackController().stopTrack();
         flightState = PointSelectState.IDLE;
         mission.getMapView().setAiModeProvider(null);
         mission.getMapView().getPointOverlay().clearPoints();
@@ -440,7 +440,7 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void bindRunningCallback() {
-        activity.getFlightCommands().exitFlyTo((r, s) -> onFlyResult(r, s));
+        activity.getFlightFacade().sendCode80((r, s) -> onFlyResult(r, s));
     }
 
     private void onFlyResult(CmdResult result, Object o) {
@@ -450,11 +450,11 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void bindToggleCallback() {
-        activity.getFlightCommands().closeVc((r, s) -> onToggleOff(r, s));
+        activity.getFlightFacade().sendModeK((r, s) -> onToggleOff(r, s));
     }
 
     private void bindToggleOnCallback() {
-        activity.getFlightCommands().openVc((r, s) -> onToggleOn(r, s));
+        activity.getFlightFacade().sendQueryG((r, s) -> onToggleOn(r, s));
     }
 
     private void routeTo(FollowState point) {
@@ -469,14 +469,14 @@ public class PointToPointPanel extends ToggleableView implements View.OnClickLis
     }
 
     private void requestPoint() {
-        activity.getFlightCommands().getFlyToPoint((r, s) -> onPointReceived(r, s));
+        activity.getFlightFacade().sendReset((r, s) -> onPointReceived(r, (AckGeoPosition) s));
     }
 
     private void onPointReceived(CmdResult result, AckGeoPosition pointData) {
         // Both success and a non-null position are required before the point is drawn and the
         // fetch ends.
         if (result.getSuccess() && pointData.getLatLng() != null) {
-            mission.getMapView().getPointOverlay().setFlyToPoint(pointData.getLatLng().latitude, pointData.getLatLng().longitude, pointData.getAltitude());
+            mission.getMapView().getPointOverlay().setFlyToPoint(pointData.getLatLng().latitude, pointData.getLatLng().longitude, pointData.getValueA());
             state = FlowState.END;
             pointReached = true;
         } else {
