@@ -316,10 +316,10 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
-            return markers.getCurrentPoint();
+            return markers.getPhoneLocation();
         }
         return null;
     }
