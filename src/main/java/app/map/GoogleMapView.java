@@ -319,7 +319,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     public double[] getPhoneLocation() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
-            return markers.getPhoneLocation();
+            return markers.getCurrentPoint();
         }
         return null;
     }
