@@ -475,7 +475,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * deselected only if the request succeeds.
      */
     private void resetSession() {
-        this.missionController.requestUnselect((result, data) -> onRouteUnselected(result, data));
+        this.missionController.sendModeK((result, data) -> onRouteUnselected(result, data));
         this.mainActivity.getCameraController().resetState();
     }
 
@@ -736,7 +736,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.loadedLines.clear();
         this.loadedPoints.clear();
         this.cycleLines.clear();
-        this.missionController.loadLine(0, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onLineLoaded(result, line));
+        this.missionController.sendIndexedCommand(0, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onLineLoaded(result, line));
     }
 
     /**
@@ -745,7 +745,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void loadLinesUpTo(final int total) {
         for (int i = 1; i < total; ++i) {
-            this.missionController.loadLine(i, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onSegmentLoaded(total, result, line));
+            this.missionController.sendIndexedCommand(i, (ResultCallback2<AckGetGalbeVanPoint>) (result, line) -> onSegmentLoaded(total, result, line));
         }
     }
 
@@ -754,7 +754,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         // One point-data request per line index, from 0 to totalLineCount - 1. onPointLoaded
         // counts the replies.
         for (int i = 0; i < this.totalLineCount; ++i) {
-            this.missionController.loadPoint(i, (ResultCallback2<AckModeInfo>) (result, modeInfo) -> onPointLoaded(result, modeInfo));
+            this.missionController.sendIntCommand(i, (ResultCallback2<AckModeInfo>) (result, modeInfo) -> onPointLoaded(result, modeInfo));
         }
     }
 
@@ -1072,7 +1072,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      * success.
      */
     private void startFlightPreview() {
-        missionController.requestToggleOn((result, state) -> onToggleOn(result, state));
+        missionController.sendQueryG((result, state) -> onToggleOn(result, state));
     }
 
     private void onToggleOn(CmdResult result, Object state) {
@@ -1184,7 +1184,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void stopFlight() {
         this.flightState = RecordState.STOP;
-        this.missionController.requestStop((result, data) -> onStopResult(result, data));
+        this.missionController.sendStop((result, data) -> onStopResult(result, data));
     }
 
     /**
