@@ -25,6 +25,8 @@ public final class DroneStandIn {
     static final String[] MODULES = {"GCS", "FC", "RC", "CAMERA", "GIMBAL", "BATTERY", "ESC", "NFZ",
             "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
     static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
+    /** Container type of the live video stream. */
+    static final int VIDEO = 2;
     /** Firmware type in version replies when the query names none: DevicePoller's numbers (gimbal, remote id: none there). */
     static final int[] FIRMWARE_TYPES = {0, 0, 1, 4, 3, 5, 14, 10, 9, 11, 12, 13, 15};
 
@@ -46,6 +48,7 @@ public final class DroneStandIn {
     private final Object lock = new Object();
     private OutputStream out;
     private int reportSeq;
+    private int videoSeq;
     private int ticks;
 
     // Flight state.
@@ -359,7 +362,26 @@ public final class DroneStandIn {
             f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, e.getValue().array());
             all.put(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f)));
         }
+        all.put(Wire.container(VIDEO, videoPacket()));
         return Arrays.copyOf(all.array(), all.position());
+    }
+
+    /**
+     * One packet of the live video (container type 2) in FPVUnpack's RTP-like shape: 0x80, marker
+     * and payload type, sequence, timestamp, source id (12 bytes, big-endian), then H.264. Every
+     * tenth is a start fragment with the stream's parameter set (a viewer joining takes up the
+     * stream there), the others whole frames.
+     */
+    private byte[] videoPacket() {
+        int seq = videoSeq++;
+        ByteBuffer p = ByteBuffer.allocate(32);
+        p.put((byte) 0x80).put((byte) (0x80 | 96)).putShort((short) seq).putInt(seq * 9000).putInt(0x44524F4E);
+        if (seq % 10 == 0) {
+            p.put((byte) 124).put((byte) 0x80).put(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0x00, 0x1F});
+        } else {
+            p.put(new byte[]{0, 0, 0, 1, 0x41, (byte) 0x9A, 0x00, (byte) seq});
+        }
+        return Arrays.copyOf(p.array(), p.position());
     }
 
     /** Message header [group, msgId, version | msgRpt << 4 (msgRpt 0 = success)], then the fields. */
