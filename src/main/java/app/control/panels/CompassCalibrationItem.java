@@ -226,7 +226,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
      * Sends the start command of the manual compass calibration.
      */
     private void startCalibration() {
-        this.calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        this.calibrationManager.queryRange(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_START.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 this::onStartResult);
@@ -274,7 +274,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void pollCalibrationState() {
-        this.calibrationManager.getCalibrationState(SensorType.MAGM.ordinal(), CalibrationType.CALI_MAG.ordinal(),
+        this.calibrationManager.queryLimit(SensorType.MAGM.ordinal(), CalibrationType.CALI_MAG.ordinal(),
                 (ResultCallback2<AckGetAircraftCaliState>) this::onCalibrationStateResult);
     }
 
@@ -391,7 +391,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
      * Next-step acks are ignored; the following poll shows whether the drone moved on.
      */
     private void requestNextStep() {
-        this.calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        this.calibrationManager.queryRange(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 CompassCalibrationItem::ignoreNextStepAck);
@@ -402,13 +402,13 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void sendNextStep() {
-        this.calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
+        this.calibrationManager.queryRange(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_NEXT_STEP.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 CompassCalibrationItem::ignoreNextStepResult);
     }
 
     private void sendAllDone() {
-        this.calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(),
+        this.calibrationManager.queryRange(CalibrationType.CALI_MAG.ordinal(),
                 CalibrationCommand.CALI_CMD_ALL_DONE.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(),
                 this::onAllDoneResult);
@@ -427,7 +427,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void cancelCalibration() {
-        this.calibrationManager.sendCalibrationCommand(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_QUIT.ordinal(),
+        this.calibrationManager.queryRange(CalibrationType.CALI_MAG.ordinal(), CalibrationCommand.CALI_CMD_QUIT.ordinal(),
                 CalibrationMode.CALI_MODE_MANUALLY.ordinal(), this::onCancelResult);
     }
 

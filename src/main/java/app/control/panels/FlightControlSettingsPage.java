@@ -1253,7 +1253,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void registerFlyStateCallback() {
-        this.flightController.queryFlyMode(new ResultCallback2() {
+        this.flightController.addEventListener(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object paramObject) {
                 AckFcParamFlags flags = (AckFcParamFlags) paramObject;

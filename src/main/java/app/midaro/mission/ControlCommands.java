@@ -411,28 +411,6 @@ public class ControlCommands {
     }
 
     /**
-     * A calibration step (type, command, mode as their ordinals), flight-controller message 13/5.
-     */
-    public void sendCalibrationCommand(int type, int command, int mode, ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_FC, 13, 5, callback, (byte) type, (byte) command, (byte) mode);
-    }
-
-    /**
-     * The calibration state of one sensor, message 13/6; the reply is an AckGetAircraftCaliState.
-     */
-    public void getCalibrationState(int sensor, int type, ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_FC, 13, 6, callback, (byte) sensor, (byte) type);
-    }
-
-    /**
-     * The flight-controller flags (motor pattern, low speed), message 4/4; the reply is an
-     * AckFcParamFlags.
-     */
-    public void queryFlyMode(ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_FC, 4, 4, callback);
-    }
-
-    /**
      * Flight-controller parameter 3, the speed limit, message 4/6; the reply is an AckGetFcParam.
      */
     public void querySpeedLimit(ResultCallback2 callback) {
