@@ -63,7 +63,6 @@ import app.flow.MenuCallback;
 import app.flow.PairFlagCallback;
 import app.flow.PanelStateCallback;
 import app.flow.PointCallback;
-import app.flow.ProgressCallback;
 import app.flow.PromptCallback;
 import app.flow.SilentCallback;
 import app.flow.StringPairCallback;
@@ -161,7 +160,7 @@ import dispatch.DevicePoller;
 import app.events.EventHub;
 import link.FrameInfoListener;
 import app.events.SessionManager;
-import app.media.MediaOptions;
+import player.PlayCallback;
 import task.callback.Callback2;
 import task.callback.Request2;
 import app.map2.MapInitializer;
@@ -183,7 +182,6 @@ public class X8sMainActivity extends X8BaseActivity
         GimbalListener,
         SensorListener,
         CompassListener,
-        ProgressCallback,
         HomeLocationListener,
         FlightDataListener,
         FlightStatusListener,
@@ -459,7 +457,7 @@ public class X8sMainActivity extends X8BaseActivity
                 int high = Integer.parseInt(highEdit.getText().toString().trim());
                 int enabled = warmSwitch.isChecked() ? 1 : 0;
                 // The thresholds are cast to byte, so values above 127 wrap; 200 is sent as -56.
-                droneCommands.setSensorHeating((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
+                droneCommands.setColor((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
@@ -514,7 +512,7 @@ public class X8sMainActivity extends X8BaseActivity
         // The preview width excludes the right tool bar, matching the tap bound in pointCallback.
         int margin = ScreenUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
         int screenHeight = ScreenUtils.getScreenHeight(this);
-        interestMeteringPanel.setPreviewSize(margin, screenHeight);
+        interestMeteringPanel.setScale(margin, screenHeight);
 
         controlCommands = new ControlCommands();
         controlCommands.initContext(this);
@@ -524,7 +522,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         ubloxAssistService = new UbloxAssistService();
 
-        midaRoPanel.setControllers(flightFacade, controlCommands);
+        midaRoPanel.setFacades(flightFacade, controlCommands);
         aiTrackController.setVcRequester(missionFacade);
         mainController.setControlCommands(controlCommands);
         mainController.setFigureQualityManager(figureQualityManager);
@@ -543,7 +541,7 @@ public class X8sMainActivity extends X8BaseActivity
         cameraAdjustController.setGimbalController(deviceControlFacade);
         missionCallbackHelper = new MissionCallbackHelper(missionFacade);
         flightTaskManager.setControllers(flightFacade, controlCommands);
-        flightTaskManager.setMapConfig(droneCommands);
+        flightTaskManager.setDroneCommands(droneCommands);
         mainController.setPanelStateCallback(panelStateCallback);
         cameraParamAdjuster = new CameraParamAdjuster(droneCommands, flightTaskManager, this, bottomParameterBar,
                 stringPairCallback);
@@ -663,7 +661,7 @@ public class X8sMainActivity extends X8BaseActivity
         // this exact string; for any other version, including the empty one that onDestroy leaves,
         // the event is dropped.
         if (!AppConfig.offlineMode) {
-            boolean result = AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102");
+            boolean result = AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R102");
             if (result) {
                 // The relay and drone flags are checked one after the other, so a relay loss runs
                 // the full reset below and then still falls into the drone branch. There, a relay
@@ -959,8 +957,8 @@ public class X8sMainActivity extends X8BaseActivity
             if (DisplayUtils.aspectRatio != 0.75F) {
                 DisplayUtils.aspectRatio = 0.75F;
                 mapVideoController.refreshLayout();
-                interestMeteringPanel.resetMetering();
-                droneCommands.setCameraParam((byte) 87, (byte) 0, new ResultCallback2() {
+                interestMeteringPanel.computeOffsets();
+                droneCommands.setMask((byte) 87, (byte) 0, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
 
@@ -970,7 +968,7 @@ public class X8sMainActivity extends X8BaseActivity
         } else if (DisplayUtils.aspectRatio != 0.5625F) {
             DisplayUtils.aspectRatio = 0.5625F;
             mapVideoController.refreshLayout();
-            interestMeteringPanel.resetMetering();
+            interestMeteringPanel.computeOffsets();
         }
     }
 
@@ -1352,7 +1350,7 @@ public class X8sMainActivity extends X8BaseActivity
         // A known version other than the expected one marks a device switch, selects the other
         // device type and closes this screen. An empty version means it is not known yet, and the
         // screen stays.
-        if (!AppConfig.deviceVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.deviceVersion.equalsIgnoreCase("")) {
+        if (!AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.accessoryVersion.equalsIgnoreCase("")) {
             AppConfig.switched = true;
             AppConfig.deviceType = AppConfig.DeviceType.X8SE2020;
             ToastUtil.showToast(this, this.getString(R.string.x8_device_switched_2020), 1);
@@ -1389,7 +1387,7 @@ public class X8sMainActivity extends X8BaseActivity
         MapInitializer.cacheEnabled = false;
         // Clearing the version makes onConnectStateChanged ignore link events until a version is
         // set again.
-        AppConfig.deviceVersion = "";
+        AppConfig.accessoryVersion = "";
         DevicePoller.getInstance().stopPolling();
         DroneManager.getInstance().stopSession();
         this.stopLive();
@@ -1519,10 +1517,10 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void onTaskStarted(int progress) {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
-            panel.setProgress((int) progress);
+            panel.setFlyMode(progress);
             this.midaRoButtonPanel.refreshProgress();
         }
     }
@@ -1588,7 +1586,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onTaskStarted(boolean state) {
+    public void onTaskRunningChanged(boolean state) {
         this.midaRoPanel.onTaskStateChanged(state);
         this.mapButtonsPanel.onTaskStateChanged(state);
     }
@@ -1768,8 +1766,7 @@ public class X8sMainActivity extends X8BaseActivity
         liveStatusText.setText(getString(isLive ? R.string.x8_controller_custom_living : R.string.x8_controller_custom_live_connecting));
     }
 
-    @Override
-    public void onTaskRunningChanged(boolean isDisplay) {
+    public void onFlyStatusDisplay(boolean isDisplay) {
         this.bottomParameterBar.setZoomVisible(isDisplay);
     }
 
@@ -1842,7 +1839,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    private MediaOptions liveResultCallback = new MediaOptions() {
+    private PlayCallback liveResultCallback = new PlayCallback() {
     };
 
     PanelStateCallback panelStateCallback = new PanelStateCallback() {
@@ -2234,12 +2231,11 @@ public class X8sMainActivity extends X8BaseActivity
         return this.controlCommands;
     }
 
-    public MissionFacade getMission() {
-        return this.missionFacade;
-    }
-
-    public TrackerStateHolder getControlManager() {
-        return this.trackerState;
+    /**
+     * The AI-fly button of the map buttons opens the AI mode page.
+     */
+    public void openMidaRoPage() {
+        midaRoPanel.showPanel();
     }
 
     /**
