@@ -39,13 +39,6 @@ public class AircraftState extends BaseState{
         }
     }
 
-	/**
-	 * The camera is busy while its last report's idle flag is clear; false before any report.
-	 */
-	public boolean isBusy() {
-		return controller != null && !controller.isIdle();
-	}
-
 	public AutoCameraStateADV getController() {
 		return controller;
 	}
