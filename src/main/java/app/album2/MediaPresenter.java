@@ -52,9 +52,19 @@ public abstract class MediaPresenter<T extends MediaModel> implements IntentHand
         } else {
             selectedList.remove(item);
         }
-        adapter.notifyItemChanged(models.indexOf(item));
+        refresh(item);
         if (listener != null) {
             listener.onProgress(selectedList.size(), 0);
+        }
+    }
+
+    /**
+     * Redraws the item's cell, when the item is in this list.
+     */
+    protected void refresh(MediaModel model) {
+        int index = models.indexOf(model);
+        if (index >= 0) {
+            adapter.notifyItemChanged(index);
         }
     }
 

@@ -81,7 +81,7 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
     @Override
     protected void onItemDeleted(MediaModel model) {
         model.setDownLoadOriginalFile(false);
-        adapter.notifyItemChanged(models.indexOf(model));
+        refresh(model);
     }
 
     @Override
@@ -98,20 +98,18 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
     public void release() {
         super.release();
         ThumbnailDownloadManager.getInstance().reset();
-        ThumbnailDownloadManager.getInstance().setListener(null);
-        MediaDownloadManager.getInstance().setListener(null);
     }
 
     @Override
     public void onProgress(MediaModel model, int progress) {
         model.setProgress(progress);
-        adapter.notifyItemChanged(models.indexOf(model));
+        refresh(model);
     }
 
     @Override
     public void onSuccess(MediaModel model) {
         model.setDownLoadOriginalFile(true);
-        adapter.notifyItemChanged(models.indexOf(model));
+        refresh(model);
         if (listener != null) {
             listener.onComplete();
         }
@@ -119,7 +117,7 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
 
     @Override
     public void onFailure(MediaModel model) {
-        adapter.notifyItemChanged(models.indexOf(model));
+        refresh(model);
     }
 
     @Override
@@ -133,7 +131,7 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
     @Override
     public void onThumbSuccess(MediaModel model) {
         model.setDownLoadThum(true);
-        adapter.notifyItemChanged(models.indexOf(model));
+        refresh(model);
     }
 
     @Override
