@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import app.aircraft.ErrorCodeState;
 import app.aircraft.RemoteControlState;
 import app.model3.AckGetLowPowerOpt;
 import app.model3.AckGetRcMode;
+import app.model3.AutoFcErrCode;
 import protocol.frame.CommandFrame;
 
 import java.io.DataInputStream;
@@ -176,6 +178,10 @@ public class PlaybackController {
                 flightState = (CameraState) value;
             } else if (value instanceof ErrorState) {
                 listener.onAircraftState((ErrorState) value);
+            } else if (value instanceof AutoFcErrCode) {
+                ErrorCodeState codes = new ErrorCodeState();
+                codes.update((AutoFcErrCode) value);
+                listener.onErrorCodes(codes.getErrorCodes());
             } else if (value instanceof SystemState) {
                 listener.onSystemState((SystemState) value);
             } else if (value instanceof RemoteControlInfo) {
@@ -232,6 +238,12 @@ public class PlaybackController {
                 }
                 if (value != null) {
                     moment.add(value);
+                }
+                if (value instanceof ErrorState) {
+                    // The same report as the error list the main screen shows.
+                    AutoFcErrCode codes = new AutoFcErrCode();
+                    codes.decode(frame(message));
+                    moment.add(codes);
                 }
             }
         } catch (EOFException e) {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ import v6.CoordinateConverter;
 /**
  * A flight recorded as the app records it (the flight controller's heart and sport-state reports
  * while flying) is listed under its day, opens in the player from its row, and plays its first
- * and last positions onto the map; seeking to the middle shows the middle moment's values. An
+ * and last positions onto the map, with its error report in the left tools; seeking to the middle shows the middle moment's values. An
  * empty log beside it is listed but not counted as playable, as the loader does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,9 @@ public class X8FlightPlaybackActivityTest {
         activity.findViewById(R.id.x8_btn_paly).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(onMap(0), map.getTrackPoints().get(0));
+        // The moment's error shows in the left tools' list, as on the flight screen.
+        RecyclerView errors = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.main_left_tools)).getChildAt(0);
+        assertEquals(1, errors.getAdapter().getItemCount());
         // One moment a second; the last one shown brings the progress to the end.
         for (int i = 0; i < 2 * MOMENTS && seekBar.getProgress() < MOMENTS; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -141,6 +145,10 @@ public class X8FlightPlaybackActivityTest {
                     .putShort((short) i).putShort((short) i).put((byte) 2).put((byte) 2).put((byte) 3).put((byte) 4)), true);
             config.handleState(report(2, ByteBuffer.allocate(36).order(ByteOrder.LITTLE_ENDIAN)
                     .putDouble(LON).putDouble(LAT + 0.001 * i).putFloat(i)), true);
+            if (i == 0) {
+                // An error report: the first word with bit 2 set.
+                config.handleState(report(4, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(4)), true);
+            }
         }
         config.setFlyingState(0);
         File day = new File(AppDirs.getLogDir("")).listFiles()[0];
