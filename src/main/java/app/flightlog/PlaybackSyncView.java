@@ -40,8 +40,8 @@ import app.adapter.FlightLogAdapter;
 
 import app.playback.controller.PlaybackPresenter;
 
-import app.blackbox.PlaybackRecord;
-import app.blackbox.BlackBoxManager;
+import app.upload.PlaybackRecord;
+import app.upload.BlackBoxManager;
 import org.greenrobot.eventbus.EventBus;
 import app.event.EventMessage;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.blackbox.BlackBoxManager;
-import app.blackbox.PlaybackRecord;
+import app.upload.BlackBoxManager;
+import app.upload.PlaybackRecord;
 import app.playback.view.PlaybackSyncListener;
 
 import com.briritor.x8sdk.entity.X8FlightLogFile;

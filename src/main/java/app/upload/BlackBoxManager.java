@@ -1,4 +1,4 @@
-package app.blackbox;
+package app.upload;
 
 import com.briritor.host.HostConstants;
 

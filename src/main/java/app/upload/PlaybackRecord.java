@@ -1,4 +1,4 @@
-package app.blackbox;
+package app.upload;
 
 /**
  * Totals of the flight-log list: the logs that can be played and the logs listed.
