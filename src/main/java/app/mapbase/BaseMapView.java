@@ -7,10 +7,12 @@ import android.view.View;
 import com.briritor.app.x8s21.map.view.google.FimiGMapScaleView;
 
 import app.flow.AircraftState;
+import app.flow.ControllerProvider;
 import app.flow.SnapshotCallback;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckNoFlyNormal;
 import follow.FollowState;
+import map.base.CircleOverlayBase;
 
 /**
  * The map of the main screen and the find-drone page, one subclass per map provider (Google Maps,
@@ -88,7 +90,7 @@ public abstract class BaseMapView {
 
     /** Moves the camera to the phone, once its position is known. */
     public void showLocation() {
-        double[] phone = getPhoneLocation();
+        double[] phone = getCurrentPoint();
         if (phone != null) {
             moveTo(phone[0], phone[1]);
         }
@@ -114,6 +116,9 @@ public abstract class BaseMapView {
     /** A map tap, routed to the layer of the AI mode being set up. */
     public abstract void onTouchAt(double latitude, double longitude);
 
+    /** Tells which AI mode is being set up (null for none), so map taps reach its layer. */
+    public abstract void setAiModeProvider(ControllerProvider provider);
+
     public abstract void takeSnapshot(SnapshotCallback callback);
 
     /** The scale bar that the map keeps up to date with its zoom and latitude. */
@@ -126,7 +131,7 @@ public abstract class BaseMapView {
     public abstract FollowState getHomePoint();
 
     /** The phone's position as {latitude, longitude}, or null. */
-    public abstract double[] getPhoneLocation();
+    public abstract double[] getCurrentPoint();
 
     /** The accuracy in metres of the phone's last position fix, 0 before one. */
     public abstract float getAccuracy();
@@ -142,7 +147,7 @@ public abstract class BaseMapView {
 
     public abstract void clearPoints();
 
-    public abstract RouteController getRouteLayer();
+    public abstract CircleOverlayBase getCircleOverlay();
 
     public abstract PointToPointController getPointOverlay();
 

@@ -1,4 +1,4 @@
-package app.upload;
+package app.blackbox;
 
 import com.briritor.host.HostConstants;
 

@@ -1,4 +1,4 @@
-package app.upload;
+package app.blackbox;
 
 /**
  * Totals of the flight-log list: the logs that can be played and the logs listed.
