@@ -522,7 +522,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         ubloxAssistService = new UbloxAssistService();
 
-        midaRoPanel.setFacades(flightFacade, controlCommands);
+        midaRoPanel.setControllers(flightFacade, controlCommands);
         aiTrackController.setVcRequester(missionFacade);
         mainController.setControlCommands(controlCommands);
         mainController.setFigureQualityManager(figureQualityManager);
@@ -541,7 +541,7 @@ public class X8sMainActivity extends X8BaseActivity
         cameraAdjustController.setGimbalController(deviceControlFacade);
         missionCallbackHelper = new MissionCallbackHelper(missionFacade);
         flightTaskManager.setControllers(flightFacade, controlCommands);
-        flightTaskManager.setDroneCommands(droneCommands);
+        flightTaskManager.setMapConfig(droneCommands);
         mainController.setPanelStateCallback(panelStateCallback);
         cameraParamAdjuster = new CameraParamAdjuster(droneCommands, flightTaskManager, this, bottomParameterBar,
                 stringPairCallback);
@@ -609,8 +609,8 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.showDisconnectedLayout();
-        midaRoButtonPanel.showDisconnectedContainer();
+        mapButtonsPanel.refreshTakeoffLayout();
+        midaRoButtonPanel.showContainerIfReady();
     }
 
     /**
@@ -625,8 +625,8 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.showDisconnectedLayout();
-        midaRoButtonPanel.showDisconnectedContainer();
+        mapButtonsPanel.refreshTakeoffLayout();
+        midaRoButtonPanel.showContainerIfReady();
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class X8sMainActivity extends X8BaseActivity
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
             panel.setFlyMode(progress);
-            this.midaRoButtonPanel.refreshProgress();
+            this.midaRoButtonPanel.startFlyTask();
         }
     }
 
@@ -1588,7 +1588,7 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     public void onTaskRunningChanged(boolean state) {
         this.midaRoPanel.onTaskStateChanged(state);
-        this.mapButtonsPanel.onTaskStateChanged(state);
+        this.mapButtonsPanel.setKeepLayoutHidden(state);
     }
 
     @Override
@@ -1603,7 +1603,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onTaskEnded() {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
-            panel.onTaskCompleted();
+            panel.resetState();
         }
     }
 
@@ -1834,7 +1834,7 @@ public class X8sMainActivity extends X8BaseActivity
             }
 
             this.rightToolsBar.setFullscreenUi(this.mapVideoController.isFullscreen());
-            this.mapButtonsPanel.makeTakeoffLayoutVisible(this.mapVideoController.isFullscreen());
+            this.mapButtonsPanel.updateMapViewState(this.mapVideoController.isFullscreen());
             this.mapVideoController.setupLayoutListener(this.controlVisible);
         }
     }
@@ -1874,8 +1874,8 @@ public class X8sMainActivity extends X8BaseActivity
             rootViewFlyStatus.showView();
             bottomParameterBar.showView();
             rightToolsBar.showView();
-            mapButtonsPanel.restoreLayout();
-            midaRoButtonPanel.restoreContainer();
+            mapButtonsPanel.refreshTakeoffLayout();
+            midaRoButtonPanel.revealContainer();
             rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
             mapVideoController.restoreView();
             setControlVisible(controlVisible);
