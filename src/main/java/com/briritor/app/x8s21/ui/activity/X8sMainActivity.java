@@ -347,7 +347,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         mapVideoController = new MapVideoController(mainView, var1, this);
         mapVideoController.setVideoListener(pairFlagCallback);
-        mapVideoController.setOverlayCallback(aircraftState);
+        mapVideoController.updateAircraftState(aircraftState);
         mapVideoController.setMapCallback(aircraftState);
 
         this.rootViewFlyStatus = new FlyStatusPanel(this.mainView);
@@ -581,7 +581,7 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
         mapButtonsPanel.showTakeoffLayout();
         midaRoButtonPanel.showContainer();
-        mapVideoController.restoreView();
+        mapVideoController.showVideoCard();
         setControlVisible(controlVisible);
     }
 
@@ -675,14 +675,14 @@ public class X8sMainActivity extends X8BaseActivity
                     leftToolsBar.onPause2();
                     rootViewFlyStatus.resetUnconnectedUi();
                     midaRoPanel.resetAiState();
-                    mapVideoController.resetOnDisconnect();
+                    mapVideoController.clearBackgrounds();
                     DroneManager.getInstance().getLinkState().setState(-1);
                     mainController.setConnected(false);
                     mainController.resetState();
                     leftToolsBar.setConnected(false);
                     cameraActions.setConnected(false);
                     rightToolsBar.setConnected(false);
-                    mapVideoController.setDroneConnected(false);
+                    mapVideoController.setVideoEnabled(false);
                     mainController.setRelayConnected(false);
                     subPanel.setActive(false);
                     exitFullscreen();
@@ -700,7 +700,7 @@ public class X8sMainActivity extends X8BaseActivity
                     cameraActions.setConnected(true);
                     rightToolsBar.setConnected(true);
                     mainController.setConnected(true);
-                    mapVideoController.setDroneConnected(true);
+                    mapVideoController.setVideoEnabled(true);
                     subPanel.setActive(true);
                     missionCallbackHelper.setActive(true);
                     flightTaskManager.setConnected(true);
@@ -779,7 +779,7 @@ public class X8sMainActivity extends X8BaseActivity
                     leftToolsBar.onPause2();
                     rootViewFlyStatus.resetUnconnectedUiSaving();
                     midaRoPanel.resetAiState();
-                    mapVideoController.resetOnDisconnect();
+                    mapVideoController.clearBackgrounds();
                     DroneManager.getInstance().getLinkState().setState(-1);
                     fpvRetryCount = 0;
                     mainController.setConnected(false);
@@ -787,7 +787,7 @@ public class X8sMainActivity extends X8BaseActivity
                     cameraActions.setConnected(false);
                     rightToolsBar.setConnected(false);
                     subPanel.setActive(false);
-                    mapVideoController.setDroneConnected(false);
+                    mapVideoController.setVideoEnabled(false);
                     exitFullscreen();
                     missionCallbackHelper.setActive(false);
                     DroneManager.getInstance().getSafetyState().reset();
@@ -1835,7 +1835,7 @@ public class X8sMainActivity extends X8BaseActivity
 
             this.rightToolsBar.setFullscreenUi(this.mapVideoController.isFullscreen());
             this.mapButtonsPanel.updateMapViewState(this.mapVideoController.isFullscreen());
-            this.mapVideoController.setupLayoutListener(this.controlVisible);
+            this.mapVideoController.showIfNotVisible(this.controlVisible);
         }
     }
 
@@ -1855,7 +1855,7 @@ public class X8sMainActivity extends X8BaseActivity
             mainController.setLoading(false);
             // The map view is hidden only when it is not fullscreen.
             if (!mapVideoController.isFullscreen()) {
-                mapVideoController.hideView();
+                mapVideoController.hideVideoCard();
             }
             rightToolsBar.hideView();
             mapButtonsPanel.hideTakeoffLayout();
@@ -1877,7 +1877,7 @@ public class X8sMainActivity extends X8BaseActivity
             mapButtonsPanel.refreshTakeoffLayout();
             midaRoButtonPanel.revealContainer();
             rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-            mapVideoController.restoreView();
+            mapVideoController.showVideoCard();
             setControlVisible(controlVisible);
         }
 
@@ -1886,7 +1886,7 @@ public class X8sMainActivity extends X8BaseActivity
             subPanel.stop();
             mainController.setLoading(false);
             if (!mapVideoController.isFullscreen()) {
-                mapVideoController.hideView();
+                mapVideoController.hideVideoCard();
             }
             rightToolsBar.hideView();
             mapButtonsPanel.hideTakeoffLayout();
@@ -2086,7 +2086,7 @@ public class X8sMainActivity extends X8BaseActivity
             // The map/video swap runs only when the static switch flag allows it. Afterwards the
             // card's new size picks small-screen or map mode, and control visibility is re-applied
             // for the new layout.
-            if (!isUiLocked() && MapVideoController.switchEnabled) {
+            if (!isUiLocked() && MapVideoController.clickEnabled) {
                 mapVideoController.toggleScreen();
                 if (!mapVideoController.getMapVideoCard().isSmallScreen()) {
                     mapVideoController.enableSmallScreenMode();
