@@ -1,9 +1,11 @@
 package controllers;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ItemSelectorPanel;
@@ -118,6 +120,25 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
+     * The general page: a units change reaches the main screen through the flow callback (the
+     * status bar shows its values in the new units), and the update entry opens the firmware
+     * update list.
+     */
+    private final SilentCallback generalListener = new SilentCallback() {
+        @Override
+        public void onUnityChanged(boolean unity) {
+            if (flowCallback != null) {
+                flowCallback.onRouteReset(unity);
+            }
+        }
+
+        @Override
+        public void openUpdate() {
+            activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
+        }
+    };
+
+    /**
      * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
      * container through the menu callback.
      */
@@ -148,8 +169,7 @@ public class MainPanelController extends BaseControlView {
     private void bindPages() {
         if (controlCommands != null && figureQualityManager != null && flightFacade != null && deviceControl != null) {
             itemSelector.bindPanelData(mapController, flightFacade, controlCommands, figureQualityManager,
-                    deviceControl, fcActions, rcSeek, new SilentCallback() {
-                    }, gimbalNavigation, new SettingsNavigator() {
+                    deviceControl, fcActions, rcSeek, generalListener, gimbalNavigation, new SettingsNavigator() {
                     });
         }
     }

@@ -595,7 +595,7 @@ public class X8sMainActivity extends X8BaseActivity
         if (showMsg) {
             X8ToastUtil.showToast(this, msg, 0);
         }
-        bottomParameterBar.setZoomEnabled(true);
+        bottomParameterBar.setZoomVisible(true);
     }
 
     /**
@@ -621,7 +621,7 @@ public class X8sMainActivity extends X8BaseActivity
         leftToolsBar.showView();
         rootViewFlyStatus.showView();
         bottomParameterBar.showView();
-        bottomParameterBar.setZoomEnabled(false);
+        bottomParameterBar.setZoomVisible(false);
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
@@ -1595,7 +1595,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onAckCheck(AckCheckState ackCheckData) {
         CameraParamAdjuster adjuster = this.cameraParamAdjuster;
         if (adjuster != null) {
-            adjuster.onAckCheck(ackCheckData);
+            adjuster.onWheelChanged(ackCheckData);
         }
     }
 
@@ -1635,7 +1635,7 @@ public class X8sMainActivity extends X8BaseActivity
                 CameraSettings.captureMode = CameraSettings.CaptureMode.recording;
             }
             this.rightToolsBar.updateCameraState(cameraInfoData);
-            this.bottomParameterBar.updateCameraState(cameraInfoData);
+            this.bottomParameterBar.onSdCardStatus(cameraInfoData);
             this.cameraActions.updateCameraState(cameraInfoData);
             // Camera states 2, 3 and 6 each post a false camera-state event on the bus.
             if (cameraInfoData.getState() == 3 | cameraInfoData.getState() == 2 | cameraInfoData.getState() == 6) {
@@ -1916,7 +1916,7 @@ public class X8sMainActivity extends X8BaseActivity
     public ControlCallback flowCallback = new ControlCallback() {
         @Override
         public void onRouteReset(boolean open) {
-            rootViewFlyStatus.resetRoute();
+            rootViewFlyStatus.refreshFlyData();
             flightTaskManager.onRouteReset();
         }
 
@@ -2008,17 +2008,17 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onSpeedChanged(int value) {
-            bottomParameterBar.setPrimaryValue(value);
+            bottomParameterBar.updateEvText(value);
         }
 
         @Override
         public void onAltitudeChanged(int value) {
-            bottomParameterBar.setSecondaryValue(value);
+            bottomParameterBar.updateIsoText(value);
         }
 
         @Override
         public void onBatteryChanged(int value) {
-            bottomParameterBar.setTertiaryValue(value);
+            bottomParameterBar.updateShutterText(value);
         }
 
         @Override
