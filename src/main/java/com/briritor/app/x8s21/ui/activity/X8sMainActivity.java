@@ -687,7 +687,7 @@ public class X8sMainActivity extends X8BaseActivity
                     subPanel.setActive(false);
                     exitFullscreen();
                     missionCallbackHelper.setActive(false);
-                    flightTaskManager.setConnected(false);
+                    flightTaskManager.setAllEnabled(false);
                     accurateLandingTipController.setConnected(false);
                     mapButtonsPanel.setConnected(false);
                     midaRoButtonPanel.setConnected(false);
@@ -703,7 +703,7 @@ public class X8sMainActivity extends X8BaseActivity
                     mapVideoController.setVideoEnabled(true);
                     subPanel.setActive(true);
                     missionCallbackHelper.setActive(true);
-                    flightTaskManager.setConnected(true);
+                    flightTaskManager.setAllEnabled(true);
                     midaRoButtonPanel.setConnected(true);
                     // connectCount flips on each drone-connected event. The remote info request
                     // and the product-type save run on the 1st, 3rd and 5th events and are skipped
@@ -791,7 +791,7 @@ public class X8sMainActivity extends X8BaseActivity
                     exitFullscreen();
                     missionCallbackHelper.setActive(false);
                     DroneManager.getInstance().getSafetyState().reset();
-                    flightTaskManager.setConnected(false);
+                    flightTaskManager.setAllEnabled(false);
                     accurateLandingTipController.setConnected(false);
                     bottomParameterBar.setConnected(false);
                     mapButtonsPanel.setConnected(false);
@@ -1439,7 +1439,7 @@ public class X8sMainActivity extends X8BaseActivity
             long l = var3.getLongExtra("id", 0);
             int t = var3.getIntExtra("type", 0);
             int excutetype = var3.getIntExtra("excutetype", 0);
-            this.flightTaskManager.startProcess(l, t, excutetype);
+            this.flightTaskManager.setCurveProcess(t, l, excutetype);
         }
 
         // 100 carries the picked account name, 101 either ensures the account or rechecks the play
