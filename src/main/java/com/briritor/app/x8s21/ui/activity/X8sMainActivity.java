@@ -541,7 +541,7 @@ public class X8sMainActivity extends X8BaseActivity
         cameraAdjustController.setGimbalController(deviceControlFacade);
         missionCallbackHelper = new MissionCallbackHelper(missionFacade);
         flightTaskManager.setControllers(flightFacade, controlCommands);
-        flightTaskManager.setMapConfig(droneCommands);
+        flightTaskManager.setDroneCommands(droneCommands);
         mainController.setPanelStateCallback(panelStateCallback);
         cameraParamAdjuster = new CameraParamAdjuster(droneCommands, flightTaskManager, this, bottomParameterBar,
                 stringPairCallback);
@@ -2229,6 +2229,10 @@ public class X8sMainActivity extends X8BaseActivity
 
     public ControlCommands getControlCommands() {
         return this.controlCommands;
+    }
+
+    public MissionFacade getMission() {
+        return this.missionFacade;
     }
 
     /**
