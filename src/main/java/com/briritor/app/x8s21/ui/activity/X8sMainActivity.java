@@ -2231,6 +2231,7 @@ public class X8sMainActivity extends X8BaseActivity
         return this.controlCommands;
     }
 
+    /** The vision module's facade: the AI panels' target-tracking switch. */
     public MissionFacade getMission() {
         return this.missionFacade;
     }
