@@ -347,7 +347,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         mapVideoController = new MapVideoController(mainView, var1, this);
         mapVideoController.setVideoListener(pairFlagCallback);
-        mapVideoController.updateAircraftState(aircraftState);
+        mapVideoController.setOverlayCallback(aircraftState);
         mapVideoController.setMapCallback(aircraftState);
 
         this.rootViewFlyStatus = new FlyStatusPanel(this.mainView);
@@ -581,7 +581,7 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
         mapButtonsPanel.showTakeoffLayout();
         midaRoButtonPanel.showContainer();
-        mapVideoController.showVideoCard();
+        mapVideoController.restoreView();
         setControlVisible(controlVisible);
     }
 
@@ -609,8 +609,8 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.refreshTakeoffLayout();
-        midaRoButtonPanel.showContainerIfReady();
+        mapButtonsPanel.restoreLayout();
+        midaRoButtonPanel.restoreContainer();
     }
 
     /**
@@ -625,8 +625,8 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.refreshTakeoffLayout();
-        midaRoButtonPanel.showContainerIfReady();
+        mapButtonsPanel.restoreLayout();
+        midaRoButtonPanel.restoreContainer();
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class X8sMainActivity extends X8BaseActivity
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
             panel.setFlyMode(progress);
-            this.midaRoButtonPanel.startFlyTask();
+            this.midaRoButtonPanel.refreshProgress();
         }
     }
 
@@ -1595,7 +1595,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onAckCheck(AckCheckState ackCheckData) {
         CameraParamAdjuster adjuster = this.cameraParamAdjuster;
         if (adjuster != null) {
-            adjuster.onWheelChanged(ackCheckData);
+            adjuster.onAckCheck(ackCheckData);
         }
     }
 
@@ -1603,7 +1603,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onTaskEnded() {
         MidaRoButtonPanel panel = this.midaRoButtonPanel;
         if (panel != null) {
-            panel.resetState();
+            panel.onTaskCompleted();
         }
     }
 
@@ -1635,7 +1635,7 @@ public class X8sMainActivity extends X8BaseActivity
                 CameraSettings.captureMode = CameraSettings.CaptureMode.recording;
             }
             this.rightToolsBar.updateCameraState(cameraInfoData);
-            this.bottomParameterBar.onSdCardStatus(cameraInfoData);
+            this.bottomParameterBar.updateCameraState(cameraInfoData);
             this.cameraActions.updateCameraState(cameraInfoData);
             // Camera states 2, 3 and 6 each post a false camera-state event on the bus.
             if (cameraInfoData.getState() == 3 | cameraInfoData.getState() == 2 | cameraInfoData.getState() == 6) {
@@ -1874,10 +1874,10 @@ public class X8sMainActivity extends X8BaseActivity
             rootViewFlyStatus.showView();
             bottomParameterBar.showView();
             rightToolsBar.showView();
-            mapButtonsPanel.refreshTakeoffLayout();
-            midaRoButtonPanel.revealContainer();
+            mapButtonsPanel.restoreLayout();
+            midaRoButtonPanel.restoreContainer();
             rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-            mapVideoController.showVideoCard();
+            mapVideoController.restoreView();
             setControlVisible(controlVisible);
         }
 
