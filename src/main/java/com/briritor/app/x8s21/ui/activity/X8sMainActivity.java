@@ -552,7 +552,7 @@ public class X8sMainActivity extends X8BaseActivity
      */
     public void hideAllPanels() {
         cameraActions.setBusyOverlay(false);
-        midaRoPanel.stopMission();
+        midaRoPanel.resetAiState();
         bottomParameterBar.hideView();
         rootViewFlyStatus.hideView();
         rightToolsBar.hideView();
@@ -1794,7 +1794,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     @Override
     public void onSetFlight(AutoFcHeart setFlightData, boolean isReceive) {
-        this.midaRoPanel.onFlightState(setFlightData, isReceive);
+        this.midaRoPanel.refreshButtonStates(setFlightData, isReceive);
         this.rootViewFlyStatus.updateFlightMode(setFlightData);
         this.mapButtonsPanel.updateTakeoffLandingState(setFlightData, isReceive);
         this.midaRoButtonPanel.updateForDroneState(setFlightData);
