@@ -38,7 +38,7 @@ public final class ParamsPage {
             lat = DroneManager.getInstance().getFcState().getLatitude();
             lng = DroneManager.getInstance().getFcState().getLongitude();
         } else {
-            double[] location = mapView.getCurrentPoint();
+            double[] location = mapView.getPhoneLocation();
             if (location == null) {
                 X8ToastUtil.showToast(activity, activity.getString(R.string.x8_general_return_person_failed), Toast.LENGTH_SHORT);
                 return;
