@@ -31,7 +31,7 @@ import app.locale.AppConfig;
 import app.map.AmapView;
 import app.map.GoogleMapView;
 import app.mapbase.BaseMapView;
-import app.constants.CameraConstants;
+import player.PlayCallback;
 import app.midaro.flymode.TrackShape;
 import app.model3.AckGetSignalQuality;
 import app.model3.AckNoFlyNormal;
@@ -418,7 +418,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 播放视频
      */
-    public void playVideo(String url, CameraConstants options) {
+    public void playVideo(String url, PlayCallback options) {
         // A null url is ignored and the player is left as it was.
         if (url != null) {
             videoView.setupPlayer(context, url, options);

@@ -33,7 +33,7 @@ import app.event.EventMessage;
 
 import listener.FrameDataListener;
 
-import app.constants.CameraConstants;
+import player.PlayCallback;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -268,7 +268,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         EventBus.getDefault().unregister(this);
     }
 
-    public void setupPlayer(Context context, String rtspUrl, CameraConstants constants) {
+    public void setupPlayer(Context context, String rtspUrl, PlayCallback constants) {
     }
 
     public void release() {
