@@ -744,4 +744,12 @@ public class FlightState extends BaseState{
 	public boolean isCalibrationBlocked() {
 		return isInSky();
 	}
+
+	/**
+	 * Whether the take-off point is too high for the return dialog's usual pictures. No report in
+	 * the tree carries this flag, so it stays false.
+	 */
+	public boolean isTakeOffAltitudeTooHigh() {
+		return false;
+	}
 }
