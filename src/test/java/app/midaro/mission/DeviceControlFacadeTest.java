@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.locale.AppContextHolder;
@@ -70,6 +71,22 @@ public class DeviceControlFacadeTest {
         });
         assertTrue("the query is answered", waitFor(() -> gain.get() != null));
         assertEquals(70, ((AckGetGimbalGain) gain.get()).getData());
+    }
+
+    @Test
+    public void gimbalTurnedDownShowsInTheNextGimbalReport() throws Exception {
+        DroneLink.attach(context, DroneLink.startDrone());
+        AppContextHolder.setAppContext(context);
+        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
+        UsbAccessoryConnector.getInstance().connect(context);
+        DevicePoller.getInstance().startPolling();
+        DeviceControlFacade facade = new DeviceControlFacade();
+        facade.init(context);
+
+        facade.rotateGimbal(-90, null);
+        // The gimbal report gives the pitch in hundredths of a degree.
+        assertTrue("the gimbal points down",
+                waitFor(() -> DroneManager.getInstance().getGimbalState().getPitchAngle() == -9000));
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

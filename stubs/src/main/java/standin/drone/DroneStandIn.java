@@ -70,6 +70,9 @@ public final class DroneStandIn {
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
 
+    // Gimbal pitch in hundredths of a degree, set by 9/28 (whole degrees, LE int).
+    private int gimbalPitch;
+
     // Compass calibration (13/5 commands, 13/6 state): step 1 level, 2 vertical, -126 finishing;
     // each step's sampling is done after a few state queries.
     private int caliStep;
@@ -214,6 +217,8 @@ public final class DroneStandIn {
                 // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
                 cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
+        } else if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 28 && b.length >= 8) {
+            gimbalPitch = ByteBuffer.wrap(b, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() * 100;
         }
     }
 
@@ -364,7 +369,7 @@ public final class DroneStandIn {
                 .putShort((short) 0).putInt(SD_FREE).putInt(SD_TOTAL).putFloat(0f).putShort((short) 0)
                 .putShort((short) 0).putShort((short) 0).put((byte) 2));
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
-                .putShort((short) 0).putShort((short) 0).putShort((short) 0));
+                .putShort((short) 0).putShort((short) gimbalPitch).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
         r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
