@@ -305,7 +305,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     @Override
     public void hideView() {
         this.attached = false;
-        activity.getPanelState().reset();
+        activity.getAiTrackController().setControlListener(null);
         this.state = RunState.IDLE;
         // Both message codes are cleared so a pending tick cannot show text after the panel is
         // gone. Only code 1 is ever handled.
@@ -355,10 +355,10 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             this.followNextButton.setEnabled(false);
             String str = "";
             // Both branches use the same tip text. Only mode 0 shows the background, and only
-            // while the map is following.
+            // while the video is the large view.
             if (this.mode == 0) {
                 String string = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
-                if (activity.getMapState().isFollowing()) {
+                if (activity.getMapVideoController().isFullscreen()) {
                     this.autoPhotoBg.setVisibility(View.VISIBLE);
                 } else {
                     this.autoPhotoBg.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
                 this.autoPhotoBg.setVisibility(View.GONE);
             }
             this.tipView.setTipText(str);
-            this.activity.getPanelState().setActive(false);
+            this.activity.getAiTrackController().setRunning(false);
         } else if (this.state == RunState.RUNNING) {
             this.followNextButton.setVisibility(View.GONE);
             this.autoPhotoBg.setVisibility(View.GONE);
@@ -378,9 +378,9 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
             if (this.listener != null) {
                 this.listener.onFirstEvent();
             }
-            this.activity.getPanelState().setActive(true);
+            this.activity.getAiTrackController().setRunning(true);
         }
-        this.activity.getPanelState().register(this);
+        this.activity.getAiTrackController().setControlListener(this);
         initViews();
         super.showView();
     }
@@ -429,7 +429,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     }
 
     private void resetPhotoCommand() {
-        activity.getFlightFacade().sendQueryE(new ResultCallback2() {
+        activity.getFlightFacade().sendModeK(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
             }

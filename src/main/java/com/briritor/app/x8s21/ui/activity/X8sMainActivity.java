@@ -522,7 +522,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         ubloxAssistService = new UbloxAssistService();
 
-        midaRoPanel.setFacades(flightFacade, controlCommands);
+        midaRoPanel.setControllers(flightFacade, controlCommands);
         aiTrackController.setVcRequester(missionFacade);
         mainController.setControlCommands(controlCommands);
         mainController.setFigureQualityManager(figureQualityManager);
@@ -552,7 +552,7 @@ public class X8sMainActivity extends X8BaseActivity
      */
     public void hideAllPanels() {
         cameraActions.setBusyOverlay(false);
-        midaRoPanel.stopMission();
+        midaRoPanel.resetAiState();
         bottomParameterBar.hideView();
         rootViewFlyStatus.hideView();
         rightToolsBar.hideView();
@@ -595,7 +595,7 @@ public class X8sMainActivity extends X8BaseActivity
         if (showMsg) {
             X8ToastUtil.showToast(this, msg, 0);
         }
-        bottomParameterBar.setZoomEnabled(true);
+        bottomParameterBar.setZoomVisible(true);
     }
 
     /**
@@ -609,8 +609,8 @@ public class X8sMainActivity extends X8BaseActivity
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.showDisconnectedLayout();
-        midaRoButtonPanel.showDisconnectedContainer();
+        mapButtonsPanel.restoreLayout();
+        midaRoButtonPanel.restoreContainer();
     }
 
     /**
@@ -621,12 +621,12 @@ public class X8sMainActivity extends X8BaseActivity
         leftToolsBar.showView();
         rootViewFlyStatus.showView();
         bottomParameterBar.showView();
-        bottomParameterBar.setZoomEnabled(false);
+        bottomParameterBar.setZoomVisible(false);
         rightToolsBar.showView();
         rightToolsBar.showDefaultState();
         rightToolsBar.setVisibleForMap(mapVideoController.isFullscreen());
-        mapButtonsPanel.showDisconnectedLayout();
-        midaRoButtonPanel.showDisconnectedContainer();
+        mapButtonsPanel.restoreLayout();
+        midaRoButtonPanel.restoreContainer();
     }
 
     /**
@@ -675,19 +675,19 @@ public class X8sMainActivity extends X8BaseActivity
                     leftToolsBar.onPause2();
                     rootViewFlyStatus.resetUnconnectedUi();
                     midaRoPanel.resetAiState();
-                    mapVideoController.resetOnDisconnect();
+                    mapVideoController.clearBackgrounds();
                     DroneManager.getInstance().getLinkState().setState(-1);
                     mainController.setConnected(false);
                     mainController.resetState();
                     leftToolsBar.setConnected(false);
                     cameraActions.setConnected(false);
                     rightToolsBar.setConnected(false);
-                    mapVideoController.setDroneConnected(false);
+                    mapVideoController.setVideoEnabled(false);
                     mainController.setRelayConnected(false);
                     subPanel.setActive(false);
                     exitFullscreen();
                     missionCallbackHelper.setActive(false);
-                    flightTaskManager.setConnected(false);
+                    flightTaskManager.setAllEnabled(false);
                     accurateLandingTipController.setConnected(false);
                     mapButtonsPanel.setConnected(false);
                     midaRoButtonPanel.setConnected(false);
@@ -700,10 +700,10 @@ public class X8sMainActivity extends X8BaseActivity
                     cameraActions.setConnected(true);
                     rightToolsBar.setConnected(true);
                     mainController.setConnected(true);
-                    mapVideoController.setDroneConnected(true);
+                    mapVideoController.setVideoEnabled(true);
                     subPanel.setActive(true);
                     missionCallbackHelper.setActive(true);
-                    flightTaskManager.setConnected(true);
+                    flightTaskManager.setAllEnabled(true);
                     midaRoButtonPanel.setConnected(true);
                     // connectCount flips on each drone-connected event. The remote info request
                     // and the product-type save run on the 1st, 3rd and 5th events and are skipped
@@ -779,7 +779,7 @@ public class X8sMainActivity extends X8BaseActivity
                     leftToolsBar.onPause2();
                     rootViewFlyStatus.resetUnconnectedUiSaving();
                     midaRoPanel.resetAiState();
-                    mapVideoController.resetOnDisconnect();
+                    mapVideoController.clearBackgrounds();
                     DroneManager.getInstance().getLinkState().setState(-1);
                     fpvRetryCount = 0;
                     mainController.setConnected(false);
@@ -787,11 +787,11 @@ public class X8sMainActivity extends X8BaseActivity
                     cameraActions.setConnected(false);
                     rightToolsBar.setConnected(false);
                     subPanel.setActive(false);
-                    mapVideoController.setDroneConnected(false);
+                    mapVideoController.setVideoEnabled(false);
                     exitFullscreen();
                     missionCallbackHelper.setActive(false);
                     DroneManager.getInstance().getSafetyState().reset();
-                    flightTaskManager.setConnected(false);
+                    flightTaskManager.setAllEnabled(false);
                     accurateLandingTipController.setConnected(false);
                     bottomParameterBar.setConnected(false);
                     mapButtonsPanel.setConnected(false);
@@ -1439,7 +1439,7 @@ public class X8sMainActivity extends X8BaseActivity
             long l = var3.getLongExtra("id", 0);
             int t = var3.getIntExtra("type", 0);
             int excutetype = var3.getIntExtra("excutetype", 0);
-            this.flightTaskManager.startProcess(l, t, excutetype);
+            this.flightTaskManager.setCurveProcess(t, l, excutetype);
         }
 
         // 100 carries the picked account name, 101 either ensures the account or rechecks the play
@@ -1588,7 +1588,7 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     public void onTaskRunningChanged(boolean state) {
         this.midaRoPanel.onTaskStateChanged(state);
-        this.mapButtonsPanel.onTaskStateChanged(state);
+        this.mapButtonsPanel.setKeepLayoutHidden(state);
     }
 
     @Override
@@ -1794,7 +1794,7 @@ public class X8sMainActivity extends X8BaseActivity
 
     @Override
     public void onSetFlight(AutoFcHeart setFlightData, boolean isReceive) {
-        this.midaRoPanel.onFlightState(setFlightData, isReceive);
+        this.midaRoPanel.refreshButtonStates(setFlightData, isReceive);
         this.rootViewFlyStatus.updateFlightMode(setFlightData);
         this.mapButtonsPanel.updateTakeoffLandingState(setFlightData, isReceive);
         this.midaRoButtonPanel.updateForDroneState(setFlightData);
@@ -1834,8 +1834,8 @@ public class X8sMainActivity extends X8BaseActivity
             }
 
             this.rightToolsBar.setFullscreenUi(this.mapVideoController.isFullscreen());
-            this.mapButtonsPanel.makeTakeoffLayoutVisible(this.mapVideoController.isFullscreen());
-            this.mapVideoController.setupLayoutListener(this.controlVisible);
+            this.mapButtonsPanel.updateMapViewState(this.mapVideoController.isFullscreen());
+            this.mapVideoController.showIfNotVisible(this.controlVisible);
         }
     }
 
@@ -1855,7 +1855,7 @@ public class X8sMainActivity extends X8BaseActivity
             mainController.setLoading(false);
             // The map view is hidden only when it is not fullscreen.
             if (!mapVideoController.isFullscreen()) {
-                mapVideoController.hideView();
+                mapVideoController.hideVideoCard();
             }
             rightToolsBar.hideView();
             mapButtonsPanel.hideTakeoffLayout();
@@ -1886,7 +1886,7 @@ public class X8sMainActivity extends X8BaseActivity
             subPanel.stop();
             mainController.setLoading(false);
             if (!mapVideoController.isFullscreen()) {
-                mapVideoController.hideView();
+                mapVideoController.hideVideoCard();
             }
             rightToolsBar.hideView();
             mapButtonsPanel.hideTakeoffLayout();
@@ -1916,7 +1916,7 @@ public class X8sMainActivity extends X8BaseActivity
     public ControlCallback flowCallback = new ControlCallback() {
         @Override
         public void onRouteReset(boolean open) {
-            rootViewFlyStatus.resetRoute();
+            rootViewFlyStatus.refreshFlyData();
             flightTaskManager.onRouteReset();
         }
 
@@ -2008,17 +2008,17 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onSpeedChanged(int value) {
-            bottomParameterBar.setPrimaryValue(value);
+            bottomParameterBar.updateEvText(value);
         }
 
         @Override
         public void onAltitudeChanged(int value) {
-            bottomParameterBar.setSecondaryValue(value);
+            bottomParameterBar.updateIsoText(value);
         }
 
         @Override
         public void onBatteryChanged(int value) {
-            bottomParameterBar.setTertiaryValue(value);
+            bottomParameterBar.updateShutterText(value);
         }
 
         @Override
@@ -2086,7 +2086,7 @@ public class X8sMainActivity extends X8BaseActivity
             // The map/video swap runs only when the static switch flag allows it. Afterwards the
             // card's new size picks small-screen or map mode, and control visibility is re-applied
             // for the new layout.
-            if (!isUiLocked() && MapVideoController.switchEnabled) {
+            if (!isUiLocked() && MapVideoController.clickEnabled) {
                 mapVideoController.toggleScreen();
                 if (!mapVideoController.getMapVideoCard().isSmallScreen()) {
                     mapVideoController.enableSmallScreenMode();
@@ -2229,6 +2229,11 @@ public class X8sMainActivity extends X8BaseActivity
 
     public ControlCommands getControlCommands() {
         return this.controlCommands;
+    }
+
+    /** The vision module's facade: the AI panels' target-tracking switch. */
+    public MissionFacade getMission() {
+        return this.missionFacade;
     }
 
     /**
