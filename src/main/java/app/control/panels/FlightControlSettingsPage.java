@@ -1278,7 +1278,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void registerFlyModeCallback() {
-        this.flightController.querySpeedLimit(new ResultCallback2<AckGetFcParam>() {
+        this.flightController.addBatteryStatusListener(new ResultCallback2<AckGetFcParam>() {
             @Override
             public void onResult(CmdResult cmdResult, AckGetFcParam paramAckGetFcParam) {
                 if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 3) {

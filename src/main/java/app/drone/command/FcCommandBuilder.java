@@ -1295,7 +1295,9 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAu(byte status) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Reads flight-controller parameter 'status' (3 speed, 5 height, 7 distance limit): message
+        // 4/6, answered with an AckGetFcParam.
+        packet.setPayload(new byte[]{4, 6, 0, 0, status});
         packet.pack();
         return packet;
     }

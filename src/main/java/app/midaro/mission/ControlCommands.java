@@ -206,7 +206,8 @@ public class ControlCommands {
      * the same is true of setRatio, setThreshold and setCamera.
      */
     public void setSpeedLimit(ResultCallback2 callback, float maxSpeed) {
-        delegate.setFcFloatParamThree(callback, maxSpeed);
+        // Its callers (the flight-controller pages) set the distance limit here: parameter 7.
+        delegate.setFcFloatParamSeven(callback, maxSpeed);
 
     }
 
@@ -215,7 +216,8 @@ public class ControlCommands {
     }
 
     public void setRatio(ResultCallback2 callback, float minBatteryPercent) {
-        delegate.setFcFloatParamTwo(callback, minBatteryPercent);
+        // Its callers set the height limit here: parameter 5, which the pages read back as height.
+        delegate.setFcFloatParamFive(callback, minBatteryPercent);
 
     }
 
@@ -244,7 +246,8 @@ public class ControlCommands {
     }
 
     public void setThreshold(ResultCallback2 callback, float maxHeight) {
-        delegate.setFcFloatParamFive(callback, maxHeight);
+        // Its callers set the speed limit here: parameter 3, which the pages read back as speed.
+        delegate.setFcFloatParamThree(callback, maxHeight);
 
     }
 
@@ -356,7 +359,8 @@ public class ControlCommands {
     }
 
     public void setCamera(ResultCallback2 callback, float minOverwriteBattery) {
-        delegate.setFcFloatParamSeven(callback, minOverwriteBattery);
+        // Its callers (flight-controller page, return-home view) set the return height here.
+        delegate.setFcFloatParamTwo(callback, minOverwriteBattery);
     }
 
     public void setCameraMode(ResultCallback2 callback, int value) {
@@ -408,13 +412,6 @@ public class ControlCommands {
      */
     public void setFpvMode(byte mode, ResultCallback2 callback) {
         delegate.sendMessage(ModuleType.MODULE_REPEATER_RC, 14, 11, callback, mode);
-    }
-
-    /**
-     * Flight-controller parameter 3, the speed limit, message 4/6; the reply is an AckGetFcParam.
-     */
-    public void querySpeedLimit(ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_FC, 4, 6, callback, (byte) 3);
     }
 
     /**

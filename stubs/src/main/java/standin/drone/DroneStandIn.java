@@ -77,6 +77,8 @@ public final class DroneStandIn {
     // each step's sampling is done after a few state queries.
     private int caliStep;
     private int caliPolls;
+    // Flight-controller parameters set with 4/5 (index -> the four value bytes), read with 4/6.
+    private final Map<Integer, byte[]> fcParams = new HashMap<>();
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
     private boolean metering;
     private int meteringX, meteringY;
@@ -194,6 +196,9 @@ public final class DroneStandIn {
                 travelling = true;
                 returning = false;
             }
+        } else if (f.target == FC && f.group() == 4 && f.msgId() == 5 && b.length >= 9) {
+            // A flight-controller parameter (index, float as the app encodes it), read with 4/6.
+            fcParams.put((int) b[4], Arrays.copyOfRange(b, 5, 9));
         } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
             // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
             caliPolls = 0;
@@ -246,6 +251,10 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == FC && f.group() == 4 && f.msgId() == 6 && f.body.length > 4) {
+            byte[] value = fcParams.getOrDefault((int) f.body[4], new byte[4]);
+            return le(ACK_FIELDS).put(f.body[4]).put(value).array();
+        }
         if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 12) {
             // Image transmission mode: the one last set with 14/11 (0 fluent until then).
             byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
