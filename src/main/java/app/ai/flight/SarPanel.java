@@ -73,14 +73,14 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
     @Override
     public void onVisibilityChanged(boolean visible) {
         // Acts only while shown. Going invisible cancels the task, which also stops the aircraft
-        // control. Becoming visible writes the first two location values and the current time in
+        // control. Becoming visible writes the drone's latitude and longitude and the current time in
         // the yyyyMMdd HH:mm:ss pattern.
         if (panelOpen) {
             if (!visible) {
                 cancelSar();
             }
             if (visible && timeText != null) {
-                double[] point = activity.getMapState().getLocationInfo().getLatLng();
+                double[] point = {DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude()};
                 if (point != null) {
                     latLngText.setText(point[0] + "," + point[1]);
                     timeText.setText(CalendarUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss"));
@@ -109,15 +109,15 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
         followBackButton.setOnClickListener(this);
         mapSwitch.setOnClickListener(this);
         screenShotButton.setOnClickListener(this);
-        // Follow mode shows the seek bar; otherwise the map switch button is shown.
-        if (activity.getMapState().isFollowing()) {
+        // With the video as the large view the seek bar shows; otherwise the map switch button.
+        if (activity.getMapVideoController().isFullscreen()) {
             seekBar.setVisibility(View.VISIBLE);
             mapSwitch.setVisibility(View.GONE);
         } else {
             mapSwitch.setVisibility(View.VISIBLE);
             seekBar.setVisibility(View.GONE);
         }
-        seekBar.setMinMax(activity.getSeekRange());
+        seekBar.setMinMax(activity.getCommandSender());
         super.showView();
     }
 
@@ -151,10 +151,10 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
             // mapMode. DroneState and the location info are set together so they match.
             if (DroneState.getInstance().getIndex() == OptionKeys.mapMode) {
                 DroneState.getInstance().setIndex(OptionKeys.defaultMapMode);
-                activity.getMapState().getLocationInfo().setMapMode(OptionKeys.defaultMapMode);
+                activity.getMapVideoController().getMapView().setMapType(OptionKeys.defaultMapMode);
             } else {
                 DroneState.getInstance().setIndex(OptionKeys.mapMode);
-                activity.getMapState().getLocationInfo().setMapMode(OptionKeys.mapMode);
+                activity.getMapVideoController().getMapView().setMapType(OptionKeys.mapMode);
             }
         } else if (id == R.id.img_ai_screen_shot) {
             // The static flag keeps a second screenshot dialog from opening over one already
