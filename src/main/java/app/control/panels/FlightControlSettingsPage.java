@@ -772,7 +772,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             lat = DroneManager.getInstance().getFcState().getLatitude();
             lng = DroneManager.getInstance().getFcState().getLongitude();
         } else {
-            double[] arrayOfDouble = pilotModeSource.getMapView().getCurrentPoint();
+            double[] arrayOfDouble = pilotModeSource.getMapView().getPhoneLocation();
 
             if (arrayOfDouble == null) {
                 X8ToastUtil.showToast(this.rootView.getContext(),
@@ -1278,7 +1278,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void registerFlyModeCallback() {
-        this.flightController.querySpeedLimit(new ResultCallback2<AckGetFcParam>() {
+        this.flightController.addBatteryStatusListener(new ResultCallback2<AckGetFcParam>() {
             @Override
             public void onResult(CmdResult cmdResult, AckGetFcParam paramAckGetFcParam) {
                 if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 3) {
