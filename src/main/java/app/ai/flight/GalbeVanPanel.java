@@ -256,15 +256,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         super.showView();
     }
 
-    /** The views are bound and wired when the panel is shown (showView), not when it is built. */
-    @Override
-    public void bindView(View view) {
-    }
-
-    @Override
-    public void initViews() {
-    }
-
     /**
      * Must run before bindClicks, which attaches listeners to the views looked up here. applyState
      * comes last because it uses every view and controller created above.
@@ -308,7 +299,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.historyButton.setOnClickListener(this);
         // The map asks this provider which AI mode is active. hideView sets it back to null.
         this.mainActivity.getMapVideoController().getMapView().setAiModeProvider(GalbeVanPanel::getGalbeVanTarget);
-        this.mainActivity.getCameraController().addControlListener(this);
+        this.mainActivity.getAiTrackController().setControlListener(this);
     }
 
     /**
@@ -476,7 +467,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void resetSession() {
         this.missionController.sendModeK((result, data) -> onRouteUnselected(result, data));
-        this.mainActivity.getCameraController().resetState();
+        this.mainActivity.getAiTrackController().stopTrack();
     }
 
     private void onRouteUnselected(CmdResult result, Object data) {
@@ -1001,7 +992,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (this.flightState == RecordState.IDLE) {
             if (missionToggle == 0) {
                 missionToggle = 1;
-                mainActivity.getNavigator().sendCommand(
+                missionController.sendLevelCommand(
                         (result, state) -> onMissionResult(result, state),
                         VehicleMode.VCM_MISSION.ordinal());
             } else {
@@ -1078,7 +1069,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private void onToggleOn(CmdResult result, Object state) {
         if (result.isSuccess()) {
             this.toggleButton.setSelected(true);
-            this.mainActivity.getCameraController().setTracking(false);
+            this.mainActivity.getAiTrackController().setRunning(false);
         }
     }
 
@@ -1538,7 +1529,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh() {
+    public void initViews() {
     }
 
     public void setFlightListener(final ToggleStateCallback callback) {
@@ -1601,6 +1592,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     }
 
     @Override
-    public void onAttachView(final View view) {
+    public void bindView(final View view) {
     }
 }
