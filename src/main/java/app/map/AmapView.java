@@ -289,7 +289,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public double[] getPhoneLocation() {
+    public double[] getCurrentPoint() {
         return locationHelper != null ? locationHelper.getCenterArray() : null;
     }
 
