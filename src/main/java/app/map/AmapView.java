@@ -289,7 +289,7 @@ public class AmapView extends BaseMapView {
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         return locationHelper != null ? locationHelper.getCenterArray() : null;
     }
 

@@ -316,7 +316,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     }
 
     @Override
-    public double[] getCurrentPoint() {
+    public double[] getPhoneLocation() {
         FlightMarkerManager markers = this.flightMarkers;
         if (markers != null) {
             return markers.getCurrentPoint();

@@ -90,7 +90,7 @@ public abstract class BaseMapView {
 
     /** Moves the camera to the phone, once its position is known. */
     public void showLocation() {
-        double[] phone = getCurrentPoint();
+        double[] phone = getPhoneLocation();
         if (phone != null) {
             moveTo(phone[0], phone[1]);
         }
@@ -131,7 +131,7 @@ public abstract class BaseMapView {
     public abstract FollowState getHomePoint();
 
     /** The phone's position as {latitude, longitude}, or null. */
-    public abstract double[] getCurrentPoint();
+    public abstract double[] getPhoneLocation();
 
     /** The accuracy in metres of the phone's last position fix, 0 before one. */
     public abstract float getAccuracy();
