@@ -73,10 +73,15 @@ public final class DroneStandIn {
     private final byte[] cameraParams = new byte[41];
     private int cameraMode = 0x10;
 
+    // Gimbal pitch in hundredths of a degree, set by 9/28 (whole degrees, LE int).
+    private int gimbalPitch;
+
     // Compass calibration (13/5 commands, 13/6 state): step 1 level, 2 vertical, -126 finishing;
     // each step's sampling is done after a few state queries.
     private int caliStep;
     private int caliPolls;
+    // Flight-controller parameters set with 4/5 (index -> the four value bytes), read with 4/6.
+    private final Map<Integer, byte[]> fcParams = new HashMap<>();
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
     private boolean metering;
     private int meteringX, meteringY;
@@ -194,6 +199,9 @@ public final class DroneStandIn {
                 travelling = true;
                 returning = false;
             }
+        } else if (f.target == FC && f.group() == 4 && f.msgId() == 5 && b.length >= 9) {
+            // A flight-controller parameter (index, float as the app encodes it), read with 4/6.
+            fcParams.put((int) b[4], Arrays.copyOfRange(b, 5, 9));
         } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
             // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
             caliPolls = 0;
@@ -217,6 +225,8 @@ public final class DroneStandIn {
                 // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
                 cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
+        } else if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 28 && b.length >= 8) {
+            gimbalPitch = ByteBuffer.wrap(b, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() * 100;
         }
     }
 
@@ -246,6 +256,10 @@ public final class DroneStandIn {
                     .putInt(5, SD_FREE).putInt(9, SD_TOTAL).array();
         }
         int key = f.target << 16 | f.group() << 8 | f.msgId();
+        if (f.target == FC && f.group() == 4 && f.msgId() == 6 && f.body.length > 4) {
+            byte[] value = fcParams.getOrDefault((int) f.body[4], new byte[4]);
+            return le(ACK_FIELDS).put(f.body[4]).put(value).array();
+        }
         if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 12) {
             // Image transmission mode: the one last set with 14/11 (0 fluent until then).
             byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
@@ -367,7 +381,7 @@ public final class DroneStandIn {
                 .putShort((short) 0).putInt(SD_FREE).putInt(SD_TOTAL).putFloat(0f).putShort((short) 0)
                 .putShort((short) 0).putShort((short) 0).put((byte) 2));
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
-                .putShort((short) 0).putShort((short) 0).putShort((short) 0));
+                .putShort((short) 0).putShort((short) gimbalPitch).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
         r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
