@@ -50,6 +50,11 @@ public class PhoneAlbumTest {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         dir = new File(StoragePaths.getLocalMediaPath());
         dir.mkdirs();
+        // Other screens' tests may have left media there and in the shared lists.
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        store().clearAll();
         write("IMG_0001.JPG");
         write("VID_0002.MP4");
         write("notes.txt");
