@@ -423,4 +423,33 @@ public class ControlCommands {
     public void setPilotMode(ResultCallback2 callback, byte mode) {
         delegate.sendMessage(ModuleType.MODULE_FC, 4, 1, callback, mode);
     }
+
+    /**
+     * Camera FPV info query, message 2/115; the reply is an AckCameraFpvInfo.
+     */
+    public void queryFpvInfo(ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 115, callback);
+    }
+
+    /**
+     * Sets the FPV monitor mode and picture size (little-endian shorts), message 2/114.
+     */
+    public void setFpvInfo(int mode, int width, int height, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 114, callback, (byte) mode,
+                (byte) width, (byte) (width >> 8), (byte) height, (byte) (height >> 8));
+    }
+
+    /**
+     * Sets the camera media mode (1 live view, 0 playback), message 2/116.
+     */
+    public void setMediaMode(byte mode, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 116, callback, mode);
+    }
+
+    /**
+     * Resets the trip's control state: the camera goes back to live view.
+     */
+    public void reset() {
+        setMediaMode((byte) 1, (result, response) -> { });
+    }
 }

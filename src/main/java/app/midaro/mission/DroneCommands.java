@@ -213,4 +213,11 @@ public class DroneCommands {
         delegate.setTimeout((byte) 12, callback);
     }
 
+    public void setFpvInfo(int mode, int width, int height, ResultCallback2 callback) {
+        app.midaro.mission.ControlCommands.getInstance().setFpvInfo(mode, width, height, callback);
+    }
+
+    public void setMediaMode(byte mode, ResultCallback2 callback) {
+        app.midaro.mission.ControlCommands.getInstance().setMediaMode(mode, callback);
+    }
 }

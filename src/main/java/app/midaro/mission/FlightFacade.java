@@ -374,4 +374,13 @@ public void sendTarget(AckAiSetGravitationParam params, ResultCallback2 callback
     public void requestDeviceSn(ResultCallback2 callback) {
         delegate.requestDeviceSn(callback);
     }
+
+    public void requestRemoteInfo(ResultCallback2 callback) {
+        sendRequestInfo(callback);
+    }
+
+    /** The camera's FPV info (2/115), asked for on connect before the FPV size is set. */
+    public void requestFirmware(ResultCallback2 callback) {
+        ControlCommands.getInstance().queryFpvInfo(callback);
+    }
 }

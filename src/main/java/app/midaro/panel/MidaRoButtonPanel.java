@@ -91,7 +91,7 @@ public class MidaRoButtonPanel extends BaseControlView implements DoubleButtonDi
      * Take-off and landing both route here. The action depends on whether the trip has started,
      * not on which button was pressed.
      */
-    private void onFlyButtonClick() {
+    public void onFlyButtonClick() {
         if (DroneManager.getInstance().getFlightState().isTripStarted()) {
             presenter.toggleLanding();
         } else {

@@ -1126,7 +1126,7 @@ public class X8sMainActivity extends X8BaseActivity
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
             rightToolsBar.setVisibleForMap(!isRemoved);
             mapButtonsPanel.setPanelVisible(!isRemoved);
-            flightTaskManager.setOverlayHidden(isRemoved);
+            flightTaskManager.setAllEnabled(!isRemoved);
             if (!isRemoved) {
                 interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
                 bottomParameterBar.tryShow();
@@ -1244,7 +1244,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onRecordStart() {
-            mapButtonsPanel.resetState();
+            mapButtonsPanel.restoreLayout();
             midaRoButtonPanel.onFlyButtonClick();
         }
 
@@ -1486,7 +1486,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onZoomChanged(int progress) {
         this.stopPanels();
         this.mapVideoController.refreshVideoState();
-        this.flightTaskManager.startZoomMode(progress);
+        this.flightTaskManager.startCurveIdle(progress);
         // Re-applied because the video state has just changed the layouts that setControlVisible
         // switches.
         this.setControlVisible(this.controlVisible);
@@ -1572,7 +1572,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onCameraShutterRequested() {
         this.stopPanels();
         this.mapVideoController.enableFullscreenMode();
-        this.flightTaskManager.startAutoPhotoIdle();
+        this.flightTaskManager.startAutoPhotoIdle(0);
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
@@ -1580,7 +1580,7 @@ public class X8sMainActivity extends X8BaseActivity
     public void onSarRequested(int mode) {
         this.stopPanels();
         this.mapVideoController.enableSmallScreenMode();
-        this.flightTaskManager.startSar(mode);
+        this.flightTaskManager.startSar();
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
@@ -1631,7 +1631,7 @@ public class X8sMainActivity extends X8BaseActivity
                     CameraSettings.captureMode = takePhoto;
                 }
             }
-            if (cameraInfoData.getRecordState() == 2) {
+            if (cameraInfoData.getInfo() == 2) {
                 CameraSettings.captureMode = CameraSettings.CaptureMode.recording;
             }
             this.rightToolsBar.updateCameraState(cameraInfoData);
@@ -1643,8 +1643,7 @@ public class X8sMainActivity extends X8BaseActivity
             }
             if (AppConfig.isDebugMode()) {
                 this.sensorTempContainer.setVisibility(View.VISIBLE);
-                this.sensorTemperatureLabel.setText(cameraInfoData.getTemperature() + "Color:" + cameraInfoData.getColor()
-                        + "iso:" + cameraInfoData.getIso() + "exposure:" + cameraInfoData.getExposure());
+                this.sensorTemperatureLabel.setText(cameraInfoData.toString());
             }
         }
     }
@@ -1917,7 +1916,7 @@ public class X8sMainActivity extends X8BaseActivity
         @Override
         public void onRouteReset(boolean open) {
             rootViewFlyStatus.refreshFlyData();
-            flightTaskManager.onRouteReset();
+            flightTaskManager.onFlightModeChanged();
         }
 
         @Override
@@ -1984,7 +1983,7 @@ public class X8sMainActivity extends X8BaseActivity
             if (cameraActions != null) {
                 cameraActions.refreshMode();
             }
-            flightTaskManager.refreshCameraMode();
+            flightTaskManager.onFlightModeChanged();
         }
 
         @Override
