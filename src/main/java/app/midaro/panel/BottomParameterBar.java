@@ -163,10 +163,10 @@ public class BottomParameterBar extends BaseControlView {
         // This path shows only while the main UI manager is inactive and the control manager is
         // ready. It calls super.showView() directly, bypassing the override below, which shows
         // only when the manager is active.
-        if (mainActivity.getMainUiManager().isActive()) {
+        if (mainActivity.getMainController().isExpanded()) {
             return;
         }
-        if (mainActivity.getControlManager().isReady()) {
+        if (mainActivity.getTrackerState().isReady()) {
             super.showView();
         }
     }
@@ -581,7 +581,7 @@ public class BottomParameterBar extends BaseControlView {
 
     @Override
     public void showView() {
-        if (mainActivity.getMainUiManager().isActive()) {
+        if (mainActivity.getMainController().isExpanded()) {
             super.showView();
         }
     }
@@ -696,5 +696,15 @@ public class BottomParameterBar extends BaseControlView {
 
     String getIsoText() {
         return isoText.getText().toString();
+    }
+
+    /** The remote's right key: opens the camera parameter setting, as a tap on EV, ISO or shutter does. */
+    public void selectNextParam() {
+        actionListener.onOptionSelected(CameraActionType.normal);
+    }
+
+    /** The remote's left key: the same setting as selectNextParam. */
+    public void selectPreviousParam() {
+        actionListener.onOptionSelected(CameraActionType.normal);
     }
 }

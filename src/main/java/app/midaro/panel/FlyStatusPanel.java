@@ -525,4 +525,11 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
     public void setSignalInfo(AckGetSignalQuality signal) {
         topRightView.setFcSingal(signal);
     }
+
+    /** Last status value the relay link reported (ConnectionListener.onStatusValue). */
+    private int statusValue;
+
+    public void updateStatusValue(int value) {
+        this.statusValue = value;
+    }
 }

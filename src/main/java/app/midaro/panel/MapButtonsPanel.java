@@ -234,7 +234,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         takeoffLandingLayout.setVisibility(View.GONE);
         // The option buttons show only while the map is not the visible one. The take-off layout
         // is always hidden here.
-        boolean isVisible = !activity.getMapHolder().isMapVisible();
+        boolean isVisible = activity.getMapVideoController().isFullscreen();
         mapOptionContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
     }
@@ -310,7 +310,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
     }
     public void showTakeoffLayout() {
         takeoffLandingLayout.setVisibility(View.VISIBLE);
-        boolean isVisible = !activity.getMapHolder().isMapVisible();
+        boolean isVisible = activity.getMapVideoController().isFullscreen();
         mapOptionContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -321,7 +321,7 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         if (trackerState.isIdle()) {
             takeoffLandingLayout.setVisibility(View.VISIBLE);
         }
-        boolean isVisible = !activity.getMapHolder().isMapVisible();
+        boolean isVisible = activity.getMapVideoController().isFullscreen();
         mapOptionContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 

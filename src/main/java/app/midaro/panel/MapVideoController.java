@@ -418,7 +418,7 @@ public class MapVideoController implements ViewLifecycle, ShapeChangeListener {
     /**
      * 播放视频
      */
-    public void playVideo(String url, CameraConstants options) {
+    public void playVideo(String url, player.PlayCallback options) {
         // A null url is ignored and the player is left as it was.
         if (url != null) {
             videoView.setupPlayer(context, url, options);

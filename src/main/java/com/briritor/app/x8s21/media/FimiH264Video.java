@@ -268,7 +268,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         EventBus.getDefault().unregister(this);
     }
 
-    public void setupPlayer(Context context, String rtspUrl, CameraConstants constants) {
+    public void setupPlayer(Context context, String rtspUrl, player.PlayCallback constants) {
     }
 
     public void release() {

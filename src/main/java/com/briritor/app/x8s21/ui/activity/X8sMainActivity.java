@@ -2206,6 +2206,10 @@ public class X8sMainActivity extends X8BaseActivity
         return this.mainController;
     }
 
+    public TrackerStateHolder getTrackerState() {
+        return this.trackerState;
+    }
+
     public AiTrackController getAiTrackController() {
         return this.aiTrackController;
     }
