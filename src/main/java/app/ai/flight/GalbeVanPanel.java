@@ -308,7 +308,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         this.historyButton.setOnClickListener(this);
         // The map asks this provider which AI mode is active. hideView sets it back to null.
         this.mainActivity.getMapVideoController().getMapView().setAiModeProvider(GalbeVanPanel::getGalbeVanTarget);
-        this.mainActivity.getCameraController().addControlListener(this);
+        this.mainActivity.getAiTrackController().setControlListener(this);
     }
 
     /**
@@ -476,7 +476,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
      */
     private void resetSession() {
         this.missionController.sendModeK((result, data) -> onRouteUnselected(result, data));
-        this.mainActivity.getCameraController().resetState();
+        this.mainActivity.getAiTrackController().stopTrack();
     }
 
     private void onRouteUnselected(CmdResult result, Object data) {
@@ -1001,7 +1001,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (this.flightState == RecordState.IDLE) {
             if (missionToggle == 0) {
                 missionToggle = 1;
-                mainActivity.getNavigator().sendCommand(
+                mainActivity.getFlightFacade().sendLevelCommand(
                         (result, state) -> onMissionResult(result, state),
                         VehicleMode.VCM_MISSION.ordinal());
             } else {
@@ -1078,7 +1078,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
     private void onToggleOn(CmdResult result, Object state) {
         if (result.isSuccess()) {
             this.toggleButton.setSelected(true);
-            this.mainActivity.getCameraController().setTracking(false);
+            this.mainActivity.getAiTrackController().setRunning(false);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             // Event 7 with a saved complete event of 4 sends the complete event and stops here.
             // The panel is not reinitialised and the cycle count stays unchanged.
             if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
-                this.missionController.requestCompleteEvent((result, data) -> onCompleteEvent(result, data));
+                this.missionController.sendStop((result, data) -> onCompleteEvent(result, data));
                 return;
             }
             if (SPStoreManager.getInstance().getBoolean("isPhotoToggleOn", false)) {
@@ -1537,7 +1537,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         }
     }
 
-    @Override
     public void onRefresh() {
     }
 
@@ -1600,7 +1599,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         return this.followEnabled;
     }
 
-    @Override
     public void onAttachView(final View view) {
     }
 }
