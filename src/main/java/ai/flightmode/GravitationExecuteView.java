@@ -86,7 +86,7 @@ public class GravitationExecuteView implements View.OnClickListener {
   private void updateMapCircle(float radius) {
     // Draws the preview circle around the aircraft's current position; only the radius comes from
     // the caller.
-    activity.getMapController().getMap().getAiOverlay().drawGravitationArea(DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude(), radius, DroneManager.getInstance().getAircraftState().getDeviceAngle() + 90.0F);
+    activity.getMapVideoController().getMapView().getCircleOverlay().drawRing(DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude(), radius, DroneManager.getInstance().getAircraftState().getDeviceAngle() + 90.0F);
   }
 
   private void bindClicks() {
@@ -369,7 +369,7 @@ public class GravitationExecuteView implements View.OnClickListener {
           // draws the circle.
           if (navigator != null) {
             navigator.onBeta();
-            activity.getMapController().getMap().getAiOverlay().drawGravitationArea(DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude(), gravitationParam.getHorizontalDistance(), DroneManager.getInstance().getAircraftState().getDeviceAngle() + 90.0F);
+            activity.getMapVideoController().getMapView().getCircleOverlay().drawRing(DroneManager.getInstance().getAircraftState().getLatitude(), DroneManager.getInstance().getAircraftState().getLongitude(), gravitationParam.getHorizontalDistance(), DroneManager.getInstance().getAircraftState().getDeviceAngle() + 90.0F);
           }
         } else {
           String str = rootView.getContext().getString(R.string.x8_ai_fly_gravitation_start_error);

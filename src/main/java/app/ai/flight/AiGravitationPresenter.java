@@ -220,11 +220,11 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
 
     private void flyToTarget(AckAiGetGravitationParam param) {
         // The map angle is the nose heading plus 90, so a nose of 0 draws at 90.
-        mainActivity.getMapVideoController().getMapView().getAiOverlay().drawGravitationArea(param.getStartLat(), param.getStartLng(), param.getHorizontalDistance(), param.getStartNosePoint() + 90);
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().drawRing(param.getStartLat(), param.getStartLng(), param.getHorizontalDistance(), param.getStartNosePoint() + 90);
     }
 
     private void flyToAircraft() {
-        mainActivity.getMapVideoController().getMapView().getAiOverlay().drawGravitationArea(DroneManager.getInstance().getAircraftState().getLatitude(),
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().drawRing(DroneManager.getInstance().getAircraftState().getLatitude(),
                 DroneManager.getInstance().getAircraftState().getLongitude(),
                 flightMode.getHorizontalDistance(), DroneManager.getInstance().getAircraftState().getHeading() + 90);
     }
@@ -282,8 +282,8 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     public void hideView() {
         super.hideView();
         mainActivity.getAiTrackController().setControlListener(null);
-        mainActivity.getMapVideoController().getMapView().getAiOverlay().removeGravitationArea();
-        mainActivity.getMapVideoController().getMapView().getAiOverlay().resetOverlay();
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().clear();
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().clearLines();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         } else {
             ivSuroundBg.setVisibility(View.VISIBLE);
         }
-        mainActivity.getMapVideoController().getMapView().prepareAiOverlay();
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().clear();
         mainActivity.getAiTrackController().setControlListener(this);
         // When restoring a running flight, stateListener is called unchecked. For
         // RUNNING_DISCONNECT, the next button and tip keep the visibility set by the layout.
