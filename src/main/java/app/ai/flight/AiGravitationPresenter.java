@@ -283,7 +283,7 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
         super.hideView();
         mainActivity.getAiTrackController().setControlListener(null);
         mainActivity.getMapVideoController().getMapView().getCircleOverlay().clear();
-        mainActivity.getMapVideoController().getMapView().getCircleOverlay().clearLines();
+        mainActivity.getMapVideoController().getMapView().getCircleOverlay().hide();
     }
 
     @Override
