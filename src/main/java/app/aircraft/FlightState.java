@@ -744,4 +744,12 @@ public class FlightState extends BaseState{
 	public boolean isCalibrationBlocked() {
 		return isInSky();
 	}
+
+	/**
+	 * The return-home (take-off) altitude set above the 120 m ceiling; the return dialog then shows
+	 * its high-altitude pictures. The 120 m limit is this build's assumption.
+	 */
+	public boolean isTakeOffAltitudeTooHigh() {
+		return returnHeight > 120;
+	}
 }

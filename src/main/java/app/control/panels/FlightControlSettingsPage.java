@@ -772,7 +772,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             lat = DroneManager.getInstance().getFcState().getLatitude();
             lng = DroneManager.getInstance().getFcState().getLongitude();
         } else {
-            double[] arrayOfDouble = pilotModeSource.getMapView().getCurrentPoint();
+            double[] arrayOfDouble = pilotModeSource.getMapView().getPhoneLocation();
 
             if (arrayOfDouble == null) {
                 X8ToastUtil.showToast(this.rootView.getContext(),
