@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import app.launch.MainRouter;
 import app.map2.MapInitializer;
 import app.route.Router;
 import app.route2.PersonRoutes;
@@ -32,6 +33,7 @@ public class HostNewMainActivity extends Activity {
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
         PersonRoutes.registerRoutes();
+        MainRouter.openMain();
         setContentView(R.layout.host_activity_main);
         productShow = findViewById(R.id.product_show);
         SelectButtonView indicator = findViewById(R.id.product_indicator);
