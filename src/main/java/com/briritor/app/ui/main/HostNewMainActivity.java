@@ -34,6 +34,8 @@ public class HostNewMainActivity extends Activity {
         Router.configure("activity://app.main", HostNewMainActivity.class);
         PersonRoutes.registerRoutes();
         MainRouter.openMain();
+        // The language the screens wrap their context with: the saved choice, else the device's.
+        app.locale.LanguageManager.getInstance().setLanguageModel(app.util.LocaleUtils.getSavedLanguage());
         setContentView(R.layout.host_activity_main);
         productShow = findViewById(R.id.product_show);
         SelectButtonView indicator = findViewById(R.id.product_indicator);
