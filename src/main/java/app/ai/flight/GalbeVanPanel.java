@@ -256,6 +256,15 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         super.showView();
     }
 
+    /** The views are bound and wired when the panel is shown (showView), not when it is built. */
+    @Override
+    public void bindView(View view) {
+    }
+
+    @Override
+    public void initViews() {
+    }
+
     /**
      * Must run before bindClicks, which attaches listeners to the views looked up here. applyState
      * comes last because it uses every view and controller created above.
@@ -992,7 +1001,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         if (this.flightState == RecordState.IDLE) {
             if (missionToggle == 0) {
                 missionToggle = 1;
-                missionController.sendLevelCommand(
+                mainActivity.getFlightFacade().sendLevelCommand(
                         (result, state) -> onMissionResult(result, state),
                         VehicleMode.VCM_MISSION.ordinal());
             } else {
@@ -1239,7 +1248,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             // Event 7 with a saved complete event of 4 sends the complete event and stops here.
             // The panel is not reinitialised and the cycle count stays unchanged.
             if (SPStoreManager.getInstance().getInt("compeletEvent") == 4 && event == 7) {
-                this.missionController.requestCompleteEvent((result, data) -> onCompleteEvent(result, data));
+                this.missionController.sendStop((result, data) -> onCompleteEvent(result, data));
                 return;
             }
             if (SPStoreManager.getInstance().getBoolean("isPhotoToggleOn", false)) {
@@ -1528,8 +1537,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         }
     }
 
-    @Override
-    public void initViews() {
+    public void onRefresh() {
     }
 
     public void setFlightListener(final ToggleStateCallback callback) {
@@ -1591,7 +1599,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
         return this.followEnabled;
     }
 
-    @Override
-    public void bindView(final View view) {
+    public void onAttachView(final View view) {
     }
 }
