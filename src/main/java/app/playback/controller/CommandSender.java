@@ -1,7 +1,9 @@
 package app.playback.controller;
 
 import app.callback2.ResultCallback2;
+import app.drone.command.BaseCommandBuilder.ModuleType;
 import app.drone.command.CameraCommands;
+import app.drone.command.FcCommandBuilder;
 import app.locale.AppConfig;
 import app.message.MessageBase;
 import app.playback.view.ControlCommands;
@@ -218,8 +220,9 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     @Override
     public void requestPower(ResultCallback2 paramResultCallback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setTimelapseMode());
+        // The callers read the camera's voice state (20/33), the reply to this query.
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.buildMessage(ModuleType.MODULE_CAMERA, 20, 33));
     }
 
     @Override
