@@ -2,7 +2,9 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.ParcelFileDescriptor;
@@ -13,11 +15,17 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
 
+import app.midaro.mission.FlightFacade;
+import app.midaro.mission.UsbAccessoryConnector;
+import app.locale.AppContextHolder;
+import dispatch.DevicePoller;
 import standin.drone.DroneStandIn;
 
 /**
@@ -70,6 +78,27 @@ public class DroneLink {
                 "V020SP11B160602R102", null, "0001");
         shadowOf(usb).setAttachedUsbAccessory(accessory);
         shadowOf(usb).grantPermission(accessory);
+    }
+
+    /** Starts the drone and opens the app's own link to it: the USB connector and the device poller. */
+    public static void open(Activity activity) throws Exception {
+        attach(activity, startDrone());
+        AppContextHolder.setAppContext(activity.getApplicationContext());
+        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
+        UsbAccessoryConnector.getInstance().connect(activity);
+        DevicePoller.getInstance().startPolling();
+    }
+
+    /** Runs the main looper until the condition holds, for up to about 20 seconds. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** Ends the bridge, which the app's side sees as the accessory going away. */

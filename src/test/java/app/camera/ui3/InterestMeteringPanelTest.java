@@ -2,10 +2,8 @@ package app.camera.ui3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,15 +12,10 @@ import android.widget.RelativeLayout;
 import com.briritor.app.x8s21.R;
 
 import app.aircraft.DroneManager;
-import app.locale.AppContextHolder;
 import app.midaro.mission.DroneCommands;
-import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 
 import dispatch.DevicePoller;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,12 +43,8 @@ public class InterestMeteringPanelTest {
     @Test
     public void tappedPointIsSentAndRestoredFromTheCamera() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DroneLink.attach(activity, DroneLink.startDrone());
-        AppContextHolder.setAppContext(activity.getApplicationContext());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(activity);
-        DevicePoller.getInstance().startPolling();
-        assertTrue("camera", waitFor(() -> DroneManager.getInstance().getVersionInfo().getCameraVersion() != null));
+        DroneLink.open(activity);
+        assertTrue("camera", DroneLink.waitFor(() -> DroneManager.getInstance().getVersionInfo().getCameraVersion() != null));
 
         InterestMeteringPanel tapped = newPanel(activity);
         tapped.setScale(960, 540);
@@ -68,7 +57,7 @@ public class InterestMeteringPanelTest {
         InterestMeteringPanel reopened = newPanel(activity);
         reopened.setScale(960, 540);
         ImageView restored = activity.findViewById(R.id.x8_iv_interest_metering);
-        assertTrue("point restored", waitFor(() -> reopened.getMeteringVisibility() == View.VISIBLE));
+        assertTrue("point restored", DroneLink.waitFor(() -> reopened.getMeteringVisibility() == View.VISIBLE));
         // 480 of 960 is sent as 127 of 255; mapped back it lands within a pixel of the tap.
         assertEquals(left, ((RelativeLayout.LayoutParams) restored.getLayoutParams()).leftMargin, 1);
     }
@@ -89,14 +78,4 @@ public class InterestMeteringPanelTest {
         return panel;
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

@@ -2,10 +2,8 @@ package app.control.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -13,15 +11,10 @@ import android.widget.TextView;
 import com.briritor.app.x8s21.R;
 
 import app.aircraft.DroneManager;
-import app.locale.AppContextHolder;
 import app.midaro.mission.ControlCommands;
-import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 
 import dispatch.DevicePoller;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,12 +42,8 @@ public class BatteryPanelTest {
     @Test
     public void pageShowsTheCellsAndChargeTheDroneReports() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DroneLink.attach(activity, DroneLink.startDrone());
-        AppContextHolder.setAppContext(activity.getApplicationContext());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(activity);
-        DevicePoller.getInstance().startPolling();
-        assertTrue("battery report", waitFor(() -> DroneManager.getInstance().getFcManager().getMissionState() != null));
+        DroneLink.open(activity);
+        assertTrue("battery report", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getMissionState() != null));
 
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -72,14 +61,4 @@ public class BatteryPanelTest {
         assertTrue(cell, cell.contains("4.10V"));
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

@@ -2,10 +2,8 @@ package app.control.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,16 +11,12 @@ import com.briritor.app.x8s21.R;
 
 import app.aircraft.DroneManager;
 import app.flow.CloseableTripleCallback;
-import app.locale.AppContextHolder;
 import app.midaro.mission.ControlCommands;
-import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 
 import dispatch.DevicePoller;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,13 +44,9 @@ public class CompassCalibrationItemTest {
     @Test
     public void calibrationStepsThroughToDone() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DroneLink.attach(activity, DroneLink.startDrone());
-        AppContextHolder.setAppContext(activity.getApplicationContext());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(activity);
-        DevicePoller.getInstance().startPolling();
+        DroneLink.open(activity);
         // Flight-controller replies are passed on once its version has arrived.
-        assertTrue("flight controller", waitFor(() -> DroneManager.getInstance().getFcManager().isReady()));
+        assertTrue("flight controller", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().isReady()));
 
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -79,22 +69,12 @@ public class CompassCalibrationItemTest {
         });
         item.onDestroy();
         activity.findViewById(R.id.btn_compass_calibration).performClick();
-        assertTrue("start acknowledged", waitFor(started::get));
+        assertTrue("start acknowledged", DroneLink.waitFor(started::get));
 
         TextView result = activity.findViewById(R.id.tv_result_tip);
         String success = activity.getString(R.string.x8_compass_result_success);
-        assertTrue("level, vertical, done", waitFor(() -> success.equals(result.getText().toString())));
+        assertTrue("level, vertical, done", DroneLink.waitFor(() -> success.equals(result.getText().toString())));
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.rl_drone_calibartion_result).getVisibility());
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

@@ -2,10 +2,8 @@ package app.control.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +14,11 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
 
 import app.aircraft.DroneManager;
-import app.locale.AppContextHolder;
 import app.midaro.mission.ControlCommands;
 import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 
 import dispatch.DevicePoller;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,23 +46,19 @@ public class FlightControlSettingsPageTest {
     @Test
     public void newHeightLimitIsSentAndReadBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DroneLink.attach(activity, DroneLink.startDrone());
-        AppContextHolder.setAppContext(activity.getApplicationContext());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(activity);
-        DevicePoller.getInstance().startPolling();
-        assertTrue("flight controller", waitFor(() -> DroneManager.getInstance().getFcManager().isReady()));
+        DroneLink.open(activity);
+        assertTrue("flight controller", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().isReady()));
 
         openPage(activity);
         X8ValueSeakBarView bar = activity.findViewById(R.id.vsb_height_limit);
         bar.setProgress(100);
         confirmButton(bar).performClick();
-        assertTrue("height limit acknowledged", waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
+        assertTrue("height limit acknowledged", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
 
         // Opened again, the page reads the limit from the drone (parameter 5).
         DroneManager.getInstance().getFcState().setHeightLimit(0f);
         openPage(activity);
-        assertTrue("height limit read back", waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
+        assertTrue("height limit read back", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
         assertEquals(100f, DroneManager.getInstance().getFcState().getHeightLimit(), 0f);
     }
 
@@ -100,14 +90,4 @@ public class FlightControlSettingsPageTest {
         return null;
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

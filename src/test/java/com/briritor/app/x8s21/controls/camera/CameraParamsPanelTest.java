@@ -2,10 +2,8 @@ package com.briritor.app.x8s21.controls.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,18 +14,14 @@ import com.briritor.app.x8s21.R;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.flow.FlightModeListener;
-import app.locale.AppContextHolder;
 import app.midaro.mission.DroneCommands;
-import app.midaro.mission.FlightFacade;
 import app.midaro.mission.UsbAccessoryConnector;
 import app.model3.AckCameraCurrentParameters;
 
 import dispatch.DevicePoller;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,11 +49,7 @@ public class CameraParamsPanelTest {
     @Test
     public void evStepIsSentAndTheCameraReportsItBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DroneLink.attach(activity, DroneLink.startDrone());
-        AppContextHolder.setAppContext(activity.getApplicationContext());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(activity);
-        DevicePoller.getInstance().startPolling();
+        DroneLink.open(activity);
 
         AtomicInteger evIndex = new AtomicInteger(-1);
         CameraParamsPanel panel = newPanel(activity, evIndex);
@@ -69,7 +59,7 @@ public class CameraParamsPanelTest {
 
         activity.findViewById(R.id.ev_add_btn).performClick();
         // The camera's ack (2/25) shows the new value and hands its index on.
-        assertTrue("EV ack", waitFor(() -> evIndex.get() == 1));
+        assertTrue("EV ack", DroneLink.waitFor(() -> evIndex.get() == 1));
         assertEquals("+0.3", ev.getText().toString());
 
         // Reopened, the page shows what the camera's parameter report (2/64) says.
@@ -82,7 +72,7 @@ public class CameraParamsPanelTest {
                 }
             }
         });
-        assertTrue("parameter report", waitFor(() -> report.get() != null));
+        assertTrue("parameter report", DroneLink.waitFor(() -> report.get() != null));
         activity.setContentView(new FrameLayout(activity));
         CameraParamsPanel reopened = newPanel(activity, new AtomicInteger());
         reopened.updateFromParams(report.get());
@@ -127,14 +117,4 @@ public class CameraParamsPanelTest {
         return panel;
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }
