@@ -1009,9 +1009,9 @@ public class X8sMainActivity extends X8BaseActivity
 
     public SessionListener flightSessionListener = new SessionListener() {
         @Override
-        public void onStarted(String s) {
-            // A session open moves the sequence on and pauses the session and polling. onClosed
-            // restarts both.
+        public void onRemoved(String s) {
+            // The link going away moves the sequence on and pauses the session and polling. A new
+            // link (onStarted) restarts both.
             DroneManager.getInstance().getSequence().next();
             mainController.resetPanels();
             DroneManager.getInstance().stopSession();
@@ -1019,7 +1019,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onRemoved(String s) {
+        public void onStarted(String s) {
             DroneManager.getInstance().startSession();
             DevicePoller.getInstance().startPolling();
         }

@@ -1,0 +1,74 @@
+package start;
+
+import android.app.Activity;
+
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.aircraft.DroneManager;
+import app.midaro.mission.UsbAccessoryConnector;
+import dispatch.DevicePoller;
+
+/**
+ * The way every job's test begins: the drone stand-in, the launcher started from the manifest, its
+ * Start button tapped as the user does, and the main screen's own link to the drone up. Records the
+ * commands the drone stand-in prints, so a test can see what reached the drone.
+ * Needs {@code @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)}.
+ */
+public class MainScreen {
+
+    private static final List<String> DRONE_LOG = new CopyOnWriteArrayList<>();
+    private static PrintStream console;
+
+    public static X8sMainActivity open() throws Exception {
+        if (console == null) {
+            console = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                private final StringBuilder line = new StringBuilder();
+
+                @Override
+                public synchronized void write(int b) {
+                    console.write(b);
+                    if (b != '\n') {
+                        line.append((char) b);
+                    } else {
+                        if (line.indexOf("[drone] cmd ") == 0) {
+                            DRONE_LOG.add(line.toString());
+                        }
+                        line.setLength(0);
+                    }
+                }
+            }, true));
+        }
+        DRONE_LOG.clear();
+        DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
+        Activity main = StartRun.tap(StartRun.launch(), "btn_host_start");
+        BooleanSupplier linked = () -> DroneManager.getInstance().getConnectState().isConnectDrone();
+        if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
+            throw new AssertionError("the main screen does not link to the drone");
+        }
+        return (X8sMainActivity) main;
+    }
+
+    /** Waits until the drone stand-in has received a command of this group and message id to that module (e.g. "FC"). */
+    public static boolean received(String module, int group, int msgId) throws InterruptedException {
+        String wanted = "cmd module=" + module + "(";
+        String ids = " group=" + group + " msgId=" + msgId + " ";
+        return DroneLink.waitFor(() -> DRONE_LOG.stream().anyMatch(l -> l.contains(wanted) && l.contains(ids)));
+    }
+
+    /** Ends the link the main screen opened. */
+    public static void close() {
+        DevicePoller.getInstance().stopPolling();
+        DevicePoller.getInstance().stopWorker();
+        UsbAccessoryConnector.getInstance().disconnect();
+        DroneLink.detach();
+    }
+}
