@@ -353,7 +353,8 @@ public final class DroneStandIn {
      * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
      * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
-     * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
+     * ground, control model 7 (an auto mode) while returning, 3 (auto landing) while coming down to
+     * land, else the AI mode (1 = none). Speeds
      * in cm/s, cells in hundredths above 2 V, temperature in tenths. Relay status: signal level 3
      * (bits 12-13) and the camera link bit 2 (the app's camera link state).
      */
@@ -363,7 +364,8 @@ public final class DroneStandIn {
         int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
         Map<Integer, ByteBuffer> r = new LinkedHashMap<>();
         r.put(FC << 16 | 12 << 8 | 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
-                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : aiMode))
+                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0))
+                .put((byte) (returning ? 7 : flying && targetHeight == 0f ? 3 : aiMode))
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));
         r.put(FC << 16 | 12 << 8 | 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
                 .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)

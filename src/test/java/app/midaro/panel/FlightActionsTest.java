@@ -1,0 +1,75 @@
+package app.midaro.panel;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+
+import start.DroneLink;
+import start.MainScreen;
+
+/**
+ * Take-off, return home, pause and land (jobs.md 16): the main screen's flight buttons and their
+ * confirm dialogs send the commands to the drone, and the top status bar follows the drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class FlightActionsTest {
+
+    private X8sMainActivity main;
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    @Test
+    public void takeOffReturnPauseAndLandFromTheFlightButtons() throws Exception {
+        main = MainScreen.open();
+        View takeOff = main.findViewById(R.id.take_off_button);
+        assertTrue("take-off enabled on the ground", DroneLink.waitFor(takeOff::isEnabled));
+        assertTrue(shows(R.string.x8_fly_status_can_fly));
+
+        tapAndConfirm(takeOff);
+        assertTrue("take-off sent", MainScreen.received("FC", 3, 16));
+        assertTrue(shows(R.string.x8_fly_status_flying));
+
+        View returnHome = main.findViewById(R.id.course_reversal_button);
+        assertTrue("return shown in the air", DroneLink.waitFor(returnHome::isEnabled));
+        tapAndConfirm(returnHome);
+        assertTrue("return sent", MainScreen.received("FC", 3, 24));
+        // Home reached, the drone comes down: the pause button stops the landing.
+        View pause = main.findViewById(R.id.suspend_button);
+        assertTrue("pause shown", DroneLink.waitFor(() -> pause.getVisibility() == View.VISIBLE));
+        tapAndConfirm(pause);
+        assertTrue("landing cancelled", MainScreen.received("FC", 3, 26));
+        assertTrue(shows(R.string.x8_fly_status_flying));
+
+        View land = main.findViewById(R.id.landing_button);
+        assertTrue(DroneLink.waitFor(() -> land.getVisibility() == View.VISIBLE && land.isEnabled()));
+        tapAndConfirm(land);
+        assertTrue("land sent", MainScreen.received("FC", 3, 21));
+        assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
+    }
+
+    private void tapAndConfirm(View button) {
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+    }
+
+    private boolean shows(int text) throws InterruptedException {
+        TextView status = main.findViewById(R.id.tv_connect_state);
+        String wanted = main.getString(text);
+        return DroneLink.waitFor(() -> wanted.contentEquals(status.getText()));
+    }
+}
