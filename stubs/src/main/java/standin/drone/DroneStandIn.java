@@ -16,8 +16,9 @@ import java.util.Map;
 
 /**
  * Usage: java -cp stubs/target/classes standin.drone.DroneStandIn [port] (or -Ddrone.port=N;
- * 0 or none picks a free port). Prints "listening on 127.0.0.1:PORT", then one line per command
- * received. Serves one link at a time; the state outlives a reconnect.
+ * 0 or none picks a free port; -Ddrone.battery=N starts it with N% charge, else 95). Prints
+ * "listening on 127.0.0.1:PORT", then one line per command received. Serves one link at a time;
+ * the state outlives a reconnect.
  */
 public final class DroneStandIn {
 
@@ -48,6 +49,10 @@ public final class DroneStandIn {
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
     static final int SD_FREE = 29000, SD_TOTAL = 30436;
+    /** Charge the drone keeps to return home and to land (mAh of BATTERY_MAH: 25%, 10%). */
+    static final int BATTERY_MAH = 3500, RETURN_MAH = 875, LAND_MAH = 350;
+    /** Error word 1, bit 2: the battery is down to its return-home charge. */
+    static final int LOW_BATTERY_ERROR = 1 << 2;
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
     private final Object lock = new Object();
@@ -65,7 +70,7 @@ public final class DroneStandIn {
     private double lat = HOME_LAT, lon = HOME_LON;
     private double goalLat, goalLon;
     private int flightTicks;
-    private int battery = 95;
+    private int battery = Integer.getInteger("drone.battery", 95);
     /** Control model the heart reports: the AI mode last started, 1 when none. */
     private int aiMode = 1;
 
@@ -351,7 +356,8 @@ public final class DroneStandIn {
 
     /**
      * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
-     * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
+     * signal 12/3, error words 12/4, battery 12/5 (the return-home and landing charges in its
+     * last shorts but one), home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
      * ground, control model 7 (an auto mode) while returning, 3 (auto landing) while coming down to
      * land, else the AI mode (1 = none). Speeds
@@ -374,9 +380,11 @@ public final class DroneStandIn {
         r.put(FC << 16 | 12 << 8 | 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
                 .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10));
         r.put(FC << 16 | 12 << 8 | 5, le(24).put((byte) 210).put((byte) 210).put((byte) 210).put((byte) 0)
-                .putShort((short) (35 * battery)).putShort((short) 3500).putShort((short) (flying ? 1500 : 0))
+                .putShort((short) (35 * battery)).putShort((short) BATTERY_MAH).putShort((short) (flying ? 1500 : 0))
                 .putShort((short) 250).putShort((short) (12 * battery)).put((byte) battery).put((byte) 0)
-                .put((byte) 0).put((byte) 0).putShort((short) 12).putShort((short) 0).putShort((short) 0));
+                .put((byte) 0).put((byte) 0).putShort((short) RETURN_MAH).putShort((short) LAND_MAH).putShort((short) 0));
+        r.put(FC << 16 | 12 << 8 | 4, le(16).putInt(battery * BATTERY_MAH <= RETURN_MAH * 100 ? LOW_BATTERY_ERROR : 0)
+                .putInt(0).putInt(0).putInt(0));
         r.put(FC << 16 | 12 << 8 | 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
                 .put((byte) 5).put((byte) 0).put((byte) 1));
         r.put(CAMERA << 16 | 2 << 8 | 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0)
