@@ -34,7 +34,7 @@ public class FiveKeyPresenter extends BaseCommandPresenter implements RecordComm
         super();
         this.keyListener = keyListener;
         this.commandSender = commandSender;
-        unregisterAllListeners();
+        registerToBus();
     }
 
     @Override

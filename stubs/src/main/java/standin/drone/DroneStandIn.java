@@ -53,8 +53,12 @@ public final class DroneStandIn {
     static final int BATTERY_MAH = 3500, RETURN_MAH = 875, LAND_MAH = 350;
     /** Error word 1, bit 2: the battery is down to its return-home charge. */
     static final int LOW_BATTERY_ERROR = 1 << 2;
+    /** Where the drone faces (degrees from north): it stands facing east. */
+    static final int HEADING = 90;
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
+    /** The drone main started last, whose remote pressRcKey presses. */
+    private static volatile DroneStandIn running;
     private final Object lock = new Object();
     private OutputStream out;
     private int reportSeq;
@@ -101,6 +105,7 @@ public final class DroneStandIn {
         ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         log("listening on 127.0.0.1:" + server.getLocalPort());
         DroneStandIn drone = new DroneStandIn();
+        running = drone;
         new Thread(drone::tickLoop, "drone-reports").start();
         while (true) {
             try (Socket socket = server.accept()) {
@@ -358,11 +363,12 @@ public final class DroneStandIn {
      * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
      * signal 12/3, error words 12/4, battery 12/5 (the return-home and landing charges in its
      * last shorts but one), home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
-     * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
-     * ground, control model 7 (an auto mode) while returning, 3 (auto landing) while coming down to
-     * land, else the AI mode (1 = none). Speeds
-     * in cm/s, cells in hundredths above 2 V, temperature in tenths. Relay status: signal level 3
-     * (bits 12-13) and the camera link bit 2 (the app's camera link state).
+     * relay heart 14/5; in the air, accurate-landing flags 3/108. Heart: control type 2 (GPS),
+     * flight phase 3 in the air and 0 on the ground, control model 7 (an auto mode) while
+     * returning, 3 (auto landing) while coming down to land, else the AI mode (1 = none). Speeds
+     * in cm/s, heading in tenths of a degree, cells in hundredths above 2 V, temperature in
+     * tenths. Relay status: signal level 3 (bits 12-13) and the camera link bit 2 (the app's
+     * camera link state).
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -375,7 +381,7 @@ public final class DroneStandIn {
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));
         r.put(FC << 16 | 12 << 8 | 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
                 .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
-                .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 0)
+                .putShort((short) 0).putShort((short) (HEADING * 10)).put((byte) 0).put((byte) 0)
                 .putFloat((float) Math.hypot(north, east)));
         r.put(FC << 16 | 12 << 8 | 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
                 .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10));
@@ -393,6 +399,11 @@ public final class DroneStandIn {
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
                 .putShort((short) 0).putShort((short) gimbalPitch).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
+        if (flying) {
+            // Accurate landing: the downward view reports whether it sees the landing pad (flag
+            // bit 2), which lies at home.
+            r.put(FC << 16 | 3 << 8 | 108, le(2).put((byte) (Math.hypot(north, east) < 1 ? 4 : 0)).put((byte) 0));
+        }
         r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
     }
@@ -400,16 +411,31 @@ public final class DroneStandIn {
     private byte[] reports() {
         ByteBuffer all = ByteBuffer.allocate(4096);
         for (Map.Entry<Integer, ByteBuffer> e : reportFields().entrySet()) {
-            int key = e.getKey();
-            Wire.Frame f = new Wire.Frame();
-            f.source = key >> 16;
-            f.target = GCS;
-            f.seqNo = reportSeq++ & 0xFFFF;
-            f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, e.getValue().array());
-            all.put(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f)));
+            all.put(report(e.getKey(), e.getValue().array()));
         }
         all.put(Wire.container(VIDEO, videoPacket()));
         return Arrays.copyOf(all.array(), all.position());
+    }
+
+    private byte[] report(int key, byte[] fields) {
+        Wire.Frame f = new Wire.Frame();
+        f.source = key >> 16;
+        f.target = GCS;
+        f.seqNo = reportSeq++ & 0xFFFF;
+        f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, fields);
+        return Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f));
+    }
+
+    /**
+     * The user presses a key of the remote controller's five-way key (1 up, 2 down, 3 left,
+     * 4 right, 5 centre) and the remote reports it (11/16: key, action 2 pressed). A hand on the
+     * remote, which nothing on the wire asks for: the tests press it here.
+     */
+    public static void pressRcKey(int key) throws IOException {
+        DroneStandIn drone = running;
+        synchronized (drone.lock) {
+            drone.send(drone.report(RC << 16 | 11 << 8 | 16, new byte[] {(byte) key, 2}));
+        }
     }
 
     /**

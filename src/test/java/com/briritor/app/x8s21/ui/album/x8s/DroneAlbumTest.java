@@ -6,25 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.locale.AppContextHolder;
-import app.midaro.mission.FlightFacade;
-import app.midaro.mission.UsbAccessoryConnector;
 import app.util.StoragePaths;
 
 import com.briritor.app.x8s21.R;
-
-import dispatch.DevicePoller;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,44 +29,55 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.drone.DroneStandIn;
 import start.DroneLink;
+import start.MainScreen;
 
 /**
- * The drone album linked to the drone stand-in: it lists the camera's files, downloads a selected
- * photo onto the phone with the camera's bytes, the phone tab then shows it, and deleting it
- * there removes it from the list and the phone.
+ * Drone album (jobs.md 64): the remote's album key (here the five-way key's centre, which the user
+ * has set to the album, with the start-up check turned off) switches the camera to playback and
+ * opens the album, which lists the camera's files, downloads a photo onto the phone with the
+ * camera's bytes, shows it on the phone tab and deletes it there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DroneLink.PtyUsbManager.class)
-public class X8MediaActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class DroneAlbumTest {
 
     @After
     public void tearDown() {
-        DevicePoller.getInstance().stopPolling();
-        UsbAccessoryConnector.getInstance().disconnect();
-        DroneLink.detach();
+        MainScreen.close();
+    }
+
+    /** Opens the main screen and presses the album key; returns the album it opens. */
+    static X8MediaActivity openAlbum() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+        SPStoreManager.getInstance().saveInt("five_key_centre_key", 7);
+        X8sMainActivity main = MainScreen.open();
+        DroneStandIn.pressRcKey(5);
+        Intent[] album = new Intent[1];
+        assertTrue("album opened", DroneLink.waitFor(() -> (album[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(X8MediaActivity.class.getName(), album[0].getComponent().getClassName());
+        return Robolectric.buildActivity(X8MediaActivity.class, album[0]).setup().get();
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
     }
 
     @Test
-    public void listsDownloadsAndDeletesTheCamerasMedia() throws Exception {
-        AppContextHolder.setAppContext(context);
-        DroneLink.attach(context, DroneLink.startDrone());
-        DevicePoller.getInstance().setDeviceApi(FlightFacade.getInstance());
-        UsbAccessoryConnector.getInstance().connect(context);
-        DevicePoller.getInstance().startPolling();
-
-        X8MediaActivity activity = Robolectric.buildActivity(X8MediaActivity.class).setup().get();
+    public void albumKeyOpensTheCamerasMediaToDownloadAndDelete() throws Exception {
+        X8MediaActivity activity = openAlbum();
         RecyclerView cameraList = activity.getShownFragment().getView().findViewById(R.id.recycleview);
-        assertTrue("the camera's three files", waitFor(() -> cameraList.getAdapter().getItemCount() == 3));
+        assertTrue("the camera's three files", DroneLink.waitFor(() -> cameraList.getAdapter().getItemCount() == 3));
 
         activity.findViewById(R.id.x8_media_select).performClick();
         layOut(cameraList);
         cameraList.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.getShownFragment().getView().findViewById(R.id.ibtn_download).performClick();
         File photo = new File(StoragePaths.getLocalMediaPath());
-        assertTrue("the photo on the phone", waitFor(() -> downloaded(photo) != null));
+        assertTrue("the photo on the phone", DroneLink.waitFor(() -> downloaded(photo) != null));
         byte[] expected = new byte[1500];
         byte[] seed = "/DCIM/100MEDIA/PIC_0001.JPG ".getBytes();
         for (int i = 0; i < expected.length; i++) {
@@ -87,8 +92,7 @@ public class X8MediaActivityTest {
         layOut(phoneList);
         phoneList.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.getShownFragment().getView().findViewById(R.id.ibtn_delete).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((TextView) confirm.findViewById(R.id.btn_right)).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_right)).performClick();
         assertEquals(0, phoneList.getAdapter().getItemCount());
         assertFalse(downloaded(photo) != null);
     }
@@ -97,21 +101,5 @@ public class X8MediaActivityTest {
     private static File downloaded(File dir) {
         File[] files = dir.listFiles((d, name) -> name.endsWith("PIC_0001.JPG"));
         return files == null || files.length == 0 ? null : files[0];
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(1000, 1000);
-        list.layout(0, 0, 1000, 1000);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
