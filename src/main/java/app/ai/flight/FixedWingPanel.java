@@ -12,6 +12,7 @@ import com.briritor.app.x8s21.widget.DoubleButtonDialog;
 import com.briritor.app.x8s21.widget.X8AiTipWithCloseView;
 
 import app.midaro.mission.ControlCommands;
+import app.midaro.mission.FlightFacade;
 import app.aircraft.DroneManager;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
@@ -170,8 +171,9 @@ public class FixedWingPanel extends ToggleableView implements View.OnClickListen
     }
 
     public void requestExit() {
-        // The panel closes only if the query succeeds. On failure it stays open.
-        controller.queryStatus(new ResultCallback2() {
+        // The end of the AI mode (3/80), as the other run-time panels send it. The panel closes
+        // only if the drone accepts it. On failure it stays open.
+        FlightFacade.getInstance().sendCode80(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object status) {
                 if (result.getSuccess()) {

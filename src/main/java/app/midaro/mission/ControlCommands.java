@@ -150,7 +150,7 @@ public class ControlCommands {
     }
 
     public void queryVersion(ResultCallback2 callback) {
-        delegate.queryRcStatusB(callback);
+        delegate.setFcToggleOff(callback);
     }
 
     public void queryConfig(int start, int count, ResultCallback2 callback) {
@@ -182,7 +182,7 @@ public class ControlCommands {
     }
 
     public void queryTime(ResultCallback2 callback) {
-        delegate.setFcToggleOff(callback);
+        delegate.queryRcStatusB(callback);
     }
 
     public void queryDelay(int start, ResultCallback2 callback) {

@@ -1234,7 +1234,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onRecordStop() {
-            onFocusRequested();
+            onSarRequested(0);
         }
 
         @Override
@@ -1273,7 +1273,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onCapture() {
-            onCameraShutterRequested();
+            onRecordRequested();
         }
 
         @Override
