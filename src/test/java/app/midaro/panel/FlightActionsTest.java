@@ -47,11 +47,13 @@ public class FlightActionsTest {
         View returnHome = main.findViewById(R.id.course_reversal_button);
         assertTrue("return shown in the air", DroneLink.waitFor(returnHome::isEnabled));
         tapAndConfirm(returnHome);
-        assertTrue("return sent", MainScreen.received("FC", 3, 24));
         // Home reached, the drone comes down: the pause button stops the landing.
-        View pause = main.findViewById(R.id.suspend_button);
-        assertTrue("pause shown", DroneLink.waitFor(() -> pause.getVisibility() == View.VISIBLE));
+        TextView pause = main.findViewById(R.id.suspend_button);
+        String landing = main.getString(R.string.x8_ai_fly_land_off);
+        assertTrue("pause shown", DroneLink.waitFor(() -> pause.getVisibility() == View.VISIBLE
+                && landing.contentEquals(pause.getText())));
         tapAndConfirm(pause);
+        assertTrue("return sent", MainScreen.received("FC", 3, 24));
         assertTrue("landing cancelled", MainScreen.received("FC", 3, 26));
         assertTrue(shows(R.string.x8_fly_status_flying));
 
