@@ -1229,17 +1229,17 @@ public class X8sMainActivity extends X8BaseActivity
     public CameraControlCallback cameraControlCallback = new CameraControlCallback() {
         @Override
         public void onMode(int progress) {
-            onModeSwitched(progress);
+            onCameraShutterRequested(progress);
         }
 
         @Override
         public void onRecordStop() {
-            onFocusRequested();
+            onSarRequested(0);
         }
 
         @Override
         public void onExposure(int count) {
-            onSarRequested(count);
+            onZoomChanged(count);
         }
 
         @Override
@@ -1263,17 +1263,17 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onSwitch() {
-            flightTaskManager.stopSar();
+            onFocusRequested();
         }
 
         @Override
         public void onZoom(int progress) {
-            onZoomChanged(progress);
+            onModeSwitched(progress);
         }
 
         @Override
         public void onCapture() {
-            onCameraShutterRequested();
+            onRecordRequested();
         }
 
         @Override
@@ -1288,7 +1288,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onReset() {
-            onRecordRequested();
+            onGravitationRequested();
         }
     };
 
@@ -1569,10 +1569,10 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    public void onCameraShutterRequested() {
+    public void onCameraShutterRequested(int mode) {
         this.stopPanels();
         this.mapVideoController.enableFullscreenMode();
-        this.flightTaskManager.startAutoPhotoIdle(0);
+        this.flightTaskManager.startAutoPhotoIdle(mode);
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
@@ -1581,6 +1581,13 @@ public class X8sMainActivity extends X8BaseActivity
         this.stopPanels();
         this.mapVideoController.enableSmallScreenMode();
         this.flightTaskManager.startSar();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    public void onGravitationRequested() {
+        this.stopPanels();
+        this.flightTaskManager.startGravitation();
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }

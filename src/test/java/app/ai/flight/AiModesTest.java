@@ -1,0 +1,111 @@
+package app.ai.flight;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.aircraft.DroneManager;
+import app.midaro.mission.FlightFacade;
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The AI flight modes (jobs 27-30, 33, 40) as the user runs them from the main screen with the
+ * drone in the air: the AI button opens the mode menu, a mode's item opens its confirm view, and
+ * confirming opens the mode's run-time panel; its start reaches the drone stand-in, which then
+ * reports the mode, and the panel's exit sends the stop (FC 3/80).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class AiModesTest {
+
+    private X8sMainActivity main;
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    @Test
+    public void followMe() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_follow");
+        tap("rl_ai_follow_normal");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the follow panel opens", shown(R.id.img_ai_follow_back));
+        tap("img_ai_follow_go");
+        assertTrue("follow starts (FC 3/67)", MainScreen.received("FC", 3, 67));
+        assertTrue("the drone reports follow", mode(11));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+    }
+
+    @Test
+    public void autoPhoto() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_auto_photo");
+        tap("rl_ai_photo1");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the auto photo panel opens", shown(R.id.img_ai_follow_next));
+        tap("img_ai_follow_next");
+        tap("btn_ai_confirm_ok");
+        assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
+        assertTrue("the drone reports auto photo", mode(10));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+    }
+
+    private void openMenuInTheAir() throws Exception {
+        main = MainScreen.open();
+        FlightFacade.getInstance().sendModeD((result, data) -> { });
+        assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
+        tap("imb_ai_fly");
+        assertTrue("the AI menu shows", shown(R.id.img_ai_follow));
+    }
+
+    private void tap(String id) throws Exception {
+        StartRun.tap(main, id);
+        settle();
+    }
+
+    /** Lets the command's reply and a few reports come in (about a second). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            DroneLink.waitFor(() -> true);
+            Thread.sleep(100);
+        }
+    }
+
+    private boolean shown(int id) throws InterruptedException {
+        return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private static boolean mode(int mode) throws InterruptedException {
+        return DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == mode);
+    }
+
+    private boolean stopped() throws InterruptedException {
+        return MainScreen.received("FC", 3, 80) && mode(1);
+    }
+
+    private static void confirmDialog() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an exit dialog shows", dialog != null && dialog.isShowing());
+        dialog.findViewById(R.id.btn_right).performClick();
+        settle();
+    }
+}
