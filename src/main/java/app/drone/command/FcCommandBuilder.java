@@ -708,7 +708,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAd() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The gravitation parameters, 3/117: the reply its callers read (AckAiGetGravitationParam).
+        packet.setPayload(new byte[]{3, 117, 0, 0});
         packet.pack();
         return packet;
     }

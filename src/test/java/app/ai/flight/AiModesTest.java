@@ -2,8 +2,14 @@ package app.ai.flight;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.MapView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -12,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,7 +77,54 @@ public class AiModesTest {
         assertTrue("exit stops it (FC 3/80)", stopped());
     }
 
+    @Test
+    public void aiButtonOpensTheModeMenu() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_surround_to_point");
+        assertTrue("an item opens its confirm view", shown(R.id.btn_ai_follow_confirm_ok));
+        tap("img_ai_follow_return");
+        assertTrue("its return goes back to the items", shown(R.id.img_ai_follow));
+        tap("x8_rl_main_ai_fly_blank");
+        assertTrue("a tap beside the menu closes it", DroneLink.waitFor(() -> !main.findViewById(R.id.x8_rl_main_ai_fly).isShown()));
+    }
+
+    @Test
+    public void pointToPoint() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_point_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
+        MapView map = find(main.getWindow().getDecorView(), MapView.class);
+        System.out.println("XX map " + map + " shown=" + (map != null && map.isShown()) + " parent=" + (map == null ? null : map.getParent()));
+        tapAt(map, map.getWidth() / 2, map.getHeight() / 2 - 40);
+        tap("img_ai_follow_next");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
+        assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
+        assertTrue("the drone reports point to point", mode(4));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+    }
+
+    @Test
+    public void gravitation() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_fly_gravitation");
+        tap("btn_ai_gravitation_confirm_ok");
+        assertTrue("the gravitation panel opens", shown(R.id.img_ai_gravitation_follow_next));
+        tap("img_ai_gravitation_follow_next");
+        tap("btn_ai_gravitation_excute_ok");
+        assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
+        assertTrue("the drone reports gravitation", mode(18));
+        tap("img_ai_gravitation_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == 1));
+    }
+
     private void openMenuInTheAir() throws Exception {
+        // The user has let the app use the phone's location, so the map sets up its overlays.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = MainScreen.open();
         FlightFacade.getInstance().sendModeD((result, data) -> { });
         assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
@@ -100,6 +155,28 @@ public class AiModesTest {
 
     private boolean stopped() throws InterruptedException {
         return MainScreen.received("FC", 3, 80) && mode(1);
+    }
+
+    private static void tapAt(View view, float x, float y) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void confirmDialog() throws InterruptedException {
