@@ -218,7 +218,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         CircleOverlayBase circle = this.activity.getMapVideoController().getMapView().getCircleOverlay();
         float radius = 0.0F;
         if (circle != null) {
-            radius = circle.measureRadius(takeOffLat, takeOffLng, currentLat, currentLng);
+            radius = circle.measureRadius(takeOffLng, takeOffLat, currentLng, currentLat);
         }
         return radius;
     }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -94,14 +92,39 @@ public class AiModesTest {
         tap("img_ai_point_to_point");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
-        MapView map = find(main.getWindow().getDecorView(), MapView.class);
-        System.out.println("XX map " + map + " shown=" + (map != null && map.isShown()) + " parent=" + (map == null ? null : map.getParent()));
-        tapAt(map, map.getWidth() / 2, map.getHeight() / 2 - 40);
+        // A tap on the map 30 m north of the drone, as the map delivers it (the main layout leaves
+        // the map view no size to touch).
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
+        ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
+                .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
+        settle();
         tap("img_ai_follow_next");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
         assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
         assertTrue("the drone reports point to point", mode(4));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+    }
+
+    @Test
+    public void surround() throws Exception {
+        openMenuInTheAir();
+        // The user has climbed to 10 m (orbit needs 5 m or more).
+        flyTo(0, 100);
+        tap("img_ai_surround_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the orbit panel opens", shown(R.id.img_ai_set_dot));
+        tap("img_ai_set_dot");
+        // ... flies 20 m away from the centre just set, and sets the orbit's start there.
+        flyTo(20, 100);
+        tap("img_ai_set_dot");
+        assertTrue("the orbit is sent (FC 3/68)", MainScreen.received("FC", 3, 68));
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("speed, heading, then orbit on (FC 3/39, 3/72, 3/32)", MainScreen.received("FC", 3, 39)
+                && MainScreen.received("FC", 3, 72) && MainScreen.received("FC", 3, 32));
+        assertTrue("the drone reports the orbit", mode(5));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -132,6 +155,15 @@ public class AiModesTest {
         assertTrue("the AI menu shows", shown(R.id.img_ai_follow));
     }
 
+    /** Flies the drone this many metres north of where it is, to this height in decimetres. */
+    private static void flyTo(double north, int height) throws InterruptedException {
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + north / 111320;
+        double lon = DroneManager.getInstance().getFcManager().getLongitude();
+        FlightFacade.getInstance().sendCoordinates(lon, lat, height, 0, (result, data) -> { });
+        assertTrue("flown there", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() >= lat - 0.00001
+                && DroneManager.getInstance().getCurrentAircraft().getStatus().getAltitude() >= height / 10f - 0.1f));
+    }
+
     private void tap(String id) throws Exception {
         StartRun.tap(main, id);
         settle();
@@ -155,28 +187,6 @@ public class AiModesTest {
 
     private boolean stopped() throws InterruptedException {
         return MainScreen.received("FC", 3, 80) && mode(1);
-    }
-
-    private static void tapAt(View view, float x, float y) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirmDialog() throws InterruptedException {

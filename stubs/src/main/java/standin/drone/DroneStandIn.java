@@ -37,11 +37,12 @@ public final class DroneStandIn {
      * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
      * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off;
      * follow 3/67, auto photo 3/59, gravitation 3/96 (3/97, 3/98 end it), point to point 3/51,
-     * spiral 3/48; 3/80 ends any AI mode.
+     * spiral 3/48, orbit 3/32 (its last start step); 3/80 ends any AI mode. A mode starts only
+     * from none (the routes' preview toggle, also 3/32, comes while a route runs).
      */
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
             {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
-            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
+            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 32, 5}, {3, 80, 1}};
     /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
     static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
@@ -172,7 +173,7 @@ public final class DroneStandIn {
     private void apply(Wire.Frame f) {
         byte[] b = f.body;
         for (int[] c : AI_MODE_COMMANDS) {
-            if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying || c[2] == 1)) {
+            if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying && aiMode == 1 || c[2] == 1)) {
                 aiMode = c[2];
                 log("  ai mode " + aiMode);
             }
@@ -193,9 +194,12 @@ public final class DroneStandIn {
                 targetHeight = height;
                 travelling = returning = false;
             } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
-                ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
+                ByteBuffer point = ByteBuffer.wrap(b, 4, b.length - 4).order(ByteOrder.LITTLE_ENDIAN);
                 goalLon = point.getDouble();
                 goalLat = point.getDouble();
+                // The point's height in decimetres, when it names one.
+                short height = b.length >= 22 ? point.getShort() : 0;
+                targetHeight = height > 0 ? height / 10f : targetHeight;
                 travelling = true;
                 returning = false;
             }
