@@ -54,9 +54,11 @@ public class AiModesTest {
         tap("img_ai_follow_go");
         assertTrue("follow starts (FC 3/67)", MainScreen.received("FC", 3, 67));
         assertTrue("the drone reports follow", mode(11));
+        assertTrue("the follow panel shows it running", shown(R.id.img_ai_follow_back));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
     }
 
     @Test
@@ -70,9 +72,11 @@ public class AiModesTest {
         tap("btn_ai_confirm_ok");
         assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
         assertTrue("the drone reports auto photo", mode(10));
+        assertTrue("the auto photo panel shows it running", shown(R.id.img_ai_follow_back));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
     }
 
     @Test
@@ -103,9 +107,12 @@ public class AiModesTest {
         assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
         assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
         assertTrue("the drone reports point to point", mode(4));
+        assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
+        assertTrue("the point to point panel shows it running", shown(R.id.img_ai_follow_back));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
     }
 
     @Test
@@ -125,9 +132,11 @@ public class AiModesTest {
         assertTrue("speed, heading, then orbit on (FC 3/39, 3/72, 3/32)", MainScreen.received("FC", 3, 39)
                 && MainScreen.received("FC", 3, 72) && MainScreen.received("FC", 3, 32));
         assertTrue("the drone reports the orbit", mode(5));
+        assertTrue("the orbit panel shows it running", shown(R.id.img_ai_follow_back));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
     }
 
     @Test
@@ -140,9 +149,11 @@ public class AiModesTest {
         tap("btn_ai_gravitation_excute_ok");
         assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
         assertTrue("the drone reports gravitation", mode(18));
+        assertTrue("the gravitation panel shows it running", shown(R.id.img_ai_gravitation_follow_back));
         tap("img_ai_gravitation_follow_back");
         confirmDialog();
-        assertTrue("exit stops it", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == 1));
+        assertTrue("exit stops it (FC 3/80, 3/97)", MainScreen.received("FC", 3, 97) && mode(1));
+        assertTrue("and closes the panel", gone(R.id.img_ai_gravitation_follow_back));
     }
 
     private void openMenuInTheAir() throws Exception {
@@ -179,6 +190,10 @@ public class AiModesTest {
 
     private boolean shown(int id) throws InterruptedException {
         return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private boolean gone(int id) throws InterruptedException {
+        return DroneLink.waitFor(() -> main.findViewById(id) == null || !main.findViewById(id).isShown());
     }
 
     private static boolean mode(int mode) throws InterruptedException {
