@@ -96,8 +96,10 @@ public class AiModesTest {
         tap("img_ai_point_to_point");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
-        // A tap on the map 30 m north of the drone, as the map delivers it (the main layout leaves
-        // the map view no size to touch).
+        // The user brings the map to the full screen (the panel stays), and taps it 30 m north of
+        // the drone, as the map delivers the tap (the main layout leaves the map view no size).
+        tap("rl_switchscreen");
+        assertTrue("the point to point panel stays", shown(R.id.img_ai_follow_next));
         double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
         ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
                 .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));

@@ -1126,7 +1126,7 @@ public class X8sMainActivity extends X8BaseActivity
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
             rightToolsBar.setVisibleForMap(!isRemoved);
             mapButtonsPanel.setPanelVisible(!isRemoved);
-            flightTaskManager.setAllEnabled(!isRemoved);
+            flightTaskManager.onPauseChanged(isRemoved);
             if (!isRemoved) {
                 interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
                 bottomParameterBar.tryShow();
