@@ -294,7 +294,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusL() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The point-to-point target, 3/104: the reply its caller reads (AckGeoPosition).
+        packet.setPayload(new byte[]{3, 104, 0, 0});
         packet.pack();
         return packet;
     }

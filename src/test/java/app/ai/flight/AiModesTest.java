@@ -54,7 +54,7 @@ public class AiModesTest {
         tap("img_ai_follow_go");
         assertTrue("follow starts (FC 3/67)", MainScreen.received("FC", 3, 67));
         assertTrue("the drone reports follow", mode(11));
-        assertTrue("the follow panel shows it running", shown(R.id.img_ai_follow_back));
+        assertTrue("the follow panel shows it running (its tip goes)", gone(R.id.v_content_tip));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -72,7 +72,7 @@ public class AiModesTest {
         tap("btn_ai_confirm_ok");
         assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
         assertTrue("the drone reports auto photo", mode(10));
-        assertTrue("the auto photo panel shows it running", shown(R.id.img_ai_follow_back));
+        assertTrue("the auto photo panel shows it running (its countdown)", shown(R.id.img_ai_time));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -110,7 +110,7 @@ public class AiModesTest {
         assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
         assertTrue("the drone reports point to point", mode(4));
         assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
-        assertTrue("the point to point panel shows it running", shown(R.id.img_ai_follow_back));
+        assertTrue("the running panel asks the drone for its target (FC 3/104)", MainScreen.received("FC", 3, 104));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -134,7 +134,7 @@ public class AiModesTest {
         assertTrue("speed, heading, then orbit on (FC 3/39, 3/72, 3/32)", MainScreen.received("FC", 3, 39)
                 && MainScreen.received("FC", 3, 72) && MainScreen.received("FC", 3, 32));
         assertTrue("the drone reports the orbit", mode(5));
-        assertTrue("the orbit panel shows it running", shown(R.id.img_ai_follow_back));
+        assertTrue("the orbit panel shows it running (its speed control)", shown(R.id.v_surround_speed));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -151,7 +151,7 @@ public class AiModesTest {
         tap("btn_ai_gravitation_excute_ok");
         assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
         assertTrue("the drone reports gravitation", mode(18));
-        assertTrue("the gravitation panel shows it running", shown(R.id.img_ai_gravitation_follow_back));
+        assertTrue("the gravitation panel shows it running (no next step)", gone(R.id.img_ai_gravitation_follow_next));
         tap("img_ai_gravitation_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80, 3/97)", MainScreen.received("FC", 3, 97) && mode(1));

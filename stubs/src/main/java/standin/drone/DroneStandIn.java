@@ -275,6 +275,11 @@ public final class DroneStandIn {
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 72) {
             return le(ACK_FIELDS).put((byte) (metering ? 2 : 0)).put((byte) meteringX).put((byte) meteringY).array();
         }
+        if (f.target == FC && f.group() == 3 && f.msgId() == 104) {
+            // The point-to-point target: the point last sent with 3/52, in its shape.
+            byte[] point = lastFields.getOrDefault(FC << 16 | 3 << 8 | FLY_TO, new byte[0]);
+            return Arrays.copyOf(point, ACK_FIELDS);
+        }
         if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
             // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
             int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
