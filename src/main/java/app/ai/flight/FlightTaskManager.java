@@ -970,12 +970,4 @@ public class FlightTaskManager {
     public void setStateListener(StateListener stateListener) {
         this.stateListener = stateListener;
     }
-
-    /** Closes the sar panel, as leaving the sar mode does. */
-    public void stopSar() {
-        if (this.sar != null) {
-            this.sar.onPause();
-            this.sar = null;
-        }
-    }
 }
