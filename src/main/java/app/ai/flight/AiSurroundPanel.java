@@ -280,7 +280,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         this.radiusText.setText(String.format(activity.getString(R.string.x8_ai_surround_radius), radiusStr));
         this.radiusLayout.setVisibility(View.VISIBLE);
         this.state= SetupStep.SET_CIRCLE_POINT;
-        this.activity.getMapVideoController().getMapView().getCircleOverlay().setCenter(takeOffLng, takeOffLat);
+        this.activity.getMapVideoController().getMapView().getCircleOverlay().setCenter(takeOffLat, takeOffLng);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
                     if (this.lastLat != this.currentLat && this.lastLng != this.currentLng) {
                         // The circle is drawn only for a radius strictly between 0 and 500.
                         if (this.radiusValue > 0.0F && this.radiusValue < 500.0F) {
-                            this.activity.getMapVideoController().getMapView().getCircleOverlay().updateRadius(takeOffLng, takeOffLat, this.radiusValue);
+                            this.activity.getMapVideoController().getMapView().getCircleOverlay().updateRadius(takeOffLat, takeOffLng, this.radiusValue);
                         }
                         this.lastLng = this.currentLng;
                         this.lastLat = this.currentLat;
@@ -598,8 +598,8 @@ public class AiSurroundPanel extends ToggleableView implements View.OnClickListe
         public void onBeta() {
             // Start surround flight
             animateHide(false);
-            AiSurroundPanel.this.circleLat = AiSurroundPanel.this.takeOffLng;
-            AiSurroundPanel.this.circleLng = takeOffLat;
+            AiSurroundPanel.this.circleLat = AiSurroundPanel.this.takeOffLat;
+            AiSurroundPanel.this.circleLng = takeOffLng;
             paramsReady = true;
             circleReady = true;
             speedReady = true;
