@@ -1,16 +1,26 @@
 package controllers;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 
+import app.control.panels.CompassCalibrationItem;
+import app.control.panels.DebugParamsController;
 import app.control.panels.DroneStatePanel;
+import app.control.panels.ExpSettingPage;
 import app.control.panels.ItemSelectorPanel;
+import app.control.panels.SensitivitySettingPage;
+import app.control.panels.SensorCheckPanel;
 import app.flow.ActionCallback;
 import app.flow.BaseControlView;
+import app.flow.CloseableCallback;
+import app.flow.CloseableTripleCallback;
 import app.flow.ControlCallback;
 import app.flow.MenuCallback;
 import app.flow.IndexCallback;
@@ -82,21 +92,74 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
-     * The flight-controller page's three actions; the menu adds nothing to them.
+     * The flight-controller page's three entries open its sub-pages over the menu: compass
+     * calibration, stick EXP and stick sensitivity. Each page inflates into a container of its
+     * own, which it hides when it closes, and is shown again with onDestroy.
      */
+    private CompassCalibrationItem compassPage;
+    private ExpSettingPage expPage;
+    private SensitivitySettingPage sensitivityPage;
+    private ViewGroup compassContainer;
+
     private final ActionCallback fcActions = new ActionCallback() {
         @Override
         public void onFirst() {
+            if (compassPage == null) {
+                compassContainer = newPageContainer();
+                compassPage = new CompassCalibrationItem(compassContainer);
+                compassPage.setCalibrationManager(controlCommands);
+                compassPage.setStateListener(compassListener);
+            }
+            compassPage.onDestroy();
         }
 
         @Override
         public void onSecond() {
+            if (expPage == null) {
+                expPage = new ExpSettingPage(newPageContainer());
+                expPage.setController(controlCommands);
+            }
+            expPage.onDestroy();
         }
 
         @Override
         public void onThird() {
+            if (sensitivityPage == null) {
+                sensitivityPage = new SensitivitySettingPage(newPageContainer());
+                sensitivityPage.setController(controlCommands);
+            }
+            sensitivityPage.onDestroy();
         }
     };
+
+    /**
+     * The compass page closes itself when nothing runs (onGammaAction); its return button and the
+     * confirmed result (onClose) take it off the menu.
+     */
+    private final CloseableTripleCallback compassListener = new CloseableTripleCallback() {
+        @Override
+        public void onAlphaAction() {
+        }
+
+        @Override
+        public void onBetaAction() {
+        }
+
+        @Override
+        public void onGammaAction() {
+        }
+
+        @Override
+        public void onClose() {
+            compassContainer.setVisibility(View.GONE);
+        }
+    };
+
+    private ViewGroup newPageContainer() {
+        FrameLayout container = new FrameLayout(menuView.getContext());
+        ((ViewGroup) menuView).addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return container;
+    }
 
     /**
      * The remote-controller page's stick-range slider; the menu adds nothing to it.
@@ -136,7 +199,60 @@ public class MainPanelController extends BaseControlView {
         public void openUpdate() {
             activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
         }
+
+        @Override
+        public void openModify() {
+            openSensorCheck();
+        }
+
+        @Override
+        public void openDebugParams() {
+            openDebugPage();
+        }
     };
+
+    /**
+     * The general page's sensor entry: the IMU and compass readings with the IMU check, in its own
+     * layout over the menu; the page hides it when closed.
+     */
+    private SensorCheckPanel sensorCheckPanel;
+
+    private void openSensorCheck() {
+        if (sensorCheckPanel == null) {
+            ViewGroup container = newPageContainer();
+            LayoutInflater.from(container.getContext()).inflate(R.layout.x8s21_main_fc_sensor_check, container, true);
+            sensorCheckPanel = new SensorCheckPanel(container);
+            sensorCheckPanel.setController(controlCommands);
+            sensorCheckPanel.setCallback(new CloseableCallback() {
+                @Override
+                public void onPrimary() {
+                }
+
+                @Override
+                public void onSecondary() {
+                }
+
+                @Override
+                public void onClose() {
+                }
+            });
+        }
+        sensorCheckPanel.onDestroy();
+    }
+
+    /**
+     * The general page's debug entry: relay and camera-rate parameters, over the menu until its
+     * return button.
+     */
+    private ViewGroup debugContainer;
+
+    private void openDebugPage() {
+        if (debugContainer == null) {
+            debugContainer = newPageContainer();
+            new DebugParamsController(debugContainer).setOnBackListener(() -> debugContainer.setVisibility(View.GONE));
+        }
+        debugContainer.setVisibility(View.VISIBLE);
+    }
 
     /**
      * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
@@ -193,12 +309,19 @@ public class MainPanelController extends BaseControlView {
         }
     }
 
+    /**
+     * The keys step on from the category shown, which a tap on the menu's items may have changed.
+     */
     public void selectNextItem() {
-        selectItem(KEY_ORDER[(indexOf(selected) + 1) % KEY_ORDER.length]);
+        selectItem(KEY_ORDER[(indexOf(shown()) + 1) % KEY_ORDER.length]);
     }
 
     public void selectPreviousItem() {
-        selectItem(KEY_ORDER[(indexOf(selected) + KEY_ORDER.length - 1) % KEY_ORDER.length]);
+        selectItem(KEY_ORDER[(indexOf(shown()) + KEY_ORDER.length - 1) % KEY_ORDER.length]);
+    }
+
+    private ItemCategory shown() {
+        return selected == ItemCategory.DRONE_STATE ? selected : itemSelector.getSelectedItem();
     }
 
     private static int indexOf(ItemCategory category) {

@@ -65,7 +65,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     private CloseableTripleCallback stateListener;
     private ControlCommands calibrationManager;
 
-    CompassCalibrationItem(View view) {
+    public CompassCalibrationItem(View view) {
         super(view);
     }
 
@@ -459,7 +459,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     public void clearPending() {
     }
 
-    void setStateListener(CloseableTripleCallback stateListener) {
+    public void setStateListener(CloseableTripleCallback stateListener) {
         this.stateListener = stateListener;
     }
 

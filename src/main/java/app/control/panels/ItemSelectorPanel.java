@@ -224,6 +224,10 @@ public class ItemSelectorPanel extends GroupedControlView implements View.OnClic
         }
     }
 
+    public ItemCategory getSelectedItem() {
+        return selectedItem;
+    }
+
     public void selectItem(ItemCategory itemType) {
         selectedItem = itemType;
         updateSelection();

@@ -1,0 +1,213 @@
+package app.control.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
+
+import app.dialog.ImuCheckingDialog;
+import app.dialog.ImuResultDialog;
+
+import app.aircraft.DroneManager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The settings menu and the flight-controller settings, opened from the main screen as the user
+ * does (the status bar's settings button), over the link to the drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class FlightControlSettingsTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    /**
+     * Job 43: a new height limit reaches the drone (4/5) and is acknowledged; above 120 m it must be
+     * confirmed, and a cancelled question sends nothing; after the page's reset the page reads its
+     * limits back from the drone (4/6).
+     */
+    @Test
+    public void newHeightLimitIsSentAndReadBack() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        X8ValueSeakBarView bar = main.findViewById(R.id.vsb_height_limit);
+        setAndConfirm(bar, 100);
+        assertTrue("height limit sent", MainScreen.received("FC", 4, 5));
+        assertTrue("height limit acknowledged", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
+
+        setAndConfirm(bar, 150);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("over 120 m asks first", ask.isShowing());
+        ask.findViewById(R.id.btn_left).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100f, DroneManager.getInstance().getFcState().getHeightLimit(), 0f);
+
+        DroneManager.getInstance().getFcState().setHeightLimit(0f);
+        bar.setProgress(30);
+        StartRun.tap(main, "x8_fc_btn_rest_params");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("height limit read back", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
+        assertEquals(100f, bar.getCurrentValue(), 0f);
+    }
+
+    /** Job 42: the settings button opens the menu on the flight-controller page; the items and the remote's menu keys switch pages. */
+    @Test
+    public void settingsMenuOpensAndSwitchesCategories() throws Exception {
+        X8sMainActivity main = (X8sMainActivity) openFcPage(MainScreen.open());
+        assertTrue(main.findViewById(R.id.img_fc).isSelected());
+        StartRun.tap(main, "rl_battery");
+        assertTrue(main.findViewById(R.id.img_battery).isSelected());
+        // The remote's down key steps to the next category, up back.
+        main.deviceInfoListener.onDownKey(true);
+        assertTrue(main.findViewById(R.id.img_general).isSelected());
+        main.deviceInfoListener.onUpKey(true);
+        main.deviceInfoListener.onUpKey(true);
+        assertTrue(main.findViewById(R.id.img_channel).isSelected());
+    }
+
+    /** Job 44: the page's compass button opens the calibration, which steps level, vertical, done with the drone. */
+    @Test
+    public void compassCalibrationStepsToDone() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "btn_compass_calibration");
+        View page = (View) main.findViewById(R.id.rl_drone_calibartion_content).getParent().getParent();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue("start enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_compass_calibration).isEnabled()));
+        page.findViewById(R.id.btn_compass_calibration).performClick();
+        assertTrue("start sent", MainScreen.received("FC", 13, 5));
+        assertTrue("state polled", MainScreen.received("FC", 13, 6));
+        TextView result = page.findViewById(R.id.tv_result_tip);
+        String success = main.getString(R.string.x8_compass_result_success);
+        assertTrue("level, vertical, done", DroneLink.waitFor(() -> success.equals(result.getText().toString())));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_drone_calibartion_result).getVisibility());
+        page.findViewById(R.id.btn_compass_result_confirm).performClick();
+        assertEquals(View.GONE, page.getVisibility());
+    }
+
+    /** Job 45: the stick EXP page opens from the page and its reset writes the three curves to the drone. */
+    @Test
+    public void expPageResetsTheCurves() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "fc_rocker_exp_setting");
+        View page = (View) main.findViewById(R.id.exp_content_layout).getParent().getParent();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        page.findViewById(R.id.btn_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        // The go-back curve's write (4/37, both values 50); the other two curves' builders send no body.
+        assertTrue("curves written", MainScreen.received("FC", 4, 37));
+    }
+
+    /** Job 46: the stick sensitivity page opens from the page and its reset writes the four values to the drone. */
+    @Test
+    public void sensitivityPageResetsTheValues() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "fc_rocker_sensitivity_setting");
+        View page = (View) main.findViewById(R.id.content_layout).getParent().getParent();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        page.findViewById(R.id.btn_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("attitude written", MainScreen.received("FC", 4, 35));
+        assertTrue("brake written", MainScreen.received("FC", 4, 3));
+    }
+
+    /** Job 47: the general page's sensor entry shows the IMU readings and runs the IMU check. */
+    @Test
+    public void sensorCheckRunsTheImuCheck() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "rl_general");
+        StartRun.tap(main, "ll_modify");
+        View page = main.findViewById(R.id.x8_rl_main_mdify_sensor_layout);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue("check enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_imu_check).isEnabled()));
+        page.findViewById(R.id.btn_imu_check).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("checking", ShadowDialog.getLatestDialog() instanceof ImuCheckingDialog);
+        assertTrue("status polled", MainScreen.received("FC", 3, 1));
+        // The check polls once a second up to 65 times, then shows its result.
+        for (int i = 0; i < 70 && !(ShadowDialog.getLatestDialog() instanceof ImuResultDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertTrue("result shown", ShadowDialog.getLatestDialog() instanceof ImuResultDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 54: the general page's debug entry sends the camera rate and the relay parameters. */
+    @Test
+    public void debugParamsAreSent() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "rl_general");
+        StartRun.tap(main, "ll_debug_params");
+        View page = (View) main.findViewById(R.id.edt_camera_rate).getParent().getParent();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        ((TextView) page.findViewById(R.id.edt_camera_rate)).setText("30");
+        ((TextView) page.findViewById(R.id.edt_band_width)).setText("2");
+        page.findViewById(R.id.btn_set_camera_rate).performClick();
+        page.findViewById(R.id.btn_set_relay).performClick();
+        // Both builders send frames without a body: the camera and the relay get them, unrouted.
+        assertTrue("camera rate sent", MainScreen.received("CAMERA", -1, -1));
+        assertTrue("relay bandwidth sent", MainScreen.received("REPEATER_VEHICLE", -1, -1));
+        page.findViewById(R.id.img_return).performClick();
+        assertEquals(View.GONE, page.getVisibility());
+    }
+
+    private static Activity openFcPage(Activity main) throws Exception {
+        // The start-up self-check shows the menu's drone-state page first.
+        assertTrue("self-check", DroneLink.waitFor(() -> main.findViewById(R.id.x8_main_setting_menu).getVisibility() == View.VISIBLE));
+        StartRun.tap(main, "x8_ibtn_setting");
+        assertTrue("fc page", DroneLink.waitFor(() -> main.findViewById(R.id.x8_rl_main_fc_item) != null
+                && main.findViewById(R.id.vsb_height_limit).isEnabled()));
+        return main;
+    }
+
+    private static void setAndConfirm(X8ValueSeakBarView bar, float value) {
+        View header = bar.getChildAt(0);
+        header.performClick();
+        bar.setProgress(value);
+        button(bar).performClick();
+    }
+
+    private static Button button(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = button((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
+
+
