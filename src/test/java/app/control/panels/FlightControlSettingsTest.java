@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
-import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
 
 import app.dialog.ImuCheckingDialog;
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.drone.DroneStandIn;
 import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
@@ -79,16 +79,15 @@ public class FlightControlSettingsTest {
     /** Job 42: the settings button opens the menu on the flight-controller page; the items and the remote's menu keys switch pages. */
     @Test
     public void settingsMenuOpensAndSwitchesCategories() throws Exception {
-        X8sMainActivity main = (X8sMainActivity) openFcPage(MainScreen.open());
+        Activity main = openFcPage(MainScreen.open());
         assertTrue(main.findViewById(R.id.img_fc).isSelected());
         StartRun.tap(main, "rl_battery");
         assertTrue(main.findViewById(R.id.img_battery).isSelected());
-        // The remote's down key steps to the next category, up back.
-        main.deviceInfoListener.onDownKey(true);
-        assertTrue(main.findViewById(R.id.img_general).isSelected());
-        main.deviceInfoListener.onUpKey(true);
-        main.deviceInfoListener.onUpKey(true);
-        assertTrue(main.findViewById(R.id.img_channel).isSelected());
+        // The remote's five-way key: down steps to the next category, up back.
+        DroneStandIn.pressRcKey(2);
+        assertTrue("down", DroneLink.waitFor(() -> main.findViewById(R.id.img_general).isSelected()));
+        DroneStandIn.pressRcKey(1);
+        assertTrue("up", DroneLink.waitFor(() -> main.findViewById(R.id.img_battery).isSelected()));
     }
 
     /** Job 44: the page's compass button opens the calibration, which steps level, vertical, done with the drone. */
