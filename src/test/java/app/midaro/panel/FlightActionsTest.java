@@ -64,6 +64,38 @@ public class FlightActionsTest {
         assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
     }
 
+    /** The AI menu's land and return-home pages send the same commands. */
+    @Test
+    public void landAndReturnFromTheAiMenu() throws Exception {
+        main = MainScreen.open();
+        View takeOff = main.findViewById(R.id.take_off_button);
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        tapAndConfirm(takeOff);
+        assertTrue(shows(R.string.x8_fly_status_flying));
+        tapShown(R.id.imb_ai_fly);
+        tapShown(R.id.img_ai_take_land_off);
+        tapShown(R.id.btn_ai_follow_confirm_ok);
+        assertTrue("land sent", MainScreen.received("FC", 3, 21));
+        assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
+
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        tapAndConfirm(takeOff);
+        assertTrue(shows(R.string.x8_fly_status_flying));
+        tapShown(R.id.imb_ai_fly);
+        tapShown(R.id.img_ai_return_home);
+        tapShown(R.id.btn_ai_follow_confirm_ok);
+        assertTrue("return sent", MainScreen.received("FC", 3, 24));
+        assertTrue("home and landed", shows(R.string.x8_fly_status_can_fly));
+    }
+
+    private void tapShown(int id) throws InterruptedException {
+        assertTrue(main.getResources().getResourceEntryName(id) + " shown", DroneLink.waitFor(() -> {
+            View view = main.findViewById(id);
+            return view != null && view.isShown() && view.isEnabled();
+        }));
+        main.findViewById(id).performClick();
+    }
+
     private void tapAndConfirm(View button) {
         button.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
