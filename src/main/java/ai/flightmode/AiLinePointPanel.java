@@ -7,7 +7,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
 import app.ai.flight.GalbeVanPanel;
 import app.callback2.CmdResult;
@@ -20,6 +23,8 @@ import app.midaro.panel.MapVideoController;
 import app.params.CommandListener;
 import app.params.CommandPayload;
 import follow.FollowState;
+import map.MapType;
+import x8.control.base.DroneState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,8 +33,9 @@ import java.util.List;
 /**
  * Settings of a waypoint route before it flies: speed, what the drone does at the end, how many
  * times the route repeats and whether repeats fly back and forth. Start sends each point (FC 3/36)
- * and then the route settings (3/37); the route panel hears onBeta once the drone has both, and
- * onAlpha when the panel is left with back.
+ * and then the route settings (3/37); once the drone has both, the route is kept in the route
+ * store (its id under "lineId", where the route panel reads it) and the route panel hears onBeta;
+ * it hears onAlpha when the panel is left with back.
  */
 public class AiLinePointPanel implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -53,6 +59,7 @@ public class AiLinePointPanel implements View.OnClickListener, SeekBar.OnSeekBar
     private int routeType;
     private int pointCount;
     private float distance;
+    private GalbeVanPanel.LineMode lineMode;
     private int endAction = END_HOVER;
     private int cycles;
     /** Speed in m/s: 1 plus progress / 10. */
@@ -112,6 +119,7 @@ public class AiLinePointPanel implements View.OnClickListener, SeekBar.OnSeekBar
         this.pointCount = pointCount;
         this.distance = distance;
         this.points = points;
+        this.lineMode = lineMode;
         showValues();
     }
 
@@ -214,10 +222,45 @@ public class AiLinePointPanel implements View.OnClickListener, SeekBar.OnSeekBar
                 if (result.getSuccess()) {
                     params.setSpeed(speed());
                     params.setEndAction(endAction);
+                    saveRoute();
                     callback.onBeta();
                 }
             }
         });
+    }
+
+    /** Keeps the route as flown, with its points in flight order, in the current map's coordinates. */
+    private void saveRoute() {
+        X8GalbeVanPointInfo info = new X8GalbeVanPointInfo();
+        info.setTime(System.currentTimeMillis());
+        info.setMapType(DroneState.getInstance().getMapInfo() == MapType.AMap ? 1 : 0);
+        info.setType(params.getOrientation());
+        info.setRunByMapOrVedio(lineMode == GalbeVanPanel.LineMode.VEDIO ? 1 : 0);
+        info.setSpeed(Math.round(speed()));
+        info.setExcuteEnd(endAction);
+        info.setDistance(distance);
+        List<X8GalbeVanPointLatlngInfo> saved = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            FollowState point = points.get(i);
+            X8GalbeVanPointLatlngInfo latlng = new X8GalbeVanPointLatlngInfo();
+            latlng.setNumber(i);
+            latlng.setTotalnumber(points.size());
+            latlng.setLatitude(point.latitude);
+            latlng.setLongitude(point.longitude);
+            latlng.setAltitude(Math.round(point.altitude));
+            latlng.setYaw(point.angle);
+            latlng.setGimbalPitch(Math.round(point.gimbalPitch));
+            latlng.setPointActionCmd(point.actionCmd);
+            latlng.setRoration(point.rotation);
+            if (point.interestPoint != null) {
+                latlng.setLatitudePOI(point.interestPoint.latitude);
+                latlng.setLongitudePOI(point.interestPoint.longitude);
+                latlng.setAltitudePOI(Math.round(point.interestPoint.altitude));
+            }
+            saved.add(latlng);
+        }
+        long id = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(info, saved);
+        SPStoreManager.getInstance().saveLong("lineId", id);
     }
 
     @Override

@@ -274,14 +274,14 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
                 } else {
                     SettingsManager.getInstance().setShowStraightLineTip(true);
                 }
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             } else if (step == 2) {
                 if (confirmCheckBox.isChecked()) {
                     SettingsManager.getInstance().setShowFlyPointTip(false);
                 } else {
                     SettingsManager.getInstance().setShowFlyPointTip(true);
                 }
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             } else if (step == 3) {
                 if (confirmCheckBox.isChecked()) {
                     SettingsManager.getInstance().setShowHistoryTip(false);
@@ -298,7 +298,7 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
                 } else {
                     SettingsManager.getInstance().setShowCurveTip(true);
                 }
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             }
 
         } else if (id == R.id.img_ai_straight_line_setting_point) {
@@ -306,7 +306,7 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
             // confirm page is shown.
             step = 1;
             if (!SettingsManager.getInstance().isShowStraightLineTip()) {
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             } else {
                 // The first tip line embeds a distance of 1000 formatted through
                 // DistanceFormatter.
@@ -325,7 +325,7 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
         } else if (id == R.id.img_ai_fly_point) {
             step = 2;
             if (!SettingsManager.getInstance().isShowFlyPointTip()) {
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             } else {
                 showConfirm(panelView.getContext().getString(R.string.x8_ai_fly_lines_vedio_model),
                         panelView.getContext().getString(R.string.x8_ai_fly_lines_tip21),
@@ -354,7 +354,7 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
         } else if (id == R.id.img_ai_curve_setting_point) {
             step = 4;
             if (!SettingsManager.getInstance().isShowCurveTip()) {
-                controller.onRouteSelected(step - 1);
+                controller.onPointToPointSelected(step - 1);
             } else {
                 showConfirm(panelView.getContext().getString(R.string.x8_ai_fly_lines_setting_curve_model),
                         panelView.getContext().getString(R.string.x8_ai_fly_lines_setting_curve_tip1),

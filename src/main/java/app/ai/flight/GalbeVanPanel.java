@@ -1494,10 +1494,11 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().disableMarkerDrag();
         }
         if (this.linesReady) {
+            // The point flown to is the navigation state's point number (3/1).
             if (this.forward && !SPStoreManager.getInstance().getBoolean("isexcutetimelapsemode", false)) {
-                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getFlightMode(), true);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getStatusD(), true);
             } else {
-                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getFlightMode(), false);
+                this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().selectPointIndex(DroneManager.getInstance().getAircraftState().getStatusD(), false);
             }
         } else {
             this.advanceLoadState();

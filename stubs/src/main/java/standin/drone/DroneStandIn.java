@@ -42,6 +42,12 @@ public final class DroneStandIn {
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
             {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
             {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
+    /**
+     * Waypoint route (group 3): 36 uploads one point (body bytes: mode 4, index 5, LE lon and lat
+     * doubles at 8 and 16, speed in dm/s at 24, height in cm at 26), 37 the route's settings, which ends the upload
+     * and flies the route (control model 6) point by point; 3/1 reports the point flown to.
+     */
+    static final int ROUTE_POINT = 36, ROUTE_SETTINGS = 37, ROUTE_MODE = 6;
     /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
     static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
@@ -68,6 +74,9 @@ public final class DroneStandIn {
     private int battery = 95;
     /** Control model the heart reports: the AI mode last started, 1 when none. */
     private int aiMode = 1;
+    /** The route's points as uploaded ({lat, lon, height m, speed m/s}); the point flown to, -1 when none. */
+    private final java.util.List<double[]> route = new java.util.ArrayList<>();
+    private int routePoint = -1;
 
     // Camera state: mode (0x10 photo, 0x20 video) and the 41-byte parameter block of reply 2/64.
     private final byte[] cameraParams = new byte[41];
@@ -198,6 +207,24 @@ public final class DroneStandIn {
                 goalLat = point.getDouble();
                 travelling = true;
                 returning = false;
+            } else if (f.msgId() == ROUTE_POINT && b.length >= 28) {
+                ByteBuffer point = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+                int index = b[5] & 0xFF;
+                if (index == 0) {
+                    route.clear();
+                }
+                double pointLon = point.getDouble(8), pointLat = point.getDouble(16);
+                route.add(new double[]{pointLat, pointLon, point.getShort(26) / 100.0, point.getShort(24) / 10.0});
+                log("  route point " + index + " " + pointLat + "," + pointLon);
+            } else if (f.msgId() == ROUTE_SETTINGS && !route.isEmpty()) {
+                // The settings end the upload: the drone takes off if it must and flies the route.
+                if (!flying) {
+                    flying = true;
+                    flightTicks = 0;
+                }
+                aiMode = ROUTE_MODE;
+                flyToRoutePoint(0);
+                log("  route of " + route.size() + " points flown");
             }
         } else if (f.target == FC && f.group() == 4 && f.msgId() == 5 && b.length >= 9) {
             // A flight-controller parameter (index, float as the app encodes it), read with 4/6.
@@ -330,9 +357,12 @@ public final class DroneStandIn {
             double north = (goalLat - lat) * METRES_PER_DEGREE;
             double east = (goalLon - lon) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
             double distance = Math.hypot(north, east);
-            double move = Math.min(distance, 5 * dt);
+            double move = Math.min(distance, (routePoint >= 0 ? route.get(routePoint)[3] : 5) * dt);
             if (distance < 0.5) {
                 travelling = false;
+                if (routePoint >= 0) {
+                    flyToRoutePoint(routePoint + 1);
+                }
                 if (returning) {
                     returning = false;
                     targetHeight = 0f;
@@ -349,8 +379,25 @@ public final class DroneStandIn {
         }
     }
 
+    /** Heads for the route's point i; past the last one the route ends and the drone hovers. */
+    private void flyToRoutePoint(int i) {
+        if (i < route.size()) {
+            routePoint = i;
+            goalLat = route.get(i)[0];
+            goalLon = route.get(i)[1];
+            targetHeight = (float) route.get(i)[2];
+            travelling = true;
+            returning = false;
+        } else {
+            routePoint = -1;
+            aiMode = 1;
+            log("  route done");
+        }
+    }
+
     /**
-     * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
+     * The reports, keyed module << 16 | group << 8 | msgId: FC route navigation state 3/1 while a
+     * route is flown, FC heart 12/1, sport state 12/2,
      * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
      * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
      * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
@@ -362,6 +409,12 @@ public final class DroneStandIn {
         double east = (lon - HOME_LON) * METRES_PER_DEGREE * Math.cos(Math.toRadians(lat));
         int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
         Map<Integer, ByteBuffer> r = new LinkedHashMap<>();
+        if (routePoint >= 0) {
+            // Navigation state, ahead of the heart that shows the route mode: task mode, task
+            // state, autopilot state 0, the point flown to.
+            r.put(FC << 16 | 3 << 8 | 1, le(5).put((byte) ROUTE_MODE).put((byte) 1).put((byte) 0)
+                    .putShort((short) routePoint));
+        }
         r.put(FC << 16 | 12 << 8 | 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
                 .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : aiMode))
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));

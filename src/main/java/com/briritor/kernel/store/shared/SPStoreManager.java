@@ -51,6 +51,10 @@ public class SPStoreManager {
         return prefs().getLong(key, 0L);
     }
 
+    public void saveLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
     public String getString(String key, String defValue) {
         return prefs().getString(key, defValue);
     }

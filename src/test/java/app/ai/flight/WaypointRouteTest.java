@@ -1,0 +1,118 @@
+package app.ai.flight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
+import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
+import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.aircraft.DroneManager;
+import app.aircraft.FlightState;
+import app.mapbase.GalbeVanController;
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * Waypoint routes (jobs.md section 3, job 31), from the main screen: AI button, route item,
+ * straight-line points, three points tapped on the map, speed set, start. The drone stand-in gets
+ * the points, flies them while the screen follows it point by point, and the route is saved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class WaypointRouteTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    private static void tapMap(MapView mapView, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void threePointsPlannedOnTheMapAreUploadedFlownAndSaved() throws Exception {
+        // The user allows location when asked; the map is set up only then.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        X8sMainActivity main = MainScreen.open();
+        // The small window back in place of the attitude ball, the map full screen (a tap on the
+        // small window), then the route menu.
+        StartRun.tap(main, "pose_ball_container");
+        StartRun.tap(main, "rl_switchscreen");
+        StartRun.tap(main, "imb_ai_fly");
+        StartRun.tap(main, "img_ai_rout");
+        StartRun.tap(main, "img_ai_straight_line_setting_point");
+        StartRun.tap(main, "btn_ai_follow_confirm_ok");
+        assertTrue(DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next) != null));
+
+        // An empty route, or one of a single point, cannot go on to the upload.
+        View next = main.findViewById(R.id.img_ai_follow_next);
+        assertFalse(next.isEnabled());
+        MapView mapView = (MapView) main.getMapVideoController().getMapView().getMapView();
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        GalbeVanController route = main.getMapVideoController().getMapView().getGalbeVanLayer();
+        FlightState drone = DroneManager.getInstance().getFlightInfo();
+        Point at = map[0].getProjection().toScreenLocation(new LatLng(drone.getLatitude(), drone.getLongitude()));
+        tapMap(mapView, at.x + 30, at.y - 30);
+        assertEquals(1, route.getPointCount());
+        assertFalse(next.isEnabled());
+        tapMap(mapView, at.x + 60, at.y - 60);
+        tapMap(mapView, at.x + 90, at.y - 30);
+        assertEquals(3, route.getPointCount());
+        assertTrue(next.isEnabled());
+        List<LatLng> planned = new java.util.ArrayList<>();
+        route.getPoints().forEach(p -> planned.add(new LatLng(p.latitude, p.longitude)));
+
+        StartRun.tap(main, "img_ai_follow_next");
+        ((SeekBar) main.findViewById(R.id.sb_ai_line_setting_speed)).setProgress(90);
+        StartRun.tap(main, "btn_ai_line_setting_start");
+        assertTrue(MainScreen.received("FC", 3, 36));
+        assertTrue(MainScreen.received("FC", 3, 37));
+
+        // The drone flies the points it was sent; the screen names the point it heads for.
+        TextView pointTip = main.findViewById(R.id.rl_action_tip1);
+        assertTrue(DroneLink.waitFor(() -> pointTip.isShown() && pointTip.getText().toString().contains("3")));
+        LatLng last = planned.get(2);
+        assertTrue(DroneLink.waitFor(() -> Math.abs(drone.getLatitude() - last.latitude) < 1e-5
+                && Math.abs(drone.getLongitude() - last.longitude) < 1e-5));
+
+        List<X8GalbeVanPointInfo> saved = X8GalbeVanPointInfoHelper.getIntance().getLastItem(0);
+        assertEquals(1, saved.size());
+        List<X8GalbeVanPointLatlngInfo> points = X8GalbeVanPointInfoHelper.getIntance().getLatlngByLineId(0, saved.get(0).getId());
+        assertEquals(3, points.size());
+        assertEquals(last.latitude, points.get(2).getLatitude(), 1e-9);
+    }
+}
