@@ -1425,9 +1425,9 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     protected void onActivityResult(int var1, int var2, Intent var3) {
         super.onActivityResult(var1, var2, var3);
-        // Requests 1000001 and 1000002 start a task from the returned id, type and execute type,
-        // each defaulting to 0. The first goes to the AI fly panel and the second to the flight
-        // task manager.
+        // Requests 1000001 and 1000002 carry the picked route's id, type and execute type, each
+        // defaulting to 0. The first (from the route menu) goes to the AI fly panel; the second
+        // (from the open route panel) loads the route into that panel.
         if (var1 == 1000001 && var2 == RESULT_OK) {
             long l = var3.getLongExtra("id", 0);
             int t = var3.getIntExtra("type", 0);
@@ -1439,7 +1439,7 @@ public class X8sMainActivity extends X8BaseActivity
             long l = var3.getLongExtra("id", 0);
             int t = var3.getIntExtra("type", 0);
             int excutetype = var3.getIntExtra("excutetype", 0);
-            this.flightTaskManager.setCurveProcess(t, l, excutetype);
+            this.flightTaskManager.updateVellaTroProgress(l, t, excutetype);
         }
 
         // 100 carries the picked account name, 101 either ensures the account or rechecks the play
