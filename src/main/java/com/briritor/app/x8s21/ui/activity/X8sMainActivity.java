@@ -1026,12 +1026,12 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onConnected() {
-
+            mainController.resetPanels();
         }
 
         @Override
         public void onDisconnected() {
-            mainController.resetPanels();
+            // State 1, which the device poller posts after each version it saves: nothing to do.
         }
 
         @Override
