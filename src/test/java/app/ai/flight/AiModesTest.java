@@ -2,8 +2,12 @@ package app.ai.flight;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -12,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,9 +54,11 @@ public class AiModesTest {
         tap("img_ai_follow_go");
         assertTrue("follow starts (FC 3/67)", MainScreen.received("FC", 3, 67));
         assertTrue("the drone reports follow", mode(11));
+        assertTrue("the follow panel shows it running (its tip goes)", gone(R.id.v_content_tip));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
     }
 
     @Test
@@ -64,17 +72,109 @@ public class AiModesTest {
         tap("btn_ai_confirm_ok");
         assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
         assertTrue("the drone reports auto photo", mode(10));
+        assertTrue("the auto photo panel shows it running (its countdown)", shown(R.id.img_ai_time));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void aiButtonOpensTheModeMenu() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_surround_to_point");
+        assertTrue("an item opens its confirm view", shown(R.id.btn_ai_follow_confirm_ok));
+        tap("img_ai_follow_return");
+        assertTrue("its return goes back to the items", shown(R.id.img_ai_follow));
+        tap("x8_rl_main_ai_fly_blank");
+        assertTrue("a tap beside the menu closes it", DroneLink.waitFor(() -> !main.findViewById(R.id.x8_rl_main_ai_fly).isShown()));
+    }
+
+    @Test
+    public void pointToPoint() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_point_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
+        // The user brings the map to the full screen (the panel stays), and taps it 30 m north of
+        // the drone, as the map delivers the tap (the main layout leaves the map view no size).
+        tap("rl_switchscreen");
+        assertTrue("the point to point panel stays", shown(R.id.img_ai_follow_next));
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
+        ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
+                .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
+        settle();
+        tap("img_ai_follow_next");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
+        assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
+        assertTrue("the drone reports point to point", mode(4));
+        assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
+        assertTrue("the running panel asks the drone for its target (FC 3/104)", MainScreen.received("FC", 3, 104));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void surround() throws Exception {
+        openMenuInTheAir();
+        // The user has climbed to 10 m (orbit needs 5 m or more).
+        flyTo(0, 100);
+        tap("img_ai_surround_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the orbit panel opens", shown(R.id.img_ai_set_dot));
+        tap("img_ai_set_dot");
+        // ... flies 20 m away from the centre just set, and sets the orbit's start there.
+        flyTo(20, 100);
+        tap("img_ai_set_dot");
+        assertTrue("the orbit is sent (FC 3/68)", MainScreen.received("FC", 3, 68));
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("speed, heading, then orbit on (FC 3/39, 3/72, 3/32)", MainScreen.received("FC", 3, 39)
+                && MainScreen.received("FC", 3, 72) && MainScreen.received("FC", 3, 32));
+        assertTrue("the drone reports the orbit", mode(5));
+        assertTrue("the orbit panel shows it running (its speed control)", shown(R.id.v_surround_speed));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void gravitation() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_fly_gravitation");
+        tap("btn_ai_gravitation_confirm_ok");
+        assertTrue("the gravitation panel opens", shown(R.id.img_ai_gravitation_follow_next));
+        tap("img_ai_gravitation_follow_next");
+        tap("btn_ai_gravitation_excute_ok");
+        assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
+        assertTrue("the drone reports gravitation", mode(18));
+        assertTrue("the gravitation panel shows it running (no next step)", gone(R.id.img_ai_gravitation_follow_next));
+        tap("img_ai_gravitation_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80, 3/97)", MainScreen.received("FC", 3, 97) && mode(1));
+        assertTrue("and closes the panel", gone(R.id.img_ai_gravitation_follow_back));
     }
 
     private void openMenuInTheAir() throws Exception {
+        // The user has let the app use the phone's location, so the map sets up its overlays.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = MainScreen.open();
         FlightFacade.getInstance().sendModeD((result, data) -> { });
         assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
         tap("imb_ai_fly");
         assertTrue("the AI menu shows", shown(R.id.img_ai_follow));
+    }
+
+    /** Flies the drone this many metres north of where it is, to this height in decimetres. */
+    private static void flyTo(double north, int height) throws InterruptedException {
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + north / 111320;
+        double lon = DroneManager.getInstance().getFcManager().getLongitude();
+        FlightFacade.getInstance().sendCoordinates(lon, lat, height, 0, (result, data) -> { });
+        assertTrue("flown there", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() >= lat - 0.00001
+                && DroneManager.getInstance().getCurrentAircraft().getStatus().getAltitude() >= height / 10f - 0.1f));
     }
 
     private void tap(String id) throws Exception {
@@ -92,6 +192,10 @@ public class AiModesTest {
 
     private boolean shown(int id) throws InterruptedException {
         return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private boolean gone(int id) throws InterruptedException {
+        return DroneLink.waitFor(() -> main.findViewById(id) == null || !main.findViewById(id).isShown());
     }
 
     private static boolean mode(int mode) throws InterruptedException {

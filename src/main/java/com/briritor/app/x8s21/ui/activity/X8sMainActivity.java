@@ -1026,12 +1026,12 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onConnected() {
-
+            mainController.resetPanels();
         }
 
         @Override
         public void onDisconnected() {
-            mainController.resetPanels();
+            // State 1, which the device poller posts after each version it saves: nothing to do.
         }
 
         @Override
@@ -1126,7 +1126,7 @@ public class X8sMainActivity extends X8BaseActivity
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
             rightToolsBar.setVisibleForMap(!isRemoved);
             mapButtonsPanel.setPanelVisible(!isRemoved);
-            flightTaskManager.setAllEnabled(!isRemoved);
+            flightTaskManager.onPauseChanged(isRemoved);
             if (!isRemoved) {
                 interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
                 bottomParameterBar.tryShow();
