@@ -42,7 +42,8 @@ import start.StartRun;
 
 /**
  * Waypoint routes (jobs.md section 3, job 31), from the main screen: AI button, route item,
- * straight-line points, three points tapped on the map, speed set, start. The drone stand-in gets
+ * straight-line points, three points tapped on the map, the first one's height raised, speed set,
+ * start. The drone stand-in gets
  * the points, flies them while the screen follows it point by point, and the route is saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,15 @@ public class WaypointRouteTest {
         tapMap(mapView, at.x + 90, at.y - 30);
         assertEquals(3, route.getPointCount());
         assertTrue(next.isEnabled());
+        // The first point 5 m higher: its marker tapped, edit, plus five times, confirm.
+        tapMap(mapView, at.x + 30, at.y - 40);
+        StartRun.tap(main, "img_ai_line_edit");
+        View pointValues = main.findViewById(R.id.x8_main_ai_line_point_value_content);
+        for (int i = 0; i < 5; i++) {
+            pointValues.findViewById(R.id.rl_plus).performClick();
+        }
+        pointValues.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        ShadowLooper.idleMainLooper();
         List<LatLng> planned = new java.util.ArrayList<>();
         route.getPoints().forEach(p -> planned.add(new LatLng(p.latitude, p.longitude)));
 
@@ -114,5 +124,6 @@ public class WaypointRouteTest {
         List<X8GalbeVanPointLatlngInfo> points = X8GalbeVanPointInfoHelper.getIntance().getLatlngByLineId(0, saved.get(0).getId());
         assertEquals(3, points.size());
         assertEquals(last.latitude, points.get(2).getLatitude(), 1e-9);
+        assertEquals(points.get(1).getAltitude() + 5, points.get(0).getAltitude());
     }
 }
