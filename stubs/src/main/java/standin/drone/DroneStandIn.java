@@ -25,6 +25,7 @@ public final class DroneStandIn {
     static final String[] MODULES = {"GCS", "FC", "RC", "CAMERA", "GIMBAL", "BATTERY", "ESC", "NFZ",
             "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
     static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
+    static final int NFZ = 7;
     /** Container type of the live video stream. */
     static final int VIDEO = 2;
     /** Firmware type in version replies when the query names none: DevicePoller's numbers (gimbal, remote id: none there). */
@@ -250,6 +251,10 @@ public final class DroneStandIn {
         if (f.group() == 16 && f.msgId() == 178) {
             return le(17).put((byte) type).put((byte) 1).put((byte) 178)
                     .put("STANDIN0000001".getBytes()).array();
+        }
+        if (f.target == NFZ && f.group() == 17 && f.msgId() == 0x80 && f.body.length >= 6) {
+            // No-fly-zone transfer request: the version asked for, GPS valid, ready to receive (1).
+            return le(ACK_FIELDS).put(f.body[4]).put(f.body[5]).put((byte) 1).put((byte) 1).array();
         }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 64) {
             return ByteBuffer.wrap(cameraParams.clone()).order(ByteOrder.LITTLE_ENDIAN).put(1, (byte) cameraMode)
