@@ -1,0 +1,109 @@
+package com.briritor.app.x8s21.ui.megaphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.media.OpusHelper;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.DroneLink;
+import start.MainScreen;
+
+/**
+ * Job 24: the megaphone button of the main screen's bottom bar opens the megaphone; on its
+ * real-time shout page, holding "speak" sets up the drone's speaker (camera 20/32) and sends the
+ * phone microphone's sound as Opus frames of 100 ms (audio containers, type 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class MegaphoneJobTest {
+
+    private static final String AUDIO = "[drone] container type 8 ";
+    private final List<String> audio = new CopyOnWriteArrayList<>();
+    private PrintStream out;
+
+    @After
+    public void tearDown() {
+        if (out != null) {
+            System.setOut(out);
+        }
+        MainScreen.close();
+    }
+
+    @Test
+    public void aRealTimeShoutIsEncodedAndSentToTheDronesSpeaker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        X8sMainActivity main = MainScreen.open();
+        captureAudio();
+
+        // The button shows once the camera reports its accessory ready.
+        View megaphone = main.findViewById(R.id.ib_megaphone);
+        assertTrue(DroneLink.waitFor(() -> megaphone.getVisibility() == View.VISIBLE));
+        megaphone.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MegaphoneDialog);
+        ((ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(3).performClick();
+        CheckBox speak = dialog.findViewById(R.id.cb_speak);
+        speak.performClick();
+
+        assertTrue(MainScreen.received("CAMERA", 20, 32));
+        assertTrue(DroneLink.waitFor(() -> audio.size() >= 2));
+        speak.performClick();
+
+        // Each frame is Opus that decodes back to 100 ms of 8 kHz mono 16-bit sound.
+        OpusHelper opus = OpusHelper.getInstance();
+        long decoder = opus.createDecoder(8000, 1);
+        for (String line : audio.subList(0, 2)) {
+            String hex = line.substring(line.indexOf("payload=") + 8).trim();
+            byte[] frame = new byte[hex.length() / 2];
+            for (int i = 0; i < frame.length; i++) {
+                frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            assertTrue(frame.length < 1600);
+            assertEquals(1600, opus.decode(decoder, frame, new byte[1600]));
+        }
+        opus.destroyDecoder(decoder);
+    }
+
+    /** Keeps the audio containers the drone stand-in reports. */
+    private void captureAudio() {
+        out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b != '\n') {
+                    line.append((char) b);
+                } else {
+                    if (line.indexOf(AUDIO) == 0) {
+                        audio.add(line.toString());
+                    }
+                    line.setLength(0);
+                }
+            }
+        }, true));
+    }
+}
