@@ -139,7 +139,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusD() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The chirp (find-drone beep) state, 4/60, answered as AckChirpState.
+        packet.setPayload(new byte[]{4, 60, 0, 0});
         packet.pack();
         return packet;
     }
@@ -807,7 +808,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAh(boolean detail) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Chirp (find-drone beep) on or off, 4/59, acked as AckSimpleB; 4/60 reads it back.
+        packet.setPayload(new byte[]{4, 59, 0, 0, (byte) (detail ? 1 : 0)});
         packet.pack();
         return packet;
     }

@@ -252,6 +252,11 @@ public final class DroneStandIn {
             return le(17).put((byte) type).put((byte) 1).put((byte) 178)
                     .put("STANDIN0000001".getBytes()).array();
         }
+        if (f.target == FC && f.group() == 4 && f.msgId() == 60) {
+            // Chirp (find-drone beep) state: the one last set with 4/59 (0 off until then).
+            byte[] set = lastFields.get(FC << 16 | 4 << 8 | 59);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
+        }
         if (f.target == NFZ && f.group() == 17 && f.msgId() == 0x80 && f.body.length >= 6) {
             // No-fly-zone transfer request: the version asked for, GPS valid, ready to receive (1).
             return le(ACK_FIELDS).put(f.body[4]).put(f.body[5]).put((byte) 1).put((byte) 1).array();

@@ -1,0 +1,72 @@
+package com.briritor.app.x8s21.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.widget.ChooseMapDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * Job 56: settings, general, "find drone" opens the find-drone screen, which shows where the
+ * linked drone is, makes it beep (FC 4/59, its state read back with 4/60) and hands its position
+ * to a navigation app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class FindDroneJobTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    @Test
+    public void findDroneShowsTheDroneBeepsItAndNavigatesToIt() throws Exception {
+        // The map (and with it the screen's drone listeners) comes up with location granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        X8sMainActivity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_general");
+        Activity find = StartRun.tap(main, "rl_find_drone");
+        assertTrue(find instanceof FindDroneActivity);
+
+        // The drone's position, as its reports give it (the stand-in sits near 22.54, 113.94).
+        TextView coordinate = find.findViewById(R.id.tv_lost_coordinate);
+        String label = find.getString(R.string.x8_drone_location);
+        assertTrue(DroneLink.waitFor(() -> coordinate.getText().toString().matches(label + "22\\.5\\d*,113\\.9\\d*")));
+        String position = coordinate.getText().toString().substring(label.length());
+
+        Button chirp = find.findViewById(R.id.btn_chirp);
+        chirp.performClick();
+        assertTrue(MainScreen.received("FC", 4, 59));
+        assertTrue(DroneLink.waitFor(() -> chirp.getText().toString().equals(find.getString(R.string.x8_stop_chirp))));
+
+        find.findViewById(R.id.btn_map_navigator).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser instanceof ChooseMapDialog);
+        chooser.findViewById(R.id.tv_google_map).performClick();
+        Intent navigate = shadowOf(find).getNextStartedActivity();
+        assertEquals("https://www.google.com/maps/dir/?api=1&destination=" + position + "&travelmode=walking",
+                navigate.getDataString());
+    }
+}
