@@ -2,6 +2,8 @@ package controllers;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -9,6 +11,7 @@ import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ItemSelectorPanel;
+import app.control.panels.LiveStreamPanel;
 import app.flow.ActionCallback;
 import app.flow.BaseControlView;
 import app.flow.ControlCallback;
@@ -19,6 +22,7 @@ import app.flow.QuadCallback;
 import app.flow.SeekCallback;
 import app.flow.SettingsNavigator;
 import app.flow.SilentCallback;
+import app.flow.TextActionCallback;
 import app.livestream.YouTubeAccountManager;
 import app.midaro.flymode.ItemCategory;
 import app.midaro.mission.ControlCommands;
@@ -136,7 +140,42 @@ public class MainPanelController extends BaseControlView {
         public void openUpdate() {
             activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
         }
+
+        @Override
+        public void openLive() {
+            showLivePanel();
+        }
     };
+
+    /**
+     * The general page's live entry: the live-source page over the menu, in a container of its
+     * own (the page inflates into its parent and hides that parent on return). A URL that passes
+     * the page's check starts the stream through the menu callback.
+     */
+    private LiveStreamPanel livePanel;
+
+    private void showLivePanel() {
+        if (livePanel == null) {
+            FrameLayout container = new FrameLayout(activity);
+            ((ViewGroup) menuView).addView(container, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            livePanel = new LiveStreamPanel(activity, container, accountManager);
+            livePanel.setStreamListener(new TextActionCallback() {
+                @Override
+                public void onAction() {
+                }
+
+                @Override
+                public void onText(String url) {
+                    livePanel.hideView();
+                    if (menuCallback != null) {
+                        menuCallback.onItemSelected(url);
+                    }
+                }
+            });
+        }
+        livePanel.showView();
+    }
 
     /**
      * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
