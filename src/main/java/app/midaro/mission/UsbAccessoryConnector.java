@@ -1,8 +1,10 @@
 package app.midaro.mission;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -61,6 +63,7 @@ public class UsbAccessoryConnector {
                     // Permission is requested at most once for the life of this singleton. After a
                     // denial, later calls only skip, because nothing resets the flag.
                     if (!permissionRequested) {
+                        listenForPermission(context.getApplicationContext());
                         usbManager.requestPermission(accessory, pendingIntent);
                         permissionRequested = true;
                     }
@@ -71,6 +74,28 @@ public class UsbAccessoryConnector {
         }
         } finally {
             connecting = false;
+        }
+    }
+
+    /**
+     * The answer to the permission request comes as the request's broadcast; once granted, the
+     * link is opened as on a start with permission.
+     */
+    private void listenForPermission(Context context) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                c.unregisterReceiver(this);
+                if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                    connect(c);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.google.android.DemoKit.action.USB_PERMISSION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 
