@@ -15,6 +15,7 @@ import java.util.List;
 
 import app.adapter.ErrorCodeAdapter;
 import app.callback.ErrorItemConverter;
+import app.callback.ErrorReporter;
 import app.flight.AlertItem;
 import app.midaro.flymode.Severity;
 import app.remote.CameraState;
@@ -36,6 +37,8 @@ public class AircraftState {
     private RecyclerView listView;
     private CameraState deviceState;
     private boolean visible = true;
+    /** Plays the action lists below; each error update starts it. */
+    private ErrorReporter reporter;
 
     public AircraftState(View rootView) {
         this.rootView = rootView;
@@ -53,6 +56,7 @@ public class AircraftState {
         listView.setAdapter(adapter);
         ViewGroup container = rootView.findViewById(R.id.main_left_tools);
         container.addView(listView);
+        reporter = new ErrorReporter(context, this);
     }
 
     public void onVisibilityChanged(boolean visible) {
@@ -64,6 +68,7 @@ public class AircraftState {
         currentErrors = list == null ? new ArrayList<X8ErrorCodeInfo>() : new ArrayList<>(list);
         adapter.setErrors(converter.convert(currentErrors));
         listView.setVisibility(visible && !currentErrors.isEmpty() ? View.VISIBLE : View.GONE);
+        reporter.startReporting();
     }
 
     public void updateDeviceState(CameraState state) {
