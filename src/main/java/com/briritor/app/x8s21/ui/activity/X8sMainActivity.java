@@ -1126,7 +1126,7 @@ public class X8sMainActivity extends X8BaseActivity
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
             rightToolsBar.setVisibleForMap(!isRemoved);
             mapButtonsPanel.setPanelVisible(!isRemoved);
-            flightTaskManager.setAllEnabled(!isRemoved);
+            flightTaskManager.onPauseChanged(isRemoved);
             if (!isRemoved) {
                 interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
                 bottomParameterBar.tryShow();
@@ -1229,7 +1229,7 @@ public class X8sMainActivity extends X8BaseActivity
     public CameraControlCallback cameraControlCallback = new CameraControlCallback() {
         @Override
         public void onMode(int progress) {
-            onModeSwitched(progress);
+            onCameraShutterRequested(progress);
         }
 
         @Override
@@ -1239,7 +1239,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onExposure(int count) {
-            onSarRequested(count);
+            onZoomChanged(count);
         }
 
         @Override
@@ -1263,12 +1263,12 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onSwitch() {
-            flightTaskManager.stopSar();
+            onFocusRequested();
         }
 
         @Override
         public void onZoom(int progress) {
-            onZoomChanged(progress);
+            onModeSwitched(progress);
         }
 
         @Override
@@ -1288,7 +1288,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onReset() {
-            onRecordRequested();
+            onGravitationRequested();
         }
     };
 
@@ -1569,10 +1569,10 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    public void onCameraShutterRequested() {
+    public void onCameraShutterRequested(int mode) {
         this.stopPanels();
         this.mapVideoController.enableFullscreenMode();
-        this.flightTaskManager.startAutoPhotoIdle(0);
+        this.flightTaskManager.startAutoPhotoIdle(mode);
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
@@ -1581,6 +1581,13 @@ public class X8sMainActivity extends X8BaseActivity
         this.stopPanels();
         this.mapVideoController.enableSmallScreenMode();
         this.flightTaskManager.startSar();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    public void onGravitationRequested() {
+        this.stopPanels();
+        this.flightTaskManager.startGravitation();
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }

@@ -1,0 +1,215 @@
+package app.ai.flight;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.aircraft.DroneManager;
+import app.midaro.mission.FlightFacade;
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The AI flight modes (jobs 27-30, 33, 40) as the user runs them from the main screen with the
+ * drone in the air: the AI button opens the mode menu, a mode's item opens its confirm view, and
+ * confirming opens the mode's run-time panel; its start reaches the drone stand-in, which then
+ * reports the mode, and the panel's exit sends the stop (FC 3/80).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class AiModesTest {
+
+    private X8sMainActivity main;
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    @Test
+    public void followMe() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_follow");
+        tap("rl_ai_follow_normal");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the follow panel opens", shown(R.id.img_ai_follow_back));
+        tap("img_ai_follow_go");
+        assertTrue("follow starts (FC 3/67)", MainScreen.received("FC", 3, 67));
+        assertTrue("the drone reports follow", mode(11));
+        assertTrue("the follow panel shows it running (its tip goes)", gone(R.id.v_content_tip));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void autoPhoto() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_auto_photo");
+        tap("rl_ai_photo1");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the auto photo panel opens", shown(R.id.img_ai_follow_next));
+        tap("img_ai_follow_next");
+        tap("btn_ai_confirm_ok");
+        assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
+        assertTrue("the drone reports auto photo", mode(10));
+        assertTrue("the auto photo panel shows it running (its countdown)", shown(R.id.img_ai_time));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void aiButtonOpensTheModeMenu() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_surround_to_point");
+        assertTrue("an item opens its confirm view", shown(R.id.btn_ai_follow_confirm_ok));
+        tap("img_ai_follow_return");
+        assertTrue("its return goes back to the items", shown(R.id.img_ai_follow));
+        tap("x8_rl_main_ai_fly_blank");
+        assertTrue("a tap beside the menu closes it", DroneLink.waitFor(() -> !main.findViewById(R.id.x8_rl_main_ai_fly).isShown()));
+    }
+
+    @Test
+    public void pointToPoint() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_point_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
+        // The user brings the map to the full screen (the panel stays), and taps it 30 m north of
+        // the drone, as the map delivers the tap (the main layout leaves the map view no size).
+        tap("rl_switchscreen");
+        assertTrue("the point to point panel stays", shown(R.id.img_ai_follow_next));
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
+        ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
+                .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
+        settle();
+        tap("img_ai_follow_next");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
+        assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
+        assertTrue("the drone reports point to point", mode(4));
+        assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
+        assertTrue("the running panel asks the drone for its target (FC 3/104)", MainScreen.received("FC", 3, 104));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void surround() throws Exception {
+        openMenuInTheAir();
+        // The user has climbed to 10 m (orbit needs 5 m or more).
+        flyTo(0, 100);
+        tap("img_ai_surround_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the orbit panel opens", shown(R.id.img_ai_set_dot));
+        tap("img_ai_set_dot");
+        // ... flies 20 m away from the centre just set, and sets the orbit's start there.
+        flyTo(20, 100);
+        tap("img_ai_set_dot");
+        assertTrue("the orbit is sent (FC 3/68)", MainScreen.received("FC", 3, 68));
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("speed, heading, then orbit on (FC 3/39, 3/72, 3/32)", MainScreen.received("FC", 3, 39)
+                && MainScreen.received("FC", 3, 72) && MainScreen.received("FC", 3, 32));
+        assertTrue("the drone reports the orbit", mode(5));
+        assertTrue("the orbit panel shows it running (its speed control)", shown(R.id.v_surround_speed));
+        tap("img_ai_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80)", stopped());
+        assertTrue("and closes the panel", gone(R.id.img_ai_follow_back));
+    }
+
+    @Test
+    public void gravitation() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_fly_gravitation");
+        tap("btn_ai_gravitation_confirm_ok");
+        assertTrue("the gravitation panel opens", shown(R.id.img_ai_gravitation_follow_next));
+        tap("img_ai_gravitation_follow_next");
+        tap("btn_ai_gravitation_excute_ok");
+        assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
+        assertTrue("the drone reports gravitation", mode(18));
+        assertTrue("the gravitation panel shows it running (no next step)", gone(R.id.img_ai_gravitation_follow_next));
+        tap("img_ai_gravitation_follow_back");
+        confirmDialog();
+        assertTrue("exit stops it (FC 3/80, 3/97)", MainScreen.received("FC", 3, 97) && mode(1));
+        assertTrue("and closes the panel", gone(R.id.img_ai_gravitation_follow_back));
+    }
+
+    private void openMenuInTheAir() throws Exception {
+        // The user has let the app use the phone's location, so the map sets up its overlays.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = MainScreen.open();
+        FlightFacade.getInstance().sendModeD((result, data) -> { });
+        assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
+        tap("imb_ai_fly");
+        assertTrue("the AI menu shows", shown(R.id.img_ai_follow));
+    }
+
+    /** Flies the drone this many metres north of where it is, to this height in decimetres. */
+    private static void flyTo(double north, int height) throws InterruptedException {
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + north / 111320;
+        double lon = DroneManager.getInstance().getFcManager().getLongitude();
+        FlightFacade.getInstance().sendCoordinates(lon, lat, height, 0, (result, data) -> { });
+        assertTrue("flown there", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() >= lat - 0.00001
+                && DroneManager.getInstance().getCurrentAircraft().getStatus().getAltitude() >= height / 10f - 0.1f));
+    }
+
+    private void tap(String id) throws Exception {
+        StartRun.tap(main, id);
+        settle();
+    }
+
+    /** Lets the command's reply and a few reports come in (about a second). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            DroneLink.waitFor(() -> true);
+            Thread.sleep(100);
+        }
+    }
+
+    private boolean shown(int id) throws InterruptedException {
+        return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private boolean gone(int id) throws InterruptedException {
+        return DroneLink.waitFor(() -> main.findViewById(id) == null || !main.findViewById(id).isShown());
+    }
+
+    private static boolean mode(int mode) throws InterruptedException {
+        return DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == mode);
+    }
+
+    private boolean stopped() throws InterruptedException {
+        return MainScreen.received("FC", 3, 80) && mode(1);
+    }
+
+    private static void confirmDialog() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an exit dialog shows", dialog != null && dialog.isShowing());
+        dialog.findViewById(R.id.btn_right).performClick();
+        settle();
+    }
+}
