@@ -294,6 +294,11 @@ public class KmlTrackIO {
         parseNode(kml);
     }
 
+    /** dom4j takes no null text; a field not set is written as an empty element. */
+    private static String orEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
     private class KmlWriteTask implements Callable<String> {
         private String layerName;
         private String dirPath;
@@ -333,7 +338,7 @@ public class KmlTrackIO {
             org.dom4j.Branch PointInfo = folderNode.addElement("PointInfo");
 
             PointInfo.addElement("time").addText(String.valueOf(info.getTime()));
-            PointInfo.addElement("name").addText(info.getName());
+            PointInfo.addElement("name").addText(orEmpty(info.getName()));
             PointInfo.addElement("type").addText(String.valueOf(info.getType()));
             PointInfo.addElement("speed").addText(String.valueOf(info.getSpeed()));
             PointInfo.addElement("saveFlag").addText(String.valueOf(info.getSaveFlag()));
@@ -344,8 +349,8 @@ public class KmlTrackIO {
             PointInfo.addElement("disconnectType").addText(String.valueOf(info.getDisconnectType()));
             PointInfo.addElement("excuteEnd").addText(String.valueOf(info.getExcuteEnd()));
             PointInfo.addElement("autoRecord").addText(String.valueOf(info.getAutoRecord()));
-            PointInfo.addElement("locality").addText(info.getLocality());
-            PointInfo.addElement("breakpoint").addText(info.getBreakpoint());
+            PointInfo.addElement("locality").addText(orEmpty(info.getLocality()));
+            PointInfo.addElement("breakpoint").addText(orEmpty(info.getBreakpoint()));
 
             for (int i = 0; i < latLngList.size(); i++) {
 
@@ -398,6 +403,8 @@ public class KmlTrackIO {
             format.setEncoding("utf-8");
 
             File savePath = new File(dirPath + File.separator + layerName);
+            // The export folder is made by nothing else.
+            savePath.getParentFile().mkdirs();
 
             FileOutputStream fos = new FileOutputStream(savePath);
             XMLWriter writer = new XMLWriter(fos, format);

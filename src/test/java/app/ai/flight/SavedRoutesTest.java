@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,13 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.mapbase.GalbeVanController;
+import app.nfz.KmlTrackIO;
 import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
 
 /**
  * Saved routes (jobs.md section 3, job 32), from the main screen: AI button, route item, history.
- * The history screen lists the route saved in the route store; picking it brings it back to the
+ * The history screen lists the route saved in the route store and exports it as KML; picking it brings it back to the
  * main screen (requests 1000001 and 1000002), whose route panel shows its points on the map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,7 @@ public class SavedRoutesTest {
         MainScreen.close();
     }
 
-    /** A route of three points alone in the route store, as a flown route is kept. */
+    /** A route of three points alone in the route store, as a flown route is kept (named, its break point stored). */
     private static void saveRoute() {
         for (X8GalbeVanPointInfo old : X8GalbeVanPointInfoHelper.getIntance().getLastItem(0)) {
             X8GalbeVanPointInfoHelper.getIntance().deletelineId(old.getId());
@@ -69,6 +72,7 @@ public class SavedRoutesTest {
         }
         long id = X8GalbeVanPointInfoHelper.getIntance().addLineDatas(line, points);
         X8GalbeVanPointInfoHelper.getIntance().updateLineName("lake", id);
+        X8GalbeVanPointInfoHelper.getIntance().updatelineBreakPoint(0, id);
     }
 
     private static X8sMainActivity openRouteMenu() throws Exception {
@@ -83,10 +87,11 @@ public class SavedRoutesTest {
     }
 
     /**
-     * The history screen the last tap started lists the saved route; a tap on it hands it back
+     * The history screen the last tap started lists the saved route (and, with export, writes it
+     * as a KML file that reads back to its points); a tap on it hands it back
      * to the main screen, whose route panel then shows its three points on the map.
      */
-    private static void pickTheRoute(X8sMainActivity main, int requestCode) throws Exception {
+    private static void pickTheRoute(X8sMainActivity main, int requestCode, boolean export) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         X8GalbeVanHistoryActivity history = Robolectric.buildActivity(X8GalbeVanHistoryActivity.class,
@@ -97,6 +102,19 @@ public class SavedRoutesTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("lake", ((TextView) list.getChildAt(0).findViewById(R.id.tv_ai_line_name)).getText().toString());
+        if (export) {
+            // A long press selects the route, the depot button exports it as KML, back ends the
+            // selection.
+            list.getChildAt(0).performLongClick();
+            StartRun.tap(history, "ib_airline_depot");
+            KmlTrackIO kml = new KmlTrackIO();
+            kml.loadKml(new File(Environment.getExternalStorageDirectory() + "/FimiLogger/x8",
+                    "fimi" + X8GalbeVanPointInfoHelper.getIntance().getNameItem("lake").get(0).getId() + ".kml").getPath());
+            assertEquals(3, kml.getLatLngList().size());
+            assertEquals(22.5438, kml.getLatLngList().get(2).getLatitude(), 1e-9);
+            StartRun.tap(history, "img_return");
+            list.layout(0, 0, 1000, 1000);
+        }
         list.getChildAt(0).performClick();
         assertTrue(history.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
@@ -108,11 +126,11 @@ public class SavedRoutesTest {
     }
 
     @Test
-    public void theRouteMenusHistoryListsTheSavedRouteAndPickingItBringsItToTheMap() throws Exception {
+    public void theRouteMenusHistoryListsExportsAndBringsBackTheSavedRoute() throws Exception {
         X8sMainActivity main = openRouteMenu();
         StartRun.tap(main, "img_ai_line_history");
         main.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
-        pickTheRoute(main, 1000001);
+        pickTheRoute(main, 1000001, true);
     }
 
     /** The same from the history button of a route panel already open (request 1000002). */
@@ -123,6 +141,6 @@ public class SavedRoutesTest {
         StartRun.tap(main, "btn_ai_follow_confirm_ok");
         assertTrue(DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next) != null));
         main.findViewById(R.id.img_ai_line_history).performClick();
-        pickTheRoute(main, 1000002);
+        pickTheRoute(main, 1000002, false);
     }
 }
