@@ -10,7 +10,9 @@ import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ItemSelectorPanel;
 import app.flow.ActionCallback;
+import app.flightlog.PlaybackSyncView;
 import app.flow.BaseControlView;
+import app.flow.CloseableCallback;
 import app.flow.ControlCallback;
 import app.flow.MenuCallback;
 import app.flow.IndexCallback;
@@ -48,6 +50,7 @@ public class MainPanelController extends BaseControlView {
     private View menuView;
     private ItemSelectorPanel itemSelector;
     private DroneStatePanel droneStatePanel;
+    private PlaybackSyncView flightLogView;
 
     private MenuCallback menuCallback;
     private ControlCallback flowCallback;
@@ -135,6 +138,31 @@ public class MainPanelController extends BaseControlView {
         @Override
         public void openUpdate() {
             activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
+        }
+
+        /**
+         * The flight-log list fills its own container over the main screen (x8_main_flight_log);
+         * its back button hides it again, over the general page it was opened from.
+         */
+        @Override
+        public void openFlightLog() {
+            if (flightLogView == null) {
+                flightLogView = new PlaybackSyncView(activity.findViewById(R.id.x8_main_flight_log), null);
+                flightLogView.setCallback(new CloseableCallback() {
+                    @Override
+                    public void onPrimary() {
+                    }
+
+                    @Override
+                    public void onSecondary() {
+                    }
+
+                    @Override
+                    public void onClose() {
+                    }
+                });
+            }
+            flightLogView.onDestroy();
         }
     };
 
