@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import app.locale.AppConfig;
 import app.locale.AppContextHolder;
-import app.section.FlightLogSection;
 import app.storage.FlightLogPaths;
 
 import com.briritor.x8sdk.entity.X8FlightLogFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,19 +43,10 @@ public class FlightLogFilesTest {
         return logs.get(0);
     }
 
+    /** The flight-log list (FlightLogJobTest) lists an empty log beside; a cut-off one is not playable either. */
     @Test
-    public void recordedFlightIsListedUnderItsDayAndPlayable() throws Exception {
+    public void logCutOffBeforeItsTrailerIsNotPlayable() throws Exception {
         File log = recordFlight();
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        assertEquals(today, log.getParentFile().getName());
-
-        X8FlightLogFile entry = new X8FlightLogFile();
-        assertTrue(entry.setPlaybackFile(log, true));
-        assertTrue(entry.getNameShow().startsWith(today + " "));
-        assertFalse(entry.isFileLogCollect());
-        assertEquals(1, new FlightLogSection(Collections.singletonList(entry), true).getContentItemsTotal());
-
-        // A log cut off before its trailer cannot be played.
         File partial = new File(log.getParentFile(), "flight_partial.fl");
         try (FileOutputStream out = new FileOutputStream(partial)) {
             out.write(new byte[20]);

@@ -24,7 +24,14 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8FlightPlaybackActivity;
 import com.briritor.x8sdk.entity.FLatLng;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.briritor.host.HostConstants;
+
 import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -37,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.VendorServer;
 
 import start.DroneLink;
 import start.MainScreen;
@@ -47,7 +57,8 @@ import v6.CoordinateConverter;
  * Jobs 57 and 58: a flight recorded as the app records it (the flight controller's heart and
  * sport-state reports while flying) is listed in the flight-log list that the general settings page
  * opens, under its day; its row opens the player, which plays its first and last positions onto the
- * map, with its error report in the left tools, and seeking to the middle shows the middle moment.
+ * map, with its error report in the left tools, and seeking to the middle shows the middle moment;
+ * syncing from the list uploads it to the vendor's server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
@@ -119,6 +130,31 @@ public class FlightLogJobTest {
         assertEquals("H 5.0 m", text(activity, R.id.x8_tv_playback_height));
         assertEquals("00:05", text(activity, R.id.x8_tv_playback_flight_time));
         assertEquals(onMap(MOMENTS / 2), map.getTrackPoints().get(MOMENTS / 2));
+
+        // Syncing from the list uploads the log to the vendor's server (its stand-in keeps the
+        // day/file name and the size it got).
+        File state = File.createTempFile("vendor", ".json");
+        Files.write(state.toPath(), "{}".getBytes());
+        VendorServer server = new VendorServer(state);
+        server.start(URI.create(HostConstants.HostURL).getPort(), 0);
+        try {
+            StartRun.tap(main, "x8_img_playback_syn");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            assertTrue("uploaded", DroneLink.waitFor(() -> uploaded(state) != null));
+            JSONObject sent = uploaded(state).getJSONObject(0);
+            assertEquals(log.getParentFile().getName() + "/" + log.getName(), sent.getString("name"));
+            assertEquals(log.length(), sent.getLongValue("size"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static JSONArray uploaded(File state) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(state.toPath()))).getJSONArray("flightlogs");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Moment i: the aircraft i metres up, 0.001 degrees further north each moment. */
