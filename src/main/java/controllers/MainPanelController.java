@@ -2,17 +2,24 @@ package controllers;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 
+import app.control.panels.AdvancedSetupItem;
+import app.control.panels.CloudCalibrationPanel;
 import app.control.panels.DroneStatePanel;
+import app.control.panels.FiveKeyDefineView;
 import app.control.panels.ItemSelectorPanel;
+import app.control.panels.RcMatchCodePage;
+import app.control.panels.RockerModeHolder;
 import app.flow.ActionCallback;
 import app.flightlog.PlaybackSyncView;
 import app.flow.BaseControlView;
 import app.flow.CloseableCallback;
+import app.flow.CloseableTripleCallback;
 import app.flow.ControlCallback;
 import app.flow.MenuCallback;
 import app.flow.IndexCallback;
@@ -21,6 +28,7 @@ import app.flow.QuadCallback;
 import app.flow.SeekCallback;
 import app.flow.SettingsNavigator;
 import app.flow.SilentCallback;
+import app.flow.SizeCallback;
 import app.livestream.YouTubeAccountManager;
 import app.midaro.flymode.ItemCategory;
 import app.midaro.mission.ControlCommands;
@@ -102,11 +110,55 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
-     * The remote-controller page's stick-range slider; the menu adds nothing to it.
+     * The settings pages' own pages (stick mode, five-key, pairing; the gimbal's advanced set-up
+     * and calibration) open one at a time over the menu in x8_main_setting_page; each page's
+     * return hides it again.
+     */
+    private ViewGroup openPage() {
+        ViewGroup page = activity.findViewById(R.id.x8_main_setting_page);
+        page.removeAllViews();
+        page.setVisibility(View.VISIBLE);
+        return page;
+    }
+
+    private void closePage() {
+        activity.findViewById(R.id.x8_main_setting_page).setVisibility(View.GONE);
+    }
+
+    /**
+     * The stick-mode, pairing and gimbal-calibration pages return through their third action.
+     */
+    private final CloseableTripleCallback pageReturn = new CloseableTripleCallback() {
+        @Override
+        public void onAlphaAction() {
+        }
+
+        @Override
+        public void onBetaAction() {
+        }
+
+        @Override
+        public void onGammaAction() {
+            closePage();
+        }
+
+        @Override
+        public void onClose() {
+        }
+    };
+
+    /**
+     * The remote-controller page's buttons: pairing (onStart), the stick mode (setListener, with
+     * the page's label callback) and a five-key button (onRangeChanged: key, its function). The
+     * remote's calibration (onStop) has no page in this version.
      */
     private final SeekCallback rcSeek = new SeekCallback() {
         @Override
         public void onStart() {
+            RcMatchCodePage page = new RcMatchCodePage(openPage());
+            page.setController(controlCommands);
+            page.setResultListener(pageReturn);
+            page.updateConnectionState(connected);
         }
 
         @Override
@@ -115,10 +167,27 @@ public class MainPanelController extends BaseControlView {
 
         @Override
         public void setListener(IndexCallback callback) {
+            RockerModeHolder page = new RockerModeHolder(openPage(), callback);
+            page.setRcController(controlCommands);
+            page.setModeListener(pageReturn);
+            page.onDestroy();
         }
 
         @Override
         public void onRangeChanged(int currentMode, int range) {
+            FiveKeyDefineView page = new FiveKeyDefineView(openPage());
+            page.setKeyBinding(currentMode, range);
+            page.setListener(new SizeCallback() {
+                @Override
+                public void onLayout() {
+                }
+
+                @Override
+                public void onSizeChanged(int key, int function) {
+                    itemSelector.setRcEnabledIndex(key, function);
+                }
+            });
+            page.onDestroy();
         }
     };
 
@@ -167,16 +236,38 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
-     * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
-     * container through the menu callback.
+     * The gimbal page's buttons: advanced set-up (one), calibration (two), the horizontal trim
+     * (four), which opens in the main screen's side container through the menu callback.
      */
     private final QuadCallback gimbalNavigation = new QuadCallback() {
         @Override
         public void onOne() {
+            AdvancedSetupItem page = new AdvancedSetupItem(openPage());
+            page.setGimbalPresenter(deviceControl);
+            page.setNavigationListener(this);
+            page.setAdvancedListener(new CloseableCallback() {
+                @Override
+                public void onPrimary() {
+                }
+
+                @Override
+                public void onSecondary() {
+                    closePage();
+                }
+
+                @Override
+                public void onClose() {
+                }
+            });
+            page.onDestroy();
         }
 
         @Override
         public void onTwo() {
+            CloudCalibrationPanel page = new CloudCalibrationPanel(openPage());
+            page.setCalibrationController(controlCommands);
+            page.setCalibrationListener(pageReturn);
+            page.showView();
         }
 
         @Override

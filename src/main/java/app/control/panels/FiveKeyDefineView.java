@@ -97,13 +97,13 @@ public class FiveKeyDefineView extends GroupedControlView implements View.OnClic
     /**
      * Call only after bindView: refreshTitle reads titleView and context without a null check.
      */
-    void setKeyBinding(int index,int keyCode){
+    public void setKeyBinding(int index,int keyCode){
         this.keyIndex = index;
         this.keyCode = keyCode;
         refreshTitle();
     }
 
-    void setListener(SizeCallback keyListener) {
+    public void setListener(SizeCallback keyListener) {
         this.keyListener = keyListener;
     }
 
@@ -139,7 +139,7 @@ public class FiveKeyDefineView extends GroupedControlView implements View.OnClic
         initViews();
     }
 
-    FiveKeyDefineView(View parent) {
+    public FiveKeyDefineView(View parent) {
         super(parent);
     }
 }

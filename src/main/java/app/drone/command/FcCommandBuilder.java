@@ -742,7 +742,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryRcStatus() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_RC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Reads the stick mode: message 11/18, answered with an AckGetRcMode.
+        packet.setPayload(new byte[]{11, 18, 0, 0});
         packet.pack();
         return packet;
     }
@@ -1288,7 +1289,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryRcStatusC(byte status) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_RC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Sets the stick mode (1 America, 2 Japan, 3 China): message 11/17, a plain ack.
+        packet.setPayload(new byte[]{11, 17, 0, 0, status});
         packet.pack();
         return packet;
     }

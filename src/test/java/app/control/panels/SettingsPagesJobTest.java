@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.DroneLink;
 import start.MainScreen;
@@ -42,6 +45,29 @@ public class SettingsPagesJobTest {
         String cell = ((TextView) main.findViewById(R.id.layout_battery_core1)
                 .findViewById(R.id.img_battery_core_state)).getText().toString();
         assertTrue(cell, cell.contains("4.10V"));
+    }
+
+    /**
+     * Job 48: the remote-controller page's stick-mode button opens the stick-mode page on the mode
+     * the remote reports (11/18); choosing China and confirming sends it (11/17), and once acked
+     * the page and the remote-controller page show it.
+     */
+    @Test
+    public void stickModeIsSentAndShown() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_rc");
+        StartRun.tap(main, "btn_rocker_mode");
+        assertTrue("mode read", MainScreen.received("RC", 11, 18));
+        View page = main.findViewById(R.id.x8_main_setting_page);
+        ViewGroup tabs = page.findViewById(R.id.th_switch_rockers);
+        tabs.getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("mode sent", MainScreen.received("RC", 11, 17));
+        String china = main.getString(R.string.x8_rc_setting_chinese_rocker);
+        assertTrue("mode shown", DroneLink.waitFor(() -> china.equals(text(main, R.id.btn_rocker_mode))));
+        assertEquals(main.getString(R.string.x8_rc_setting_rc_rocker_to_left_turn),
+                ((TextView) page.findViewById(R.id.tv_right_side_left)).getText().toString());
     }
 
     private static String text(Activity activity, int id) {

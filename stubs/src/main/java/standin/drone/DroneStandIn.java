@@ -265,6 +265,11 @@ public final class DroneStandIn {
             byte[] set = lastFields.get(REPEATER_RC << 16 | 14 << 8 | 11);
             return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
         }
+        if (f.target == RC && f.group() == 11 && f.msgId() == 18) {
+            // Stick mode: the one last set with 11/17 (1, America, until then).
+            byte[] set = lastFields.get(RC << 16 | 11 << 8 | 17);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 1).array();
+        }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 106) {
             return le(ACK_FIELDS).put((byte) (metering ? 1 : 0)).array();
         }
