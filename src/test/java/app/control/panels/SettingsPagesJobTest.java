@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +71,28 @@ public class SettingsPagesJobTest {
         assertTrue("mode shown", DroneLink.waitFor(() -> china.equals(text(main, R.id.btn_rocker_mode))));
         assertEquals(main.getString(R.string.x8_rc_setting_rc_rocker_to_left_turn),
                 ((TextView) page.findViewById(R.id.tv_right_side_left)).getText().toString());
+    }
+
+    /**
+     * Job 49: the gimbal page's advanced set-up opens on the gain the gimbal reports (9/31); a new
+     * gain confirmed on its slider is sent (9/30) and, once acked, the confirm button is off again.
+     */
+    @Test
+    public void gimbalGainIsSentAndAcked() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_gimbal");
+        StartRun.tap(main, "x8_ll_advanced_setting");
+        assertTrue("gain read", MainScreen.received("GIMBAL", 9, 31));
+        X8ValueSeakBarView gain = main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.vsb_gimbal_gain);
+        ViewGroup slider = (ViewGroup) gain.getChildAt(1);
+        SeekBar bar = (SeekBar) slider.getChildAt(0);
+        Button confirm = (Button) slider.getChildAt(1);
+        gain.onProgressChanged(bar, 40, true);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue("gain sent", MainScreen.received("GIMBAL", 9, 30));
+        assertTrue("acked", DroneLink.waitFor(() -> !confirm.isEnabled()));
     }
 
     private static String text(Activity activity, int id) {
