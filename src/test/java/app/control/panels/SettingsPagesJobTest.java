@@ -11,7 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.widget.X8TabHost;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.DroneLink;
 import start.MainScreen;
@@ -93,6 +97,28 @@ public class SettingsPagesJobTest {
         confirm.performClick();
         assertTrue("gain sent", MainScreen.received("GIMBAL", 9, 30));
         assertTrue("acked", DroneLink.waitFor(() -> !confirm.isEnabled()));
+    }
+
+    /**
+     * Job 50: the image-transmission page reads the mode from the relay (14/12); choosing the
+     * quality mode sends it (14/11) and, acked, the page keeps it with its tip.
+     */
+    @Test
+    public void transmissionModeIsSentAndKept() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_channel");
+        assertTrue("mode read", MainScreen.received("REPEATER_RC", 14, 12));
+        X8TabHost tabs = main.findViewById(R.id.th_setting_transmission);
+        tabs.getChildAt(1).performClick();
+        assertTrue("mode sent", MainScreen.received("REPEATER_RC", 14, 11));
+        // A refused mode would put the tab back when the answer comes.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, tabs.getSelectIndex());
+        assertEquals(main.getString(R.string.x8_channel_setting_transmission_quality_tip), text(main, R.id.tv_setting_transmission));
     }
 
     private static String text(Activity activity, int id) {
