@@ -11,8 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
+import com.briritor.app.ui.main.HostNewMainActivity;
 import com.briritor.app.x8s21.widget.X8TabHost;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,6 +122,31 @@ public class SettingsPagesJobTest {
         }
         assertEquals(1, tabs.getSelectIndex());
         assertEquals(main.getString(R.string.x8_channel_setting_transmission_quality_tip), text(main, R.id.tv_setting_transmission));
+    }
+
+    /**
+     * Job 52: on the general page, imperial units reach the status bar's height label (and metric
+     * brings it back); choosing the other map provider, once confirmed, is kept and restarts the
+     * app at its main page.
+     */
+    @Test
+    public void generalPageChangesUnitsAndMapProvider() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_general");
+        X8TabHost units = main.findViewById(R.id.th_unity);
+        units.getChildAt(1).performClick();
+        assertTrue("imperial", DroneLink.waitFor(() -> "ft".equals(text(main, R.id.tv_height_lable))));
+        units.getChildAt(0).performClick();
+        assertTrue("metric", DroneLink.waitFor(() -> "m".equals(text(main, R.id.tv_height_lable))));
+
+        X8TabHost maps = main.findViewById(R.id.switch_map);
+        maps.getChildAt(maps.getSelectIndex() == 0 ? 1 : 0).performClick();
+        boolean google = maps.getSelectIndex() == 0;
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(!google, SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true));
+        assertEquals(HostNewMainActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(Activity activity, int id) {
