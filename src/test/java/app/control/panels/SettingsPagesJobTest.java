@@ -149,6 +149,20 @@ public class SettingsPagesJobTest {
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Job 53: the status bar's drone-state button opens the self-check page on the linked drone's
+     * inspection result.
+     */
+    @Test
+    public void droneStatePageShowsTheSelfCheck() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_drone_info_state");
+        View page = main.findViewById(R.id.x8_main_setting_menu);
+        String unlinked = main.getString(R.string.x8_fly_status_unconnect);
+        assertTrue("drone state", DroneLink.waitFor(() -> page.findViewById(R.id.tv_inspection_result).isShown()
+                && !unlinked.equals(text(main, R.id.tv_inspection_result))));
+    }
+
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
