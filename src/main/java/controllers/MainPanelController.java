@@ -1,6 +1,7 @@
 package controllers;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import app.control.panels.AdvancedSetupItem;
 import app.control.panels.CloudCalibrationPanel;
 import app.control.panels.DroneStatePanel;
 import app.control.panels.FiveKeyDefineView;
+import app.control.panels.GimbalSensorPage;
 import app.control.panels.ItemSelectorPanel;
 import app.control.panels.RcMatchCodePage;
 import app.control.panels.RockerModeHolder;
@@ -110,8 +112,8 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
-     * The settings pages' own pages (stick mode, five-key, pairing; the gimbal's advanced set-up
-     * and calibration) open one at a time over the menu in x8_main_setting_page; each page's
+     * The settings pages' own pages (stick mode, five-key, pairing; the gimbal's advanced set-up,
+     * sensors and calibration) open one at a time over the menu in x8_main_setting_page; each page's
      * return hides it again.
      */
     private ViewGroup openPage() {
@@ -139,6 +141,24 @@ public class MainPanelController extends BaseControlView {
 
         @Override
         public void onGammaAction() {
+            closePage();
+        }
+
+        @Override
+        public void onClose() {
+        }
+    };
+
+    /**
+     * The gimbal's advanced set-up and sensor pages return through their second action.
+     */
+    private final CloseableCallback pageBack = new CloseableCallback() {
+        @Override
+        public void onPrimary() {
+        }
+
+        @Override
+        public void onSecondary() {
             closePage();
         }
 
@@ -237,7 +257,8 @@ public class MainPanelController extends BaseControlView {
 
     /**
      * The gimbal page's buttons: advanced set-up (one), calibration (two), the horizontal trim
-     * (four), which opens in the main screen's side container through the menu callback.
+     * (four), which opens in the main screen's side container through the menu callback; the
+     * advanced set-up's tuning opens the sensors (three).
      */
     private final QuadCallback gimbalNavigation = new QuadCallback() {
         @Override
@@ -245,20 +266,7 @@ public class MainPanelController extends BaseControlView {
             AdvancedSetupItem page = new AdvancedSetupItem(openPage());
             page.setGimbalPresenter(deviceControl);
             page.setNavigationListener(this);
-            page.setAdvancedListener(new CloseableCallback() {
-                @Override
-                public void onPrimary() {
-                }
-
-                @Override
-                public void onSecondary() {
-                    closePage();
-                }
-
-                @Override
-                public void onClose() {
-                }
-            });
+            page.setAdvancedListener(pageBack);
             page.onDestroy();
         }
 
@@ -270,8 +278,19 @@ public class MainPanelController extends BaseControlView {
             page.showView();
         }
 
+        /**
+         * The advanced set-up's three-axis tuning, once the drone accepts it, opens the gimbal's
+         * sensor page (its layout holds the values the page polls).
+         */
         @Override
         public void onThree() {
+            ViewGroup container = openPage();
+            LayoutInflater.from(activity).inflate(R.layout.x8s21_main_gimbal_sensor_layout, container, true);
+            GimbalSensorPage page = new GimbalSensorPage(container);
+            page.setSensorManager(deviceControl);
+            page.setCommandSender(controlCommands);
+            page.setNavigator(pageBack);
+            page.onDestroy();
         }
 
         @Override

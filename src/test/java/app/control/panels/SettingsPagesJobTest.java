@@ -87,7 +87,8 @@ public class SettingsPagesJobTest {
 
     /**
      * Job 49: the gimbal page's advanced set-up opens on the gain the gimbal reports (9/31); a new
-     * gain confirmed on its slider is sent (9/30) and, once acked, the confirm button is off again.
+     * gain confirmed on its slider is sent (9/30) and, once acked, the confirm button is off again;
+     * its tuning opens the gimbal's sensor values.
      */
     @Test
     public void gimbalGainIsSentAndAcked() throws Exception {
@@ -105,6 +106,11 @@ public class SettingsPagesJobTest {
         confirm.performClick();
         assertTrue("gain sent", MainScreen.received("GIMBAL", 9, 30));
         assertTrue("acked", DroneLink.waitFor(() -> !confirm.isEnabled()));
+
+        // The three-axis tuning, once accepted, opens the sensor page, which polls the gimbal (9/96).
+        main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.x8_btn_three_axis_tuning).performClick();
+        assertTrue("sensors read", MainScreen.received("GIMBAL", 9, 96));
+        assertTrue("sensors shown", DroneLink.waitFor(() -> "0".equals(text(main, R.id.gimbal_gyro_k))));
     }
 
     /**
