@@ -19,6 +19,7 @@ import app.control.panels.ExpSettingPage;
 import app.control.panels.FiveKeyDefineView;
 import app.control.panels.GimbalSensorPage;
 import app.control.panels.ItemSelectorPanel;
+import app.control.panels.LiveStreamPanel;
 import app.control.panels.RcMatchCodePage;
 import app.control.panels.RockerModeHolder;
 import app.control.panels.SensitivitySettingPage;
@@ -37,6 +38,7 @@ import app.flow.SeekCallback;
 import app.flow.SettingsNavigator;
 import app.flow.SilentCallback;
 import app.flow.SizeCallback;
+import app.flow.TextActionCallback;
 import app.livestream.YouTubeAccountManager;
 import app.midaro.flymode.ItemCategory;
 import app.midaro.mission.ControlCommands;
@@ -322,6 +324,11 @@ public class MainPanelController extends BaseControlView {
         public void openDebugParams() {
             openDebugPage();
         }
+
+        @Override
+        public void openLive() {
+            showLivePanel();
+        }
     };
 
     /**
@@ -365,6 +372,33 @@ public class MainPanelController extends BaseControlView {
             new DebugParamsController(debugContainer).setOnBackListener(() -> debugContainer.setVisibility(View.GONE));
         }
         debugContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The general page's live entry: the live-source page over the menu, in a container of its
+     * own (the page inflates into its parent and hides that parent on return). A URL that passes
+     * the page's check starts the stream through the menu callback.
+     */
+    private LiveStreamPanel livePanel;
+
+    private void showLivePanel() {
+        if (livePanel == null) {
+            livePanel = new LiveStreamPanel(activity, newPageContainer(), accountManager);
+            livePanel.setStreamListener(new TextActionCallback() {
+                @Override
+                public void onAction() {
+                }
+
+                @Override
+                public void onText(String url) {
+                    livePanel.hideView();
+                    if (menuCallback != null) {
+                        menuCallback.onItemSelected(url);
+                    }
+                }
+            });
+        }
+        livePanel.showView();
     }
 
     /**
