@@ -2,10 +2,8 @@ package com.briritor.app.x8s21.ui.activity.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +25,10 @@ import app.aircraft.DroneManager;
 import app.locale.AppConfig;
 import app.model3.AutoFcHeart;
 
-/** Firmware update detail (job 60): the update may start only with the drone linked and on the ground. */
+/**
+ * Firmware update detail (job 60): without the drone the update cannot start (the start from the
+ * main screen with the drone linked is SettingsPagesJobTest's).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class X8UpdateDetailActivityTest {
 
@@ -50,17 +51,6 @@ public class X8UpdateDetailActivityTest {
         fw.setSysName("rc_fw.bin");
         HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
         return Robolectric.buildActivity(X8UpdateDetailActivity.class).setup().get();
-    }
-
-    @Test
-    public void linkedDroneOnTheGroundCanStartTheUpdate() {
-        X8UpdateDetailActivity activity = open(true);
-        Button start = activity.findViewById(R.id.btn_start_update);
-        assertTrue(start.isEnabled());
-        start.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(X8UpdatingActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("updating_key", true));
     }
 
     @Test
