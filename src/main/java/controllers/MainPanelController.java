@@ -10,14 +10,21 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 
+import app.control.panels.AdvancedSetupItem;
+import app.control.panels.CloudCalibrationPanel;
 import app.control.panels.CompassCalibrationItem;
 import app.control.panels.DebugParamsController;
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ExpSettingPage;
+import app.control.panels.FiveKeyDefineView;
+import app.control.panels.GimbalSensorPage;
 import app.control.panels.ItemSelectorPanel;
 import app.control.panels.LiveStreamPanel;
+import app.control.panels.RcMatchCodePage;
+import app.control.panels.RockerModeHolder;
 import app.control.panels.SensitivitySettingPage;
 import app.control.panels.SensorCheckPanel;
+import app.flightlog.PlaybackSyncView;
 import app.flow.ActionCallback;
 import app.flow.BaseControlView;
 import app.flow.CloseableCallback;
@@ -30,6 +37,7 @@ import app.flow.QuadCallback;
 import app.flow.SeekCallback;
 import app.flow.SettingsNavigator;
 import app.flow.SilentCallback;
+import app.flow.SizeCallback;
 import app.flow.TextActionCallback;
 import app.livestream.YouTubeAccountManager;
 import app.midaro.flymode.ItemCategory;
@@ -60,6 +68,7 @@ public class MainPanelController extends BaseControlView {
     private View menuView;
     private ItemSelectorPanel itemSelector;
     private DroneStatePanel droneStatePanel;
+    private PlaybackSyncView flightLogView;
 
     private MenuCallback menuCallback;
     private ControlCallback flowCallback;
@@ -164,11 +173,73 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
-     * The remote-controller page's stick-range slider; the menu adds nothing to it.
+     * The settings pages' own pages (stick mode, five-key, pairing; the gimbal's advanced set-up,
+     * sensors and calibration) open one at a time over the menu in x8_main_setting_page; each page's
+     * return hides it again.
+     */
+    private ViewGroup openPage() {
+        ViewGroup page = activity.findViewById(R.id.x8_main_setting_page);
+        page.removeAllViews();
+        page.setVisibility(View.VISIBLE);
+        return page;
+    }
+
+    private void closePage() {
+        activity.findViewById(R.id.x8_main_setting_page).setVisibility(View.GONE);
+    }
+
+    /**
+     * The stick-mode, pairing and gimbal-calibration pages return through their third action.
+     */
+    private final CloseableTripleCallback pageReturn = new CloseableTripleCallback() {
+        @Override
+        public void onAlphaAction() {
+        }
+
+        @Override
+        public void onBetaAction() {
+        }
+
+        @Override
+        public void onGammaAction() {
+            closePage();
+        }
+
+        @Override
+        public void onClose() {
+        }
+    };
+
+    /**
+     * The gimbal's advanced set-up and sensor pages return through their second action.
+     */
+    private final CloseableCallback pageBack = new CloseableCallback() {
+        @Override
+        public void onPrimary() {
+        }
+
+        @Override
+        public void onSecondary() {
+            closePage();
+        }
+
+        @Override
+        public void onClose() {
+        }
+    };
+
+    /**
+     * The remote-controller page's buttons: pairing (onStart), the stick mode (setListener, with
+     * the page's label callback) and a five-key button (onRangeChanged: key, its function). The
+     * remote's calibration (onStop) has no page in this version.
      */
     private final SeekCallback rcSeek = new SeekCallback() {
         @Override
         public void onStart() {
+            RcMatchCodePage page = new RcMatchCodePage(openPage());
+            page.setController(controlCommands);
+            page.setResultListener(pageReturn);
+            page.updateConnectionState(connected);
         }
 
         @Override
@@ -177,10 +248,27 @@ public class MainPanelController extends BaseControlView {
 
         @Override
         public void setListener(IndexCallback callback) {
+            RockerModeHolder page = new RockerModeHolder(openPage(), callback);
+            page.setRcController(controlCommands);
+            page.setModeListener(pageReturn);
+            page.onDestroy();
         }
 
         @Override
         public void onRangeChanged(int currentMode, int range) {
+            FiveKeyDefineView page = new FiveKeyDefineView(openPage());
+            page.setKeyBinding(currentMode, range);
+            page.setListener(new SizeCallback() {
+                @Override
+                public void onLayout() {
+                }
+
+                @Override
+                public void onSizeChanged(int key, int function) {
+                    itemSelector.setRcEnabledIndex(key, function);
+                }
+            });
+            page.onDestroy();
         }
     };
 
@@ -200,6 +288,31 @@ public class MainPanelController extends BaseControlView {
         @Override
         public void openUpdate() {
             activity.startActivity(new Intent(activity, X8UpdateDetailActivity.class));
+        }
+
+        /**
+         * The flight-log list fills its own container over the main screen (x8_main_flight_log);
+         * its back button hides it again, over the general page it was opened from.
+         */
+        @Override
+        public void openFlightLog() {
+            if (flightLogView == null) {
+                flightLogView = new PlaybackSyncView(activity.findViewById(R.id.x8_main_flight_log), null);
+                flightLogView.setCallback(new CloseableCallback() {
+                    @Override
+                    public void onPrimary() {
+                    }
+
+                    @Override
+                    public void onSecondary() {
+                    }
+
+                    @Override
+                    public void onClose() {
+                    }
+                });
+            }
+            flightLogView.onDestroy();
         }
 
         @Override
@@ -289,20 +402,41 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
-     * The gimbal page's buttons; the horizontal trim (four) opens in the main screen's side
-     * container through the menu callback.
+     * The gimbal page's buttons: advanced set-up (one), calibration (two), the horizontal trim
+     * (four), which opens in the main screen's side container through the menu callback; the
+     * advanced set-up's tuning opens the sensors (three).
      */
     private final QuadCallback gimbalNavigation = new QuadCallback() {
         @Override
         public void onOne() {
+            AdvancedSetupItem page = new AdvancedSetupItem(openPage());
+            page.setGimbalPresenter(deviceControl);
+            page.setNavigationListener(this);
+            page.setAdvancedListener(pageBack);
+            page.onDestroy();
         }
 
         @Override
         public void onTwo() {
+            CloudCalibrationPanel page = new CloudCalibrationPanel(openPage());
+            page.setCalibrationController(controlCommands);
+            page.setCalibrationListener(pageReturn);
+            page.showView();
         }
 
+        /**
+         * The advanced set-up's three-axis tuning, once the drone accepts it, opens the gimbal's
+         * sensor page (its layout holds the values the page polls).
+         */
         @Override
         public void onThree() {
+            ViewGroup container = openPage();
+            LayoutInflater.from(activity).inflate(R.layout.x8s21_main_gimbal_sensor_layout, container, true);
+            GimbalSensorPage page = new GimbalSensorPage(container);
+            page.setSensorManager(deviceControl);
+            page.setCommandSender(controlCommands);
+            page.setNavigator(pageBack);
+            page.onDestroy();
         }
 
         @Override

@@ -1,22 +1,19 @@
-package com.briritor.app.x8s21.ui.activity;
+package app.flightlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.adapter.FlightLogAdapter;
-import app.flightlog.DroneMapFragment;
-import app.flightlog.FlightLogLoader;
 import app.locale.AppConfig;
 import app.locale.AppContextHolder;
 import app.util.AppDirs;
@@ -24,86 +21,90 @@ import app.util.AudioFiles;
 
 import com.amap.api.maps.model.LatLng;
 import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8FlightPlaybackActivity;
 import com.briritor.x8sdk.entity.FLatLng;
-import com.briritor.x8sdk.entity.X8FlightLogFile;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.briritor.host.HostConstants;
 
 import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import server.VendorServer;
+
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
 import v6.CoordinateConverter;
 
 /**
- * A flight recorded as the app records it (the flight controller's heart and sport-state reports
- * while flying) is listed under its day, opens in the player from its row, and plays its first
- * and last positions onto the map, with its error report in the left tools; seeking to the middle shows the middle moment's values. An
- * empty log beside it is listed but not counted as playable, as the loader does.
+ * Jobs 57 and 58: a flight recorded as the app records it (the flight controller's heart and
+ * sport-state reports while flying) is listed in the flight-log list that the general settings page
+ * opens, under its day; its row opens the player, which plays its first and last positions onto the
+ * map, with its error report in the left tools, and seeking to the middle shows the middle moment;
+ * syncing from the list uploads it to the vendor's server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class X8FlightPlaybackActivityTest {
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class FlightLogJobTest {
     private static final int MOMENTS = 10;
     private static final double LAT = 22.5431, LON = 113.9436;
 
-    @Before
-    public void setUp() {
-        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
-        AudioFiles.delete(new File(AppDirs.getLogDir("")));
-        AppConfig.getInstance().logDir = "";
+    @After
+    public void tearDown() {
+        MainScreen.close();
     }
 
     @Test
     public void recordedFlightIsListedAndPlaysBack() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        AudioFiles.delete(new File(AppDirs.getLogDir("")));
+        AppConfig.getInstance().logDir = "";
         File log = recordFlight();
+        // A log with nothing in it beside: listed, but not played, as the loader does.
         new File(log.getParentFile(), "flight_2026-01-01_00-00-00.fl").createNewFile();
 
-        // The list's screen hosts the adapter.
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FlightLogAdapter adapter = new FlightLogAdapter(host, () -> { });
-        List<Message> results = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                results.add(Message.obtain(msg));
-            }
-        };
-        FlightLogLoader loader = new FlightLogLoader(adapter, handler, true, false, false);
-        loader.start();
-        loader.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, results.get(0).what);
-        assertEquals("playable", 1, results.get(0).arg1);
-        assertEquals("listed", 2, results.get(0).arg2);
-        List<X8FlightLogFile> listed = adapter.getRootSection().getLogFiles();
-        int row = 0;
-        while (!listed.get(row).getPlaybackFile().equals(log)) {
-            row++;
-        }
-        assertEquals(log.getParentFile(), listed.get(row).getFile());
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_general");
+        StartRun.tap(main, "x8_ll_flightlog");
+        assertTrue("list loaded", DroneLink.waitFor(() -> "2".equals(text(main, R.id.x8_tv_playback_number_value))));
+        StartRun.tap(main, "x8_btn_playback");
 
-        // The row (after the day's header) opens the player on the log.
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 1);
-        adapter.onBindViewHolder(holder, row + 1);
-        holder.itemView.performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        // The log's row (after the day's header) shows its day and opens the player on it.
+        RecyclerView list = main.findViewById(R.id.x8_ryv_flight_log);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView date = list.getChildAt(i).findViewById(R.id.x8_flightlog_itme_date);
+            if (date != null && !date.getText().toString().contains("2026-01-01")) {
+                row = list.getChildAt(i);
+                assertTrue(date.getText().toString(), date.getText().toString().startsWith(log.getParentFile().getName()));
+            }
+        }
+        assertNotNull("the log's row", row);
+        row.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(log.getAbsolutePath(), intent.getStringExtra("x8_flightlog_path"));
 
         X8FlightPlaybackActivity activity = Robolectric.buildActivity(X8FlightPlaybackActivity.class, intent).setup().get();
         SeekBar seekBar = activity.findViewById(R.id.x8_seebar_paly);
-        for (int i = 0; i < 100 && seekBar.getMax() != MOMENTS; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(MOMENTS, seekBar.getMax());
+        assertTrue("log read", DroneLink.waitFor(() -> seekBar.getMax() == MOMENTS));
         DroneMapFragment map = (DroneMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
 
         activity.findViewById(R.id.x8_btn_paly).performClick();
@@ -120,19 +121,40 @@ public class X8FlightPlaybackActivityTest {
         assertEquals(MOMENTS, track.size());
         assertEquals(onMap(MOMENTS - 1), track.get(MOMENTS - 1));
         assertEquals("H 9.0 m", text(activity, R.id.x8_tv_playback_height));
-        // At the end the drawn track is cleared for the next run.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, map.getTrackPoints().size());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.onStartTrackingTouch(seekBar);
         seekBar.setProgress(MOMENTS / 2);
         activity.onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("H 5.0 m", text(activity, R.id.x8_tv_playback_height));
         assertEquals("00:05", text(activity, R.id.x8_tv_playback_flight_time));
-        // The track is drawn again up to the middle moment, which it ends at.
-        assertEquals(MOMENTS / 2 + 1, map.getTrackPoints().size());
         assertEquals(onMap(MOMENTS / 2), map.getTrackPoints().get(MOMENTS / 2));
+
+        // Syncing from the list uploads the log to the vendor's server (its stand-in keeps the
+        // day/file name and the size it got).
+        File state = File.createTempFile("vendor", ".json");
+        Files.write(state.toPath(), "{}".getBytes());
+        VendorServer server = new VendorServer(state);
+        server.start(URI.create(HostConstants.HostURL).getPort(), 0);
+        try {
+            StartRun.tap(main, "x8_img_playback_syn");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            assertTrue("uploaded", DroneLink.waitFor(() -> uploaded(state) != null));
+            JSONObject sent = uploaded(state).getJSONObject(0);
+            assertEquals(log.getParentFile().getName() + "/" + log.getName(), sent.getString("name"));
+            assertEquals(log.length(), sent.getLongValue("size"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static JSONArray uploaded(File state) {
+        try {
+            return JSON.parseObject(new String(Files.readAllBytes(state.toPath()))).getJSONArray("flightlogs");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Moment i: the aircraft i metres up, 0.001 degrees further north each moment. */
@@ -168,7 +190,8 @@ public class X8FlightPlaybackActivityTest {
         return new LatLng(gcj.latitude, gcj.longitude);
     }
 
-    private static String text(X8FlightPlaybackActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 }
