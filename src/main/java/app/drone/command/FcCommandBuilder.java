@@ -139,7 +139,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusD() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The chirp (find-drone beep) state, 4/60, answered as AckChirpState.
+        packet.setPayload(new byte[]{4, 60, 0, 0});
         packet.pack();
         return packet;
     }
@@ -744,7 +745,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryRcStatus() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_RC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Reads the stick mode: message 11/18, answered with an AckGetRcMode.
+        packet.setPayload(new byte[]{11, 18, 0, 0});
         packet.pack();
         return packet;
     }
@@ -809,7 +811,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAh(boolean detail) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Chirp (find-drone beep) on or off, 4/59, acked as AckSimpleB; 4/60 reads it back.
+        packet.setPayload(new byte[]{4, 59, 0, 0, (byte) (detail ? 1 : 0)});
         packet.pack();
         return packet;
     }
@@ -1290,7 +1293,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryRcStatusC(byte status) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_RC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Sets the stick mode (1 America, 2 Japan, 3 China): message 11/17, a plain ack.
+        packet.setPayload(new byte[]{11, 17, 0, 0, status});
         packet.pack();
         return packet;
     }
