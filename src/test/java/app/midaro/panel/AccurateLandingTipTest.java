@@ -39,7 +39,7 @@ public class AccurateLandingTipTest {
         View tip = main.findViewById(R.id.x8h_accurateLanding_tip_close_view);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
-        assertEquals("none on the ground", View.GONE, tip.getVisibility());
+        assertTrue("none on the ground", DroneLink.waitFor(() -> tip.getVisibility() == View.GONE));
 
         takeOff.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
