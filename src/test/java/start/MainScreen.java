@@ -64,8 +64,9 @@ public class MainScreen {
         return DroneLink.waitFor(() -> DRONE_LOG.stream().anyMatch(l -> l.contains(wanted) && l.contains(ids)));
     }
 
-    /** Ends the link the main screen opened. */
+    /** Ends the screens and the link the main screen opened. */
     public static void close() {
+        StartRun.finishAll();
         DevicePoller.getInstance().stopPolling();
         DevicePoller.getInstance().stopWorker();
         UsbAccessoryConnector.getInstance().disconnect();

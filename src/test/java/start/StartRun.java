@@ -17,6 +17,8 @@ import com.briritor.host.HostConstants;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.VendorServer;
@@ -83,12 +86,29 @@ public class StartRun {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        return started(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup());
+    }
+
+    /** The screens started here, so that finishAll ends them as Android would on leaving the app. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    private static Activity started(ActivityController<? extends Activity> controller) {
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** Pauses, stops and destroys every screen started here, the last one first. */
+    public static void finishAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     @After
     public void stopLink() {
+        finishAll();
         DroneLink.detach();
     }
 
@@ -99,8 +119,8 @@ public class StartRun {
                 .setPackage(context.getPackageName());
         ActivityInfo info = context.getPackageManager().resolveActivity(main, 0).activityInfo;
         main.setClassName(info.packageName, info.name);
-        return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
-                .setup().get();
+        return started(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
+                .setup());
     }
 
     private static void show(Activity activity) throws Exception {
