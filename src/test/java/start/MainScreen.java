@@ -50,7 +50,9 @@ public class MainScreen {
         DRONE_LOG.clear();
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity main = StartRun.tap(StartRun.launch(), "btn_host_start");
-        BooleanSupplier linked = () -> DroneManager.getInstance().getConnectState().isConnectDrone();
+        // Linked anew: the state an earlier test's link left is not this drone's.
+        DroneManager.getInstance().getConnectState().setConnectDrone(false);
+        BooleanSupplier linked = () -> !DRONE_LOG.isEmpty() && DroneManager.getInstance().getConnectState().isConnectDrone();
         if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
             throw new AssertionError("the main screen does not link to the drone");
         }
