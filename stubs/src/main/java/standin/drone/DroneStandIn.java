@@ -47,7 +47,8 @@ public final class DroneStandIn {
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
-    static final int SD_FREE = 29000, SD_TOTAL = 30436;
+    /** Card space in KB: the app divides by 1024 twice to show GB. */
+    static final int SD_FREE = 29000 * 1024, SD_TOTAL = 30436 * 1024;
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
     private final Object lock = new Object();

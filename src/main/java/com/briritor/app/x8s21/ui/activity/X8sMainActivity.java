@@ -698,6 +698,8 @@ public class X8sMainActivity extends X8BaseActivity
                     rootViewFlyStatus.onConnectStateChanged(connectState);
                     leftToolsBar.setConnected(true);
                     cameraActions.setConnected(true);
+                    // The camera's parameters (2/64) feed the bottom bar, the settings and the keys.
+                    cameraActions.resetCapture();
                     rightToolsBar.setConnected(true);
                     mainController.setConnected(true);
                     mapVideoController.setVideoEnabled(true);
@@ -2005,24 +2007,30 @@ public class X8sMainActivity extends X8BaseActivity
         public void onModeNameChanged(String message) {
         }
 
+        // The camera parameter page reports ISO as speed, shutter as altitude and EV as battery.
         @Override
         public void onSpeedChanged(int value) {
-            bottomParameterBar.updateEvText(value);
-        }
-
-        @Override
-        public void onAltitudeChanged(int value) {
             bottomParameterBar.updateIsoText(value);
         }
 
         @Override
-        public void onBatteryChanged(int value) {
+        public void onAltitudeChanged(int value) {
             bottomParameterBar.updateShutterText(value);
+        }
+
+        @Override
+        public void onBatteryChanged(int value) {
+            bottomParameterBar.updateEvText(value);
         }
 
         @Override
         public void onSignalChanged(int mode) {
             mapVideoController.setVideoMode(mode);
+        }
+
+        @Override
+        public void onGridLineChanged(int type) {
+            mapVideoController.setVideoMode(type);
         }
     };
 
