@@ -1,0 +1,166 @@
+package app.midaro.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.widget.X8Camera9GridView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The camera, gimbal, video and map jobs (jobs.md 14, 15, 17-21), run from the launcher through the
+ * main screen linked to the drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class CameraAndMapJobsTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    private static String text(X8sMainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 17: the bottom bar shows the camera's EV and card; a tap on EV opens its setting, a step there reaches the camera and the bar. */
+    @Test
+    public void bottomBarShowsTheCameraAndEvStepsReachIt() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("card space", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_sdk).endsWith("G")));
+        assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+
+        StartRun.tap(a, "tv_bottom_ev");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.x8_rl_main_camera_setting).getVisibility());
+        StartRun.tap(a, "ev_add_btn");
+        assertTrue("EV set", MainScreen.received("CAMERA", 2, 25));
+        assertTrue("EV on the bar", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("+0.3")));
+        assertEquals("+0.3", text(a, R.id.ev_value));
+    }
+
+    /** Job 18: the camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */
+    @Test
+    public void gridReachesTheVideoAndFormatIsSent() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.tap(a, "other_setting_btn");
+        StartRun.tap(a, "x8_lines_layout");
+        StartRun.tap(a, "x8_lines_layout_nine_lines");
+        View grid = gridOf(a.getMapVideoController().getVideoView());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        StartRun.tap(a, "x8_lines_layout_none");
+        assertEquals(View.GONE, grid.getVisibility());
+
+        StartRun.tap(a, "x8_sdcard_format_layout");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_right).performClick();
+        assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
+    }
+
+    /** Job 14: a tap on the small window swaps map and video, and the remote's map key swaps them back. */
+    @Test
+    public void smallWindowSwapsMapAndVideo() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        MapVideoController screens = a.getMapVideoController();
+        View video = screens.getVideoView();
+        View map = screens.getMapView().getMapView();
+        View full = a.findViewById(R.id.rl_fullscreen);
+        assertTrue("video full screen", isIn(video, full));
+        StartRun.tap(a, "rl_switchscreen");
+        assertTrue("map full screen", isIn(map, full));
+        a.deviceInfoListener.onSecondOverrideKey(true);
+        assertTrue("video full screen again", isIn(video, full));
+    }
+
+    private static View gridOf(ViewGroup video) {
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof X8Camera9GridView) {
+                return video.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no grid on the video");
+    }
+
+    private static boolean isIn(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 15: the map buttons: map type, locate the drone, and setting home at the drone, which the drone receives. */
+    @Test
+    public void mapButtonsSetTypeLocateAndSetHome() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) a.getMapVideoController().getMapView().getMapView()).getMapAsync(m -> map[0] = m);
+        assertTrue("map", DroneLink.waitFor(() -> map[0] != null));
+
+        StartRun.tap(a, "maplayer_button");
+        StartRun.tap(a, "satellite_map");
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
+        StartRun.tap(a, "ordinary_map");
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
+
+        StartRun.tap(a, "drone_location");
+        assertEquals(22.5431, map[0].getCameraPosition().target.latitude, 1e-4);
+        assertEquals(113.9436, map[0].getCameraPosition().target.longitude, 1e-4);
+
+        StartRun.tap(a, "drone_return_point");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("home set", MainScreen.received("FC", 3, 90));
+    }
+
+    /** Job 20: a tap on the video meters there: the point reaches the camera and the marker shows. */
+    @Test
+    public void tapOnTheVideoMetersThere() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        View marker = a.findViewById(R.id.x8_iv_interest_metering);
+        View video = a.getMapVideoController().getVideoView().getX8AiTrackContainterView();
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        assertTrue("metering sent", MainScreen.received("CAMERA", 2, 71));
+        assertEquals(View.VISIBLE, marker.getVisibility());
+    }
+
+    /** Job 21: the remote's adjust key turns the gimbal down; the bar shows the pitch the gimbal reports. */
+    @Test
+    public void adjustKeyTurnsTheGimbalDown() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
+        a.deviceInfoListener.onCentreKey(true);
+        assertTrue("gimbal turned", MainScreen.received("GIMBAL", 9, 28));
+        assertTrue("pitch shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_cloud).startsWith("-90.0")));
+    }
+
+    /** Job 19: the remote's record key switches the camera between photo and video. */
+    @Test
+    public void recordKeySwitchesTheCameraMode() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        a.deviceInfoListener.onFirstOverrideKey(true);
+        assertTrue("video mode", MainScreen.received("CAMERA", 2, 3));
+    }
+}
