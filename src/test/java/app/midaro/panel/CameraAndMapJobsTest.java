@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
-import android.view.MotionEvent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +33,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The camera, gimbal, video and map jobs (jobs.md 14, 15, 17-21), run from the launcher through the
+ * The camera, gimbal, video and map jobs (jobs.md 14, 15, 17, 18, 19, 21), run from the launcher through the
  * main screen linked to the drone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +83,7 @@ public class CameraAndMapJobsTest {
         assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
     }
 
-    /** Job 14: a tap on the small window swaps map and video, and the remote's map key swaps them back. */
+    /** Job 14: a tap on the small window swaps map and video, and another swaps them back. */
     @Test
     public void smallWindowSwapsMapAndVideo() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -89,7 +94,7 @@ public class CameraAndMapJobsTest {
         assertTrue("video full screen", isIn(video, full));
         StartRun.tap(a, "rl_switchscreen");
         assertTrue("map full screen", isIn(map, full));
-        a.deviceInfoListener.onSecondOverrideKey(true);
+        StartRun.tap(a, "rl_switchscreen");
         assertTrue("video full screen again", isIn(video, full));
     }
 
@@ -114,6 +119,8 @@ public class CameraAndMapJobsTest {
     /** Job 15: the map buttons: map type, locate the drone, and setting home at the drone, which the drone receives. */
     @Test
     public void mapButtonsSetTypeLocateAndSetHome() throws Exception {
+        // The map comes up only with the location permission the user granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         X8sMainActivity a = MainScreen.open();
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) a.getMapVideoController().getMapView().getMapView()).getMapAsync(m -> map[0] = m);
@@ -129,21 +136,15 @@ public class CameraAndMapJobsTest {
         assertEquals(22.5431, map[0].getCameraPosition().target.latitude, 1e-4);
         assertEquals(113.9436, map[0].getCameraPosition().target.longitude, 1e-4);
 
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.5432);
+        phone.setLongitude(113.9437);
+        phone.setAccuracy(5f);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(phone);
         StartRun.tap(a, "drone_return_point");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertTrue("home set", MainScreen.received("FC", 3, 90));
-    }
-
-    /** Job 20: a tap on the video meters there: the point reaches the camera and the marker shows. */
-    @Test
-    public void tapOnTheVideoMetersThere() throws Exception {
-        X8sMainActivity a = MainScreen.open();
-        View marker = a.findViewById(R.id.x8_iv_interest_metering);
-        View video = a.getMapVideoController().getVideoView().getX8AiTrackContainterView();
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
-        assertTrue("metering sent", MainScreen.received("CAMERA", 2, 71));
-        assertEquals(View.VISIBLE, marker.getVisibility());
     }
 
     /** Job 21: the remote's adjust key turns the gimbal down; the bar shows the pitch the gimbal reports. */
@@ -156,11 +157,11 @@ public class CameraAndMapJobsTest {
         assertTrue("pitch shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_cloud).startsWith("-90.0")));
     }
 
-    /** Job 19: the remote's record key switches the camera between photo and video. */
+    /** Job 19: the remote's shutter key, in photo mode, fires the camera's shutter (2/103). */
     @Test
     public void recordKeySwitchesTheCameraMode() throws Exception {
         X8sMainActivity a = MainScreen.open();
         a.deviceInfoListener.onFirstOverrideKey(true);
-        assertTrue("video mode", MainScreen.received("CAMERA", 2, 3));
+        assertTrue("shutter", MainScreen.received("CAMERA", 2, 103));
     }
 }

@@ -310,6 +310,8 @@ public class X8sMainActivity extends X8BaseActivity
             GpsPressureInfo.getInstance().setBearing(location.getBearing());
             // This is set on the first fix and never cleared here.
             GpsPressureInfo.getInstance().setLocationAvailable(true);
+            // The phone's fix that setting home and the relay heartbeat read.
+            DroneManager.getInstance().getFcState().setGpsInfo(location);
         }
 
 
