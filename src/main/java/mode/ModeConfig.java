@@ -1,7 +1,8 @@
 package mode;
 
 /**
- * The video mode the main screen's map/video view starts in (0 = video, the default).
+ * The video mode the main screen's map/video view starts in: the grid the camera settings chose
+ * (0 none, the default).
  */
 public class ModeConfig {
     private static final ModeConfig INSTANCE = new ModeConfig();
@@ -13,7 +14,7 @@ public class ModeConfig {
     }
 
     public int getMode() {
-        return mode;
+        return x8.control.base.DroneState.getInstance().getGlineLineOption();
     }
 
     public void setMode(int mode) {

@@ -232,7 +232,7 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
         if (SPStoreManager.getInstance().getBoolean("x8s21_show_fpv_home_point", true))
             addView(homeTrackView);
         addView(cameraGridView);
-        updateCameraVisibility(DroneState.getInstance().getIndex());
+        updateCameraVisibility(DroneState.getInstance().getGlineLineOption());
     }
 
     public void updateCameraVisibility(int i) {

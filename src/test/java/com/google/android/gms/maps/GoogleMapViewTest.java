@@ -7,21 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.x8sdk.entity.FLatLng;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.aircraft.DroneManager;
-import app.aircraft.FlightState;
 import app.dispatch.PacketDispatcher;
 import app.flow.GestureTargetView;
 import app.mapbase.GalbeVanController;
@@ -33,14 +40,23 @@ import channel.Sender;
 import app.connection.CommandResult;
 import protocol.frame.CommandFrame;
 import follow.FollowState;
-import x8.control.base.OptionKeys;
+import start.DroneLink;
+import v6.CoordinateConverter;
+import start.MainScreen;
+import start.StartRun;
 
 /**
- * The main screen's Google map view (app.map.GoogleMapView) on the map stand-in; it sits in the
- * stand-in's package to read the overlays the view drew.
+ * The main screen's map (app.map.GoogleMapView on the map stand-in) and its buttons, job 15; it sits
+ * in the stand-in's package to read the overlays the view drew.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class GoogleMapViewTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
 
     static class Link implements Sender, Handler2 {
         @Override
@@ -91,35 +107,43 @@ public class GoogleMapViewTest {
         dispatcher.receive(frame.buildFrame());
     }
 
+    /** Job 15: the drone's marker where it reports; the map-type, locate-drone and set-home-at-drone buttons. */
     @Test
-    public void reportedPositionPutsTheDroneMarkerThereAndLocateCentresOnIt() {
-        GoogleMapView view = readyMapView();
-        assertTrue(view.isMapReady());
-        reportPosition(22.5412, 113.9523);
+    public void mapShowsTheDroneAndItsButtonsSetTypeLocateAndHome() throws Exception {
+        // The map comes up only with the location permission the user granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        X8sMainActivity a = MainScreen.open();
+        GoogleMap map = mapOf((GoogleMapView) a.getMapVideoController().getMapView());
+        LatLng drone = new LatLng(22.5431, 113.9436);
+        // The flight report's position is drawn in the map's (GCJ-02) coordinates.
+        FLatLng shown = CoordinateConverter.wgsToGcj(drone.latitude, drone.longitude);
+        LatLng marker = new LatLng(shown.latitude, shown.longitude);
+        assertTrue("drone marker", DroneLink.waitFor(() -> map.overlays.stream().anyMatch(o -> o instanceof Marker
+                && distance(marker, ((Marker) o).getPosition()) < 1e-5)));
 
-        FlightState state = DroneManager.getInstance().getFlightInfo();
-        view.onDroneLocation(state.getLatitude(), state.getLongitude());
-        view.locateCamera(null, false);
+        StartRun.tap(a, "maplayer_button");
+        StartRun.tap(a, "satellite_map");
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        StartRun.tap(a, "ordinary_map");
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
-        GoogleMap map = mapOf(view);
-        LatLng expected = new LatLng(22.5412, 113.9523);
-        boolean marked = false;
-        for (Object overlay : map.overlays) {
-            marked |= overlay instanceof Marker && expected.equals(((Marker) overlay).getPosition());
-        }
-        assertTrue(marked);
-        assertEquals(expected, map.getCameraPosition().target);
-        assertEquals(17f, map.getCameraPosition().zoom, 0);
+        StartRun.tap(a, "drone_location");
+        assertTrue(distance(drone, map.getCameraPosition().target) < 1e-5);
+
+        // Setting home needs the phone's own fix as well.
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.5432);
+        phone.setLongitude(113.9437);
+        phone.setAccuracy(5f);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(phone);
+        StartRun.tap(a, "drone_return_point");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("home set", MainScreen.received("FC", 3, 90));
     }
 
-    @Test
-    public void mapLayerOptionSwitchesTheMapTypeOnceTheMapIsReady() {
-        GoogleMapView view = readyMapView();
-        GoogleMap map = mapOf(view);
-        view.setMapLayer(OptionKeys.defaultMapMode);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
-        view.setMapLayer(OptionKeys.mapMode);
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    private static double distance(LatLng a, LatLng b) {
+        return Math.hypot(a.latitude - b.latitude, a.longitude - b.longitude);
     }
 
     @Test

@@ -1,15 +1,9 @@
 package app.midaro.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,14 +11,11 @@ import android.widget.TextView;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.X8Camera9GridView;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,12 +24,12 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The camera, gimbal, video and map jobs (jobs.md 14, 15, 17, 18, 19, 21), run from the launcher through the
+ * The camera, gimbal and video jobs (jobs.md 14, 17, 18, 19, 21), run from the launcher through the
  * main screen linked to the drone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
-public class CameraAndMapJobsTest {
+public class CameraJobsTest {
 
     @After
     public void tearDown() {
@@ -114,37 +105,6 @@ public class CameraAndMapJobsTest {
             }
         }
         return false;
-    }
-
-    /** Job 15: the map buttons: map type, locate the drone, and setting home at the drone, which the drone receives. */
-    @Test
-    public void mapButtonsSetTypeLocateAndSetHome() throws Exception {
-        // The map comes up only with the location permission the user granted.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        X8sMainActivity a = MainScreen.open();
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) a.getMapVideoController().getMapView().getMapView()).getMapAsync(m -> map[0] = m);
-        assertTrue("map", DroneLink.waitFor(() -> map[0] != null));
-
-        StartRun.tap(a, "maplayer_button");
-        StartRun.tap(a, "satellite_map");
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
-        StartRun.tap(a, "ordinary_map");
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map[0].getMapType());
-
-        StartRun.tap(a, "drone_location");
-        assertEquals(22.5431, map[0].getCameraPosition().target.latitude, 1e-4);
-        assertEquals(113.9436, map[0].getCameraPosition().target.longitude, 1e-4);
-
-        Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(22.5432);
-        phone.setLongitude(113.9437);
-        phone.setAccuracy(5f);
-        phone.setTime(System.currentTimeMillis());
-        shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(phone);
-        StartRun.tap(a, "drone_return_point");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertTrue("home set", MainScreen.received("FC", 3, 90));
     }
 
     /** Job 21: the remote's adjust key turns the gimbal down; the bar shows the pitch the gimbal reports. */
