@@ -1238,7 +1238,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onRecordStop() {
-            onFocusRequested();
+            onSarRequested(0);
         }
 
         @Override
@@ -1277,7 +1277,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onCapture() {
-            onCameraShutterRequested();
+            onRecordRequested();
         }
 
         @Override
