@@ -34,7 +34,8 @@ public class FiveKeyPresenter extends BaseCommandPresenter implements RecordComm
         super();
         this.keyListener = keyListener;
         this.commandSender = commandSender;
-        unregisterAllListeners();
+        // The remote's key reports (11/16) reach this presenter through the bus.
+        registerToBus();
     }
 
     @Override

@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
+
+import standin.drone.DroneStandIn;
 import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
@@ -74,17 +78,18 @@ public class CameraJobsTest {
         assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
     }
 
-    /** Job 14: a tap on the small window swaps map and video, and another swaps them back. */
+    /** Job 14: the remote's map key (the down key, as the RC page set it) swaps map and video, and a tap on the small window swaps them back. */
     @Test
-    public void smallWindowSwapsMapAndVideo() throws Exception {
+    public void mapKeyAndSmallWindowSwapMapAndVideo() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_down_key", 6);
         X8sMainActivity a = MainScreen.open();
         MapVideoController screens = a.getMapVideoController();
         View video = screens.getVideoView();
         View map = screens.getMapView().getMapView();
         View full = a.findViewById(R.id.rl_fullscreen);
         assertTrue("video full screen", isIn(video, full));
-        StartRun.tap(a, "rl_switchscreen");
-        assertTrue("map full screen", isIn(map, full));
+        DroneStandIn.pressRcKey(2);
+        assertTrue("map full screen", DroneLink.waitFor(() -> isIn(map, full)));
         StartRun.tap(a, "rl_switchscreen");
         assertTrue("video full screen again", isIn(video, full));
     }
@@ -107,21 +112,23 @@ public class CameraJobsTest {
         return false;
     }
 
-    /** Job 21: the remote's adjust key turns the gimbal down; the bar shows the pitch the gimbal reports. */
+    /** Job 21: the remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */
     @Test
     public void adjustKeyTurnsTheGimbalDown() throws Exception {
         X8sMainActivity a = MainScreen.open();
         assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
-        a.deviceInfoListener.onCentreKey(true);
+        DroneStandIn.pressRcKey(5);
         assertTrue("gimbal turned", MainScreen.received("GIMBAL", 9, 28));
         assertTrue("pitch shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_cloud).startsWith("-90.0")));
     }
 
-    /** Job 19: the remote's shutter key, in photo mode, fires the camera's shutter (2/103). */
+    /** Job 19: the remote's shutter key (the up key, as the RC page set it), in photo mode, fires the camera's shutter (2/103). */
     @Test
-    public void recordKeySwitchesTheCameraMode() throws Exception {
+    public void shutterKeyFiresTheCamera() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_up_key", 5);
         X8sMainActivity a = MainScreen.open();
-        a.deviceInfoListener.onFirstOverrideKey(true);
+        assertTrue("photo mode", DroneLink.waitFor(() -> X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode() == 0x10));
+        DroneStandIn.pressRcKey(1);
         assertTrue("shutter", MainScreen.received("CAMERA", 2, 103));
     }
 }

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Usage: java -cp stubs/target/classes standin.drone.DroneStandIn [port] (or -Ddrone.port=N;
@@ -52,6 +54,8 @@ public final class DroneStandIn {
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
     private final Object lock = new Object();
+    /** Five-key presses waiting for the next report (pressRcKey). */
+    private static final Queue<Integer> KEY_PRESSES = new ConcurrentLinkedQueue<>();
     private OutputStream out;
     private int reportSeq;
     private int videoSeq;
@@ -388,9 +392,20 @@ public final class DroneStandIn {
         return r;
     }
 
+    /** Presses the remote's five-key pad (1 up, 2 down, 3 left, 4 right, 5 centre), as the user does. */
+    public static void pressRcKey(int index) {
+        KEY_PRESSES.add(index);
+    }
+
     private byte[] reports() {
         ByteBuffer all = ByteBuffer.allocate(4096);
-        for (Map.Entry<Integer, ByteBuffer> e : reportFields().entrySet()) {
+        Map<Integer, ByteBuffer> fields = reportFields();
+        Integer pressed = KEY_PRESSES.poll();
+        if (pressed != null) {
+            // The remote's key report 11/16: key index, action 2 (down).
+            fields.put(RC << 16 | 11 << 8 | 16, le(2).put((byte) (int) pressed).put((byte) 2));
+        }
+        for (Map.Entry<Integer, ByteBuffer> e : fields.entrySet()) {
             int key = e.getKey();
             Wire.Frame f = new Wire.Frame();
             f.source = key >> 16;
