@@ -2,8 +2,11 @@ package app.midaro.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +31,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The camera, gimbal and video jobs (jobs.md 14, 17, 18, 19, 21), run from the launcher through the
+ * The camera, gimbal and video jobs (jobs.md 14, 17-21), run from the launcher through the
  * main screen linked to the drone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,59 @@ public class CameraJobsTest {
             }
         }
         return false;
+    }
+
+    /** Job 20: with spot metering chosen in the camera settings, a tap on the video meters there: the point reaches the camera and the marker shows. */
+    @Test
+    public void spotMeteringTapOnTheVideoMetersThere() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
+        // The camera's parameters in: the settings have taken the link.
+        assertTrue("camera linked", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.tap(a, "record_setting_btn");
+        clickText(a, a.getString(R.string.x8_camera_metering));
+        clickText(a, "Spot");
+        assertTrue("metering mode sent", MainScreen.received("CAMERA", 2, 71));
+        StartRun.tap(a, "item_back_btn");
+        StartRun.tap(a, "x8_rl_main_camera_setting_blank");
+
+        View marker = a.findViewById(R.id.x8_iv_interest_metering);
+        View video = a.getMapVideoController().getVideoView().getX8AiTrackContainterView();
+        assertTrue("marker shown", DroneLink.waitFor(() -> {
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
+            return marker.getVisibility() == View.VISIBLE;
+        }));
+    }
+
+    /** Clicks the row that shows this text, as the user taps a list entry. */
+    private static void clickText(X8sMainActivity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(a.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " shown");
+        }
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Job 21: the remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */

@@ -222,7 +222,8 @@ public final class DroneStandIn {
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
             } else if (f.msgId() == 0x47 && b.length >= 7) {
-                // Metering at a preview point (mode, x, y on 0..255).
+                // Metering at a preview point (mode, x, y on 0..255); 2/64 reports the mode (byte 23).
+                cameraParams[23] = b[4];
                 meteringX = b[5] & 0xFF;
                 meteringY = b[6] & 0xFF;
                 metering = true;

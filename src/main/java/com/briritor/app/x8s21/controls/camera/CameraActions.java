@@ -274,6 +274,15 @@ public class CameraActions extends GroupedControlView implements View.OnClickLis
         return contentReady;
     }
 
+    /** The drone link came up or went down (setConnected): the three pages follow it. */
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (otherSettingController != null) otherSettingController.onVisibilityChanged(visible);
+        if (paramsController != null) paramsController.onVisibilityChanged(visible);
+        if (modeController != null) modeController.onVisibilityChanged(visible);
+    }
+
     public void setBusyOverlay(final boolean isPriority) {
         if (contentReady) {
             contentReady = false;

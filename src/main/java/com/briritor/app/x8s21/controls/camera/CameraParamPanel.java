@@ -682,6 +682,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
         // bindSubParamMenu takes the connected branch whenever the panel is active.
         if (info == null) return;
         this.cameraInfo = info;
+        // bindView built the sub-menu before the commands were handed in.
+        if (subParamsController != null) subParamsController.setCameraController(info);
     }
 
     void setCallback(FlightModeListener listener) {

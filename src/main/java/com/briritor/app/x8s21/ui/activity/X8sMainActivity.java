@@ -1994,9 +1994,9 @@ public class X8sMainActivity extends X8BaseActivity
         public void onStatusUpdate(AckCameraCurrentParameters info) {
             if (info != null) {
                 bottomParameterBar.updateCameraParams(info);
-                if (info.getCameraMode() == 2) {
-                    // mapReady is true only while the camera parameter mode is 2. Preview taps and
-                    // the restored metering view depend on it.
+                if (info.getCameraImageMeter() == 2) {
+                    // mapReady is true only while the camera meters at a spot (metering mode 2).
+                    // Preview taps and the restored metering view depend on it.
                     mapReady = true;
                 } else {
                     mapReady = false;
