@@ -216,16 +216,18 @@ public class CameraCommands extends BaseCommandBuilder {
         return pkt;
     }
 
+    /** The RC wheel's EV: 2/25 with the EV_LABELS_ALT index, as the parameter page sends it. */
     public CommandPacket setFlipMode(byte mode) {
         CommandPacket pkt = newPacket();
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x02, 0x19, 0x00, 0x00, mode};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;
     }
+    /** The RC wheel's ISO: 2/29 with the ISO index, as the parameter page sends it. */
     public CommandPacket setCaptureFormat(byte format) {
         CommandPacket pkt = newPacket();
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x02, 0x1d, 0x00, 0x00, format};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;

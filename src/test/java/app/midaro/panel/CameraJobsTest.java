@@ -62,6 +62,16 @@ public class CameraJobsTest {
         assertEquals("+0.3", text(a, R.id.ev_value));
     }
 
+    /** Job 17: a step of the remote's wheel sets the EV one step up; the camera gets it and the bar shows it. */
+    @Test
+    public void wheelStepsTheEv() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+        DroneStandIn.turnRcWheel(1);
+        assertTrue("EV set", MainScreen.received("CAMERA", 2, 25));
+        assertTrue("EV on the bar", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("+0.3")));
+    }
+
     /** Job 18: the camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */
     @Test
     public void gridReachesTheVideoAndFormatIsSent() throws Exception {

@@ -54,8 +54,8 @@ public final class DroneStandIn {
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
     private final Object lock = new Object();
-    /** Five-key presses waiting for the next report (pressRcKey). */
-    private static final Queue<Integer> KEY_PRESSES = new ConcurrentLinkedQueue<>();
+    /** The remote's key and wheel reports waiting for the next tick: group, msgId, fields. */
+    private static final Queue<byte[]> RC_INPUT = new ConcurrentLinkedQueue<>();
     private OutputStream out;
     private int reportSeq;
     private int videoSeq;
@@ -395,16 +395,21 @@ public final class DroneStandIn {
 
     /** Presses the remote's five-key pad (1 up, 2 down, 3 left, 4 right, 5 centre), as the user does. */
     public static void pressRcKey(int index) {
-        KEY_PRESSES.add(index);
+        // The remote's key report 11/16: key index, action 2 (down).
+        RC_INPUT.add(new byte[] {11, 16, (byte) index, 2});
+    }
+
+    /** Turns the remote's wheel one step (2 one way, 1 the other), as the user does: report 11/19. */
+    public static void turnRcWheel(int mode) {
+        RC_INPUT.add(new byte[] {11, 19, (byte) mode});
     }
 
     private byte[] reports() {
         ByteBuffer all = ByteBuffer.allocate(4096);
         Map<Integer, ByteBuffer> fields = reportFields();
-        Integer pressed = KEY_PRESSES.poll();
-        if (pressed != null) {
-            // The remote's key report 11/16: key index, action 2 (down).
-            fields.put(RC << 16 | 11 << 8 | 16, le(2).put((byte) (int) pressed).put((byte) 2));
+        byte[] input = RC_INPUT.poll();
+        if (input != null) {
+            fields.put(RC << 16 | input[0] << 8 | input[1], ByteBuffer.wrap(Arrays.copyOfRange(input, 2, input.length)));
         }
         for (Map.Entry<Integer, ByteBuffer> e : fields.entrySet()) {
             int key = e.getKey();
