@@ -294,7 +294,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusL() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The point-to-point target, 3/104: the reply its caller reads (AckGeoPosition).
+        packet.setPayload(new byte[]{3, 104, 0, 0});
         packet.pack();
         return packet;
     }
@@ -708,7 +709,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAd() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The gravitation parameters, 3/117: the reply its callers read (AckAiGetGravitationParam).
+        packet.setPayload(new byte[]{3, 117, 0, 0});
         packet.pack();
         return packet;
     }

@@ -13,13 +13,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Usage: java -cp stubs/target/classes standin.drone.DroneStandIn [port] (or -Ddrone.port=N;
- * 0 or none picks a free port). Prints "listening on 127.0.0.1:PORT", then one line per command
- * received. Serves one link at a time; the state outlives a reconnect.
+ * 0 or none picks a free port; -Ddrone.battery=N starts it with N% charge, else 95). Prints
+ * "listening on 127.0.0.1:PORT", then one line per command received. Serves one link at a time;
+ * the state outlives a reconnect.
  */
 public final class DroneStandIn {
 
@@ -39,11 +38,12 @@ public final class DroneStandIn {
      * is the heart's control model (the app's flight mode; 1 = none): tripod 4/41 on, 4/42 off;
      * heading lock 4/51 on, 4/52 off; fixed wing 13/7; aerial photography 3/1 on, 3/0 off;
      * follow 3/67, auto photo 3/59, gravitation 3/96 (3/97, 3/98 end it), point to point 3/51,
-     * spiral 3/48; 3/80 ends any AI mode.
+     * spiral 3/48, orbit 3/32 (its last start step); 3/80 ends any AI mode. A mode starts only
+     * from none (the routes' preview toggle, also 3/32, comes while a route runs).
      */
     static final int[][] AI_MODE_COMMANDS = {{4, 41, 15}, {4, 42, 1}, {4, 51, 12}, {4, 52, 1},
             {13, 7, 13}, {3, 1, 16}, {3, 0, 1}, {3, 67, 11}, {3, 59, 10}, {3, 96, 18}, {3, 97, 1},
-            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 80, 1}};
+            {3, 98, 1}, {3, 51, 4}, {3, 48, 14}, {3, 32, 5}, {3, 80, 1}};
     /** Cancels of a running take-off, landing or return home (group 3): the drone holds where it is. */
     static final int CANCEL_TAKE_OFF = 19, CANCEL_LAND = 26, CANCEL_RETURN = 29;
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
@@ -51,11 +51,17 @@ public final class DroneStandIn {
     static final int TICK_MS = 100;
     /** Card space in KB: the app divides by 1024 twice to show GB. */
     static final int SD_FREE = 29000 * 1024, SD_TOTAL = 30436 * 1024;
+    /** Charge the drone keeps to return home and to land (mAh of BATTERY_MAH: 25%, 10%). */
+    static final int BATTERY_MAH = 3500, RETURN_MAH = 875, LAND_MAH = 350;
+    /** Error word 1, bit 2: the battery is down to its return-home charge. */
+    static final int LOW_BATTERY_ERROR = 1 << 2;
+    /** Where the drone faces (degrees from north): it stands facing east. */
+    static final int HEADING = 90;
     static final double HOME_LAT = 22.5431, HOME_LON = 113.9436, METRES_PER_DEGREE = 111320;
 
+    /** The drone main started last, whose remote pressRcKey presses. */
+    private static volatile DroneStandIn running;
     private final Object lock = new Object();
-    /** The remote's key and wheel reports waiting for the next tick: group, msgId, fields. */
-    private static final Queue<byte[]> RC_INPUT = new ConcurrentLinkedQueue<>();
     private OutputStream out;
     private int reportSeq;
     private int videoSeq;
@@ -70,7 +76,7 @@ public final class DroneStandIn {
     private double lat = HOME_LAT, lon = HOME_LON;
     private double goalLat, goalLon;
     private int flightTicks;
-    private int battery = 95;
+    private int battery = Integer.getInteger("drone.battery", 95);
     /** Control model the heart reports: the AI mode last started, 1 when none. */
     private int aiMode = 1;
 
@@ -101,6 +107,7 @@ public final class DroneStandIn {
         ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         log("listening on 127.0.0.1:" + server.getLocalPort());
         DroneStandIn drone = new DroneStandIn();
+        running = drone;
         new Thread(drone::tickLoop, "drone-reports").start();
         while (true) {
             try (Socket socket = server.accept()) {
@@ -177,7 +184,7 @@ public final class DroneStandIn {
     private void apply(Wire.Frame f) {
         byte[] b = f.body;
         for (int[] c : AI_MODE_COMMANDS) {
-            if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying || c[2] == 1)) {
+            if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying && aiMode == 1 || c[2] == 1)) {
                 aiMode = c[2];
                 log("  ai mode " + aiMode);
             }
@@ -198,9 +205,12 @@ public final class DroneStandIn {
                 targetHeight = height;
                 travelling = returning = false;
             } else if (f.msgId() == FLY_TO && flying && b.length >= 20) {
-                ByteBuffer point = ByteBuffer.wrap(b, 4, 16).order(ByteOrder.LITTLE_ENDIAN);
+                ByteBuffer point = ByteBuffer.wrap(b, 4, b.length - 4).order(ByteOrder.LITTLE_ENDIAN);
                 goalLon = point.getDouble();
                 goalLat = point.getDouble();
+                // The point's height in decimetres, when it names one.
+                short height = b.length >= 22 ? point.getShort() : 0;
+                targetHeight = height > 0 ? height / 10f : targetHeight;
                 travelling = true;
                 returning = false;
             }
@@ -276,6 +286,11 @@ public final class DroneStandIn {
         }
         if (f.target == CAMERA && f.group() == 2 && f.msgId() == 72) {
             return le(ACK_FIELDS).put((byte) (metering ? 2 : 0)).put((byte) meteringX).put((byte) meteringY).array();
+        }
+        if (f.target == FC && f.group() == 3 && f.msgId() == 104) {
+            // The point-to-point target: the point last sent with 3/52, in its shape.
+            byte[] point = lastFields.getOrDefault(FC << 16 | 3 << 8 | FLY_TO, new byte[0]);
+            return Arrays.copyOf(point, ACK_FIELDS);
         }
         if (f.target == FC && f.group() == 13 && f.msgId() == 6) {
             // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
@@ -357,11 +372,14 @@ public final class DroneStandIn {
 
     /**
      * The reports, keyed module << 16 | group << 8 | msgId: FC heart 12/1, sport state 12/2,
-     * signal 12/3, battery 12/5, home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
-     * relay heart 14/5. Heart: control type 2 (GPS), flight phase 3 in the air and 0 on the
-     * ground, control model 7 (an auto mode) while returning, else the AI mode (1 = none). Speeds
-     * in cm/s, cells in hundredths above 2 V, temperature in tenths. Relay status: signal level 3
-     * (bits 12-13) and the camera link bit 2 (the app's camera link state).
+     * signal 12/3, error words 12/4, battery 12/5 (the return-home and landing charges in its
+     * last shorts but one), home 12/6; camera state 2/21; gimbal state 9/1; RC sticks 11/2;
+     * relay heart 14/5; in the air, accurate-landing flags 3/108. Heart: control type 2 (GPS),
+     * flight phase 3 in the air and 0 on the ground, control model 7 (an auto mode) while
+     * returning, 3 (auto landing) while coming down to land, else the AI mode (1 = none). Speeds
+     * in cm/s, heading in tenths of a degree, cells in hundredths above 2 V, temperature in
+     * tenths. Relay status: signal level 3 (bits 12-13) and the camera link bit 2 (the app's
+     * camera link state).
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -369,18 +387,21 @@ public final class DroneStandIn {
         int climb = !flying || height == targetHeight ? 0 : height < targetHeight ? 150 : -100;
         Map<Integer, ByteBuffer> r = new LinkedHashMap<>();
         r.put(FC << 16 | 12 << 8 | 1, le(13).putShort((short) (flightTicks / 10)).putShort((short) (ticks / 10))
-                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0)).put((byte) (returning ? 7 : aiMode))
+                .put((byte) 2).put((byte) 2).put((byte) (flying ? 3 : 0))
+                .put((byte) (returning ? 7 : flying && targetHeight == 0f ? 3 : aiMode))
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0).put((byte) 0));
         r.put(FC << 16 | 12 << 8 | 2, le(36).putDouble(lon).putDouble(lat).putFloat(height)
                 .putShort((short) (travelling ? 500 : 0)).putShort((short) -climb).putShort((short) 0)
-                .putShort((short) 0).putShort((short) 0).put((byte) 0).put((byte) 0)
+                .putShort((short) 0).putShort((short) (HEADING * 10)).put((byte) 0).put((byte) 0)
                 .putFloat((float) Math.hypot(north, east)));
         r.put(FC << 16 | 12 << 8 | 3, le(8).put((byte) 14).put((byte) 0).put((byte) 0).put((byte) 0)
                 .put((byte) 0).put((byte) 0).put((byte) 90).put((byte) 10));
         r.put(FC << 16 | 12 << 8 | 5, le(24).put((byte) 210).put((byte) 210).put((byte) 210).put((byte) 0)
-                .putShort((short) (35 * battery)).putShort((short) 3500).putShort((short) (flying ? 1500 : 0))
+                .putShort((short) (35 * battery)).putShort((short) BATTERY_MAH).putShort((short) (flying ? 1500 : 0))
                 .putShort((short) 250).putShort((short) (12 * battery)).put((byte) battery).put((byte) 0)
-                .put((byte) 0).put((byte) 0).putShort((short) 12).putShort((short) 0).putShort((short) 0));
+                .put((byte) 0).put((byte) 0).putShort((short) RETURN_MAH).putShort((short) LAND_MAH).putShort((short) 0));
+        r.put(FC << 16 | 12 << 8 | 4, le(16).putInt(battery * BATTERY_MAH <= RETURN_MAH * 100 ? LOW_BATTERY_ERROR : 0)
+                .putInt(0).putInt(0).putInt(0));
         r.put(FC << 16 | 12 << 8 | 6, le(23).putDouble(HOME_LON).putDouble(HOME_LAT).putFloat(0f)
                 .put((byte) 5).put((byte) 0).put((byte) 1));
         r.put(CAMERA << 16 | 2 << 8 | 21, le(24).put((byte) 0).put((byte) cameraMode).put((byte) 0)
@@ -389,39 +410,51 @@ public final class DroneStandIn {
         r.put(GIMBAL << 16 | 9 << 8 | 1, le(10).putShort((short) 0).put((byte) 0).put((byte) 0)
                 .putShort((short) 0).putShort((short) gimbalPitch).putShort((short) 0));
         r.put(RC << 16 | 11 << 8 | 2, le(1).put((byte) 0));
+        if (flying) {
+            // Accurate landing: the downward view reports whether it sees the landing pad (flag
+            // bit 2), which lies at home.
+            r.put(FC << 16 | 3 << 8 | 108, le(2).put((byte) (Math.hypot(north, east) < 1 ? 4 : 0)).put((byte) 0));
+        }
         r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
         return r;
     }
 
-    /** Presses the remote's five-key pad (1 up, 2 down, 3 left, 4 right, 5 centre), as the user does. */
-    public static void pressRcKey(int index) {
-        // The remote's key report 11/16: key index, action 2 (down).
-        RC_INPUT.add(new byte[] {11, 16, (byte) index, 2});
-    }
-
-    /** Turns the remote's wheel one step (2 one way, 1 the other), as the user does: report 11/19. */
-    public static void turnRcWheel(int mode) {
-        RC_INPUT.add(new byte[] {11, 19, (byte) mode});
-    }
-
     private byte[] reports() {
         ByteBuffer all = ByteBuffer.allocate(4096);
-        Map<Integer, ByteBuffer> fields = reportFields();
-        byte[] input = RC_INPUT.poll();
-        if (input != null) {
-            fields.put(RC << 16 | input[0] << 8 | input[1], ByteBuffer.wrap(Arrays.copyOfRange(input, 2, input.length)));
-        }
-        for (Map.Entry<Integer, ByteBuffer> e : fields.entrySet()) {
-            int key = e.getKey();
-            Wire.Frame f = new Wire.Frame();
-            f.source = key >> 16;
-            f.target = GCS;
-            f.seqNo = reportSeq++ & 0xFFFF;
-            f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, e.getValue().array());
-            all.put(Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f)));
+        for (Map.Entry<Integer, ByteBuffer> e : reportFields().entrySet()) {
+            all.put(report(e.getKey(), e.getValue().array()));
         }
         all.put(Wire.container(VIDEO, videoPacket()));
         return Arrays.copyOf(all.array(), all.position());
+    }
+
+    private byte[] report(int key, byte[] fields) {
+        Wire.Frame f = new Wire.Frame();
+        f.source = key >> 16;
+        f.target = GCS;
+        f.seqNo = reportSeq++ & 0xFFFF;
+        f.body = message(key >> 8 & 0xFF, key & 0xFF, 0, fields);
+        return Wire.container(Wire.CONTAINER_FMLINK, Wire.frame(f));
+    }
+
+    /**
+     * The user presses a key of the remote controller's five-way key (1 up, 2 down, 3 left,
+     * 4 right, 5 centre) and the remote reports it (11/16: key, action 2 pressed). A hand on the
+     * remote, which nothing on the wire asks for: the tests press it here.
+     */
+    public static void pressRcKey(int key) throws IOException {
+        DroneStandIn drone = running;
+        synchronized (drone.lock) {
+            drone.send(drone.report(RC << 16 | 11 << 8 | 16, new byte[] {(byte) key, 2}));
+        }
+    }
+
+    /** The user turns the remote's wheel one step (2 one way, 1 the other); the remote reports it (11/19). */
+    public static void turnRcWheel(int mode) throws IOException {
+        DroneStandIn drone = running;
+        synchronized (drone.lock) {
+            drone.send(drone.report(RC << 16 | 11 << 8 | 19, new byte[] {(byte) mode}));
+        }
     }
 
     /**

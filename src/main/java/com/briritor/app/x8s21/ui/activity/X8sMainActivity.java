@@ -1030,12 +1030,12 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onConnected() {
-
+            mainController.resetPanels();
         }
 
         @Override
         public void onDisconnected() {
-            mainController.resetPanels();
+            // State 1, which the device poller posts after each version it saves: nothing to do.
         }
 
         @Override
@@ -1130,7 +1130,7 @@ public class X8sMainActivity extends X8BaseActivity
             liveStatusLayout.setVisibility(!isRemoved && liveShowing ? View.VISIBLE : View.INVISIBLE);
             rightToolsBar.setVisibleForMap(!isRemoved);
             mapButtonsPanel.setPanelVisible(!isRemoved);
-            flightTaskManager.setAllEnabled(!isRemoved);
+            flightTaskManager.onPauseChanged(isRemoved);
             if (!isRemoved) {
                 interestMeteringPanel.setMeteringVisible(savedHeight, mapReady);
                 bottomParameterBar.tryShow();
@@ -1233,7 +1233,7 @@ public class X8sMainActivity extends X8BaseActivity
     public CameraControlCallback cameraControlCallback = new CameraControlCallback() {
         @Override
         public void onMode(int progress) {
-            onModeSwitched(progress);
+            onCameraShutterRequested(progress);
         }
 
         @Override
@@ -1243,7 +1243,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onExposure(int count) {
-            onSarRequested(count);
+            onZoomChanged(count);
         }
 
         @Override
@@ -1267,12 +1267,12 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onSwitch() {
-            flightTaskManager.stopSar();
+            onFocusRequested();
         }
 
         @Override
         public void onZoom(int progress) {
-            onZoomChanged(progress);
+            onModeSwitched(progress);
         }
 
         @Override
@@ -1292,7 +1292,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onReset() {
-            onRecordRequested();
+            onGravitationRequested();
         }
     };
 
@@ -1573,10 +1573,10 @@ public class X8sMainActivity extends X8BaseActivity
         }
     }
 
-    public void onCameraShutterRequested() {
+    public void onCameraShutterRequested(int mode) {
         this.stopPanels();
         this.mapVideoController.enableFullscreenMode();
-        this.flightTaskManager.startAutoPhotoIdle(0);
+        this.flightTaskManager.startAutoPhotoIdle(mode);
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
@@ -1585,6 +1585,13 @@ public class X8sMainActivity extends X8BaseActivity
         this.stopPanels();
         this.mapVideoController.enableSmallScreenMode();
         this.flightTaskManager.startSar();
+        this.rightToolsBar.setBusy(true);
+        this.setControlVisible(this.controlVisible);
+    }
+
+    public void onGravitationRequested() {
+        this.stopPanels();
+        this.flightTaskManager.startGravitation();
         this.rightToolsBar.setBusy(true);
         this.setControlVisible(this.controlVisible);
     }
