@@ -16,15 +16,18 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.X8Camera9GridView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
+import app.locale.AppContextHolder;
 import standin.drone.DroneStandIn;
 import start.DroneLink;
 import start.MainScreen;
@@ -37,6 +40,13 @@ import start.StartRun;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class CameraJobsTest {
+
+    /** The start-up self-check (general settings) is off: its menu page would take the remote's keys. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
 
     @After
     public void tearDown() {
@@ -130,8 +140,9 @@ public class CameraJobsTest {
     public void spotMeteringTapOnTheVideoMetersThere() throws Exception {
         X8sMainActivity a = MainScreen.open();
         assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
-        // The camera's parameters in: the settings have taken the link.
-        assertTrue("camera linked", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+        // The panels have taken the link (take-off enabled on the ground), the camera settings with them.
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
         StartRun.tap(a, "x8_ibtn_camera_setting");
         StartRun.tap(a, "record_setting_btn");
         clickText(a, a.getString(R.string.x8_camera_metering));
@@ -181,6 +192,7 @@ public class CameraJobsTest {
     /** Job 21: the remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */
     @Test
     public void adjustKeyTurnsTheGimbalDown() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_centre_key", 4);
         X8sMainActivity a = MainScreen.open();
         assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
         DroneStandIn.pressRcKey(5);

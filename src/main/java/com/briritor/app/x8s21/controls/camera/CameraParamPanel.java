@@ -280,6 +280,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
             subParamsController.setCameraController(cameraInfo);
             subParamsController.setSubController(this);
             subParamsController.setListener(callback);
+            // Built after the link came up: it takes the panel's state as the link event left it.
+            subParamsController.onVisibilityChanged(active);
         }
         // The previous menu is cleared only if it had options. Otherwise its param key and option
         // map are left as they were.
@@ -682,8 +684,6 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
         // bindSubParamMenu takes the connected branch whenever the panel is active.
         if (info == null) return;
         this.cameraInfo = info;
-        // bindView built the sub-menu before the commands were handed in.
-        if (subParamsController != null) subParamsController.setCameraController(info);
     }
 
     void setCallback(FlightModeListener listener) {
