@@ -51,6 +51,11 @@ public class CameraJobsTest {
     @After
     public void tearDown() {
         MainScreen.close();
+        // The settings outlive the test in this process: back to their defaults.
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
+        SPStoreManager.getInstance().saveInt("five_key_up_key", 0);
+        SPStoreManager.getInstance().saveInt("five_key_down_key", 1);
+        SPStoreManager.getInstance().saveInt("five_key_centre_key", 4);
     }
 
     private static String text(X8sMainActivity a, int id) {
