@@ -47,11 +47,13 @@ public class FlightActionsTest {
         View returnHome = main.findViewById(R.id.course_reversal_button);
         assertTrue("return shown in the air", DroneLink.waitFor(returnHome::isEnabled));
         tapAndConfirm(returnHome);
-        assertTrue("return sent", MainScreen.received("FC", 3, 24));
         // Home reached, the drone comes down: the pause button stops the landing.
-        View pause = main.findViewById(R.id.suspend_button);
-        assertTrue("pause shown", DroneLink.waitFor(() -> pause.getVisibility() == View.VISIBLE));
+        TextView pause = main.findViewById(R.id.suspend_button);
+        String landing = main.getString(R.string.x8_ai_fly_land_off);
+        assertTrue("pause shown", DroneLink.waitFor(() -> pause.getVisibility() == View.VISIBLE
+                && landing.contentEquals(pause.getText())));
         tapAndConfirm(pause);
+        assertTrue("return sent", MainScreen.received("FC", 3, 24));
         assertTrue("landing cancelled", MainScreen.received("FC", 3, 26));
         assertTrue(shows(R.string.x8_fly_status_flying));
 
@@ -60,6 +62,38 @@ public class FlightActionsTest {
         tapAndConfirm(land);
         assertTrue("land sent", MainScreen.received("FC", 3, 21));
         assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
+    }
+
+    /** The AI menu's land and return-home pages send the same commands. */
+    @Test
+    public void landAndReturnFromTheAiMenu() throws Exception {
+        main = MainScreen.open();
+        View takeOff = main.findViewById(R.id.take_off_button);
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        tapAndConfirm(takeOff);
+        assertTrue(shows(R.string.x8_fly_status_flying));
+        tapShown(R.id.imb_ai_fly);
+        tapShown(R.id.img_ai_take_land_off);
+        tapShown(R.id.btn_ai_follow_confirm_ok);
+        assertTrue("land sent", MainScreen.received("FC", 3, 21));
+        assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
+
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        tapAndConfirm(takeOff);
+        assertTrue(shows(R.string.x8_fly_status_flying));
+        tapShown(R.id.imb_ai_fly);
+        tapShown(R.id.img_ai_return_home);
+        tapShown(R.id.btn_ai_follow_confirm_ok);
+        assertTrue("return sent", MainScreen.received("FC", 3, 24));
+        assertTrue("home and landed", shows(R.string.x8_fly_status_can_fly));
+    }
+
+    private void tapShown(int id) throws InterruptedException {
+        assertTrue(main.getResources().getResourceEntryName(id) + " shown", DroneLink.waitFor(() -> {
+            View view = main.findViewById(id);
+            return view != null && view.isShown() && view.isEnabled();
+        }));
+        main.findViewById(id).performClick();
     }
 
     private void tapAndConfirm(View button) {

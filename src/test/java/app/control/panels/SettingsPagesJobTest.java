@@ -1,0 +1,206 @@
+package app.control.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.ui.main.HostNewMainActivity;
+import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
+import com.briritor.app.x8s21.ui.activity.update.X8UpdatingActivity;
+import com.briritor.app.x8s21.widget.X8TabHost;
+import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
+import com.briritor.host.HostConstants;
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.network.entity.UpfirewareDto;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The settings menu's pages, each opened from the main screen as the user opens it, against the
+ * drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class SettingsPagesJobTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    /** Job 51: the battery page shows the charge and the cells of the stand-in's battery report (12/5). */
+    @Test
+    public void batteryPageShowsTheCellsTheDroneReports() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_battery");
+        assertTrue("battery shown", DroneLink.waitFor(() -> "95%".equals(text(main, R.id.tv_remain_electric))));
+        // Cells are reported in hundredths of a volt above 2 V: 210 is 4.10 V.
+        String cell = ((TextView) main.findViewById(R.id.layout_battery_core1)
+                .findViewById(R.id.img_battery_core_state)).getText().toString();
+        assertTrue(cell, cell.contains("4.10V"));
+    }
+
+    /**
+     * Job 48: the remote-controller page's stick-mode button opens the stick-mode page on the mode
+     * the remote reports (11/18); choosing China and confirming sends it (11/17), and once acked
+     * the page and the remote-controller page show it.
+     */
+    @Test
+    public void stickModeIsSentAndShown() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_rc");
+        StartRun.tap(main, "btn_rocker_mode");
+        assertTrue("mode read", MainScreen.received("RC", 11, 18));
+        View page = main.findViewById(R.id.x8_main_setting_page);
+        ViewGroup tabs = page.findViewById(R.id.th_switch_rockers);
+        tabs.getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("mode sent", MainScreen.received("RC", 11, 17));
+        String china = main.getString(R.string.x8_rc_setting_chinese_rocker);
+        assertTrue("mode shown", DroneLink.waitFor(() -> china.equals(text(main, R.id.btn_rocker_mode))));
+        assertEquals(main.getString(R.string.x8_rc_setting_rc_rocker_to_left_turn),
+                ((TextView) page.findViewById(R.id.tv_right_side_left)).getText().toString());
+    }
+
+    /**
+     * Job 49: the gimbal page's advanced set-up opens on the gain the gimbal reports (9/31); a new
+     * gain confirmed on its slider is sent (9/30) and, once acked, the confirm button is off again;
+     * its tuning opens the gimbal's sensor values.
+     */
+    @Test
+    public void gimbalGainIsSentAndAcked() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_gimbal");
+        StartRun.tap(main, "x8_ll_advanced_setting");
+        assertTrue("gain read", MainScreen.received("GIMBAL", 9, 31));
+        X8ValueSeakBarView gain = main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.vsb_gimbal_gain);
+        ViewGroup slider = (ViewGroup) gain.getChildAt(1);
+        SeekBar bar = (SeekBar) slider.getChildAt(0);
+        Button confirm = (Button) slider.getChildAt(1);
+        gain.onProgressChanged(bar, 40, true);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue("gain sent", MainScreen.received("GIMBAL", 9, 30));
+        assertTrue("acked", DroneLink.waitFor(() -> !confirm.isEnabled()));
+
+        // The three-axis tuning, once accepted, opens the sensor page, which polls the gimbal (9/96).
+        main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.x8_btn_three_axis_tuning).performClick();
+        assertTrue("sensors read", MainScreen.received("GIMBAL", 9, 96));
+        assertTrue("sensors shown", DroneLink.waitFor(() -> "0".equals(text(main, R.id.gimbal_gyro_k))));
+    }
+
+    /**
+     * Job 50: the image-transmission page reads the mode from the relay (14/12); choosing the
+     * quality mode sends it (14/11) and, acked, the page keeps it with its tip.
+     */
+    @Test
+    public void transmissionModeIsSentAndKept() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_channel");
+        assertTrue("mode read", MainScreen.received("REPEATER_RC", 14, 12));
+        X8TabHost tabs = main.findViewById(R.id.th_setting_transmission);
+        tabs.getChildAt(1).performClick();
+        assertTrue("mode sent", MainScreen.received("REPEATER_RC", 14, 11));
+        // A refused mode would put the tab back when the answer comes.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, tabs.getSelectIndex());
+        assertEquals(main.getString(R.string.x8_channel_setting_transmission_quality_tip), text(main, R.id.tv_setting_transmission));
+    }
+
+    /**
+     * Job 52: on the general page, imperial units reach the status bar's height label (and metric
+     * brings it back); choosing the other map provider, once confirmed, is kept and restarts the
+     * app at its main page.
+     */
+    @Test
+    public void generalPageChangesUnitsAndMapProvider() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_general");
+        X8TabHost units = main.findViewById(R.id.th_unity);
+        units.getChildAt(1).performClick();
+        assertTrue("imperial", DroneLink.waitFor(() -> "ft".equals(text(main, R.id.tv_height_lable))));
+        units.getChildAt(0).performClick();
+        assertTrue("metric", DroneLink.waitFor(() -> "m".equals(text(main, R.id.tv_height_lable))));
+
+        X8TabHost maps = main.findViewById(R.id.switch_map);
+        maps.getChildAt(maps.getSelectIndex() == 0 ? 1 : 0).performClick();
+        boolean google = maps.getSelectIndex() == 0;
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(!google, SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true));
+        assertEquals(HostNewMainActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Job 53: the status bar's drone-state button opens the self-check page on the linked drone's
+     * inspection result.
+     */
+    @Test
+    public void droneStatePageShowsTheSelfCheck() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_drone_info_state");
+        View page = main.findViewById(R.id.x8_main_setting_menu);
+        String unlinked = main.getString(R.string.x8_fly_status_unconnect);
+        assertTrue("drone state", DroneLink.waitFor(() -> page.findViewById(R.id.tv_inspection_result).isShown()
+                && !unlinked.equals(text(main, R.id.tv_inspection_result))));
+    }
+
+    /**
+     * Job 60: the general page's update entry opens the firmware update screen; with the drone
+     * linked and on the ground, a published firmware can be started.
+     */
+    @Test
+    public void updateOpensFromTheGeneralPage() throws Exception {
+        Activity main = MainScreen.open();
+        UpfirewareDto fw = new UpfirewareDto();
+        fw.setType(1);
+        fw.setLogicVersion(200);
+        fw.setSysName("rc_fw.bin");
+        HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
+        try {
+            StartRun.tap(main, "x8_ibtn_setting");
+            StartRun.tap(main, "rl_general");
+            Activity update = StartRun.tap(main, "rl_update");
+            assertTrue(update instanceof X8UpdateDetailActivity);
+            update.findViewById(R.id.btn_start_update).performClick();
+            assertEquals(X8UpdatingActivity.class.getName(),
+                    Shadows.shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            HostConstants.saveFirmwareDetail(Collections.emptyList());
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}
