@@ -56,7 +56,8 @@ public final class DroneStandIn {
     /** Ack decoders in the app read at most 54 fixed body bytes; echoed fields are padded to this. */
     static final int ACK_FIELDS = 64;
     static final int TICK_MS = 100;
-    static final int SD_FREE = 29000, SD_TOTAL = 30436;
+    /** Card space in KB: the app divides by 1024 twice to show GB. */
+    static final int SD_FREE = 29000 * 1024, SD_TOTAL = 30436 * 1024;
     /** Charge the drone keeps to return home and to land (mAh of BATTERY_MAH: 25%, 10%). */
     static final int BATTERY_MAH = 3500, RETURN_MAH = 875, LAND_MAH = 350;
     /** Error word 1, bit 2: the battery is down to its return-home charge. */
@@ -259,7 +260,8 @@ public final class DroneStandIn {
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
             } else if (f.msgId() == 0x47 && b.length >= 7) {
-                // Metering at a preview point (mode, x, y on 0..255).
+                // Metering at a preview point (mode, x, y on 0..255); 2/64 reports the mode (byte 23).
+                cameraParams[23] = b[4];
                 meteringX = b[5] & 0xFF;
                 meteringY = b[6] & 0xFF;
                 metering = true;
@@ -512,6 +514,14 @@ public final class DroneStandIn {
         DroneStandIn drone = running;
         synchronized (drone.lock) {
             drone.send(drone.report(RC << 16 | 11 << 8 | 16, new byte[] {(byte) key, 2}));
+        }
+    }
+
+    /** The user turns the remote's wheel one step (2 one way, 1 the other); the remote reports it (11/19). */
+    public static void turnRcWheel(int mode) throws IOException {
+        DroneStandIn drone = running;
+        synchronized (drone.lock) {
+            drone.send(drone.report(RC << 16 | 11 << 8 | 19, new byte[] {(byte) mode}));
         }
     }
 

@@ -280,6 +280,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
             subParamsController.setCameraController(cameraInfo);
             subParamsController.setSubController(this);
             subParamsController.setListener(callback);
+            // Built after the link came up: it takes the panel's state as the link event left it.
+            subParamsController.onVisibilityChanged(active);
         }
         // The previous menu is cleared only if it had options. Otherwise its param key and option
         // map are left as they were.

@@ -310,6 +310,8 @@ public class X8sMainActivity extends X8BaseActivity
             GpsPressureInfo.getInstance().setBearing(location.getBearing());
             // This is set on the first fix and never cleared here.
             GpsPressureInfo.getInstance().setLocationAvailable(true);
+            // The phone's fix that setting home and the relay heartbeat read.
+            DroneManager.getInstance().getFcState().setGpsInfo(location);
         }
 
 
@@ -698,6 +700,8 @@ public class X8sMainActivity extends X8BaseActivity
                     rootViewFlyStatus.onConnectStateChanged(connectState);
                     leftToolsBar.setConnected(true);
                     cameraActions.setConnected(true);
+                    // The camera's parameters (2/64) feed the bottom bar, the settings and the keys.
+                    cameraActions.resetCapture();
                     rightToolsBar.setConnected(true);
                     mainController.setConnected(true);
                     mapVideoController.setVideoEnabled(true);
@@ -1997,9 +2001,9 @@ public class X8sMainActivity extends X8BaseActivity
         public void onStatusUpdate(AckCameraCurrentParameters info) {
             if (info != null) {
                 bottomParameterBar.updateCameraParams(info);
-                if (info.getCameraMode() == 2) {
-                    // mapReady is true only while the camera parameter mode is 2. Preview taps and
-                    // the restored metering view depend on it.
+                if (info.getCameraImageMeter() == 2) {
+                    // mapReady is true only while the camera meters at a spot (metering mode 2).
+                    // Preview taps and the restored metering view depend on it.
                     mapReady = true;
                 } else {
                     mapReady = false;
@@ -2012,24 +2016,30 @@ public class X8sMainActivity extends X8BaseActivity
         public void onModeNameChanged(String message) {
         }
 
+        // The camera parameter page reports ISO as speed, shutter as altitude and EV as battery.
         @Override
         public void onSpeedChanged(int value) {
-            bottomParameterBar.updateEvText(value);
-        }
-
-        @Override
-        public void onAltitudeChanged(int value) {
             bottomParameterBar.updateIsoText(value);
         }
 
         @Override
-        public void onBatteryChanged(int value) {
+        public void onAltitudeChanged(int value) {
             bottomParameterBar.updateShutterText(value);
+        }
+
+        @Override
+        public void onBatteryChanged(int value) {
+            bottomParameterBar.updateEvText(value);
         }
 
         @Override
         public void onSignalChanged(int mode) {
             mapVideoController.setVideoMode(mode);
+        }
+
+        @Override
+        public void onGridLineChanged(int type) {
+            mapVideoController.setVideoMode(type);
         }
     };
 

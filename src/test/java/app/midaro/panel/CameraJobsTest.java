@@ -1,0 +1,217 @@
+package app.midaro.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.widget.X8Camera9GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.x8sdk.entity.X8CameraParamsValue;
+
+import app.locale.AppContextHolder;
+import standin.drone.DroneStandIn;
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
+
+/**
+ * The camera, gimbal and video jobs (jobs.md 14, 17-21), run from the launcher through the
+ * main screen linked to the drone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+public class CameraJobsTest {
+
+    /** The start-up self-check (general settings) is off: its menu page would take the remote's keys. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+        // The settings outlive the test in this process: back to their defaults.
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
+        SPStoreManager.getInstance().saveInt("five_key_up_key", 0);
+        SPStoreManager.getInstance().saveInt("five_key_down_key", 1);
+        SPStoreManager.getInstance().saveInt("five_key_centre_key", 4);
+    }
+
+    private static String text(X8sMainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Job 17: the bottom bar shows the camera's EV and card; a tap on EV opens its setting, a step there reaches the camera and the bar. */
+    @Test
+    public void bottomBarShowsTheCameraAndEvStepsReachIt() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("card space", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_sdk).endsWith("G")));
+        assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+
+        StartRun.tap(a, "tv_bottom_ev");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.x8_rl_main_camera_setting).getVisibility());
+        StartRun.tap(a, "ev_add_btn");
+        assertTrue("EV set", MainScreen.received("CAMERA", 2, 25));
+        assertTrue("EV on the bar", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("+0.3")));
+        assertEquals("+0.3", text(a, R.id.ev_value));
+    }
+
+    /** Job 17: a step of the remote's wheel sets the EV one step up; the camera gets it and the bar shows it. */
+    @Test
+    public void wheelStepsTheEv() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+        DroneStandIn.turnRcWheel(1);
+        assertTrue("EV set", MainScreen.received("CAMERA", 2, 25));
+        assertTrue("EV on the bar", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("+0.3")));
+    }
+
+    /** Job 18: the camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */
+    @Test
+    public void gridReachesTheVideoAndFormatIsSent() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.tap(a, "other_setting_btn");
+        StartRun.tap(a, "x8_lines_layout");
+        StartRun.tap(a, "x8_lines_layout_nine_lines");
+        View grid = gridOf(a.getMapVideoController().getVideoView());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        StartRun.tap(a, "x8_lines_layout_none");
+        assertEquals(View.GONE, grid.getVisibility());
+
+        StartRun.tap(a, "x8_sdcard_format_layout");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_right).performClick();
+        assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
+    }
+
+    /** Job 14: the remote's map key (the down key, as the RC page set it) swaps map and video, and a tap on the small window swaps them back. */
+    @Test
+    public void mapKeyAndSmallWindowSwapMapAndVideo() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_down_key", 6);
+        X8sMainActivity a = MainScreen.open();
+        MapVideoController screens = a.getMapVideoController();
+        View video = screens.getVideoView();
+        View map = screens.getMapView().getMapView();
+        View full = a.findViewById(R.id.rl_fullscreen);
+        assertTrue("video full screen", isIn(video, full));
+        DroneStandIn.pressRcKey(2);
+        assertTrue("map full screen", DroneLink.waitFor(() -> isIn(map, full)));
+        StartRun.tap(a, "rl_switchscreen");
+        assertTrue("video full screen again", isIn(video, full));
+    }
+
+    private static View gridOf(ViewGroup video) {
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof X8Camera9GridView) {
+                return video.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no grid on the video");
+    }
+
+    private static boolean isIn(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Job 20: with spot metering chosen in the camera settings, a tap on the video meters there: the point reaches the camera and the marker shows. */
+    @Test
+    public void spotMeteringTapOnTheVideoMetersThere() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
+        // The panels have taken the link (take-off enabled on the ground), the camera settings with them.
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.tap(a, "record_setting_btn");
+        clickText(a, a.getString(R.string.x8_camera_metering));
+        clickText(a, "Spot");
+        assertTrue("metering mode sent", MainScreen.received("CAMERA", 2, 71));
+        StartRun.tap(a, "item_back_btn");
+        StartRun.tap(a, "x8_rl_main_camera_setting_blank");
+
+        View marker = a.findViewById(R.id.x8_iv_interest_metering);
+        View video = a.getMapVideoController().getVideoView().getX8AiTrackContainterView();
+        assertTrue("marker shown", DroneLink.waitFor(() -> {
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
+            return marker.getVisibility() == View.VISIBLE;
+        }));
+    }
+
+    /** Clicks the row that shows this text, as the user taps a list entry. */
+    private static void clickText(X8sMainActivity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View found = find(a.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " shown");
+        }
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 21: the remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */
+    @Test
+    public void adjustKeyTurnsTheGimbalDown() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_centre_key", 4);
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("home fix", DroneLink.waitFor(() -> app.aircraft.DroneManager.getInstance().getFlightState().hasHomeFix()));
+        DroneStandIn.pressRcKey(5);
+        assertTrue("gimbal turned", MainScreen.received("GIMBAL", 9, 28));
+        assertTrue("pitch shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_cloud).startsWith("-90.0")));
+    }
+
+    /** Job 19: the remote's shutter key (the up key, as the RC page set it), in photo mode, fires the camera's shutter (2/103). */
+    @Test
+    public void shutterKeyFiresTheCamera() throws Exception {
+        SPStoreManager.getInstance().saveInt("five_key_up_key", 5);
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("photo mode", DroneLink.waitFor(() -> X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode() == 0x10));
+        DroneStandIn.pressRcKey(1);
+        assertTrue("shutter", MainScreen.received("CAMERA", 2, 103));
+    }
+}
