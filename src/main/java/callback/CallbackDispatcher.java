@@ -2,8 +2,8 @@ package callback;
 
 import com.briritor.x8sdk.entity.GpsInfoCmd;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.flight.GpsPressureInfo;
 import app.midaro.mission.FlightFacade;
@@ -14,7 +14,15 @@ import app.midaro.mission.FlightFacade;
  */
 public class CallbackDispatcher {
     private FlightFacade facade;
-    private Timer timer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable push = new Runnable() {
+        @Override
+        public void run() {
+            sendGpsInfo();
+            handler.postDelayed(this, 50);
+        }
+    };
+    private boolean started;
 
     public void register(FlightFacade facade) {
         this.facade = facade;
@@ -36,24 +44,17 @@ public class CallbackDispatcher {
     }
 
     /**
-     * A start while running is ignored; stop drops the timer, so the next start makes a new one.
+     * A start while running is ignored; stop ends the pushes on the main thread's queue.
      */
     public synchronized void start() {
-        if (timer == null) {
-            timer = new Timer("gps-push", true);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    sendGpsInfo();
-                }
-            }, 50, 50);
+        if (!started) {
+            started = true;
+            handler.postDelayed(push, 50);
         }
     }
 
     public synchronized void stop() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        started = false;
+        handler.removeCallbacks(push);
     }
 }

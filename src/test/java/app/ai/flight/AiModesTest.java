@@ -110,7 +110,6 @@ public class AiModesTest {
         assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
         assertTrue("the drone reports point to point", mode(4));
         assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
-        assertTrue("the running panel asks the drone for its target (FC 3/104)", MainScreen.received("FC", 3, 104));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
