@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import app.aircraft.DroneManager;
+import app.model3.AutoFcHeart;
 import app.midaro.mission.UsbAccessoryConnector;
 import dispatch.DevicePoller;
 
@@ -50,8 +51,9 @@ public class MainScreen {
         DRONE_LOG.clear();
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity main = StartRun.tap(StartRun.launch(), "btn_host_start");
-        // Linked anew: the state an earlier test's link left is not this drone's.
+        // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
+        DroneManager.getInstance().getFlightState().setNavigation(new AutoFcHeart());
         BooleanSupplier linked = () -> !DRONE_LOG.isEmpty() && DroneManager.getInstance().getConnectState().isConnectDrone();
         if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
             throw new AssertionError("the main screen does not link to the drone");
