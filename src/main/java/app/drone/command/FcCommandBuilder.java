@@ -102,7 +102,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusB() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The route's stop: the end of the AI mode (3/80), as the other run-time panels' exits send it.
+        packet.setPayload(new byte[]{3, 80, 0, 0});
         packet.pack();
         return packet;
     }

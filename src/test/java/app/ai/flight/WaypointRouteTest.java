@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.aircraft.DroneManager;
@@ -116,8 +117,11 @@ public class WaypointRouteTest {
         TextView pointTip = main.findViewById(R.id.rl_action_tip1);
         assertTrue(DroneLink.waitFor(() -> pointTip.isShown() && pointTip.getText().toString().contains("3")));
         LatLng last = planned.get(2);
-        assertTrue(DroneLink.waitFor(() -> Math.abs(drone.getLatitude() - last.latitude) < 1e-5
-                && Math.abs(drone.getLongitude() - last.longitude) < 1e-5));
+        // On the way to it, the user leaves the route: back, then the stop confirmed.
+        StartRun.tap(main, "img_ai_follow_back");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertTrue("the route's stop reaches the drone", MainScreen.received("FC", 3, 80));
+        assertTrue("the drone leaves the route", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == 1));
 
         // The newest route in the store is this one.
         List<X8GalbeVanPointInfo> saved = X8GalbeVanPointInfoHelper.getIntance().getLastItem(0);

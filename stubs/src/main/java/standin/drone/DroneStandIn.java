@@ -197,6 +197,11 @@ public final class DroneStandIn {
             if (f.target == FC && f.group() == c[0] && f.msgId() == c[1] && (flying && aiMode == 1 || c[2] == 1)) {
                 aiMode = c[2];
                 log("  ai mode " + aiMode);
+                if (aiMode == 1 && routePoint >= 0) {
+                    // A route ended before its last point: the drone hovers where it is.
+                    routePoint = -1;
+                    travelling = false;
+                }
             }
         }
         if (f.target == FC && f.group() == 3) {
