@@ -38,7 +38,7 @@ public class HangerTest {
         View hanger = main.findViewById(R.id.btn_hanger);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
-        assertFalse("not on the ground", hanger.isEnabled());
+        assertTrue("not on the ground", DroneLink.waitFor(() -> !hanger.isEnabled()));
 
         takeOff.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
