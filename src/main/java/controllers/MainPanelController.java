@@ -80,7 +80,6 @@ public class MainPanelController extends BaseControlView {
     private DeviceControlFacade deviceControl;
 
     private ItemCategory selected = ItemCategory.FC_ITEM;
-    private boolean expanded;
     private boolean connected;
 
     public MainPanelController(View rootView, X8sMainActivity activity, YouTubeAccountManager accountManager) {
@@ -465,7 +464,6 @@ public class MainPanelController extends BaseControlView {
         selected = category;
         showView();
         visibleFlag = true;
-        expanded = true;
         if (category == ItemCategory.DRONE_STATE) {
             itemSelector.closeUi();
             droneStatePanel.showView();
@@ -507,14 +505,16 @@ public class MainPanelController extends BaseControlView {
         droneStatePanel.hideView();
         hideView();
         visibleFlag = false;
-        expanded = false;
         if (menuCallback != null) {
             menuCallback.onBack();
         }
     }
 
+    /**
+     * No page of this menu keeps the back key for a level of its own: the back key closes the menu.
+     */
     public boolean isExpanded() {
-        return expanded;
+        return false;
     }
 
     /**

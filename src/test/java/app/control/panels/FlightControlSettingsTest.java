@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -88,6 +89,9 @@ public class FlightControlSettingsTest {
         assertTrue("down", DroneLink.waitFor(() -> main.findViewById(R.id.img_general).isSelected()));
         DroneStandIn.pressRcKey(1);
         assertTrue("up", DroneLink.waitFor(() -> main.findViewById(R.id.img_battery).isSelected()));
+        // The back key closes the menu.
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, main.findViewById(R.id.x8_main_setting_menu).getVisibility());
     }
 
     /** Job 44: the page's compass button opens the calibration, which steps level, vertical, done with the drone. */
