@@ -60,10 +60,13 @@ public class FcCommandBuilder extends BaseCommandBuilder {
     }
 
     /**
-     * Asks a module for its version (group 16, message 177); type names the device asked.
+     * Asks a module for its version (group 16, message 177); type names the device asked, in the
+     * header's device id too, which the reply echoes (the dispatcher matches vision replies only
+     * when it is not 0).
      */
     public CommandPacket queryVersion(byte module, byte type) {
         CommandPacket packet = buildCommand(module);
+        packet.getFrame().getHeader().setDeviceId(type);
         packet.setPayload(new byte[]{16, (byte) 177, 0, 0, type});
         packet.pack();
         return packet;

@@ -102,9 +102,10 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
             public void onResult(CmdResult result, Object data) {
                 LogUtils.logVerbose("X8AiTrackController", "setVcRectF return " + result.success);
                 // A failure clears rectSent so the next rectangle can be sent, and reports failure
-                // to the listener.
+                // to the listener. The reply's last field is the drone's selection result.
                 if (result.getSuccess()) {
                     rectSent = true;
+                    onSelectResult(startX, startY, endX, endY, ((AckVcSetRectF) data).getClassifier());
                 } else {
                     rectSent = false;
                     controlListener.setTrackSuccess(false);
