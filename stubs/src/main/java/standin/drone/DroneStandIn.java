@@ -27,6 +27,8 @@ public final class DroneStandIn {
             "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
     static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
     static final int NFZ = 7;
+    /** Vision: 15/3 gives the target's box (LE shorts left, top, right, bottom, status), 15/16 0 turns it off. */
+    static final int CV = 8;
     /** Container type of the live video stream. */
     static final int VIDEO = 2;
     /** Firmware type in version replies when the query names none: DevicePoller's numbers (gimbal, remote id: none there). */
@@ -72,6 +74,8 @@ public final class DroneStandIn {
     private OutputStream out;
     private int reportSeq;
     private int videoSeq;
+    /** The box the vision tracks (left, top, width, height), or null; the target drifts right a pixel a report. */
+    private int[] cvTarget;
     private int ticks;
 
     // Flight state.
@@ -269,6 +273,12 @@ public final class DroneStandIn {
                 // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
                 cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
             }
+        } else if (f.target == CV && f.group() == 15 && f.msgId() == 3 && b.length >= 12) {
+            ByteBuffer box = ByteBuffer.wrap(b, 4, 8).order(ByteOrder.LITTLE_ENDIAN);
+            int left = box.getShort(), top = box.getShort();
+            cvTarget = new int[]{left, top, box.getShort() - left, box.getShort() - top};
+        } else if (f.target == CV && f.group() == 15 && f.msgId() == 16 && b.length >= 5 && b[4] == 0) {
+            cvTarget = null;
         } else if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 28 && b.length >= 8) {
             gimbalPitch = ByteBuffer.wrap(b, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() * 100;
         }
@@ -493,6 +503,9 @@ public final class DroneStandIn {
             all.put(report(e.getKey(), e.getValue().array()));
         }
         all.put(Wire.container(VIDEO, videoPacket()));
+        if (cvTarget != null) {
+            all.put(Wire.container(VIDEO, trackPacket()));
+        }
         return Arrays.copyOf(all.array(), all.position());
     }
 
@@ -541,6 +554,20 @@ public final class DroneStandIn {
             p.put(new byte[]{0, 0, 0, 1, 0x41, (byte) 0x9A, 0x00, (byte) seq});
         }
         return Arrays.copyOf(p.array(), p.position());
+    }
+
+    /**
+     * The vision's track box on the live video (container type 2): the video's RTP-like header,
+     * then 124, 8 and the box (LE shorts x, y, width, height; confidence 30, locked).
+     */
+    private byte[] trackPacket() {
+        int seq = videoSeq++;
+        cvTarget[0]++;
+        ByteBuffer p = ByteBuffer.allocate(23);
+        p.put((byte) 0x80).put((byte) (0x80 | 96)).putShort((short) seq).putInt(seq * 9000).putInt(0x44524F4E);
+        p.put((byte) 124).put((byte) 8).order(ByteOrder.LITTLE_ENDIAN);
+        p.putShort((short) cvTarget[0]).putShort((short) cvTarget[1]).putShort((short) cvTarget[2]).putShort((short) cvTarget[3]).put((byte) 30);
+        return p.array();
     }
 
     /** Message header [group, msgId, version | msgRpt << 4 (msgRpt 0 = success)], then the fields. */
