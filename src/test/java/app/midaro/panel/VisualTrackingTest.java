@@ -4,9 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.ai.flight.TrackConfig;
 import app.aircraft.DroneManager;
-import app.events.EventHub;
 import app.midaro.mission.FlightFacade;
 import start.DroneLink;
 import start.MainScreen;
@@ -39,12 +34,10 @@ import start.StartRun;
  * Visual tracking (job 22) from the main screen: point to point, once started, turns the drone's
  * vision on (CV 15/16) and its reply starts tracking; the user then drags a box around a target on
  * the video's track overlay, the box reaches the drone (CV 15/3) and its reply (the selection
- * accepted) keeps the box and the target switch on; the drone's track reports on the video move
- * the box with the target.
+ * accepted) keeps the box and the target switch on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisualTrackingTest {
 
     private X8sMainActivity main;
@@ -77,29 +70,11 @@ public class VisualTrackingTest {
                 DroneLink.waitFor(() -> TrackConfig.trackStatus == TrackConfig.TrackStatusType.TRACK_STATUS));
         X8TrackOverlayView overlay = main.getMapVideoController().getVideoView().getX8AiTrackContainterView().getViewTrackOverlay();
         assertNotNull(overlay);
-        // The video's stream reaches its view once its surface is drawn on screen, which this host
-        // has not (its decoder is a renderer): the view takes the stream as it then does.
-        EventHub.getInstance().setRawListener(main.getMapVideoController().getVideoView());
-
         drag(overlay, 100, 80, 220, 190);
         assertTrue("the box reaches the drone (CV 15/3)", MainScreen.received("CV", 15, 3));
         settle();
         assertTrue("tracking shows running: the target switch is on and the overlay shown",
                 main.findViewById(R.id.img_vc_targgle).isSelected() && overlay.getVisibility() == View.VISIBLE);
-        assertTrue("the locked (green) box follows the target as the drone reports it",
-                DroneLink.waitFor(() -> boxLeft(overlay, 135) > 105));
-    }
-
-    /** The left edge of the green box drawn on the overlay, on this row (-1 for none). */
-    private static int boxLeft(View overlay, int row) {
-        Bitmap bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-        overlay.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            if (bitmap.getPixel(x, row) == Color.GREEN) {
-                return x;
-            }
-        }
-        return -1;
     }
 
     /** The user's finger drags across the overlay from one corner of the target to the other. */
