@@ -166,7 +166,8 @@ public class ControlCommands {
     }
 
     public void queryPower(int level, ResultCallback2 callback) {
-        delegate.setFcParamOne(level, callback);
+        // The IMU check's poll of one sensor (1 or 2): its reply is the 13/8 IMU state.
+        delegate.setFcCalibrationTwo(level, 0, callback);
     }
 
     public void queryLimits(ResultCallback2 callback) {

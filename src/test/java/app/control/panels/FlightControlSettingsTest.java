@@ -151,7 +151,7 @@ public class FlightControlSettingsTest {
         page.findViewById(R.id.btn_imu_check).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertTrue("checking", ShadowDialog.getLatestDialog() instanceof ImuCheckingDialog);
-        assertTrue("status polled", MainScreen.received("FC", 3, 1));
+        assertTrue("each sensor's state polled", MainScreen.received("FC", 13, 8));
         // The check polls once a second up to 65 times, then shows its result.
         for (int i = 0; i < 70 && !(ShadowDialog.getLatestDialog() instanceof ImuResultDialog); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -159,6 +159,8 @@ public class FlightControlSettingsTest {
         }
         assertTrue("result shown", ShadowDialog.getLatestDialog() instanceof ImuResultDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("both sensors report done without error", main.getString(R.string.x8_fc_item_imu_normal),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 
     /** Job 54: the general page's debug entry sends the camera rate and the relay parameters. */

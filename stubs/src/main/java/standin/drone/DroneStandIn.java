@@ -105,6 +105,7 @@ public final class DroneStandIn {
     // each step's sampling is done after a few state queries.
     private int caliStep;
     private int caliPolls;
+    private int imuPolls;
     // Flight-controller parameters set with 4/5 (index -> the four value bytes), read with 4/6.
     private final Map<Integer, byte[]> fcParams = new HashMap<>();
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
@@ -353,6 +354,10 @@ public final class DroneStandIn {
             // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
             int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
             return le(14).put((byte) 0).put((byte) 0).put((byte) caliStep).put((byte) status).array();
+        }
+        if (f.target == FC && f.group() == 13 && f.msgId() == 8 && f.body.length >= 5) {
+            // IMU check of sensor body[4]: maintaining (status 1) for a few polls, then done (4), no error.
+            return le(6).put(f.body[4]).put((byte) (++imuPolls >= 6 ? 4 : 1)).putInt(0).array();
         }
         if (f.target == CAMERA && f.group() == 2 && (f.msgId() == 26 || f.msgId() == 28 || f.msgId() == 30)) {
             // EV, shutter and ISO queries answer the index last set with 2/25, 2/27, 2/29.
