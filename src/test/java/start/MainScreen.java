@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,8 +20,8 @@ import dispatch.DevicePoller;
 
 /**
  * The way every job's test begins: the drone stand-in, the launcher started from the manifest, its
- * Start button tapped as the user does, and the main screen's own link to the drone up. Records the
- * commands the drone stand-in prints, so a test can see what reached the drone.
+ * Start button tapped as the user does, and the main screen's own link to the drone up. Records what
+ * the drone stand-in prints, so a test can see what reached the drone.
  * Needs {@code @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)}.
  */
 public class MainScreen {
@@ -40,7 +41,7 @@ public class MainScreen {
                     if (b != '\n') {
                         line.append((char) b);
                     } else {
-                        if (line.indexOf("[drone] cmd ") == 0) {
+                        if (line.indexOf("[drone] ") == 0) {
                             DRONE_LOG.add(line.toString());
                         }
                         line.setLength(0);
@@ -66,6 +67,19 @@ public class MainScreen {
         String wanted = "cmd module=" + module + "(";
         String ids = " group=" + group + " msgId=" + msgId + " ";
         return DroneLink.waitFor(() -> DRONE_LOG.stream().anyMatch(l -> l.contains(wanted) && l.contains(ids)));
+    }
+
+    /** The lines the drone stand-in has printed since open that begin with this text (after "[drone] "). */
+    public static List<String> log(String start) {
+        return DRONE_LOG.stream().filter(l -> l.startsWith("[drone] " + start)).collect(Collectors.toList());
+    }
+
+    /** Lets a command's reply and a few reports come in (about a second). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            DroneLink.waitFor(() -> true);
+            Thread.sleep(100);
+        }
     }
 
     /** Ends the screens and the link the main screen opened. */

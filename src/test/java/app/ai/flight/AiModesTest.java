@@ -103,7 +103,7 @@ public class AiModesTest {
         double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
         ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
                 .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
-        settle();
+        MainScreen.settle();
         tap("img_ai_follow_next");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the point is sent (FC 3/52)", MainScreen.received("FC", 3, 52));
@@ -178,15 +178,7 @@ public class AiModesTest {
 
     private void tap(String id) throws Exception {
         StartRun.tap(main, id);
-        settle();
-    }
-
-    /** Lets the command's reply and a few reports come in (about a second). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            DroneLink.waitFor(() -> true);
-            Thread.sleep(100);
-        }
+        MainScreen.settle();
     }
 
     private boolean shown(int id) throws InterruptedException {
@@ -209,6 +201,6 @@ public class AiModesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("an exit dialog shows", dialog != null && dialog.isShowing());
         dialog.findViewById(R.id.btn_right).performClick();
-        settle();
+        MainScreen.settle();
     }
 }

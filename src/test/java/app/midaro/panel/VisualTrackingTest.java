@@ -62,7 +62,7 @@ public class VisualTrackingTest {
         double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
         ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
                 .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
-        settle();
+        MainScreen.settle();
         tap("img_ai_follow_next");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("point to point turns the vision on (CV 15/16)", MainScreen.received("CV", 15, 16));
@@ -72,7 +72,7 @@ public class VisualTrackingTest {
         assertNotNull(overlay);
         drag(overlay, 100, 80, 220, 190);
         assertTrue("the box reaches the drone (CV 15/3)", MainScreen.received("CV", 15, 3));
-        settle();
+        MainScreen.settle();
         assertTrue("tracking shows running: the target switch is on and the overlay shown",
                 main.findViewById(R.id.img_vc_targgle).isSelected() && overlay.getVisibility() == View.VISIBLE);
     }
@@ -84,19 +84,12 @@ public class VisualTrackingTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
-        settle();
+        MainScreen.settle();
     }
 
     private void tap(String id) throws Exception {
         StartRun.tap(main, id);
-        settle();
+        MainScreen.settle();
     }
 
-    /** Lets the command's reply and a few reports come in (about a second). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            DroneLink.waitFor(() -> true);
-            Thread.sleep(100);
-        }
-    }
 }

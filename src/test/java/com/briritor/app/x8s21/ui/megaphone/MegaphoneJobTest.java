@@ -14,10 +14,6 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.media.OpusHelper;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,15 +35,10 @@ import start.MainScreen;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class MegaphoneJobTest {
 
-    private static final String AUDIO = "[drone] container type 8 ";
-    private final List<String> audio = new CopyOnWriteArrayList<>();
-    private PrintStream out;
+    private static final String AUDIO = "container type 8 ";
 
     @After
     public void tearDown() {
-        if (out != null) {
-            System.setOut(out);
-        }
         MainScreen.close();
     }
 
@@ -55,7 +46,6 @@ public class MegaphoneJobTest {
     public void aRealTimeShoutIsEncodedAndSentToTheDronesSpeaker() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         X8sMainActivity main = MainScreen.open();
-        captureAudio();
 
         // The button shows once the camera reports its accessory ready.
         View megaphone = main.findViewById(R.id.ib_megaphone);
@@ -68,13 +58,13 @@ public class MegaphoneJobTest {
         speak.performClick();
 
         assertTrue(MainScreen.received("CAMERA", 20, 32));
-        assertTrue(DroneLink.waitFor(() -> audio.size() >= 2));
+        assertTrue(DroneLink.waitFor(() -> MainScreen.log(AUDIO).size() >= 2));
         speak.performClick();
 
         // Each frame is Opus that decodes back to 100 ms of 8 kHz mono 16-bit sound.
         OpusHelper opus = OpusHelper.getInstance();
         long decoder = opus.createDecoder(8000, 1);
-        for (String line : audio.subList(0, 2)) {
+        for (String line : MainScreen.log(AUDIO).subList(0, 2)) {
             String hex = line.substring(line.indexOf("payload=") + 8).trim();
             byte[] frame = new byte[hex.length() / 2];
             for (int i = 0; i < frame.length; i++) {
@@ -84,26 +74,5 @@ public class MegaphoneJobTest {
             assertEquals(1600, opus.decode(decoder, frame, new byte[1600]));
         }
         opus.destroyDecoder(decoder);
-    }
-
-    /** Keeps the audio containers the drone stand-in reports. */
-    private void captureAudio() {
-        out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
-
-            @Override
-            public synchronized void write(int b) {
-                out.write(b);
-                if (b != '\n') {
-                    line.append((char) b);
-                } else {
-                    if (line.indexOf(AUDIO) == 0) {
-                        audio.add(line.toString());
-                    }
-                    line.setLength(0);
-                }
-            }
-        }, true));
     }
 }
