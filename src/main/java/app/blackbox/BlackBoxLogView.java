@@ -14,19 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.gallery.BlackBoxAdapter;
-import app.camera.ui2.BlackBoxCallback;
 import app.model4.BlackBoxFileItem;
 import app.util.HostResolver;
 
 import com.briritor.app.x8s.R;
-import com.briritor.app.x8s.widget.ConfirmDialog;
+import com.briritor.app.x8s21.widget.ConfirmDialog;
 import com.briritor.host.HostConstants;
 import com.briritor.widget.X8ToastUtil;
 
 import app.upload.BlackBoxItem;
-import app.upload.BlackBoxManager;
 import app.upload.ItemOperationListener;
-import app.upload.PlaybackRecord;
 import app.upload.UploadProgressListener;
 
 /**
@@ -103,7 +100,7 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
                     if (HostConstants.getUserDetail().getFimiId() == null || HostConstants.getUserDetail().getFimiId().equals("")) {
                         X8ToastUtil.showToast(rootView.getContext(), getResString(R.string.x8_fds_login_tip), 0);
                     } else {
-                        adapter.uploadAll();
+                        adapter.refreshPositions();
                     }
 
                 } else if (uploadState == 1) {

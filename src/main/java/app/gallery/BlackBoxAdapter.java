@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briritor.app.x8s.R;
-import com.briritor.app.x8s.widget.ConfirmDialog;
+import com.briritor.app.x8s21.widget.ConfirmDialog;
 import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.X8ToastUtil;
@@ -26,8 +26,8 @@ import app.model4.BlackBoxFileItem;
 import app.locale.AppConfig;
 import app.model.TrackGroup;
 import app.route.Router;
-import upload.BlackBoxManager;
-import upload.ItemState;
+import app.blackbox.BlackBoxManager;
+import app.upload.ItemState;
 import app.util.HostResolver;
 
 /**

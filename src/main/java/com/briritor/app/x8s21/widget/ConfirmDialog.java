@@ -32,4 +32,26 @@ public class ConfirmDialog extends DoubleButtonDialog {
             }
         });
     }
+
+    public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, String right, final ConfirmDialogListener listener) {
+        super(context, title, message, right, buttons(listener));
+    }
+
+    public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, String left, String right, final ConfirmDialogListener listener) {
+        super(context, title, message, left, right, buttons(listener));
+    }
+
+    private static ButtonListener buttons(final ConfirmDialogListener listener) {
+        return new ButtonListener() {
+            @Override
+            public void onLeftClick() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onRightClick() {
+                listener.onConfirm();
+            }
+        };
+    }
 }
