@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briritor.app.ui.main.HostNewMainActivity;
 import com.briritor.host.HostConstants;
 import com.briritor.libperson.ui.me.register.RegisterActivity;
+import com.briritor.libperson.ui.setting.FeedbackActivity;
 import com.briritor.libperson.ui.setting.InsuranceBoundActivity;
 import com.briritor.libperson.ui.setting.InsuranceBoundUpdateActivity;
 import com.briritor.libperson.ui.setting.InsuranceInfoActivity;
@@ -199,5 +201,15 @@ public class PersonJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(language.isFinishing());
         assertEquals("语言设置", text(controller.get(), R.id.tv_setting_language));
+    }
+
+    @Test
+    public void feedbackOpensFromTheSettingsRowWithItsTitle() throws Exception {
+        PersonSettingNewActivity settings = Robolectric.buildActivity(PersonSettingNewActivity.class,
+                (Intent) Router.resolve(app, "activity://person.setting")).setup().get();
+        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        ViewGroup title = feedback.findViewById(R.id.title_view);
+        assertEquals("Feedback title", ((TextView) title.getChildAt(1)).getText().toString());
     }
 }
