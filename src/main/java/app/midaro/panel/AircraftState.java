@@ -1,6 +1,7 @@
 package app.midaro.panel;
 
 import android.content.Context;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +12,9 @@ import com.briritor.x8sdk.entity.ErrorCodeBean;
 import com.briritor.x8sdk.entity.X8ErrorCodeInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.adapter.ErrorCodeAdapter;
 import app.callback.ErrorItemConverter;
@@ -22,8 +25,8 @@ import app.remote.CameraState;
 
 /**
  * The left tools' error-code list: holds the drone's current errors, shows them in the
- * main_left_tools container and keeps the alert actions of each severity that ErrorReporter and
- * its AlertDispatchers play.
+ * main_left_tools container and keeps the alert actions of each severity, looked up in the
+ * error-code table, that ErrorReporter and its AlertDispatchers play.
  */
 public class AircraftState {
 
@@ -39,6 +42,11 @@ public class AircraftState {
     private boolean visible = true;
     /** Plays the action lists below; each error update starts it. */
     private ErrorReporter reporter;
+    private List<ErrorCodeBean> errorTable;
+    private TextToSpeech speech;
+    private boolean speechReady;
+    /** The texts spoken; each is spoken once while its alert lasts. */
+    private final Set<String> spoken = new HashSet<>();
 
     public AircraftState(View rootView) {
         this.rootView = rootView;
@@ -57,6 +65,8 @@ public class AircraftState {
         ViewGroup container = rootView.findViewById(R.id.main_left_tools);
         container.addView(listView);
         reporter = new ErrorReporter(context, this);
+        errorTable = ErrorCodeBean.load(context, R.xml.x8_error_code);
+        speech = new TextToSpeech(context, status -> speechReady = status == TextToSpeech.SUCCESS);
     }
 
     public void onVisibilityChanged(boolean visible) {
@@ -68,6 +78,18 @@ public class AircraftState {
         currentErrors = list == null ? new ArrayList<X8ErrorCodeInfo>() : new ArrayList<>(list);
         adapter.setErrors(converter.convert(currentErrors));
         listView.setVisibility(visible && !currentErrors.isEmpty() ? View.VISIBLE : View.GONE);
+        seriousActions.clear();
+        mediumActions.clear();
+        Set<String> lasting = new HashSet<>();
+        for (X8ErrorCodeInfo info : currentErrors) {
+            for (ErrorCodeBean entry : errorTable) {
+                if (entry.matches(info)) {
+                    (entry.getAction().getSeverity() == 2 ? seriousActions : mediumActions).add(entry.getAction());
+                    lasting.add(resolveString(entry.getAction().getSpeak()));
+                }
+            }
+        }
+        spoken.retainAll(lasting);
         reporter.startReporting();
     }
 
@@ -76,16 +98,15 @@ public class AircraftState {
     }
 
     /**
-     * Shows the alerts being played, then tells the caller they are done.
+     * Speaks the active alerts not yet spoken, then tells the caller they are done.
      */
     public void showAlerts(List<AlertItem> alerts, Runnable onFinished) {
-        List<AlertItem> shown = new ArrayList<>();
         for (AlertItem alert : alerts) {
-            if (alert.isActive()) {
-                shown.add(alert);
+            String text = alert.getSpeakText();
+            if (alert.isActive() && speechReady && text != null && !text.isEmpty() && spoken.add(text)) {
+                speech.speak(text, TextToSpeech.QUEUE_ADD, null, text);
             }
         }
-        adapter.setErrors(shown);
         onFinished.run();
     }
 
