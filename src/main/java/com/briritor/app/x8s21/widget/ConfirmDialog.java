@@ -20,17 +20,7 @@ public class ConfirmDialog extends DoubleButtonDialog {
     }
 
     public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, final ConfirmDialogListener listener) {
-        super(context, title, message, new ButtonListener() {
-            @Override
-            public void onLeftClick() {
-                listener.onCancel();
-            }
-
-            @Override
-            public void onRightClick() {
-                listener.onConfirm();
-            }
-        });
+        super(context, title, message, buttons(listener));
     }
 
     public ConfirmDialog(@NonNull Context context, @Nullable String title, @NonNull String message, String right, final ConfirmDialogListener listener) {
