@@ -124,7 +124,12 @@ public class StartRun {
     }
 
     private static void show(Activity activity) throws Exception {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Two seconds of real time too, so that what the drone's link brings in (reports, the
+        // connect state) reaches the screen.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
