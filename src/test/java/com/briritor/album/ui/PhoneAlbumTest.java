@@ -55,6 +55,7 @@ public class PhoneAlbumTest {
             f.delete();
         }
         store().clearAll();
+        store().resetCollection();
         write("IMG_0001.JPG");
         write("VID_0002.MP4");
         write("notes.txt");
@@ -71,13 +72,17 @@ public class PhoneAlbumTest {
     }
 
     private MediaActivity openAlbum() throws Exception {
-        album = Robolectric.buildActivity(MediaActivity.class).setup();
-        // The grid adds its items on the adapter's own thread, then notifies on the main one.
+        album = Robolectric.buildActivity(MediaActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The grid adds its items on the adapter's own thread, then notifies on the main one; the
+        // screen is laid out once they are in, as it would be a frame later on a phone.
         List<MediaModel> media = store().getLoadedMedia();
         for (int i = 0; i < 100 && media.size() < 2; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        album.postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return album.get();
     }
