@@ -79,10 +79,18 @@ public class StartRun {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getName());
         }
         System.out.println("tap " + idName);
-        view.performClick();
+        click(view);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return next == null ? activity : start(next);
+    }
+
+    /** Clicks a view as the user can: only one that is shown and enabled. */
+    public static void click(View view) {
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new IllegalStateException("a user cannot tap " + view + (view.isShown() ? ": disabled" : ": not shown"));
+        }
+        view.performClick();
     }
 
     private static Activity start(Intent intent) throws Exception {
