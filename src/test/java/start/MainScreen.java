@@ -20,8 +20,9 @@ import dispatch.DevicePoller;
 
 /**
  * The way every job's test begins: the drone stand-in, the launcher started from the manifest, its
- * Start button tapped as the user does, and the main screen's own link to the drone up. Records what
- * the drone stand-in prints, so a test can see what reached the drone.
+ * privacy consent agreed to and its Start button tapped as the user does, and the main screen's own
+ * link to the drone up. Records what the drone stand-in prints, so a test can see what reached the
+ * drone.
  * Needs {@code @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)}.
  */
 public class MainScreen {
@@ -51,7 +52,7 @@ public class MainScreen {
         }
         DRONE_LOG.clear();
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
-        Activity main = StartRun.tap(StartRun.launch(), "btn_host_start");
+        Activity main = StartRun.tap(StartRun.agree(StartRun.launch()), "btn_host_start");
         // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
         DroneManager.getInstance().getFlightState().setNavigation(new AutoFcHeart());

@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.VendorServer;
@@ -53,6 +55,10 @@ public class StartRun {
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity launcher = launch();
         show(launcher);
+        // At a first start the launcher asks for the privacy consent: the user agrees.
+        if (dialog() != null) {
+            show(agree(launcher));
+        }
         Activity current = launcher;
         String open = System.getProperty("open", "");
         if (!open.isEmpty()) {
@@ -91,6 +97,42 @@ public class StartRun {
             throw new IllegalStateException("a user cannot tap " + view + (view.isShown() ? ": disabled" : ": not shown"));
         }
         view.performClick();
+    }
+
+    /** The dialog shown last, while it is showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps the button with this text on the dialog shown, as the user would. */
+    public static void tapDialog(CharSequence text) {
+        View button = withText(dialog().getWindow().getDecorView(), text.toString());
+        System.out.println("tap \"" + text + "\"");
+        click(button);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Agrees to the launcher's privacy consent, as the user does at a first start (the app's settings outlive a test). */
+    public static Activity agree(Activity launcher) {
+        if (dialog() != null) {
+            tapDialog(launcher.getString(com.briritor.app.R.string.privacy_agree));
+        }
+        return launcher;
+    }
+
+    /** The text view under this one that shows this text. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -143,14 +185,26 @@ public class StartRun {
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1280, 720);
         Bitmap shot = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        File png = new File("target/start/" + activity.getClass().getSimpleName() + ".png");
+        Canvas canvas = new Canvas(shot);
+        window.draw(canvas);
+        // A dialog shown over the screen, drawn where its window sits: centred.
+        Dialog dialog = dialog();
+        View panel = dialog == null ? null : dialog.getWindow().getDecorView();
+        if (panel != null) {
+            canvas.translate((1280 - panel.getWidth()) / 2f, (720 - panel.getHeight()) / 2f);
+            panel.draw(canvas);
+        }
+        File png = new File("target/start/" + activity.getClass().getSimpleName() + (panel == null ? "" : "-dialog") + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(activity.getClass().getName() + " -> " + png.getAbsolutePath());
         printTexts(window);
+        if (panel != null) {
+            System.out.println(" dialog:");
+            printTexts(panel);
+        }
     }
 
     private static void printTexts(View view) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -86,7 +87,7 @@ public class DialogManager {
         this.clickOutCancel = cancel;
     }
 
-    /** The message is HTML whose links can be clicked. */
+    /** The message's links (its spans, or HTML links in a plain text) can be clicked. */
     public void setSpan(boolean span) {
         this.span = span;
     }
@@ -133,7 +134,7 @@ public class DialogManager {
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, messageSize);
         messageView.setPadding(0, pad / 2, 0, pad / 2);
         if (span && message != null) {
-            messageView.setText(Html.fromHtml(message.toString()));
+            messageView.setText(message instanceof Spanned ? message : Html.fromHtml(message.toString()));
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             messageView.setText(message);

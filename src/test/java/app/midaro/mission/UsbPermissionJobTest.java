@@ -46,7 +46,7 @@ public class UsbPermissionJobTest {
         UsbAccessory accessory = usb.getAccessoryList()[0];
         shadowOf(usb).revokePermission(accessory, app.getPackageName());
 
-        StartRun.tap(StartRun.launch(), "btn_host_start");
+        StartRun.tap(StartRun.agree(StartRun.launch()), "btn_host_start");
         BooleanSupplier linked = () -> DroneManager.getInstance().getConnectState().isConnectDrone();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(linked.getAsBoolean());

@@ -9,7 +9,8 @@ import android.view.WindowManager;
 /**
  * Base of the app's plain screens. onCreate runs the steps a screen overrides, in this order:
  * window set-up, the content layout (the first non-zero of getLayoutId, getContentViewId and
- * getContentViewLayoutId), status bar, views, data, then listeners.
+ * getContentViewLayoutId), status bar, views, the map view (whose ready callback may come at once,
+ * so after the views), data, then listeners.
  */
 public abstract class BaseActivity extends FragmentActivity {
 
@@ -42,9 +43,9 @@ public abstract class BaseActivity extends FragmentActivity {
         applyStatusBar();
         setStatusBar();
         initConfig();
-        initMapView();
         initView();
         initViews();
+        initMapView();
         initPage();
         initData();
         initActions();

@@ -10,6 +10,8 @@ import app.route.Router;
 import app.route2.PersonRoutes;
 
 import com.briritor.app.R;
+import com.briritor.app.ui.PrivacyPolicyDialog;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 /**
  * The launcher: the product picker. Its start button opens the main screen through the router.
@@ -21,6 +23,9 @@ public class HostNewMainActivity extends Activity {
      * built, so it is the only page.
      */
     public static final Class<?>[] batteryVoltageTwoText = {HostX8s21ProductView.class};
+
+    /** The settings key that keeps the user's agreement to the privacy policy. */
+    private static final String PRIVACY_AGREED = "privacy_agreed";
 
     private ProductShowWidget productShow;
 
@@ -44,6 +49,22 @@ public class HostNewMainActivity extends Activity {
         productShow.setPositionListener(indicator::setProductPositon);
         findViewById(R.id.btn_host_start).setOnClickListener(
                 v -> startActivity((Intent) Router.resolve(this, "activity://x8s21.main")));
+        // The privacy consent, until the user agrees once; leaving it ends the app.
+        if (!SPStoreManager.getInstance().getBoolean(PRIVACY_AGREED)) {
+            PrivacyPolicyDialog privacy = new PrivacyPolicyDialog(this);
+            privacy.setListener(new PrivacyPolicyDialog.PrivacyDialogListener() {
+                @Override
+                public void onExit() {
+                    finish();
+                }
+
+                @Override
+                public void onAgree() {
+                    SPStoreManager.getInstance().saveBoolean(PRIVACY_AGREED, true);
+                }
+            });
+            privacy.showDialog();
+        }
     }
 
     @Override

@@ -33,7 +33,7 @@ public class HostNewMainActivityTest {
      */
     @Test
     public void launcherShowsProductAndRoutesToMain() throws Exception {
-        Activity launcher = StartRun.launch();
+        Activity launcher = StartRun.agree(StartRun.launch());
         ShadowLooper.idleMainLooper();
         ViewPager pager = launcher.findViewById(R.id.vp);
         assertTrue(pager.getChildAt(0) instanceof HostX8s21ProductView);

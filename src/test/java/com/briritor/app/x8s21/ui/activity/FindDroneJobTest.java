@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.briritor.app.x8s21.R;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.ChooseMapDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,15 +33,27 @@ import start.StartRun;
 /**
  * Job 56: settings, general, "find drone" opens the find-drone screen, which shows where the
  * linked drone is, makes it beep (FC 4/59, its state read back with 4/60) and hands its position
- * to a navigation app.
+ * to a navigation app; on either map, Google's or AMap, as chosen on the general page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class FindDroneJobTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "amap={0}")
+    public static List<Object[]> maps() {
+        return Arrays.asList(new Object[] {false}, new Object[] {true});
+    }
+
+    private final boolean amap;
+
+    public FindDroneJobTest(boolean amap) {
+        this.amap = amap;
+    }
 
     @After
     public void tearDown() {
         MainScreen.close();
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", false);
     }
 
     @Test
@@ -45,6 +61,7 @@ public class FindDroneJobTest {
         // The map (and with it the screen's drone listeners) comes up with location granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         X8sMainActivity main = MainScreen.open();
+        SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", amap);
         StartRun.tap(main, "x8_ibtn_setting");
         StartRun.tap(main, "rl_general");
         Activity find = StartRun.tap(main, "rl_find_drone");
