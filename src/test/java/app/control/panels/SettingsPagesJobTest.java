@@ -12,15 +12,10 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.ui.main.HostNewMainActivity;
-import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
-import com.briritor.app.x8s21.ui.activity.update.X8UpdatingActivity;
 import com.briritor.app.x8s21.widget.X8TabHost;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
-import com.briritor.host.HostConstants;
 import com.briritor.kernel.store.shared.SPStoreManager;
-import com.briritor.network.entity.UpfirewareDto;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -172,31 +167,6 @@ public class SettingsPagesJobTest {
         String unlinked = main.getString(R.string.x8_fly_status_unconnect);
         assertTrue("drone state", DroneLink.waitFor(() -> page.findViewById(R.id.tv_inspection_result).isShown()
                 && !unlinked.equals(text(main, R.id.tv_inspection_result))));
-    }
-
-    /**
-     * Job 60: the general page's update entry opens the firmware update screen; with the drone
-     * linked and on the ground, a published firmware can be started.
-     */
-    @Test
-    public void updateOpensFromTheGeneralPage() throws Exception {
-        Activity main = MainScreen.open();
-        UpfirewareDto fw = new UpfirewareDto();
-        fw.setType(1);
-        fw.setLogicVersion(200);
-        fw.setSysName("rc_fw.bin");
-        HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
-        try {
-            StartRun.tap(main, "x8_ibtn_setting");
-            StartRun.tap(main, "rl_general");
-            Activity update = StartRun.tap(main, "rl_update");
-            assertTrue(update instanceof X8UpdateDetailActivity);
-            update.findViewById(R.id.btn_start_update).performClick();
-            assertEquals(X8UpdatingActivity.class.getName(),
-                    Shadows.shadowOf(update).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            HostConstants.saveFirmwareDetail(Collections.emptyList());
-        }
     }
 
     private static String text(Activity activity, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +19,13 @@ import android.widget.TextView;
 
 import app.locale.AppContextHolder;
 import app.presenter.EmailVerifyPresenter;
-import app.presenter.LoginPresenter;
 import app.route.Router;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briritor.app.ui.main.HostNewMainActivity;
+import com.briritor.app.x8s21.ui.activity.update.X8UpdatingActivity;
 import com.briritor.host.HostConstants;
+import com.briritor.libperson.ui.me.login.LoginActivity;
 import com.briritor.libperson.ui.me.register.RegisterActivity;
 import com.briritor.libperson.ui.setting.FeedbackActivity;
 import com.briritor.libperson.ui.setting.InsuranceBoundActivity;
@@ -36,7 +36,9 @@ import com.briritor.libperson.ui.setting.InsuranceUnboundActivity;
 import com.briritor.libperson.ui.setting.LanguageSettingActivity;
 import com.briritor.libperson.ui.setting.LibPersonRightApplyActivity;
 import com.briritor.libperson.ui.setting.PersonSettingNewActivity;
+import com.briritor.network.entity.UpfirewareDto;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import view.LoginView;
+import start.DroneLink;
+import start.MainScreen;
+import start.StartRun;
 
 /** The person pages from the app's start (the launcher registers their routes) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,12 @@ public class PersonJobsTest {
         Locale.setDefault(Locale.US);
     }
 
+    /** A login fetched the published firmware; later tests start without it. */
+    @After
+    public void forgetFirmware() {
+        HostConstants.saveFirmwareDetail(Collections.emptyList());
+    }
+
     /** The activity the screen started last, built and shown. */
     private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -85,31 +96,16 @@ public class PersonJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static class LoginScreen extends ContextWrapper implements LoginView {
-        String phoneError;
-        boolean complete;
+    /** The login screen, opened by the route that sends a signed-out user to it. */
+    private LoginActivity openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                (Intent) Router.resolve(app, "activity://app.SplashActivity")).setup().get();
+    }
 
-        LoginScreen() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onPhoneLoginResult(boolean success, String message) {
-            phoneError = message;
-        }
-
-        @Override
-        public void onEmailLoginResult(boolean success, String message) {
-        }
-
-        @Override
-        public void setLoginErrorHint(boolean visible) {
-        }
-
-        @Override
-        public void onLoginComplete() {
-            complete = true;
-        }
+    /** Types the password and taps the login button, as the user does. */
+    private static void logIn(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        StartRun.click(login.findViewById(R.id.btn_login));
     }
 
     @Test
@@ -130,15 +126,48 @@ public class PersonJobsTest {
         next(activity, HostNewMainActivity.class);
         assertTrue(server.state().getJSONObject("users").containsKey("13800138000"));
 
-        LoginScreen screen = new LoginScreen();
-        LoginPresenter presenter = new LoginPresenter(screen);
-        presenter.loginByPhone("13800138000", "other-pass");
-        await(() -> screen.phoneError != null);
-        assertEquals("91016", screen.phoneError);
-        presenter.loginByPhone("13800138000", "secret123");
-        await(() -> screen.complete);
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("13800138000");
+        logIn(login, "other-pass");
+        await(() -> "91016".equals(text(login, R.id.tv_error_hint)));
+        logIn(login, "secret123");
+        next(login, HostNewMainActivity.class);
         assertEquals(server.state().getJSONObject("users").getJSONObject("13800138000").getString("fimiId"),
                 HostConstants.getUserDetail().getFimiId());
+    }
+
+    /**
+     * Job 60 from the start: an email account logged in (a wrong password first shows the hint),
+     * the main screen's general settings open the update page on the firmware the vendor publishes,
+     * and with the drone linked its update can be started.
+     */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+    public void afterALoginTheUpdatePageOffersThePublishedFirmware() throws Exception {
+        LoginActivity login = openLogin();
+        StartRun.click(((ViewGroup) login.findViewById(R.id.title_view)).getChildAt(2));
+        ((EditText) login.findViewById(R.id.edt_email)).setText("pilot@example.com");
+        logIn(login, "other-pass");
+        await(() -> login.findViewById(R.id.tv_login_error_hint).isShown());
+        logIn(login, "secret123");
+        next(login, HostNewMainActivity.class);
+        assertEquals("1", HostConstants.getUserDetail().getFimiId());
+        try {
+            Activity main = MainScreen.open();
+            StartRun.tap(main, "x8_ibtn_setting");
+            StartRun.tap(main, "rl_general");
+            Activity update = StartRun.tap(main, "rl_update");
+            ListView firmware = update.findViewById(R.id.listview_update_content);
+            assertEquals(1, firmware.getAdapter().getCount());
+            assertEquals("FC", ((UpfirewareDto) firmware.getAdapter().getItem(0)).getSysName());
+            Button start = update.findViewById(R.id.btn_start_update);
+            assertTrue("ready", DroneLink.waitFor(start::isEnabled));
+            StartRun.click(start);
+            assertEquals(X8UpdatingActivity.class.getName(),
+                    shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            MainScreen.close();
+        }
     }
 
     @Test

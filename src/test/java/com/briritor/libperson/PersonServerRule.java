@@ -25,7 +25,10 @@ public class PersonServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         state = File.createTempFile("vendor", ".json");
-        state.delete();
+        // What the vendor holds at the start: one published firmware (the flight controller's,
+        // newer than the drone stand-in's 100) and one email account.
+        Files.write(state.toPath(), ("{\"firmware\":[{\"type\":1,\"model\":1,\"logicVersion\":200,\"sysName\":\"FC\",\"fileUrl\":\"/firmware/fc.bin\"}],"
+                + "\"users\":{\"pilot@example.com\":{\"fimiId\":\"1\",\"loginName\":\"pilot@example.com\",\"type\":\"1\",\"password\":\"secret123\"}}}").getBytes("UTF-8"));
         server = new VendorServer(state);
         server.start(URI.create(HostConstants.HostURL).getPort(), 0);
     }

@@ -10,6 +10,7 @@ import app.route.Router;
 import app.route2.PersonRoutes;
 
 import com.briritor.app.R;
+import com.briritor.libperson.ui.me.login.LoginActivity;
 
 /**
  * The launcher: the product picker. Its start button opens the main screen through the router.
@@ -32,6 +33,8 @@ public class HostNewMainActivity extends Activity {
         }
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
+        // Where a signed-out user is sent to log in.
+        Router.configure("activity://app.SplashActivity", LoginActivity.class);
         PersonRoutes.registerRoutes();
         MainRouter.openMain();
         // The language the screens wrap their context with: the saved choice, else the device's.

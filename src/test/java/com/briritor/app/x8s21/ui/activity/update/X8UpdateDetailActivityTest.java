@@ -27,7 +27,7 @@ import app.model3.AutoFcHeart;
 
 /**
  * Firmware update detail (job 60): without the drone the update cannot start (the start from the
- * main screen with the drone linked is SettingsPagesJobTest's).
+ * main screen after a login, with the drone linked, is PersonJobsTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class X8UpdateDetailActivityTest {
