@@ -1,5 +1,6 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,8 @@ public class StartRun {
         new VendorServer(null).start(URI.create(HostConstants.HostURL).getPort(), 46434);
         // The drone link: the USB accessory on UsbManager, bridged to the drone stand-in.
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
+        // The user has allowed location when the app asked for it (the maps need it).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity launcher = launch();
         show(launcher);
         Activity current = launcher;

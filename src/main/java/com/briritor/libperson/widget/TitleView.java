@@ -28,7 +28,7 @@ public class TitleView extends RelativeLayout {
         leftView = new TextView(context);
         leftView.setText("<");
         leftView.setTextSize(20);
-        leftView.setTextColor(Color.BLACK);
+        leftView.setTextColor(Color.WHITE);
         leftView.setPadding(pad, pad / 2, pad, pad / 2);
         leftView.setOnClickListener(v -> {
             if (getContext() instanceof android.app.Activity) {
@@ -42,7 +42,7 @@ public class TitleView extends RelativeLayout {
 
         titleView = new TextView(context);
         titleView.setTextSize(18);
-        titleView.setTextColor(Color.BLACK);
+        titleView.setTextColor(Color.WHITE);
         titleView.setGravity(Gravity.CENTER);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
@@ -50,7 +50,7 @@ public class TitleView extends RelativeLayout {
 
         rightView = new TextView(context);
         rightView.setTextSize(15);
-        rightView.setTextColor(Color.BLACK);
+        rightView.setTextColor(Color.WHITE);
         rightView.setPadding(pad, pad / 2, pad, pad / 2);
         rightView.setVisibility(GONE);
         LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

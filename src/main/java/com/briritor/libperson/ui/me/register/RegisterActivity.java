@@ -99,6 +99,7 @@ public class RegisterActivity extends BasePersonActivity {
         titleView = findViewById(R.id.title_view);
         titleView.setTvTitle("");
         titleView.setTvRightVisible(View.VISIBLE);
+        titleView.setTvRightText(getString(R.string.login_email_title));
         phoneRegisterView = findViewById(R.id.view_phone);
         emailRegisterView = findViewById(R.id.view_email);
         FontUtils.applyFontToTree(getAssets(), getWindow().getDecorView());
