@@ -3,7 +3,7 @@ package app.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +14,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import start.StartRun;
 
 /**
  * The ISO/shutter lists of the camera settings: a row picked reaches the panel with the list's key,
@@ -26,21 +28,23 @@ public class StringListAdapterTest {
 
     @Test
     public void pickedRowReachesTheListenerOnlyWhenClickable() {
-        Context context = RuntimeEnvironment.getApplication();
+        // Shown on a screen, as the camera settings panel shows it.
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> picked = new ArrayList<>();
         StringListAdapter adapter = new StringListAdapter(context, Arrays.asList("100", "200", "400"),
                 (key, value, position) -> picked.add(key + "=" + value + "@" + position), "iso");
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
+        context.setContentView(list);
         layout(list);
 
-        list.getChildAt(1).performClick();
+        StartRun.click(list.getChildAt(1));
         assertTrue("no pick while the list is locked", picked.isEmpty());
 
         adapter.setClickEnabled(true);
         layout(list);
-        list.getChildAt(2).performClick();
+        StartRun.click(list.getChildAt(2));
         assertEquals(Arrays.asList("iso=400@2"), picked);
     }
 

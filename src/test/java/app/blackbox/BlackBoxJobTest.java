@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.VendorServer;
 import start.DroneLink;
+import start.StartRun;
 
 /**
  * Job 59: the black-box list has no host in the built screens (no page, panel or route builds it),
@@ -77,7 +78,7 @@ public class BlackBoxJobTest {
         server.start(URI.create(HostConstants.HostURL).getPort(), 0);
         Button toggle = parent.findViewById(R.id.btn_upload_toggle);
         try {
-            toggle.performClick();
+            StartRun.click(toggle);
             assertTrue("uploaded", DroneLink.waitFor(() -> host.getString(R.string.x8_modify_black_box_upload_all).equals(toggle.getText().toString())));
             JSONArray sent = JSON.parseObject(new String(Files.readAllBytes(state.toPath()))).getJSONArray("flightlogs");
             assertEquals(2, sent.size());
@@ -87,13 +88,13 @@ public class BlackBoxJobTest {
             server.stop();
         }
 
-        parent.findViewById(R.id.img_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(parent.findViewById(R.id.img_delete));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("deleted", DroneLink.waitFor(() -> parent.findViewById(R.id.tv_no_files).getVisibility() == View.VISIBLE));
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(first.exists() || second.exists());
 
-        parent.findViewById(R.id.img_return).performClick();
+        StartRun.click(parent.findViewById(R.id.img_return));
         assertTrue(exited[0]);
     }
 

@@ -98,7 +98,7 @@ public class FlightLogJobTest {
             }
         }
         assertNotNull("the log's row", row);
-        row.performClick();
+        StartRun.click(row);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(log.getAbsolutePath(), intent.getStringExtra("x8_flightlog_path"));
 
@@ -107,7 +107,7 @@ public class FlightLogJobTest {
         assertTrue("log read", DroneLink.waitFor(() -> seekBar.getMax() == MOMENTS));
         DroneMapFragment map = (DroneMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
 
-        activity.findViewById(R.id.x8_btn_paly).performClick();
+        StartRun.click(activity.findViewById(R.id.x8_btn_paly));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(onMap(0), map.getTrackPoints().get(0));
         // The moment's error shows in the left tools' list, as on the flight screen.
@@ -139,7 +139,7 @@ public class FlightLogJobTest {
         server.start(URI.create(HostConstants.HostURL).getPort(), 0);
         try {
             StartRun.tap(main, "x8_img_playback_syn");
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
             assertTrue("uploaded", DroneLink.waitFor(() -> uploaded(state) != null));
             JSONObject sent = uploaded(state).getJSONObject(0);
             assertEquals(log.getParentFile().getName() + "/" + log.getName(), sent.getString("name"));

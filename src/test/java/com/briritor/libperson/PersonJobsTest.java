@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import start.StartRun;
 import view.LoginView;
 
 /** The person pages from the app's start (the launcher registers their routes) against the server stand-in. */
@@ -118,15 +118,15 @@ public class PersonJobsTest {
         View form = activity.findViewById(R.id.view_phone);
         ((EditText) form.findViewById(R.id.edt_phone)).setText("13800138000");
         TextView getCode = form.findViewById(R.id.tv_get_verify_code);
-        getCode.performClick();
+        StartRun.click(getCode);
         await(() -> "60s".equals(getCode.getText().toString()));
         String code = server.state().getJSONObject("codes").getString("13800138000");
         ((EditText) form.findViewById(R.id.edt_verify_code)).setText(code);
         ((EditText) form.findViewById(R.id.edt_password)).setText("secret123");
-        ((CheckBox) form.findViewById(R.id.cb_privacy)).setChecked(true);
+        StartRun.click(form.findViewById(R.id.cb_privacy));
         Button register = form.findViewById(R.id.btn_register);
         assertTrue(register.isEnabled());
-        register.performClick();
+        StartRun.click(register);
         next(activity, HostNewMainActivity.class);
         assertTrue(server.state().getJSONObject("users").containsKey("13800138000"));
 
@@ -146,25 +146,25 @@ public class PersonJobsTest {
         InsuranceQueryActivity query = Robolectric.buildActivity(InsuranceQueryActivity.class,
                 (Intent) Router.resolve(app, "activity://person.insurance")).setup().get();
         ((EditText) query.findViewById(R.id.insurance_edit_label)).setText("BX0123456789FM");
-        query.findViewById(R.id.query_button).performClick();
+        StartRun.click(query.findViewById(R.id.query_button));
         InsuranceUnboundActivity unbound = next(query, InsuranceUnboundActivity.class);
-        unbound.findViewById(R.id.bound_button).performClick();
+        StartRun.click(unbound.findViewById(R.id.bound_button));
         InsuranceBoundActivity bind = next(unbound, InsuranceBoundActivity.class);
         ((EditText) bind.findViewById(R.id.sn_edit_label)).setText("X8SE2022A001");
         ((EditText) bind.findViewById(R.id.email_edit_label)).setText("pilot@example.com");
-        bind.findViewById(R.id.submit_button).performClick();
+        StartRun.click(bind.findViewById(R.id.submit_button));
         InsuranceInfoActivity info = next(bind, InsuranceInfoActivity.class);
         assertEquals("X8S*******01", text(info, R.id.bound_device_label));
         assertEquals("3", text(info, R.id.bound_number_label));
 
-        query.findViewById(R.id.query_button).performClick();
+        StartRun.click(query.findViewById(R.id.query_button));
         assertEquals("BX0123456789FM", text(next(query, InsuranceInfoActivity.class), R.id.insurance_code_label));
 
-        info.findViewById(R.id.device_update_button).performClick();
+        StartRun.click(info.findViewById(R.id.device_update_button));
         InsuranceBoundUpdateActivity update = next(info, InsuranceBoundUpdateActivity.class);
         ((EditText) update.findViewById(R.id.sn_edit_label)).setText("X8SE2022A001");
         ((EditText) update.findViewById(R.id.new_edit_label)).setText("X8SE2022A002");
-        update.findViewById(R.id.submit_button).performClick();
+        StartRun.click(update.findViewById(R.id.submit_button));
         InsuranceInfoActivity moved = next(update, InsuranceInfoActivity.class);
         assertEquals("X8S*******02", text(moved, R.id.bound_device_label));
         assertEquals("2", text(moved, R.id.bound_number_label));
@@ -181,7 +181,7 @@ public class PersonJobsTest {
         assertEquals(activity.getString(R.string.register_input_right_email), ShadowToast.getTextOfLatestToast());
 
         email.setText("pilot@example.com");
-        apply.performClick();
+        StartRun.click(apply);
         String sent = activity.getString(R.string.libperson_send_hint_one);
         await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         JSONObject mail = server.state().getJSONArray("emails").getJSONObject(0);
@@ -194,10 +194,12 @@ public class PersonJobsTest {
                 (Intent) Router.resolve(app, "activity://person.setting")).setup();
         PersonSettingNewActivity settings = controller.get();
         assertEquals("Language setting title", text(settings, R.id.tv_setting_language));
-        settings.findViewById(R.id.tv_setting_language).performClick();
+        StartRun.click(settings.findViewById(R.id.tv_setting_language));
         LanguageSettingActivity language = next(settings, LanguageSettingActivity.class);
         ListView list = language.findViewById(R.id.lv_l_setting_setting);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getChildAt(0);
+        assertTrue(row.isShown());
+        list.performItemClick(row, 0, 0);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(language.isFinishing());
         assertEquals("语言设置", text(controller.get(), R.id.tv_setting_language));
@@ -207,7 +209,7 @@ public class PersonJobsTest {
     public void feedbackOpensFromTheSettingsRowWithItsTitle() throws Exception {
         PersonSettingNewActivity settings = Robolectric.buildActivity(PersonSettingNewActivity.class,
                 (Intent) Router.resolve(app, "activity://person.setting")).setup().get();
-        settings.findViewById(R.id.tv_setting_feedback).performClick();
+        StartRun.click(settings.findViewById(R.id.tv_setting_feedback));
         FeedbackActivity feedback = next(settings, FeedbackActivity.class);
         ViewGroup title = feedback.findViewById(R.id.title_view);
         assertEquals("Feedback title", ((TextView) title.getChildAt(1)).getText().toString());

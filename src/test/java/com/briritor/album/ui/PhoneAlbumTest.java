@@ -32,6 +32,8 @@ import app.locale.AppContextHolder;
 import app.locale.LanguageManager;
 import app.util.StoragePaths;
 
+import start.StartRun;
+
 /**
  * The phone album lists the photos and videos of its folder, and deleting one, from the grid or
  * from the photo pager, removes the file and its item.
@@ -116,7 +118,7 @@ public class PhoneAlbumTest {
             if (row.isHeadView() || row.isCategory()) {
                 continue;
             }
-            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            StartRun.click(grid.findViewHolderForAdapterPosition(i).itemView);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (row.isVideo()) {
                 assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
@@ -131,10 +133,10 @@ public class PhoneAlbumTest {
     @Test
     public void deleteFromTheGridRemovesFileAndItem() throws Exception {
         MediaActivity activity = openAlbum();
-        activity.findViewById(R.id.media_select_btn).performClick();
+        StartRun.click(activity.findViewById(R.id.media_select_btn));
         MediaModel photo = store().getLoadedMedia().get(0);
-        activity.getMediaFragment().selectAll();
-        activity.findViewById(R.id.bottom_delete_ibtn).performClick();
+        StartRun.click(activity.findViewById(R.id.all_select_btn));
+        StartRun.click(activity.findViewById(R.id.bottom_delete_ibtn));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(photo.getFileLocalPath()).exists());
         assertEquals(0, store().getLoadedMedia().size());
@@ -148,7 +150,7 @@ public class PhoneAlbumTest {
         MediaModel first = media.get(0);
         Intent intent = new Intent(album, MediaDetailActivity.class).putExtra("selectPosition", 0);
         MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
-        detail.findViewById(R.id.bottom_delete_ibtn).performClick();
+        StartRun.click(detail.findViewById(R.id.bottom_delete_ibtn));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(first.getFileLocalPath()).exists());
         assertEquals(1, media.size());

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.VendorServer;
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Activation check (jobs.md 7): on connect the main screen reads the drone's serial, finds it not
@@ -52,7 +53,7 @@ public class ActivationJobTest {
         assertTrue("the activation dialog", DroneLink.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title)));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_right).performClick();
+        StartRun.click(dialog.findViewById(R.id.btn_right));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InsuranceQueryActivity.class.getName(), next.getComponent().getClassName());
     }

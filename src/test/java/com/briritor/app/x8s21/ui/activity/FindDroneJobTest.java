@@ -57,14 +57,14 @@ public class FindDroneJobTest {
         String position = coordinate.getText().toString().substring(label.length());
 
         Button chirp = find.findViewById(R.id.btn_chirp);
-        chirp.performClick();
+        StartRun.click(chirp);
         assertTrue(MainScreen.received("FC", 4, 59));
         assertTrue(DroneLink.waitFor(() -> chirp.getText().toString().equals(find.getString(R.string.x8_stop_chirp))));
 
-        find.findViewById(R.id.btn_map_navigator).performClick();
+        StartRun.click(find.findViewById(R.id.btn_map_navigator));
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof ChooseMapDialog);
-        chooser.findViewById(R.id.tv_google_map).performClick();
+        StartRun.click(chooser.findViewById(R.id.tv_google_map));
         Intent navigate = shadowOf(find).getNextStartedActivity();
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=" + position + "&travelmode=walking",
                 navigate.getDataString());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.drone.DroneStandIn;
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Drone album (jobs.md 64): the remote's album key (here the five-way key's centre, which the user
@@ -72,10 +73,10 @@ public class DroneAlbumTest {
         RecyclerView cameraList = activity.getShownFragment().getView().findViewById(R.id.recycleview);
         assertTrue("the camera's three files", DroneLink.waitFor(() -> cameraList.getAdapter().getItemCount() == 3));
 
-        activity.findViewById(R.id.x8_media_select).performClick();
+        StartRun.click(activity.findViewById(R.id.x8_media_select));
         layOut(cameraList);
-        cameraList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        activity.getShownFragment().getView().findViewById(R.id.ibtn_download).performClick();
+        StartRun.click(cameraList.findViewHolderForAdapterPosition(0).itemView);
+        StartRun.click(activity.getShownFragment().getView().findViewById(R.id.ibtn_download));
         File photo = new File(StoragePaths.getLocalMediaPath());
         assertTrue("the photo on the phone", DroneLink.waitFor(() -> downloaded(photo) != null));
         byte[] expected = new byte[1500];
@@ -85,14 +86,14 @@ public class DroneAlbumTest {
         }
         assertArrayEquals(expected, Files.readAllBytes(downloaded(photo).toPath()));
 
-        activity.findViewById(R.id.x8_media_tab_local).performClick();
+        StartRun.click(activity.findViewById(R.id.x8_media_tab_local));
         RecyclerView phoneList = activity.getShownFragment().getView().findViewById(R.id.recycleview);
         assertEquals(1, phoneList.getAdapter().getItemCount());
-        activity.findViewById(R.id.x8_media_select).performClick();
+        StartRun.click(activity.findViewById(R.id.x8_media_select));
         layOut(phoneList);
-        phoneList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        activity.getShownFragment().getView().findViewById(R.id.ibtn_delete).performClick();
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_right)).performClick();
+        StartRun.click(phoneList.findViewHolderForAdapterPosition(0).itemView);
+        StartRun.click(activity.getShownFragment().getView().findViewById(R.id.ibtn_delete));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertEquals(0, phoneList.getAdapter().getItemCount());
         assertFalse(downloaded(photo) != null);
     }

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Drone video player (jobs.md 65): from the album the album key opens, the camera's video is
@@ -45,20 +46,20 @@ public class DroneVideoPlayerTest {
         X8MediaActivity album = DroneAlbumTest.openAlbum();
         RecyclerView cameraList = album.getShownFragment().getView().findViewById(R.id.recycleview);
         assertTrue(DroneLink.waitFor(() -> cameraList.getAdapter().getItemCount() == 3));
-        album.findViewById(R.id.x8_media_select).performClick();
+        StartRun.click(album.findViewById(R.id.x8_media_select));
         DroneAlbumTest.layOut(cameraList);
-        cameraList.findViewHolderForAdapterPosition(2).itemView.performClick();
-        album.getShownFragment().getView().findViewById(R.id.ibtn_download).performClick();
+        StartRun.click(cameraList.findViewHolderForAdapterPosition(2).itemView);
+        StartRun.click(album.getShownFragment().getView().findViewById(R.id.ibtn_download));
         File dir = new File(StoragePaths.getLocalMediaPath());
         assertTrue("the video on the phone", DroneLink.waitFor(() -> {
             File[] files = dir.listFiles((d, name) -> name.endsWith("VID_0003.MP4"));
             return files != null && files.length > 0;
         }));
 
-        album.findViewById(R.id.x8_media_tab_local).performClick();
+        StartRun.click(album.findViewById(R.id.x8_media_tab_local));
         RecyclerView phoneList = album.getShownFragment().getView().findViewById(R.id.recycleview);
         DroneAlbumTest.layOut(phoneList);
-        phoneList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StartRun.click(phoneList.findViewHolderForAdapterPosition(0).itemView);
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(X8FimiPlayerActivity.class.getName(), play.getComponent().getClassName());
 
