@@ -17,6 +17,7 @@ import app.control.panels.DebugParamsController;
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ExpSettingPage;
 import app.control.panels.FiveKeyDefineView;
+import app.control.panels.FrequencyPointSettingView;
 import app.control.panels.GimbalSensorPage;
 import app.control.panels.ItemSelectorPanel;
 import app.control.panels.LiveStreamPanel;
@@ -52,7 +53,7 @@ import app.model3.AutoFcBattery;
  * The main screen's settings menu: the six category pages of ItemSelectorPanel and the drone-state
  * page, shown in one container over the flight view. The main screen opens a category with
  * selectItem (status-bar taps, the remote's menu keys) and closes the menu with setLoading(true)
- * (back key) or closeUi.
+ * (back key) or closeUi, which the drone-state page's close button calls too.
  */
 public class MainPanelController extends BaseControlView {
 
@@ -94,6 +95,7 @@ public class MainPanelController extends BaseControlView {
         overlayView = menuView;
         itemSelector = new ItemSelectorPanel(menuView);
         droneStatePanel = new DroneStatePanel(menuView);
+        droneStatePanel.setPanelCallback(this::closeUi);
     }
 
     @Override
@@ -272,6 +274,12 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
+     * The general page's frequency entry opens the five frequency points over the menu, in a
+     * container of its own, until its return button.
+     */
+    private ViewGroup frequencyContainer;
+
+    /**
      * The general page: a units change reaches the main screen through the flow callback (the
      * status bar shows its values in the new units), and the update entry opens the firmware
      * update list.
@@ -317,6 +325,15 @@ public class MainPanelController extends BaseControlView {
         @Override
         public void openModify() {
             openSensorCheck();
+        }
+
+        @Override
+        public void openFrequencyPoint() {
+            if (frequencyContainer == null) {
+                frequencyContainer = newPageContainer();
+                new FrequencyPointSettingView(frequencyContainer).setReturnListener(() -> frequencyContainer.setVisibility(View.GONE));
+            }
+            frequencyContainer.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -402,7 +419,8 @@ public class MainPanelController extends BaseControlView {
 
     /**
      * The gimbal page's buttons: advanced set-up (one), calibration (two), the horizontal trim
-     * (four), which opens in the main screen's side container through the menu callback; the
+     * (four), which opens in the main screen's side container through the menu callback, over the
+     * flight view with the menu hidden (applying it opens the menu again); the
      * advanced set-up's tuning opens the sensors (three).
      */
     private final QuadCallback gimbalNavigation = new QuadCallback() {
@@ -441,6 +459,7 @@ public class MainPanelController extends BaseControlView {
         @Override
         public void onFour() {
             if (menuCallback != null) {
+                hideView();
                 menuCallback.onShow();
             }
         }

@@ -146,6 +146,7 @@ public class BatteryPanel extends BaseControlView implements View.OnClickListene
         visibleFlag = true;
         if (root == null) {
             root = batteryStub.inflate().findViewById(R.id.x8_rl_main_battery_item);
+            overlayView = root;
             context = rootView.getContext();
             batteryCore1 = (X8BatteryLayout) rootView.findViewById(R.id.layout_battery_core1);
             batteryCore2 = (X8BatteryLayout) rootView.findViewById(R.id.layout_battery_core2);
