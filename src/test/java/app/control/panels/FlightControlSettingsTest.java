@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
@@ -64,7 +64,7 @@ public class FlightControlSettingsTest {
         setAndConfirm(bar, 150);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue("over 120 m asks first", ask.isShowing());
-        ask.findViewById(R.id.btn_left).performClick();
+        StartRun.click(ask.findViewById(R.id.btn_left));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100f, DroneManager.getInstance().getFcState().getHeightLimit(), 0f);
@@ -72,7 +72,7 @@ public class FlightControlSettingsTest {
         DroneManager.getInstance().getFcState().setHeightLimit(0f);
         bar.setProgress(30);
         StartRun.tap(main, "x8_fc_btn_rest_params");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("height limit read back", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
         assertEquals(100f, bar.getCurrentValue(), 0f);
     }
@@ -102,14 +102,14 @@ public class FlightControlSettingsTest {
         View page = (View) main.findViewById(R.id.rl_drone_calibartion_content).getParent().getParent();
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue("start enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_compass_calibration).isEnabled()));
-        page.findViewById(R.id.btn_compass_calibration).performClick();
+        StartRun.click(page.findViewById(R.id.btn_compass_calibration));
         assertTrue("start sent", MainScreen.received("FC", 13, 5));
         assertTrue("state polled", MainScreen.received("FC", 13, 6));
         TextView result = page.findViewById(R.id.tv_result_tip);
         String success = main.getString(R.string.x8_compass_result_success);
         assertTrue("level, vertical, done", DroneLink.waitFor(() -> success.equals(result.getText().toString())));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_drone_calibartion_result).getVisibility());
-        page.findViewById(R.id.btn_compass_result_confirm).performClick();
+        StartRun.click(page.findViewById(R.id.btn_compass_result_confirm));
         assertEquals(View.GONE, page.getVisibility());
     }
 
@@ -120,8 +120,8 @@ public class FlightControlSettingsTest {
         StartRun.tap(main, "fc_rocker_exp_setting");
         View page = (View) main.findViewById(R.id.exp_content_layout).getParent().getParent();
         assertEquals(View.VISIBLE, page.getVisibility());
-        page.findViewById(R.id.btn_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(page.findViewById(R.id.btn_reset));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         // The go-back curve's write (4/37, both values 50); the other two curves' builders send no body.
         assertTrue("curves written", MainScreen.received("FC", 4, 37));
     }
@@ -133,8 +133,8 @@ public class FlightControlSettingsTest {
         StartRun.tap(main, "fc_rocker_sensitivity_setting");
         View page = (View) main.findViewById(R.id.content_layout).getParent().getParent();
         assertEquals(View.VISIBLE, page.getVisibility());
-        page.findViewById(R.id.btn_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(page.findViewById(R.id.btn_reset));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("attitude written", MainScreen.received("FC", 4, 35));
         assertTrue("brake written", MainScreen.received("FC", 4, 3));
     }
@@ -148,8 +148,8 @@ public class FlightControlSettingsTest {
         View page = main.findViewById(R.id.x8_rl_main_mdify_sensor_layout);
         assertEquals(View.VISIBLE, page.getVisibility());
         assertTrue("check enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_imu_check).isEnabled()));
-        page.findViewById(R.id.btn_imu_check).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(page.findViewById(R.id.btn_imu_check));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("checking", ShadowDialog.getLatestDialog() instanceof ImuCheckingDialog);
         assertTrue("each sensor's state polled", MainScreen.received("FC", 13, 8));
         // The check polls once a second up to 65 times, then shows its result.
@@ -169,16 +169,16 @@ public class FlightControlSettingsTest {
         Activity main = openFcPage(MainScreen.open());
         StartRun.tap(main, "rl_general");
         StartRun.tap(main, "ll_debug_params");
-        View page = (View) main.findViewById(R.id.edt_camera_rate).getParent().getParent();
+        View page = (View) main.findViewById(R.id.edt_camera_rate).getParent().getParent().getParent();
         assertEquals(View.VISIBLE, page.getVisibility());
         ((TextView) page.findViewById(R.id.edt_camera_rate)).setText("30");
         ((TextView) page.findViewById(R.id.edt_band_width)).setText("2");
-        page.findViewById(R.id.btn_set_camera_rate).performClick();
-        page.findViewById(R.id.btn_set_relay).performClick();
+        StartRun.click(page.findViewById(R.id.btn_set_camera_rate));
+        StartRun.click(page.findViewById(R.id.btn_set_relay));
         // Both builders send frames without a body: the camera and the relay get them, unrouted.
         assertTrue("camera rate sent", MainScreen.received("CAMERA", -1, -1));
         assertTrue("relay bandwidth sent", MainScreen.received("REPEATER_VEHICLE", -1, -1));
-        page.findViewById(R.id.img_return).performClick();
+        StartRun.click(page.findViewById(R.id.img_return));
         assertEquals(View.GONE, page.getVisibility());
     }
 
@@ -191,27 +191,14 @@ public class FlightControlSettingsTest {
         return main;
     }
 
+    /** Opens the bar's slider if it is closed, drags it to the height (its range starts at 30 m) and confirms. */
     private static void setAndConfirm(X8ValueSeakBarView bar, float value) {
-        View header = bar.getChildAt(0);
-        header.performClick();
-        bar.setProgress(value);
-        button(bar).performClick();
-    }
-
-    private static Button button(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = button((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
+        ViewGroup slider = (ViewGroup) bar.getChildAt(1);
+        if (!slider.isShown()) {
+            StartRun.click(bar.getChildAt(0));
         }
-        return null;
+        bar.onProgressChanged((SeekBar) slider.getChildAt(0), Math.round(value) - 30, true);
+        StartRun.click(slider.getChildAt(1));
     }
 }
 

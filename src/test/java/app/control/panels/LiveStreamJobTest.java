@@ -78,7 +78,7 @@ public class LiveStreamJobTest {
         StartRun.tap(main, "live_stop_img");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof LiveStopDialog);
-        ask.findViewById(R.id.dialog_stop_live_bnt).performClick();
+        StartRun.click(ask.findViewById(R.id.dialog_stop_live_bnt));
         assertEquals(View.GONE, liveBar.getVisibility());
     }
 }

@@ -76,8 +76,8 @@ public class SettingsPagesJobTest {
         assertTrue("mode read", MainScreen.received("RC", 11, 18));
         View page = main.findViewById(R.id.x8_main_setting_page);
         ViewGroup tabs = page.findViewById(R.id.th_switch_rockers);
-        tabs.getChildAt(2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(tabs.getChildAt(2));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("mode sent", MainScreen.received("RC", 11, 17));
         String china = main.getString(R.string.x8_rc_setting_chinese_rocker);
         assertTrue("mode shown", DroneLink.waitFor(() -> china.equals(text(main, R.id.btn_rocker_mode))));
@@ -103,12 +103,12 @@ public class SettingsPagesJobTest {
         Button confirm = (Button) slider.getChildAt(1);
         gain.onProgressChanged(bar, 40, true);
         assertTrue(confirm.isEnabled());
-        confirm.performClick();
+        StartRun.click(confirm);
         assertTrue("gain sent", MainScreen.received("GIMBAL", 9, 30));
         assertTrue("acked", DroneLink.waitFor(() -> !confirm.isEnabled()));
 
         // The three-axis tuning, once accepted, opens the sensor page, which polls the gimbal (9/96).
-        main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.x8_btn_three_axis_tuning).performClick();
+        StartRun.click(main.findViewById(R.id.x8_main_setting_page).findViewById(R.id.x8_btn_three_axis_tuning));
         assertTrue("sensors read", MainScreen.received("GIMBAL", 9, 96));
         assertTrue("sensors shown", DroneLink.waitFor(() -> "0".equals(text(main, R.id.gimbal_gyro_k))));
     }
@@ -124,7 +124,7 @@ public class SettingsPagesJobTest {
         StartRun.tap(main, "rl_channel");
         assertTrue("mode read", MainScreen.received("REPEATER_RC", 14, 12));
         X8TabHost tabs = main.findViewById(R.id.th_setting_transmission);
-        tabs.getChildAt(1).performClick();
+        StartRun.click(tabs.getChildAt(1));
         assertTrue("mode sent", MainScreen.received("REPEATER_RC", 14, 11));
         // A refused mode would put the tab back when the answer comes.
         for (int i = 0; i < 20; i++) {
@@ -146,15 +146,15 @@ public class SettingsPagesJobTest {
         StartRun.tap(main, "x8_ibtn_setting");
         StartRun.tap(main, "rl_general");
         X8TabHost units = main.findViewById(R.id.th_unity);
-        units.getChildAt(1).performClick();
+        StartRun.click(units.getChildAt(1));
         assertTrue("imperial", DroneLink.waitFor(() -> "ft".equals(text(main, R.id.tv_height_lable))));
-        units.getChildAt(0).performClick();
+        StartRun.click(units.getChildAt(0));
         assertTrue("metric", DroneLink.waitFor(() -> "m".equals(text(main, R.id.tv_height_lable))));
 
         X8TabHost maps = main.findViewById(R.id.switch_map);
-        maps.getChildAt(maps.getSelectIndex() == 0 ? 1 : 0).performClick();
+        StartRun.click(maps.getChildAt(maps.getSelectIndex() == 0 ? 1 : 0));
         boolean google = maps.getSelectIndex() == 0;
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertEquals(!google, SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true));
         assertEquals(HostNewMainActivity.class.getName(),
                 Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -191,7 +191,7 @@ public class SettingsPagesJobTest {
             StartRun.tap(main, "rl_general");
             Activity update = StartRun.tap(main, "rl_update");
             assertTrue(update instanceof X8UpdateDetailActivity);
-            update.findViewById(R.id.btn_start_update).performClick();
+            StartRun.click(update.findViewById(R.id.btn_start_update));
             assertEquals(X8UpdatingActivity.class.getName(),
                     Shadows.shadowOf(update).getNextStartedActivity().getComponent().getClassName());
         } finally {
