@@ -131,14 +131,15 @@ public class RightToolsBar extends BaseControlView {
     }
 
     /**
-     * In fullscreen map the tools are hidden; on the video they are shown.
+     * The callers pass MapVideoController.isFullscreen(): on the full-screen video the tools are
+     * shown; in fullscreen map they are hidden.
      */
-    public void setVisibleForMap(boolean mapFullscreen) {
-        toolsView.setVisibility(mapFullscreen ? View.GONE : View.VISIBLE);
+    public void setVisibleForMap(boolean videoFullscreen) {
+        toolsView.setVisibility(videoFullscreen ? View.VISIBLE : View.GONE);
     }
 
-    public void setFullscreenUi(boolean mapFullscreen) {
-        setVisibleForMap(mapFullscreen);
+    public void setFullscreenUi(boolean videoFullscreen) {
+        setVisibleForMap(videoFullscreen);
     }
 
     public void setSwitchVisible(boolean visible) {

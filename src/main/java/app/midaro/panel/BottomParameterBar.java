@@ -160,10 +160,10 @@ public class BottomParameterBar extends BaseControlView {
 
     // 显示
     public void tryShow() {
-        // This path shows only while the main UI manager is inactive and the control manager is
-        // ready. It calls super.showView() directly, bypassing the override below, which shows
-        // only when the manager is active.
-        if (mainActivity.getMainController().isExpanded()) {
+        // This path shows only while the settings menu is closed and the tracker is ready. It
+        // calls super.showView() directly, bypassing the override below, which shows whenever the
+        // menu is closed.
+        if (mainActivity.getMainController().isShowing()) {
             return;
         }
         if (mainActivity.getTrackerState().isReady()) {
@@ -581,7 +581,7 @@ public class BottomParameterBar extends BaseControlView {
 
     @Override
     public void showView() {
-        if (mainActivity.getMainController().isExpanded()) {
+        if (!mainActivity.getMainController().isShowing()) {
             super.showView();
         }
     }

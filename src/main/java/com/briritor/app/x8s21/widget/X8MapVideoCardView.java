@@ -9,9 +9,10 @@ import android.widget.FrameLayout;
 import com.briritor.app.R;
 
 /**
- * The small corner window of the main screen. The live video and the map sit in two containers,
- * rl_fullscreen (large) and rl_smallscreen (this window's content); switchContent swaps what the
- * two show. isFullscreen is true while the video is the large view.
+ * The small corner window of the main screen. The live video sits in rl_fullscreen and the map in
+ * rl_smallscreen; one container fills the screen behind this window and the other is this window's
+ * content, and switchContent makes the two trade places. isFullscreen is true while the video is
+ * the large view.
  */
 public class X8MapVideoCardView extends FrameLayout {
     private boolean fullscreen = true;
@@ -34,53 +35,51 @@ public class X8MapVideoCardView extends FrameLayout {
         return fullscreen;
     }
 
-    /** True while the video is the small view. */
+    /** True while the map (rl_smallscreen) is this window's content. */
     public boolean isSmallScreen() {
-        return !fullscreen;
+        return fullscreen;
     }
 
-    /** Swaps the contents of the large and the small container; content is the map view. */
+    /** The container in this window and the one behind it trade places; content is the map view. */
     public void switchContent(View content) {
         ViewGroup large = container(R.id.rl_fullscreen);
         ViewGroup small = container(R.id.rl_smallscreen);
         if (!switchEnabled || large == null || small == null) {
             return;
         }
-        View[] largeChildren = children(large);
-        View[] smallChildren = children(small);
-        large.removeAllViews();
-        small.removeAllViews();
-        for (View child : smallChildren) {
-            large.addView(child);
-        }
-        for (View child : largeChildren) {
-            small.addView(child);
-        }
-        fullscreen = content.getParent() != large;
+        ViewGroup inWindow = large.getParent() == this ? large : small;
+        ViewGroup behind = inWindow == large ? small : large;
+        ViewGroup screen = (ViewGroup) behind.getParent();
+        int index = screen.indexOfChild(behind);
+        ViewGroup.LayoutParams screenParams = behind.getLayoutParams();
+        ViewGroup.LayoutParams windowParams = inWindow.getLayoutParams();
+        screen.removeView(behind);
+        removeView(inWindow);
+        inWindow.setVisibility(VISIBLE);
+        screen.addView(inWindow, index, screenParams);
+        addView(behind, 0, windowParams);
+        fullscreen = large.getParent() != this;
     }
 
-    private static View[] children(ViewGroup group) {
-        View[] views = new View[group.getChildCount()];
-        for (int i = 0; i < views.length; i++) {
-            views[i] = group.getChildAt(i);
-        }
-        return views;
+    private ViewGroup inWindow() {
+        ViewGroup small = container(R.id.rl_smallscreen);
+        return small != null && small.getParent() == this ? small : container(R.id.rl_fullscreen);
     }
 
     /** Only the large view is shown. */
     public void showFullscreen() {
-        ViewGroup small = container(R.id.rl_smallscreen);
-        if (small != null) {
-            small.setVisibility(INVISIBLE);
+        ViewGroup content = inWindow();
+        if (content != null) {
+            content.setVisibility(INVISIBLE);
         }
     }
 
     /** The corner window is shown over the large view. */
     public void showSmallScreen() {
         setVisibility(VISIBLE);
-        ViewGroup small = container(R.id.rl_smallscreen);
-        if (small != null) {
-            small.setVisibility(VISIBLE);
+        ViewGroup content = inWindow();
+        if (content != null) {
+            content.setVisibility(VISIBLE);
         }
     }
 
