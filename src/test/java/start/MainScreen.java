@@ -1,6 +1,10 @@
 package start;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.briritor.app.x8s21.R;
 
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
@@ -60,6 +64,15 @@ public class MainScreen {
             throw new AssertionError("the main screen does not link to the drone");
         }
         return (X8sMainActivity) main;
+    }
+
+    /** Closes the drone-state page the main screen opens at start, with the back key as the user does. */
+    public static void closeStartPage(X8sMainActivity main) throws InterruptedException {
+        View page = main.findViewById(R.id.x8_main_setting_menu);
+        if (!DroneLink.waitFor(page::isShown)) {
+            throw new AssertionError("no drone-state page at start");
+        }
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Waits until the drone stand-in has received a command of this group and message id to that module (e.g. "FC"). */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.privacy.PermissionDialogHelper;
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Runtime permissions (job 75). No screen of the app calls the two helpers (the main screen only
@@ -67,7 +68,7 @@ public class RuntimePermissionsJobTest {
         dialogHelper.setCallback(confirmed::incrementAndGet);
         dialogHelper.showPermissionDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        button((ViewGroup) dialog.getWindow().getDecorView(), main.getString(R.string.one_key_setting)).performClick();
+        StartRun.click(button((ViewGroup) dialog.getWindow().getDecorView(), main.getString(R.string.one_key_setting)));
         assertEquals(1, confirmed.get());
         assertFalse(dialog.isShowing());
     }

@@ -18,6 +18,7 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Accurate-landing tip (jobs.md 41): while the drone reports its accurate-landing flags (in the
@@ -36,17 +37,18 @@ public class AccurateLandingTipTest {
     @Test
     public void tipShowsWhatTheDroneSeesInTheAir() throws Exception {
         X8sMainActivity main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         View tip = main.findViewById(R.id.x8h_accurateLanding_tip_close_view);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
         assertTrue("none on the ground", DroneLink.waitFor(() -> tip.getVisibility() == View.GONE));
 
-        takeOff.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(takeOff);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("shown in the air", DroneLink.waitFor(() -> tip.getVisibility() == View.VISIBLE));
         assertEquals(main.getString(R.string.x8_accurate_check_obj1),
                 ((TextView) tip.findViewById(R.id.tv_tip)).getText().toString());
-        tip.findViewById(R.id.tl_close).performClick();
+        StartRun.click(tip.findViewById(R.id.tl_close));
         assertEquals(View.GONE, tip.getVisibility());
     }
 }

@@ -100,9 +100,10 @@ public class CameraJobsTest {
         StartRun.tap(a, "x8_lines_layout_none");
         assertEquals(View.GONE, grid.getVisibility());
 
+        StartRun.tap(a, "img_return");
         StartRun.tap(a, "x8_sdcard_format_layout");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_right).performClick();
+        StartRun.click(confirm.findViewById(R.id.btn_right));
         assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
     }
 
@@ -114,12 +115,14 @@ public class CameraJobsTest {
         MapVideoController screens = a.getMapVideoController();
         View video = screens.getVideoView();
         View map = screens.getMapView().getMapView();
-        View full = a.findViewById(R.id.rl_fullscreen);
-        assertTrue("video full screen", isIn(video, full));
+        View small = a.findViewById(R.id.cv_map_video);
+        assertTrue("video full screen", isIn(map, small) && !isIn(video, small));
         DroneStandIn.pressRcKey(2);
-        assertTrue("map full screen", DroneLink.waitFor(() -> isIn(map, full)));
+        assertTrue("map full screen", DroneLink.waitFor(() -> isIn(video, small) && !isIn(map, small)));
+        // The small window shows in place of the attitude ball once the ball is tapped.
+        StartRun.tap(a, "pose_ball_container");
         StartRun.tap(a, "rl_switchscreen");
-        assertTrue("video full screen again", isIn(video, full));
+        assertTrue("video full screen again", isIn(map, small) && !isIn(video, small));
     }
 
     private static View gridOf(ViewGroup video) {
@@ -165,6 +168,26 @@ public class CameraJobsTest {
         }));
     }
 
+    /** Job 17: the ISO list takes a pick only in manual exposure; the pick reaches the camera. */
+    @Test
+    public void isoPickedInManualReachesTheCamera() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        String iso = "cmd module=CAMERA(3) group=2 msgId=29 ";
+        clickText(a, "400");
+        MainScreen.settle();
+        assertTrue("no pick in auto exposure", MainScreen.log(iso).isEmpty());
+
+        StartRun.click(((ViewGroup) a.findViewById(R.id.camera_tab)).getChildAt(1));
+        assertTrue("manual exposure sent", MainScreen.received("CAMERA", 2, 99));
+        MainScreen.settle();
+        clickText(a, "400");
+        assertTrue("ISO sent", MainScreen.received("CAMERA", 2, 29));
+        assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
+    }
+
     /** Clicks the row that shows this text, as the user taps a list entry. */
     private static void clickText(X8sMainActivity a, String text) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,7 +198,7 @@ public class CameraJobsTest {
         while (!found.hasOnClickListeners()) {
             found = (View) found.getParent();
         }
-        found.performClick();
+        StartRun.click(found);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.aircraft.DroneManager;
 import app.locale.AppContextHolder;
 import app.model3.AutoFcHeart;
+import start.StartRun;
 
 /** Firmware update prompt (job 60): offered when the server lists newer firmware, not otherwise. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class FirmwareUpdatePromptTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DoubleButtonDialog && dialog.isShowing());
         // An optional update: "update now" is the right button.
-        dialog.findViewById(R.id.btn_right).performClick();
+        StartRun.click(dialog.findViewById(R.id.btn_right));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(X8UpdateDetailActivity.class.getName(), next.getComponent().getClassName());
     }

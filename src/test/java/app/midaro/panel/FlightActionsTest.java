@@ -17,6 +17,7 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Take-off, return home, pause and land (jobs.md 16): the main screen's flight buttons and their
@@ -36,6 +37,7 @@ public class FlightActionsTest {
     @Test
     public void takeOffReturnPauseAndLandFromTheFlightButtons() throws Exception {
         main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue("take-off enabled on the ground", DroneLink.waitFor(takeOff::isEnabled));
         assertTrue(shows(R.string.x8_fly_status_can_fly));
@@ -68,6 +70,7 @@ public class FlightActionsTest {
     @Test
     public void landAndReturnFromTheAiMenu() throws Exception {
         main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
         tapAndConfirm(takeOff);
@@ -93,12 +96,12 @@ public class FlightActionsTest {
             View view = main.findViewById(id);
             return view != null && view.isShown() && view.isEnabled();
         }));
-        main.findViewById(id).performClick();
+        StartRun.click(main.findViewById(id));
     }
 
     private void tapAndConfirm(View button) {
-        button.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(button);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
     }
 
     private boolean shows(int text) throws InterruptedException {

@@ -17,6 +17,7 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Payload drop (jobs.md 25): the bottom bar's hanger button can be used only while the drone is in
@@ -35,13 +36,14 @@ public class HangerTest {
     @Test
     public void hangerButtonIsUsableInTheAir() throws Exception {
         X8sMainActivity main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         View hanger = main.findViewById(R.id.btn_hanger);
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
         assertTrue("not on the ground", DroneLink.waitFor(() -> !hanger.isEnabled()));
 
-        takeOff.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(takeOff);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("usable in the air", DroneLink.waitFor(hanger::isEnabled));
         assertFalse("hook closed", hanger.isSelected());
     }

@@ -21,6 +21,7 @@ import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Top status bar (jobs.md 13): battery, signal and GPS mode as the drone reports them, and the
@@ -41,6 +42,7 @@ public class StatusBarTest {
     public void showsBatterySignalAndGpsAndPromptsReturnOnLowBattery() throws Exception {
         System.setProperty("drone.battery", "25");
         X8sMainActivity main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         ViewGroup topRight = main.findViewById(R.id.x8main_top_center_view);
         TextView signal = (TextView) topRight.getChildAt(1);
         TextView battery = (TextView) topRight.getChildAt(2);
@@ -52,15 +54,15 @@ public class StatusBarTest {
 
         View takeOff = main.findViewById(R.id.take_off_button);
         assertTrue(DroneLink.waitFor(takeOff::isEnabled));
-        takeOff.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(takeOff);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         String prompt = main.getString(R.string.x8_battery_low_return_title);
         assertTrue("low-battery prompt", DroneLink.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView title = d.findViewById(R.id.tv_title);
             return d.isShowing() && title != null && prompt.contentEquals(title.getText());
         }));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("return sent", MainScreen.received("FC", 3, 24));
     }
 }

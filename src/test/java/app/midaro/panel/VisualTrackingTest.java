@@ -51,6 +51,7 @@ public class VisualTrackingTest {
     public void boxDrawnOnTheVideoIsTracked() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main = MainScreen.open();
+        MainScreen.closeStartPage(main);
         assertTrue("the drone's vision answers its version query",
                 DroneLink.waitFor(() -> DroneManager.getInstance().getVersionInfo().getCvVersion() != null));
         FlightFacade.getInstance().sendModeD((result, data) -> { });
@@ -58,6 +59,8 @@ public class VisualTrackingTest {
         tap("imb_ai_fly");
         tap("img_ai_point_to_point");
         tap("btn_ai_follow_confirm_ok");
+        // The small window (the map) shows in place of the attitude ball once the ball is tapped.
+        tap("pose_ball_container");
         tap("rl_switchscreen");
         double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
         ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())

@@ -47,7 +47,7 @@ public class HostNewMainActivityTest {
             mainBuilt = false;
         }
         try {
-            launcher.findViewById(R.id.btn_host_start).performClick();
+            StartRun.click(launcher.findViewById(R.id.btn_host_start));
             assertTrue(mainBuilt);
             assertEquals(MAIN, shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         } catch (RouteNotFoundException e) {

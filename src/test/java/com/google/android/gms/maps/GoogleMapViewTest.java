@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -121,24 +122,35 @@ public class GoogleMapViewTest {
         assertTrue("drone marker", DroneLink.waitFor(() -> map.overlays.stream().anyMatch(o -> o instanceof Marker
                 && distance(marker, ((Marker) o).getPosition()) < 1e-5)));
 
+        // The map's buttons show once the drone-state page the screen opens at start is closed.
+        MainScreen.closeStartPage(a);
         StartRun.tap(a, "maplayer_button");
         StartRun.tap(a, "satellite_map");
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        StartRun.tap(a, "maplayer_button");
         StartRun.tap(a, "ordinary_map");
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 
+        StartRun.tap(a, "location_button");
         StartRun.tap(a, "drone_location");
         assertTrue(distance(drone, map.getCameraPosition().target) < 1e-5);
 
-        // Setting home needs the phone's own fix as well.
+        // Setting home needs the phone's own fix as well, and the drone in the air.
         Location phone = new Location(LocationManager.GPS_PROVIDER);
         phone.setLatitude(22.5432);
         phone.setLongitude(113.9437);
         phone.setAccuracy(5f);
         phone.setTime(System.currentTimeMillis());
         shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(phone);
-        StartRun.tap(a, "drone_return_point");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        StartRun.click(takeOff);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        StartRun.tap(a, "return_button");
+        View droneHome = a.findViewById(R.id.drone_return_point);
+        assertTrue("usable in the air", DroneLink.waitFor(droneHome::isEnabled));
+        StartRun.click(droneHome);
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("home set", MainScreen.received("FC", 3, 90));
     }
 

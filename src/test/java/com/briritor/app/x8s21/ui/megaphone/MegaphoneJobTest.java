@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * Job 24: the megaphone button of the main screen's bottom bar opens the megaphone; on its
@@ -46,20 +47,21 @@ public class MegaphoneJobTest {
     public void aRealTimeShoutIsEncodedAndSentToTheDronesSpeaker() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         X8sMainActivity main = MainScreen.open();
+        MainScreen.closeStartPage(main);
 
         // The button shows once the camera reports its accessory ready.
         View megaphone = main.findViewById(R.id.ib_megaphone);
         assertTrue(DroneLink.waitFor(() -> megaphone.getVisibility() == View.VISIBLE));
-        megaphone.performClick();
+        StartRun.click(megaphone);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MegaphoneDialog);
-        ((ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(3).performClick();
+        StartRun.click(((ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(3));
         CheckBox speak = dialog.findViewById(R.id.cb_speak);
-        speak.performClick();
+        StartRun.click(speak);
 
         assertTrue(MainScreen.received("CAMERA", 20, 32));
         assertTrue(DroneLink.waitFor(() -> MainScreen.log(AUDIO).size() >= 2));
-        speak.performClick();
+        StartRun.click(speak);
 
         // Each frame is Opus that decodes back to 100 ms of 8 kHz mono 16-bit sound.
         OpusHelper opus = OpusHelper.getInstance();
