@@ -59,6 +59,7 @@ public class MainScreen {
         // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
         DroneManager.getInstance().getFlightState().setNavigation(new AutoFcHeart());
+        DroneManager.getInstance().getFlightState().setLandingFlag(false);
         BooleanSupplier linked = () -> !DRONE_LOG.isEmpty() && DroneManager.getInstance().getConnectState().isConnectDrone();
         if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
             throw new AssertionError("the main screen does not link to the drone");

@@ -181,8 +181,9 @@ public class CameraJobsTest {
         assertTrue("no pick in auto exposure", MainScreen.log(iso).isEmpty());
 
         StartRun.click(((ViewGroup) a.findViewById(R.id.camera_tab)).getChildAt(1));
-        assertTrue("manual exposure sent", MainScreen.received("CAMERA", 2, 99));
-        MainScreen.settle();
+        // Manual exposure takes the EV steps away and gives the ISO list.
+        View evUp = a.findViewById(R.id.ev_add_btn);
+        assertTrue("manual exposure", DroneLink.waitFor(() -> !evUp.isEnabled()));
         clickText(a, "400");
         assertTrue("ISO sent", MainScreen.received("CAMERA", 2, 29));
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
