@@ -60,7 +60,7 @@ public class FlightActionsTest {
         assertTrue(shows(R.string.x8_fly_status_flying));
 
         View land = main.findViewById(R.id.landing_button);
-        assertTrue(DroneLink.waitFor(() -> land.getVisibility() == View.VISIBLE && land.isEnabled()));
+        assertTrue(DroneLink.waitFor(() -> land.isShown() && land.isEnabled()));
         tapAndConfirm(land);
         assertTrue("land sent", MainScreen.received("FC", 3, 21));
         assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
