@@ -1,6 +1,9 @@
 package start;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.briritor.app.x8s21.R;
 
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 
@@ -56,11 +59,21 @@ public class MainScreen {
         // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
         DroneManager.getInstance().getFlightState().setNavigation(new AutoFcHeart());
+        DroneManager.getInstance().getFlightState().setLandingFlag(false);
         BooleanSupplier linked = () -> !DRONE_LOG.isEmpty() && DroneManager.getInstance().getConnectState().isConnectDrone();
         if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
             throw new AssertionError("the main screen does not link to the drone");
         }
         return (X8sMainActivity) main;
+    }
+
+    /** Closes the drone-state page the main screen opens at start, with its close control as the user does. */
+    public static void closeStartPage(X8sMainActivity main) throws Exception {
+        View page = main.findViewById(R.id.x8_main_setting_menu);
+        if (!DroneLink.waitFor(page::isShown)) {
+            throw new AssertionError("no drone-state page at start");
+        }
+        StartRun.tap(main, "iv_more");
     }
 
     /** Waits until the drone stand-in has received a command of this group and message id to that module (e.g. "FC"). */

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.aircraft.DroneManager;
 import app.locale.AppContextHolder;
 import app.model3.AutoFcHeart;
+import start.StartRun;
 
 import start.StartRun;
 
