@@ -515,6 +515,10 @@ public class PacketDispatcher {
                         AckCheckIMUException checkIMUException = new AckCheckIMUException();
                         checkIMUException.decode(commandFrame);
                         deliver(i2, i, checkIMUException, commandFrame);
+                    } else if (i == 7) {
+                        AckSimpleB simpleB13 = new AckSimpleB();
+                        simpleB13.decode(commandFrame);
+                        deliver(i2, i, simpleB13, commandFrame);
                     }
                 } else {
                     AckGetAircraftCaliState aircraftCaliState = new AckGetAircraftCaliState();
@@ -723,6 +727,7 @@ public class PacketDispatcher {
                         AckAutoNavigationState navigationState = new AckAutoNavigationState();
                         navigationState.parseBody(commandFrame);
                         DroneManager.getInstance().getFcManager().updateNavigationStatus(navigationState);
+                        deliver(i2, i, navigationState, commandFrame);
                         break;
                     case 16:
                         AckEmptyReply emptyReply = new AckEmptyReply();

@@ -9,9 +9,9 @@ import com.briritor.app.x8s21.widget.X8TrackOverlayView;
 import app.model3.AckVcSetRectF;
 
 /**
- * Holds the rectangle picked on the video's track overlay. While tracking runs it hands the
- * rectangle to the TrackListener every 200 ms (the listener sends it to the drone until one is
- * accepted); tracking frames go to the DataListener.
+ * Holds the rectangle picked on the video's track overlay and hands it to the TrackListener every
+ * 200 ms until reset (the listener sends it to the drone until one is accepted); tracking frames go
+ * to the DataListener.
  */
 public class TrackManager {
 
@@ -33,12 +33,11 @@ public class TrackManager {
     private TrackListener trackListener;
     private DataListener dataListener;
     private int[] rect;
-    private boolean running;
 
     private final Runnable sendRect = new Runnable() {
         @Override
         public void run() {
-            if (running && rect != null && trackListener != null) {
+            if (rect != null && trackListener != null) {
                 trackListener.onTrackRect(rect[0], rect[1], rect[2], rect[3], 1);
                 handler.postDelayed(this, SEND_INTERVAL_MS);
             }
@@ -62,7 +61,6 @@ public class TrackManager {
     }
 
     public void start() {
-        running = true;
         if (rect != null) {
             handler.removeCallbacks(sendRect);
             handler.post(sendRect);
@@ -75,7 +73,6 @@ public class TrackManager {
     }
 
     public void stop() {
-        running = false;
         reset();
     }
 }

@@ -394,6 +394,8 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
 
     public void setControlListener(TrackControlListener listener) {
         this.controlListener = listener;
+        // The user draws the target box on the video while a mode listens for it.
+        this.videoView.setX8TrackOverlaVisiable(listener != null ? View.VISIBLE : View.GONE);
     }
 
     public void setVcRequester(MissionFacade vcRequester) {
