@@ -7,17 +7,22 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.aircraft.DroneManager;
+import app.locale.AppContextHolder;
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
 /**
  * The AI modes that hold or steer the flying drone (jobs.md 34-39), each as the user runs it from
@@ -31,9 +36,17 @@ public class AiModesRunTest {
 
     private X8sMainActivity main;
 
+    /** The start-up self-check (general settings) is off: its page would cover the flight screen. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
+
     @After
     public void tearDown() {
         MainScreen.close();
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
     }
 
     @Test
@@ -108,7 +121,7 @@ public class AiModesRunTest {
             return position != null && position.isShown() && ((TextView) position).getText().toString().startsWith("22.54");
         }));
         tap(R.id.img_ai_follow_back);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("closed", DroneLink.waitFor(() -> main.findViewById(R.id.tv_latlng) == null));
     }
 
@@ -116,7 +129,7 @@ public class AiModesRunTest {
     private void flyAndChoose(int item) throws Exception {
         main = MainScreen.open();
         tap(R.id.imb_x8_take_off_land);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("take-off", MainScreen.received("FC", 3, 16));
         assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
         tap(R.id.imb_ai_fly);
@@ -131,7 +144,7 @@ public class AiModesRunTest {
 
     private void exit() throws InterruptedException {
         tap(R.id.img_ai_follow_back);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
     }
 
     private void assertClosed() throws InterruptedException {
@@ -148,6 +161,6 @@ public class AiModesRunTest {
     private void tap(int id) throws InterruptedException {
         assertTrue(main.getResources().getResourceEntryName(id) + " shown and enabled",
                 DroneLink.waitFor(() -> shown(id) && main.findViewById(id).isEnabled()));
-        main.findViewById(id).performClick();
+        StartRun.click(main.findViewById(id));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -11,8 +13,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.aircraft.DroneManager;
+import app.locale.AppContextHolder;
 import app.midaro.mission.FlightFacade;
 import start.DroneLink;
 import start.MainScreen;
@@ -39,9 +44,17 @@ public class AiModesTest {
 
     private X8sMainActivity main;
 
+    /** The start-up self-check (general settings) is off: its page would cover the flight screen. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
+
     @After
     public void tearDown() {
         MainScreen.close();
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
     }
 
     @Test
@@ -68,6 +81,11 @@ public class AiModesTest {
         tap("rl_ai_photo1");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the auto photo panel opens", shown(R.id.img_ai_follow_next));
+        // The user brings the video back in place of the attitude ball and draws a box around the
+        // subject on it; the drone accepts it.
+        tap("pose_ball_container");
+        drawBox();
+        assertTrue("the subject is accepted", DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next).isEnabled()));
         tap("img_ai_follow_next");
         tap("btn_ai_confirm_ok");
         assertTrue("auto photo starts (FC 3/59)", MainScreen.received("FC", 3, 59));
@@ -96,8 +114,10 @@ public class AiModesTest {
         tap("img_ai_point_to_point");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
-        // The user brings the map to the full screen (the panel stays), and taps it 30 m north of
-        // the drone, as the map delivers the tap (the main layout leaves the map view no size).
+        // The user brings the small window back in place of the attitude ball and the map to the
+        // full screen (the panel stays), and taps it 30 m north of the drone, as the map delivers
+        // the tap (the main layout leaves the map view no size).
+        tap("pose_ball_container");
         tap("rl_switchscreen");
         assertTrue("the point to point panel stays", shown(R.id.img_ai_follow_next));
         double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
@@ -146,6 +166,8 @@ public class AiModesTest {
         tap("img_ai_fly_gravitation");
         tap("btn_ai_gravitation_confirm_ok");
         assertTrue("the gravitation panel opens", shown(R.id.img_ai_gravitation_follow_next));
+        tap("pose_ball_container");
+        drawBox();
         tap("img_ai_gravitation_follow_next");
         tap("btn_ai_gravitation_excute_ok");
         assertTrue("gravitation starts (FC 3/96)", MainScreen.received("FC", 3, 96));
@@ -200,7 +222,18 @@ public class AiModesTest {
     private static void confirmDialog() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("an exit dialog shows", dialog != null && dialog.isShowing());
-        dialog.findViewById(R.id.btn_right).performClick();
+        StartRun.click(dialog.findViewById(R.id.btn_right));
+        MainScreen.settle();
+    }
+
+    /** The user's finger drags a box around the subject on the video's target layer. */
+    private void drawBox() throws InterruptedException {
+        View overlay = main.getMapVideoController().getVideoView().getX8AiTrackContainterView().getViewTrackOverlay();
+        assertTrue("the video takes a target box", overlay.isShown());
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 80, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 220, 190, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 220, 190, 0));
         MainScreen.settle();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8GalbeVanHistoryActivity;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.aircraft.DroneManager;
+import app.locale.AppContextHolder;
 import app.mapbase.GalbeVanController;
 import app.nfz.KmlTrackIO;
 import start.DroneLink;
@@ -46,9 +51,17 @@ import start.StartRun;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class SavedRoutesTest {
 
+    /** The start-up self-check (general settings) is off: its page would cover the flight screen. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
+
     @After
     public void tearDown() {
         MainScreen.close();
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
     }
 
     /** A route of three points alone in the route store, as a flown route is kept (named, its break point stored). */
@@ -79,6 +92,10 @@ public class SavedRoutesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         X8sMainActivity main = MainScreen.open();
         saveRoute();
+        // In the air (the main screen's take-off and its dialog): the route menu's history needs it.
+        StartRun.tap(main, "imb_x8_take_off_land");
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
         StartRun.tap(main, "pose_ball_container");
         StartRun.tap(main, "rl_switchscreen");
         StartRun.tap(main, "imb_ai_fly");
@@ -115,7 +132,7 @@ public class SavedRoutesTest {
             StartRun.tap(history, "img_return");
             list.layout(0, 0, 1000, 1000);
         }
-        list.getChildAt(0).performClick();
+        StartRun.click(list.getChildAt(0));
         assertTrue(history.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
         shadowOf(main).receiveResult(request.intent, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
@@ -129,7 +146,7 @@ public class SavedRoutesTest {
     public void theRouteMenusHistoryListsExportsAndBringsBackTheSavedRoute() throws Exception {
         X8sMainActivity main = openRouteMenu();
         StartRun.tap(main, "img_ai_line_history");
-        main.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        StartRun.tap(main, "btn_ai_follow_confirm_ok");
         pickTheRoute(main, 1000001, true);
     }
 
@@ -140,7 +157,7 @@ public class SavedRoutesTest {
         StartRun.tap(main, "img_ai_straight_line_setting_point");
         StartRun.tap(main, "btn_ai_follow_confirm_ok");
         assertTrue(DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next) != null));
-        main.findViewById(R.id.img_ai_line_history).performClick();
+        StartRun.tap(main, "img_ai_line_history");
         pickTheRoute(main, 1000002, false);
     }
 }

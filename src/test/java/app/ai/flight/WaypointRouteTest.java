@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
 import com.briritor.kernel.store.sqlite.helper.X8GalbeVanPointInfoHelper;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
+import app.locale.AppContextHolder;
 import app.mapbase.GalbeVanController;
 import start.DroneLink;
 import start.MainScreen;
@@ -51,9 +54,17 @@ import start.StartRun;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class WaypointRouteTest {
 
+    /** The start-up self-check (general settings) is off: its page would cover the flight screen. */
+    @Before
+    public void setUp() {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", false);
+    }
+
     @After
     public void tearDown() {
         MainScreen.close();
+        SPStoreManager.getInstance().saveBoolean("fly_inspect_auto_on", true);
     }
 
     private static void tapMap(MapView mapView, int x, int y) {
@@ -100,9 +111,9 @@ public class WaypointRouteTest {
         StartRun.tap(main, "img_ai_line_edit");
         View pointValues = main.findViewById(R.id.x8_main_ai_line_point_value_content);
         for (int i = 0; i < 5; i++) {
-            pointValues.findViewById(R.id.rl_plus).performClick();
+            StartRun.click(pointValues.findViewById(R.id.rl_plus));
         }
-        pointValues.findViewById(R.id.btn_ai_follow_confirm_ok).performClick();
+        StartRun.click(pointValues.findViewById(R.id.btn_ai_follow_confirm_ok));
         ShadowLooper.idleMainLooper();
         List<LatLng> planned = new java.util.ArrayList<>();
         route.getPoints().forEach(p -> planned.add(new LatLng(p.latitude, p.longitude)));
@@ -119,7 +130,7 @@ public class WaypointRouteTest {
         LatLng last = planned.get(2);
         // On the way to it, the user leaves the route: back, then the stop confirmed.
         StartRun.tap(main, "img_ai_follow_back");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("the route's stop reaches the drone", MainScreen.received("FC", 3, 80));
         assertTrue("the drone leaves the route", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == 1));
 
