@@ -96,8 +96,6 @@ public class SavedRoutesTest {
         StartRun.tap(main, "imb_x8_take_off_land");
         StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("flying", DroneLink.waitFor(() -> DroneManager.getInstance().getFlightState().isTripStarted()));
-        StartRun.tap(main, "pose_ball_container");
-        StartRun.tap(main, "rl_switchscreen");
         StartRun.tap(main, "imb_ai_fly");
         StartRun.tap(main, "img_ai_rout");
         return main;

@@ -79,15 +79,15 @@ public class WaypointRouteTest {
         // The user allows location when asked; the map is set up only then.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         X8sMainActivity main = MainScreen.open();
-        // The small window back in place of the attitude ball, the map full screen (a tap on the
-        // small window), then the route menu.
-        StartRun.tap(main, "pose_ball_container");
-        StartRun.tap(main, "rl_switchscreen");
+        // The route menu; then the small window back in place of the attitude ball and the map full
+        // screen (a tap on the small window).
         StartRun.tap(main, "imb_ai_fly");
         StartRun.tap(main, "img_ai_rout");
         StartRun.tap(main, "img_ai_straight_line_setting_point");
         StartRun.tap(main, "btn_ai_follow_confirm_ok");
         assertTrue(DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next) != null));
+        StartRun.tap(main, "pose_ball_container");
+        StartRun.tap(main, "rl_switchscreen");
 
         // An empty route, or one of a single point, cannot go on to the upload.
         View next = main.findViewById(R.id.img_ai_follow_next);
