@@ -17,6 +17,7 @@ import app.control.panels.DebugParamsController;
 import app.control.panels.DroneStatePanel;
 import app.control.panels.ExpSettingPage;
 import app.control.panels.FiveKeyDefineView;
+import app.control.panels.FrequencyPointSettingView;
 import app.control.panels.GimbalSensorPage;
 import app.control.panels.ItemSelectorPanel;
 import app.control.panels.LiveStreamPanel;
@@ -130,6 +131,8 @@ public class MainPanelController extends BaseControlView {
                 expPage.setController(controlCommands);
             }
             expPage.onDestroy();
+            // The page reads the curves the drone holds when it first shows linked.
+            expPage.onVisibilityChanged(connected);
         }
 
         @Override
@@ -177,6 +180,7 @@ public class MainPanelController extends BaseControlView {
      * return hides it again.
      */
     private ViewGroup openPage() {
+        closeCalibration();
         ViewGroup page = activity.findViewById(R.id.x8_main_setting_page);
         page.removeAllViews();
         page.setVisibility(View.VISIBLE);
@@ -185,6 +189,20 @@ public class MainPanelController extends BaseControlView {
 
     private void closePage() {
         activity.findViewById(R.id.x8_main_setting_page).setVisibility(View.GONE);
+    }
+
+    /**
+     * The gimbal calibration shown last: its poll stops when another page takes its place or the
+     * menu closes.
+     */
+    private CloudCalibrationPanel calibrationPage;
+
+    private void closeCalibration() {
+        if (calibrationPage != null) {
+            calibrationPage.hideView();
+            calibrationPage = null;
+            closePage();
+        }
     }
 
     /**
@@ -325,6 +343,11 @@ public class MainPanelController extends BaseControlView {
         }
 
         @Override
+        public void openFrequencyPoint() {
+            openFrequencyPage();
+        }
+
+        @Override
         public void openLive() {
             showLivePanel();
         }
@@ -374,6 +397,23 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
+     * The general page's frequency-point entry: the point buttons and the meter, over the menu
+     * until its return button.
+     */
+    private ViewGroup frequencyContainer;
+    private FrequencyPointSettingView frequencyPage;
+
+    private void openFrequencyPage() {
+        if (frequencyContainer == null) {
+            frequencyContainer = newPageContainer();
+            frequencyPage = new FrequencyPointSettingView(frequencyContainer);
+            frequencyPage.setReturnListener(() -> frequencyContainer.setVisibility(View.GONE));
+        }
+        frequencyContainer.setVisibility(View.VISIBLE);
+        frequencyPage.refreshPoints();
+    }
+
+    /**
      * The general page's live entry: the live-source page over the menu, in a container of its
      * own (the page inflates into its parent and hides that parent on return). A URL that passes
      * the page's check starts the stream through the menu callback.
@@ -417,10 +457,10 @@ public class MainPanelController extends BaseControlView {
 
         @Override
         public void onTwo() {
-            CloudCalibrationPanel page = new CloudCalibrationPanel(openPage());
-            page.setCalibrationController(controlCommands);
-            page.setCalibrationListener(pageReturn);
-            page.showView();
+            calibrationPage = new CloudCalibrationPanel(openPage());
+            calibrationPage.setCalibrationController(controlCommands);
+            calibrationPage.setCalibrationListener(pageReturn);
+            calibrationPage.showView();
         }
 
         /**
@@ -501,6 +541,7 @@ public class MainPanelController extends BaseControlView {
 
     @Override
     public void closeUi() {
+        closeCalibration();
         itemSelector.closeUi();
         droneStatePanel.hideView();
         hideView();

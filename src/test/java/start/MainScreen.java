@@ -29,8 +29,20 @@ public class MainScreen {
 
     private static final List<String> DRONE_LOG = new CopyOnWriteArrayList<>();
     private static PrintStream console;
+    private static int dronePort;
 
     public static X8sMainActivity open() throws Exception {
+        dronePort = DroneLink.startDrone();
+        return open(dronePort);
+    }
+
+    /** Closes the app and starts it again, linked to the same drone stand-in, which keeps what it was sent. */
+    public static X8sMainActivity reopen() throws Exception {
+        close();
+        return open(dronePort);
+    }
+
+    private static X8sMainActivity open(int port) throws Exception {
         if (console == null) {
             console = System.out;
             System.setOut(new PrintStream(new OutputStream() {
@@ -51,7 +63,7 @@ public class MainScreen {
             }, true));
         }
         DRONE_LOG.clear();
-        DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
+        DroneLink.attach(RuntimeEnvironment.getApplication(), port);
         Activity main = StartRun.tap(StartRun.agree(StartRun.launch()), "btn_host_start");
         // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
@@ -65,9 +77,15 @@ public class MainScreen {
 
     /** Waits until the drone stand-in has received a command of this group and message id to that module (e.g. "FC"). */
     public static boolean received(String module, int group, int msgId) throws InterruptedException {
+        return received(module, group, msgId, "");
+    }
+
+    /** As received, for a command whose fields (after the message header) begin with these bytes, in hex. */
+    public static boolean received(String module, int group, int msgId, String fields) throws InterruptedException {
         String wanted = "cmd module=" + module + "(";
         String ids = " group=" + group + " msgId=" + msgId + " ";
-        return DroneLink.waitFor(() -> DRONE_LOG.stream().anyMatch(l -> l.contains(wanted) && l.contains(ids)));
+        return DroneLink.waitFor(() -> DRONE_LOG.stream().anyMatch(l -> l.contains(wanted) && l.contains(ids)
+                && l.contains(" payload=" + fields)));
     }
 
     /** The lines the drone stand-in has printed since open that begin with this text (after "[drone] "). */

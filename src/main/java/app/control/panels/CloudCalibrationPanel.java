@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Gimbal calibration panel. It moves through the CalibrationState values. It sends start and stop
- * through queryRate, and polls queryMode every 500 ms while a calibration runs.
+ * through queryRate, and polls queryGimbalCalibration every 500 ms while a calibration runs.
  */
 public class CloudCalibrationPanel extends GroupedControlView implements View.OnClickListener {
 
@@ -515,7 +515,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         public void run() {
             if (calibrationController != null) {
                 if (callback == null) callback = new CalibrationCallback();
-                calibrationController.queryMode(callback);
+                calibrationController.queryGimbalCalibration(callback);
             }
         }
 

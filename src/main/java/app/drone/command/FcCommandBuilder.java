@@ -129,14 +129,16 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcByIndex(int index) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The IMU readings of sensor 'index', 12/7, answered as AckGetIMUInfo.
+        packet.setPayload(new byte[]{12, 7, 0, 0, (byte) index});
         packet.pack();
         return packet;
     }
 
     public CommandResult queryFcStatusC() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The brake sensitivity (set with 4/35), 4/36, answered as AckGetSensitivity.
+        packet.setPayload(new byte[]{4, 36, 0, 0});
         packet.pack();
         return packet;
     }
@@ -151,14 +153,16 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandResult queryFcStatusE() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The lost-link action (set with 4/12), 4/13, answered as AckIntValue3.
+        packet.setPayload(new byte[]{4, 13, 0, 0});
         packet.pack();
         return packet;
     }
 
     public CommandPacket queryFcStatusF() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The low-power thresholds and actions (set with 4/24), 4/23, answered as AckGetLowPowerOpt.
+        packet.setPayload(new byte[]{4, 23, 0, 0});
         packet.pack();
         return packet;
     }
@@ -419,7 +423,9 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusT(byte id) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Stick EXP, 4/25: a mask of the values sent (1 roll, 2 pitch, 4 yaw, 8 throttle, the
+        // order AckGetSensitivity reads them back in with 4/26), then the four; here the throttle.
+        packet.setPayload(new byte[]{4, 25, 0, 0, 8, 0, 0, 0, id});
         packet.pack();
         return packet;
     }
@@ -502,7 +508,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusW(int code) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Yaw sensitivity, in the attitude message 4/37 (mask 4, as 4/25), read back with 4/38.
+        packet.setPayload(new byte[]{4, 37, 0, 0, 4, 0, 0, (byte) code, 0});
         packet.pack();
         return packet;
     }
@@ -808,7 +815,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAg(int code) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Stick EXP, 4/25 (mask 4, as queryFcStatusT): the yaw.
+        packet.setPayload(new byte[]{4, 25, 0, 0, 4, 0, 0, (byte) code, 0});
         packet.pack();
         return packet;
     }
@@ -833,14 +841,16 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandResult queryFcStatusAi() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Stick EXP, 4/26, answered as AckGetSensitivity.
+        packet.setPayload(new byte[]{4, 26, 0, 0});
         packet.pack();
         return packet;
     }
 
     public CommandPacket queryFcStatusAj() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Attitude and yaw sensitivity (set with 4/37), 4/38, answered as AckGetSensitivity.
+        packet.setPayload(new byte[]{4, 38, 0, 0});
         packet.pack();
         return packet;
     }
@@ -857,7 +867,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAk(int code) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The lost-link action, 4/12, acked as AckNoPayloadOne; 4/13 reads it back.
+        packet.setPayload(new byte[]{4, 12, 0, 0, (byte) code});
         packet.pack();
         return packet;
     }
@@ -915,7 +926,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAl(int code) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Yaw trip, 4/33 (mask 4, as 4/25), read back with 4/34.
+        packet.setPayload(new byte[]{4, 33, 0, 0, 4, 0, 0, (byte) code, 0});
         packet.pack();
         return packet;
     }
@@ -1168,7 +1180,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusAr() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // Yaw trip, 4/34, answered as AckGetSensitivity.
+        packet.setPayload(new byte[]{4, 34, 0, 0});
         packet.pack();
         return packet;
     }

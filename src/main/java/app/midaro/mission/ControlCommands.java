@@ -121,7 +121,9 @@ public class ControlCommands {
     }
 
     public void queryPage(ResultCallback2 callback, int timeHour, int timeMinute) {
-        delegate.setFcParamEight(callback, timeHour, timeMinute);
+        // Its callers set the attitude sensitivity here: 4/37, which they read back (4/38) with
+        // the yaw sensitivity.
+        delegate.setFcParamSix(callback, timeHour, timeMinute);
     }
 
     public void queryId(int i, ResultCallback2 callback) {
@@ -130,7 +132,8 @@ public class ControlCommands {
     }
 
     public void queryOffset(ResultCallback2 callback, int timeHour, int timeMinute) {
-        delegate.setFcParamFive(callback, timeHour, timeMinute);
+        // Its callers set the brake sensitivity here: 4/35, read back with 4/36.
+        delegate.setFcParamEight(callback, timeHour, timeMinute);
     }
 
     public void queryWindow(int offsetX, int offsetY, int offsetZ, ResultCallback2 callback) {
@@ -198,8 +201,18 @@ public class ControlCommands {
         delegate.queryRepeaterRcByte(index, callback);
     }
 
+    /**
+     * Starts (0) or stops (1) the gimbal calibration, gimbal message 9/44.
+     */
     public void queryRate(int hasMaxValue, ResultCallback2 callback) {
-        delegate.setFcSwitch(hasMaxValue, callback);
+        delegate.sendMessage(ModuleType.MODULE_GIMBAL, 9, 44, callback, (byte) hasMaxValue);
+    }
+
+    /**
+     * The gimbal calibration's progress, gimbal message 9/45; the reply is an AckCloudCaliState2.
+     */
+    public void queryGimbalCalibration(ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_GIMBAL, 9, 45, callback);
     }
 
     /**
@@ -238,7 +251,8 @@ public class ControlCommands {
     }
 
     public void setRangeLimit(ResultCallback2 callback, int minHeight, int type) {
-        delegate.setFcParamSix(callback, minHeight, type);
+        // Its callers set the stick EXP's pitch and roll here: 4/25, read back with 4/26.
+        delegate.setFcParamFive(callback, minHeight, type);
     }
 
     public void queryLimit(int relativeAltitude, int absoluteAltitude, ResultCallback2 callback) {
@@ -335,7 +349,9 @@ public class ControlCommands {
     }
 
     public void queryLight(ResultCallback2 callback) {
-        delegate.queryFcSettings(callback);
+        // Its caller asks the radio's frequency points here: repeater message 14/37, whose reply
+        // is an AckFrequencyPoint.
+        delegate.sendMessage(ModuleType.MODULE_REPEATER_RC, 14, 37, callback);
 
     }
 
@@ -398,7 +414,8 @@ public class ControlCommands {
     }
 
     public void setPosition(ResultCallback2 callback, int value) {
-        delegate.setFcParamThree(callback, value);
+        // Its callers set the yaw trip here: 4/33, read back with 4/34.
+        delegate.queryFcStatusAl(callback, value);
     }
 
     /**

@@ -515,7 +515,7 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     public void setFcParamFive(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
     {
         FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamPair(paramInt1, paramInt2));
+        sendCommand(localFcCommandBuilder.setFcParamThree(paramInt1, paramInt2));
     }
 
     @Override

@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
+import com.briritor.app.x8s21.widget.X8CustomChartView;
+import com.briritor.app.x8s21.widget.X8TabHost;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
 
 import app.dialog.ImuCheckingDialog;
@@ -49,14 +52,16 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 43: a new height limit reaches the drone (4/5) and is acknowledged; above 120 m it must be
-     * confirmed, and a cancelled question sends nothing; after the page's reset the page reads its
-     * limits back from the drone (4/6).
+     * Job 43: the page opens on the height limit the drone holds (4/6); a new height limit reaches
+     * the drone (4/5) and is acknowledged; above 120 m it must be confirmed, and a cancelled
+     * question sends nothing; a confirmed lost-link action (hover) reaches the drone (4/12); after
+     * the page's reset the page reads both back from the drone (4/6, 4/13).
      */
     @Test
     public void newHeightLimitIsSentAndReadBack() throws Exception {
         Activity main = openFcPage(MainScreen.open());
         X8ValueSeakBarView bar = main.findViewById(R.id.vsb_height_limit);
+        assertTrue("limit read", DroneLink.waitFor(() -> bar.getCurrentValue() == 120f));
         setAndConfirm(bar, 100);
         assertTrue("height limit sent", MainScreen.received("FC", 4, 5));
         assertTrue("height limit acknowledged", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
@@ -69,12 +74,20 @@ public class FlightControlSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100f, DroneManager.getInstance().getFcState().getHeightLimit(), 0f);
 
+        X8TabHost lostAction = main.findViewById(R.id.th_disconnect_measure);
+        StartRun.click(lostAction.getChildAt(0));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        assertTrue("hover sent", MainScreen.received("FC", 4, 12, "01"));
+        assertTrue("hover acked", DroneLink.waitFor(() -> lostAction.getSelectIndex() == 0));
+
         DroneManager.getInstance().getFcState().setHeightLimit(0f);
         bar.setProgress(30);
+        lostAction.setSelect(2);
         StartRun.tap(main, "x8_fc_btn_rest_params");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertTrue("height limit read back", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));
         assertEquals(100f, bar.getCurrentValue(), 0f);
+        assertTrue("hover read back", DroneLink.waitFor(() -> lostAction.getSelectIndex() == 0));
     }
 
     /** Job 42: the settings button opens the menu on the flight-controller page; the items and the remote's menu keys switch pages. */
@@ -113,30 +126,57 @@ public class FlightControlSettingsTest {
         assertEquals(View.GONE, page.getVisibility());
     }
 
-    /** Job 45: the stick EXP page opens from the page and its reset writes the three curves to the drone. */
+    /**
+     * Job 45: the stick EXP page opens on the curves the drone holds (4/26); the up/down curve
+     * dragged up reaches the drone (4/25: throttle) and the page opens on it again once the app
+     * restarts; its reset writes 50 to the three curves.
+     */
     @Test
     public void expPageResetsTheCurves() throws Exception {
         Activity main = openFcPage(MainScreen.open());
         StartRun.tap(main, "fc_rocker_exp_setting");
-        View page = (View) main.findViewById(R.id.exp_content_layout).getParent().getParent();
-        assertEquals(View.VISIBLE, page.getVisibility());
-        page.findViewById(R.id.btn_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        // The go-back curve's write (4/37, both values 50); the other two curves' builders send no body.
-        assertTrue("curves written", MainScreen.received("FC", 4, 37));
+        X8CustomChartView upDown = main.findViewById(R.id.cv_to_up_down);
+        assertTrue("curves read", DroneLink.waitFor(() -> "50".equals(text(main, R.id.edt_to_up_down))));
+        // Dragged up by two ninths of its height: 20 more.
+        float up = Math.max(1, upDown.getHeight()) * 20 / 90f;
+        upDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        upDown.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 50 - up, 0));
+        upDown.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 50 - up, 0));
+        assertTrue("curve sent", MainScreen.received("FC", 4, 25, "0800000046"));
+
+        Activity again = openFcPage(MainScreen.reopen());
+        StartRun.tap(again, "fc_rocker_exp_setting");
+        assertTrue("curve read back", DroneLink.waitFor(() -> "70".equals(text(again, R.id.edt_to_up_down))));
+        StartRun.click(((View) again.findViewById(R.id.exp_content_layout).getParent().getParent()).findViewById(R.id.btn_reset));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        assertTrue("curves written", MainScreen.received("FC", 4, 25, "0332320000"));
+        assertTrue("reset shown", DroneLink.waitFor(() -> "50".equals(text(again, R.id.edt_to_up_down))));
     }
 
-    /** Job 46: the stick sensitivity page opens from the page and its reset writes the four values to the drone. */
+    /**
+     * Job 46: the stick sensitivity page opens on the values the drone holds (4/38, 4/36, 4/34);
+     * a step up of the attitude reaches the drone (4/37: roll and pitch) and the page opens on it
+     * again once the app restarts; its reset writes the four values.
+     */
     @Test
     public void sensitivityPageResetsTheValues() throws Exception {
         Activity main = openFcPage(MainScreen.open());
         StartRun.tap(main, "fc_rocker_sensitivity_setting");
-        View page = (View) main.findViewById(R.id.content_layout).getParent().getParent();
-        assertEquals(View.VISIBLE, page.getVisibility());
-        page.findViewById(R.id.btn_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertTrue("attitude written", MainScreen.received("FC", 4, 35));
-        assertTrue("brake written", MainScreen.received("FC", 4, 3));
+        ViewGroup attitude = main.findViewById(R.id.sb_attitude_sens);
+        assertTrue("values read", DroneLink.waitFor(() -> "50".equals(((TextView) attitude.getChildAt(4)).getText().toString())));
+        StartRun.click(attitude.getChildAt(3));
+        assertTrue("attitude sent", MainScreen.received("FC", 4, 37, "0333330000"));
+
+        Activity again = openFcPage(MainScreen.reopen());
+        StartRun.tap(again, "fc_rocker_sensitivity_setting");
+        ViewGroup shown = again.findViewById(R.id.sb_attitude_sens);
+        assertTrue("attitude read back", DroneLink.waitFor(() -> "51".equals(((TextView) shown.getChildAt(4)).getText().toString())));
+        StartRun.click(((View) again.findViewById(R.id.content_layout).getParent().getParent()).findViewById(R.id.btn_reset));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        assertTrue("attitude written", MainScreen.received("FC", 4, 37, "0332320000"));
+        assertTrue("yaw written", MainScreen.received("FC", 4, 37, "0400003200"));
+        assertTrue("brake written", MainScreen.received("FC", 4, 35, "0332320000"));
+        assertTrue("yaw trip written", MainScreen.received("FC", 4, 33, "0400003200"));
     }
 
     /** Job 47: the general page's sensor entry shows the IMU readings and runs the IMU check. */
@@ -147,6 +187,7 @@ public class FlightControlSettingsTest {
         StartRun.tap(main, "ll_modify");
         View page = main.findViewById(R.id.x8_rl_main_mdify_sensor_layout);
         assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue("accelerometer read (12/7)", DroneLink.waitFor(() -> "9.81".equals(text(main, R.id.accel_z))));
         assertTrue("check enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_imu_check).isEnabled()));
         page.findViewById(R.id.btn_imu_check).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -180,6 +221,10 @@ public class FlightControlSettingsTest {
         assertTrue("relay bandwidth sent", MainScreen.received("REPEATER_VEHICLE", -1, -1));
         page.findViewById(R.id.img_return).performClick();
         assertEquals(View.GONE, page.getVisibility());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Activity openFcPage(Activity main) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.drone.DroneStandIn;
 import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
@@ -44,7 +46,11 @@ public class SettingsPagesJobTest {
         MainScreen.close();
     }
 
-    /** Job 51: the battery page shows the charge and the cells of the stand-in's battery report (12/5). */
+    /**
+     * Job 51: the battery page shows the charge and the cells of the stand-in's battery report
+     * (12/5) and the low-power levels the drone holds (4/23); a new warning level confirmed on its
+     * slider reaches the drone (4/24) and the page opens on it again once the app restarts.
+     */
     @Test
     public void batteryPageShowsTheCellsTheDroneReports() throws Exception {
         Activity main = MainScreen.open();
@@ -55,6 +61,20 @@ public class SettingsPagesJobTest {
         String cell = ((TextView) main.findViewById(R.id.layout_battery_core1)
                 .findViewById(R.id.img_battery_core_state)).getText().toString();
         assertTrue(cell, cell.contains("4.10V"));
+
+        X8ValueSeakBarView warning = main.findViewById(R.id.vsb_low_power_warning);
+        assertTrue("levels read", DroneLink.waitFor(() -> warning.getCurrentValue() == 25f));
+        StartRun.click(warning.getChildAt(0));
+        ViewGroup slider = (ViewGroup) warning.getChildAt(1);
+        warning.onProgressChanged((SeekBar) slider.getChildAt(0), 20, true);
+        StartRun.click(slider.getChildAt(1));
+        assertTrue("30% sent with the serious level", MainScreen.received("FC", 4, 24, "1e0a0001"));
+
+        Activity again = MainScreen.reopen();
+        StartRun.tap(again, "x8_ibtn_setting");
+        StartRun.tap(again, "rl_battery");
+        X8ValueSeakBarView shown = again.findViewById(R.id.vsb_low_power_warning);
+        assertTrue("30% read back", DroneLink.waitFor(() -> shown.getCurrentValue() == 30f));
     }
 
     /**
@@ -78,6 +98,34 @@ public class SettingsPagesJobTest {
         assertTrue("mode shown", DroneLink.waitFor(() -> china.equals(text(main, R.id.btn_rocker_mode))));
         assertEquals(main.getString(R.string.x8_rc_setting_rc_rocker_to_left_turn),
                 ((TextView) page.findViewById(R.id.tv_right_side_left)).getText().toString());
+    }
+
+    /**
+     * Job 48: the remote-controller page's five-key buttons list what a key can do: the remote's
+     * down key set to None does nothing, set to Menu down it steps the menu on.
+     */
+    @Test
+    public void fiveKeyOptionsDoWhatTheyName() throws Exception {
+        Activity main = MainScreen.open();
+        // The start-up self-check opens the menu on its drone-state page first.
+        assertTrue("self-check", DroneLink.waitFor(() -> main.findViewById(R.id.x8_main_setting_menu).getVisibility() == View.VISIBLE));
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_rc");
+        chooseDownKey(main, "None");
+        DroneStandIn.pressRcKey(2);
+        MainScreen.settle();
+        assertTrue("none", main.findViewById(R.id.img_rc).isSelected());
+        chooseDownKey(main, "Menu down");
+        DroneStandIn.pressRcKey(2);
+        assertTrue("menu down", DroneLink.waitFor(() -> main.findViewById(R.id.img_gimbal).isSelected()));
+    }
+
+    private static void chooseDownKey(Activity main, String option) throws Exception {
+        StartRun.tap(main, "btn_five_key_down");
+        View page = main.findViewById(R.id.x8_main_setting_page);
+        StartRun.click(StartRun.withText(page, option));
+        StartRun.click(page.findViewById(R.id.img_return));
+        assertEquals(option, text(main, R.id.btn_five_key_down));
     }
 
     /**
@@ -109,8 +157,39 @@ public class SettingsPagesJobTest {
     }
 
     /**
+     * Job 49: the gimbal page's calibration starts on the gimbal (9/44) and follows its progress
+     * (9/45) to the end, whose confirm closes the page; a calibration left by closing the menu
+     * polls no more.
+     */
+    @Test
+    public void gimbalCalibrationRunsToItsEnd() throws Exception {
+        Activity main = MainScreen.open();
+        StartRun.tap(main, "x8_ibtn_setting");
+        StartRun.tap(main, "rl_gimbal");
+        StartRun.tap(main, "btn_gimbal_calibration");
+        View page = main.findViewById(R.id.x8_main_setting_page);
+        StartRun.click(page.findViewById(R.id.btn_start_calibration));
+        assertTrue("started", MainScreen.received("GIMBAL", 9, 44, "00"));
+        assertTrue("done", DroneLink.waitFor(() -> page.findViewById(R.id.rl_cloud_calibration_result).isShown()));
+        StartRun.click(page.findViewById(R.id.btn_rt_confirm));
+        assertEquals(View.GONE, page.getVisibility());
+
+        String poll = "cmd module=GIMBAL(4) group=9 msgId=45 ";
+        int done = MainScreen.log(poll).size();
+        StartRun.tap(main, "btn_gimbal_calibration");
+        StartRun.click(page.findViewById(R.id.btn_start_calibration));
+        assertTrue("polled again", DroneLink.waitFor(() -> MainScreen.log(poll).size() > done));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        int polls = MainScreen.log(poll).size();
+        MainScreen.settle();
+        assertEquals("no poll once closed", polls, MainScreen.log(poll).size());
+    }
+
+    /**
      * Job 50: the image-transmission page reads the mode from the relay (14/12); choosing the
-     * quality mode sends it (14/11) and, acked, the page keeps it with its tip.
+     * quality mode sends it (14/11) and, acked, the page keeps it with its tip. Manual channel
+     * mode reaches the radio (baseband 70: 0) and the page opens on manual again once the app
+     * restarts (the radio's state, 25).
      */
     @Test
     public void transmissionModeIsSentAndKept() throws Exception {
@@ -118,6 +197,8 @@ public class SettingsPagesJobTest {
         StartRun.tap(main, "x8_ibtn_setting");
         StartRun.tap(main, "rl_channel");
         assertTrue("mode read", MainScreen.received("REPEATER_RC", 14, 12));
+        String fluent = main.getString(R.string.x8_channel_setting_transmission_fluent_tip);
+        assertTrue("mode shown", DroneLink.waitFor(() -> fluent.equals(text(main, R.id.tv_setting_transmission))));
         X8TabHost tabs = main.findViewById(R.id.th_setting_transmission);
         tabs.getChildAt(1).performClick();
         assertTrue("mode sent", MainScreen.received("REPEATER_RC", 14, 11));
@@ -128,18 +209,35 @@ public class SettingsPagesJobTest {
         }
         assertEquals(1, tabs.getSelectIndex());
         assertEquals(main.getString(R.string.x8_channel_setting_transmission_quality_tip), text(main, R.id.tv_setting_transmission));
+
+        StartRun.click(((ViewGroup) main.findViewById(R.id.th_setting_channel_mode)).getChildAt(1));
+        assertTrue("manual sent", DroneLink.waitFor(() -> !MainScreen.log("baseband cmd=70 payload=00").isEmpty()));
+
+        Activity again = MainScreen.reopen();
+        StartRun.tap(again, "x8_ibtn_setting");
+        StartRun.tap(again, "rl_channel");
+        X8TabHost channelMode = again.findViewById(R.id.th_setting_channel_mode);
+        assertTrue("manual read back", DroneLink.waitFor(() -> channelMode.getSelectIndex() == 1));
     }
 
     /**
-     * Job 52: on the general page, imperial units reach the status bar's height label (and metric
-     * brings it back); choosing the other map provider, once confirmed, is kept and restarts the
-     * app at its main page.
+     * Job 52: on the general page, the frequency-point entry opens its page (job 50), where a
+     * point is chosen, over the menu until its return; imperial units reach the status bar's
+     * height label (and metric brings it back); choosing the other map provider, once confirmed,
+     * is kept and restarts the app at its main page.
      */
     @Test
     public void generalPageChangesUnitsAndMapProvider() throws Exception {
         Activity main = MainScreen.open();
         StartRun.tap(main, "x8_ibtn_setting");
         StartRun.tap(main, "rl_general");
+        StartRun.tap(main, "ll_frequency_point");
+        View points = (View) main.findViewById(R.id.v_fre_point).getParent();
+        StartRun.click(points.findViewById(R.id.tv_point2));
+        assertTrue(points.findViewById(R.id.tv_point2).isSelected());
+        StartRun.click(points.findViewById(R.id.img_return));
+        assertTrue(!points.isShown());
+
         X8TabHost units = main.findViewById(R.id.th_unity);
         units.getChildAt(1).performClick();
         assertTrue("imperial", DroneLink.waitFor(() -> "ft".equals(text(main, R.id.tv_height_lable))));

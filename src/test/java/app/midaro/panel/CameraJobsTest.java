@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.X8Camera9GridView;
+import com.briritor.app.x8s21.widget.X8TabHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,27 @@ public class CameraJobsTest {
         DroneStandIn.turnRcWheel(1);
         assertTrue("EV set", MainScreen.received("CAMERA", 2, 25));
         assertTrue("EV on the bar", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("+0.3")));
+    }
+
+    /**
+     * Job 17: the camera settings' manual tab reaches the camera (2/99 1), which keeps it: once
+     * the app starts again the camera's parameters (2/64) show manual, and a step of the remote's
+     * wheel steps the ISO (2/29).
+     */
+    @Test
+    public void manualModeIsKeptAndTheWheelStepsTheIso() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
+        StartRun.tap(a, "tv_bottom_ev");
+        StartRun.click(((X8TabHost) a.findViewById(R.id.camera_tab)).getChildAt(1));
+        assertTrue("manual sent", MainScreen.received("CAMERA", 2, 99, "01"));
+
+        MainScreen.reopen();
+        assertTrue("parameters read", MainScreen.received("CAMERA", 2, 64));
+        MainScreen.settle();
+        assertTrue("manual read back", DroneLink.waitFor(() -> X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() == 1));
+        DroneStandIn.turnRcWheel(1);
+        assertTrue("ISO set", MainScreen.received("CAMERA", 2, 29));
     }
 
     /** Job 18: the camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */

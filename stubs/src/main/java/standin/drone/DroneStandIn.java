@@ -1,4 +1,4 @@
-// Stand-in for the drone (a device) behind the remote controller's USB accessory: a loopback TCP peer speaking the app's wire format, answering versions, acking commands, streaming reports and logging what the app sends.
+// Stand-in for the drone (a device) behind the remote controller's USB accessory: a loopback TCP peer speaking the app's wire format, answering versions, acking commands, streaming reports, answering its radio module's baseband frames and logging what the app sends.
 package standin.drone;
 
 import java.io.IOException;
@@ -31,6 +31,8 @@ public final class DroneStandIn {
     static final int CV = 8;
     /** Container type of the live video stream. */
     static final int VIDEO = 2;
+    /** The radio's frequency points (MHz): 2402 and every 4 MHz up. */
+    static final int FREQUENCY_POINTS = 21;
     /** Firmware type in version replies when the query names none: DevicePoller's numbers (gimbal, remote id: none there). */
     static final int[] FIRMWARE_TYPES = {0, 0, 1, 4, 3, 5, 14, 10, 9, 11, 12, 13, 15};
 
@@ -106,8 +108,23 @@ public final class DroneStandIn {
     private int caliStep;
     private int caliPolls;
     private int imuPolls;
-    // Flight-controller parameters set with 4/5 (index -> the four value bytes), read with 4/6.
-    private final Map<Integer, byte[]> fcParams = new HashMap<>();
+    // Flight-controller parameters set with 4/5 (index -> the four value bytes), read with 4/6;
+    // the drone starts with a speed limit (3) of 10 m/s, a height limit (5) of 120 m and a
+    // distance limit (7) of 500 m.
+    private final Map<Integer, byte[]> fcParams = new HashMap<>(Map.of(3, le(4).putFloat(10f).array(),
+            5, le(4).putFloat(120f).array(), 7, le(4).putFloat(500f).array()));
+    // Stick EXP (4/25) and sensitivities (4/33 yaw trip, 4/35 brake, 4/37 attitude and yaw): the
+    // roll, pitch, yaw and throttle percents each keeps (50 until set), read with the id above.
+    private final Map<Integer, byte[]> sensitivities = new HashMap<>();
+    // Gimbal calibration (9/44 0 starts, 1 stops it): its progress, -1 when none runs.
+    private int gimbalCalibration = -1;
+    // The radio module (baseband frames): hop mode (0 auto, 1 manual, set with 70), the frequency
+    // registers set with 28, in the order the app reads them (whole part, then the 24-bit
+    // fraction high byte first), the channel in use and whether it reports its sweep (17).
+    private int hopMode;
+    private byte[] frequencyRegs = new byte[4];
+    private int radioChannel = 5;
+    private boolean sweeping;
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
     private boolean metering;
     private int meteringX, meteringY;
@@ -155,9 +172,14 @@ public final class DroneStandIn {
             for (byte[] c : splitter.feed(buffer, n)) {
                 int type = c[0] & 0xFF;
                 byte[] payload = Arrays.copyOfRange(c, 1, c.length);
+                if (type == Wire.CONTAINER_BASEBAND && payload.length >= 10) {
+                    synchronized (lock) {
+                        radio(payload);
+                    }
+                    continue;
+                }
                 if (type != Wire.CONTAINER_FMLINK && type != 1) {
-                    String baseband = type == 5 && payload.length >= 4 ? " baseband cmd=" + Wire.le(payload, 2, 2) : "";
-                    log("container type " + type + baseband + " (not FmLink4, not answered) payload=" + Wire.hex(payload, 0));
+                    log("container type " + type + " (not FmLink4, not answered) payload=" + Wire.hex(payload, 0));
                     continue;
                 }
                 StringBuilder problems = new StringBuilder();
@@ -193,6 +215,50 @@ public final class DroneStandIn {
                 send(media.data(f));
             }
         }
+    }
+
+    /**
+     * The radio module's baseband commands (frame bytes 2-3): 25 asks its state, answered with a
+     * 0x19 frame; 17 turns its sweep report on (1) or off; 70 sets auto (1) or manual (0) hopping;
+     * 28 sets the frequency (register bytes 3-6: the fraction low byte first, then the whole part,
+     * in 19.5 MHz steps).
+     */
+    private void radio(byte[] frame) throws IOException {
+        int cmd = Wire.le(frame, 2, 2);
+        byte[] data = Arrays.copyOfRange(frame, 10, Math.min(frame.length, 10 + Wire.le(frame, 6, 2)));
+        log("baseband cmd=" + cmd + " payload=" + Wire.hex(data, 0));
+        if (cmd == 25) {
+            // Band 1 (2.4 GHz), the hop mode, channel 1 on, the frequency registers (bytes 16-19).
+            ByteBuffer state = ByteBuffer.allocate(42).put(1, (byte) 1).put(3, (byte) hopMode).put(6, (byte) 1);
+            state.position(16);
+            send(Wire.container(Wire.CONTAINER_BASEBAND, Wire.baseband(0x19, state.put(frequencyRegs).array())));
+        } else if (cmd == 17 && data.length > 0) {
+            sweeping = data[0] == 1;
+        } else if (cmd == 70 && data.length > 0) {
+            hopMode = data[0] == 1 ? 0 : 1;
+        } else if (cmd == 28 && data.length >= 7) {
+            frequencyRegs = new byte[]{data[6], data[5], data[4], data[3]};
+            double mhz = (Wire.le(data, 3, 3) / 16777216.0 + (data[6] & 0xFF)) * 19.5;
+            radioChannel = (int) Math.max(0, Math.min(FREQUENCY_POINTS - 1, Math.round((mhz - frequency(0)) / 4)));
+        }
+    }
+
+    static int frequency(int point) {
+        return 2402 + 4 * point;
+    }
+
+    /**
+     * The radio's sweep report (a 0x11 frame's data, the frame's bytes 10-399): both links'
+     * signal-to-noise 640 (10 dB), the 168 energies of the sweep (a quiet band, from byte 8), the
+     * channel in use (byte 355), locked (byte 359), the drone's signal-to-noise (bytes 388-389).
+     */
+    private byte[] sweep() {
+        ByteBuffer p = le(390).putShort((short) 640).putShort((short) 640);
+        p.position(8);
+        for (int i = 0; i < 168; i++) {
+            p.putShort((short) (-100 + (i * 7 + ticks) % 15));
+        }
+        return p.put(355, (byte) radioChannel).put(359, (byte) 1).putShort(388, (short) 640).array();
     }
 
     /** The plain state that commands change; the next report shows it. */
@@ -255,6 +321,15 @@ public final class DroneStandIn {
         } else if (f.target == FC && f.group() == 4 && f.msgId() == 5 && b.length >= 9) {
             // A flight-controller parameter (index, float as the app encodes it), read with 4/6.
             fcParams.put((int) b[4], Arrays.copyOfRange(b, 5, 9));
+        } else if (f.target == FC && f.group() == 4 && (f.msgId() == 25 || f.msgId() == 33 || f.msgId() == 35
+                || f.msgId() == 37) && b.length >= 9) {
+            // A mask (1 roll, 2 pitch, 4 yaw, 8 throttle), then the four percents: the masked ones are kept.
+            byte[] kept = sensitivities.computeIfAbsent(f.msgId(), k -> new byte[]{50, 50, 50, 50});
+            for (int i = 0; i < 4; i++) {
+                kept[i] = (b[4] >> i & 1) != 0 ? b[5 + i] : kept[i];
+            }
+        } else if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 44 && b.length >= 5) {
+            gimbalCalibration = b[4] == 0 ? 0 : -1;
         } else if (f.target == FC && f.group() == 13 && f.msgId() == 5 && b.length >= 6) {
             // Command byte: 0 start, 1 next step, 2 all done, 3 quit.
             caliPolls = 0;
@@ -269,6 +344,9 @@ public final class DroneStandIn {
                 cameraParams[13] = b[6];
             } else if (f.msgId() == 0x6d && b.length >= 5) {
                 cameraParams[39] = b[4];
+            } else if (f.msgId() == 99 && b.length >= 5) {
+                // Image mode (0 auto, 1 manual): 2/64 reports it (byte 25).
+                cameraParams[25] = b[4];
             } else if (f.msgId() == 0x47 && b.length >= 7) {
                 // Metering at a preview point (mode, x, y on 0..255); 2/64 reports the mode (byte 23).
                 cameraParams[23] = b[4];
@@ -354,6 +432,41 @@ public final class DroneStandIn {
             // Sensor, type, step, status (0 sampling, 1 sample done, 2 done), error, six percents.
             int status = caliStep == -126 ? 2 : ++caliPolls >= 3 ? 1 : 0;
             return le(14).put((byte) 0).put((byte) 0).put((byte) caliStep).put((byte) status).array();
+        }
+        if (f.target == FC && f.group() == 4 && (f.msgId() == 26 || f.msgId() == 34 || f.msgId() == 36
+                || f.msgId() == 38)) {
+            return Arrays.copyOf(sensitivities.getOrDefault(f.msgId() - 1, new byte[]{50, 50, 50, 50}), ACK_FIELDS);
+        }
+        if (f.target == FC && f.group() == 4 && f.msgId() == 13) {
+            // The lost-link action last set with 4/12 (0, return home, until then).
+            byte[] set = lastFields.get(FC << 16 | 4 << 8 | 12);
+            return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
+        }
+        if (f.target == FC && f.group() == 4 && f.msgId() == 23) {
+            // Low-power and serious levels and actions last set with 4/24 (return at 25%, land at
+            // 10%, the charges the battery report names, until then).
+            return Arrays.copyOf(lastFields.getOrDefault(FC << 16 | 4 << 8 | 24, new byte[]{25, 10, 0, 1}), ACK_FIELDS);
+        }
+        if (f.target == FC && f.group() == 12 && f.msgId() == 7 && f.body.length >= 5) {
+            // Sensor body[4]'s readings at rest: type, temperature, then gyroscope, accelerometer
+            // and compass x, y, z in hundredths.
+            return le(20).put(f.body[4]).put((byte) 40).putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 0).putShort((short) 0).putShort((short) 981)
+                    .putShort((short) 30).putShort((short) 0).putShort((short) 40).array();
+        }
+        if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 45) {
+            // Progress (a quarter more each poll), status (0 none, 1 running, 8 done), no error.
+            gimbalCalibration = gimbalCalibration >= 0 ? Math.min(gimbalCalibration + 25, 100) : -1;
+            int status = gimbalCalibration < 0 ? 0 : gimbalCalibration == 100 ? 8 : 1;
+            return le(6).put((byte) Math.max(gimbalCalibration, 0)).put((byte) status).putInt(0).array();
+        }
+        if (f.target == REPEATER_RC && f.group() == 14 && f.msgId() == 37) {
+            // The radio's frequency points (MHz): a count, then each.
+            ByteBuffer points = le(2 + 2 * FREQUENCY_POINTS).putShort((short) FREQUENCY_POINTS);
+            for (int i = 0; i < FREQUENCY_POINTS; i++) {
+                points.putShort((short) frequency(i));
+            }
+            return points.array();
         }
         if (f.target == FC && f.group() == 13 && f.msgId() == 8 && f.body.length >= 5) {
             // IMU check of sensor body[4]: maintaining (status 1) for a few polls, then done (4), no error.
@@ -461,7 +574,7 @@ public final class DroneStandIn {
      * returning, 3 (auto landing) while coming down to land, else the AI mode (1 = none). Speeds
      * in cm/s, heading in tenths of a degree, cells in hundredths above 2 V, temperature in
      * tenths. Relay status: signal level 3 (bits 12-13) and the camera link bit 2 (the app's
-     * camera link state).
+     * camera link state), then its error code (the app's error group 7), 0.
      */
     private Map<Integer, ByteBuffer> reportFields() {
         double north = (lat - HOME_LAT) * METRES_PER_DEGREE;
@@ -503,7 +616,7 @@ public final class DroneStandIn {
             // bit 2), which lies at home.
             r.put(FC << 16 | 3 << 8 | 108, le(2).put((byte) (Math.hypot(north, east) < 1 ? 4 : 0)).put((byte) 0));
         }
-        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 1));
+        r.put(REPEATER_RC << 16 | 14 << 8 | 5, le(3).putShort((short) (0x3000 | 0x4)).put((byte) 0));
         return r;
     }
 
@@ -513,6 +626,9 @@ public final class DroneStandIn {
             all.put(report(e.getKey(), e.getValue().array()));
         }
         all.put(Wire.container(VIDEO, videoPacket()));
+        if (sweeping) {
+            all.put(Wire.container(Wire.CONTAINER_BASEBAND, Wire.baseband(0x11, sweep())));
+        }
         if (cvTarget != null) {
             all.put(Wire.container(VIDEO, trackPacket()));
         }

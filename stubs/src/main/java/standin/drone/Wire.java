@@ -1,4 +1,4 @@
-// Stand-in for the drone (a device): the byte format its link speaks with the app, 0xAE containers carrying FmLink4 0xFE frames, written from the app's wire format (protocol.md §1.2-§1.5).
+// Stand-in for the drone (a device): the byte format its link speaks with the app, 0xAE containers carrying FmLink4 0xFE frames and the radio's baseband 0xFF 0x5A frames, written from the app's wire format (protocol.md §1.2-§1.6).
 package standin.drone;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +15,7 @@ import java.util.List;
 final class Wire {
 
     static final int CONTAINER_FMLINK = 0;
+    static final int CONTAINER_BASEBAND = 5;
     static final int HEADER = 16;
 
     private Wire() {
@@ -73,6 +74,25 @@ final class Wire {
             out[12 + i] = (byte) (crc32 >> 8 * i);
         }
         System.arraycopy(f.body, 0, out, HEADER, f.body.length);
+        return out;
+    }
+
+    /** A baseband frame: FF 5A, LE command, two zero bytes, LE length, LE 16-bit sum of the data, the data. */
+    static byte[] baseband(int cmd, byte[] data) {
+        byte[] out = new byte[10 + data.length];
+        int sum = 0;
+        for (byte v : data) {
+            sum += v & 0xFF;
+        }
+        out[0] = (byte) 0xFF;
+        out[1] = 0x5A;
+        out[2] = (byte) cmd;
+        out[3] = (byte) (cmd >> 8);
+        out[6] = (byte) data.length;
+        out[7] = (byte) (data.length >> 8);
+        out[8] = (byte) sum;
+        out[9] = (byte) (sum >> 8);
+        System.arraycopy(data, 0, out, 10, data.length);
         return out;
     }
 
