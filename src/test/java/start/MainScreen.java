@@ -65,9 +65,10 @@ public class MainScreen {
         DRONE_LOG.clear();
         DroneLink.attach(RuntimeEnvironment.getApplication(), port);
         Activity main = StartRun.tap(StartRun.agree(StartRun.launch()), "btn_host_start");
-        // Linked anew: the state an earlier test's link left (linked, flying) is not this drone's.
+        // Linked anew: the state an earlier test's link left (linked, flying, over the landing pad) is not this drone's.
         DroneManager.getInstance().getConnectState().setConnectDrone(false);
         DroneManager.getInstance().getFlightState().setNavigation(new AutoFcHeart());
+        DroneManager.getInstance().getFlightState().setLandingFlag(false);
         BooleanSupplier linked = () -> !DRONE_LOG.isEmpty() && DroneManager.getInstance().getConnectState().isConnectDrone();
         if (!DroneLink.waitFor(linked) && !DroneLink.waitFor(linked)) {
             throw new AssertionError("the main screen does not link to the drone");
