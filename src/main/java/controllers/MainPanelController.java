@@ -132,6 +132,8 @@ public class MainPanelController extends BaseControlView {
                 expPage.setController(controlCommands);
             }
             expPage.onDestroy();
+            // The page reads the curves the drone holds when it first shows linked.
+            expPage.onVisibilityChanged(connected);
         }
 
         @Override
@@ -179,6 +181,7 @@ public class MainPanelController extends BaseControlView {
      * return hides it again.
      */
     private ViewGroup openPage() {
+        closeCalibration();
         ViewGroup page = activity.findViewById(R.id.x8_main_setting_page);
         page.removeAllViews();
         page.setVisibility(View.VISIBLE);
@@ -187,6 +190,20 @@ public class MainPanelController extends BaseControlView {
 
     private void closePage() {
         activity.findViewById(R.id.x8_main_setting_page).setVisibility(View.GONE);
+    }
+
+    /**
+     * The gimbal calibration shown last: its poll stops when another page takes its place or the
+     * menu closes.
+     */
+    private CloudCalibrationPanel calibrationPage;
+
+    private void closeCalibration() {
+        if (calibrationPage != null) {
+            calibrationPage.hideView();
+            calibrationPage = null;
+            closePage();
+        }
     }
 
     /**
@@ -274,12 +291,6 @@ public class MainPanelController extends BaseControlView {
     };
 
     /**
-     * The general page's frequency entry opens the five frequency points over the menu, in a
-     * container of its own, until its return button.
-     */
-    private ViewGroup frequencyContainer;
-
-    /**
      * The general page: a units change reaches the main screen through the flow callback (the
      * status bar shows its values in the new units), and the update entry opens the firmware
      * update list.
@@ -328,17 +339,13 @@ public class MainPanelController extends BaseControlView {
         }
 
         @Override
-        public void openFrequencyPoint() {
-            if (frequencyContainer == null) {
-                frequencyContainer = newPageContainer();
-                new FrequencyPointSettingView(frequencyContainer).setReturnListener(() -> frequencyContainer.setVisibility(View.GONE));
-            }
-            frequencyContainer.setVisibility(View.VISIBLE);
+        public void openDebugParams() {
+            openDebugPage();
         }
 
         @Override
-        public void openDebugParams() {
-            openDebugPage();
+        public void openFrequencyPoint() {
+            openFrequencyPage();
         }
 
         @Override
@@ -391,6 +398,23 @@ public class MainPanelController extends BaseControlView {
     }
 
     /**
+     * The general page's frequency-point entry: the point buttons and the meter, over the menu
+     * until its return button.
+     */
+    private ViewGroup frequencyContainer;
+    private FrequencyPointSettingView frequencyPage;
+
+    private void openFrequencyPage() {
+        if (frequencyContainer == null) {
+            frequencyContainer = newPageContainer();
+            frequencyPage = new FrequencyPointSettingView(frequencyContainer);
+            frequencyPage.setReturnListener(() -> frequencyContainer.setVisibility(View.GONE));
+        }
+        frequencyContainer.setVisibility(View.VISIBLE);
+        frequencyPage.refreshPoints();
+    }
+
+    /**
      * The general page's live entry: the live-source page over the menu, in a container of its
      * own (the page inflates into its parent and hides that parent on return). A URL that passes
      * the page's check starts the stream through the menu callback.
@@ -435,10 +459,10 @@ public class MainPanelController extends BaseControlView {
 
         @Override
         public void onTwo() {
-            CloudCalibrationPanel page = new CloudCalibrationPanel(openPage());
-            page.setCalibrationController(controlCommands);
-            page.setCalibrationListener(pageReturn);
-            page.showView();
+            calibrationPage = new CloudCalibrationPanel(openPage());
+            calibrationPage.setCalibrationController(controlCommands);
+            calibrationPage.setCalibrationListener(pageReturn);
+            calibrationPage.showView();
         }
 
         /**
@@ -520,6 +544,7 @@ public class MainPanelController extends BaseControlView {
 
     @Override
     public void closeUi() {
+        closeCalibration();
         itemSelector.closeUi();
         droneStatePanel.hideView();
         hideView();
