@@ -80,10 +80,13 @@ public class StartRun {
         }
     }
 
-    /** Taps the view with this id name; returns the activity the tap starts, or the same one. */
+    /** Taps the view with this id name, on the dialog shown or else on the screen; returns the activity the tap starts, or the same one. */
     public static Activity tap(Activity activity, String idName) throws Exception {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        // The dialog shown over the screen first (e.g. btn_left, "Later", on the activation dialog).
+        Dialog over = dialog();
+        View view = id == 0 || over == null || over.getOwnerActivity() != activity ? null : over.findViewById(id);
+        view = view != null || id == 0 ? view : activity.findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getName());
         }
@@ -190,9 +193,9 @@ public class StartRun {
         Bitmap shot = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         window.draw(canvas);
-        // A dialog shown over the screen, drawn where its window sits: centred.
+        // A dialog shown over this screen, drawn where its window sits: centred.
         Dialog dialog = dialog();
-        View panel = dialog == null ? null : dialog.getWindow().getDecorView();
+        View panel = dialog == null || dialog.getOwnerActivity() != activity ? null : dialog.getWindow().getDecorView();
         if (panel != null) {
             canvas.translate((1280 - panel.getWidth()) / 2f, (720 - panel.getHeight()) / 2f);
             panel.draw(canvas);
