@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -85,7 +86,7 @@ public class StartRun {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         // The dialog shown over the screen first (e.g. btn_left, "Later", on the activation dialog).
         Dialog over = dialog();
-        View view = id == 0 || over == null || over.getOwnerActivity() != activity ? null : over.findViewById(id);
+        View view = id == 0 || !shownOver(over, activity) ? null : over.findViewById(id);
         view = view != null || id == 0 ? view : activity.findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getName());
@@ -109,6 +110,15 @@ public class StartRun {
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Whether this dialog is shown over this screen: made with its context. */
+    private static boolean shownOver(Dialog dialog, Activity activity) {
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     /** Taps the button with this text on the dialog shown, as the user would. */
@@ -195,7 +205,7 @@ public class StartRun {
         window.draw(canvas);
         // A dialog shown over this screen, drawn where its window sits: centred.
         Dialog dialog = dialog();
-        View panel = dialog == null || dialog.getOwnerActivity() != activity ? null : dialog.getWindow().getDecorView();
+        View panel = shownOver(dialog, activity) ? dialog.getWindow().getDecorView() : null;
         if (panel != null) {
             canvas.translate((1280 - panel.getWidth()) / 2f, (720 - panel.getHeight()) / 2f);
             panel.draw(canvas);
