@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -188,8 +190,8 @@ public class SettingsPagesJobTest {
     /**
      * Job 50: the image-transmission page reads the mode from the relay (14/12); choosing the
      * quality mode sends it (14/11) and, acked, the page keeps it with its tip. Manual channel
-     * mode reaches the radio (baseband 70: 0) and the page opens on manual again once the app
-     * restarts (the radio's state, 25).
+     * mode reaches the radio (baseband 70: 0), a channel tapped on its sweep sets the frequency
+     * (28), and the page opens on manual again once the app restarts (the radio's state, 25).
      */
     @Test
     public void transmissionModeIsSentAndKept() throws Exception {
@@ -212,6 +214,13 @@ public class SettingsPagesJobTest {
 
         StartRun.click(((ViewGroup) main.findViewById(R.id.th_setting_channel_mode)).getChildAt(1));
         assertTrue("manual sent", DroneLink.waitFor(() -> !MainScreen.log("baseband cmd=70 payload=00").isEmpty()));
+        // In manual mode a tap on the sweep's middle channel chooses its frequency (baseband 28).
+        View sweep = main.findViewById(R.id.frequencySweepView);
+        assertTrue("swept", DroneLink.waitFor(() -> sweep.isShown() && sweep.getHeight() > 0 && !MainScreen.log("baseband cmd=17").isEmpty()));
+        long now = SystemClock.uptimeMillis();
+        sweep.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sweep.getWidth() / 2f, sweep.getHeight() / 2f, 0));
+        sweep.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, sweep.getWidth() / 2f, sweep.getHeight() / 2f, 0));
+        assertTrue("frequency sent", DroneLink.waitFor(() -> !MainScreen.log("baseband cmd=28").isEmpty()));
 
         Activity again = MainScreen.reopen();
         StartRun.tap(again, "x8_ibtn_setting");
