@@ -68,6 +68,8 @@ public class DroneLink {
     public static void attach(Context context, int port) throws Exception {
         detach();
         tty = new File("target/drone-tty-" + port).getAbsoluteFile();
+        // A link left by the bridge before (a reopen on the same drone) must not pass for the new one.
+        tty.delete();
         socat = new ProcessBuilder("socat", "PTY,raw,echo=0,link=" + tty,
                 "TCP:127.0.0.1:" + port + ",forever,interval=0.1").inheritIO().start();
         for (int i = 0; i < 100 && !tty.exists(); i++) {
@@ -105,6 +107,11 @@ public class DroneLink {
     public static void detach() {
         if (socat != null) {
             socat.destroy();
+            try {
+                socat.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             socat = null;
         }
     }
