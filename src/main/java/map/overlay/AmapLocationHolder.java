@@ -14,6 +14,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -59,6 +60,8 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     private boolean drawing = true;
     private float heading;
     private float deviceAngle;
+    /** Set by setUp: the map moves to each fix with the phone's dot until the user moves it. */
+    private boolean following;
 
     public AmapLocationHolder(Context context, AMap map) {
         this.map = map;
@@ -68,6 +71,12 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     /** Map taps go to the listener (the map view). */
     public void init(final BaseMapView.MapListener listener) {
         map.setOnMapClickListener(point -> listener.onMapTap(point.latitude, point.longitude));
+    }
+
+    /** Each fix moves the map there with the dot; once the user moves the map, only the dot moves. */
+    public void setUp() {
+        following = true;
+        map.setOnMapTouchListener(event -> following &= event.getActionMasked() != MotionEvent.ACTION_MOVE);
     }
 
     /** The aircraft has moved: its marker follows, turned to the last heading. */
@@ -281,6 +290,9 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
             phoneMarker = map.addMarker(new MarkerOptions().position(position).icon(arrow(Color.rgb(33, 150, 243))).anchor(0.5f, 0.5f).setFlat(true).rotateAngle(-deviceAngle));
         } else {
             phoneMarker.setPosition(position);
+        }
+        if (following) {
+            resetView();
         }
     }
 

@@ -130,7 +130,7 @@ public class DroneStatePanel extends GroupedControlView {
                 signalTipsLayout.setVisibility(View.GONE);
                 // GPS mode hides the signal tips and leaves flyPatternText untouched. Only
                 // isFlyable decides between the normal and the cannot-fly result.
-                if (!DroneManager.getInstance().getFcManager().hasSensorError()) {
+                if (DroneManager.getInstance().getFcManager().isFlyable()) {
                     inspectionResultText.setText(R.string.x8_fc_state_normal);
                     inspectionResultText.setTextColor(context.getResources().getColor(R.color.x8_normal_green));
                     tipsLayout.setVisibility(View.GONE);

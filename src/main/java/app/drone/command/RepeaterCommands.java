@@ -29,21 +29,24 @@ public class RepeaterCommands extends BaseCommandBuilder {
     }
     public CommandPacket setRepeaterEnabled(byte state) {
         CommandPacket pkt = newRepeaterPacket();
-        byte[] data = new byte[]{};
+        // The relay's bandwidth, 14/48 (the dispatcher logs its AckSimpleB).
+        byte[] data = new byte[]{14, 48, 0, 0, state};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;
     }
     public CommandPacket setRepeaterBand(byte band) {
         CommandPacket pkt = newRepeaterPacket();
-        byte[] data = new byte[]{};
+        // The relay's channel, 14/49.
+        byte[] data = new byte[]{14, 49, 0, 0, band};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;
     }
     public CommandPacket setRepeaterPower(int level) {
         CommandPacket pkt = newRepeaterPacket();
-        byte[] data = new byte[]{};
+        // The relay's power, 14/50, as a little-endian int.
+        byte[] data = new byte[]{14, 50, 0, 0, (byte) level, (byte) (level >> 8), (byte) (level >> 16), (byte) (level >> 24)};
         pkt.setPayload(data);
         pkt.pack();
         return pkt;

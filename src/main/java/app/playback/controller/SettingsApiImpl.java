@@ -18,12 +18,14 @@ import java.util.List;
  */
 public class SettingsApiImpl implements ListListener, RcUpgradePresenter.UpgradeProgressListener {
 
-    private final RcUpgradePresenter presenter = new RcUpgradePresenter();
+    private RcUpgradePresenter presenter = new RcUpgradePresenter();
+    private final Context context;
     private EventListener listener;
     private List<FirmwareInfo> list;
     private int index;
 
     public SettingsApiImpl(Context context) {
+        this.context = context;
         presenter.setContext(context);
         presenter.setListener(this);
     }
@@ -62,6 +64,10 @@ public class SettingsApiImpl implements ListListener, RcUpgradePresenter.Upgrade
 
     private void next() {
         if (index < list.size()) {
+            // A presenter's timer is cancelled when its firmware ends, so each start gets a new one.
+            presenter = new RcUpgradePresenter();
+            presenter.setContext(context);
+            presenter.setListener(this);
             presenter.start4(list.get(index));
         } else {
             AppConfig.updating = false;

@@ -75,6 +75,7 @@ public class FlightControlSettingsTest {
         assertEquals(100f, DroneManager.getInstance().getFcState().getHeightLimit(), 0f);
 
         X8TabHost lostAction = main.findViewById(R.id.th_disconnect_measure);
+        assertEquals("Hover", ((TextView) lostAction.getChildAt(0)).getText().toString());
         StartRun.click(lostAction.getChildAt(0));
         StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("hover sent", MainScreen.received("FC", 4, 12, "01"));
@@ -204,7 +205,10 @@ public class FlightControlSettingsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 
-    /** Job 54: the general page's debug entry sends the camera rate and the relay parameters. */
+    /**
+     * Job 54: the general page's debug entry sends the camera rate and the relay parameters
+     * (bandwidth 14/48, channel 14/49, power 14/50), which the relay keeps.
+     */
     @Test
     public void debugParamsAreSent() throws Exception {
         Activity main = openFcPage(MainScreen.open());
@@ -214,11 +218,16 @@ public class FlightControlSettingsTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         ((TextView) page.findViewById(R.id.edt_camera_rate)).setText("30");
         ((TextView) page.findViewById(R.id.edt_band_width)).setText("2");
+        ((TextView) page.findViewById(R.id.edt_channel)).setText("5");
+        ((TextView) page.findViewById(R.id.edt_rate)).setText("300");
         StartRun.click(page.findViewById(R.id.btn_set_camera_rate));
         StartRun.click(page.findViewById(R.id.btn_set_relay));
-        // Both builders send frames without a body: the camera and the relay get them, unrouted.
+        // The camera rate's builder sends a frame without a body: the camera gets it, unrouted.
         assertTrue("camera rate sent", MainScreen.received("CAMERA", -1, -1));
-        assertTrue("relay bandwidth sent", MainScreen.received("REPEATER_VEHICLE", -1, -1));
+        assertTrue("relay bandwidth sent", MainScreen.received("REPEATER_VEHICLE", 14, 48, "02"));
+        assertTrue("relay channel sent", MainScreen.received("REPEATER_VEHICLE", 14, 49, "05"));
+        assertTrue("relay power sent", MainScreen.received("REPEATER_VEHICLE", 14, 50, "2c010000"));
+        assertTrue("relay answered", DroneLink.waitFor(() -> !MainScreen.log("  relay bandwidth, channel, power {48=2, 49=5, 50=300}").isEmpty()));
         StartRun.click(page.findViewById(R.id.img_return));
         assertEquals(View.GONE, page.getVisibility());
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ public class SettingsPagesJobTest {
     @After
     public void tearDown() {
         MainScreen.close();
+        System.clearProperty("drone.battery");
     }
 
     /**
@@ -264,16 +267,24 @@ public class SettingsPagesJobTest {
 
     /**
      * Job 53: the status bar's drone-state button opens the self-check page on the linked drone's
-     * inspection result.
+     * inspection result (its heart allows take-off: normal) and its errors, each with the
+     * error-code table's text and level (down to its return-home charge: low battery, serious).
      */
     @Test
     public void droneStatePageShowsTheSelfCheck() throws Exception {
+        System.setProperty("drone.battery", "20");
         Activity main = MainScreen.open();
         StartRun.tap(main, "x8_drone_info_state");
         View page = main.findViewById(R.id.x8_main_setting_menu);
-        String unlinked = main.getString(R.string.x8_fly_status_unconnect);
+        String normal = main.getString(R.string.x8_fc_state_normal);
         assertTrue("drone state", DroneLink.waitFor(() -> page.findViewById(R.id.tv_inspection_result).isShown()
-                && !unlinked.equals(text(main, R.id.tv_inspection_result))));
+                && normal.equals(text(main, R.id.tv_inspection_result))));
+        RecyclerView errors = page.findViewById(R.id.recycler_view_err_code);
+        String low = main.getString(R.string.x8_error_battery_low);
+        assertTrue("error row", DroneLink.waitFor(() -> errors.getChildCount() > 0
+                && low.contentEquals(((TextView) errors.getChildAt(0).findViewById(R.id.tv_error_text)).getText())));
+        Drawable icon = ((TextView) errors.getChildAt(0).findViewById(R.id.tv_error_text)).getCompoundDrawablesRelative()[0];
+        assertEquals("serious", main.getDrawable(R.drawable.x8_ic_warn_red).getConstantState(), icon.getConstantState());
     }
 
     private static String text(Activity activity, int id) {

@@ -30,9 +30,9 @@ import start.MainScreen;
 
 /**
  * Error-code list (jobs.md 12): the error words the drone reports (12/4) are listed in the main
- * screen's left tools; the drone stand-in, started on a battery down to its return-home charge,
- * reports its low-battery bit (word 1, bit 2: E0-2). Alarms (jobs.md 11): the error-code table's
- * action for it vibrates the phone and is spoken.
+ * screen's left tools with the error-code table's text; the drone stand-in, started on a battery
+ * down to its return-home charge, reports its low-battery bit (word 1, bit 2: E0-2). Alarms
+ * (jobs.md 11): the error-code table's action for it vibrates the phone and is spoken.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
@@ -49,8 +49,9 @@ public class ErrorCodeListTest {
         System.setProperty("drone.battery", "20");
         X8sMainActivity main = MainScreen.open();
         RecyclerView list = (RecyclerView) ((ViewGroup) main.findViewById(R.id.main_left_tools)).getChildAt(0);
+        String low = main.getString(R.string.x8_error_battery_low);
         assertTrue("E0-2 listed", DroneLink.waitFor(() -> list.isShown() && list.getChildCount() > 0
-                && "E0-2".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_error_text)).getText())));
+                && low.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_error_text)).getText())));
     }
 
     @Test

@@ -25,7 +25,7 @@ public final class DroneStandIn {
     /** Module ids in header bytes 6 (source) and 7 (target): the app's ModuleType ordinals. */
     static final String[] MODULES = {"GCS", "FC", "RC", "CAMERA", "GIMBAL", "BATTERY", "ESC", "NFZ",
             "CV", "REPEATER_RC", "REPEATER_VEHICLE", "ULTRASONIC", "REMOTE_ID"};
-    static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9;
+    static final int GCS = 0, FC = 1, RC = 2, CAMERA = 3, GIMBAL = 4, REPEATER_RC = 9, REPEATER_VEHICLE = 10;
     static final int NFZ = 7;
     /** Vision: 15/3 gives the target's box (LE shorts left, top, right, bottom, status), 15/16 0 turns it off. */
     static final int CV = 8;
@@ -128,6 +128,8 @@ public final class DroneStandIn {
     // Metering point last set with 2/71; 2/106 answers whether it is on and 2/72 the point.
     private boolean metering;
     private int meteringX, meteringY;
+    /** The relay's parameters by message id (48 bandwidth, 49 channel, 50 power), as last set. */
+    private final Map<Integer, Integer> relayParams = new java.util.TreeMap<>();
     /** The camera card's files, served over the media-file group. */
     private final MediaStore media = new MediaStore();
 
@@ -363,6 +365,11 @@ public final class DroneStandIn {
             cvTarget = new int[]{left, top, box.getShort() - left, box.getShort() - top};
         } else if (f.target == CV && f.group() == 15 && f.msgId() == 16 && b.length >= 5 && b[4] == 0) {
             cvTarget = null;
+        } else if (f.target == REPEATER_VEHICLE && f.group() == 14 && f.msgId() >= 48 && f.msgId() <= 50 && b.length >= 5) {
+            // The relay's parameters from the debug page (acked with status 0): bandwidth 48,
+            // channel 49, power 50 (a LE int).
+            relayParams.put(f.msgId(), f.msgId() == 50 && b.length >= 8 ? Wire.le(b, 4, 4) : b[4]);
+            log("  relay bandwidth, channel, power " + relayParams);
         } else if (f.target == GIMBAL && f.group() == 9 && f.msgId() == 28 && b.length >= 8) {
             gimbalPitch = ByteBuffer.wrap(b, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() * 100;
         }

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -53,6 +54,10 @@ public final class AMap {
         void onCameraChangeFinish(CameraPosition position);
     }
 
+    public interface OnMapTouchListener {
+        void onTouch(MotionEvent event);
+    }
+
     public interface OnMapScreenShotListener {
         void onMapScreenShot(Bitmap bitmap);
 
@@ -81,6 +86,7 @@ public final class AMap {
     OnMapClickListener mapClickListener;
     OnMarkerClickListener markerClickListener;
     OnMarkerDragListener markerDragListener;
+    OnMapTouchListener mapTouchListener;
     private OnCameraChangeListener cameraChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -182,6 +188,10 @@ public final class AMap {
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        mapTouchListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -69,6 +69,9 @@ public class MapView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (map.mapTouchListener != null) {
+            map.mapTouchListener.onTouch(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = x;

@@ -30,7 +30,7 @@ public class CustomLocationModeActivity extends Activity {
         if (map == null) {
             map = mapView.getMap();
             controller = new AmapLocationHolder(this, map);
-            controller.resetView();
+            controller.setUp();
         }
     }
 

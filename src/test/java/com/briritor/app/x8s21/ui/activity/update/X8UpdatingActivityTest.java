@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.host.HostConstants;
@@ -16,7 +17,9 @@ import com.briritor.network.entity.UpfirewareDto;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,7 +39,10 @@ import app.util.PathUtils;
 import dispatch.DevicePoller;
 import start.DroneLink;
 
-/** Firmware update (job 60): the updating screen sends the file to the drone stand-in and ends at success. */
+/**
+ * Firmware update (job 60): the updating screen sends each listed file to the drone stand-in in
+ * turn and ends at success.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DroneLink.PtyUsbManager.class)
 public class X8UpdatingActivityTest {
@@ -61,21 +67,28 @@ public class X8UpdatingActivityTest {
         UsbAccessoryConnector.getInstance().connect(context);
         DevicePoller.getInstance().startPolling();
 
-        UpfirewareDto fw = new UpfirewareDto();
-        fw.setType(1);
-        fw.setModel(0);
-        fw.setLogicVersion(200);
-        fw.setSysName("rc_fw.bin");
-        HostConstants.saveFirmwareDetail(Collections.singletonList(fw));
-        File file = new File(PathUtils.resolvePath("rc_fw.bin"));
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[1000]);
-        assertEquals(1, UpdateRegistry.getFirmwareInfos().size());
+        // Two firmwares (the remote's and the flight controller's), updated in turn.
+        List<UpfirewareDto> fws = new ArrayList<>();
+        for (String name : new String[]{"rc_fw.bin", "fc_fw.bin"}) {
+            UpfirewareDto fw = new UpfirewareDto();
+            fw.setType(fws.isEmpty() ? 1 : 0);
+            fw.setModel(0);
+            fw.setLogicVersion(200);
+            fw.setSysName(name);
+            fws.add(fw);
+            File file = new File(PathUtils.resolvePath(name));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[1000]);
+        }
+        HostConstants.saveFirmwareDetail(fws);
+        assertEquals(2, UpdateRegistry.getFirmwareInfos().size());
 
         X8UpdatingActivity activity = Robolectric.buildActivity(X8UpdatingActivity.class).setup().get();
         Button done = activity.findViewById(R.id.btn_reconnect);
         assertTrue("the update ends", waitFor(() -> done.getVisibility() == View.VISIBLE));
         assertEquals(context.getString(R.string.x8_update_success), done.getText().toString());
+        String result = ((TextView) activity.findViewById(R.id.tv_updating)).getText().toString();
+        assertTrue(result, result.startsWith("rc_fw.bin、fc_fw.bin"));
         assertTrue("nothing newer is left", UpdateRegistry.getFirmwareInfos().isEmpty());
     }
 
