@@ -1,5 +1,6 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
@@ -24,5 +25,13 @@ public class MainScreenStartTest {
     @Test
     public void startButtonOpensTheMainScreenLinkedToTheDrone() throws Exception {
         assertNotNull(MainScreen.open());
+        // The FPV set-up (camera 2/115 query, 2/114 size, 2/116 live view) goes out once per link,
+        // not on each of the link's connect ticks.
+        MainScreen.settle();
+        MainScreen.settle();
+        MainScreen.settle();
+        for (int msgId = 114; msgId <= 116; msgId++) {
+            assertEquals("2/" + msgId, 1, MainScreen.log("cmd module=CAMERA(3) group=2 msgId=" + msgId + " ").size());
+        }
     }
 }

@@ -246,7 +246,7 @@ public class PacketDispatcher {
                 AckTFCardCap tfCardCap = new AckTFCardCap();
                 tfCardCap.parseBody(commandFrame);
                 deliver(i2, i, tfCardCap, commandFrame);
-            } else if (i == 49 || i == 9 || i == 51 || i == 6 || i == 56 || i == 114 || i == 131 || i == 112) {
+            } else if (i == 49 || i == 9 || i == 51 || i == 6 || i == 56 || i == 114 || i == 116 || i == 131 || i == 112) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
                 deliver(i2, i, simpleB, commandFrame);

@@ -100,10 +100,13 @@ public class InterestMeteringPanel extends GroupedControlView implements View.On
 
     /**
      * Offsets are half the gap between the screen and the size screenSize reports, on one axis
-     * only; the other offset stays 0. A height of 1080 against 1000 gives offsetY = 40.
+     * only; the other offset stays 0. A height of 1080 against 1000 gives offsetY = 40. Taps are
+     * scaled across that size, the preview's as the video is laid out (960 x 720 at 4:3 on a
+     * 1280 x 720 screen).
      */
     public void computeOffsets() {
         DisplayMetrics displayMetrics = context7.getResources().getDisplayMetrics();
+        setScale(DisplayUtils.screenSize(displayMetrics)[1], DisplayUtils.screenSize(displayMetrics)[0]);
         if (DisplayUtils.isLargeScreen(activity)) {
             int pixH = (int) (displayMetrics.heightPixels - DisplayUtils.screenSize(displayMetrics)[0]);
             offsetY = pixH / 2;

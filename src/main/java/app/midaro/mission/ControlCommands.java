@@ -4,6 +4,7 @@ import app.drone.command.BaseCommandBuilder.ModuleType;
 import android.content.Context;
 
 import app.callback2.ResultCallback2;
+import app.playback.controller.CommandSender;
 import app.playback.controller.ConfigCommandSender;
 import app.playback.view.CameraCommands;
 
@@ -14,14 +15,17 @@ import app.model3.AckIntValue3;
 import app.callback2.CmdResult;
 
 /**
- * Singleton via the holder idiom. Every call forwards to one ConfigCommandSender. Argument order
- * varies between methods: some take the callback first and others last, and swapped int arguments
- * still compile. The sender's names are the builder's; where several of its methods share a
- * signature and nothing in the tree tells them apart, each facade name takes the next one in order.
+ * Singleton via the holder idiom. Every call forwards to one ConfigCommandSender, but the camera's
+ * FPV and media-mode messages (set 2) go to a CommandSender, which hands their replies to their
+ * callbacks. Argument order varies between methods: some take the callback first and others last,
+ * and swapped int arguments still compile. The sender's names are the builder's; where several of
+ * its methods share a signature and nothing in the tree tells them apart, each facade name takes
+ * the next one in order.
  */
 public class ControlCommands {
 
     private CameraCommands delegate = new ConfigCommandSender();
+    private CommandSender camera = new CommandSender();
 
     public static ControlCommands getInstance() {
         return ControlCommands.Holder.instance;
@@ -443,14 +447,14 @@ public class ControlCommands {
      * Camera FPV info query, message 2/115; the reply is an AckCameraFpvInfo.
      */
     public void queryFpvInfo(ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 115, callback);
+        camera.sendMessage(ModuleType.MODULE_CAMERA, 2, 115, callback);
     }
 
     /**
      * Sets the FPV monitor mode and picture size (little-endian shorts), message 2/114.
      */
     public void setFpvInfo(int mode, int width, int height, ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 114, callback, (byte) mode,
+        camera.sendMessage(ModuleType.MODULE_CAMERA, 2, 114, callback, (byte) mode,
                 (byte) width, (byte) (width >> 8), (byte) height, (byte) (height >> 8));
     }
 
@@ -458,7 +462,7 @@ public class ControlCommands {
      * Sets the camera media mode (1 live view, 0 playback), message 2/116.
      */
     public void setMediaMode(byte mode, ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_CAMERA, 2, 116, callback, mode);
+        camera.sendMessage(ModuleType.MODULE_CAMERA, 2, 116, callback, mode);
     }
 
     /**

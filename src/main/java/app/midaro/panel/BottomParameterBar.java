@@ -160,13 +160,13 @@ public class BottomParameterBar extends BaseControlView {
 
     // 显示
     public void tryShow() {
-        // This path shows only while the settings menu is closed and the tracker is ready. It
-        // calls super.showView() directly, bypassing the override below, which shows whenever the
-        // menu is closed.
+        // This path shows only while the settings menu is closed and the flight controller is
+        // ready (it has told its version). It calls super.showView() directly, bypassing the
+        // override below, which shows whenever the menu is closed.
         if (mainActivity.getMainController().isShowing()) {
             return;
         }
-        if (mainActivity.getTrackerState().isReady()) {
+        if (DroneManager.getInstance().getFcManager().isReady()) {
             super.showView();
         }
     }

@@ -348,6 +348,9 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
 
     public void setKeepLayoutHidden(boolean keepHidden) {
         this.keepAiLayoutHidden = keepHidden;
+        if (!keepHidden) {
+            showTakeoffLayout();
+        }
     }
 
 

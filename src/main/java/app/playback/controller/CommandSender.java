@@ -316,4 +316,10 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
         CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
         sendCommand(localCameraCommands.setTwoParam(paramByte1, paramByte2));
     }
+
+    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 paramResultCallback, byte... fields)
+    {
+        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
+        sendCommand(localFcCommandBuilder.buildMessage(module, group, msgId, fields));
+    }
 }

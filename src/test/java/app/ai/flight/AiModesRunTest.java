@@ -1,5 +1,6 @@
 package app.ai.flight;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -136,10 +137,12 @@ public class AiModesRunTest {
         tap(item);
     }
 
-    /** The drone reports the mode and the run-time panel is up. */
+    /** The drone reports the mode and the run-time panel is up; the confirm opened no dialog (no take-off or land). */
     private void assertRunning(int mode) throws InterruptedException {
         assertTrue("mode " + mode + " reported", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == mode));
         assertTrue("run-time panel", DroneLink.waitFor(() -> shown(R.id.img_ai_follow_back)));
+        MainScreen.settle();
+        assertNull("no dialog after the confirm", StartRun.dialog());
     }
 
     private void exit() throws InterruptedException {
@@ -150,6 +153,9 @@ public class AiModesRunTest {
     private void assertClosed() throws InterruptedException {
         assertTrue("back in free flight", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getFlightMode() == 1));
         assertTrue("run-time panel closed", DroneLink.waitFor(() -> !shown(R.id.img_ai_follow_back)));
+        // Some reports after the drone's free flight: the take-off, return and AI row is back.
+        MainScreen.settle();
+        assertTrue("take-off, return and AI row shown", shown(R.id.imb_ai_fly));
     }
 
     private boolean shown(int id) {

@@ -177,6 +177,8 @@ public class AiModesTest {
         confirmDialog();
         assertTrue("exit stops it (FC 3/80, 3/97)", MainScreen.received("FC", 3, 97) && mode(1));
         assertTrue("and closes the panel", gone(R.id.img_ai_gravitation_follow_back));
+        MainScreen.settle();
+        assertTrue("the take-off, return and AI row is back", main.findViewById(R.id.imb_ai_fly).isShown());
     }
 
     private void openMenuInTheAir() throws Exception {

@@ -145,6 +145,7 @@ public class CameraJobsTest {
         StartRun.tap(a, "pose_ball_container");
         StartRun.tap(a, "rl_switchscreen");
         assertTrue("video full screen again", isIn(map, small) && !isIn(video, small));
+        assertTrue("bottom bar back", a.findViewById(R.id.main_bottom_parameter).isShown());
     }
 
     private static View gridOf(ViewGroup video) {
@@ -188,6 +189,10 @@ public class CameraJobsTest {
             video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
             return marker.getVisibility() == View.VISIBLE;
         }));
+        // The point on 0..255 across the preview as it is on screen (960 x 720 at 4:3).
+        String point = String.format("02%02x%02x", 300 * 255 / video.getWidth(), 200 * 255 / video.getHeight());
+        assertEquals("preview", 960, video.getWidth());
+        assertTrue("point " + point + " sent", MainScreen.received("CAMERA", 2, 71, point));
     }
 
     /** Job 17: the ISO list takes a pick only in manual exposure; the pick reaches the camera. */

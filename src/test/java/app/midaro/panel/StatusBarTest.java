@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -47,6 +51,13 @@ public class StatusBarTest {
         TextView signal = (TextView) topRight.getChildAt(1);
         TextView battery = (TextView) topRight.getChildAt(2);
         assertTrue(battery.getText().toString(), DroneLink.waitFor(() -> battery.getText().toString().startsWith("25% ")));
+        // The battery icon beside the settings shows the same percent.
+        View power = main.findViewById(R.id.power_view);
+        assertTrue("battery icon shown", power.isShown());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(power.getWidth(), power.getHeight(), Bitmap.Config.ARGB_8888));
+        power.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        assertEquals("battery icon", "25%", drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text);
         assertTrue(signal.getText().toString(), DroneLink.waitFor(() -> !signal.getText().toString().contains("N/A")));
         View gps = main.findViewById(R.id.iv_fly_state);
         assertEquals(View.VISIBLE, gps.getVisibility());

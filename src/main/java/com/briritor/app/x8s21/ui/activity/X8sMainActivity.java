@@ -511,11 +511,6 @@ public class X8sMainActivity extends X8BaseActivity
         droneCommands.initContext(this);
         interestMeteringPanel.setController(droneCommands);
 
-        // The preview width excludes the right tool bar, matching the tap bound in pointCallback.
-        int margin = ScreenUtils.getScreenWidth(this) - rightToolsBar.getPanelWidth();
-        int screenHeight = ScreenUtils.getScreenHeight(this);
-        interestMeteringPanel.setScale(margin, screenHeight);
-
         controlCommands = new ControlCommands();
         controlCommands.initContext(this);
 
@@ -752,9 +747,9 @@ public class X8sMainActivity extends X8BaseActivity
                         nfzUploader.startUpload(pendingIndex, 0, 0);
                     }
                     // A successful firmware reply pins fpvRetryCount at 3, and each failure adds
-                    // one. After four failures in a row (0 to 4) no more requests go out until a
-                    // drone disconnect resets the count to 0.
-                    if (fpvRetryCount <= 3) {
+                    // one. After a success or three failures in a row (0 to 3) no more requests go
+                    // out until a drone disconnect resets the count to 0.
+                    if (fpvRetryCount < 3) {
                         flightFacade.requestFirmware(this::onFpvInfoResult);
                     }
                     // fpvInfoSent is set when any reply arrives, success or not, and cleared on
@@ -1248,8 +1243,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onRecordStart() {
-            mapButtonsPanel.restoreLayout();
-            midaRoButtonPanel.onFlyButtonClick();
+            // The confirmed mode runs on the drone already; its report brings up the mode's panel.
         }
 
         @Override
@@ -1554,6 +1548,7 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     public void onFcStatus(AutoFcBattery status) {
         this.rootViewFlyStatus.updateBattery(status);
+        this.rootViewFlyStatus.setPowerPercent(status.getRemainPercentage());
         this.mainController.updateFcStatus(status);
     }
 
