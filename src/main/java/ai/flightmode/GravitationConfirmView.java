@@ -76,7 +76,7 @@ public class GravitationConfirmView implements View.OnClickListener {
       } else {
         SettingsManager.getInstance().setShowGravitationTip(true);
       }
-      callback.onScrewSelected();
+      callback.onGravitationConfirmed();
     }
   }
 }

@@ -48,10 +48,11 @@ import settings.SettingsManager;
  * <p>
  * What each mode hands to the host's CameraControlCallback once confirmed (or at once when its tip
  * is turned off): surround onFocus, point to point onSwitch, spiral onCapture, search and rescue
- * onRecordStop, gravitation onReset, follow onExposure(follow mode), auto photo onMode(photo
- * mode), waypoint route onZoom(route type), a saved route onFrame(2, id, type, execute type);
+ * onRecordStop, follow onExposure(follow mode), auto photo onMode(photo mode), waypoint route
+ * onZoom(route type), a saved route onFrame(2, id, type, execute type);
  * aerial photography, fixed wing, heading lock and tripod send their command here and report
- * onRecordStart when the drone accepts it. onStateChanged follows every close.
+ * onRecordStart when the drone accepts it. Gravitation calls the host's onGravitationRequested.
+ * onStateChanged follows every close.
  */
 public class MidaRoPanel extends GroupedControlView implements View.OnClickListener {
     private View topPage;
@@ -501,6 +502,11 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     public void onScrewSelected() {
         mMidaRoUiBehavior.onReset();
+        hideConfirmPanel(false, false);
+    }
+
+    public void onGravitationConfirmed() {
+        mX8sMainActivity.onGravitationRequested();
         hideConfirmPanel(false, false);
     }
 

@@ -1286,7 +1286,8 @@ public class X8sMainActivity extends X8BaseActivity
 
         @Override
         public void onReset() {
-            onGravitationRequested();
+            mapButtonsPanel.restoreLayout();
+            midaRoButtonPanel.onFlyButtonClick();
         }
     };
 
