@@ -130,6 +130,11 @@ public class AiModesTest {
         assertTrue("point to point starts (FC 3/51)", MainScreen.received("FC", 3, 51));
         assertTrue("the drone reports point to point", mode(4));
         assertTrue("and flies towards the point", DroneLink.waitFor(() -> DroneManager.getInstance().getFcManager().getLatitude() > lat - 29 / 111320.0));
+        // With the video back in place, its Target toggle shows above the map buttons (and the bottom bar).
+        tap("rl_switchscreen");
+        assertTrue(shown(R.id.img_vc_targgle));
+        assertTrue("Target apart from the map buttons", top(R.id.img_vc_targgle) + main.findViewById(R.id.img_vc_targgle).getHeight()
+                <= top(R.id.map_option_container));
         tap("img_ai_follow_back");
         confirmDialog();
         assertTrue("exit stops it (FC 3/80)", stopped());
@@ -205,6 +210,12 @@ public class AiModesTest {
 
     private boolean shown(int id) throws InterruptedException {
         return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private int top(int id) {
+        int[] at = new int[2];
+        main.findViewById(id).getLocationInWindow(at);
+        return at[1];
     }
 
     private boolean gone(int id) throws InterruptedException {

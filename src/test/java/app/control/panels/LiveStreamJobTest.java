@@ -1,6 +1,7 @@
 package app.control.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -64,6 +65,7 @@ public class LiveStreamJobTest {
 
         startLive(main, "rtmp://127.0.0.1/live/drone");
         assertEquals(View.VISIBLE, liveBar.getVisibility());
+        assertNotNull("the live bar has the overlays' background, so its text reads over the video", liveBar.getBackground());
         assertEquals(main.getString(R.string.x8_controller_custom_live_connecting),
                 ((TextView) main.findViewById(R.id.live_status_tv)).getText().toString());
     }

@@ -64,6 +64,12 @@ public class FlightActionsTest {
         tapAndConfirm(land);
         assertTrue("land sent", MainScreen.received("FC", 3, 21));
         assertTrue("landed", shows(R.string.x8_fly_status_can_fly));
+
+        // Started again with the home fix known: no blank pause button under take-off.
+        main = MainScreen.reopen();
+        MainScreen.closeStartPage(main);
+        assertTrue(shows(R.string.x8_fly_status_can_fly));
+        assertTrue("take-off alone", main.findViewById(R.id.take_off_button).isShown() && !main.findViewById(R.id.suspend_button).isShown());
     }
 
     /** The AI menu's land and return-home pages send the same commands. */
