@@ -4,7 +4,8 @@
  * FPVPlayer: a plain decoder/renderer stand-in; it keeps a handle per player and counts the H.264
  * packets it is given and the frames it is asked to draw, and draws nothing.
  * PcmConverter: converts interleaved PCM (u8, s16, s32, float) between mono and stereo and between
- * sample rates (linear interpolation); other sample formats are passed on unchanged.
+ * sample rates (linear interpolation); other sample formats are passed on unchanged. init returns
+ * 0 on success, as the app's callers take it, and the converter id is its slot from 0.
  * libffmpeg.so, loaded first by the same classes, stays empty.
  */
 #include <jni.h>
@@ -95,7 +96,7 @@ static void append(Converter *c, const uint8_t *bytes, int n) {
 }
 
 static Converter *find(jlong id) {
-    return id > 0 && id <= MAX_CONVERTERS ? converters[id - 1] : NULL;
+    return id >= 0 && id < MAX_CONVERTERS ? converters[id] : NULL;
 }
 
 JNIEXPORT jint JNICALL Java_com_briritor_media_PcmConverter_native_1init(JNIEnv *env, jobject self,
@@ -110,7 +111,7 @@ JNIEXPORT jint JNICALL Java_com_briritor_media_PcmConverter_native_1init(JNIEnv 
             c->inRate = inSampleRate > 0 ? inSampleRate : 1;
             c->outRate = outSampleRate > 0 ? outSampleRate : 1;
             converters[i] = c;
-            return i + 1;
+            return i;
         }
     }
     return -1;
@@ -204,6 +205,6 @@ JNIEXPORT void JNICALL Java_com_briritor_media_PcmConverter_native_1close(JNIEnv
     if (c != NULL) {
         free(c->out);
         free(c);
-        converters[id - 1] = NULL;
+        converters[id] = NULL;
     }
 }

@@ -89,22 +89,29 @@ public class CameraJobsTest {
     }
 
     /**
-     * Job 17: the camera settings' manual tab reaches the camera (2/99 1), which keeps it: once
-     * the app starts again the camera's parameters (2/64) show manual, and a step of the remote's
-     * wheel steps the ISO (2/29).
+     * Job 17: the camera settings' manual tab (2/99 1) and photo format RAW (2/87 1) reach the
+     * camera, which keeps them: once the app starts again the camera's parameters (2/64) show
+     * manual and RAW, and a step of the remote's wheel steps the ISO (2/29).
      */
     @Test
-    public void manualModeIsKeptAndTheWheelStepsTheIso() throws Exception {
+    public void manualModeAndRawAreKeptAndTheWheelStepsTheIso() throws Exception {
         X8sMainActivity a = MainScreen.open();
         assertTrue("EV shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_ev).equals("0.0")));
         StartRun.tap(a, "tv_bottom_ev");
         StartRun.click(((X8TabHost) a.findViewById(R.id.camera_tab)).getChildAt(1));
         assertTrue("manual sent", MainScreen.received("CAMERA", 2, 99, "01"));
+        StartRun.tap(a, "record_setting_btn");
+        clickText(a, a.getString(R.string.x8_photo_format));
+        clickText(a, "RAW");
+        assertTrue("RAW sent", MainScreen.received("CAMERA", 2, 87, "01"));
 
-        MainScreen.reopen();
+        X8sMainActivity b = MainScreen.reopen();
         assertTrue("parameters read", MainScreen.received("CAMERA", 2, 64));
         MainScreen.settle();
         assertTrue("manual read back", DroneLink.waitFor(() -> X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode() == 1));
+        StartRun.tap(b, "x8_ibtn_camera_setting");
+        StartRun.tap(b, "record_setting_btn");
+        assertTrue("RAW read back", find(b.getWindow().getDecorView(), "RAW") != null);
         DroneStandIn.turnRcWheel(1);
         assertTrue("ISO set", MainScreen.received("CAMERA", 2, 29));
     }

@@ -349,6 +349,9 @@ public final class DroneStandIn {
             } else if (f.msgId() == 99 && b.length >= 5) {
                 // Image mode (0 auto, 1 manual): 2/64 reports it (byte 25).
                 cameraParams[25] = b[4];
+            } else if (f.msgId() == 87 && b.length >= 5) {
+                // Photo format (0 JPG, 1 RAW, 2 JPG+RAW): 2/64 reports it (byte 34).
+                cameraParams[34] = b[4];
             } else if (f.msgId() == 0x47 && b.length >= 7) {
                 // Metering at a preview point (mode, x, y on 0..255); 2/64 reports the mode (byte 23).
                 cameraParams[23] = b[4];

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.media.OpusHelper;
 
 
@@ -22,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
 
 import start.DroneLink;
 import start.MainScreen;
@@ -30,7 +38,8 @@ import start.StartRun;
 /**
  * Job 24: the megaphone button of the main screen's bottom bar opens the megaphone; on its
  * real-time shout page, holding "speak" sets up the drone's speaker (camera 20/32) and sends the
- * phone microphone's sound as Opus frames of 100 ms (audio containers, type 8).
+ * phone microphone's sound as Opus frames of 100 ms (audio containers, type 8). Its text to speech
+ * page saves a typed sentence, resampled to 8 kHz, as resample.wav.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
@@ -41,6 +50,8 @@ public class MegaphoneJobTest {
     @After
     public void tearDown() {
         MainScreen.close();
+        // The saved sentence outlives the test in this process.
+        SPStoreManager.getInstance().saveString("text_to_speech", null);
     }
 
     @Test
@@ -76,5 +87,13 @@ public class MegaphoneJobTest {
             assertEquals(1600, opus.decode(decoder, frame, new byte[1600]));
         }
         opus.destroyDecoder(decoder);
+
+        StartRun.click(((ViewGroup) dialog.findViewById(R.id.th_megaphone)).getChildAt(1));
+        Activity tts = StartRun.tap(main, "tv_text");
+        ((EditText) tts.findViewById(R.id.edt_text)).setText("Hello from the drone");
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        StartRun.tap(tts, "btn_ensure");
+        assertTrue("saved", DroneLink.waitFor(tts::isFinishing));
+        assertTrue(new File(tts.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "resample.wav").length() > 0);
     }
 }
