@@ -94,8 +94,6 @@ public class MainPanelController extends BaseControlView {
         menuView = view.findViewById(R.id.x8_main_setting_menu);
         overlayView = menuView;
         itemSelector = new ItemSelectorPanel(menuView);
-        droneStatePanel = new DroneStatePanel(menuView);
-        droneStatePanel.setPanelCallback(this::closeUi);
     }
 
     @Override
@@ -509,10 +507,17 @@ public class MainPanelController extends BaseControlView {
         visibleFlag = true;
         if (category == ItemCategory.DRONE_STATE) {
             itemSelector.closeUi();
+            // Built when first opened, so the drone settings it asks for reach the linked drone.
+            if (droneStatePanel == null) {
+                droneStatePanel = new DroneStatePanel(menuView);
+                droneStatePanel.setPanelCallback(this::closeUi);
+            }
             droneStatePanel.showView();
             droneStatePanel.onVisibilityChanged(connected);
         } else {
-            droneStatePanel.hideView();
+            if (droneStatePanel != null) {
+                droneStatePanel.hideView();
+            }
             itemSelector.selectItem(category);
             itemSelector.onVisibilityChanged(connected);
         }
@@ -546,7 +551,9 @@ public class MainPanelController extends BaseControlView {
     public void closeUi() {
         closeCalibration();
         itemSelector.closeUi();
-        droneStatePanel.hideView();
+        if (droneStatePanel != null) {
+            droneStatePanel.hideView();
+        }
         hideView();
         visibleFlag = false;
         if (menuCallback != null) {
@@ -582,7 +589,9 @@ public class MainPanelController extends BaseControlView {
 
     public void resetPanels() {
         itemSelector.closeUi();
-        droneStatePanel.onVisibilityChanged(false);
+        if (droneStatePanel != null) {
+            droneStatePanel.onVisibilityChanged(false);
+        }
     }
 
     public void resetState() {
@@ -594,7 +603,9 @@ public class MainPanelController extends BaseControlView {
         this.connected = connected;
         if (isShowing()) {
             itemSelector.onVisibilityChanged(connected);
-            droneStatePanel.onVisibilityChanged(connected);
+            if (droneStatePanel != null) {
+                droneStatePanel.onVisibilityChanged(connected);
+            }
         }
     }
 

@@ -227,10 +227,9 @@ public class AmapView extends BaseMapView {
     @Override
     public void onDroneLocation(double lat, double lng) {
         // The drone marker is hidden while the location is invalid, so it is not left at a stale
-        // position. The aircraft reports WGS-84, shown in the map's GCJ-02.
+        // position.
         if (DroneManager.getInstance().getAircraftState().isLocationValid()) {
-            FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
-            locationHelper.showDrone(gcj.latitude, gcj.longitude);
+            locationHelper.showDrone(lat, lng);
         } else {
             locationHelper.hideDrone();
         }
@@ -238,21 +237,18 @@ public class AmapView extends BaseMapView {
 
     @Override
     public void addDroneMarker(double lat, double lng, int iconRes) {
-        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
         locationHelper.setDroneIcon(iconRes);
-        locationHelper.showDrone(gcj.latitude, gcj.longitude);
+        locationHelper.showDrone(lat, lng);
     }
 
     @Override
     public void updateDroneMarker(double lat, double lng) {
-        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
-        locationHelper.addRoutePoint(gcj.latitude, gcj.longitude);
+        locationHelper.addRoutePoint(lat, lng);
     }
 
     @Override
     public void setHomeLocation(double lat, double lng) {
-        FLatLng gcj = CoordinateConverter.wgsToGcj(lat, lng);
-        locationHelper.setHome(gcj.latitude, gcj.longitude);
+        locationHelper.setHome(lat, lng);
     }
 
     @Override

@@ -296,7 +296,8 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandPacket queryFcStatusK() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        packet.setPayload(new byte[]{});
+        // The return height (set with 4/8), 4/9, answered as AckFloatValue.
+        packet.setPayload(new byte[]{4, 9, 0, 0});
         packet.pack();
         return packet;
     }

@@ -279,6 +279,10 @@ public class SettingsPagesJobTest {
         String normal = main.getString(R.string.x8_fc_state_normal);
         assertTrue("drone state", DroneLink.waitFor(() -> page.findViewById(R.id.tv_inspection_result).isShown()
                 && normal.equals(text(main, R.id.tv_inspection_result))));
+        // Built when opened, the page reads the drone's lost-link action (Return, its third tab) and return height.
+        X8TabHost lostLink = page.findViewById(R.id.th_disconnect_measure);
+        assertTrue("lost-link action", DroneLink.waitFor(() -> lostLink.getSelectIndex() == 2));
+        assertTrue("return height", DroneLink.waitFor(() -> text(main, R.id.tv_return_height).startsWith("50")));
         RecyclerView errors = page.findViewById(R.id.recycler_view_err_code);
         String low = main.getString(R.string.x8_error_battery_low);
         assertTrue("error row", DroneLink.waitFor(() -> errors.getChildCount() > 0

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
@@ -24,13 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.aircraft.DroneManager;
 import app.locale.AppContextHolder;
 import app.model3.AutoFcHeart;
-import start.StartRun;
-
+import start.DroneLink;
+import start.MainScreen;
 import start.StartRun;
 
 /** Firmware update prompt (job 60): offered when the server lists newer firmware, not otherwise. */
@@ -39,7 +41,21 @@ public class FirmwareUpdatePromptTest {
 
     @After
     public void tearDown() {
+        MainScreen.close();
         HostConstants.saveFirmwareDetail(Collections.emptyList());
+    }
+
+    private static long prompts(String title) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DoubleButtonDialog
+                && title.contentEquals(((TextView) d.findViewById(R.id.tv_title)).getText())).count();
+    }
+
+    private static UpfirewareDto newer() {
+        UpfirewareDto fw = new UpfirewareDto();
+        fw.setType(1);
+        fw.setLogicVersion(200);
+        fw.setSysName("rc_fw.bin");
+        return fw;
     }
 
     private static Activity watch(boolean newerFirmware) {
@@ -47,11 +63,7 @@ public class FirmwareUpdatePromptTest {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         // On the ground: a heartbeat with flight phase 0.
         DroneManager.getInstance().getFcManager().setNavigation(new AutoFcHeart());
-        UpfirewareDto fw = new UpfirewareDto();
-        fw.setType(1);
-        fw.setLogicVersion(200);
-        fw.setSysName("rc_fw.bin");
-        HostConstants.saveFirmwareDetail(newerFirmware ? Collections.singletonList(fw) : Collections.emptyList());
+        HostConstants.saveFirmwareDetail(newerFirmware ? Collections.singletonList(newer()) : Collections.emptyList());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new FirmwareUpdatePrompt(activity).startWatching();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,5 +86,23 @@ public class FirmwareUpdatePromptTest {
         ShadowDialog.reset();
         watch(false);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Linked for several seconds (a connect report each second), the main screen offers it once. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
+    public void theMainScreenOffersTheUpdateOncePerLink() throws Exception {
+        ShadowDialog.reset();
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        HostConstants.saveFirmwareDetail(Collections.singletonList(newer()));
+        Activity main = MainScreen.open();
+        String title = main.getString(R.string.x8_update_fw_title);
+        MainScreen.settle();
+        assertTrue(prompts(title) > 0);
+        ShadowDialog.reset();
+        for (int i = 0; i < 4; i++) {
+            MainScreen.settle();
+        }
+        assertEquals(0, prompts(title));
     }
 }

@@ -452,6 +452,10 @@ public final class DroneStandIn {
             byte[] set = lastFields.get(FC << 16 | 4 << 8 | 12);
             return le(ACK_FIELDS).put(set != null ? set[0] : 0).array();
         }
+        if (f.target == FC && f.group() == 4 && f.msgId() == 9) {
+            // The return height last set with 4/8 (50 m until then).
+            return Arrays.copyOf(lastFields.getOrDefault(FC << 16 | 4 << 8 | 8, le(4).putFloat(50f).array()), ACK_FIELDS);
+        }
         if (f.target == FC && f.group() == 4 && f.msgId() == 23) {
             // Low-power and serious levels and actions last set with 4/24 (return at 25%, land at
             // 10%, the charges the battery report names, until then).

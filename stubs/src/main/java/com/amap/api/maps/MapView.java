@@ -32,6 +32,12 @@ public class MapView extends FrameLayout {
         map = new AMap(this);
     }
 
+    /** Fills the space its parent offers, as the SDK's view (a full-size surface inside) does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
     public AMap getMap() {
         return map;
     }

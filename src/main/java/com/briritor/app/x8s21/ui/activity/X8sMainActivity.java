@@ -275,6 +275,10 @@ public class X8sMainActivity extends X8BaseActivity
      */
     private int fpvRetryCount = 0;
     /**
+     * Set once the update check has started on this link; cleared on drone disconnect.
+     */
+    private boolean updateWatched;
+    /**
      * True between onResume and onStop; keys and error codes are ignored while false.
      */
     boolean resumed;
@@ -718,7 +722,10 @@ public class X8sMainActivity extends X8BaseActivity
                     bottomParameterBar.setConnected(true);
                     mapButtonsPanel.setConnected(true);
                     callbackDispatcher.start();
-                    droneConnectHelper.startWatching();
+                    if (!updateWatched) {
+                        droneConnectHelper.startWatching();
+                        updateWatched = true;
+                    }
 
                     // The control commands are reset at most once per trip. enteredFlag blocks
                     // repeats until tracking reports ready or the drone disconnects, and either
@@ -781,6 +788,7 @@ public class X8sMainActivity extends X8BaseActivity
                     mapVideoController.clearBackgrounds();
                     DroneManager.getInstance().getLinkState().setState(-1);
                     fpvRetryCount = 0;
+                    updateWatched = false;
                     mainController.setConnected(false);
                     leftToolsBar.setConnected(false);
                     cameraActions.setConnected(false);

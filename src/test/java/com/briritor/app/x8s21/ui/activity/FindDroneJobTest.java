@@ -17,6 +17,7 @@ import java.util.List;
 import com.briritor.app.x8s21.R;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.widget.ChooseMapDialog;
+import com.briritor.x8sdk.entity.FLatLng;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.aircraft.DroneManager;
+import app.locale.AppContextHolder;
 import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
@@ -60,8 +63,14 @@ public class FindDroneJobTest {
     public void findDroneShowsTheDroneBeepsItAndNavigatesToIt() throws Exception {
         // The map (and with it the screen's drone listeners) comes up with location granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        X8sMainActivity main = MainScreen.open();
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         SPStoreManager.getInstance().saveBoolean("fimi.gaode.map", amap);
+        X8sMainActivity main = MainScreen.open();
+        // The main screen's map keeps the home point where the drone's home report puts it.
+        assertTrue(DroneLink.waitFor(() -> DroneManager.getInstance().getAircraftState().getAutoHomeInfo() != null));
+        FLatLng home = DroneManager.getInstance().getAircraftState().getAutoHomeInfo().getHomeLocation();
+        assertTrue(DroneLink.waitFor(() -> main.getMapVideoController().getMapView().getHomePoint().latitude == home.latitude
+                && main.getMapVideoController().getMapView().getHomePoint().longitude == home.longitude));
         StartRun.tap(main, "x8_ibtn_setting");
         StartRun.tap(main, "rl_general");
         Activity find = StartRun.tap(main, "rl_find_drone");
