@@ -221,7 +221,7 @@ public class PersonJobsTest {
         ActivityController<PersonSettingNewActivity> controller = Robolectric.buildActivity(PersonSettingNewActivity.class,
                 (Intent) Router.resolve(app, "activity://person.setting")).setup();
         PersonSettingNewActivity settings = controller.get();
-        assertEquals("Language setting title", text(settings, R.id.tv_setting_language));
+        assertEquals("Language", text(settings, R.id.tv_setting_language));
         StartRun.click(settings.findViewById(R.id.tv_setting_language));
         LanguageSettingActivity language = next(settings, LanguageSettingActivity.class);
         ListView list = language.findViewById(R.id.lv_l_setting_setting);
@@ -240,6 +240,6 @@ public class PersonJobsTest {
         StartRun.click(settings.findViewById(R.id.tv_setting_feedback));
         FeedbackActivity feedback = next(settings, FeedbackActivity.class);
         ViewGroup title = feedback.findViewById(R.id.title_view);
-        assertEquals("Feedback title", ((TextView) title.getChildAt(1)).getText().toString());
+        assertEquals("Feedback", ((TextView) title.getChildAt(1)).getText().toString());
     }
 }
