@@ -644,8 +644,6 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
             point.setHeading(calcDistance(prev, point));
         }
         controller.getMapView().getGalbeVanLayer().rebuildSegmentMarkers();
-        // Selection returns to the first point after the lines are redrawn.
-        controller.getMapView().getGalbeVanLayer().selectPointIndex(0, false);
     }
 
     private void showHistoryTip() {

@@ -1,5 +1,6 @@
 package app.ai.flight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -149,7 +151,9 @@ public class AiModesTest {
         tap("img_ai_surround_to_point");
         tap("btn_ai_follow_confirm_ok");
         assertTrue("the orbit panel opens", shown(R.id.img_ai_set_dot));
+        assertEquals("its button names what it sets first", "Set the centre here", text(R.id.img_ai_set_dot));
         tap("img_ai_set_dot");
+        assertEquals("then the start, as its tip asks", "Set the start here", text(R.id.img_ai_set_dot));
         // ... flies 20 m away from the centre just set, and sets the orbit's start there.
         flyTo(20, 100);
         tap("img_ai_set_dot");
@@ -212,6 +216,10 @@ public class AiModesTest {
 
     private boolean shown(int id) throws InterruptedException {
         return DroneLink.waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private int top(int id) {

@@ -106,6 +106,7 @@ public class WaypointRouteTest {
         tapMap(mapView, at.x + 90, at.y - 30);
         assertEquals(3, route.getPointCount());
         assertTrue(next.isEnabled());
+        assertFalse("no flying tip while the points are placed", main.findViewById(R.id.rl_action_tip1).isShown());
         // The first point 5 m higher: its marker tapped, edit, plus five times, confirm.
         tapMap(mapView, at.x + 30, at.y - 40);
         StartRun.tap(main, "img_ai_line_edit");

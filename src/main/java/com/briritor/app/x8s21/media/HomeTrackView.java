@@ -63,14 +63,15 @@ public class HomeTrackView extends View {
         trackRotateDrawable = (RotateDrawable) context.getDrawable(R.drawable.x8s21_home_track_rotate);
 
         // Runs every 0.2 s on the main thread, starting 0.2 s after start(). The view is hidden
-        // while the home point is invalid, and the poll runs only while attached.
+        // while the home point is invalid or no position has come, and the poll runs only while
+        // attached.
         updater = PeriodicTask.builder()
                 .setInitialDelay(0.2D)
                 .setPeriod(0.2D)
                 .setHandlerAndAction(new Handler(Looper.getMainLooper()), new Runnable() {
                     @Override
                     public void run() {
-                        if (DroneManager.getInstance().getFcState().isHomePointValid()) {
+                        if (DroneManager.getInstance().getFcState().isHomePointValid() && DroneManager.getInstance().getFcState().getSportState() != null) {
                             HomeTrackView.this.setVisibility(View.VISIBLE);
                             getData();
                         } else {
