@@ -39,6 +39,7 @@ import x8.control.base.OptionKeys;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 /**
  * <p>
@@ -470,6 +471,20 @@ public class DroneMapFragment extends SupportMapFragment implements AMap.InfoWin
 
             drawTrack(mtrackPoints);
         }
+    }
+
+    /**
+     * The track a seek rebuilt from the recorded (WGS-84) positions: converted in place, as
+     * onDroneLocation converts each fix, and drawn up to the drone marker at its last point.
+     */
+    public void drawPath(LatLng wgs84coordinate, List<LatLng> trackPoints) {
+        for (ListIterator<LatLng> points = trackPoints.listIterator(); points.hasNext(); ) {
+            LatLng point = points.next();
+            FLatLng gcj02Coord = CoordinateConverter.wgsToGcj(point.latitude, point.longitude);
+            points.set(new LatLng(gcj02Coord.latitude, gcj02Coord.longitude));
+        }
+        onTargetUpdate(wgs84coordinate, trackPoints);
+        drawTrack(trackPoints);
     }
 
     private synchronized String formatCoordinate(double coordinate) {

@@ -48,6 +48,8 @@ import x8.control.base.OptionKeys;
 
 import follow.FollowState;
 
+import v6.CoordinateConverter;
+
 import java.util.List;
 
 public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
@@ -493,7 +495,8 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
 
     @Override
     public void moveToDrone() {
-        LatLng point = new LatLng(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        FLatLng gps = CoordinateConverter.wgsToGcj(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        LatLng point = new LatLng(gps.latitude, gps.longitude);
         // Zooms to 16, one level wider than the 17 used by locateCamera, moveTo and moveToHome.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
     }

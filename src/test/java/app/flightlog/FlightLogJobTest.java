@@ -130,6 +130,8 @@ public class FlightLogJobTest {
         assertEquals("H 5.0 m", text(activity, R.id.x8_tv_playback_height));
         assertEquals("00:05", text(activity, R.id.x8_tv_playback_flight_time));
         assertEquals(onMap(MOMENTS / 2), map.getTrackPoints().get(MOMENTS / 2));
+        // The track up to the seek lies where play drew it.
+        assertEquals(onMap(0), map.getTrackPoints().get(0));
 
         // Syncing from the list uploads the log to the vendor's server (its stand-in keeps the
         // day/file name and the size it got).

@@ -150,6 +150,7 @@ public class CameraJobsTest {
         assertTrue("map full screen", DroneLink.waitFor(() -> isIn(video, small) && !isIn(map, small)));
         // The small window shows in place of the attitude ball once the ball is tapped.
         StartRun.tap(a, "pose_ball_container");
+        assertEquals("corner video its size", small.getWidth(), video.getWidth() - video.getPaddingLeft() - video.getPaddingRight());
         StartRun.tap(a, "rl_switchscreen");
         assertTrue("video full screen again", isIn(map, small) && !isIn(video, small));
         assertTrue("bottom bar back", a.findViewById(R.id.main_bottom_parameter).isShown());
@@ -221,6 +222,33 @@ public class CameraJobsTest {
         clickText(a, "400");
         assertTrue("ISO sent", MainScreen.received("CAMERA", 2, 29));
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
+    }
+
+    /** Job 17: the photo-mode row opens its modes, a mode picked reaches the camera (2/103) and the row shows it; the record-mode row likewise (2/101). */
+    @Test
+    public void photoAndRecordModesReachTheCamera() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.tap(a, "record_setting_btn");
+        clickText(a, a.getString(R.string.x8_photo_mode));
+        clickText(a, "Burst");
+        assertTrue("photo mode sent", MainScreen.received("CAMERA", 2, 103, "01"));
+        MainScreen.settle();
+        StartRun.tap(a, "item_back_btn");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("photo mode shown", find(a.getWindow().getDecorView(), "Burst") != null);
+
+        // The camera switched to video (2/3): the page shows the record rows.
+        a.getCommandSender().setFlag((byte) 3, null);
+        assertTrue("record rows", DroneLink.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return find(a.getWindow().getDecorView(), a.getString(R.string.x8_record_mode)) != null;
+        }));
+        clickText(a, a.getString(R.string.x8_record_mode));
+        clickText(a, "Slow");
+        assertTrue("record mode sent", MainScreen.received("CAMERA", 2, 101, "01"));
     }
 
     /** Clicks the row that shows this text, as the user taps a list entry. */

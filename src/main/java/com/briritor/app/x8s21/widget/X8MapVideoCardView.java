@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import com.briritor.app.R;
 
 /**
- * The small corner window of the main screen. The live video sits in rl_fullscreen and the map in
- * rl_smallscreen; one container fills the screen behind this window and the other is this window's
- * content, and switchContent makes the two trade places. isFullscreen is true while the video is
- * the large view.
+ * The small corner window of the main screen. rl_fullscreen fills the screen behind this window and
+ * rl_smallscreen is this window's content; the live video starts in the first and the map in the
+ * second, and switchContent makes the two trade what they show. isFullscreen is true while the
+ * video is the large view.
  */
 public class X8MapVideoCardView extends FrameLayout {
     private boolean fullscreen = true;
@@ -35,30 +35,26 @@ public class X8MapVideoCardView extends FrameLayout {
         return fullscreen;
     }
 
-    /** True while the map (rl_smallscreen) is this window's content. */
+    /** True while rl_smallscreen is this window's content, whichever of map and video it shows. */
     public boolean isSmallScreen() {
-        return fullscreen;
+        ViewGroup small = container(R.id.rl_smallscreen);
+        return small != null && small.getParent() == this;
     }
 
-    /** The container in this window and the one behind it trade places; content is the map view. */
+    /** The two containers trade what they show; content is the map view. */
     public void switchContent(View content) {
         ViewGroup large = container(R.id.rl_fullscreen);
         ViewGroup small = container(R.id.rl_smallscreen);
         if (!switchEnabled || large == null || small == null) {
             return;
         }
-        ViewGroup inWindow = large.getParent() == this ? large : small;
-        ViewGroup behind = inWindow == large ? small : large;
-        ViewGroup screen = (ViewGroup) behind.getParent();
-        int index = screen.indexOfChild(behind);
-        ViewGroup.LayoutParams screenParams = behind.getLayoutParams();
-        ViewGroup.LayoutParams windowParams = inWindow.getLayoutParams();
-        screen.removeView(behind);
-        removeView(inWindow);
-        inWindow.setVisibility(VISIBLE);
-        screen.addView(inWindow, index, screenParams);
-        addView(behind, 0, windowParams);
-        fullscreen = large.getParent() != this;
+        View shownLarge = large.getChildAt(0);
+        View shownSmall = small.getChildAt(0);
+        large.removeView(shownLarge);
+        small.removeView(shownSmall);
+        large.addView(shownSmall);
+        small.addView(shownLarge);
+        fullscreen = content.getParent() != large;
     }
 
     private ViewGroup inWindow() {

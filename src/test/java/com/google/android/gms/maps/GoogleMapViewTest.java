@@ -133,7 +133,7 @@ public class GoogleMapViewTest {
 
         StartRun.tap(a, "location_button");
         StartRun.tap(a, "drone_location");
-        assertTrue(distance(drone, map.getCameraPosition().target) < 1e-5);
+        assertTrue("centred on the marker", distance(marker, map.getCameraPosition().target) < 1e-5);
 
         // Setting home needs the phone's own fix as well, and the drone in the air.
         Location phone = new Location(LocationManager.GPS_PROVIDER);

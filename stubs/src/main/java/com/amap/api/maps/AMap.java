@@ -211,7 +211,7 @@ public final class AMap {
 
     /** A plain background by map type, then polygons, circles, lines and markers in the order added. */
     void draw(Canvas canvas) {
-        canvas.drawColor(mapType == MAP_TYPE_SATELLITE || mapType == MAP_TYPE_NIGHT ? Color.rgb(46, 64, 46) : Color.rgb(232, 228, 216));
+        canvas.drawColor(mapType == MAP_TYPE_SATELLITE || mapType == MAP_TYPE_NIGHT ? Color.rgb(46, 64, 46) : Color.rgb(88, 96, 104));
         Projection p = getProjection();
         for (Object o : new ArrayList<>(overlays)) {
             if (o instanceof Polygon) {

@@ -570,7 +570,7 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
         }
         if ((gaodePaths != null && gaodePaths.size() > 0) || (googlePaths != null && googlePaths.size() > 0)) {
             if (SPStoreManager.getInstance().getBoolean("fimi.gaode.map", true)) {
-                gaodeMapFragment.onTargetUpdate(gaodePaths.get(gaodePaths.size() - 1), gaodePaths);
+                gaodeMapFragment.drawPath(gaodePaths.get(gaodePaths.size() - 1), gaodePaths);
             } else {
                 googleMapFragment.updateDronePosition(googlePaths.get(googlePaths.size() - 1), googlePaths);
             }
