@@ -115,14 +115,18 @@ public class CameraParamViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Opens the second level under this row: for a video resolution, its frame rates from the
-     * resolution list (entries "4K 30fps" under "4K"). A choice reports its index and is handed to
-     * the listener like a plain option.
+     * resolution list (entries "4K 30fps" under "4K"); for a photo or record mode, the values of
+     * that mode's list under its label ("Timelapse 2s" under "Timelapse"). A choice reports its
+     * index and is handed to the listener like a plain option.
      */
     public void bindSubParams(Context context, DroneCommands cameraController, int layoutId, int selectedIndex,
                               final String key, String option, String currentValue) {
         specialContainer.removeAllViews();
         LinearLayout subLayout = (LinearLayout) LayoutInflater.from(context).inflate(layoutId, specialContainer, false);
-        String[] entries = context.getResources().getStringArray(R.array.x8_2022_ntsc_resolution_array);
+        int arrayId = key.equals(context.getString(R.string.x8_photo_mode)) ? R.array.x8_timelapse_capture_array
+                : key.equals(context.getString(R.string.x8_record_mode)) ? R.array.x8_timelapse_record_array
+                : R.array.x8_2022_ntsc_resolution_array;
+        String[] entries = context.getResources().getStringArray(arrayId);
         int index = 0;
         for (final String entry : entries) {
             if (!entry.split("\\s+")[0].equals(option)) {

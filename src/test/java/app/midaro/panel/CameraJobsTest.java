@@ -235,6 +235,9 @@ public class CameraJobsTest {
         clickText(a, a.getString(R.string.x8_photo_mode));
         clickText(a, "Burst");
         assertTrue("photo mode sent", MainScreen.received("CAMERA", 2, 103, "01"));
+        clickText(a, "Timelapse");
+        clickText(a, "2s");
+        assertTrue("timelapse interval sent", MainScreen.received("CAMERA", 2, 103, "03"));
         MainScreen.settle();
         StartRun.tap(a, "item_back_btn");
         shadowOf(Looper.getMainLooper()).idle();
