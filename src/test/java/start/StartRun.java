@@ -1,6 +1,5 @@
 package start;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,9 +55,13 @@ public class StartRun {
         new VendorServer(null).start(URI.create(HostConstants.HostURL).getPort(), 46434);
         // The drone link: the USB accessory on UsbManager, bridged to the drone stand-in.
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
-        // The user has allowed location when the app asked for it (the maps need it).
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity launcher = launch();
+        // The launcher asks for permissions (Android's question, not drawn here): the user allows them.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(launcher).getLastRequestedPermission();
+        if (asked != null) {
+            System.out.println("asks for " + String.join(", ", asked.requestedPermissions));
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
         show(launcher);
         // At a first start the launcher asks for the privacy consent: the user agrees.
         if (dialog() != null) {
@@ -181,12 +185,19 @@ public class StartRun {
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
     public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A device gives every app a native library folder; Fresco's SoLoader reads it.
+        context.getApplicationInfo().nativeLibraryDir = context.getFilesDir().getPath();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ActivityInfo info = context.getPackageManager().resolveActivity(main, 0).activityInfo;
         main.setClassName(info.packageName, info.name);
-        return started(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
+        Activity launcher = started(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
                 .setup());
+        // Its permission question is Android's own screen: not started here (the caller grants or denies).
+        if (Shadows.shadowOf(launcher).getLastRequestedPermission() != null) {
+            Shadows.shadowOf(launcher).getNextStartedActivity();
+        }
+        return launcher;
     }
 
     private static void show(Activity activity) throws Exception {

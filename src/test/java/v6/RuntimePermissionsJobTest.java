@@ -30,10 +30,10 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Runtime permissions (job 75). No screen of the app calls the two helpers (the main screen only
- * checks location, the megaphone only checks the microphone), so they are called directly on the
- * main screen: a denied permission is asked for with the caller's code and reported to no one; a
- * granted one is reported at once without asking; the explaining dialog's button reports confirm.
+ * Runtime permissions (job 75). Only the launcher asks (for location and the microphone:
+ * PhoneLocationJobTest), so the two helpers are called directly on the main screen: a denied
+ * permission is asked for with the caller's code and reported to no one; a granted one is
+ * reported at once without asking; the explaining dialog's button reports confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)

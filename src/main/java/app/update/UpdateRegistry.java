@@ -16,7 +16,7 @@ import app.firmware.FirmwareInfo;
 public class UpdateRegistry {
 
     public static List<UpfirewareDto> getUpfirewareDtos() {
-        return HostConstants.getNeedDownFw(true, null);
+        return HostConstants.getNeedUpdateFw();
     }
 
     public static List<FirmwareInfo> getFirmwareInfos() {

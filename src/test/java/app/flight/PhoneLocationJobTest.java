@@ -1,9 +1,11 @@
 package app.flight;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,8 +21,12 @@ import org.robolectric.annotation.Config;
 
 import start.DroneLink;
 import start.MainScreen;
+import start.StartRun;
 
-/** Job 10: the main screen passes the phone's location fixes on to the linked drone (FC 8/5). */
+/**
+ * Job 10: the launcher asks for location (and the microphone); allowed, the main screen passes the
+ * phone's location fixes on to the linked drone (FC 8/5).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
 public class PhoneLocationJobTest {
@@ -33,7 +39,12 @@ public class PhoneLocationJobTest {
     @Test
     public void aPhoneFixIsSentToTheDrone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).denyPermissions(asked);
+        Activity launcher = StartRun.launch();
+        assertArrayEquals(asked, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
+        // The user allows both.
+        shadowOf(app).grantPermissions(asked);
         GpsPressureInfo.getInstance().setLocationAvailable(false);
 
         X8sMainActivity main = MainScreen.open();

@@ -414,7 +414,7 @@ public class ControlCommands {
     }
 
     public void queryPosition(ResultCallback2 callback) {
-        delegate.queryFcStatusI(callback);
+        delegate.queryFcStatusK(callback);
     }
 
     public void setPosition(ResultCallback2 callback, int value) {

@@ -91,6 +91,21 @@ public class HostConstants {
         return list;
     }
 
+    /**
+     * Server firmware newer than the version a module reported; none for a module not reported yet.
+     */
+    public static synchronized List<UpfirewareDto> getNeedUpdateFw() {
+        List<UpfirewareDto> list = new ArrayList<>();
+        for (UpfirewareDto fw : getNeedDownFw(true, null)) {
+            for (LocalFwEntity entity : localFirmwares) {
+                if (entity.getType() == fw.getType() && entity.getModel() == fw.getModel()) {
+                    list.add(fw);
+                }
+            }
+        }
+        return list;
+    }
+
     private static boolean isSelected(UpfirewareDto fw, List<DownloadFwSelectInfo> selected) {
         if (selected != null) {
             for (DownloadFwSelectInfo info : selected) {

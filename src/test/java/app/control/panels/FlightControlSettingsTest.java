@@ -52,16 +52,19 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 43: the page opens on the height limit the drone holds (4/6); a new height limit reaches
-     * the drone (4/5) and is acknowledged; above 120 m it must be confirmed, and a cancelled
-     * question sends nothing; a confirmed lost-link action (hover) reaches the drone (4/12); after
-     * the page's reset the page reads both back from the drone (4/6, 4/13).
+     * Job 43: the page opens on the height limit (4/6) and return height (4/9) the drone holds; a
+     * new height limit reaches the drone (4/5) and is acknowledged; above 120 m it must be
+     * confirmed, and a cancelled question sends nothing; a confirmed lost-link action (hover)
+     * reaches the drone (4/12); after the page's reset the page reads both back from the drone
+     * (4/6, 4/13).
      */
     @Test
     public void newHeightLimitIsSentAndReadBack() throws Exception {
         Activity main = openFcPage(MainScreen.open());
         X8ValueSeakBarView bar = main.findViewById(R.id.vsb_height_limit);
         assertTrue("limit read", DroneLink.waitFor(() -> bar.getCurrentValue() == 120f));
+        X8ValueSeakBarView back = main.findViewById(R.id.vsb_return_height_limit);
+        assertTrue("return height read (4/9)", DroneLink.waitFor(() -> back.getCurrentValue() == 50f));
         setAndConfirm(bar, 100);
         assertTrue("height limit sent", MainScreen.received("FC", 4, 5));
         assertTrue("height limit acknowledged", DroneLink.waitFor(() -> DroneManager.getInstance().getFcState().getHeightLimit() == 100f));

@@ -15,6 +15,7 @@ import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.update.X8UpdateDetailActivity;
 import com.briritor.app.x8s21.widget.DoubleButtonDialog;
 import com.briritor.host.HostConstants;
+import com.briritor.host.LocalFwEntity;
 import com.briritor.network.entity.UpfirewareDto;
 
 import java.util.Collections;
@@ -43,6 +44,7 @@ public class FirmwareUpdatePromptTest {
     public void tearDown() {
         MainScreen.close();
         HostConstants.saveFirmwareDetail(Collections.emptyList());
+        HostConstants.clearLocalFwEntitys();
     }
 
     private static long prompts(String title) {
@@ -53,6 +55,7 @@ public class FirmwareUpdatePromptTest {
     private static UpfirewareDto newer() {
         UpfirewareDto fw = new UpfirewareDto();
         fw.setType(1);
+        fw.setModel(1);
         fw.setLogicVersion(200);
         fw.setSysName("rc_fw.bin");
         return fw;
@@ -64,6 +67,8 @@ public class FirmwareUpdatePromptTest {
         // On the ground: a heartbeat with flight phase 0.
         DroneManager.getInstance().getFcManager().setNavigation(new AutoFcHeart());
         HostConstants.saveFirmwareDetail(newerFirmware ? Collections.singletonList(newer()) : Collections.emptyList());
+        // The linked drone's module reported its version (the drone stand-in's 100).
+        HostConstants.saveLocalFirmware(new LocalFwEntity(1, 1, 100, ""));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new FirmwareUpdatePrompt(activity).startWatching();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,17 +93,23 @@ public class FirmwareUpdatePromptTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Linked for several seconds (a connect report each second), the main screen offers it once. */
+    /**
+     * Not before the link (no module has reported its version); linked for several seconds (a
+     * connect report each second), the main screen offers it once.
+     */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)
     public void theMainScreenOffersTheUpdateOncePerLink() throws Exception {
         ShadowDialog.reset();
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         HostConstants.saveFirmwareDetail(Collections.singletonList(newer()));
+        // A fresh start: the remote has not reported its version.
+        HostConstants.clearLocalFwEntitys();
+        DroneManager.getInstance().getVersionInfo().setRcVersion(null);
         Activity main = MainScreen.open();
         String title = main.getString(R.string.x8_update_fw_title);
         MainScreen.settle();
-        assertTrue(prompts(title) > 0);
+        assertEquals(1, prompts(title));
         ShadowDialog.reset();
         for (int i = 0; i < 4; i++) {
             MainScreen.settle();

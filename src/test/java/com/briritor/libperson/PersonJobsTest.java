@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.aircraft.DroneManager;
 import app.locale.AppContextHolder;
 import app.presenter.EmailVerifyPresenter;
 import app.route.Router;
@@ -66,15 +68,22 @@ public class PersonJobsTest {
     private Application app;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.setAppContext(app);
-        Robolectric.buildActivity(HostNewMainActivity.class).setup();
+        // The user allowed what the launcher asks for, so it asks nothing here.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        StartRun.launch();
     }
 
     @After
     public void resetLocale() {
         Locale.setDefault(Locale.US);
+    }
+
+    @After
+    public void closeLauncher() {
+        StartRun.finishAll();
     }
 
     /** A login fetched the published firmware; later tests start without it. */
@@ -151,6 +160,8 @@ public class PersonJobsTest {
         logIn(login, "secret123");
         next(login, HostNewMainActivity.class);
         assertEquals("1", HostConstants.getUserDetail().getFimiId());
+        // The remote reports its version at this link, though an earlier link in this process knew it.
+        DroneManager.getInstance().getVersionInfo().setRcVersion(null);
         try {
             Activity main = MainScreen.open();
             StartRun.tap(main, "x8_ibtn_setting");

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.language.LanguageConfig;
 import com.example.album.R;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +46,8 @@ public class PhoneAlbumTest {
     public void setUp() throws Exception {
         AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
         LanguageManager.getInstance().setLanguageModel(LanguageConfig.defaultLanguage);
-        // A device gives every app a native library folder; Fresco's SoLoader reads it.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        // The app's start (the launcher) sets up what the album's images need.
+        StartRun.agree(StartRun.launch());
         dir = new File(StoragePaths.getLocalMediaPath());
         dir.mkdirs();
         // Other screens' tests may have left media there and in the shared lists.
@@ -93,6 +91,7 @@ public class PhoneAlbumTest {
     public void closeAlbum() {
         // Closing the album empties its shared lists, as leaving the screen does.
         album.destroy();
+        StartRun.finishAll();
     }
 
     private RecyclerView grid(MediaActivity activity) {

@@ -1,5 +1,6 @@
 package com.briritor.app.ui.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,11 +9,13 @@ import app.launch.MainRouter;
 import app.map2.MapInitializer;
 import app.route.Router;
 import app.route2.PersonRoutes;
+import v6.PermissionHelper;
 
 import com.briritor.app.R;
 import com.briritor.app.ui.PrivacyPolicyDialog;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.libperson.ui.me.login.LoginActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * The launcher: the product picker. Its start button opens the main screen through the router.
@@ -35,6 +38,7 @@ public class HostNewMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (!MapInitializer.initialized) {
             new MapInitializer().init(getApplicationContext());
+            Fresco.initialize(getApplicationContext());
         }
         // "activity://app.main" is the host's main page, which other screens route back to.
         Router.configure("activity://app.main", HostNewMainActivity.class);
@@ -42,6 +46,10 @@ public class HostNewMainActivity extends Activity {
         Router.configure("activity://app.SplashActivity", LoginActivity.class);
         PersonRoutes.registerRoutes();
         MainRouter.openMain();
+        // Asked at the start for what the screens check: location (the phone's fixes sent to the
+        // drone) and the microphone (the megaphone).
+        PermissionHelper.requestPermissions2(this, 1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECORD_AUDIO}, null);
         // The language the screens wrap their context with: the saved choice, else the device's.
         app.locale.LanguageManager.getInstance().setLanguageModel(app.util.LocaleUtils.getSavedLanguage());
         setContentView(R.layout.host_activity_main);

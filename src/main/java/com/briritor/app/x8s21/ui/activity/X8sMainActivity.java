@@ -126,6 +126,7 @@ import app.midaro.panel.FlyStatusPanel;
 import app.midaro.panel.LeftToolsBar;
 import app.midaro.panel.MapButtonsPanel;
 import app.midaro.panel.MapVideoController;
+import app.update.UpdateRegistry;
 import panels.RightToolsBar;
 
 import app.ai.flight.AccurateLandingTipController;
@@ -722,7 +723,8 @@ public class X8sMainActivity extends X8BaseActivity
                     bottomParameterBar.setConnected(true);
                     mapButtonsPanel.setConnected(true);
                     callbackDispatcher.start();
-                    if (!updateWatched) {
+                    // Once this link's modules have reported a version older than the server's.
+                    if (!updateWatched && UpdateRegistry.getUpdateList().size() > 0) {
                         droneConnectHelper.startWatching();
                         updateWatched = true;
                     }
@@ -1330,8 +1332,7 @@ public class X8sMainActivity extends X8BaseActivity
 
         this.ar1002InfoContainer = this.findViewById(R.id.ar1002InfoContainer);
         this.ar1002InfoContainer.setVisibility(View.GONE);
-        // Location updates start only if fine location is already granted; this screen never asks
-        // for it.
+        // Location updates start only if fine location is already granted; the launcher asks for it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }

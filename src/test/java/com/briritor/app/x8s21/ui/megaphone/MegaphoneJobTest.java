@@ -56,6 +56,7 @@ public class MegaphoneJobTest {
 
     @Test
     public void aRealTimeShoutIsEncodedAndSentToTheDronesSpeaker() throws Exception {
+        // The user allowed the microphone when the launcher asked for it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         X8sMainActivity main = MainScreen.open();
         MainScreen.closeStartPage(main);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.host.HostConstants;
+import com.briritor.host.LocalFwEntity;
 import com.briritor.network.entity.UpfirewareDto;
 
 import java.io.File;
@@ -76,6 +77,8 @@ public class X8UpdatingActivityTest {
             fw.setLogicVersion(200);
             fw.setSysName(name);
             fws.add(fw);
+            // The module reported an older version.
+            HostConstants.saveLocalFirmware(new LocalFwEntity(fw.getType(), fw.getModel(), 100, ""));
             File file = new File(PathUtils.resolvePath(name));
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), new byte[1000]);
