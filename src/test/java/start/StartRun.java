@@ -56,16 +56,16 @@ public class StartRun {
         // The drone link: the USB accessory on UsbManager, bridged to the drone stand-in.
         DroneLink.attach(RuntimeEnvironment.getApplication(), DroneLink.startDrone());
         Activity launcher = launch();
-        // The launcher asks for permissions (Android's question, not drawn here): the user allows them.
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(launcher).getLastRequestedPermission();
-        if (asked != null) {
-            System.out.println("asks for " + String.join(", ", asked.requestedPermissions));
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
         show(launcher);
         // At a first start the launcher asks for the privacy consent: the user agrees.
         if (dialog() != null) {
             show(agree(launcher));
+        }
+        // Then it asks for permissions (Android's question, not drawn here): the user allows them.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(launcher).getLastRequestedPermission();
+        if (asked != null) {
+            System.out.println("asks for " + String.join(", ", asked.requestedPermissions));
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         }
         Activity current = launcher;
         String open = System.getProperty("open", "");
@@ -137,6 +137,7 @@ public class StartRun {
     public static Activity agree(Activity launcher) {
         if (dialog() != null) {
             tapDialog(launcher.getString(com.briritor.app.R.string.privacy_agree));
+            skipPermissionScreen(launcher);
         }
         return launcher;
     }
@@ -193,11 +194,15 @@ public class StartRun {
         main.setClassName(info.packageName, info.name);
         Activity launcher = started(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main)
                 .setup());
-        // Its permission question is Android's own screen: not started here (the caller grants or denies).
+        skipPermissionScreen(launcher);
+        return launcher;
+    }
+
+    /** The permission question is Android's own screen: not started here (the caller grants or denies). */
+    private static void skipPermissionScreen(Activity launcher) {
         if (Shadows.shadowOf(launcher).getLastRequestedPermission() != null) {
             Shadows.shadowOf(launcher).getNextStartedActivity();
         }
-        return launcher;
     }
 
     private static void show(Activity activity) throws Exception {

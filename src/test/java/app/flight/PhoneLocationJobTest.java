@@ -41,7 +41,7 @@ public class PhoneLocationJobTest {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO};
         shadowOf(app).denyPermissions(asked);
-        Activity launcher = StartRun.launch();
+        Activity launcher = StartRun.agree(StartRun.launch());
         assertArrayEquals(asked, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
         // The user allows both.
         shadowOf(app).grantPermissions(asked);

@@ -46,10 +46,6 @@ public class HostNewMainActivity extends Activity {
         Router.configure("activity://app.SplashActivity", LoginActivity.class);
         PersonRoutes.registerRoutes();
         MainRouter.openMain();
-        // Asked at the start for what the screens check: location (the phone's fixes sent to the
-        // drone) and the microphone (the megaphone).
-        PermissionHelper.requestPermissions2(this, 1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.RECORD_AUDIO}, null);
         // The language the screens wrap their context with: the saved choice, else the device's.
         app.locale.LanguageManager.getInstance().setLanguageModel(app.util.LocaleUtils.getSavedLanguage());
         setContentView(R.layout.host_activity_main);
@@ -72,10 +68,22 @@ public class HostNewMainActivity extends Activity {
                 @Override
                 public void onAgree() {
                     SPStoreManager.getInstance().saveBoolean(PRIVACY_AGREED, true);
+                    askPermissions();
                 }
             });
             privacy.showDialog();
+        } else {
+            askPermissions();
         }
+    }
+
+    /**
+     * Asked once the privacy policy is agreed, for what the screens check: location (the phone's
+     * fixes sent to the drone) and the microphone (the megaphone).
+     */
+    private void askPermissions() {
+        PermissionHelper.requestPermissions2(this, 1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECORD_AUDIO}, null);
     }
 
     @Override
