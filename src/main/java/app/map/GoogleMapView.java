@@ -148,7 +148,8 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
 
     @Override
     public void locateCamera(final AircraftState aircraftState, boolean z) {
-        LatLng point = new LatLng(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        FLatLng gps = CoordinateConverter.wgsToGcj(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
+        LatLng point = new LatLng(gps.latitude, gps.longitude);
         GoogleMap googleMap = this.googleMap;
         if (googleMap != null) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));

@@ -152,6 +152,11 @@ public class GoogleMapViewTest {
         StartRun.click(droneHome);
         StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
         assertTrue("home set", MainScreen.received("FC", 3, 90));
+
+        // Swapped into the large view, the map is centred on the marker too.
+        StartRun.tap(a, "pose_ball_container");
+        StartRun.tap(a, "rl_switchscreen");
+        assertTrue("large map centred on the marker", distance(marker, map.getCameraPosition().target) < 1e-5);
     }
 
     private static double distance(LatLng a, LatLng b) {
