@@ -48,7 +48,11 @@ public class DroneLink {
 
     /** Starts the drone stand-in on a free port, on a daemon thread; returns the port. */
     public static int startDrone() throws IOException {
-        int port = freePort();
+        return startDrone(freePort());
+    }
+
+    /** Starts the drone stand-in on this port, as startDrone. */
+    public static int startDrone(int port) {
         Thread drone = new Thread(() -> {
             try {
                 DroneStandIn.main(new String[] {String.valueOf(port)});

@@ -2,12 +2,16 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import app.aircraft.DroneManager;
 
 /**
  * Program start (jobs.md section 1): the launcher's Start button opens the main screen, which
@@ -33,5 +37,23 @@ public class MainScreenStartTest {
         for (int msgId = 114; msgId <= 116; msgId++) {
             assertEquals("2/" + msgId, 1, MainScreen.log("cmd module=CAMERA(3) group=2 msgId=" + msgId + " ").size());
         }
+    }
+
+    /**
+     * A drone switched on after Start: until its first position report the poller registers the
+     * link's callbacks on each tick, and the drone answers each of their queries once it is on.
+     */
+    @Test
+    public void aDroneSwitchedOnLateLinksWithNoThrow() throws Exception {
+        int port = DroneLink.freePort();
+        DroneLink.attach(RuntimeEnvironment.getApplication(), port);
+        StartRun.tap(StartRun.agree(StartRun.launch()), "btn_host_start");
+        DroneManager.getInstance().getConnectState().setConnectDrone(false);
+        DroneManager.getInstance().getFlightState().setRemoteState(null);
+        MainScreen.settle();
+        MainScreen.settle();
+        DroneLink.startDrone(port);
+        assertTrue("linked", DroneLink.waitFor(() -> DroneManager.getInstance().getConnectState().isConnectDrone()));
+        MainScreen.settle();
     }
 }

@@ -44,8 +44,8 @@ public class CallbackRegistrar {
 
                 }
             });
-            this.controlListener.queryPosition(new ResultCallback2<AckGetPilotMode>() {
-                public void onResult(CmdResult result, AckGetPilotMode response) {
+            this.controlListener.queryPosition(new ResultCallback2<AckFloatValue>() {
+                public void onResult(CmdResult result, AckFloatValue response) {
 
                 }
 

@@ -1,6 +1,8 @@
 package app.playback.controller;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.callback2.ResultCallback2;
 import app.drone.command.RcUpgradeCommands;
@@ -71,9 +73,12 @@ public class SettingsApiImpl implements ListListener, RcUpgradePresenter.Upgrade
             presenter.start4(list.get(index));
         } else {
             AppConfig.updating = false;
-            if (listener != null) {
-                listener.onUpdateProgress(true, 100, list, null);
-            }
+            // Posted, as the presenter's reports are: an empty list ends inside startUpdate, before the screen sets its listener.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listener != null) {
+                    listener.onUpdateProgress(true, 100, list, null);
+                }
+            });
         }
     }
 

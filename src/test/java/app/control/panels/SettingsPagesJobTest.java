@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.drone.DroneStandIn;
 import start.DroneLink;
@@ -235,7 +236,8 @@ public class SettingsPagesJobTest {
     /**
      * Job 52: on the general page, the frequency-point entry opens its page (job 50), where a
      * point is chosen, over the menu until its return; imperial units reach the status bar's
-     * height label (and metric brings it back); choosing the other map provider, once confirmed,
+     * height label (and metric brings it back); Reset, once confirmed, runs to its toast with the
+     * link's callbacks registered again; choosing the other map provider, once confirmed,
      * is kept and restarts the app at its main page.
      */
     @Test
@@ -255,6 +257,10 @@ public class SettingsPagesJobTest {
         assertTrue("imperial", DroneLink.waitFor(() -> "ft".equals(text(main, R.id.tv_height_lable))));
         StartRun.click(units.getChildAt(0));
         assertTrue("metric", DroneLink.waitFor(() -> "m".equals(text(main, R.id.tv_height_lable))));
+        StartRun.tap(main, "btn_rest_params");
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+        assertTrue("reset", DroneLink.waitFor(() -> main.getString(R.string.x8_general_rest_paramters_success).equals(ShadowToast.getTextOfLatestToast())));
+        MainScreen.settle();
 
         X8TabHost maps = main.findViewById(R.id.switch_map);
         StartRun.click(maps.getChildAt(maps.getSelectIndex() == 0 ? 1 : 0));

@@ -95,6 +95,15 @@ public class X8UpdatingActivityTest {
         assertTrue("nothing newer is left", UpdateRegistry.getFirmwareInfos().isEmpty());
     }
 
+    /** Update now with nothing listed: the screen still gets the update's result and its button. */
+    @Test
+    public void anEmptyUpdateEndsWithItsResult() throws Exception {
+        assertTrue(UpdateRegistry.getFirmwareInfos().isEmpty());
+        X8UpdatingActivity activity = Robolectric.buildActivity(X8UpdatingActivity.class).setup().get();
+        Button done = activity.findViewById(R.id.btn_reconnect);
+        assertTrue("the update ends", waitFor(() -> done.getVisibility() == View.VISIBLE));
+    }
+
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
