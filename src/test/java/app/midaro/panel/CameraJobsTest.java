@@ -238,10 +238,9 @@ public class CameraJobsTest {
         clickText(a, "Timelapse");
         clickText(a, "2s");
         assertTrue("timelapse interval sent", MainScreen.received("CAMERA", 2, 103, "03"));
-        MainScreen.settle();
         StartRun.tap(a, "item_back_btn");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("photo mode shown", find(a.getWindow().getDecorView(), "Burst") != null);
+        // The camera's next report shows the mode picked (its first word).
+        assertTrue("photo mode shown", DroneLink.waitFor(() -> find(a.getWindow().getDecorView(), "Timelapse") != null));
 
         // The camera switched to video (2/3): the page shows the record rows.
         a.getCommandSender().setFlag((byte) 3, null);

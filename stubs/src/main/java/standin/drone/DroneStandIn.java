@@ -361,9 +361,10 @@ public final class DroneStandIn {
             } else if ((f.msgId() == 25 || f.msgId() == 27 || f.msgId() == 29) && b.length >= 5) {
                 // EV, shutter and ISO index settings: the parameter block keeps them (bytes 13-15).
                 cameraParams[13 + (f.msgId() - 25) / 2] = b[4];
-            } else if (f.msgId() == 103 && b.length >= 5 && b[4] >= 0 && b[4] <= 2) {
-                // Photo mode by its row (single 16, burst 21, AEB 20); 2/64 and 2/21 report it.
-                cameraMode = new int[]{0x10, 0x15, 0x14}[b[4]];
+            } else if (f.msgId() == 103 && b.length >= 5 && b[4] >= 0 && b[4] <= 5) {
+                // Photo mode by its row (single 16, burst 21, AEB 20, timelapse 2s and 4s 19,
+                // panorama 22); 2/64 and 2/21 report it.
+                cameraMode = new int[]{0x10, 0x15, 0x14, 0x13, 0x13, 0x16}[b[4]];
             } else if (f.msgId() == 101 && b.length >= 5 && (b[4] == 0 || b[4] == 1)) {
                 // Record mode by its row (normal 32, slow 33).
                 cameraMode = 0x20 + b[4];
