@@ -79,6 +79,8 @@ public class DroneAlbumTest {
         StartRun.click(activity.getShownFragment().getView().findViewById(R.id.ibtn_download));
         File photo = new File(StoragePaths.getLocalMediaPath());
         assertTrue("the photo on the phone", DroneLink.waitFor(() -> downloaded(photo) != null));
+        // The run ends once the camera acknowledges the file's close; a run left open holds the next download back.
+        assertTrue("the download run ends", DroneLink.waitFor(() -> !MediaDownloadManager.getInstance().keepDownloading));
         byte[] expected = new byte[1500];
         byte[] seed = "/DCIM/100MEDIA/PIC_0001.JPG ".getBytes();
         for (int i = 0; i < expected.length; i++) {
