@@ -240,8 +240,12 @@ public class AiLinePointPanel implements View.OnClickListener, SeekBar.OnSeekBar
         info.setExcuteEnd(endAction);
         info.setDistance(distance);
         List<X8GalbeVanPointLatlngInfo> saved = new ArrayList<>();
-        for (int i = 0; i < points.size(); i++) {
-            FollowState point = points.get(i);
+        List<FollowState> route = new ArrayList<>(points);
+        if (!forward) {
+            Collections.reverse(route);
+        }
+        for (int i = 0; i < route.size(); i++) {
+            FollowState point = route.get(i);
             X8GalbeVanPointLatlngInfo latlng = new X8GalbeVanPointLatlngInfo();
             latlng.setNumber(i);
             latlng.setTotalnumber(points.size());
