@@ -120,7 +120,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
             String itemText = DistanceFormatter.formatDistance(30, 1, true);
             distanceText.setText(itemText);
         } else {
-            distanceSeekBar.setProgress(1);
+            distanceSeekBar.setProgress(0);
             String itemText = DistanceFormatter.formatDistance(1, 1, true);
             distanceText.setText(itemText);
         }
@@ -206,6 +206,7 @@ public class AutoPhotoExecuteConfirmView implements View.OnClickListener, Switch
                     // Retry up to three times before reporting failure
                     retryCount = retryCount + 1;
                     if (retryCount > 3) {
+                        retryCount = 0;
                         heading.onHeadingLock(false);
                     } else {
                         submitRequest(heading);
