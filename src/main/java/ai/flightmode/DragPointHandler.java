@@ -72,6 +72,8 @@ public class DragPointHandler {
                     // A listener must be set before the first release.
                     listener.onPointDropped(anchorView.getLeft() + (int) event.getX(), anchorView.getTop() + (int) event.getY());
                     container.removeView(dragMarker);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    container.removeView(dragMarker);
                 }
                 // Consuming every event, including DOWN, keeps MOVE and UP coming to this
                 // listener.
