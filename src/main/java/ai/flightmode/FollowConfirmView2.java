@@ -80,7 +80,7 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
     }
 
     public void submitFollow(){
-        int height = (int) point.height * 10;
+        int height = (int) (point.height * 10);
         // The value is sent in tenths. Progress 10 gives (1.0 + 1.0) * 10 = 20.
         float v = valueBar.getProgress() / 10f;
 
@@ -172,10 +172,10 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
     }
 
     /**
-     * Progress is v * 10 with no baseDistance offset, so 2.0 gives progress 20.
+     * Progress is (v - baseDistance) * 10, so 2.0 gives progress 10.
      */
     private void setProgressFromValue(float v) {
-        valueBar.setProgress((int) (v * 10));
+        valueBar.setProgress((int) ((v - baseDistance) * 10));
     }
 
     public void setCallbacks(TripleActionCallback flowCallback, FlightFacade controller) {
