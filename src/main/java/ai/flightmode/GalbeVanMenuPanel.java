@@ -341,6 +341,7 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
             if (!SettingsManager.getInstance().isShowHistoryTip()) {
                 Intent intent = new Intent(activity, X8GalbeVanHistoryActivity.class);
                 activity.startActivityForResult(intent, 1000001);
+                step = 0;
             } else {
                 showConfirm(panelView.getContext().getString(R.string.x8_ai_fly_line_history),
                         panelView.getContext().getString(R.string.x8_ai_fly_lines_tip31),
