@@ -182,7 +182,7 @@ public class GravitationExecuteView implements View.OnClickListener {
       param.setAutoVideo(1);
       droneCommands.notifyText("5s", "video_timelapse", new ResultCallback() {
       });
-    } else if (videotapeTab.getSelectIndex() == 0) {
+    } else if (videotapeTab.getSelectIndex() == 2) {
       param.setAutoVideo(0);
     }
     // Execution starts only if the aircraft accepts the parameters. On failure a toast is shown
