@@ -127,7 +127,7 @@ public class HeadingLockConfirmView implements View.OnClickListener {
             if (isCourseLocked) {
                 if (step == 0) {
                     // Clearing isCourseLocked here means a later confirm goes straight to
-                    // onHeadingLockConfirmed and return cancels.
+                    // onFollowSelected (heading lock on) and return cancels.
                     if (confirmCheckBox.isChecked()) {
                         SettingsManager.getInstance().setShowHeadingLockTip(false);
                         isCourseLocked = false;
