@@ -118,9 +118,9 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         paramSink = flyScrewView;
         this.flowCallback = flowCallback;
         String text = DistanceFormatter.format(distance, 1, false);
-        maxDistanceText.setText(text);
+        distanceText.setText(text);
         String text1 = DistanceFormatter.format(height, 1, false);
-        distanceText.setText(text1);
+        heightText.setText(text1);
         // The slider can go no lower than the current distance and no higher than 199.
         maxDistanceBar.setRange((int) distance, 199);
 
@@ -133,6 +133,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         int distance1 = (int) (this.distance + 10);
         int distance2 = distance1 < 199 ? distance1 : 199;
         maxDistanceBar.setProgress(distance2);
+        maxDistanceText.setText(DistanceFormatter.format(distance2, 1, false));
 
         // Heights below 5 are shown in the warning colour.
         if (height < 5) {
@@ -202,10 +203,12 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
             distanceText.setText(DistanceFormatter.format(distanceLimit, 1, false));
 
             maxDistanceBar.setRange(distanceLimitInt, 199);
-            // Once the limit reaches the slider value, the slider is pushed 10 beyond the limit.
+            // Once the limit reaches the slider value, the slider is pushed 10 beyond the limit,
+            // capped at 199.
             if (distanceLimit >= maxDistanceBar.getProgress()) {
-                maxDistanceText.setText(DistanceFormatter.format(distanceLimit + 10, 1, false));
-                maxDistanceBar.setProgress((int) (distanceLimit + 10));
+                int maxDistance = Math.min((int) (distanceLimit + 10), 199);
+                maxDistanceText.setText(DistanceFormatter.format(maxDistance, 1, false));
+                maxDistanceBar.setProgress(maxDistance);
             }
 
             if (height >= 5 && (5 < distanceLimitInt && this.distance <= distanceLimitInt && distanceLimitInt < 200) && this.distance < maxDistanceBar.getProgress()) {
@@ -229,7 +232,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
 
     public void setDistance(float distance) {
         this.distance = distance;
-        paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress() + distance, autoReturnSwitch.getToggleOn());
+        paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
     }
 
     public void finishScrew() {
