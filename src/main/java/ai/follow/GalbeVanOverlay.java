@@ -353,7 +353,10 @@ public class GalbeVanOverlay extends RouteMapLayer implements AMap.OnMarkerClick
                 return;
             }
             if (selectedMarker != null) {
-                ((FollowState) selectedMarker.getObject()).selected = false;
+                FollowState prevSelected = (FollowState) selectedMarker.getObject();
+                prevSelected.selected = false;
+                updatePointIcon(selectedMarker, prevSelected, false);
+                refreshLinkedMarkers(prevSelected, false);
             }
             selectedMarker = pointMarkers.get(pointMarkers.size() - 1);
             // Mid markers are removed before deletePoint because their position is derived from
@@ -623,7 +626,7 @@ public class GalbeVanOverlay extends RouteMapLayer implements AMap.OnMarkerClick
                             }
                         }
                     } else {
-                        int id = i * 2;
+                        int id = (i - 1) * 2;
                         if (midMarkers.size() > id + 1) {
                             updateMidMarkerIcons(midMarkers.get(id), midMarkers.get(id + 1), fp.angle, 2);
                         }
@@ -1649,6 +1652,8 @@ public class GalbeVanOverlay extends RouteMapLayer implements AMap.OnMarkerClick
         FollowState state = (FollowState) marker.getObject();
         BitmapDescriptor descriptor = iconFactory.createNumberedIcon(context, id, state.altitude, state.index);
         marker.setIcon(descriptor);
+        state.latitude = marker.getPosition().latitude;
+        state.longitude = marker.getPosition().longitude;
         ((FollowState) marker.getObject()).dragged = true;
     }
 
@@ -1687,9 +1692,14 @@ public class GalbeVanOverlay extends RouteMapLayer implements AMap.OnMarkerClick
             pointMarkers.add(m);
             followPoint.distance = 0;
             followPoint.action = polylines.get(i).action;
-            points.set(i, followPoint);
+            if (i < points.size()) {
+                points.set(i, followPoint);
+            } else {
+                points.add(followPoint);
+            }
             rotateMarkerToCamera(m, 0f);
         }
+        points.subList(size, points.size()).clear();
         if (polylines.size() > 0) {
             // A null start leaves the first segment with only the first point.
             redrawPolylines(null);
