@@ -235,12 +235,12 @@ public class AiGravitationPanel extends SyncedOverlay implements View.OnClickLis
     }
 
     /**
-     * While IDLE, the point is re-queried only when both home latitude and longitude differ from
-     * the last values. While disconnected, every update re-queries and re-aims.
+     * While IDLE, the point is re-queried when home latitude or longitude differs from the last
+     * values. While disconnected, every update re-queries and re-aims.
      */
     public void onLocationChanged(AutoFcSportState info) {
         if (state == GravitationState.IDLE) {
-            if (lastLongitude != info.getHomeLongitude() && lastLatitude != info.getHomeLatitude()) {
+            if (lastLongitude != info.getHomeLongitude() || lastLatitude != info.getHomeLatitude()) {
                 lastLatitude = info.getHomeLatitude();
                 lastLongitude = info.getHomeLongitude();
                 queryPoint();
@@ -270,13 +270,15 @@ public class AiGravitationPanel extends SyncedOverlay implements View.OnClickLis
     }
 
     /**
-     * Losing focus marks the panel disconnected even when it was idle, and removes it from view.
+     * Losing focus marks a running panel disconnected, and removes the panel from view.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (!hasFocus) {
-            state = GravitationState.RUNNING_DISCONNECT;
+            if (state == GravitationState.RUNNING) {
+                state = GravitationState.RUNNING_DISCONNECT;
+            }
             hideView();
         }
     }
@@ -374,7 +376,9 @@ public class AiGravitationPanel extends SyncedOverlay implements View.OnClickLis
      * modes report onEnable.
      */
     public void onModeChosen(int mode) {
-        exitGravitation();
+        if (mode != 1) {
+            exitGravitation();
+        }
         if (mode == 1) {
             notifyCallback(true);
         } else if (callback != null) {
