@@ -227,11 +227,13 @@ public class AutoPhotoPanel
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Losing focus while active closes the panel with onEnabledChanged(false). Regaining focus
-        // refreshes the pitch text and flips selfie mode.
+        // Losing focus while active and not running closes the panel with onEnabledChanged(false).
+        // Regaining focus refreshes the pitch text and flips selfie mode.
         if (active) {
             if (!hasFocus) {
-                closePanelNotifyFalse();
+                if (photoState != AutoPhotoState.RUNNING) {
+                    closePanelNotifyFalse();
+                }
             } else {
                 updateAngleText();
                 toggleSelfieMode();
