@@ -85,9 +85,10 @@ public class FixedWingPanel extends SyncedOverlay implements View.OnClickListene
         if (!active) {
             return;
         }
-        // Losing focus cancels the mode. The status check below still runs for this call.
+        // Losing focus cancels the mode and skips the status check below.
         if (!hasWindowFocus) {
             cancelAndNotify();
+            return;
         }
         AckTwoInts ack = DroneManager.getInstance().getAiManager().getAiStatus();
         if (ack != null) {
