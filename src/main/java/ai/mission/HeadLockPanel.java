@@ -72,9 +72,9 @@ public class HeadLockPanel extends SyncedOverlay implements View.OnClickListener
 
     @Override
     public void onWindowFocusChanged(boolean b) {
-        // Losing window focus while the panel is active cancels the task: the AI state is reset,
-        // the panel hides and the listener gets onToggled(false).
-        if (active && !b) {
+        // Losing window focus while the panel is active, other than to the exit dialog, cancels
+        // the task: the AI state is reset, the panel hides and the listener gets onToggled(false).
+        if (active && !b && (exitDialog == null || !exitDialog.isShowing())) {
             cancelHeadLock();
         }
     }
