@@ -89,9 +89,10 @@ public class HeadLockPanel2 extends SyncedOverlay implements View.OnClickListene
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Losing window focus while the panel is shown cancels head lock, which resets the drone.
+        // Losing window focus while the panel is shown cancels head lock, which resets the drone,
+        // unless the focus went to the exit dialog.
         // Once hidden, active is false and focus changes are ignored.
-        if (active && !hasFocus) { // Lost focus
+        if (active && !hasFocus && (exitDialog == null || !exitDialog.isShowing())) { // Lost focus
             cancelHeadLock();
         }
     }
