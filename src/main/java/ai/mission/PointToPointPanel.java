@@ -188,6 +188,8 @@ public class PointToPointPanel extends SyncedOverlay implements View.OnClickList
         started = false;
         activity.getSessionHelper().stop();
         state = AiRunState.IDLE;
+        ready = false;
+        pointState = PointState.IDLE;
         // Undoes the provider and point selection that showView set up, and returns the state to
         // IDLE.
         missionManager.getMapView().setModeProvider(null);
