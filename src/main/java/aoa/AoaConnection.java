@@ -96,7 +96,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
     /**
      * <flag indicate whether read thread and write thread should exit or not>
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * <read thread>
      */
@@ -150,7 +150,9 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
     private void waitForWrite() {
         synchronized (writeLock) {
             try {
-                writeLock.wait();
+                if (sendQueue.isEmpty() && running) {
+                    writeLock.wait();
+                }
             } catch (InterruptedException e) {
                 LogUtils.logDebug(TAG, "writeLock exception " + e.getMessage());
             }
@@ -305,8 +307,9 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
             try {
                 int numberBytes = 0;
                 while (running) {
-                    if (inputStream != null) {
-                        numberBytes = inputStream.read(readBuffer);
+                    FileInputStream in = inputStream;
+                    if (in != null) {
+                        numberBytes = in.read(readBuffer);
                         if (numberBytes < 0) {
                             throw new IOException("end of stream");
                         }
@@ -330,7 +333,9 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
                 // Drops any partial frame so a later session does not resume mid-frame.
                 decoderOne.reset();
                 LogUtils.logVerbose(TAG, "usb read IOException:" + e);
-                callback.onConnectionLost(1);
+                if (running) {
+                    callback.onConnectionLost(1);
+                }
             }
         }
         private void dispatchBytes(byte[] bytes) {
