@@ -167,14 +167,18 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case IDLE:
                 resSaveFlag = R.drawable.x8_img_upload_idel;
                 itemHolder.saveFlagImage.setBackgroundResource(resSaveFlag);
+                itemHolder.saveFlagImage.clearAnimation();
                 break;
             case WAIT:
                 resSaveFlag = R.drawable.x8_img_upload_wait;
                 itemHolder.saveFlagImage.setBackgroundResource(resSaveFlag);
+                itemHolder.saveFlagImage.clearAnimation();
+                itemHolder.saveFlagView.setOnClickListener(null);
                 break;
             case LOADING:
                 resSaveFlag = R.drawable.x8_img_upload_runing;
                 itemHolder.saveFlagImage.setBackgroundResource(resSaveFlag);
+                itemHolder.saveFlagView.setOnClickListener(null);
                 // Holders are rebound while an upload is running. Starting only when no animation
                 // is attached keeps the rotation from restarting on every rebind.
                 Animation animation = itemHolder.saveFlagImage.getAnimation();
