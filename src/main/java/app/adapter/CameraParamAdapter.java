@@ -240,7 +240,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         //拍摄模式参数
         showBothRecordAndPhotoParams = paramKey.equals("capture_mode") && !changed;
         //拍摄模式选项
-        boolean captureModeOptions = model.getParamValue().contains("timelapse_capture");
+        boolean captureModeOptions = model.getParamValue() != null && model.getParamValue().contains("timelapse_capture");
         // The time-lapse photo sub-menu sits on row 4. The substring must appear in the stored
         // value exactly as written.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 4) {
@@ -250,7 +250,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         //录像模式参数
         showBothRecordAndPhotoParams = paramKey.equals("record_mode") && !changed;
         //录像模式选项
-        captureModeOptions = model.getParamValue().contains("timelapase_record");
+        captureModeOptions = model.getParamValue() != null && model.getParamValue().contains("timelapase_record");
         // The record-mode sub-menu sits on row 3. It matches only the exact substring spelled
         // here.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 3) {
@@ -259,7 +259,7 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
 
         showBothRecordAndPhotoParams = paramKey.equals("capture_mode") && !changed;
         //拍摄模式选项
-        captureModeOptions = model.getParamValue().contains(CameraCommands.firstChar(context.getString(R.string.x8_timelapse_capture_8)));
+        captureModeOptions = model.getParamValue() != null && model.getParamValue().contains(CameraCommands.firstChar(context.getString(R.string.x8_timelapse_capture_8)));
         // Row 5 opens when the value contains CameraCommands.firstChar of the localized
         // x8_timelapse_capture_8 string, so this check also depends on the app language.
         if (showBothRecordAndPhotoParams && captureModeOptions && position == 5) {
