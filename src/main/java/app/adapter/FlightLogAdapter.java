@@ -331,10 +331,10 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             desPath = srcPath.replace(FlightLogPaths.getInstance().collectDir, "");
         }
         File destFile = new File(desPath);
-        playbackFile.renameTo(destFile);
-        // The rename happens regardless, but the item's file and the list refresh are updated only
-        // when a callback was given.
-        if (refreshCallback != null) {
+        boolean renamed = playbackFile.renameTo(destFile);
+        // The item's file and the list refresh are updated only when the rename succeeded and a
+        // callback was given.
+        if (renamed && refreshCallback != null) {
             file.resetPlaybackFile(destFile);
             file.setPlaybackFile(destFile,false);
             refreshCallback.onInit();
