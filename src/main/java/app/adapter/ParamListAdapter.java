@@ -69,6 +69,9 @@ public class ParamListAdapter extends RecyclerView.Adapter {
                         // The position is read at click time, so the reported item matches the
                         // row's current place even after the list changed.
                         int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The key last given to update is reported with each choice, so the
                         // listener knows which parameter was chosen.
                         listener.onItemChosen(key, items.get(pos));
