@@ -48,9 +48,9 @@ public class StringListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StringItemViewHolder) {
-            // Nothing is bound while the list is empty or the selection index is negative. The
-            // default of 0 highlights the first row.
-            if (items.size() > 0 && selectedPosition >= 0) {
+            // Nothing is bound while the list is empty. A negative selection index highlights no
+            // row. The default of 0 highlights the first row.
+            if (items.size() > 0) {
                 StringItemViewHolder stringItemViewHolder = (StringItemViewHolder) holder;
                 String item = items.get(position);
                 stringItemViewHolder.bind(item, clickEnabled);
