@@ -66,10 +66,14 @@ public class UpgradeInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VersionViewHolder versionViewHolder = (VersionViewHolder) holder;
             if (label.getKey() != null) {
                 versionViewHolder.versionName.setText(label.getKey());
+            } else {
+                versionViewHolder.versionName.setText("");
             }
 
             if (label.getLabel() != null) {
                 versionViewHolder.versionCode.setText(label.getLabel().trim());
+            } else {
+                versionViewHolder.versionCode.setText("");
             }
 
             // Enabled labels show the name in the setting blue and others in white. The color is
