@@ -90,13 +90,15 @@ public class AiFlightActionPanel extends ToggleableView implements View.OnClickL
     @Override
     public void showView() {
         active = true;
-        // The layout is inflated into rootView and attached on every call, so the field lookups
-        // below read the newest copy.
-        overlayView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_takeoff_landing_return_excute_layout, (ViewGroup) rootView, true);
-        followBackView = (ImageView) overlayView.findViewById(R.id.img_ai_follow_back);
-        takeLandText = (TextView) overlayView.findViewById(R.id.tv_take_land_return);
-        flagSmallLayout = (View) overlayView.findViewById(R.id.rl_flag_small);
-        flagSmallImage = (ImageView) overlayView.findViewById(R.id.img_ai_flag_small);
+        // The layout is inflated into rootView and attached on the first call only, and the
+        // field lookups below keep reading that one copy.
+        if (takeLandText == null) {
+            overlayView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.x8s21_ai_takeoff_landing_return_excute_layout, (ViewGroup) rootView, true);
+            followBackView = (ImageView) overlayView.findViewById(R.id.img_ai_follow_back);
+            takeLandText = (TextView) overlayView.findViewById(R.id.tv_take_land_return);
+            flagSmallLayout = (View) overlayView.findViewById(R.id.rl_flag_small);
+            flagSmallImage = (ImageView) overlayView.findViewById(R.id.img_ai_flag_small);
+        }
 
         // All three views start hidden. The click listeners are still registered, but only take
         // effect once some other code shows these views.
