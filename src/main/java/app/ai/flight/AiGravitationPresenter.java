@@ -94,8 +94,8 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
 
     /**
      * IDLE is the state before a start and after a successful stop or exit. RUNNING is set by the
-     * panel's onBeta or by resumeFlight. RUNNING_DISCONNECT is set whenever the overlay becomes
-     * invisible, and the next location update turns it back into RUNNING.
+     * panel's onBeta or by resumeFlight. RUNNING_DISCONNECT is set when the overlay becomes
+     * invisible outside IDLE, and the next location update turns it back into RUNNING.
      */
     public enum FlightState {
         IDLE,
@@ -254,11 +254,11 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     public void onLocationUpdate(AutoFcSportState info) {
-        // Parameters are refetched only while IDLE, and only when both home latitude and home
-        // longitude differ from the last values seen.
+        // Parameters are refetched only while IDLE, and only when home latitude or home
+        // longitude differs from the last values seen.
         if (state == FlightState.IDLE
-                && lastLatitude != info.getHomeLatitude()
-                && lastLongitude != info.getHomeLongitude()
+                && (lastLatitude != info.getHomeLatitude()
+                || lastLongitude != info.getHomeLongitude())
         ) {
             lastLatitude = info.getHomeLatitude();
             lastLongitude = info.getHomeLongitude();
@@ -290,9 +290,11 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     public void onVisibilityChanged(boolean isVisible) {
         super.onVisibilityChanged(isVisible);
         if (!isVisible) {
-            // This is set on every hide, even from IDLE, so the next onLocationUpdate requests
+            // This is set on a hide outside IDLE, so the next onLocationUpdate requests
             // parameters and, on success, switches to RUNNING.
-            state = FlightState.RUNNING_DISCONNECT;
+            if (state != FlightState.IDLE) {
+                state = FlightState.RUNNING_DISCONNECT;
+            }
             hideView();
         }
     }
