@@ -603,6 +603,8 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
                     retryCount++;
                     if (retryCount <= 3){
                         sendExitCommand();
+                    } else {
+                        retryCount = 0;
                     }
                 }
             }
