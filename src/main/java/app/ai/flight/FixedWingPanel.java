@@ -99,10 +99,11 @@ public class FixedWingPanel extends ToggleableView implements View.OnClickListen
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // Runs only while shown. The tip logic below also runs after the hide branch.
+        // Runs only while shown. The tip logic below is skipped once the hide branch runs.
         if (active) {
             if (!visible) {
                 finishPanel();
+                return;
             }
             // No ack yet means no tip change.
             AckTwoInts alten = DroneManager.getInstance().getAiStatus().getRcInfo();
