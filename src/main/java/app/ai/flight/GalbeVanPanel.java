@@ -749,6 +749,8 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
 
     @SuppressLint({"SetTextI18n"})
     private void loadAllPoints() {
+        this.loadedPointCount = 0;
+        this.loadedPoints.clear();
         // One point-data request per line index, from 0 to totalLineCount - 1. onPointLoaded
         // counts the replies.
         for (int i = 0; i < this.totalLineCount; ++i) {
@@ -1529,7 +1531,7 @@ public class GalbeVanPanel extends ToggleableView implements View.OnClickListene
                 this.setAltitude(altitude);
                 return;
             }
-            if (point.isInterest && this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointList().size() >= 99) {
+            if (point != null && point.isInterest && this.mainActivity.getMapVideoController().getMapView().getGalbeVanLayer().getPointList().size() >= 99) {
                 this.surroundView.setHintVisible(false);
             }
             this.showPanel(point);
