@@ -225,7 +225,9 @@ public class SarPanel extends ToggleableView implements View.OnClickListener, Do
 
     @Override
     public void onPause() {
-        // Pausing always ends the task as failed and stops the aircraft control.
-        finishSar(false);
+        // Pausing ends an open task as failed and stops the aircraft control.
+        if (panelOpen) {
+            finishSar(false);
+        }
     }
 }
