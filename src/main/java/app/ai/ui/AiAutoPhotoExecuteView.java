@@ -79,7 +79,7 @@ public class AiAutoPhotoExecuteView
     private final int maxAltitudeProgress =
             (int)((maxAltitude - minDistance) * 10);
     /**
-     * Counts failed submits; it is reset only after a successful one.
+     * Counts failed submits; it is reset after a successful one or after the retries run out.
      */
     private int retryCount = 0;
     private Activity activity;
@@ -180,7 +180,7 @@ public class AiAutoPhotoExecuteView
                     DistanceFormatter.formatDistance(30, 1, true);
             distanceText.setText(distanceValue);
         } else {
-            distanceSeekBar.setProgress(1);
+            distanceSeekBar.setProgress(0);
             String distanceValue =
                     DistanceFormatter.formatDistance(1, 1, true);
             distanceText.setText(distanceValue);
@@ -275,6 +275,7 @@ public class AiAutoPhotoExecuteView
                     if (retryCount <= 3) {
                         submitMission(stateListener);
                     } else {
+                        retryCount = 0;
                         stateListener.onStateChanged(false);
                     }
                 }
