@@ -78,9 +78,8 @@ public class FollowConfirmPanel implements View.OnClickListener, SeekBar.OnSeekB
     }
 
     public void sendFollowCommand() {
-        // The cast binds to altitude before the multiply, so the fraction is dropped first: 25.7
-        // becomes 25, then 250.
-        int heightInMeters = (int) mission.altitude * 10;
+        // The multiply happens before the cast, so the fraction is kept: 25.7 becomes 257.
+        int heightInMeters = (int) (mission.altitude * 10);
         // This is the same progress-to-speed mapping as refreshPreview. Progress 10 gives 2.0,
         // which is sent as 20.
         float speed = minSpeed + ((float) distanceSeekBar.getProgress()) / 10.0f;
@@ -118,10 +117,10 @@ public class FollowConfirmPanel implements View.OnClickListener, SeekBar.OnSeekB
         // altitude. refreshPreview relies on this pairing.
         this.homeDistance = DroneManager.getInstance().getAircraftState().getCurrentHeight();
         this.homeHeight = followState.altitude;
-        // Progress 20 reads back as 1 + 20 / 10 = 3.0 in the speed label.
+        // Progress 10 reads back as 1 + 10 / 10 = 2.0 in the speed label.
         setSeekValue(this.defaultSpeed);
         // setProgress fires onProgressChanged only when the value changes, so this call covers the
-        // case where the bar already sat at 20.
+        // case where the bar already sat at 10.
         refreshPreview();
     }
 
@@ -232,8 +231,8 @@ public class FollowConfirmPanel implements View.OnClickListener, SeekBar.OnSeekB
     }
 
     private void setSeekValue(float value) {
-        // This is the inverse of progress / 10 without minSpeed: 2.0 becomes 20.
-        this.distanceSeekBar.setProgress((int) (value * 10.0f));
+        // This is the inverse of minSpeed + progress / 10: 2.0 becomes 10.
+        this.distanceSeekBar.setProgress((int) ((value - this.minSpeed) * 10.0f));
     }
 
     /**
