@@ -61,6 +61,8 @@ public class RegionDrawController {
                 } else if (event.getAction() == 1) {
                     listener.onRegionDrawn(anchorImage.getLeft() + (int) event.getX(), anchorImage.getTop() + (int) event.getY());
                     container.removeView(touchDrawImage);
+                } else if (event.getAction() == 3) {
+                    container.removeView(touchDrawImage);
                 }
                 return true;
             }
