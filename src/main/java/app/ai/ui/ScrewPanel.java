@@ -140,7 +140,8 @@ public class ScrewPanel implements View.OnClickListener, X8TabHost.OnSelectListe
         this.controller = flyScrewPanel;
         this.listener = taskListener;
         maxDistanceText.setText(DistanceFormatter.formatDistance(distance, 1, false));
-        distanceValueText.setText(DistanceFormatter.formatDistance(height, 1, false));
+        distanceValueText.setText(DistanceFormatter.formatDistance(distance, 1, false));
+        heightValueText.setText(DistanceFormatter.formatDistance(height, 1, false));
         // The range goes from the start distance to 199 and must be set before setProgress so the
         // new value is not clamped to the old range.
         maxDistanceSeekBar.setRange((int) distance, 199);
