@@ -261,6 +261,9 @@ public class DroneManager {
 
     public void onRemoteEvent(AckCheckState remoteEvent) {
         this.remoteEvent = remoteEvent;
+        if (!sessionStarted) {
+            return;
+        }
         post(() -> {
             for (ParamListener listener : paramListeners) {
                 listener.onAckCheck(remoteEvent);
