@@ -141,11 +141,12 @@ public class FlightState extends BaseState{
 	}
 
 	/**
-	 * Creates an empty heartbeat on first use, so the predicates below never see null.
+	 * Returns an empty heartbeat, without storing it, before the first one arrives, so the
+	 * predicates below never see null.
 	 */
 	public AutoFcHeart getNavigation() {
 		if (navigation == null) {
-			navigation = new AutoFcHeart();
+			return new AutoFcHeart();
 		}
 		return navigation;
 	}
