@@ -98,7 +98,6 @@ public class VersionInfo {
 
     public void setRepeaterRcVersion(AckVersion repeaterRcVersion) {
         this.repeaterRcVersion = repeaterRcVersion;
-        setRelayVersion(repeaterRcVersion);
     }
 
     public AckVersion getRepeaterVehicleVersion() {
@@ -107,6 +106,7 @@ public class VersionInfo {
 
     public void setRepeaterVehicleVersion(AckVersion repeaterVehicleVersion) {
         this.repeaterVehicleVersion = repeaterVehicleVersion;
+        setRelayVersion(repeaterVehicleVersion);
     }
 
     public AckVersion getRelayVersion() {
