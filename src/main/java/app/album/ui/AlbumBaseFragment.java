@@ -114,7 +114,9 @@ public abstract class AlbumBaseFragment extends BaseFragment implements MediaSel
         bindViews(layout);
         initRecycler();
         bindClickListeners();
-        callback.onFullscreenChanged(cameraMode);
+        if (null != callback) {
+            callback.onFullscreenChanged(cameraMode);
+        }
         return layout;
     }
 
