@@ -51,14 +51,14 @@ public class DownloadQueue implements MediaCallback {
         return instance;
     }
 
-    public void enqueue(MediaModel item) {
+    public synchronized void enqueue(MediaModel item) {
         // Duplicates are detected with MediaModel.equals.
         if (!pending.contains(item)) {
             pending.add(item);
         }
     }
 
-    public void advance() {
+    public synchronized void advance() {
         // The queue moves on only while running. After the last item, startCurrent does nothing,
         // but running stays true.
         if (running) {
@@ -67,7 +67,7 @@ public class DownloadQueue implements MediaCallback {
         }
     }
 
-    public void startCurrent() {
+    public synchronized void startCurrent() {
         running = true;
         if (pending.size() > 0 && currentIndex < pending.size()) {
             MediaModel item = pending.get(currentIndex);
@@ -76,7 +76,7 @@ public class DownloadQueue implements MediaCallback {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         running = false;
         currentIndex = 0;
         pending.clear();
@@ -89,11 +89,11 @@ public class DownloadQueue implements MediaCallback {
 
     @Override
     public void onProgress(Object obj, long completed, long total) {
-        // When total is below 100, the divisor is 0 and this throws ArithmeticException. For
+        // When total is not positive, the percentage is reported as 0. For
         // example, a total of 5,000,000 and 1,250,000 completed gives 25.
-        long percent = completed / (total / 100);
-        // The listener receives the completed byte count, cast to int, not a percentage.
-        handler.obtainMessage(0, (int) completed, (int) completed, obj).sendToTarget();
+        long percent = total > 0 ? completed * 100 / total : 0;
+        // The listener receives the computed percentage in arg1.
+        handler.obtainMessage(0, (int) percent, (int) completed, obj).sendToTarget();
     }
 
     @Override
