@@ -91,8 +91,9 @@ public class MediaDownloadManager<T extends MediaModel> implements MediaCallback
                     break;
                 case 4:
                     // no progress within the timeout: stop everything
+                    DownloadUiCallback stopListener = listener;
                     cancelAll();
-                    handler.obtainMessage(3, msg.obj).sendToTarget();
+                    stopListener.onStop((MediaModel) msg.obj);
                     break;
             }
         }
@@ -132,8 +133,8 @@ public class MediaDownloadManager<T extends MediaModel> implements MediaCallback
 
     @Override
     public void onProgress(Object downCall, long current, long total) {
-        // Integer percent, e.g. current 5000 of total 20000 gives 5000 / 200 = 25.
-        int pro = (int) (current / (total / 100));
+        // Integer percent, e.g. current 5000 of total 20000 gives 5000 * 100 / 20000 = 25.
+        int pro = total > 0 ? (int) (current * 100 / total) : 0;
         // Only changed percentages are posted, which limits handler traffic.
         if (lastProgress != pro) {
             handler.obtainMessage(0, pro, pro, downCall).sendToTarget();
@@ -253,9 +254,11 @@ public class MediaDownloadManager<T extends MediaModel> implements MediaCallback
             // waits in the queue.
             if (!running) {
                 startNextTask();
-                model.setDownloadFail(false);
-                model.setDownloading(true);
-                model.setStop(false);
+                if (running) {
+                    model.setDownloadFail(false);
+                    model.setDownloading(true);
+                    model.setStop(false);
+                }
 
             }
         }
