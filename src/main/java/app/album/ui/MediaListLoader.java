@@ -82,8 +82,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
             client.enterDownloadMode(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object obj) {
-                    // Nothing further is reported from here when entering download mode does not
-                    // succeed.
+                    // A failure to enter download mode is reported as Fail.
                     if (result.getSuccess()) {
                         client.requestFileDownload(mediaListPath, new ResultCallback2<AckMediaFileRequestDownload>() {
                             @Override
@@ -102,6 +101,8 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                                 }
                             }
                         });
+                    } else {
+                        onFinish(LoadResult.Fail);
                     }
                 }
             });
@@ -179,6 +180,8 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
         public void onFinish(LoadResult result) {
             // The device-side transfer is stopped for every result, before any message is posted.
             cancelRequest();
+            handler.removeMessages(3);
+            closeLogFile();
             switch (result) {
                 case Fail:
                     // Messages: 0 = failed, 1 = list parsed with at least one entry, 2 = nothing
@@ -191,6 +194,9 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                     // finished file again by path.
                     closeMediaFile();
                     parseMediaFile();
+                    if (parseFailed) {
+                        break;
+                    }
                     if (mediaModels.size() < 1) {
                         handler.sendEmptyMessageDelayed(2, 500);
                     } else {
@@ -198,6 +204,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                     }
                     break;
                 case NoData:
+                    closeMediaFile();
                     handler.sendEmptyMessageDelayed(2, 500);
                     break;
             }
@@ -209,6 +216,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
     };
 
     private void parseMediaFile() {
+        parseFailed = false;
         File tempDir1 = new File(cacheDir);
         // File.delete only removes an empty directory, so an existing cache with files in it
         // survives this call.
@@ -318,15 +326,15 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                     gNextModel = true;
                     fileInfo.setLocalFileDir(cacheDir);
                     gList.add(fileInfo);
-                    if (i == recordCount - 1) {
+                    if (i == recordCount - 1 && !mediaModels.isEmpty()) {
                         List<MediaModel> tempList = new ArrayList<>(gList);
-                        // If the list starts with panorama records, mediaModels is empty here.
-                        // get(-1) then throws, and the whole parse reports Fail.
+                        // If the list starts with panorama records, mediaModels is empty and
+                        // they are attached to no entry.
                         MediaModel lastModel = mediaModels.get(mediaModels.size() - 1);
                         lastModel.setModels(tempList);
                     }
                 } else {
-                    if (gNextModel) {
+                    if (gNextModel && !mediaModels.isEmpty()) {
                         List<MediaModel> tempList = new ArrayList<>(gList);
                         MediaModel lastModel = mediaModels.get(mediaModels.size() - 1);
                         lastModel.setModels(tempList);
@@ -337,6 +345,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                 }
             }
         } catch (Exception e) {
+            parseFailed = true;
             callback.onFinish(LoadResult.Fail);
             e.printStackTrace();
         }
@@ -350,6 +359,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
             switch (msg.what) {
                 case 0:
                     listener.onLoadFinished(0);
+                    EventHub.getInstance().removeDataListener(MediaListLoader.this);
                     break;
                 // Watchdog posted by requestNextChunk. If no matching packet has arrived within 2
                 // s, the request is stopped and the whole load starts over.
@@ -366,6 +376,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                     break;
                 case 2:
                     listener.onLoadFinished(2);
+                    EventHub.getInstance().removeDataListener(MediaListLoader.this);
                     break;
             }
         }
@@ -382,6 +393,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
     private AckMediaFileRequestDownload mediaInfo;
     private int retryCount;
     private boolean headerReceived;
+    private boolean parseFailed;
     private RandomAccessFile mediaFileWriter;
 
     private RandomAccessFile logFileWriter;
@@ -401,8 +413,11 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
 
     private void requestNextChunk(final AckMediaFileRequestDownload mediaInfo) {
         // Send requests go out only while retryCount is 0 through 3, so at most four tries. After
-        // that, load() still runs but sends nothing.
-        if (retryCount > 3) return;
+        // that, the load is reported as failed.
+        if (retryCount > 3) {
+            callback.onFinish(LoadResult.Fail);
+            return;
+        }
         handler.sendEmptyMessageDelayed(3, 2000);
         // The first request always starts at offset 0 and asks for up to 1 MiB (1048576). Later
         // gaps are filled by requestData.
@@ -430,7 +445,18 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
                     e.printStackTrace();
                 }
             }
+            mediaFileWriter = null;
         }
+    }
+
+    private void closeLogFile() {
+        if (logFileWriter == null) return;
+        try {
+            logFileWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        logFileWriter = null;
     }
 
     private void prepareFiles() {
@@ -441,6 +467,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
 
         // Both local files are deleted and recreated, so every load starts writing at length 0.
         // This matches the offset check in onPacket.
+        closeLogFile();
         File logFile = new File(errorLogPath);
         if (logFile.exists()) {
             logFile.delete();
@@ -454,6 +481,7 @@ public class MediaListLoader<T extends MediaModel> implements Task, DataListener
             e.printStackTrace();
         }
 
+        closeMediaFile();
         File mediaFile = new File(mediaFilePath);
         if (mediaFile.exists()) {
             mediaFile.delete();
