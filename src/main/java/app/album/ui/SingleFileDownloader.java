@@ -74,7 +74,7 @@ public class SingleFileDownloader implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                boolean full = packet.getOffset() + packet.getDataLength() >= mediaInfo.getFileSize();
+                boolean full = downloadedBytes >= mediaInfo.getFileSize();
                 if (full) {
                     renameDownloaded(mediaModel);
                     mediaModel.setDownloadFinish(true);
@@ -152,7 +152,7 @@ public class SingleFileDownloader implements Runnable {
             }
         } else {
             downloadedBytes = downloadFile.length();
-            if (downloadedBytes > 524288L) {
+            if (downloadedBytes >= 524288L) {
                 // Resume point. For example, 1,200,000 bytes already on disk gives chunkIndex 3,
                 // so the chunk end is 1,572,864.
                 chunkIndex = (int) (downloadedBytes / 524288L) + 1;
@@ -163,6 +163,11 @@ public class SingleFileDownloader implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            mediaModel.setDownloadFail(true);
+            finishDownload();
+            closeFile();
+            callback.onFailure(mediaModel);
+            return;
         }
         client.requestFileDownload(mediaModel.getDownLoadOriginalPath(), new ResultCallback2<AckMediaFileRequestDownload>() {
             @Override
@@ -178,6 +183,11 @@ public class SingleFileDownloader implements Runnable {
                         public void onResult(CmdResult result, AckMediaFileRequestSend data) {
                         }
                     });
+                } else {
+                    mediaModel.setDownloadFail(true);
+                    finishDownload();
+                    closeFile();
+                    callback.onFailure(mediaModel);
                 }
             }
         });
@@ -198,9 +208,11 @@ public class SingleFileDownloader implements Runnable {
     }
 
     /**
-     * This only stops the device transfer. The packet listener stays registered.
+     * This stops the device transfer, unregisters the packet listener and closes the output file.
      */
     void cancelDownload() {
+        EventHub.getInstance().removeDataListener(packetListener);
+        closeFile();
         if (mediaInfo == null) return;
         client.stopFileDownload(mediaInfo.getFileId(), new ResultCallback2() {
             @Override
