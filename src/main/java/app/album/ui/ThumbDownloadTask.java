@@ -45,11 +45,14 @@ import java.io.RandomAccessFile;
 
 
    /**
-    * With no local path this returns without calling either callback. An existing file whose
+    * With no local path this reports failure and returns. An existing file whose
     * length equals the media's file size counts as finished, and no request is sent.
     */
    private void startDownload() {
-       if(media.getThumLocalFilePath()==null) return;
+       if(media.getThumLocalFilePath()==null) {
+           chunkLoader.onState(CameraConstants.Fail);
+           return;
+       }
        File filePath = new File(media.getThumLocalFilePath());
        if (filePath.exists() && filePath.length() == media.getFileSize()) {
            chunkLoader.onState(CameraConstants.Success);
@@ -63,6 +66,7 @@ import java.io.RandomAccessFile;
            } catch (IOException e) {
                chunkLoader.onState(CameraConstants.Fail);
                e.printStackTrace();
+               return;
            }
            if (media.getThumFileUrl() == null) {
                chunkLoader.onState(CameraConstants.Fail);
@@ -118,6 +122,13 @@ import java.io.RandomAccessFile;
                                         }
                                     });
                                 }
+                            } else if (downloadedBytes % chunkSize == 0) {
+                                downloadClient.requestChunk(currentTask.getFileId(), (int) downloadedBytes, chunkSize, new ResultCallback2<AckMediaFileRequestSend>() {
+                                    @Override
+                                    public void onResult(CmdResult result2, AckMediaFileRequestSend data2) {
+
+                                    }
+                                });
                             }
                         } else {
                             // out-of-order chunk: ask again from the current offset
@@ -149,11 +160,13 @@ import java.io.RandomAccessFile;
             switch (state) {
                 case Success:
                     EventHub.getInstance().removeDataListener(ThumbDownloadTask.this);
+                    closeThumbFile();
                     media.setDownLoadThum(true);
                     loadCallback.onSuccess(media);
                     break;
                 case Fail:
                     EventHub.getInstance().removeDataListener(ThumbDownloadTask.this);
+                    closeThumbFile();
                     loadCallback.onFailure(media);
             }
         }
@@ -165,6 +178,16 @@ import java.io.RandomAccessFile;
 
 
     };
+
+    private void closeThumbFile() {
+        if (thumbFile == null) return;
+        try {
+            thumbFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        thumbFile = null;
+    }
 
     private void resumeDownload(){
         // Uses the media's file size, not currentTask's. For example, a size of 1000000 with
