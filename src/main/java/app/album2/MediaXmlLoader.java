@@ -79,6 +79,9 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             MediaXmlLoader.this.client.prepareMediaList((cmd, o) -> {
                 if (cmd.getSuccess()) {
                     MediaXmlLoader.this.client.requestMediaFileDownload(remoteListPath, (result1, mediaFileRequestDownloadE) -> handleDownloadInfo(result1, mediaFileRequestDownloadE));
+                } else {
+                    cancelTransfer();
+                    this.onEventReceived(ThumbStatus.Fail);
                 }
             });
         }
@@ -117,6 +120,8 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                             if (writtenBytes >= mediaInfo.getFileSize()) {
                                 cancelTransfer();
                                 this.onEventReceived(ThumbStatus.Success);
+                            } else if (writtenBytes % packetSize == 0) {
+                                handler.sendEmptyMessage(4);
                             }
                         } else if (mediaInfo != null) {
                             client.requestMediaFileSend(mediaInfo.getFileId(), (int) writtenBytes, packetSize, (cmd, o) -> {
@@ -140,10 +145,14 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             // Results reach the handler after 500 ms; a parsed list with no models is reported as
             // 2. The run has ended, so its retry timer is dropped.
             handler.removeMessages(3);
+            closeErrorLog();
             switch (event) {
                 case Success:
                     closeMediaFile();
                     parseMediaXml();
+                    if (handler.hasMessages(0)) {
+                        return;
+                    }
                     if (models.size() < 1) {
                         handler.sendEmptyMessageDelayed(2, 500);
                         return;
@@ -236,6 +245,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
 
         // Old log and list are deleted so each run writes into an empty file; if createNewFile
         // returns false the previous writer stays in place.
+        closeErrorLog();
         File logFile = new File(errorLogPath);
         if (logFile.exists()) {
             logFile.delete();
@@ -249,6 +259,8 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             e.printStackTrace();
         }
 
+        closeMediaFile();
+        writtenBytes = 0;
         File mediaFile = new File(mediaXmlPath);
         if (mediaFile.exists()) {
             mediaFile.delete();
@@ -456,11 +468,22 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
     private void requestSendFile(AckMediaFileRequestDownload fileRequestDownload) {
         // Once retryCount exceeds maxRetry (3) nothing is sent, so at most four requests: the
         // first plus three retries.
-        if (retryCount > maxRetry) {return;}
+        if (retryCount > maxRetry) {cancelTransfer(); transferListener.onEventReceived(ThumbStatus.Fail); return;}
         // Arms the retry after 3 s.
         this.handler.sendEmptyMessageDelayed(3, 3000L);
         LogUtils.logDebug("aedata_______22_requestSendFileData", fileRequestDownload.toString() + "===");
         this.client.requestMediaFileSend(fileRequestDownload.getFileId(), 0, this.packetSize, (result, mediaFileRequestSendE) -> onSendFileResponse(result, mediaFileRequestSendE));
+    }
+
+    private void closeErrorLog() {
+        if (errorLogWriter != null) {
+            try {
+                errorLogWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            errorLogWriter = null;
+        }
     }
 
     private void closeMediaFile() {
