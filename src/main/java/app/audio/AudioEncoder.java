@@ -40,7 +40,7 @@ public class AudioEncoder {
      * Reused between reads and touched only by encodeFile on the encode thread.
      */
     private byte[] PCM_BUFFER = new byte[FRAME_SIZE];
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     public interface Actions {
         int CREATE = 1001;
@@ -51,6 +51,9 @@ public class AudioEncoder {
 
     @WorkerThread
     private void createEncoder2() {
+        if (encoderHandle != 0) {
+            OpusHelper.getInstance().destroyEncoder(encoderHandle);
+        }
         // A handle of 0 makes encodeFile return without reading.
         encoderHandle = OpusHelper.getInstance().createEncoder(8000, 1);
     }
@@ -71,12 +74,18 @@ public class AudioEncoder {
     private void releaseEncoder() {
         OpusHelper.getInstance().destroyEncoder(encoderHandle);
         encoderHandle = 0;
-        // Pending messages are dropped before quitting. enqueueEncode and enqueueFile are no-ops
-        // until start runs again.
-        handler.removeCallbacksAndMessages(null);
-        handlerThread.quit();
-        handlerThread = null;
-        handler = null;
+        synchronized (this) {
+            // A start queued after stop keeps the thread so its CREATE still runs.
+            if (handler.hasMessages(Actions.CREATE)) {
+                return;
+            }
+            // Pending messages are dropped before quitting. enqueueEncode and enqueueFile are no-ops
+            // until start runs again.
+            handler.removeCallbacksAndMessages(null);
+            handlerThread.quit();
+            handlerThread = null;
+            handler = null;
+        }
         LogUtils.logVerbose("AudioEncoder", "Encoder released");
     }
 
@@ -142,10 +151,11 @@ public class AudioEncoder {
     }
 
     public void enqueueEncode(byte[] buf, int offset, int end) {
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             return;
         }
-        Message msg = handler.obtainMessage();
+        Message msg = h.obtainMessage();
         msg.obj = buf;
         msg.arg1 = offset;
         msg.arg2 = end;
@@ -167,7 +177,7 @@ public class AudioEncoder {
     /**
      * The thread is created only once, but each call queues a new CREATE.
      */
-    public void start() {
+    public synchronized void start() {
         if (handlerThread == null) {
             handlerThread = new HandlerThread("audio_encode");
             handlerThread.start();
