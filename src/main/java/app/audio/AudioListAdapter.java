@@ -140,20 +140,21 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     private boolean playItem(int position, boolean isChecked, boolean playLoop) {
         AudioItem item = items.get(position);
         String voicePath = audioDir + item.fileName;
-        // The stream id is the row index + 1 and is recorded on the stop path too.
-        playingPosition = position + 1;
         if (isChecked) {
             // Looping is refused for files estimated at over 120 s.
             if (playLoop && item.durationSeconds > 120) {
                 X8ToastUtil.showToast(context, R.string.x8s21_voice_not_support, Toast.LENGTH_SHORT);
                 return false;
             }
+            // The stream id is the row index + 1 and is recorded on the stop path too.
+            playingPosition = position + 1;
             audioManager.setPcmPath(voicePath);
             boolean format_wav = ".wav".equals(AudioFiles.getExtension(item.fileName));
             // Play type 2 loops and 1 plays once; the last argument is 1 for a ".wav" extension,
             // else 0.
             audioManager.initVoice(playLoop ? 2 : 1, playingPosition, format_wav ? 1 : 0);
         } else {
+            playingPosition = position + 1;
             // Unchecking stops the stream with this row's id.
             audioManager.sendPlayCommand(playingPosition);
         }
@@ -243,7 +244,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     /**
      * Positions outside 1..5 are ignored. Only a change in position, loop flag or mode redraws,
-     * and only the reported row is redrawn.
+     * and only the previous and the reported rows are redrawn.
      */
     public void updatePlayState(int position, boolean singleRecycle, int playMode) {
         if (position < 1 || position > 5) {
@@ -251,6 +252,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         }
 
         if (position != playingPosition || this.singleRecycleMode != singleRecycle || this.playMode != playMode) {
+            if (playingPosition >= 1 && playingPosition != position) {
+                notifyItemChanged(playingPosition - 1);
+            }
             playingPosition = position;
             this.singleRecycleMode = singleRecycle;
             this.playMode = playMode;
