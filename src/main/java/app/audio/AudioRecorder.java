@@ -108,6 +108,7 @@ public class AudioRecorder {
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 ExecutorUtil.execute2(this::runFileLoop);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,10 +124,12 @@ public class AudioRecorder {
             throw new IllegalStateException("正在录音");
         }
 
+        this.outputPath = null;
         Log.d("AudioRecorder", "===startRecord===" + audioRecord.getState());
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             try {
                 audioRecord.startRecording();
+                status = RecordStatus.STATUS_START;
                 ExecutorUtil.execute2(() -> runPcmLoop(listener));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,9 +157,11 @@ public class AudioRecorder {
             throw new IllegalStateException(e.getMessage());
         } catch (FileNotFoundException e) {
             Log.e("AudioRecorder", "文件不存在", e);
+            audioRecord.stop();
+            status = RecordStatus.STATUS_STOP;
+            return;
         }
-        // Set on the worker thread; the loop runs until stopRecord sets STATUS_STOP.
-        status = RecordStatus.STATUS_START;
+        // Set by the start methods; the loop runs until stopRecord sets STATUS_STOP.
         // 录音
         while (status == RecordStatus.STATUS_START) {
             int end = audioRecord.read(buffer, 0, frameSize);
