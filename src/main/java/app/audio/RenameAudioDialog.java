@@ -76,7 +76,8 @@ public class RenameAudioDialog extends BaseDialog {
             File file = new File(audioDir + oldFileName);
             // the new name keeps the old file's extension
             first = first + AudioFiles.getExtension(oldFileName);
-            success = file.renameTo(new File(audioDir + first));
+            File target = new File(audioDir + first);
+            success = (!target.exists() || target.getPath().equalsIgnoreCase(file.getPath())) && file.renameTo(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
