@@ -43,6 +43,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
                 handler.postDelayed(repeatRunnable, 500L);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isPressed = false;
                 handler.removeCallbacks(repeatRunnable);
                 onRelease(pressedId);
