@@ -69,6 +69,8 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
                 if(BlackBoxManager.getInstance().isUploading()){
                     showUploadExitDialog();
                 }else {
+                    BlackBoxManager.getInstance().setItemOperationListener(null);
+                    BlackBoxManager.getInstance().setUploadProgressListener(null);
                     callback.onExit();
                 }
             }
