@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UbloxAssistService {
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private final int packetSize = 128;
 	private final String requestTemplate = "cmd=aid;user=agps.user@mail.example;pwd=YOUR_PASSWORD;lat=%.2f;lon=%.2f;pacc=1000;";
 	private String requestMessage;
