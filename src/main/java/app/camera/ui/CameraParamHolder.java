@@ -72,13 +72,13 @@ public class CameraParamHolder extends BaseView implements SubParamAdapter.OnSub
         super(rootView);
         this.camera = camera;
         // These branches use adapter and resolutionGroup, which bindView assigns, so bindView must
-        // have run by now. this.paramName is assigned only after them, so update here sees the
-        // field before assignment.
+        // have run by now. this.paramName is assigned only after them, so update here is given
+        // the constructor parameter.
         if (paramName.equals("sharpness")) {
 
             if (DroneManager.getInstance().getCameraState().getValue() < 0) {
                 Collections.addAll(styleNames, rootView.getContext().getResources().getStringArray(R.array.x8_style_array));
-                adapter.update(styleNames, null, this.paramName, 0);
+                adapter.update(styleNames, null, paramName, 0);
             }
 
         } else if (paramName.equals("record_mode")) {
@@ -278,7 +278,7 @@ public class CameraParamHolder extends BaseView implements SubParamAdapter.OnSub
                         int currentIndex = modeNames.indexOf(currentSelected);
                         adapter.update(modeNames, paramMap, paramName, currentIndex);
                     }
-                    resolutionIndex = resolutionIndexOf(currentSelected);
+                    resolutionIndex = currentSelected != null ? resolutionIndexOf(currentSelected) : -1;
                     // The camera is queried only when the current label's resolution group equals
                     // this holder's paramIndex.
                     if (resolutionIndex != paramIndex) return;
