@@ -166,12 +166,12 @@ public class MeteringController extends ChildrenToggleView implements View.OnCli
         int leftMargin = (int) (x - width / 2);
 
         if (DisplayUtils.getScreenWidth(rootView.getContext()) - meteringView.getWidth() < leftMargin) {
-            leftMargin = DisplayUtils.getScreenWidth(rootView.getContext());
+            leftMargin = DisplayUtils.getScreenWidth(rootView.getContext()) - width;
         }
 
         int topMargin = (int) (y - height / 2) ;
         if (DisplayUtils.getScreenHeight(rootView.getContext()) - meteringView.getHeight() < topMargin) {
-            topMargin = DisplayUtils.getScreenHeight(rootView.getContext());
+            topMargin = DisplayUtils.getScreenHeight(rootView.getContext()) - height;
         }
         layoutParams1.topMargin = topMargin;
         layoutParams1.leftMargin = leftMargin;
