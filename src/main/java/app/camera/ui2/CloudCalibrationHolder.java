@@ -91,9 +91,9 @@ public class CloudCalibrationHolder extends ChildrenToggleView implements View.O
         if (!contentReady) {
             return;
         }
-        // While the aircraft reports connected and nothing is running, start stays disabled with
+        // While the aircraft is in the sky and nothing is running, start stays disabled with
         // the error_3 tip. The focus handling below is then skipped entirely.
-        if (DroneManager.getInstance().getAircraft().isConnected() && state == CalibrationState.ideal) {
+        if (DroneManager.getInstance().getAircraft().isInSky() && state == CalibrationState.ideal) {
             if (startButton.isEnabled()) {
                 tipText.setText(getResString(R.string.x8_cloud_gimbal_error_3));
                 startButton.setEnabled(false);
