@@ -138,6 +138,7 @@ public class CompassCalibrationController extends ChildrenToggleView implements 
 						// The state is checked again because it may change while the dialog is
 						// open. INTERRUPT tells the quit reply to close the window.
 						if (state != CalibrationState.IDLE && state != CalibrationState.DISCONNECT_FAILED) {
+							refreshHandler.removeMessages(0);
 							state = CalibrationState.INTERRUPT;
 							sendCalibrationQuit();
 						} else {
@@ -202,7 +203,9 @@ public class CompassCalibrationController extends ChildrenToggleView implements 
 		switch (v.getId()) {
 			case R.id.img_return:
 				onBack();
-				closeListener.onClose();
+				if (state == CalibrationState.IDLE || state == CalibrationState.DISCONNECT_FAILED) {
+					closeListener.onClose();
+				}
 				break;
 			case R.id.btn_compass_calibration:
 				startCalibration();
@@ -221,6 +224,7 @@ public class CompassCalibrationController extends ChildrenToggleView implements 
 	 */
 	private void onConfirmResult() {
 		if (state == CalibrationState.SUCCESS) {
+			state = CalibrationState.IDLE;
 			closeListener.onClose();
 		} else {
 			tipText.setText(getResString(R.string.x8_compass_calibartion_tip));
@@ -335,7 +339,7 @@ public class CompassCalibrationController extends ChildrenToggleView implements 
 	}
 
 	private void onCalibrationState(CmdResult result, AckGetAircraftCaliState caliState) {
-		if (result.getSuccess()) {
+		if (result.getSuccess() && state != CalibrationState.INTERRUPT) {
 			LogUtils.logDebug("getCalibrationState：", caliState.toString());
 
 			// Failed queries are ignored and polling simply continues. Step 1 is horizontal and
