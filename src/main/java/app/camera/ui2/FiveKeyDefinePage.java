@@ -41,9 +41,12 @@ public class FiveKeyDefinePage extends ChildrenToggleView implements View.OnClic
 
     /**
      * Keys 0 to 4 follow the same up, down, left, right, centre numbering as RcSettingsPage. Any
-     * other key leaves the title as it was. The adapter check covers calls made before bindView.
+     * other key leaves the title as it was. The null checks cover calls made before bindView.
      */
     private void refreshTitle() {
+        if(titleText==null){
+            return;
+        }
         switch (selectedKey){
             case 0:
                 titleText.setText(context.getString(R.string.x8_rc_setting_five_key_up));
