@@ -410,7 +410,9 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
                             // 速度限制
                             DroneManager.getInstance().getFcManager().setSpeedLimit(msg.getParamData());
                             if (!DroneManager.getInstance().getFcManager().isNoviceMode()) {
-                                DroneManager.getInstance().getFcManager().isSportMode();
+                                if (!DroneManager.getInstance().getFcManager().isSportMode()) {
+                                    speedLimitBar.setProgress(msg.getParamData());
+                                }
                             }
                         }
                     }
@@ -1497,7 +1499,9 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
             compassCalibrationButton.setAlpha(0.4f);
             disconnectTabs.setAlpha(0.4f);
             sportModeSwitch.setAlpha(0.4f);
+            accurateLandingSwitch.setEnabled(false);
             accurateLandingSwitch.setAlpha(0.4f);
+            pilotLampSwitch.setEnabled(false);
             pilotLampSwitch.setAlpha(0.4f);
             setMagneticLevel(1);
             autoSetHomeSwitch.setAlpha(0.4f);
