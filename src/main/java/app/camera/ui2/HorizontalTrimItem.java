@@ -14,6 +14,7 @@ import app.util.NumberFormatter;
 import com.briritor.app.x8s.R;
 import com.briritor.app.x8s.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s.widget.X8HorizontalTrimView;
+import com.briritor.widget.X8ToastUtil;
 
 /**
  * Pitch trim view, inflated in showView. bindView and initViews do nothing, so trimView is null
@@ -113,7 +114,9 @@ public class HorizontalTrimItem extends BaseView {
             activity.getConfigCommand().setTrim(value, new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult cmdResult, Object o) {
-                    cmdResult.getSuccess();
+                    if (!cmdResult.getSuccess()) {
+                        X8ToastUtil.showToast(rootView.getContext(), R.string.cmd_fail, X8ToastUtil.LENGTH_SHORT);
+                    }
                 }
             });
         }
