@@ -118,6 +118,8 @@ public class ImuCheckController {
 	 */
 	private void restartCheck() {
 		checkCount = 0;
+		firstImuState = null;
+		secondImuState = null;
 		commandSender.addRemoteListener(new ResultCallback2() {
 			@Override
 			public void onResult(CmdResult cmdResult, Object feedData) {
