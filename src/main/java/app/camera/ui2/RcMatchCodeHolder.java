@@ -153,6 +153,8 @@ public class RcMatchCodeHolder extends ChildrenToggleView implements View.OnClic
         if (controller != null && state == MatchState.ideal) {
             controller.setIndex(startValue);
             state = MatchState.doing;
+            matchCodeContent.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
     }
 
