@@ -244,8 +244,8 @@ public class RcSettingsPage extends BaseView implements View.OnClickListener  {
 
     /**
      * Cancel puts the tab back to selectedRocker. Confirm sends index as a byte and needs
-     * rcController to be set. Only a successful result moves the tab and selectedRocker to index
-     * and then queries the rocker mode.
+     * rcController to be set. Only a successful result moves the tab and selectedRocker to the tab
+     * that sends index and then queries the rocker mode.
      */
     public void showRockerModeDialog(int index) {
         ConfirmDialog dialog = new ConfirmDialog(rootView.getContext(), getResString(R.string.x8_rc_setting_ap_dialog_title), getResString(R.string.x8_rc_setting_ap_dialog_content), new ConfirmDialog.ConfirmDialogListener() {
@@ -261,8 +261,9 @@ public class RcSettingsPage extends BaseView implements View.OnClickListener  {
                     @Override
                     public void onResult(CmdResult cmdResult, Object o) {
                         if (cmdResult.getSuccess()) {
-                            tabItem.setSelect(index);
-                            selectedRocker = index;
+                            int tab = index==0?1:(index==1?0:index);
+                            tabItem.setSelect(tab);
+                            selectedRocker = tab;
                             rcController.queryRockerMode(new ResultCallback2() {
                                 @Override
                                 public void onResult(CmdResult cmdResult, Object o) {
