@@ -263,6 +263,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {
                                             brakeSeekBar.setProgress(defaultProgress);
+                                            DroneManager.getInstance().getFcSettings().setBrakeSensitivity(defaultProgress);
                                             X8AppSettingLog.setFb(50, 50, 50, 50);
                                         }
                                     }
@@ -283,6 +284,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {
                                             yawSeekBar.setProgress(defaultProgress);
+                                            DroneManager.getInstance().getFcSettings().setYawSensitivity(defaultProgress);
                                         }
                                     }
                                 }, defaultProgress);
@@ -306,9 +308,9 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
         contentLayout = target.findViewById(R.id.content_layout);
         returnButton = target.findViewById(R.id.img_return);
         resetButton = target.findViewById(R.id.btn_reset);
+        resetButton.setOnClickListener(this);
         // Stays inert until onWindowFocusChanged reports the remote as enabled.
         resetButton.setClickable(false);
-        resetButton.setOnClickListener(this);
         attitudeSeekBar = target.findViewById(R.id.sb_attitude_sens);
         brakeSeekBar = target.findViewById(R.id.sb_brake_sens);
         yawTripSeekBar = target.findViewById(R.id.sb_yaw_trip);
