@@ -86,9 +86,9 @@ public class InterestMeteringPanel extends GroupedControlView implements View.On
         // Centres the marker on the point; before layout its width is 0, so 220 px is assumed: x =
         // 500 gives a left margin of 390.
         int leftMargin = (int) (x - ((meteringView.getWidth() == 0) ? 220 : meteringView.getWidth()) / 2);
-        leftMargin = ScreenUtils.getScreenWidth(rootView.getContext()) - meteringView.getWidth() < leftMargin ? ScreenUtils.getScreenWidth(rootView.getContext()) : leftMargin;
+        leftMargin = ScreenUtils.getScreenWidth(rootView.getContext()) - meteringView.getWidth() < leftMargin ? ScreenUtils.getScreenWidth(rootView.getContext()) - meteringView.getWidth() : leftMargin;
         int topMargin = (int) (y - ((meteringView.getHeight() == 0) ? 220 : meteringView.getHeight()) / 2);
-        topMargin = ScreenUtils.getScreenHeight(rootView.getContext()) - meteringView.getHeight() < topMargin ? ScreenUtils.getScreenHeight(rootView.getContext()) : topMargin;
+        topMargin = ScreenUtils.getScreenHeight(rootView.getContext()) - meteringView.getHeight() < topMargin ? ScreenUtils.getScreenHeight(rootView.getContext()) - meteringView.getHeight() : topMargin;
         lps.topMargin = topMargin;
         lps.leftMargin = leftMargin;
         meteringView.setLayoutParams(lps);
