@@ -68,9 +68,10 @@ public class LinkManager implements ConnectionListener {
      */
     public void close() {
         // 如果传输实例为空，不做处理
-        if (transport != null) {
+        Transport current = transport;
+        if (current != null) {
             // 同步块，确保线程安全地关闭连接
-            synchronized (transport) {
+            synchronized (current) {
                 // The lock is re-entrant, so if transport.close() leads back here on the same
                 // thread, as through onConnectionLost, this flag is what ends the nested call.
                 if (closing) {
