@@ -89,10 +89,8 @@ public class CameraAdjustController extends GroupedControlView implements SeekBa
         {
             if (valueText.getText().toString().contains(getStringById(R.string.x8_camera_contrast))) {
                 valueText.setText(String.format(getStringById(R.string.x8_rc_setting_five_key_show_type), getStringById(R.string.x8_camera_contrast), progress));
-                AppUtil.delay(400);
             } else {
                 valueText.setText(String.format(getStringById(R.string.x8_rc_setting_five_key_show_type), getStringById(R.string.x8_camera_saturation), progress));
-                AppUtil.delay(400);
             }
         }
     }
