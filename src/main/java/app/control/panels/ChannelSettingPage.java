@@ -94,7 +94,9 @@ public class ChannelSettingPage extends BaseControlView implements View.OnClickL
                         // × 8 = 168 values. More than 21 entries would go past sweepValues and
                         // make arraycopy throw.
                         int[] tempValues = new int[qualityHistory.length * 8];
-                        System.arraycopy(sweepValues, 0, tempValues, 0, tempValues.length);
+                        synchronized (sweepValues) {
+                            System.arraycopy(sweepValues, 0, tempValues, 0, tempValues.length);
+                        }
                         frequencySweepView.setData(tempValues, qualityHistory);
                     }
                 default:
@@ -237,9 +239,11 @@ public class ChannelSettingPage extends BaseControlView implements View.OnClickL
             handler.sendEmptyMessage(1);
         } else if (obj instanceof AR8020Message) {
             // Reads the first 168 energy values, so getSweepEnergy must return at least that many.
-            for (int i = 0; i < 168; ++i) {
-                frequencyData = (AR8020Message) obj;
-                sweepValues[i] = frequencyData.getSweepEnergy()[i];
+            synchronized (sweepValues) {
+                for (int i = 0; i < 168; ++i) {
+                    frequencyData = (AR8020Message) obj;
+                    sweepValues[i] = frequencyData.getSweepEnergy()[i];
+                }
             }
             handler.sendEmptyMessage(2);
         }
