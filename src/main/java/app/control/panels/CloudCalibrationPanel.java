@@ -478,7 +478,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
         @Override
         public void onResult(CmdResult result, Object data) {
 
-            if (result.getSuccess() && null != data) {
+            if (pollTask != null && result.getSuccess() && null != data) {
 
                 AckCloudCaliState2 stateValue = (AckCloudCaliState2) data;
                 // A fail status only counts while the state is doing. A late fail after finish or
