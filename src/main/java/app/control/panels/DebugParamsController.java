@@ -129,7 +129,7 @@ public class DebugParamsController extends GroupedControlView {
     }
 
     private void restart() {
-        commandFactory.queryRepeaterState();
+        SessionManager.getInstance().sendCommand(commandFactory.queryRepeaterState());
     }
 
     public void setOnBackListener(OnBackListener listener) {
