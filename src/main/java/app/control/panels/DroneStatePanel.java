@@ -316,6 +316,7 @@ public class DroneStatePanel extends GroupedControlView {
                 updateSdCardCapacity();
                 updateErrorItemList();
                 disconnectMeasureTabs.setEnabled(true);
+                returnAltitudeSeekBar.setEnabled(true);
             }
 
         } else {
