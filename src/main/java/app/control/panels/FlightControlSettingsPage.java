@@ -1697,7 +1697,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void onAccurateLandingSwitch(View paramView, boolean paramBoolean) {
-        boolean bool = DroneManager.getInstance().getCameraManager().getController().isIdle();
+        AutoCameraStateADV stateAdv = DroneManager.getInstance().getCameraManager().getController();
+        boolean bool = stateAdv == null || stateAdv.isIdle();
 
         // The warning dialog appears only when turning landing on (false, the pre-tap state) while
         // the auto-camera state is not idle. Every other case sends the command straight away.
