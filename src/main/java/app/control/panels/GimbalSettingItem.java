@@ -218,7 +218,9 @@ public class GimbalSettingItem extends BaseControlView implements View.OnClickLi
             //重置参数
             showResetDialog();
         } else if (id == R.id.x8_ll_advanced_setting) {
-            navigationListener.onOne();
+            if (navigationListener != null) {
+                navigationListener.onOne();
+            }
         }
     }
 
