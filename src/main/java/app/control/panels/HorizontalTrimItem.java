@@ -9,6 +9,7 @@ import app.util.NumberFormatter;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.app.x8s21.widget.X8HorizontalTrimView;
+import com.briritor.widget.X8ToastUtil;
 
 import app.flow.BaseControlView;
 import app.flow.FloatCallback;
@@ -115,7 +116,9 @@ public class HorizontalTrimItem extends BaseControlView {
         mainActivity.getDeviceControlFacade().setTrim(currentTrimValue, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object content) {
-                result.isSuccess();
+                if (!result.isSuccess()) {
+                    X8ToastUtil.showToast(rootView.getContext(), R.string.cmd_fail, X8ToastUtil.LENGTH_SHORT);
+                }
             }
         });
     }
