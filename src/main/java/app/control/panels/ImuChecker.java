@@ -118,6 +118,7 @@ public class ImuChecker {
     private void startChecking() {
         // pollCount restarts at 0 for each check, which restarts the 65-poll limit.
         pollCount = 0;
+        secondStatus = firstStatus = null;
         controller.addRemoteListener(new ResultCallback2() {
             @Override
             public void onResult(CmdResult r, Object o) {
