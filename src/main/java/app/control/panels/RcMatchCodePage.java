@@ -167,6 +167,9 @@ public class RcMatchCodePage extends GroupedControlView implements View.OnClickL
         {
             controller.setIndex(startCommand);
             state = MatchState.doing;
+            contentLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.VISIBLE);
+            startTimer();
         }
     }
 
