@@ -272,6 +272,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
                                     brakeSensBar.setProgress(defaultValue);
+                                    DroneManager.getInstance().getDroneState().setBrakeSensitivity(defaultValue);
                                     X8AppSettingLog.setFb(defaultValue,defaultValue,defaultValue,defaultValue);
                                 }
                             }
@@ -290,6 +291,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
                                     yawSensBar.setProgress(defaultValue);
+                                    DroneManager.getInstance().getDroneState().setYawSensitivity(defaultValue);
                                 }
                             }
                         }, defaultValue);
