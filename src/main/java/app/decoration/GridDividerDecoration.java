@@ -57,7 +57,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
     if (layoutManager instanceof GridLayoutManager) {
 
-      if (pos >= childCount - childCount % spanCount) {
+      if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
         return true;
       }
 
@@ -65,7 +65,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
       int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
       if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-        if (pos >= childCount - childCount % spanCount) {
+        if (pos >= childCount - ((childCount - 1) % spanCount + 1)) {
           return true;
         }
       } else {
