@@ -15,7 +15,7 @@ import app.base2.SnapshotListener;
  */
 public class SnapshotTask extends AsyncTask<String, String, Bitmap> {
     private BitmapListener callback;
-    private Bitmap snapshot = null;
+    private volatile Bitmap snapshot = null;
     private int mode;
     private X8sMainActivity activity;
 
