@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * data follows in 128-byte chunks.
  */
 public class UbloxAssistUploader {
-    private boolean uploading = false;
+    private volatile boolean uploading = false;
     private final int chunkSize = 128;
     private String requestMessage;
     private byte[] ubloxData;
@@ -43,6 +43,7 @@ public class UbloxAssistUploader {
                 new SynchronousQueue<Runnable>(),
                 Executors.defaultThreadFactory(),
                 new ThreadPoolExecutor.DiscardPolicy());
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
     }
 
     /**
