@@ -80,5 +80,20 @@ public class ImuCheckingDialog extends Dialog {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(state == stateIdle){
+            toggleAnimation();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        rotateAnimator.cancel();
+        state = stateIdle;
+    }
+
 
 }
