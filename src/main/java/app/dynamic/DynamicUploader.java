@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class DynamicUploader {
     /**
-     * Set false once records exist, and nothing here sets it back, so each instance uploads at
-     * most once.
+     * Set false while the query runs and kept false once records exist, so each instance uploads
+     * at most once.
      */
-    boolean idle = true;
+    volatile boolean idle = true;
     int recordCount;
     List<DynamicNFZ> records;
     FlightFacade uploader;
@@ -28,8 +28,9 @@ public class DynamicUploader {
     /**
      * Runs the database query on a new thread. uploader must be set before this is called.
      */
-    public void start2(final int i, int i2, int i3) {
+    public synchronized void start2(final int i, int i2, int i3) {
         if (this.idle) {
+            this.idle = false;
             new Thread(new Runnable() {
                 public void run() {
                     records = DynamicNFZHelper.getInstance().queryData();
@@ -56,6 +57,8 @@ public class DynamicUploader {
                                 }
                             }
                         });
+                    } else {
+                        idle = true;
                     }
                 }
             }).start();
