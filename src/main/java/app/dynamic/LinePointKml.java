@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -38,7 +39,7 @@ public class LinePointKml {
     private void parseNode(Element element) throws Exception {
         try {
             if ("Placemark".equals(element.getName())) {
-                Iterator<Element> i = element.elementIterator("Point");
+                Iterator<Element> points = element.elementIterator("Point");
                 int number = 0;
                 int totalnumber = 0;
                 double longitude = 0;
@@ -57,45 +58,48 @@ public class LinePointKml {
                 int altitudePOI = 0;
                 int pointActionCmd = 0;
                 int roration = 0;
-                while (i.hasNext()) {
-                    Element child = i.next();
-                    String index = child.elementText("number");
+                while (points.hasNext()) {
+                    Element child = points.next();
+                    Iterator<Element> i = child.elementIterator();
+                    while (i.hasNext()) {
+                    String index = i.next().getName();
                     if ("number".equals(index)) {
                         number = Integer.valueOf(child.elementTextTrim("number"));
-                    } else if ("totalnumber".equals(child.elementText("totalnumber"))) {
+                    } else if ("totalnumber".equals(index)) {
                         totalnumber = Integer.valueOf(child.elementTextTrim("totalnumber"));
-                    } else if ("longitude".equals(child.elementText("longitude"))) {
+                    } else if ("longitude".equals(index)) {
                         longitude = Double.valueOf(child.elementTextTrim("longitude"));
-                    } else if ("latitude".equals(child.elementText("latitude"))) {
+                    } else if ("latitude".equals(index)) {
                         latitude = Double.valueOf(child.elementTextTrim("latitude"));
-                    } else if ("altitude".equals(child.elementText("altitude"))) {
+                    } else if ("altitude".equals(index)) {
                         altitude = Integer.valueOf(child.elementTextTrim("altitude"));
-                    } else if ("yaw".equals(child.elementText("yaw"))) {
+                    } else if ("yaw".equals(index)) {
                         yaw = Float.valueOf(child.elementTextTrim("yaw"));
-                    } else if ("gimbalPitch".equals(child.elementText("gimbalPitch"))) {
+                    } else if ("gimbalPitch".equals(index)) {
                         gimbalPitch = Integer.valueOf(child.elementTextTrim("gimbalPitch"));
-                    } else if ("speed".equals(child.elementText("speed"))) {
+                    } else if ("speed".equals(index)) {
                         speed = Integer.valueOf(child.elementTextTrim("speed"));
-                    } else if ("yawMode".equals(child.elementText("yawMode"))) {
+                    } else if ("yawMode".equals(index)) {
                         yawMode = Integer.valueOf(child.elementTextTrim("yawMode"));
-                    } else if ("gimbalMode".equals(child.elementText("gimbalMode"))) {
+                    } else if ("gimbalMode".equals(index)) {
                         gimbalMode = Integer.valueOf(child.elementTextTrim("gimbalMode"));
-                    } else if ("trajectoryMode".equals(child.elementText("trajectoryMode"))) {
+                    } else if ("trajectoryMode".equals(index)) {
                         trajectoryMode = Integer.valueOf(child.elementTextTrim("trajectoryMode"));
-                    } else if ("missionFinishAction".equals(child.elementText("missionFinishAction"))) {
+                    } else if ("missionFinishAction".equals(index)) {
                         missionFinishAction = Integer.valueOf(child.elementTextTrim("missionFinishAction"));
-                    } else if ("rCLostAction".equals(child.elementText("rCLostAction"))) {
+                    } else if ("rCLostAction".equals(index)) {
                         rCLostAction = Integer.valueOf(child.elementTextTrim("rCLostAction"));
-                    } else if ("longitudePOI".equals(child.elementText("longitudePOI"))) {
+                    } else if ("longitudePOI".equals(index)) {
                         longitudePOI = Double.valueOf(child.elementTextTrim("longitudePOI"));
-                    } else if ("latitudePOI".equals(child.elementText("latitudePOI"))) {
+                    } else if ("latitudePOI".equals(index)) {
                         latitudePOI = Double.valueOf(child.elementTextTrim("latitudePOI"));
-                    } else if ("altitudePOI".equals(child.elementText("altitudePOI"))) {
+                    } else if ("altitudePOI".equals(index)) {
                         altitudePOI = Integer.valueOf(child.elementTextTrim("altitudePOI"));
-                    } else if ("pointActionCmd".equals(child.elementText("pointActionCmd"))) {
+                    } else if ("pointActionCmd".equals(index)) {
                         pointActionCmd = Integer.valueOf(child.elementTextTrim("pointActionCmd"));
-                    } else if ("roration".equals(child.elementText("roration"))) {
+                    } else if ("roration".equals(index)) {
                         roration = Integer.valueOf(child.elementTextTrim("roration"));
+                    }
                     }
                 }
                 X8GalbeVanPointLatlngInfo linePointLatlngInfo = new X8GalbeVanPointLatlngInfo();
@@ -209,7 +213,9 @@ public class LinePointKml {
      * @throws InterruptedException
      */
     public void saveKml(String directory, String documentName, X8GalbeVanPointInfo pointInfo,List<X8GalbeVanPointLatlngInfo>pointList) throws ExecutionException, InterruptedException {
-        Future<String> future = Executors.newFixedThreadPool(1).submit(new KmlWriteTask(directory, documentName, pointInfo,pointList));
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        Future<String> future = executor.submit(new KmlWriteTask(directory, documentName, pointInfo,pointList));
+        executor.shutdown();
         future.get();
     }
 
@@ -225,7 +231,9 @@ public class LinePointKml {
             pointList = null;
         }
         pointList = new ArrayList<>();
-        Future<String> future = Executors.newFixedThreadPool(1).submit(new KmlReadTask(fileName));
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        Future<String> future = executor.submit(new KmlReadTask(fileName));
+        executor.shutdown();
 
         future.get();
 
@@ -325,9 +333,13 @@ public class LinePointKml {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("utf-8");
             FileOutputStream outputStream =new FileOutputStream(new File(this.directory + File.separator + this.documentName));
-            XMLWriter writer = new XMLWriter(outputStream,format);
-            writer.write(kml);
-            writer.close();
+            try {
+                XMLWriter writer = new XMLWriter(outputStream,format);
+                writer.write(kml);
+                writer.close();
+            } finally {
+                outputStream.close();
+            }
 
             return null;
         }
@@ -349,8 +361,11 @@ public class LinePointKml {
         public String call() throws Exception {
             File file = new File(filePath);
             InputStream kmlStream = new FileInputStream(file);
-            parseStream(kmlStream);
-            kmlStream.close();
+            try {
+                parseStream(kmlStream);
+            } finally {
+                kmlStream.close();
+            }
             return null;
         }
     }
