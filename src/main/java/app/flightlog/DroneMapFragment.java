@@ -80,9 +80,9 @@ public class DroneMapFragment extends SupportMapFragment implements AMap.InfoWin
             uiSettings.setRotateGesturesEnabled(false);
         }
 
-        // Every call stores normal as the saved type, so the next toggleMapType switches to
-        // satellite.
-        prefs.edit().putInt("DroneMapType", AMap.MAP_TYPE_NORMAL).commit();
+        // Every call stores the map's current type as the saved type, so the next toggleMapType
+        // switches away from it.
+        prefs.edit().putInt("DroneMapType", aMap.getMapType()).commit();
         bitmapConfig = Bitmap.Config.ARGB_8888;
         areaDrawer = new AMapShapeLayer(aMap);
     }
@@ -158,9 +158,9 @@ public class DroneMapFragment extends SupportMapFragment implements AMap.InfoWin
         }
 
         // The camera recentres on the first point at zoom 17 only once per setFollowDrone(true),
-        // and the flag is cleared before moving. trackPoints must hold at least one point at that
-        // time.
-        if (followDrone && null != aMap) {
+        // and the flag is cleared before moving. An empty track leaves the flag set until a point
+        // arrives.
+        if (followDrone && null != aMap && !trackPoints.isEmpty()) {
             setFollowDrone(false);
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(trackPoints.get(0), 17f));
         }
