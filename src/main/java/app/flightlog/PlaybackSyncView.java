@@ -490,6 +490,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
 
     public void reset() {
         presenter.release();
+        handler.removeCallbacksAndMessages(null);
         adapter.unregisterFromEventBus();
     }
 
