@@ -104,7 +104,7 @@ public class FlightLogLoader extends Thread {
                             continue;
                         }
                         // Only names holding the pattern enter the list and the count. The trailer
-                        // below is still read for every file that was not skipped.
+                        // below is read only for those files.
                         if (matcher.find()) {
                             matcher.group(0);
                             if (flightLog.setPlaybackFile(file, playbackEnabled)) {
@@ -112,6 +112,8 @@ public class FlightLogLoader extends Thread {
                             }
                             flightLogs.add(flightLog);
                             count++;
+                        } else {
+                            continue;
                         }
                         // The trailer is the last 12 bytes: bytes 0-1 must be 0xFD 0x01, bytes 4-7
                         // hold the duration as an int and bytes 8-11 hold the mileage as a float.
