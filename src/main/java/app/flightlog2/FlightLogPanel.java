@@ -377,6 +377,7 @@ public class FlightLogPanel extends ChildrenToggleView implements ModeListener, 
     }
 
     public void release() {
+        uiHandler.removeCallbacksAndMessages(null);
         presenter.release();
         logAdapter.unregisterEvents();
     }
@@ -484,7 +485,7 @@ public class FlightLogPanel extends ChildrenToggleView implements ModeListener, 
                 if(rootView4 != null && rootView4.getVisibility() == View.VISIBLE)
                 {
                     if(syncProgressDialog != null) syncProgressDialog.dismiss();
-                    if(syncResultDialog != null) syncResultDialog.dismiss();
+                    if(syncResultDialog != null) { syncResultDialog.dismiss(); syncResultDialog = null; }
                     if(isSuccess)
                     {
                         String successStr = "";
