@@ -42,6 +42,7 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
                 handler.postDelayed(repeatRunnable, 500);  // Start repeating after 500ms
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 handler.removeCallbacks(repeatRunnable);   // Stop on release
                 onRelease(touchedViewId);
