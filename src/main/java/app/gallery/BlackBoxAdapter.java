@@ -124,10 +124,9 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (Map.Entry<String, TrackGroup> entry : sections.entrySet()) {
             TrackGroup section = entry.getValue();
             count = section.totalCount();
-            // A position inside a section that is not enabled matches nothing here and reaches the
-            // exception.
-            if (position >= offset && position <= offset + count - 1 && section.isEnabled()) {
-                if (position == offset) {
+            // A section that is not enabled has no header, so all of its positions are items.
+            if (position >= offset && position <= offset + count - 1) {
+                if (position == offset && section.isEnabled()) {
                     return 0;
                 } else {
                     return 1;
@@ -140,8 +139,8 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Queues every IDLE, STOP or FAILED item of every section with BlackBoxManager, storing its
-     * index in the section and its adapter position. Each section is taken to start with one
-     * header, hence the offset++ before its items and count one less than totalCount(). For
+     * index in the section and its adapter position. An enabled section starts with one header,
+     * hence the offset step before its items and count one less than totalCount(). For
      * example, a first section of totalCount 3 has its header at 0 and items 0 and 1 at positions
      * 1 and 2.
      */
@@ -150,8 +149,8 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int count = 0;
         for (Map.Entry<String, TrackGroup> entry : sections.entrySet()) {
             TrackGroup group = entry.getValue();
-            count = group.totalCount() - 1;
-            offset++;
+            count = group.totalCount() - (group.isEnabled() ? 1 : 0);
+            offset += group.isEnabled() ? 1 : 0;
             for (int i = 0; i < count; i++) {
                 BlackBoxFileItem blackBoxFileItem = (BlackBoxFileItem) group.getPoints().get(i);
                 if (blackBoxFileItem.getState() == ItemState.IDLE || blackBoxFileItem.getState() == ItemState.STOP || blackBoxFileItem.getState() == ItemState.FAILED) {
@@ -172,10 +171,10 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (Map.Entry<String, TrackGroup> entry : sections.entrySet()) {
             TrackGroup section = entry.getValue();
             count = section.totalCount();
-            // Only enabled sections are bound. A header gets the section name and every other row
-            // gets the file at its index in the section.
-            if (position >= offset && position <= offset + count - 1 && section.isEnabled()) {
-                if (position == offset) {
+            // The first row of an enabled section is its header and gets the section name. Every
+            // other row gets the file at its index in the section.
+            if (position >= offset && position <= offset + count - 1) {
+                if (position == offset && section.isEnabled()) {
                     bindHeader(holder, section.getName());
                 } else {
                     // position is passed on as the adapter position that the click handler later
@@ -227,10 +226,12 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case IDLE:
                 uploadImageRes = R.drawable.x8_img_upload_idel;
                 itemHolder.iconView.setBackgroundResource(uploadImageRes);
+                itemHolder.iconView.clearAnimation();
                 break;
             case WAIT:
                 uploadImageRes = R.drawable.x8_img_upload_wait;
                 itemHolder.iconView.setBackgroundResource(uploadImageRes);
+                itemHolder.iconView.clearAnimation();
                 break;
             case LOADING:
                 uploadImageRes = R.drawable.x8_img_upload_runing;
@@ -302,6 +303,8 @@ public class BlackBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyItemChanged(offset);
                 }
             });
+        } else {
+            itemHolder.saveFlagRootView.setOnClickListener(null);
         }
 
     }
