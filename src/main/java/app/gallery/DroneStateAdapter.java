@@ -88,7 +88,7 @@ public class DroneStateAdapter extends RecyclerView.Adapter<DroneStateAdapter.St
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.x8_error_code_type1));
                 holder.normalView.setTextColor(context.getResources().getColor(R.color.x8_error_code_type1));
                 if (item.getPosition() != 0) {
-                    holder.eventButton.setVisibility(View.GONE);
+                    holder.eventButton.setVisibility(View.VISIBLE);
                     holder.eventButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -98,6 +98,8 @@ public class DroneStateAdapter extends RecyclerView.Adapter<DroneStateAdapter.St
                         }
                     });
 
+                } else {
+                    holder.eventButton.setVisibility(View.GONE);
                 }
                 return;
 
