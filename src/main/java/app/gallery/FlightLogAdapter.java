@@ -45,7 +45,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Map<String, FlightLogGroup> sections;
 
     /**
-     * The group of the most recently bound row. The event handler sorts this group, together with
+     * The group of the most recently clicked row. The event handler sorts this group, together with
      * currentLog, the most recently clicked file.
      */
     FlightLogGroup currentSection;
@@ -134,8 +134,8 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (Map.Entry<String, FlightLogGroup> entry : sections.entrySet()) {
             FlightLogGroup section = entry.getValue();
             count = section.totalCount();
-            if (position >= offset && position <= offset + count - 1 && section.isEnabled()) {
-                if (position == offset) {
+            if (position >= offset && position <= offset + count - 1) {
+                if (section.isEnabled() && position == offset) {
                     return 0;
                 } else {
                     return 1;
@@ -153,8 +153,8 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (Map.Entry<String, FlightLogGroup> entry : sections.entrySet()) {
             FlightLogGroup group = entry.getValue();
             count = group.totalCount();
-            // Header rows are left as inflated, and only log rows of enabled groups are bound.
-            if (position >= offset && position <= offset + count - 1 && group.isEnabled() && position != offset) {
+            // Header rows are left as inflated, and all log rows are bound.
+            if (position >= offset && position <= offset + count - 1 && (!group.isEnabled() || position != offset)) {
                 bindLogItem(holder, getItemPosition(position), position, group);
             }
             offset += count;
@@ -188,9 +188,8 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void bindLogItem(RecyclerView.ViewHolder holder, final int itemPosition, int adapterPosition, FlightLogGroup group) {
+    private void bindLogItem(RecyclerView.ViewHolder holder, final int itemPosition, int adapterPosition, final FlightLogGroup group) {
         final X8FlightLogFile file = (X8FlightLogFile) group.getFlightLogs().get(itemPosition);
-        currentSection = group;
         LogItemHolder logHolder = (LogItemHolder) holder;
         logHolder.dateView.setText(file.getNameShow());
         logHolder.sizeView.setText(file.getShowLen());
@@ -203,8 +202,8 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         logHolder.timeView.setText(DurationFormatter.getInstance().formatDuration(file.getFlightDuration(), false));
         int uploadImageRes;
-        // Only IDLE and SUCCESS change the icon. Other states keep what the recycled holder
-        // already shows.
+        // The icon is cleared first, and only SUCCESS sets one.
+        logHolder.saveFlagView.setBackgroundResource(0);
         switch (file.getState()) {
             case IDLE:
                 uploadImageRes = 0;
@@ -235,6 +234,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 currentLog = file;
+                currentSection = group;
                 Intent intent = new Intent(context, X8FlightPlaybackActivity.class);
                 intent.putExtra("x8_flightlog_path", file.getPlaybackFile().getAbsolutePath());
                 context.startActivity(intent);
@@ -311,7 +311,9 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             path = path.replace(PathConfig.getConfig().folder, "");
         }
         File targetFile = new File(path);
-        file.renameTo(targetFile);
+        if (!file.renameTo(targetFile)) {
+            return;
+        }
 
         // The log is pointed at the new file only when a listener exists, and that listener is
         // then told to refresh.
