@@ -51,8 +51,10 @@ public class ParamAdapter extends RecyclerView.Adapter{
             // and get no click listener; every other row follows editable.
             if(itemInfo.getFirst().equals("camera_style")){
                 infoHolder.bind(itemInfo,false);
+                holder.itemView.setOnClickListener(null);
             }else if(itemInfo.getFirst().equals("system_type")){
                 infoHolder.bind(itemInfo,false);
+                holder.itemView.setOnClickListener(null);
             }else {
                 infoHolder.bind(itemInfo,editable);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
