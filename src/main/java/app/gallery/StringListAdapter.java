@@ -54,9 +54,9 @@ public class StringListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StringItemViewHolder) {
-            // With an empty list or a negative selectedIndex nothing is bound, so a recycled row
-            // keeps what it showed before.
-            if (items.size() <= 0 || selectedIndex < 0) return;
+            // With an empty list nothing is bound, so a recycled row keeps what it showed before.
+            // A negative selectedIndex binds every row with none highlighted.
+            if (items.size() <= 0) return;
             StringItemViewHolder viewHolder = (StringItemViewHolder) holder;
             viewHolder.bind(items.get(position), clickable);
             viewHolder.setSelected(position == selectedIndex);
