@@ -22,13 +22,13 @@ public class AmapHeadingHelper {
     }
 
     private float fallbackBearing(LatLng p, LatLng q) {
-        return q.latitude - p.latitude > 0.0d ? 90.0f : 180.0f;
+        return q.latitude - p.latitude > 0.0d ? 90.0f : -90.0f;
     }
 
     public float bearing(LatLng P, LatLng Q) {
         double k = slope(P, Q);
-        // The angle from atan becomes 90 minus a. For vertical segments, 90 or 180 is used as a
-        // instead, giving 0 or -90.
+        // The angle from atan becomes 90 minus a. For vertical segments, 90 or -90 is used as a
+        // instead, giving 0 or 180.
         return (float) quadrantBearing(k != Double.MAX_VALUE ? (Math.atan(k) * 180.0d) / Math.PI : (double) fallbackBearing(P, Q), P, Q);
     }
 
