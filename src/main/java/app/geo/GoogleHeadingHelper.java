@@ -33,7 +33,7 @@ public class GoogleHeadingHelper {
     }
 
     private float fallbackBearing2(com.google.android.gms.maps.model.LatLng p, com.google.android.gms.maps.model.LatLng q) {
-        return q.latitude - p.latitude > 0.0d ? 90.0f : 180.0f;
+        return q.latitude - p.latitude > 0.0d ? 90.0f : -90.0f;
     }
 
     public float bearing(com.google.android.gms.maps.model.LatLng P, com.google.android.gms.maps.model.LatLng Q) {
