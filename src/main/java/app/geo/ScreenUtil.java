@@ -35,7 +35,7 @@ public class ScreenUtil {
     public static void applyImmersiveStyle(Activity activity) {
         activity.getWindow().setNavigationBarColor(Color.parseColor("#00000000"));
         View v = activity.getWindow().getDecorView();
-        v.setBackgroundColor(R.color.black);
+        v.setBackgroundColor(activity.getResources().getColor(R.color.black));
         v.setSystemUiVisibility(4614);
     }
 
