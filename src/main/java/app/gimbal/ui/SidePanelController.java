@@ -124,14 +124,15 @@ public class SidePanelController {
             secondPanel.onWindowFocusChanged(isVisible);
         }
 
-        // Losing visibility disposes only the first panel, using the same steps as its listener.
-        // The second panel is kept.
+        // Losing visibility disposes the first panel, using the same steps as its listener.
+        // Clearing the container also removes the second panel's views, so it is disposed too.
         if (!isVisible && firstPanel != null) {
             clearContainer();
             firstPanel.hideView();
             mainActivity.getRecordController().selectItem(SettingItemType.GIMBAL_ITEM);
             mainActivity.hideFlightPanel();
             firstPanel = null;
+            destroySecondPanel();
         }
     }
 
