@@ -356,9 +356,9 @@ public class AmapMapFragment extends MapPresenterBase {
 
        this.mapView = new TextureMapView(this.context);
        this.mapView.onCreate(savedInstanceState);
-       // The guard keeps repeated onCreate calls from rebuilding overlays. mapReady turns true
-       // only after every helper exists.
-       if (this.aMap == null) {
+       // The guard rebuilds the overlays only when the map view's map differs from the one in use.
+       // mapReady turns true only after every helper exists.
+       if (this.aMap != this.mapView.getMap()) {
            this.aMap = this.mapView.getMap();
            /*
               MAP_TYPE_NORMAL 普通地图
