@@ -95,10 +95,14 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
             // point.
             switch (aiMode.getProvider()) {
                 case AI_POINT_TO_POINT:
-                    homeLayer.drawCircle(position.latitude, position.longitude, 1000);
+                    if (homeLayer != null) {
+                        homeLayer.drawCircle(position.latitude, position.longitude, 1000);
+                    }
                     break;
                 case AI_LINE:
-                    waypointLayer.updateCircle(position.latitude, position.longitude, 1000);
+                    if (waypointLayer != null) {
+                        waypointLayer.updateCircle(position.latitude, position.longitude, 1000);
+                    }
                     break;
             }
         }
@@ -188,6 +192,8 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
         } else if (result.getZoneType() == 0) {
             model.setRadius(result.getRadius());
         } else if (result.getPointCount() > 0 && result.getZoneType() == 3) {
+            //需要先清除坐标点集合，然后再添加！！！
+            model.getPoints().clear();
             for (int i = 0; i < result.getPointCount(); i++) {
                 LatLng latlng = new LatLng(((FLatLng) result.getPoints().get(i)).latitude, ((FLatLng) result.getPoints().get(i)).longitude);
                 model.getPoints().add(new LatLng(latlng.latitude, latlng.longitude));
@@ -199,8 +205,6 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
         model.setMaxRadius(result.getMaxRadius());
         model.setRadius(result.getRadius());
 
-        //需要先清除坐标点集合，然后再添加！！！
-        model.getPoints().clear();
         model.setShape(callback);
         LatLng first = model.getCenter();
         LatLng second = model.getPoint1();
@@ -234,8 +238,10 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
     public void moveCamera(double latitude, double longitude) {
         LatLng position = new LatLng(latitude, longitude);
         onMapTouched(position);
-        mapController.updateLocation(position);
-        mapController.refreshLocation();
+        if (mapController != null) {
+            mapController.updateLocation(position);
+            mapController.refreshLocation();
+        }
     }
 
     @Override
@@ -249,6 +255,9 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
     @Override
     public void addMarkerAt(double latitude, double longitude) {
         // When the aircraft has no location fix, the marker is removed instead of added.
+        if (mapController == null) {
+            return;
+        }
         if (DroneManager.getInstance().getFlightState().hasLocation()) {
             mapController.addMarker(latitude, longitude);
         } else {
@@ -291,7 +300,7 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
     public FollowState getTargetPoint() {
         // Without a target point, the returned FollowState keeps its default coordinates.
         FollowState FollowState = new FollowState();
-        LatLng positon = mapController.getTargetPoint();
+        LatLng positon = mapController != null ? mapController.getTargetPoint() : null;
         if (positon != null) {
             FollowState.latitude = positon.latitude;
             FollowState.longitude = positon.longitude;
@@ -460,6 +469,9 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
 
     @Override
     public void enableLocation() {
+        if (googleMap == null) {
+            return;
+        }
         AckAutoHomeInfo homeResult = DroneManager.getInstance().getFlightState().getHomeInfo();
         LatLng homePoint = new LatLng(homeResult.getHomeLocation().latitude, homeResult.getHomeLocation().longitude);
         // Centres on the home point at zoom 17. disableLocation uses the aircraft position at zoom
@@ -469,6 +481,9 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
 
     @Override
     public void disableLocation() {
+        if (googleMap == null) {
+            return;
+        }
         LatLng center = new LatLng(DroneManager.getInstance().getFlightState().getLatitude(), DroneManager.getInstance().getFlightState().getLongitude());
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 16));
     }
@@ -492,6 +507,9 @@ public class GoogleMapView extends MapPresenterBase implements OnMapReadyCallbac
 
     @Override
     public void showInfo(final SnapshotListener listener) {
+        if (googleMap == null) {
+            return;
+        }
         googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap screenshot) {
