@@ -87,14 +87,14 @@ public class AmapBearingHelper {
 	
 	/**
 	 * Reached only when longitudes are equal. Returns 90 when heading north; otherwise, including
-	 * identical points, returns 180.
+	 * identical points, returns -90.
 	 */
 	private float axisAngle(LatLng firstPoint, LatLng secondPoint) {
 		double latDiff = secondPoint.latitude - firstPoint.latitude;
 		if (latDiff > 0) {
 			return 90;
 		} else {
-			return 180;
+			return -90;
 		}
 	}
 }
