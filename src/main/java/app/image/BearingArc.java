@@ -88,7 +88,8 @@ public class BearingArc {
     }
 
     /**
-     * Radius and angle are taken in raw degree space around the centre. The two end points are
+     * Radius and angle are taken in degree space around the centre, with longitude scaled by the
+     * cosine of the centre latitude. The two end points are
      * fixed, and only indexes 1 to 48 are computed.
      */
     public double[][] buildArc(double geoLatFrom, double geoLonFrom,
@@ -106,11 +107,12 @@ public class BearingArc {
         // 计算距离
         double bearingFrom = bearing(centerLat, centerLon, geoLatFrom, geoLonFrom);
         double bearingTo = bearing(centerLat, centerLon, geoLatTo, geoLonTo);
+        double cosCenter = Math.cos(centerLat * PI / 180);
         double latSquare = (centerLat - geoLatFrom) * (centerLat - geoLatFrom);
-        double lonSquare = (centerLon - geoLonFrom) * (centerLon - geoLonFrom);
+        double lonSquare = (centerLon - geoLonFrom) * cosCenter * (centerLon - geoLonFrom) * cosCenter;
         double radiusStart = Math.sqrt(latSquare + lonSquare);
         latSquare = (centerLat - geoLatTo) * (centerLat - geoLatTo);
-        lonSquare = (centerLon - geoLonTo) * (centerLon - geoLonTo);
+        lonSquare = (centerLon - geoLonTo) * cosCenter * (centerLon - geoLonTo) * cosCenter;
         double radiusEnd = Math.sqrt(latSquare + lonSquare);
         // Dividing by 50 rather than 49 means idx 48 still lacks 2/50 of the radius change. The
         // fixed end point closes that gap.
@@ -134,7 +136,7 @@ public class BearingArc {
             // Latitude goes with sin and longitude with cos, matching the east-based
             // counter-clockwise angle from bearing().
             double latOffset = radius * Math.sin(bearing * PI / 180);
-            double lonOffset = radius * Math.cos(bearing * PI / 180);
+            double lonOffset = radius * Math.cos(bearing * PI / 180) / cosCenter;
             dest[idx][0] = centerLat + latOffset;
             dest[idx][1] = centerLon + lonOffset;
         }
