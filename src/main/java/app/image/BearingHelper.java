@@ -127,9 +127,9 @@ public class BearingHelper {
                 angle = 360 - angle;
             }
             angle = angle / 3;
-            // When the arc crosses 0, it starts from courseBearing. For example, 350 and 10 give
-            // left about 356.67.
-            if (course > courseBearing || Math.abs(diff) > 180) {
+            // It starts from whichever end the shorter arc sweeps upward from. For example,
+            // courseBearing 350 and course 10 give left about 356.67.
+            if ((diff > 0) != (Math.abs(diff) > 180)) {
                 middleAngleLeft = (courseBearing + angle) % 360;
                 middleAngleRight = (middleAngleLeft + angle * 2 / 3) % 360;
             } else {
@@ -203,25 +203,29 @@ public class BearingHelper {
 
     
     /**
-     * Reached only when longitudes are equal. Returns 90 when heading north; otherwise, including
-     * identical points, returns 180.
+     * Reached only when longitudes are equal. Returns 90 when heading north, -90 when heading
+     * south, and 180 for identical points.
      */
     private float axisAngle(LatLng firstPoint, LatLng secondPoint) {
         double latDiff = secondPoint.latitude - firstPoint.latitude;
         if (latDiff > 0) {
             return 90;
+        } else if (latDiff < 0) {
+            return -90;
         } else {
             return 180;
         }
     }
     /**
-     * Reached only when longitudes are equal. Returns 90 when heading north; otherwise, including
-     * identical points, returns 180.
+     * Reached only when longitudes are equal. Returns 90 when heading north, -90 when heading
+     * south, and 180 for identical points.
      */
     private float axisAngle2(com.google.android.gms.maps.model.LatLng firstPoint, com.google.android.gms.maps.model.LatLng secondPoint) {
         double latDiff = secondPoint.latitude - firstPoint.latitude;
         if (latDiff > 0) {
             return 90;
+        } else if (latDiff < 0) {
+            return -90;
         } else {
             return 180;
         }
