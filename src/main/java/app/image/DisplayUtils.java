@@ -40,7 +40,7 @@ public class DisplayUtils {
 		
 		activity.getWindow().setNavigationBarColor(Color.parseColor("#00000000"));
 		View decorView = activity.getWindow().getDecorView();
-		decorView.setBackgroundColor(R.color.black);
+		decorView.setBackgroundColor(activity.getResources().getColor(R.color.black));
 		// SYSTEM_UI_FLAG_HIDE_NAVIGATION is OR-ed twice; the repeat has no effect.
 		int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				// Keep the bars hidden; they reappear only transiently on swipe.
