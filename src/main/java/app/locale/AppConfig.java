@@ -176,6 +176,9 @@ public class AppConfig {
             trailer.putFloat(0f);
             try {
                 logStream.write(trailer.array());
+            } catch (IOException ignored) {
+            }
+            try {
                 logStream.close();
             } catch (IOException ignored) {
             }
