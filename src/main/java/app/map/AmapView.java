@@ -149,7 +149,7 @@ public class AmapView extends BaseMapView {
         // has them when the map is created.
         MapsInitializer.updatePrivacyShow(context, true, true);
         MapsInitializer.updatePrivacyAgree(context, true);
-        mapView = new TextureMapView(context);
+        if (mapView == null) mapView = new TextureMapView(context);
         // The lifecycle call is forwarded before getMap() and before any other use of the view.
         mapView.onCreate(savedInstanceState);
 
