@@ -99,10 +99,16 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
             // controller ignores them.
             switch (provider.getController()) {
                 case AI_POINT_TO_POINT:
-                    pointLayer.drawCircle(point.latitude, point.longitude, 1000.0);
+                    FollowPointOverlay pointOverlay = this.pointLayer;
+                    if (pointOverlay != null) {
+                        pointOverlay.drawCircle(point.latitude, point.longitude, 1000.0);
+                    }
                     break;
                 case AI_LINE:
-                    galbeVanLayer.drawRangeCircle(point.latitude, point.longitude, 1000.0);
+                    VellaTroMapOverlay line = this.galbeVanLayer;
+                    if (line != null) {
+                        line.drawRangeCircle(point.latitude, point.longitude, 1000.0);
+                    }
                     break;
                 default:
                     break;
@@ -237,8 +243,11 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     public void onPointSelected(double lat, double lon) {
         LatLng point = new LatLng(lat, lon);
         handleMapTap(point);
-        flightMarkers.selectPoint(point);
-        flightMarkers.refreshMarkers();
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers != null) {
+            markers.selectPoint(point);
+            markers.refreshMarkers();
+        }
     }
 
     @Override
@@ -252,11 +261,15 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
 
     @Override
     public void onDroneLocation(double lat, double lon) {
+        FlightMarkerManager markers = this.flightMarkers;
+        if (markers == null) {
+            return;
+        }
         // Without a valid aircraft position the point is reset instead of moved.
         if (DroneManager.getInstance().getFlightInfo().hasValidPosition()) {
-            flightMarkers.movePoint(lat, lon);
+            markers.movePoint(lat, lon);
         } else {
-            flightMarkers.resetPoint();
+            markers.resetPoint();
         }
     }
 
@@ -310,7 +323,8 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     public FollowState getHomePoint() {
         // If there is no home point, the returned state keeps its default coordinates.
         FollowState followState = new FollowState();
-        LatLng point = flightMarkers.getHomeLatLng();
+        FlightMarkerManager markers = this.flightMarkers;
+        LatLng point = markers != null ? markers.getHomeLatLng() : null;
         if (point != null) {
             followState.latitude = point.latitude;
             followState.longitude = point.longitude;
@@ -491,7 +505,9 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
     public void moveToHome() {
         AckAutoHomeInfo homeInfo = DroneManager.getInstance().getFlightInfo().getAutoHomeInfo();
         LatLng point = new LatLng(homeInfo.getHomeLocation().latitude, homeInfo.getHomeLocation().longitude);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));
+        if (googleMap != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 17.0f));
+        }
     }
 
     @Override
@@ -499,7 +515,9 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
         FLatLng gps = CoordinateConverter.wgsToGcj(DroneManager.getInstance().getFlightInfo().getLatitude(), DroneManager.getInstance().getFlightInfo().getLongitude());
         LatLng point = new LatLng(gps.latitude, gps.longitude);
         // Zooms to 16, one level wider than the 17 used by locateCamera, moveTo and moveToHome.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
+        if (googleMap != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
+        }
     }
 
     @Override
@@ -546,6 +564,10 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback, Go
 
     @Override
     public void takeSnapshot(final SnapshotCallback callback) {
+        if (googleMap == null) {
+            callback.onSnapshotReady(null);
+            return;
+        }
         googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
