@@ -27,6 +27,10 @@ public class MediaCollection<T extends MediaModel> {
         }
     }
 
+    public void removeListener(ToggleListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Drops a day's rows from the map and tells the listeners to show the lists again.
      */

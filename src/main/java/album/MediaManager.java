@@ -60,6 +60,11 @@ public class MediaManager<T extends MediaModel> {
         dataSource.addListener(listener);
     }
 
+    public void removeListener(ToggleListener listener) {
+        collection.removeListener(listener);
+        dataSource.removeListener(listener);
+    }
+
     public void setCacheSize(long size) {
         dataSource.setCacheSize(size);
     }

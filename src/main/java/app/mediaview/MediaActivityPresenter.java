@@ -56,6 +56,7 @@ public class MediaActivityPresenter<T extends Activity> implements ToggleListene
     }
 
     public void release() {
+        mediaStore.removeListener(this);
         mediaStore.resetCollection();
         mediaStore.clearPending();
     }
