@@ -36,10 +36,12 @@ public class UsbAccessoryConnector {
         try {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         PendingIntent pendingIntent;
-        // FLAG_IMMUTABLE is available from API 23. Older versions pass flags 0.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // From API 31 the intent must be marked mutable so the system can add the grant extra.
+        // Older versions pass flags 0.
+        if (Build.VERSION.SDK_INT >= 31) {
             pendingIntent = PendingIntent.getBroadcast(context, 0,
-                    new Intent("com.google.android.DemoKit.action.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent("com.google.android.DemoKit.action.USB_PERMISSION").setPackage(context.getPackageName()),
+                    PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, 0,
                     new Intent("com.google.android.DemoKit.action.USB_PERMISSION"), 0);
@@ -56,7 +58,7 @@ public class UsbAccessoryConnector {
                     AppConfig.accessoryVersion = accessory.getVersion();
                     // Any version string other than this one, compared ignoring case, is treated
                     // as a new accessory.
-                    AppConfig.isNewAccessory = !AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R101");
+                    AppConfig.isNewAccessory = !"V020SP11B160602R101".equalsIgnoreCase(AppConfig.accessoryVersion);
                     LinkManager.getInstance().setAccessory(accessory);
                     LinkManager.getInstance().open(context, ConnectType.Aoa);
                 } else {
