@@ -108,7 +108,9 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
                     onSelectResult(startX, startY, endX, endY, ((AckVcSetRectF) data).getClassifier());
                 } else {
                     rectSent = false;
-                    controlListener.setTrackSuccess(false);
+                    if (controlListener != null) {
+                        controlListener.setTrackSuccess(false);
+                    }
                 }
             }
         }, startX, startY, endX, endY, trackStatus);
@@ -148,7 +150,9 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
     @Override
     public void onReset() {
         this.trackActive = false;
-        this.controlListener.onTrackReset();
+        if (this.controlListener != null) {
+            this.controlListener.onTrackReset();
+        }
         // The next rectangle after a reset skips the 200 ms throttle.
         firstSend = true;
     }
@@ -225,10 +229,14 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
             // colour 0. Only the last band can report success.
             if (data.getClassifier() <= 10) {
                 this.overlayView.setTrackColor(1);
-                this.controlListener.setTrackSuccess(false);
+                if (this.controlListener != null) {
+                    this.controlListener.setTrackSuccess(false);
+                }
             } else if (data.getClassifier() > 10 && data.getClassifier() < 20) {
                 this.overlayView.setTrackColor(2);
-                this.controlListener.setTrackSuccess(false);
+                if (this.controlListener != null) {
+                    this.controlListener.setTrackSuccess(false);
+                }
             } else {
                 if (this.controlListener != null) {
                     this.controlListener.onTrackPrepare();
