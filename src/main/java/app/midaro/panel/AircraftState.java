@@ -67,6 +67,23 @@ public class AircraftState {
         reporter = new ErrorReporter(context, this);
         errorTable = ErrorCodeBean.load(context, R.xml.x8_error_code);
         speech = new TextToSpeech(context, status -> speechReady = status == TextToSpeech.SUCCESS);
+        listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (speech == null) {
+                    speech = new TextToSpeech(context, status -> speechReady = status == TextToSpeech.SUCCESS);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (speech != null) {
+                    speechReady = false;
+                    speech.shutdown();
+                    speech = null;
+                }
+            }
+        });
     }
 
     public void onVisibilityChanged(boolean visible) {
