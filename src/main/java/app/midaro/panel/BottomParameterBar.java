@@ -147,6 +147,7 @@ public class BottomParameterBar extends BaseControlView {
         // stops.
         blinkHandler.removeCallbacksAndMessages(null);
         if (megaphoneDialog != null) {
+            megaphoneDialog.dismiss();
             megaphoneDialog.refresh();
         }
     }
@@ -379,19 +380,22 @@ public class BottomParameterBar extends BaseControlView {
     }
 
     private void updateCameraParam() {
-        if (DroneManager.getInstance().getDevice().isConnected()) {
+        if (DroneManager.getInstance().getDevice() != null && DroneManager.getInstance().getDevice().isConnected()) {
             // Sends once per connection. Before the first send cameraParam (0x00) differs from
             // lastCameraParam (0xFF); after it the two are equal, so later ticks send nothing
             // until a disconnect resets lastCameraParam to 0xFF.
             if (cameraParam != lastCameraParam) {
                 cameraParam = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode();
+                lastCameraParam = cameraParam;
                 DroneCommands.getInstance().setPair((byte) 99, cameraParam, new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult cmdResult, Object o) {
                         cmdResult.getErrDes();
+                        if (!cmdResult.success) {
+                            lastCameraParam = (byte) 0xFF;
+                        }
                     }
                 });
-                lastCameraParam = cameraParam;
             }
         } else {
             lastCameraParam = (byte) 0xFF;
