@@ -100,9 +100,10 @@ public class FirmwareUpdatePrompt {
                     }
                 }
             } else {
-                // Optional update: a new dialog is made on each call with no showing check. The
+                // Optional update: a new dialog is not created while one is already showing. The
                 // button order is the reverse of the forced dialog: ignore on the left, update on
                 // the right.
+                if (updateDialog != null && updateDialog.isShowing()) return;
                 updateDialog = new DoubleButtonDialog(activity, activity.getString(R.string.x8_update_fw_title),
                         activity.getString(R.string.x8_update_tip),
                         activity.getString(R.string.fimi_sdk_update_ignore),
