@@ -25,6 +25,7 @@ public class FlyActionPresenter {
     private AiReturnDialog landingDialog;
 
     public void toggleLanding() {
+        if (landingDialog != null) landingDialog.dismiss();
         landingDialog = new AiReturnDialog(activity,
                 activity.getString(R.string.x8_ai_fly_land_title),
                 activity.getString(R.string.x8_ai_fly_land_tip),
@@ -36,7 +37,7 @@ public class FlyActionPresenter {
         // Each dialog clears its own field when dismissed, so a non-null field means that dialog
         // has not been dismissed yet.
         landingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override public void onDismiss(DialogInterface dialog) { landingDialog = null; }
+            @Override public void onDismiss(DialogInterface dialog) { if (landingDialog == dialog) landingDialog = null; }
         });
         landingDialog.setCanceledOnTouchOutside(false);
         landingDialog.show();
