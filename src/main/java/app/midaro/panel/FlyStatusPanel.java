@@ -454,8 +454,8 @@ public class FlyStatusPanel extends BaseControlView implements View.OnClickListe
         heightLabelText.setText(DistanceFormatter.getDistanceUnit());
         distanceLabelText.setText(DistanceFormatter.getDistanceUnit());
         // Raw velocities are scaled by 1/100 before formatting, e.g. 250 becomes 2.5.
-        horizontalSpeedText.setText(DistanceFormatter.formatSpeed(fd.getDownVelocity() / 100f, 1));
-        verticalSpeedText.setText(DistanceFormatter.formatSpeed(fd.getGroupSpeed() / 100f, 1));
+        horizontalSpeedText.setText(DistanceFormatter.formatSpeed(fd.getGroupSpeed() / 100f, 1));
+        verticalSpeedText.setText(DistanceFormatter.formatSpeed(fd.getDownVelocity() / 100f, 1));
         verticalSpeedUnitText.setText(DistanceFormatter.getSpeedUnit());
 
         lastFlyData = fd;
