@@ -139,6 +139,9 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
 
 
     private void showPanoSwitchDialog() {
+        if (panoSwitchDialog != null && panoSwitchDialog.isShowing()) {
+            return;
+        }
         // setCancelable(false) keeps the back key from closing the dialog, so one of its buttons
         // has to be pressed.
         panoSwitchDialog = new DoubleButtonDialog(activity, getStringById(R.string.x8_main_pano_switch_dialog_title), getStringById(R.string.x8_main_pano_switch_dialog_hint), getStringById(R.string.x8_main_pano_switch_dialog_left), getStringById(R.string.x8_main_pano_switch_dialog_right), new DoubleButtonDialog.ButtonListener() {
