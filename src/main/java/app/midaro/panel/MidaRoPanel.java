@@ -393,7 +393,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             mAutoPhotoTv.setEnabled(itemsEnabled);
             mScrewTv.setEnabled(itemsEnabled);
             mGravitationTv.setEnabled(itemsEnabled);
-            mSarTv.setEnabled(itemsEnabled);
+            mSarTv.setEnabled(true);
             mAerialPhotoTv.setEnabled(itemsEnabled);
             mTripodTv.setEnabled(itemsEnabled);
             mHeadingLockTv.setEnabled(itemsEnabled);
