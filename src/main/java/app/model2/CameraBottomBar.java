@@ -116,6 +116,19 @@ public class CameraBottomBar extends BaseView {
           // group in onWindowFocusChanged affects the whole bar.
           context = view.getContext();
           contentView = parameterLayout = view.findViewById(R.id.main_bottom_parameter);
+          parameterLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+               @Override
+               public void onViewAttachedToWindow(View v) {
+                    if (sdCardInfo != null && !blinkHandler.hasMessages(0)) {
+                         blinkHandler.sendEmptyMessageDelayed(0, 100);
+                    }
+               }
+
+               @Override
+               public void onViewDetachedFromWindow(View v) {
+                    blinkHandler.removeCallbacksAndMessages(null);
+               }
+          });
           cloudIcon = view.findViewById(R.id.iv_bottom_cloud);
           cloudText = view.findViewById(R.id.tv_bottom_cloud);
           zoomIcon = view.findViewById(R.id.iv_bottom_zoom);
@@ -228,7 +241,6 @@ public class CameraBottomBar extends BaseView {
                // 隐藏AI提示的时候，需要移除所有的状态
                tipView.setVisibility(View.GONE);
                tipView.setClose(false);
-               return;
           } else {
                // 用户未手动关闭且SD卡异常时才弹出
                if (!tipClosed && sdCardError) {
@@ -243,8 +255,8 @@ public class CameraBottomBar extends BaseView {
                     tipView.setClose(false);
                }
           }
-          // The early return above means this line only runs when the window has focus, so here it
-          // enables the group.
+          // This line runs on every focus change, enabling the group with focus and disabling it
+          // without.
           setGroupEnabled(hasFocus, parameterLayout);
      }
 
@@ -687,7 +699,7 @@ public class CameraBottomBar extends BaseView {
       * disconnect resets lastCameraValue to -1, which causes one more send after reconnecting.
       */
      private void syncCameraParams() {
-          if (app.aircraft.DroneManager.getInstance().getConnectState().isConnected()) {
+          if (app.aircraft.DroneManager.getInstance().getConnectState() != null && app.aircraft.DroneManager.getInstance().getConnectState().isConnected()) {
 
                if (this.cameraValue != lastCameraValue) {
 
