@@ -85,8 +85,9 @@ public class FirmwareUpdateChecker {
                 // Skips showing on an activity that is already finishing.
                 if (!activity.isFinishing()) updateDialog.show();
             } else {
-                // Optional update: left ignores and right opens the details. There is no
-                // is-showing check, so each call builds a new dialog and replaces updateDialog.
+                // Optional update: left ignores and right opens the details. While a dialog is
+                // still showing, a second completed check does not build another one.
+                if (updateDialog != null && updateDialog.isShowing()) return;
                 updateDialog = new ConfirmDialog(activity,
                         activity.getString(R.string.x8_update_fw_title),
                         activity.getString(R.string.x8_update_tip),
