@@ -417,8 +417,8 @@ public class FlightStatusPanel extends BaseView implements View.OnClickListener 
         distanceText.setText(DistanceFormatter.formatDistance(fls.getHomeDistance(), 1));
         heightLabel.setText(DistanceFormatter.getDistanceUnit());
         distanceLabel.setText(DistanceFormatter.getDistanceUnit());
-        hsText.setText(DistanceFormatter.formatSpeed(fls.getDownVelocity() / 100f, 1));
-        vsText.setText(DistanceFormatter.formatSpeed(fls.getGroupSpeed() / 100f, 1));
+        hsText.setText(DistanceFormatter.formatSpeed(fls.getGroupSpeed() / 100f, 1));
+        vsText.setText(DistanceFormatter.formatSpeed(fls.getDownVelocity() / 100f, 1));
         vsUnitText.setText(DistanceFormatter.getSpeedUnit());
         lastFlightInfo = fls;
         lostLatitude = fls.getHomeLatitude();
