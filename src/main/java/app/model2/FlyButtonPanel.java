@@ -319,7 +319,7 @@ public class FlyButtonPanel extends BaseView implements ConfirmDialog.ConfirmDia
                 }
             });
         } else if (flyMode == 9) {
-            flightController.exitLanding(new ResultCallback2() {
+            flightController.exitReturnHome(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult cmdResult, Object o) {
                     if(cmdResult.getSuccess()){
