@@ -72,14 +72,15 @@ public class IsoController {
         }
 
         // Send the new value; store it once the camera acknowledges
+        final int sentIsoIndex = isoIndex;
         commander.setMotor((byte) CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, isoValues.get(isoIndex)), new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object returnData) {
                 if (result.success) {
-                    // This reads isoIndex when the ack arrives, so a later step made before the
-                    // ack changes which value gets stored.
-                    valueSink.onFileRemoved(isoValues.get(isoIndex));
-                    paramView.updateEvPreset(isoIndex);
+                    // This uses the index captured when the command was sent, so a later step
+                    // made before the ack does not change which value gets stored.
+                    valueSink.onFileRemoved(isoValues.get(sentIsoIndex));
+                    paramView.updateEvPreset(sentIsoIndex);
                 }
             }
         });
@@ -106,12 +107,13 @@ public class IsoController {
         }
 
         // Send ISO command with callback
+        final int sentWbIndex = wbIndex;
         commander.setRate((byte) wbIndex, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object returnData) {
                 if (result.success) {
-                    valueSink.onFileSelected(wbNames.get(wbIndex));
-                    paramView.updateIso(wbIndex);
+                    valueSink.onFileSelected(wbNames.get(sentWbIndex));
+                    paramView.updateIso(sentWbIndex);
                 }
             }
         });
