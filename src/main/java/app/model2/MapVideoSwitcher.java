@@ -43,6 +43,7 @@ import zone.MapCallback;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Switches the main screen between the map and the live video.
@@ -411,8 +412,12 @@ public class MapVideoSwitcher implements ViewBinder,NoFlyListener {
 
         // Opens a raw H.264 dump file on external storage
         try {
+            FileOutputStream previousStream = h264DumpStream;
+            h264DumpStream = null;
+            if (previousStream != null)
+                previousStream.close();
             h264DumpStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/zdy1.h264");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // If the file cannot be opened, the error is only logged and the stream stays null.
             e.printStackTrace();
         }
