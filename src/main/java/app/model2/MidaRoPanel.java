@@ -702,7 +702,7 @@ public class MidaRoPanel extends ChildrenToggleView implements View.OnClickListe
             autoPhotoText.setEnabled(canUseItems);
             screwText.setEnabled(canUseItems);
             gravitationText.setEnabled(canUseItems);
-            sarText.setEnabled(canUseItems);
+            sarText.setEnabled(true);
             aerialPhotoText.setEnabled(canUseItems);
             tripodText.setEnabled(canUseItems);
             headingLockText.setEnabled(canUseItems);
