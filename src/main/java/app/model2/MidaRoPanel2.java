@@ -430,7 +430,7 @@ public class MidaRoPanel2 extends BaseView implements View.OnClickListener {
     }
 
     public void setMapOptionsVisible(boolean visible) {
-        mapOptionContainer.setVisibility(visible ? View.GONE : View.VISIBLE);
+        mapOptionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
