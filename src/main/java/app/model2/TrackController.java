@@ -45,6 +45,7 @@ public class TrackController implements VideoTrackingController.TrackingCallback
     private boolean isFirstSend = true;
     private long lastSendTime;
     private boolean isOverlayShown;
+    private boolean isHighQualityOn;
 
     private void sendTrack(int x, int y, int w, int h, int mode) {
         // New rectangles are dropped while this is set. A successful ack sets it. A failed ack,
@@ -140,7 +141,8 @@ public class TrackController implements VideoTrackingController.TrackingCallback
             videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(true);
         }
 
-        if (AiMissionConfig.displayLevel == AiMissionConfig.DisplayLevel.HIGHT) {
+        if (isHighQualityOn) {
+            isHighQualityOn = false;
             disableHighQuality();
         }
 
@@ -259,9 +261,10 @@ public class TrackController implements VideoTrackingController.TrackingCallback
         commander.requestSpeed(new ResultCallback2() {
             @Override public void onResult(CmdResult result, Object returnData) {
                 // High quality is turned on only when the current video quality reads 0.
-                // displayLevel records this so resetTrack turns it off again.
+                // isHighQualityOn records this so resetTrack turns it off again.
                 if (result.isSuccess() && ((AckCameraCurrentParameters) returnData).getCameraVideoQuality() == 0) {
                     AiMissionConfig.displayLevel = AiMissionConfig.DisplayLevel.HIGHT;
+                    isHighQualityOn = true;
                     enableHighQuality();
                 }
             }
