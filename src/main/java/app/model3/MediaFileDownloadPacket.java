@@ -41,6 +41,7 @@ public class MediaFileDownloadPacket {
             // in hex.
             System.arraycopy(info, 9, data, 0, playDataSize);
         } catch (Exception e) {
+            data = new byte[0];
             HostLogBack.getInstance().writeLog("Dana ======Exception unPacket:" + BytesToHex.toHexString(info));
             e.printStackTrace();
         }
