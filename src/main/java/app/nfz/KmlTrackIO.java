@@ -407,10 +407,14 @@ public class KmlTrackIO {
             savePath.getParentFile().mkdirs();
 
             FileOutputStream fos = new FileOutputStream(savePath);
-            XMLWriter writer = new XMLWriter(fos, format);
+            try {
+                XMLWriter writer = new XMLWriter(fos, format);
 
-            writer.write(doc);
-            writer.close();
+                writer.write(doc);
+                writer.close();
+            } finally {
+                fos.close();
+            }
 
             return null;
         }
@@ -421,6 +425,7 @@ public class KmlTrackIO {
         ExecutorService executor = Executors.newFixedThreadPool(1);
         KmlWriteTask task = new KmlWriteTask(dirpath, name, info, latLngList);
         Future<String> future = executor.submit(task);
+        executor.shutdown();
         future.get();
     }
 
@@ -437,8 +442,11 @@ public class KmlTrackIO {
 
             File kmlFile = new File(filePath);
             FileInputStream fis = new FileInputStream(kmlFile);
-            parseStream(fis);
-            fis.close();
+            try {
+                parseStream(fis);
+            } finally {
+                fis.close();
+            }
 
             return null;
         }
@@ -451,10 +459,12 @@ public class KmlTrackIO {
             latLngList = null;
         }
         latLngList = new ArrayList<>();
+        pointInfo = null;
 
         ExecutorService executor = Executors.newFixedThreadPool(1);
         KmlReadTask task = new KmlReadTask(path);
         Future<String> future = executor.submit(task);
+        executor.shutdown();
         future.get();
     }
 
