@@ -29,6 +29,7 @@ public class NfzUploader {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (!result.getSuccess()) {
+                    NfzUploader.this.enabled = true;
                     return;
                 }
                 NfzUploader.this.index++;
@@ -80,6 +81,10 @@ public class NfzUploader {
             public void onResult(CmdResult result, Object bean) {
                 // Only continue when the aircraft accepted the transfer request.
                 if (!(result.getSuccess() && bean != null && ((AckFC0x80) bean).getRequestSendState() == 1)) {
+                    // A failed request may be retried; a declined one is not asked again.
+                    if (!result.getSuccess()) {
+                        task.outer.enabled = true;
+                    }
                     return;
                 }
                 task.outer.uploadEntry((short) task.start);
@@ -92,11 +97,13 @@ public class NfzUploader {
     }
 
     final void uploadEntry(short index) {
+        this.index = 0;
         short count = (short) this.count;
         uploader.sendPairShort(index, count, new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (!result.getSuccess()) {
+                    enabled = true;
                     return;
                 }
                 uploadNext();
