@@ -32,16 +32,16 @@ public class BeepPlayer {
         if (player != null) {
             player.release();
             player = null;
+            isPlaying = false;
         }
     }
 
     public void startPlayback() {
         // A call while playing returns without restarting. Automatic restarts leave isPlaying
         // false.
-        if (isPlaying) return;
+        if (isPlaying || player == null) return;
 
-        // The player must be non-null here, because the listener is set before the null check
-        // below.
+        // The player is non-null here, because a call without a player returns above.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
