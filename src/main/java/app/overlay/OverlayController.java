@@ -129,10 +129,15 @@ public class OverlayController {
 
         pitchItem.getBtnAdd().setOnClickListener(
                 v -> {
-                    // Steps by 0.004 from the current text. Text that is not a number throws
-                    // NumberFormatException. The field is rewritten only on success, so it keeps
+                    // Steps by 0.004 from the current text. Text that is not a number gets
+                    // nothing sent. The field is rewritten only on success, so it keeps
                     // the last value the device accepted. For example, 1.2500 becomes 1.2540.
-                    float value = (float) (Float.valueOf(pitchItem.getEtxValue().getText().toString()) + 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(pitchItem.getEtxValue().getText().toString()) + 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(2, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
@@ -264,11 +269,11 @@ public class OverlayController {
             timerReady = true;
             lastCheckTime = System.currentTimeMillis();
         }
-        // Above 90 s, and while gimbalTimedOut is false, the seconds turn opaque red, the timeout
+        // Above 90 s, and once gimbalTimedOut is set, the seconds turn opaque red, the timeout
         // text appears and the beep plays. setActivity must be called first, because beepPlayer is
         // created there.
         if (countdownSeconds > 90) {
-            if (!gimbalTimedOut) {
+            if (gimbalTimedOut) {
                 gimbalTimedOut = false;
                 satelliteText.setTextColor(0xffff0000);
                 timeoutText.setVisibility(View.VISIBLE);
@@ -309,7 +314,7 @@ public class OverlayController {
 
         // Uses the countdown from the last setHeartbeat call, since this message carries none.
         if (countdownSeconds > 90) {
-            if (!satelliteTimedOut) {
+            if (satelliteTimedOut) {
                 satelliteTimedOut = false;
                 satelliteText.setTextColor(0xffff0000);
                 timeoutText.setVisibility(View.VISIBLE);
