@@ -129,7 +129,7 @@ public class PlaybackController {
                         step = seconds > 0 ? Math.max(1, moments.size() / seconds) : 1;
                         position = 0;
                         if (listener != null) {
-                            listener.onDataLoaded(getTotal(), true);
+                            listener.onDataLoaded(getTotal(), seconds >= 0);
                         }
                     }
                 });
@@ -200,7 +200,8 @@ public class PlaybackController {
 
     /**
      * Fills moments from the file and returns the trailer's flight seconds (0 without a
-     * trailer). A record cut short ends the reading; what was read before it stays.
+     * trailer, -1 when the file cannot be read). A record cut short ends the reading; what was
+     * read before it stays.
      */
     static int read(File file, List<List<Object>> moments) {
         List<Object> moment = new ArrayList<>();
@@ -249,7 +250,7 @@ public class PlaybackController {
         } catch (EOFException e) {
             // Cut off: keep what was read.
         } catch (IOException e) {
-            return 0;
+            return -1;
         }
         if (!moment.isEmpty()) {
             moments.add(moment);
