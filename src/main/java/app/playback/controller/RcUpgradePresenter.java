@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * on failure.
  */
 public class RcUpgradePresenter extends BaseCommandPresenter {
-    private final Timer timer;
+    private Timer timer;
     private HandlerThread rcThread;
     private Handler rcHandler;
     private UpgradeProgressListener listener;
@@ -100,8 +100,8 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 break;
             case 5:
                 if (timer != null) {
-                    // A cancelled java.util.Timer accepts no new tasks. A later start4 on this
-                    // instance relies on the timer not having been cancelled.
+                    // A cancelled java.util.Timer accepts no new tasks, so start4 creates a new
+                    // timer for each upgrade.
                     timer.cancel();
                 }
                 firmwareFile.setUpdateResult("0");
@@ -240,6 +240,8 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
             }
         };
 
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(timerTask, 1000, 1000);
     }
 
@@ -261,6 +263,12 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         // Only classify 0x10 acks move the upgrade on. Each cast assumes the message class that
         // its type carries.
         if (classify == 0x10) {
+            if (!pass) {
+                if (type == 0xC3 || type == 0xC5 || type == 0xC6 || type == 0xC7 || type == 0xC8) {
+                    handleStep(false, 0, 0);
+                }
+                return;
+            }
             if (type == 0xC3) {
                 AckSimpleB state = (AckSimpleB) messageBase;
                 LogUtils.logVerbose("rcupgrade", "请求升级:" + state.toString());
