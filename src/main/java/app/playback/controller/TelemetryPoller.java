@@ -138,8 +138,9 @@ public class TelemetryPoller extends BaseCommandPresenter implements SensorComma
                     this.listener.onData(this.dataFrame);
                 }
                 // Skipped until frequency points have arrived, and for channels beyond the array.
-                if ((this.frequencyPoints != null) && (this.dataFrame.getItChannel() < this.frequencyPoints.length)) {
-                    this.lastFrequency = this.frequencyPoints[this.dataFrame.getItChannel()];
+                short[] points = this.frequencyPoints;
+                if ((points != null) && (this.dataFrame.getItChannel() < points.length)) {
+                    this.lastFrequency = points[this.dataFrame.getItChannel()];
                     Ar8020LinkDeviceInfo ar8020LinkDeviceInfo = this.statusFrame;
                     // In hop mode 1 the sequence number comes from the registers of the last
                     // status frame. Text with a decimal point, or a value above 32767, fails
@@ -157,8 +158,9 @@ public class TelemetryPoller extends BaseCommandPresenter implements SensorComma
                     }
                 }
                 // Reports the data frame at most once per 1000 ms, however often frames arrive.
-                if (this.callback != null && System.currentTimeMillis() - this.lastReportTime >= 1000L) {
-                    this.callback.onResult(this.dataFrame);
+                StateListener currentCallback = this.callback;
+                if (currentCallback != null && System.currentTimeMillis() - this.lastReportTime >= 1000L) {
+                    currentCallback.onResult(this.dataFrame);
                     this.lastReportTime = System.currentTimeMillis();
                 }
                 break;
@@ -234,10 +236,10 @@ public class TelemetryPoller extends BaseCommandPresenter implements SensorComma
             }
             // Bytes times 8 over 1024: 128000 bytes gives 1000. The product is an int, so counts
             // above 268435455 wrap.
-            int trafficKB = AppConfig.trafficBytes.get() * 8 / 1024;
-            AppConfig.trafficBytes.set(0);
-            if (callback != null) {
-                callback.onState(trafficKB);
+            int trafficKB = AppConfig.trafficBytes.getAndSet(0) * 8 / 1024;
+            StateListener currentCallback = callback;
+            if (currentCallback != null) {
+                currentCallback.onState(trafficKB);
             }
             onStart();
             requestStatus(null);
