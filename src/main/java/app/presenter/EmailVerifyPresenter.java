@@ -42,8 +42,8 @@ public class EmailVerifyPresenter {
         UserManager.getIntance().sendEmail(emailStr,type,loginName,new Request2(new Callback2() {
             @Override
             public void onSuccess(Object obj) {
-                // A response that fails to parse is only logged, so the view gets no callback in
-                // that case.
+                // A response that fails to parse is logged and reported with the generic network
+                // message.
                 try {
                     NetModel netModel = JSON.parseObject(obj.toString(), NetModel.class);
                     if(netModel.isSuccess()) {
@@ -53,6 +53,7 @@ public class EmailVerifyPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showEmailError(context.getString(R.string.network_exception));
                 }
             }
 
