@@ -14,7 +14,7 @@ import java.util.Set;
 
 public class RouteRegistry {
 
-    private static RouteRegistry instance;
+    private static volatile RouteRegistry instance;
 
     static RouteRegistry getInstance() {
         if (instance == null) {
