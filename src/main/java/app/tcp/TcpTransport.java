@@ -22,7 +22,8 @@ import java.net.Socket;
 public class TcpTransport implements Transport {
 
     private final AoaConnection connection;
-    private Socket socket;
+    private volatile Socket socket;
+    private volatile boolean closed;
 
     public TcpTransport(Context context) {
         connection = new AoaConnection(context, null, new AoaTransport.Router(), LinkManager.getInstance());
@@ -32,6 +33,10 @@ public class TcpTransport implements Transport {
     private void connect() {
         try {
             socket = new Socket(System.getProperty("drone.host", "127.0.0.1"), Integer.getInteger("drone.port", 54321));
+            if (closed) {
+                socket.close();
+                return;
+            }
             connection.open(ParcelFileDescriptor.fromSocket(socket));
             connection.start3();
             if (connection.isAccessoryOpened()) {
@@ -45,6 +50,7 @@ public class TcpTransport implements Transport {
 
     @Override
     public void close() {
+        closed = true;
         connection.stop();
         if (socket != null) {
             try {
