@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import app.locale.AppConfig;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -83,13 +84,16 @@ public class MediaSaver {
         // Inserting first creates the gallery entry; the image bytes are written into it
         // afterwards through its URI.
         Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
-        try {
-            // 打开输出流并压缩保存
-            OutputStream outputStream = cr.openOutputStream(uri);
+        if (uri == null) {
+            return;
+        }
+        // 打开输出流并压缩保存
+        try (OutputStream outputStream = cr.openOutputStream(uri)) {
             // Quality 100 is the highest JPEG quality setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            cr.delete(uri, null, null);
         }
     }
 
@@ -101,7 +105,7 @@ public class MediaSaver {
      * @param fileName    保存的文件名
      */
     public void saveVideo(Context context, InputStream inputStream, String fileName) {
-        // The input stream is closed only when the copy completes. Any failure ends in the catch
+        // The input stream is closed when the save ends. Any failure ends in the catch
         // below, including a null output stream.
         final String saveDirectory1 = AppConfig.deviceType.name();
         // 构建保存路径（DCIM/[产品类型名称]）
@@ -125,10 +129,9 @@ public class MediaSaver {
 
         // Inserting into the video collection makes the file appear among videos.
         Uri uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageValues);
-        try {
-
-            // 打开输出流并复制数据
-            OutputStream outputStream = cr.openOutputStream(uri);
+        // 打开输出流并复制数据
+        try (InputStream input = inputStream;
+             OutputStream outputStream = cr.openOutputStream(uri)) {
             int read;
             // Copies in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];// 每次读取的数据量
@@ -143,6 +146,9 @@ public class MediaSaver {
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (uri != null) {
+                cr.delete(uri, null, null);
+            }
         }
     }
 
