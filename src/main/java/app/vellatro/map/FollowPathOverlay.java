@@ -147,10 +147,11 @@ public class FollowPathOverlay extends CircleOverlayBase {
         }
 
         double h = CoordinateConverter.wgsToGcj(centerLatitudeWgs, centerLongitudeWgs).latitude;
-        LatLng bjFrom = new LatLng(centerLatitudeWgs,centerLongitudeWgs);
-        LatLng bjTo = new LatLng(currentLatitudeWgs,currentLongitudeWgs);
-        // The bearing is computed from the raw WGS-84 pair, but the arc itself is drawn around
-        // that pair without conversion.
+        FLatLng gcjCenter = CoordinateConverter.wgsToGcj(centerLatitudeWgs, centerLongitudeWgs);
+        FLatLng gcjCurrent = CoordinateConverter.wgsToGcj(currentLatitudeWgs, currentLongitudeWgs);
+        LatLng bjFrom = new LatLng(gcjCenter.latitude, gcjCenter.longitude);
+        LatLng bjTo = new LatLng(gcjCurrent.latitude, gcjCurrent.longitude);
+        // The bearing and the arc both use the GCJ-02 converted pair.
         float fromToToBearing = new BearingHelper().bearing(bjFrom, bjTo);
 
         PolylineOptions options = new PolylineOptions();
@@ -174,7 +175,7 @@ public class FollowPathOverlay extends CircleOverlayBase {
         double radius;
 
         // 弧线以中心点为起点
-        Point center = map.getProjection().toScreenLocation(new LatLng(centerLatitudeWgs, centerLongitudeWgs));
+        Point center = map.getProjection().toScreenLocation(bjFrom);
         LatLng centerLatLng = map.getProjection().fromScreenLocation(center);
         // The arc polyline starts at the centre, so lineA runs from the centre out to the spiral.
         options.add(centerLatLng);
@@ -202,7 +203,7 @@ public class FollowPathOverlay extends CircleOverlayBase {
             } else {
                 angle = s + fromToToBearing;
             }
-            Point point = map.getProjection().toScreenLocation(new LatLng(centerLatitudeWgs, centerLongitudeWgs));
+            Point point = map.getProjection().toScreenLocation(bjFrom);
             double angleRad = angle * (Math.PI / 180);
             int x = (int) (point.x + Math.cos(angleRad) * radius);
             int y = (int) (point.y + radius * Math.sin(angleRad));
