@@ -164,7 +164,7 @@ public class FollowPointOverlay extends FollowModeBase implements GoogleMap.OnMa
                     .icon(icon)
                     .anchor(0.5f,0.9f)
                     .draggable(false));
-            marker.setDraggable(true);
+            marker.setDraggable(false);
             // The tag lets code holding only the Marker reach the same FollowState.
             marker.setTag(followState);
         } else {
