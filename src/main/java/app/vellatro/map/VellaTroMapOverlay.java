@@ -251,7 +251,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                         }
                     }
                 } else {
-                    int curveIndex = temp1 * 2;
+                    int curveIndex = (temp1 - 1) * 2;
                     if (curveMarkers.size() > curveIndex + 1) {
                         updateCurvePairIcons(curveMarkers.get(curveIndex), curveMarkers.get(curveIndex + 1), curveContent.angle, 2);
                     }
@@ -259,7 +259,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             }
         }
         // Deselects the previous choice before selectedIndex is overwritten.
-        if (selectedIndex >= 0) {
+        if (selectedIndex >= 0 && selectedIndex < pointMarkers.size()) {
             //取消之前选中
             Marker removeSelectedMarker = pointMarkers.get(selectedIndex);
             FollowState pointContent = (FollowState) removeSelectedMarker.getTag();
@@ -1580,8 +1580,13 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             pointMarkers.add(pointMarker);
             linePoint.distance = 0;
             linePoint.action = points.get(i).action;
-            pointData.set(i, linePoint);
+            if (i < pointData.size()) {
+                pointData.set(i, linePoint);
+            } else {
+                pointData.add(linePoint);
+            }
         }
+        pointData.subList(size, pointData.size()).clear();
         if (points.size() > 0) {
             redrawPolylines(null);
         }
