@@ -71,7 +71,7 @@ public class PrivacyPolicyDialog {
 
     spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.libperson_ecurity_label)),
         tempOne.length() + tempTwo.length() + tempThree.length() + tempFour.length(),
-        tempOne.length() + tempTwo.length() + tempThree.length() + tempFour.length() + tempSix.length()
+        tempOne.length() + tempTwo.length() + tempThree.length() + tempFour.length() + tempFive.length()
         , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
