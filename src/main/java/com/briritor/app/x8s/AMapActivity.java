@@ -30,4 +30,10 @@ public class AMapActivity extends BaseActivity {
     protected void configWindow() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 }
