@@ -353,7 +353,6 @@ public class CameraParamsPanel2 extends BaseView implements CameraSettingCallbac
             paramListState.getOptions().clear();
             paramListState.getOptionMap().clear();
             paramListState.setParamKey("");
-            StatusFlags.recordingActive = true;
         }
         // The full path needs a camera model and a focused window, and throws on an unknown key.
         // The other path ignores unknown keys, and several of its cases set no current value.
