@@ -302,9 +302,18 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity implements TabL
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedUri,
                         filePathColumn, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                cursor.moveToFirst();
-                String filePath = cursor.getString(columnIndex);
+                if (cursor == null) {
+                    return;
+                }
+                String filePath = null;
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
                 importKml(filePath);
             }
         }
@@ -327,6 +336,9 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity implements TabL
         }
 
         // A parse failure stops the import before anything is written to the database.
+        if (kmlFileHelper == null) {
+            kmlFileHelper = new LinePointKml();
+        }
         if (kmlFileHelper != null) {
             try {
                 kmlFileHelper.loadKml(filePath);
