@@ -137,6 +137,7 @@ public class X8UpdateDetailActivity extends  BaseActivity implements ToggleListe
                 // An update is already in progress, so open the updating screen in resume mode.
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("updating_key", true);
+                ServiceLocator.getInstance().onStop();
                 openActivity(X8UpdatingActivity.class, bundle);
             }
             reasonText.setText(resId);
@@ -149,6 +150,13 @@ public class X8UpdateDetailActivity extends  BaseActivity implements ToggleListe
         }
     }
 
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stop the checker started in onResume; onResume starts it again.
+        ServiceLocator.getInstance().onStop();
+    }
 
     @Override
     protected void onDestroy() {
