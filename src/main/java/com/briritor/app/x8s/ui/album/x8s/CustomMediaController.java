@@ -215,7 +215,7 @@ public class CustomMediaController {
                 long percentLong = 100 * position / duration;
                 int percent = (int) percentLong;
                 int seconds = (int) (position / 1000) % 60; // 当前时间的秒数
-                if (seconds > 0) {
+                if (seconds > 0 || position >= 1000) {
                     seekBar.setProgress(percent);
                 } else {
                     seekBar.setProgress(0);
@@ -337,7 +337,8 @@ public class CustomMediaController {
      * 开始进度更新并显示进度条以及按钮控制视图
      */
     public void startProgressUpdates() {
-        // The first tick comes one second after playback starts.
+        // The first tick comes one second after playback starts, replacing any pending tick.
+        handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 1000);
         showControls();
     }
