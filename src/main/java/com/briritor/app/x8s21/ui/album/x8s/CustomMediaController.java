@@ -97,7 +97,7 @@ public class CustomMediaController {
             if (mDuration > 0) {
                 // The played percentage is truncated. For example, 45000 of 180000 ms gives 25.
                 long pos = 100 * position / mDuration;
-                if ((int) (position / 1000) % 60 > 0) {
+                if ((int) (position / 1000) % 60 > 0 || position >= 1000) {
                     seekBar.setProgress((int) pos);
                 } else {
                     seekBar.setProgress(0);
@@ -313,7 +313,8 @@ public class CustomMediaController {
     }
 
     public void startProgressUpdates() {
-        // The first tick comes one interval (1 s) after this call.
+        // The first tick comes one interval (1 s) after this call, replacing any pending tick.
+        handler.removeMessages(MSG_UPDATE_PROGRESS);
         handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, updateIntervalMs);
         showController();
     }
