@@ -79,9 +79,8 @@ public class MediaDownloadManager<T extends MediaModel> implements MediaCallback
     @Override
     public void onProgress(Object o, long progress, long max) {
         // Posts only when the whole percent changes. For example, max 5000 and progress 2500 give
-        // 50 / 50 = 50.
-        long l = max / 100;
-        int p = (int) (progress / l);
+        // 2500 * 100 / 5000 = 50.
+        int p = max > 0 ? (int) (progress * 100 / max) : 0;
         if (lastProgress != p) {
             Message msg = handler.obtainMessage(0, p, p, o);
             msg.sendToTarget();
