@@ -55,7 +55,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
         executor = Executors.newFixedThreadPool(1); // 单线程顺序下载
     }
 
-    public void enqueue(MediaModel media) {
+    public synchronized void enqueue(MediaModel media) {
         // Media already in the queue, by equals, is not added again.
         if (!mediaQueue.contains(media)) {
             mediaQueue.add(media);
@@ -86,7 +86,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
         uiHandler.obtainMessage(0, (int) downloaded, (int) downloaded, obj).sendToTarget();
     }
 
-    public void advance() {
+    public synchronized void advance() {
         // After the last item, or once downloading is false, the queue is cleared and the index
         // reset, so remaining items are dropped.
         if (downloading && currentIndex < mediaQueue.size() - 1) {
@@ -99,7 +99,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
     }
 
     // 启动当前下载
-    public void startCurrent() {
+    public synchronized void startCurrent() {
         // Does nothing when the queue is empty or the index is past its end.
         if (mediaQueue.size() > 0 && (currentIndex < mediaQueue.size())) {
             downloading = true;
@@ -110,7 +110,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         downloading = false;
         currentIndex = 0;
         mediaQueue.clear();
