@@ -75,11 +75,13 @@ public class ThumbnailDownloadTask implements Runnable {
                     // The listener is removed before the manager is called back, so later packets
                     // do not reach a finished task.
                     EventHub.getInstance().removeDataListener(packetListener);
+                    closeFile();
                     media.setDownLoadThum(true);
                     callback.onSuccess(media);
                     break;
                 case Fail:
                     EventHub.getInstance().removeDataListener(packetListener);
+                    closeFile();
                     callback.onFailure(media);
                     break;
             }
@@ -103,8 +105,20 @@ public class ThumbnailDownloadTask implements Runnable {
         requester = new RemoteConfigFacade();
     }
 
+    private void closeFile() {
+        if (outputFile != null) {
+            try {
+                outputFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            outputFile = null;
+        }
+    }
+
     private void prepareFile() {
         if (media.getThumLocalFilePath() == null) {
+            listener.onEventReceived(ThumbStatus.Fail);
             return;
         }
         File rootFile = new File(media.getThumLocalFilePath());
@@ -124,6 +138,7 @@ public class ThumbnailDownloadTask implements Runnable {
             } catch (IOException e) {
                 listener.onEventReceived(ThumbStatus.Fail);
                 e.printStackTrace();
+                return;
             }
             if (media.getThumFileUrl() == null) {
                 listener.onEventReceived(ThumbStatus.Fail);
