@@ -241,6 +241,8 @@ public class OriginalFileDownloader implements Runnable {
     }
 
     void cancelRequest() {
+        EventHub.getInstance().removeDataListener(packetListener);
+        closeFile();
         if (fileInfo != null) {
             LogUtils.logDebug("aedata___stop", fileInfo.getFileId() + "=====");
             requester.stopMediaFileDownload(fileInfo.getFileId(), (result, response) -> {
@@ -275,12 +277,22 @@ public class OriginalFileDownloader implements Runnable {
             outputFile.seek(downloadedBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            failDownload();
+            return;
         }
 
         String url = media.getDownLoadOriginalPath();
         LogUtils.logDebug("aedata___request555", url);
         requester.requestMediaFileDownload(url, (CmdCallback<AckMediaFileRequestDownload>)
                 (result, ackMediaFileRequestDownload) -> onFileInfo(result, ackMediaFileRequestDownload));
+    }
+
+    private void failDownload() {
+        EventHub.getInstance().removeDataListener(packetListener);
+        closeFile();
+        media.setDownloadFail(true);
+        media.setDownloading(false);
+        callback.onFailure(media);
     }
 
     private void closeFile() {
@@ -337,12 +349,17 @@ public class OriginalFileDownloader implements Runnable {
      */
     private void onFileInfo(CmdResult result, AckMediaFileRequestDownload ackMediaFileRequestDownload) {
         if (result.getSuccess()) {
-            if (ackMediaFileRequestDownload == null) return;
+            if (ackMediaFileRequestDownload == null) {
+                failDownload();
+                return;
+            }
             short fileID = ackMediaFileRequestDownload.getFileId();
             fileInfo = ackMediaFileRequestDownload;
             LogUtils.logDebug("aedata___request11", "fileID" + fileID + "finished:" + downloadedBytes + "maxOffset:" + (chunkIndex * chunkSize));
             requester.requestMediaFileSend(fileID, (int) downloadedBytes, chunkIndex * chunkSize, (CmdCallback<AckMediaFileRequestSend>)
                     (result1, ackMediaFileRequestSend) -> onPacketAck(result1, ackMediaFileRequestSend));
+        } else {
+            failDownload();
         }
     }
 
