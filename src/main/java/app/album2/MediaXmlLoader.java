@@ -160,6 +160,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                     handler.sendEmptyMessageDelayed(1, 500);
                     break;
                 case NoData:
+                    closeMediaFile();
                     handler.sendEmptyMessageDelayed(2, 500);
                     break;
                 case Fail:
@@ -418,10 +419,9 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                     models.remove(model);
                     // PANORAMA entries are collected and attached to the last model already in
                     // models, when the next non-panorama arrives or at the final record. If a
-                    // panorama precedes every kept model, get(size - 1) throws and the catch
-                    // reports Fail.
+                    // panorama precedes every kept model, it is attached to no entry.
                     if (!filePathName.contains("PANORAMA")) {
-                        if (hasModel) {
+                        if (hasModel && !models.isEmpty()) {
                             List<MediaModel> list = new ArrayList<>(mediaModels);
                             models.get(models.size() - 1).setModels(list);
                         }
@@ -433,7 +433,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                         hasModel = true;
                         model.setLocalFileDir(thumbDir);
                         mediaModels.add(model);
-                        if (i == modelNum - 1) {
+                        if (i == modelNum - 1 && !models.isEmpty()) {
                             List<MediaModel> list = new ArrayList<>(mediaModels);
                             models.get(models.size() - 1).setModels(list);
                         }
