@@ -23,6 +23,7 @@ import com.briritor.media.OpusHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.audio.RenameAudioDialog;
+import app.locale.AppContextHolder;
 
 import start.DroneLink;
 import start.MainScreen;
@@ -96,5 +102,25 @@ public class MegaphoneJobTest {
         StartRun.tap(tts, "btn_ensure");
         assertTrue("saved", DroneLink.waitFor(tts::isFinishing));
         assertTrue(new File(tts.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "resample.wav").length() > 0);
+    }
+
+    @Test
+    public void renamingARecordingToAnotherOnesNameKeepsTheOther() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        File dir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "audio");
+        dir.mkdirs();
+        File first = new File(dir, "first.pcm");
+        File second = new File(dir, "second.pcm");
+        Files.write(first.toPath(), "first".getBytes(StandardCharsets.UTF_8));
+        Files.write(second.toPath(), "second".getBytes(StandardCharsets.UTF_8));
+
+        RenameAudioDialog dialog = new RenameAudioDialog(activity, "first.pcm");
+        dialog.show();
+        dialog.nameEdit.setText("second");
+        dialog.findViewById(R.id.btn_right).performClick();
+
+        assertEquals("second", new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8));
+        assertTrue(first.exists());
     }
 }
