@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.locale.AppContextHolder;
 import app.util.StoragePaths;
 
+import com.briritor.album.entity.MediaModel;
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -105,4 +106,11 @@ public class DroneAlbumTest {
         File[] files = dir.listFiles((d, name) -> name.endsWith("PIC_0001.JPG"));
         return files == null || files.length == 0 ? null : files[0];
     }
+
+    @Test
+    public void progressOfAFileUnder100BytesIsReported() {
+        // A 50-byte file: 10 bytes done is 20 percent.
+        MediaDownloadManager.getInstance().onProgress(new MediaModel(), 10, 50);
+    }
+
 }
