@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.locale.AppContextHolder;
+import app.model3.MediaFileDownloadPacket;
 import app.util.StoragePaths;
 
 import com.briritor.album.entity.MediaModel;
@@ -113,4 +114,12 @@ public class DroneAlbumTest {
         MediaDownloadManager.getInstance().onProgress(new MediaModel(), 10, 50);
     }
 
+    @Test
+    public void aPacketCutShortCarriesNoData() {
+        // Type 5, file 1, offset 0, 8 bytes announced, only 3 present.
+        byte[] frame = {5, 1, 0, 0, 0, 0, 0, 8, 0, 'a', 'b', 'c'};
+        MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
+        packet.unpack(frame);
+        assertEquals(0, packet.getDataLength());
+    }
 }
