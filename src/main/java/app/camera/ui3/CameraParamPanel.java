@@ -83,7 +83,7 @@ public class CameraParamPanel extends BaseControlView implements ParamListAdapte
             if (DroneManager.getInstance().getDroneVersion().getVersionCode() < 0) {
                 String[] array = rootView.getContext().getResources().getStringArray(R.array.x8_style_array);
                 Collections.addAll(items, array);
-                adapter.update(items, null, paramKey, 0);
+                adapter.update(items, null, cameraParamKey, 0);
             }
         } else if (cameraParamKey.equals("record_mode")) {
             resolutionGroup.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CameraParamPanel extends BaseControlView implements ParamListAdapte
                 }
                 // currentValue must be non-null here. The camera is queried only when the
                 // displayed resolution family equals type.
-                resolutionCode = resolutionToCode(currentValue);
+                resolutionCode = currentValue != null ? resolutionToCode(currentValue) : -1;
                 if (resolutionCode != type) return;
                 cameraCommander.setFlag((byte) 24, new ResultCallback2() {
                     @Override
