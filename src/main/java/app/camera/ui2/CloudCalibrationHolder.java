@@ -393,7 +393,7 @@ public class CloudCalibrationHolder extends ChildrenToggleView implements View.O
         public void onResult(CmdResult result, Object object) {
             // Handles each reply to queryMode. Unsuccessful replies and replies without data are
             // ignored and leave the state unchanged.
-            if (result.getSuccess() && object != null) {
+            if (pollTask != null && result.getSuccess() && object != null) {
                 AckCloudCaliState2 ackCloudCaliState = (AckCloudCaliState2) object;
                 // A fail status is acted on only while a run is in progress. Later polls that
                 // report the same failure do not redraw the result.
