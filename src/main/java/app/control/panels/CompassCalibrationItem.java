@@ -105,6 +105,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
                     // If the state became idle or disconnect-failed while the dialog was open, the
                     // panel closes at once without sending quit.
                     if (state != CalibrationState.IDLE && state != CalibrationState.DISCONNECT_FAILED) {
+                        pollHandler.removeMessages(0);
                         state = CalibrationState.INTERRUPT;
                         // Let the drone know we are quitting the calibration.
                         cancelCalibration();
@@ -179,7 +180,9 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
         int id = view.getId();
         if (id == R.id.img_return) {
             this.closeUi();
-            this.stateListener.onClose();
+            if (state == CalibrationState.IDLE || state == CalibrationState.DISCONNECT_FAILED) {
+                this.stateListener.onClose();
+            }
         } else if (id == R.id.btn_compass_calibration) {
             startCalibration();
         } else if (id == R.id.btn_compass_result_confirm) {
@@ -279,7 +282,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void onCalibrationStateResult(CmdResult result, AckGetAircraftCaliState state) {
-        if (result.isSuccess()) {
+        if (result.isSuccess() && this.state != CalibrationState.INTERRUPT) {
             LogUtils.logDebug("getCalibrationState：", state.toString());
             // Steps and statuses are matched against enum ordinals, and commands are sent as
             // ordinals. Reordering CalibrationStatus, CalibrationType, CalibrationCommand or
@@ -376,6 +379,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
      */
     private void onResultConfirmed() {
         if (this.state == CalibrationState.SUCCESS) {
+            this.state = CalibrationState.IDLE;
             this.stateListener.onClose();
             return;
         }
