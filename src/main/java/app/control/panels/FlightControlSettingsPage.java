@@ -1590,7 +1590,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             this.compassCalibrationButton.setAlpha(0.4F);
             this.disconnectMeasureTab.setAlpha(0.4F);
             this.flyModeTab.setAlpha(0.4F);
+            this.accurateLandingSwitch.setEnabled(false);
             this.accurateLandingSwitch.setAlpha(0.4F);
+            this.pilotLampSwitch.setEnabled(false);
             this.pilotLampSwitch.setAlpha(0.4F);
             this.fpvHomeSwitch.setAlpha(0.4F);
             this.remoteIdSwitch.setAlpha(0.4F);
