@@ -155,6 +155,7 @@ public class RcMatchCodeHolder extends ChildrenToggleView implements View.OnClic
             state = MatchState.doing;
             matchCodeContent.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
+            startTimer();
         }
     }
 
