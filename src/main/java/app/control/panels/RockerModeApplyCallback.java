@@ -20,8 +20,9 @@ class RockerModeApplyCallback implements ResultCallback2 {
         if (result.getSuccess()) {
             RcSettingsHolder h = dialogListener.holder;
             // The tab and selectedMode change only after the device acknowledges the change.
-            h.modeTab.setSelect(dialogListener.mode);
-            h.selectedMode = dialogListener.mode;
+            int tab = dialogListener.mode == 0 ? 1 : (dialogListener.mode == 1 ? 0 : dialogListener.mode);
+            h.modeTab.setSelect(tab);
+            h.selectedMode = tab;
 
             // 刷新遥控模式
             h.rcController.addListener(new RockerModeRefreshCallback(this));
