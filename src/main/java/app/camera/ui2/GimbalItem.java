@@ -205,8 +205,9 @@ public class GimbalItem extends BaseView implements View.OnClickListener {
         } else if (i == R.id.btn_rest_params) {
             showResetDialog();
         } else if (i == R.id.x8_ll_advanced_setting) {
-            // This branch requires listener to be set.
-            this.listener.onLoading();
+            if (listener != null) {
+                listener.onLoading();
+            }
         }
     }
 
