@@ -130,6 +130,21 @@ public class FlightControlSettingsTest {
         assertEquals(View.GONE, page.getVisibility());
     }
 
+    /** Job 44: return during a running calibration asks first; the page stays until the exit is confirmed. */
+    @Test
+    public void compassReturnDuringCalibrationAsksFirst() throws Exception {
+        Activity main = openFcPage(MainScreen.open());
+        StartRun.tap(main, "btn_compass_calibration");
+        View page = (View) main.findViewById(R.id.rl_drone_calibartion_content).getParent().getParent();
+        assertTrue("start enabled", DroneLink.waitFor(() -> page.findViewById(R.id.btn_compass_calibration).isEnabled()));
+        StartRun.click(page.findViewById(R.id.btn_compass_calibration));
+        String level = main.getString(R.string.x8_compass_calibartion_horizontal);
+        assertTrue("level step", DroneLink.waitFor(() -> level.equals(((TextView) page.findViewById(R.id.tv_tip)).getText().toString())));
+        StartRun.click(page.findViewById(R.id.img_return));
+        assertTrue("exit asked", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
     /**
      * Job 45: the stick EXP page opens on the curves the drone holds (4/26); the up/down curve
      * dragged up reaches the drone (4/25: throttle) and the page opens on it again once the app
