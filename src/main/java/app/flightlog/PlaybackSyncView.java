@@ -419,6 +419,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                 }
                 if (syncResultDialog != null) {
                     syncResultDialog.dismiss();
+                    syncResultDialog = null;
                 }
                 if (isSuccess) {
                     String hint = "";
