@@ -81,8 +81,8 @@ public class FlightLogLoader extends Thread {
                         // Skips the log currently being written, so its partial trailer is never
                         // read.
                         if (!file.getName().equals(AppConfig.getInstance().getCurrentLogFileName())) {
-                            // Only files whose names contain a yyyy-mm-dd date are listed. The
-                            // trailer of every other file is still added to the totals.
+                            // Only files whose names contain a yyyy-mm-dd date are listed, and
+                            // only their trailers are added to the totals.
                             if (matcher.find()) {
                                 matcher.group(0);
                                 if (logData.setPlaybackFile(file, this.playbackEnabled)) {
@@ -90,6 +90,8 @@ public class FlightLogLoader extends Thread {
                                 }
                                 fileList.add(logData);
                                 fileCount++;
+                            } else {
+                                continue;
                             }
                             FileInputStream fis = null;
                             try {
