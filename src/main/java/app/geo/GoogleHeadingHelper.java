@@ -29,7 +29,7 @@ public class GoogleHeadingHelper {
     }
 
     private float fallbackBearing(LatLng p, LatLng q) {
-        return q.latitude - p.latitude > 0.0d ? 90.0f : 180.0f;
+        return q.latitude - p.latitude > 0.0d ? 90.0f : -90.0f;
     }
 
     private float fallbackBearing2(com.google.android.gms.maps.model.LatLng p, com.google.android.gms.maps.model.LatLng q) {
@@ -96,8 +96,8 @@ public class GoogleHeadingHelper {
                 deltaAngle = 360.0f - absDelta;
             }
             float t = deltaAngle / 3.0f;
-            // The count starts from angle1 when angle2 is larger or when the gap wraps past 0.
-            if (angle2 > angle1 || Math.abs(delta) > 180.0f) {
+            // The count starts from whichever end the shorter arc sweeps upward from.
+            if ((delta > 0.0f) != (Math.abs(delta) > 180.0f)) {
                 azimuth1 = (angle1 + t) % 360.0f;
                 azimuth2 = (((t * 2.0f) / 3.0f) + azimuth1) % 360.0f;
             } else {
