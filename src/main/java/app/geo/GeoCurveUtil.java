@@ -49,11 +49,12 @@ public class GeoCurveUtil {
         // The origin is passed as lat1, lon1, so x stands in for latitude here.
         double t1 = bearing(originX, originY, x1, y1);
         double t2 = bearing(originX, originY, x2, y2);
+        double cosOrigin = Math.cos((originX * 3.141592653589793d) / 180.0d);
         double dx1 = originX - x1;
-        double dy1 = originY - y1;
+        double dy1 = (originY - y1) * cosOrigin;
         double rt1 = Math.sqrt((dx1 * dx1) + (dy1 * dy1));
         double dx2 = originX - x2;
-        double dy2 = originY - y2;
+        double dy2 = (originY - y2) * cosOrigin;
         // The radius shrinks or grows by the same amount each step, moving from the first point's
         // distance toward the second's.
         double increaseR = (rt1 - Math.sqrt((dx2 * dx2) + (dy2 * dy2))) / 50.0d;
@@ -73,7 +74,7 @@ public class GeoCurveUtil {
             }
             // The angle is measured from the y axis: sin gives the x offset and cos the y offset.
             curvePoints2[index][0] = originX + (Math.sin((t * 3.141592653589793d) / 180.0d) * (rt1 - (((double) index) * increaseR)));
-            curvePoints2[index][1] = originY + ((rt1 - (((double) index) * increaseR)) * Math.cos((t * 3.141592653589793d) / 180.0d));
+            curvePoints2[index][1] = originY + ((rt1 - (((double) index) * increaseR)) * Math.cos((t * 3.141592653589793d) / 180.0d)) / cosOrigin;
             index++;
         }
         return curvePoints2;
