@@ -182,8 +182,7 @@ public class FollowPointMapController extends FollowModeBase implements AMap.OnM
                     .draggable(false)
 
             );
-            // The marker is added as not draggable and then made draggable once it exists.
-            followMarker.setDraggable(true);
+            followMarker.setDraggable(false);
             // The state is attached to the marker so marker events can reach it.
             followMarker.setObject(followInfo);
         } else {
