@@ -136,7 +136,7 @@ public class FollowMarkerController extends PointMapLayer implements  AMap.OnMap
                     .icon(bitmap)
                     .anchor(.5f,0.9f)
                     .draggable(false));
-            marker.setDraggable(true);
+            marker.setDraggable(false);
             marker.setObject(this.followState);
         }else{
             marker.setPosition(latLng);
