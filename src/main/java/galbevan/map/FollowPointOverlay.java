@@ -191,7 +191,7 @@ public class FollowPointOverlay extends PointMapLayer implements GoogleMap.OnMap
                     context, R.drawable.x8_img_ai_follow_point2,
                     followState.zoom, followState.heading);
             marker = map.addMarker(new MarkerOptions().position(pos).icon(bitmap).anchor(0.5f, 0.9f).draggable(false));
-            marker.setDraggable(true);
+            marker.setDraggable(false);
             marker.setTag(followState);
         } else {
             marker.setPosition(pos);
