@@ -401,7 +401,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
                             }
                         }
                     } else {
-                        int segmentIndex = i * 2;
+                        int segmentIndex = (i - 1) * 2;
                         if (segmentMarkers.size() > segmentIndex + 1) {
                             updateSegmentIcons(segmentMarkers.get(segmentIndex), segmentMarkers.get(segmentIndex + 1), followState.angle, 2);
                         }
@@ -410,7 +410,7 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
             }
             // The previously selected point is returned to its unselected run icon before the new
             // one is marked.
-            if (selectedIndex >= 0) {
+            if (selectedIndex >= 0 && selectedIndex < pointMarkers.size()) {
                 Marker selectedMark = pointMarkers.get(selectedIndex);
                 FollowState followState = (FollowState) selectedMark.getObject();
                 followState.selected = false;
@@ -1327,11 +1327,14 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
             pointMarkers.add(marker);
             followState.distance = 0;
             followState.action = followStateList.get(index).action;
-            // mapPoints must already hold at least as many entries as followStateList. Entries are
-            // replaced by index, never appended.
-            mapPoints.set(index, followState);
+            if (index < mapPoints.size()) {
+                mapPoints.set(index, followState);
+            } else {
+                mapPoints.add(followState);
+            }
             rotateMarker(marker, 0);
         }
+        mapPoints.subList(followStateList.size(), mapPoints.size()).clear();
         if (followStateList.size() > 0) {
             // With null, the first leg is drawn as a single point and has no drone end.
             redrawPolylines(null);
