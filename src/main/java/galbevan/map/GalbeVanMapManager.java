@@ -147,15 +147,15 @@ public class GalbeVanMapManager extends RouteMapLayer implements
                             }
                         }
                     }
-                } else if (curveMarkers.size() > (i2 * 2) + 1) {
-                    setCurveIcons(curveMarkers.get(i2 * 2), curveMarkers.get((i2 * 2) + 1), point.angle, 2);
+                } else if (curveMarkers.size() > ((i2 - 1) * 2) + 1) {
+                    setCurveIcons(curveMarkers.get((i2 - 1) * 2), curveMarkers.get(((i2 - 1) * 2) + 1), point.angle, 2);
                 }
                 i2++;
             }
         }
         // The previous target goes back to its unselected run icon and releases its POI highlight
         // before the new one is marked.
-        if (this.selectedIndex >= 0) {
+        if (this.selectedIndex >= 0 && this.selectedIndex < markers.size()) {
             Marker marker = markers.get(this.selectedIndex);
             FollowState point2 = (FollowState) marker.getTag();
             point2.selected = false;
@@ -889,8 +889,13 @@ public class GalbeVanMapManager extends RouteMapLayer implements
 
             point.distance = 0;
             point.actionType = followStateList.get(i).actionType;
-            points.set(i, point);
+            if (i < points.size()) {
+                points.set(i, point);
+            } else {
+                points.add(point);
+            }
         }
+        points.subList(followStateList.size(), points.size()).clear();
         if (followStateList.size() > 0) {
             redrawPolylines(null);
         }
