@@ -17,4 +17,9 @@ public class GeoHelpersTest {
         assertEquals(90f, helper.bearing(origin, new LatLng(0, 1)), 0.5f);
         assertEquals(225f, helper.bearing(origin, new LatLng(-1, -1)), 0.5f);
     }
+
+    @Test
+    public void dueSouthBearsOneEighty() {
+        assertEquals(180f, new BearingHelper().bearing(new LatLng(0, 0), new LatLng(-1, 0)), 0.5f);
+    }
 }
