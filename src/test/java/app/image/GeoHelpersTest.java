@@ -22,4 +22,12 @@ public class GeoHelpersTest {
     public void dueSouthBearsOneEighty() {
         assertEquals(180f, new BearingHelper().bearing(new LatLng(0, 0), new LatLng(-1, 0)), 0.5f);
     }
+
+    @Test
+    public void trisectionOfAnArcAcrossNorthStaysOnIt() {
+        // The shorter arc between 10 and 350 runs through 0; its thirds lie within it.
+        float[] angles = new BearingHelper().trisectAngles(10f, 350f, 0);
+        assertEquals(1.11f, angles[0], 0.1f);
+        assertEquals(-3.33f, angles[1], 0.1f);
+    }
 }
