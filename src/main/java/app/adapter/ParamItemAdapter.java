@@ -52,8 +52,10 @@ public class ParamItemAdapter extends RecyclerView.Adapter {
             // listener from this bind, whatever setEnabledState says.
             if (model.getFirstText().equals("camera_style")) {
                 myHolder.bind(model, false);
+                holder.itemView.setOnClickListener(null);
             }else if (model.getFirstText().equals("system_type")){//产品系列为不可点击
                 myHolder.bind(model, false);
+                holder.itemView.setOnClickListener(null);
             }else {
                 myHolder.bind(model, enabled);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
