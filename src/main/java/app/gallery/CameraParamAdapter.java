@@ -213,21 +213,21 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
         showOpts = key.equals("capture_mode") && !pending;
         // From here on getParamValue() must not be null. The capture_mode panel opens on row 4
         // when the value contains timelapse_capture.
-        boolean timelapseCapture = param.getParamValue().contains("timelapse_capture");
+        boolean timelapseCapture = param.getParamValue() != null && param.getParamValue().contains("timelapse_capture");
         if (showOpts && timelapseCapture && (position == 4)) {
             listener.onSubOptionsShow(param.getTitleName(), param.getOptions().get(position), param.getParamValue(), position, subHolder, 4);
         }
 
         boolean recordOpts = key.equals("record_mode") && !pending;
         // The record_mode panel reopens on row 3 when the value contains this marker.
-        boolean timelapseRecord = param.getParamValue().contains("timelapase_record");
+        boolean timelapseRecord = param.getParamValue() != null && param.getParamValue().contains("timelapase_record");
         if (recordOpts && timelapseRecord && (position == 3)) {
             listener.onSubOptionsShow(param.getTitleName(), param.getOptions().get(position), param.getParamValue(), position, subHolder, 3);
         }
 
         // showOpts still holds the capture_mode test, so this applies only to capture_mode. Row 5
         // opens when the value contains the converted string.
-        if (showOpts && param.getParamValue().contains(TextConverter.convert(context.getString(R.string.x8_timelapse_capture_8)))
+        if (showOpts && param.getParamValue() != null && param.getParamValue().contains(TextConverter.convert(context.getString(R.string.x8_timelapse_capture_8)))
                 && (position == 5)) {
             listener.onSubOptionsShow(param.getTitleName(), param.getOptions().get(position), param.getParamValue(), position, subHolder, 5);
         }
