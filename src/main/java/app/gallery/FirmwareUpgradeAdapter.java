@@ -41,12 +41,16 @@ public class FirmwareUpgradeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof VersionViewHolder) {
             DeviceTitle deviceTitle = items.get(position);
             VersionViewHolder versionHolder = (VersionViewHolder) holder;
-            // A null key or title leaves the earlier text on a recycled row.
+            // A null key or title shows an empty text.
             if (deviceTitle.getKey() != null) {
                 versionHolder.versionName.setText(deviceTitle.getKey());
+            } else {
+                versionHolder.versionName.setText("");
             }
             if (deviceTitle.getTitle() != null) {
                 versionHolder.versionCode.setText(deviceTitle.getTitle());
+            } else {
+                versionHolder.versionCode.setText("");
             }
             // Checked devices show the update button and a blue name; others hide the button and
             // use white.
