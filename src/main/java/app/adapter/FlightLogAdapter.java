@@ -190,9 +190,9 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * selectedFile is set only by a row tap and currentSection only by binding, so both must be
-     * set before this event arrives. The tapped file gets its new collect state and is moved on
-     * disk to match. The list of the last bound section is then re-sorted and redrawn.
+     * selectedFile and currentSection are set only by a row tap, so one must come before this
+     * event. The tapped file gets its new collect state and is moved on disk to match. The list of
+     * its section is then re-sorted and redrawn.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ecentBusUI(EventMessage eventMessage) {
@@ -216,10 +216,8 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
     private void bindItemView(RecyclerView.ViewHolder holder, final int positionInSection, final int adapterPosition,
-                              FlightLogSection section) {
+                              final FlightLogSection section) {
         final X8FlightLogFile file = section.getItemList().get(positionInSection);
-        // Remembers the section of the most recently bound row, which the event handler re-sorts.
-        currentSection=section;
         ItemHolder itemHolder = (ItemHolder) holder;
         itemHolder.dateView.setText(file.getNameShow());
         itemHolder.sizeView.setText(file.getShowLen());
@@ -260,6 +258,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // Kept for the collect event handler, which changes this file.
                 selectedFile = file;
+                currentSection = section;
                 Intent intent = new Intent(context, X8FlightPlaybackActivity.class);
                 intent.putExtra("x8_flightlog_path", file.getPlaybackFile().getAbsolutePath());
                 context.startActivity(intent);
