@@ -245,6 +245,7 @@ public class FlightLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.saveFlagImage.setOnClickListener(null);
                 break;
             default:
+                itemHolder.saveFlagImage.setBackgroundResource(0);
                 break;
 
         }
