@@ -11,7 +11,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.gallery.BlackBoxAdapter;
 import app.locale.AppContextHolder;
+import app.model.TrackGroup;
+import app.model4.BlackBoxFileItem;
+import app.upload.ItemState;
 import app.util.AppDirs;
 import app.util.AudioFiles;
 
@@ -24,6 +28,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -96,6 +101,25 @@ public class BlackBoxJobTest {
 
         StartRun.click(parent.findViewById(R.id.img_return));
         assertTrue(exited[0]);
+    }
+
+    /** A row that showed an idle log and is reused for one already queued takes no upload tap. */
+    @Test
+    public void reusedRowOfAQueuedLogTakesNoTap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BlackBoxFileItem idle = new BlackBoxFileItem();
+        idle.bindFile(new File("flight_2026-05-01_10-20-30.fl"), "2026-05-01");
+        BlackBoxFileItem queued = new BlackBoxFileItem();
+        queued.bindFile(new File("flight_2026-05-01_11-00-00.fl"), "2026-05-01");
+        queued.setState(ItemState.WAIT);
+        BlackBoxAdapter adapter = new BlackBoxAdapter(host);
+        adapter.addSection("2026-05-01", new TrackGroup("2026-05-01", Arrays.asList(idle, queued), true));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 1);
+        adapter.onBindViewHolder(row, 1);
+        View saveFlag = row.itemView.findViewById(R.id.rlSaveFlag);
+        assertTrue(saveFlag.hasOnClickListeners());
+        adapter.onBindViewHolder(row, 2);
+        assertFalse(saveFlag.hasOnClickListeners());
     }
 
     private static File log(String day, String name) throws Exception {
