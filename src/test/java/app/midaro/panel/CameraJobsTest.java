@@ -1,14 +1,17 @@
 package app.midaro.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.briritor.kernel.store.shared.SPStoreManager;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
+import app.adapter.StringListAdapter;
+import java.util.Arrays;
 import app.locale.AppContextHolder;
 import standin.drone.DroneStandIn;
 import start.DroneLink;
@@ -222,6 +227,17 @@ public class CameraJobsTest {
         clickText(a, "400");
         assertTrue("ISO sent", MainScreen.received("CAMERA", 2, 29));
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
+    }
+
+    /** Job 17: an ISO the list does not hold (index -1) highlights no row, and the rows still show their values. */
+    @Test
+    public void isoListWithNoMatchingValueStillShowsItsRows() {
+        StringListAdapter adapter = new StringListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList("100", "200"), null, "iso");
+        adapter.setSelectedPosition(-1);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("200", ((TextView) row.itemView.findViewById(R.id.item_text)).getText().toString());
+        assertFalse(row.itemView.isSelected());
     }
 
     /** Job 17: the photo-mode row opens its modes, a mode picked reaches the camera (2/103) and the row shows it; the record-mode row likewise (2/101). */
