@@ -231,6 +231,7 @@ public class LinePointKml {
             pointList = null;
         }
         pointList = new ArrayList<>();
+        pointInfo = null;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         Future<String> future = executor.submit(new KmlReadTask(fileName));
         executor.shutdown();
