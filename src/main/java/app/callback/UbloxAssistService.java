@@ -39,6 +39,7 @@ public class UbloxAssistService {
 		// One worker and a SynchronousQueue with DiscardPolicy: a task submitted while another is
 		// still running is silently dropped, not queued.
 		executor = new ThreadPoolExecutor(1, 1, 1000, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+		((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
 	}
 
 	private boolean sendAssistRequest() {
