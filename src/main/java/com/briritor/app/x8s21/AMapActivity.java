@@ -27,4 +27,10 @@ public class AMapActivity extends BaseActivity {
     public void initEvents() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 }
