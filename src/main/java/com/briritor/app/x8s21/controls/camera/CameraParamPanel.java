@@ -289,7 +289,6 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
             menuData.getOptions().clear();
             menuData.getOptionMap().clear();
             menuData.setParamKey("");
-            StatusFlags.recordingActive = true;
         }
         // This branch runs while there is no camera info or the panel is inactive. Unknown keys
         // fall through silently, and the sub-menu is still shown.
