@@ -127,6 +127,9 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity
             return;
         }
 
+        if (kmlExporter == null) {
+            kmlExporter = new KmlTrackIO();
+        }
         if (kmlExporter != null) {
             // A parse failure shows the wrong-type dialog and returns before any line is written
             // to the database.
@@ -220,9 +223,19 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity
                 // the content Uri.
                 String[] proj = { MediaStore.Images.Media.DATA };
                 cursor = this.getContentResolver().query(fileUri, proj, null, null, null);
-                columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                importKmlFile(cursor.getString(columnIndex));
+                if (cursor == null) {
+                    return;
+                }
+                String path = null;
+                try {
+                    columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                importKmlFile(path);
             }
         }
     }
