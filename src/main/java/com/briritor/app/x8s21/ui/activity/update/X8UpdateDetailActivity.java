@@ -123,6 +123,13 @@ public class X8UpdateDetailActivity extends BaseActivity implements ToggleListen
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Stop the checker started in onResume; onResume starts it again.
+        ServiceLocator.getInstance().onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -148,6 +155,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements ToggleListen
                 // starting a new one.
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("updating_key", true);
+                ServiceLocator.getInstance().onStop();
                 launchActivity(X8UpdatingActivity.class, bundle);
             }
 
