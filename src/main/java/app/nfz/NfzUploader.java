@@ -16,7 +16,7 @@ public class NfzUploader {
     List<DynamicNFZ> nfzList;
     FlightFacade uploader;
     int count;
-    boolean enabled = true;
+    volatile boolean enabled = true;
 
     // Sends the stored zones one by one, advancing only after each entry is acknowledged.
     private void uploadNext() {
@@ -38,10 +38,11 @@ public class NfzUploader {
         });
     }
 
-    public void startUpload(int start, int capacity, int packet) {
+    public synchronized void startUpload(int start, int capacity, int packet) {
         if (!enabled) {
             return;
         }
+        enabled = false;
         UploadTask task = new UploadTask(this, start);
         new Thread(task).start();
     }
@@ -58,9 +59,9 @@ public class NfzUploader {
                 count = nfzList.size();
             }
             if (count <= 0) {
+                enabled = true;
                 return;
             }
-            enabled = false;
             String fimiId = HostConstants.getUserDetail().getFimiId();
             if (fimiId == null) {
                 fimiId = "0";
