@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class DynamicUploader {
     /**
-     * Set false while the query runs and kept false once records exist, so each instance uploads
-     * at most once.
+     * Set false while an upload runs and kept false once it is done, so each instance uploads the
+     * records once; a failed command sets it back so a later call retries.
      */
     volatile boolean idle = true;
     int recordCount;
@@ -54,6 +54,8 @@ public class DynamicUploader {
                                     if (obj != null && ackFC0x80.getRequestSendState() == (short) 1) {
                                         uploadPage((short) i);
                                     }
+                                } else {
+                                    idle = true;
                                 }
                             }
                         });
@@ -66,10 +68,13 @@ public class DynamicUploader {
     }
 
     final void uploadPage(short s) {
+        this.pageIndex = 0;
         this.uploader.x1(s, (short) this.recordCount, new ResultCallback2() {
             public void onResult(CmdResult cmdResult, Object obj) {
                 if (cmdResult.getSuccess()) {
                     uploadNext();
+                } else {
+                    idle = true;
                 }
             }
         });
@@ -77,7 +82,7 @@ public class DynamicUploader {
 
     /**
      * Sends one record per call. pageIndex advances only on success, so a failure stops at that
-     * record. It is never reset.
+     * record. uploadPage resets it.
      */
     private void uploadNext() {
         if (records != null && pageIndex < records.size()) {
@@ -89,6 +94,8 @@ public class DynamicUploader {
                             if (result.getSuccess()) {
                                 pageIndex++;
                                 uploadNext();
+                            } else {
+                                idle = true;
                             }
                         }
                     }
