@@ -156,7 +156,12 @@ public class OverlayController {
 
         pitchItem.getBtnSub().setOnClickListener(
                 v -> {
-                    float value = (float) (Float.valueOf(pitchItem.getEtxValue().getText().toString()) - 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(pitchItem.getEtxValue().getText().toString()) - 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(2, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
@@ -173,7 +178,12 @@ public class OverlayController {
 
         rollItem.getBtnAdd().setOnClickListener(
                 v -> {
-                    float value = (float) (Float.valueOf(rollItem.getEtxValue().getText().toString()) + 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(rollItem.getEtxValue().getText().toString()) + 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(4, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
@@ -190,7 +200,12 @@ public class OverlayController {
 
         rollItem.getBtnSub().setOnClickListener(
                 v -> {
-                    float value = (float) (Float.valueOf(rollItem.getEtxValue().getText().toString()) - 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(rollItem.getEtxValue().getText().toString()) - 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(4, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
@@ -207,7 +222,12 @@ public class OverlayController {
 
         yawItem.getBtnAdd().setOnClickListener(
                 v -> {
-                    float value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) - 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) - 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(8, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
@@ -224,7 +244,12 @@ public class OverlayController {
 
         yawItem.getBtnSub().setOnClickListener(
                 v -> {
-                    float value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) + 0.004);
+                    float value;
+                    try {
+                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) + 0.004);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     gimbalController.setGimbalParam(8, value, new ResultCallback2() {
                         @Override
                         public void onResult(CmdResult result, Object model) {
