@@ -1,11 +1,13 @@
 package app.nfz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointInfo;
 import com.briritor.kernel.store.sqlite.entity.X8GalbeVanPointLatlngInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,5 +64,25 @@ public class KmlTrackIOTest {
             assertEquals(22.6, read.get(i).getLatitudePOI(), 0);
             assertEquals(i + 3, read.get(i).getRoration());
         }
+    }
+
+    @Test
+    public void aKmlWithoutPointInfoDoesNotTakeTheLastFilesInfo() throws Exception {
+        X8GalbeVanPointInfo info = new X8GalbeVanPointInfo();
+        info.setName("lake");
+        info.setLocality("");
+        info.setBreakpoint("0");
+        KmlTrackIO reader = new KmlTrackIO();
+        reader.saveKml(dir.getRoot().getPath(), "fimi7.kml", info, new ArrayList<X8GalbeVanPointLatlngInfo>());
+        reader.loadKml(new File(dir.getRoot(), "fimi7.kml").getPath());
+        assertEquals("lake", reader.getPointInfo().getName());
+
+        File plain = new File(dir.getRoot(), "plain.kml");
+        Files.write(plain.toPath(), ("<kml><Document><Placemark><Point><number>0</number>"
+                + "<longitude>113.9</longitude><latitude>22.5</latitude></Point></Placemark></Document></kml>").getBytes());
+        reader.loadKml(plain.getPath());
+
+        assertNull(reader.getPointInfo());
+        assertEquals(1, reader.getLatLngList().size());
     }
 }
