@@ -704,14 +704,17 @@ public class CameraBottomBar extends BaseView {
                if (this.cameraValue != lastCameraValue) {
 
                     this.cameraValue = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraImageMode();
+                    this.lastCameraValue = this.cameraValue;
 
                     app.midaro.mission.DroneCommands.getInstance().sendCameraParam((byte) 99, (byte) this.cameraValue, new ResultCallback2() {
                          @Override
                          public void onResult(CmdResult result, Object content) {
                               boolean b = result.isSuccess();
+                              if (!b) {
+                                   lastCameraValue = -1;
+                              }
                          }
                     });
-                    this.lastCameraValue = this.cameraValue;
                }
           } else {
                this.lastCameraValue = -1;
