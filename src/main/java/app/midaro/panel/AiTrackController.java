@@ -46,6 +46,7 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
     private boolean waitingFirstLock = true;
     private boolean trackActive;
     private boolean showTrackView;
+    private boolean highResOn;
     private Handler messageHandler;
 
     /**
@@ -178,8 +179,8 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
      * 停止跟踪
      */
     public void stopTrack() {
-        // This undoes startTrack. High resolution is turned off only if checkHighRes marked the
-        // level HIGHT. The sensor listener is removed so no more frames are posted.
+        // This undoes startTrack. High resolution is turned off only if checkHighRes turned it on
+        // in this session. The sensor listener is removed so no more frames are posted.
         this.overlayView.clearTrack();
         this.trackRunning = false;
         this.trackManager.stop();
@@ -193,7 +194,8 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
             this.videoView.getX8AiTrackContainterView().setEnableViewTrackOverlay(true);
         }
 
-        if (TrackConfig.altitudeLevel == TrackConfig.AltitudeLevel.HIGHT) {
+        if (highResOn) {
+            highResOn = false;
             disableHighRes();
         }
 
@@ -380,6 +382,7 @@ public class AiTrackController implements TrackManager.TrackListener, TrackManag
                     AckCameraCurrentParameters parameters = (AckCameraCurrentParameters) data;
                     if (parameters.getCameraVideoQuality() == 0) {
                         TrackConfig.altitudeLevel = TrackConfig.AltitudeLevel.HIGHT;
+                        highResOn = true;
                         enableHighRes();
                     }
                 }
