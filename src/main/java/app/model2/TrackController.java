@@ -67,9 +67,9 @@ public class TrackController implements VideoTrackingController.TrackingCallback
                 if (result.isSuccess()) isSending = true;
                 else {
                     isSending = false;
-                    // listener is used here, in onOverlayCleared and in onRectDrawn without a null
-                    // check, so setListener has to come first.
-                    listener.setSending(false);
+                    // listener is used in onRectDrawn without a null check, so setListener has to
+                    // come first.
+                    if (listener != null) listener.setSending(false);
                 }
             }
         }, x, y, w, h, mode);
@@ -106,7 +106,7 @@ public class TrackController implements VideoTrackingController.TrackingCallback
 
     @Override public void onOverlayCleared() {
         isTracking = false;
-        listener.reset();
+        if (listener != null) listener.reset();
         isFirstSend = true;
     }
 
@@ -173,10 +173,10 @@ public class TrackController implements VideoTrackingController.TrackingCallback
         // 0.
         if (set.getClassifier() <= 10) {
             overlayView.setTrackColor(1);
-            listener.setSending(false);
+            if (listener != null) listener.setSending(false);
         } else if (set.getClassifier() > 10 && set.getClassifier() < 20) {
             overlayView.setTrackColor(2);
-            listener.setSending(false);
+            if (listener != null) listener.setSending(false);
         } else {
             if (listener != null) {
                 listener.onFinish();
