@@ -53,14 +53,14 @@ public class CameraParamAdjuster {
         if (paramIndex == paramValues.size()) paramIndex = paramValues.size() - 1;
         // The index comes from EV_LABELS, but the byte sent is the position of the same label in
         // EV_LABELS_ALT.
+        final int sentParamIndex = paramIndex;
         cameraCommander.setMotor((byte) CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, paramValues.get(paramIndex)), new ResultCallback2() {
             @Override
             public void onResult(CmdResult r, Object t) {
-                // paramIndex is a field read when the reply arrives, so a newer adjustment made in
-                // the meantime changes what is stored and shown.
+                // The index sent is stored and shown, whatever a newer adjustment made meanwhile.
                 if(r.success){
-                    settingStore.onSecondString(paramValues.get(paramIndex));
-                    cameraView.updateEvTextAlt(paramIndex);
+                    settingStore.onSecondString(paramValues.get(sentParamIndex));
+                    cameraView.updateEvTextAlt(sentParamIndex);
                 }
 
             }
@@ -82,12 +82,13 @@ public class CameraParamAdjuster {
 
         if (isoIndex == isoValues.size()) isoIndex = isoValues.size() - 1;
         // The ISO byte sent is the list index itself.
+        final int sentIsoIndex = isoIndex;
         cameraCommander.setRate((byte) (isoIndex), new ResultCallback2() {
             @Override
             public void onResult(CmdResult r, Object t) {
                 if(r.success){
-                    settingStore.onFirstString(isoValues.get(isoIndex));
-                    cameraView.updateIsoText(isoIndex);
+                    settingStore.onFirstString(isoValues.get(sentIsoIndex));
+                    cameraView.updateIsoText(sentIsoIndex);
                 }
 
 
