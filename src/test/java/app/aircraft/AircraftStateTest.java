@@ -71,4 +71,12 @@ public class AircraftStateTest {
         assertFalse(state.isOnGround());
         assertTrue(DroneManager.getInstance().getGpsState().getGpsFlag());
     }
+
+    @Test
+    public void noHeartbeatYetIsNotFlyableAfterThePredicatesAsk() {
+        FlightState state = new FlightState();
+        state.hasSensorError();
+        assertFalse(state.isFlyable());
+        assertEquals(null, state.getFcHeart());
+    }
 }
