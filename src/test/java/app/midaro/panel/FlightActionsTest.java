@@ -97,6 +97,20 @@ public class FlightActionsTest {
         assertTrue("home and landed", shows(R.string.x8_fly_status_can_fly));
     }
 
+    /** Climbing after take-off: the vertical speed shows the climb, the horizontal one stays 0. */
+    @Test
+    public void speedsShowInTheirOwnFields() throws Exception {
+        main = MainScreen.open();
+        MainScreen.closeStartPage(main);
+        View takeOff = main.findViewById(R.id.take_off_button);
+        assertTrue(DroneLink.waitFor(takeOff::isEnabled));
+        tapAndConfirm(takeOff);
+        TextView horizontal = main.findViewById(R.id.tv_hs);
+        TextView vertical = main.findViewById(R.id.tv_vs);
+        assertTrue(vertical.getText().toString(), DroneLink.waitFor(() -> vertical.getText().toString().contains("1.5")));
+        assertTrue(horizontal.getText().toString(), !horizontal.getText().toString().contains("1.5"));
+    }
+
     private void tapShown(int id) throws InterruptedException {
         assertTrue(main.getResources().getResourceEntryName(id) + " shown", DroneLink.waitFor(() -> {
             View view = main.findViewById(id);
