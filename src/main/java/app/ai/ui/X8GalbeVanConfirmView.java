@@ -284,6 +284,7 @@ public class X8GalbeVanConfirmView extends ViewSettings implements View.OnClickL
             } else {
                 Intent intent = new Intent(activity, X8GalbeVanHistoryActivity.class);
                 activity.startActivityForResult(intent, 1000001);
+                currentStep = 0;
             }
         } else if (id == R.id.img_ai_curve_setting_point) {
             currentStep = 4;
