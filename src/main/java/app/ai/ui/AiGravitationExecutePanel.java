@@ -223,7 +223,7 @@ public class AiGravitationExecutePanel implements View.OnClickListener {
         } else if (videoTabHost.getSelectIndex() == 1) {
             params.setAutoVideo(1);
             recordHandler.notifyText("5s", "video_timelapse", new ResultCallback(){});
-        } else if (videoTabHost.getSelectIndex() == 0) {
+        } else if (videoTabHost.getSelectIndex() == 2) {
             params.setAutoVideo(0);
         }
 
