@@ -361,9 +361,11 @@ public class AiGravitationPresenter extends ToggleableView implements View.OnCli
     }
 
     public void handleAction(int action) {
-        // A stop is always sent first. For action 1, closePanel sends a second stop before
-        // notifying the listener with next=true.
-        cancelFlight();
+        // One stop is sent: for action 1 by closePanel, before notifying the listener with
+        // next=true.
+        if (action != 1) {
+            cancelFlight();
+        }
         if (action == 1) {
             closePanel(true);
         } else {
