@@ -219,7 +219,7 @@ public class ScrewPanel implements View.OnClickListener, X8TabHost.OnSelectListe
             // If the current distance reaches the bar, the bar is pushed 10 beyond it: 45.3
             // becomes 55.3, and the bar is set to 55.
             if (distance >= ((float) maxDistanceSeekBar.getProgress())) {
-                float newMaxDistance = distance + 10.0f;
+                float newMaxDistance = Math.min(distance + 10.0f, 199);
                 maxDistanceText.setText(DistanceFormatter.formatDistance(newMaxDistance, 1, false));
                 maxDistanceSeekBar.setProgress((int) newMaxDistance);
             }
@@ -245,8 +245,8 @@ public class ScrewPanel implements View.OnClickListener, X8TabHost.OnSelectListe
 
     public void setMaxDistance(float distance) {
         maxDistance = distance;
-        // The path's outer value is distance plus bar progress.
-        controller.updateScrewPath(rotateTabs.getSelectIndex() == 0, distance, distance + maxDistanceSeekBar.getProgress(), autoReturnSwitch.getToggleOn());
+        // The path's outer value is the bar progress.
+        controller.updateScrewPath(rotateTabs.getSelectIndex() == 0, distance, maxDistanceSeekBar.getProgress(), autoReturnSwitch.getToggleOn());
     }
 
     /**
