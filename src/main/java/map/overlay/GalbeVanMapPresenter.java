@@ -246,6 +246,8 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
             if (selectedMarker != null) {
                 FollowState result = (FollowState) selectedMarker.getObject();
                 result.selected = false;
+                refreshMarkerIcon(selectedMarker, result, false);
+                refreshSegmentMarkers(result, false);
             }
             // Any previous selection is cleared first, so only the removed last point is treated
             // as selected.
@@ -1741,6 +1743,8 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
         BitmapDescriptor icon = factory.createAltitudeIcon(context, l, point.altitude, point.number);
         // Marks the interest point as moved by the user.
         marker.setIcon(icon);
+        point.latitude = marker.getPosition().latitude;
+        point.longitude = marker.getPosition().longitude;
         ((FollowState) marker.getObject()).dragged = true;
     }
 
