@@ -110,6 +110,25 @@ public class AiModesTest {
         assertTrue("a tap beside the menu closes it", DroneLink.waitFor(() -> !main.findViewById(R.id.x8_rl_main_ai_fly).isShown()));
     }
 
+    /** The point's settings open at the default speed of 2.0 (progress 10), as the label shows it. */
+    @Test
+    public void pointToPointOpensAtTheDefaultSpeed() throws Exception {
+        openMenuInTheAir();
+        tap("img_ai_point_to_point");
+        tap("btn_ai_follow_confirm_ok");
+        assertTrue("the point to point panel opens", shown(R.id.img_ai_follow_next));
+        tap("pose_ball_container");
+        tap("rl_switchscreen");
+        double lat = DroneManager.getInstance().getFcManager().getLatitude() + 30 / 111320.0;
+        ((GoogleMap.OnMapClickListener) main.getMapVideoController().getMapView().getPointOverlay())
+                .onMapClick(new LatLng(lat, DroneManager.getInstance().getFcManager().getLongitude()));
+        MainScreen.settle();
+        tap("img_ai_follow_next");
+        assertTrue(shown(R.id.tv_ai_follow_speed));
+        assertEquals(app.util.DistanceFormatter.formatSpeed(2.0f, 1, true),
+                ((TextView) main.findViewById(R.id.tv_ai_follow_speed)).getText().toString());
+    }
+
     @Test
     public void pointToPoint() throws Exception {
         openMenuInTheAir();
