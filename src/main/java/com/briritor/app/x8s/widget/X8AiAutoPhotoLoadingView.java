@@ -67,7 +67,8 @@ public class X8AiAutoPhotoLoadingView extends RelativeLayout {
         } else if (state == 2) {//从暂停到重新开始
             rotateAnimator.resume();
             state = 1;
-        } else if (state == 1) {//正在播放时只标记为暂停
+        } else if (state == 1) {//正在播放时暂停
+            rotateAnimator.pause();
             state = 2;
         }
     }
