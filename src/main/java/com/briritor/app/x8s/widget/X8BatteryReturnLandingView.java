@@ -222,6 +222,15 @@ public class X8BatteryReturnLandingView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (returnHomeBitmap == null || returnHomeBitmap.isRecycled()
+                || landingBitmap == null || landingBitmap.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Frees both marker bitmaps once the view leaves the window.
