@@ -97,6 +97,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childCount = getChildCount();
         int measureHeight = 0;
+        maxChildWidth = 0;
         for (int i = 0; i < childCount; i++) {
 
             View child = getChildAt(i);
@@ -440,7 +441,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             // top down to the start of child 3.
             if (highlighted) {
                 lastView.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
-                canvas.drawLine(startX, startY, startX, endY - separatorTop, paint);
+                canvas.drawLine(startX, startY, startX, separatorTop, paint);
                 paint.setColor(getContext().getResources().getColor(R.color.colorAccent));
                 canvas.drawLine(startX, separatorTop, startX, endY, paint);
             } else {
@@ -469,7 +470,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             if (iconVisible) {
                 startY = firstView.getMeasuredHeight() / 2;
             } else {
-                startY = firstView.getMeasuredHeight() + secondView.getMeasuredHeight() / 2;
+                startY = firstView.getMeasuredHeight() + firstMargin + secondView.getMeasuredHeight() / 2;
             }
             // Ends at the top of child 4, the bottom text in the third style.
             int endY = getMeasuredHeight() - fourthView.getMeasuredHeight();
@@ -486,7 +487,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             if (iconVisible) {
                 startY = firstView.getMeasuredHeight() / 2;
             } else {
-                startY = firstView.getMeasuredHeight() + secondView.getMeasuredHeight() / 2;
+                startY = firstView.getMeasuredHeight() + firstMargin + secondView.getMeasuredHeight() / 2;
             }
             // Ends at the middle of child 2, the last in-flow child in the fourth style.
             int endY = getMeasuredHeight() - thirdView.getMeasuredHeight() / 2;
@@ -531,6 +532,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(imgResId);
+            ((ImageView) getChildAt(0)).setVisibility(View.VISIBLE);
         }
         String distanceStr = DistanceFormatter.formatDistance(distance, 0, true);
         ((TextView) getChildAt(1)).setText("" + distanceStr);
@@ -553,6 +555,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         } else {
             iconVisible = true;
             ((ImageView) getChildAt(0)).setImageResource(imgResId);
+            ((ImageView) getChildAt(0)).setVisibility(View.VISIBLE);
         }
         String distanceStr = DistanceFormatter.formatDistance(distance, 0, true);
         ((TextView) getChildAt(1)).setText("" + distanceStr);
