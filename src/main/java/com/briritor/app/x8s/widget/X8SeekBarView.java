@@ -76,6 +76,7 @@ public class X8SeekBarView extends View {
 
     public X8SeekBarView(Context context) {
         super(context);
+        initPaint();
     }
 
     /**
@@ -123,9 +124,7 @@ public class X8SeekBarView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         //if view is in XML,this width and height will changed
-        if (viewWidth == 0) {
-            viewWidth = getMeasuredWidth();
-        }
+        viewWidth = getMeasuredWidth();
         // Height is set only in onMeasure; until then nothing is drawn.
         if (viewHeight == 0) {
             return;
@@ -177,7 +176,7 @@ public class X8SeekBarView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Keeps a scrolling parent from taking over the drag; released again on ACTION_UP.
+                // Keeps a scrolling parent from taking over the drag; released again on ACTION_UP or ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // Decided once per gesture: moves change progress only if the press began inside
                 // the view.
@@ -204,6 +203,7 @@ public class X8SeekBarView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (touchActive && slideListener != null) {
                     slideListener.onSlideEnd(X8SeekBarView.this, progress);
