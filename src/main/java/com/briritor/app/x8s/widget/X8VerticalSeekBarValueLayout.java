@@ -40,6 +40,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout
     private v7.b_2 disposable;
     private int lastProgress = 0;
     private TimeoutTask timeoutTask = new TimeoutTask();
+    private int confirmedProgress = minValue;
 
     private static int minValue = 20;
     private static int maxValue = 60;
@@ -148,6 +149,8 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout
         if (disposable != null && !disposable.b()) {
             disposable.d();
         }
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
     }
     public void stopTimer() {
         if (repeatTimer != null) {
@@ -248,10 +251,11 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout
             public void onResult(CmdResult result, Object obj) {
                 if (result.success) {
                     // On success the stored progress becomes the value sent. On failure the slider
-                    // is moved back to the stored progress.
+                    // is moved back to the last value the aircraft accepted.
                     X8VerticalSeekBarValueLayout.this.progress = channel + X8VerticalSeekBarValueLayout.minValue;
+                    confirmedProgress = channel + X8VerticalSeekBarValueLayout.minValue;
                 } else {
-                    setProgress(X8VerticalSeekBarValueLayout.this.progress);
+                    setProgress(confirmedProgress);
                 }
             }
         });
@@ -296,6 +300,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout
                     // scale.
                     int value = ((AckStateByte) obj).getValue();
                     setProgress(value + minValue);
+                    confirmedProgress = X8VerticalSeekBarValueLayout.this.progress;
                 } else {
                     setProgress(progress);
                 }
