@@ -207,7 +207,7 @@ public class CameraActions extends GroupedControlView implements View.OnClickLis
 
         // 如果在正常范围内，则检查分辨率
         if (rangeOK) {
-            return p.getCameraVideoResolution() < 0 && p.getCameraPhotoSize() < 0;
+            return p.getCameraVideoResolution() < 0 || p.getCameraPhotoSize() < 0;
         }
         return true; // 范围不对，无效
     }
