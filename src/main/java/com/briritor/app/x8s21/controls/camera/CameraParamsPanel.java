@@ -172,7 +172,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
 
     private void sendShutter(int value) {
         // the record shutter list is offset by 22 entries
-        if (recordMode && value != 0) {
+        if (recordMode) {
             // Record-mode positions are sent as full-list indices, so record position 3 goes out
             // as 25.
             cameraSender.setPair((byte) 27, (byte) (value + 22), commandCallback);
@@ -345,7 +345,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
             // Message 29 is 0x1D; its ack refreshes the ISO selection from paramValues.
             cameraSender.setPair((byte) 29, (byte) position, commandCallback);
         } else if (key.equals("shutter_time") && shutterRecycler.isEnabled()) {
-            pendingValue = position;
+            pendingValue = recordMode ? position + 22 : position;
             sendShutter(position);
         }
     }
@@ -535,7 +535,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         // Tabs cannot be switched while recording.
         tabHost.setEnabled(!isRecording);
 
-        shutterIndex = params.getCameraImageShutter();
+        if (params != null) shutterIndex = params.getCameraImageShutter();
         if (recordMode) {
             shutterAdapter.setItems(recordShutterList);
             // Record mode maps full index 25 to record position 3; any index of 22 or less selects
@@ -587,7 +587,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
     }
 
     private boolean isValidIndex(String[] options, int index) {
-        return index < options.length && index > 0;
+        return index < options.length && index >= 0;
     }
 
     private void sendTabCommand(int tabIndex) {
