@@ -74,6 +74,8 @@ public class CustomLocationActivity extends Activity {
      */
     private void applyLocationStyle() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
+        myLocationStyle.strokeColor(locationColor);
+        myLocationStyle.radiusFillColor(accuracyColor);
 
         //设置定位蓝点的Style
         map.setMyLocationStyle(myLocationStyle);
