@@ -193,12 +193,13 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
                 // the position already equals the seek bar max. A click in any other state stops
                 // playback and returns to Payback.
                 if (playbackController.playState == PlaybackController.PlayState.Payback) {
-                    if (playbackController.position != playbackSeekBar.getMax() ){
+                    if (playbackController.position != playbackSeekBar.getMax() * playbackController.step ){
                         setPlayButtonIcon(R.drawable.x8_selector_flightlog_btn_stop);
                         playbackController.playState = PlaybackController.PlayState.Stop;
                     } else {
                         playbackController.position = 0;
-                        setPlayButtonIcon(R.drawable.x8_selector_flightlog_btn_play);
+                        setPlayButtonIcon(R.drawable.x8_selector_flightlog_btn_stop);
+                        playbackController.playState = PlaybackController.PlayState.Stop;
                     }
                     playbackController.startPlayback();
                 } else {
@@ -540,9 +541,8 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
             return;
         }
         int location = (int) (playbackController.dataMap.size() * progress);
-        // At the very end of the bar, location equals the size. The method returns here, after the
-        // path was already cleared, and draws nothing.
-        if (location >= playbackController.dataMap.size()) {
+        // At the very end of the bar, location equals the size, and the whole path is replayed.
+        if (location > playbackController.dataMap.size()) {
             return;
         }
         for (int i = 0; i < location; i++) {
