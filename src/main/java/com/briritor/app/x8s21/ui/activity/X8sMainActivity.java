@@ -460,8 +460,14 @@ public class X8sMainActivity extends X8BaseActivity
         sensorTemperatureLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int low = Integer.parseInt(lowEdit.getText().toString().trim());
-                int high = Integer.parseInt(highEdit.getText().toString().trim());
+                int low;
+                int high;
+                try {
+                    low = Integer.parseInt(lowEdit.getText().toString().trim());
+                    high = Integer.parseInt(highEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 int enabled = warmSwitch.isChecked() ? 1 : 0;
                 // The thresholds are cast to byte, so values above 127 wrap; 200 is sent as -56.
                 droneCommands.setColor((byte) enabled, (byte) low, (byte) high, new ResultCallback2() {
