@@ -138,6 +138,7 @@ public class X8UpdateDetailActivity extends BaseActivity implements ToggleListen
     public void onToggle(boolean val, int message) {
         if (!val) {
             ready = false;
+            startButton.setEnabled(false);
             if (message == R.string.x8_update_err_insky) {
                 statusImage.setImageResource(R.drawable.x8s_update_error_6);
             } else if (message == R.string.x8_update_err_a12ununited) {
