@@ -92,11 +92,12 @@ public class InstantBroadcastView extends FrameLayout {
         try {
 
             // 最多保存5条
-            String[] files = new File(audioDir).list();
-            // When five or more files are present, one entry is deleted before the copy so the
-            // folder stays at five.
-            if (files != null && files.length >= 5) {
-                File deleteFile = new File(audioDir + files[4]);
+            File[] files = AudioFiles.listFiles(audioDir);
+            // When five or more files are present and this recording is not saved yet, the oldest
+            // entry is deleted before the copy so the folder stays at five.
+            if (files != null && files.length >= 5
+                    && !new File(audioDir + dateFormat.format(new Date(recordFile.lastModified())) + ".pcm").exists()) {
+                File deleteFile = files[0];
                 AppLog.v("InstantBroadcastView", "删除多余的文件：" + deleteFile.delete());
             }
 
@@ -348,7 +349,9 @@ public class InstantBroadcastView extends FrameLayout {
     }
 
     private void onSaveResult(Boolean result) throws  Exception{
-        X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+        if (result) {
+            X8ToastUtil.showToast(getContext(), getContext().getString(R.string.x8s21_save_success), Toast.LENGTH_SHORT);
+        }
     }
 
     @Override
@@ -387,7 +390,7 @@ public class InstantBroadcastView extends FrameLayout {
         boolean isPlaying = state.getStatus() == 1;
         byte playType = state.getPlayType();
 
-        if (recycleMode || recordSeconds <= 120) {
+        if (recycleMode || recordDuration <= 120) {
             // 播放情况下禁用
             playWayTab.setEnabled(!isPlaying);
         } else {
