@@ -350,6 +350,8 @@ public class TextToSpeechActivity extends X8BaseActivity implements TextToSpeech
             }
         } catch (IOException e) {
             LogUtils.logDebug(TAG, "解封装wav异常" + e);
+        } finally {
+            mediaExtractor.release();
         }
     }
 
@@ -362,6 +364,7 @@ public class TextToSpeechActivity extends X8BaseActivity implements TextToSpeech
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 boolean voice = resampleAudio();
                 emitter.onNext(voice);
+                emitter.onComplete();
             }
         })
                 .subscribeOn(Schedulers.io())
