@@ -214,12 +214,19 @@ public class TextToSpeechView extends FrameLayout {
         }
         try {
             File audioDir = new File(audioDirPath);
-            String[] files = audioDir.list();
-            // With exactly five entries, one is removed first, so the copy brings the count back
-            // to five.
-            if (files != null && files.length >= 5) {
-                String file = audioDirPath + files[5 - 1];
-                boolean delete = new File(file).delete();
+            File[] files = audioDir.listFiles();
+            boolean targetExists = new File(audioDirPath
+                    + dateFormat.format(new Date(resample.lastModified())) + ".wav").exists();
+            // With exactly five entries, the oldest is removed first, so the copy brings the count
+            // back to five. Nothing is removed when the copy replaces an existing file.
+            if (files != null && files.length >= 5 && !targetExists) {
+                File oldest = files[0];
+                for (File f : files) {
+                    if (f.lastModified() < oldest.lastModified()) {
+                        oldest = f;
+                    }
+                }
+                boolean delete = oldest.delete();
                 LogUtils.logVerbose(TAG, "删除多余的文件：" + delete);
             }
             // The name comes from resample.wav's last-modified time, so saving the same conversion
