@@ -98,6 +98,8 @@ public class X8CameraFragmentPrensenter<T extends MediaModel> extends MediaPrese
     public void release() {
         super.release();
         ThumbnailDownloadManager.getInstance().reset();
+        ThumbnailDownloadManager.getInstance().setListener(null);
+        MediaDownloadManager.getInstance().setListener(null);
     }
 
     @Override

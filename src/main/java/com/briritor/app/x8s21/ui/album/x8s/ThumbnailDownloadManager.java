@@ -34,6 +34,10 @@ public class ThumbnailDownloadManager implements MediaCallback {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            // Messages arriving after the album released the listener are dropped.
+            if (listener == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // arg1 holds the downloaded count cast to int; the total is not passed to the
