@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class FimiSpectrumView extends View {
 
@@ -185,7 +186,7 @@ public class FimiSpectrumView extends View {
 
     // 绘制频谱
     private void drawSpectrum(Canvas canvas) {
-        int chartHeight = viewHeight - freqBounds.height() * 2;
+        int chartHeight = freqBounds.height() + (viewHeight - freqBounds.height() * 3) / labels.length * (labels.length - 1);
         float chartWidth = viewWidth - unitWidth * scale - labelBounds.width();
 
 
@@ -195,8 +196,8 @@ public class FimiSpectrumView extends View {
 
         // 刻度标签的间隔（整数除法）
         float axisStep = (viewHeight - freqBounds.height() * 3) / labels.length;
-        // Same y as the top axis line from drawAxes. A sample at or below minLevel is placed here,
-        // and y grows by ratio per dB above that.
+        // Same y as the top axis line from drawAxes. A sample at or above maxLevel is placed here,
+        // and y grows by ratio per dB below that.
         float spectrumTop = viewHeight - freqBounds.height() * 3 - axisStep * (labels.length - 1);
 
         float lastX = 0;
@@ -211,7 +212,7 @@ public class FimiSpectrumView extends View {
                 level = 0;
             }
             float x = labelBounds.width() + i * labelStep;
-            float y = level * ratio + spectrumTop;
+            float y = spectrumTop + (maxLevel - minLevel - level) * ratio;
             // Keeps the trace from dropping below the bottom axis line, which is lineYs.get(0)
             // after the descending sort.
             if(y>lineYs.get(0)){
@@ -303,7 +304,21 @@ public class FimiSpectrumView extends View {
 
         executor = Executors.newFixedThreadPool(1);
         lineYs = new ArrayList<>();
-        labels = dbmLabels;
+        labels = shortDbmLabels;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
     private void drawColoredLine(Canvas canvas, float x0, float y0, float x1, float y1, int color) {
@@ -349,11 +364,15 @@ public class FimiSpectrumView extends View {
         // Keeps the caller's array, not a copy, so later changes to it show on the next draw. It
         // must not be null, since drawSpectrum reads its length.
         this.samples = values;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                postInvalidate();
-            }
-        });
+        try {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    postInvalidate();
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            postInvalidate();
+        }
     }
 }
