@@ -128,6 +128,9 @@ public class FrequencySweepView extends View {
                 sx = ty;
                 sy = scy;
             }
+            if (index2 == 0) {
+                drawColoredLine(canvas, sx, sy, x1, y1, colorAt(0));
+            }
         } else {
             int color = colorAt(index);
             drawColoredLine(canvas, x0, y0, x1, y1, color);
@@ -258,7 +261,7 @@ public class FrequencySweepView extends View {
         channelRects.clear();
         int length = samples.length;
         // One equal column per sample: 700 px and 7 samples give 100 px each. Columns use plotRect
-        // as sized at this call; onMeasure and onSizeChanged do not rebuild them.
+        // as sized at this call; onSizeChanged rebuilds them when the view is resized.
         float chartWidth = plotRect.width() / length;
         for (int i = 0; i < length; i++) {
             RectF rect = new RectF();
@@ -413,7 +416,7 @@ public class FrequencySweepView extends View {
         // Nothing is highlighted until setCurrentValue has matched a sample, even in manual mode
         // where manualIndex picks the column. The shaded rect runs from the curve point down to
         // the plot bottom.
-        if (selectedIndex >= 0 && selectedIndex < rectSize) {
+        if (selectedIndex >= 0 && selectedIndex < rectSize && !points.isEmpty()) {
             RectF rect;
             if (autoMode) {
                 rect = channelRects.get(selectedIndex);
@@ -468,6 +471,7 @@ public class FrequencySweepView extends View {
         plotRect.top = topMargin;
         plotRect.right = w - rightMargin;
         plotRect.bottom = h - bottomMargin;
+        updateChannelRects();
     }
 
     @Override
