@@ -69,6 +69,7 @@ public class X8AiAutoPhotoLoadingView extends RelativeLayout {
             this.rotationAnimator.resume();
             this.loadingState = 1;
         } else if (this.loadingState == 1) {
+            this.rotationAnimator.pause();
             this.loadingState = 2;
         }
     }
