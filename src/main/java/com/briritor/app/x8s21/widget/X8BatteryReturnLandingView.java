@@ -192,6 +192,15 @@ public class X8BatteryReturnLandingView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reloads the marker bitmaps if an earlier detach recycled them.
+        if (this.returnHomeBitmap.isRecycled() || this.landingBitmap.isRecycled()) {
+            loadBitmaps();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Frees the marker bitmaps' memory when the view leaves the window.
