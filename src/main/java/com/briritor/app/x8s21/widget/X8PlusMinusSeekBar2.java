@@ -69,7 +69,7 @@ public class X8PlusMinusSeekBar2 extends RelativeLayout implements View.OnClickL
      * Re-clamps the stored value into the new bounds and moves the bar to match.
      */
     public void setRange(int min,int max){
-        this.minValue=min+1;
+        this.minValue=min;
         this.maxValue=max;
         seekBar.setMaxProgress(max-min);
         setProgress(progress);
