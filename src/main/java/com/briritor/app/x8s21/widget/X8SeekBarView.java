@@ -62,6 +62,7 @@ public class X8SeekBarView extends View {
 
     public X8SeekBarView(Context context) {
         super(context);
+        init();
     }
 
     public X8SeekBarView(Context context, AttributeSet attrs) {
@@ -169,7 +170,8 @@ public class X8SeekBarView extends View {
         if (!isEnabled()) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Stops a scrolling parent from taking over the drag; released again on ACTION_UP.
+                // Stops a scrolling parent from taking over the drag; released again on ACTION_UP or
+                // ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // A drag only starts when the press lands inside the view. A tap without moving
                 // leaves progress unchanged.
@@ -180,12 +182,14 @@ public class X8SeekBarView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (dragging) {
                     if(listener!=null){
                         listener.onSlideEnd(this,progress);
                     }
+                    dragging = false;
 
                 }
                 break;
