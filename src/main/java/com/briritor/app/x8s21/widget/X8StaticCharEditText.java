@@ -19,7 +19,7 @@ public class X8StaticCharEditText extends EditText {
         // Drawn after super.onDraw so the fixed text sits over the edited text; a null or empty
         // value draws nothing.
         if (!TextUtils.isEmpty(fixedText)){
-            canvas.drawText(fixedText, getX()+getWidth() - getPaddingRight(), getBaseline(), getPaint());
+            canvas.drawText(fixedText, getScrollX()+getWidth() - getPaddingRight(), getBaseline(), getPaint());
         }
     }
 
