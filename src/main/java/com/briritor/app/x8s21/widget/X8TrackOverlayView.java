@@ -22,6 +22,7 @@ public class X8TrackOverlayView extends View {
     private boolean hasRect;
     private float startX;
     private float startY;
+    private boolean dragged;
     private boolean customOverlay;
     private boolean showTrackView;
     private boolean selectError;
@@ -104,10 +105,12 @@ public class X8TrackOverlayView extends View {
             case MotionEvent.ACTION_DOWN:
                 startX = x;
                 startY = y;
+                dragged = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 rect.set(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
                 hasRect = true;
+                dragged = true;
                 selectError = false;
                 showTrackView = true;
                 invalidate();
@@ -116,7 +119,7 @@ public class X8TrackOverlayView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (hasRect && rect.width() >= MIN_SIZE && rect.height() >= MIN_SIZE) {
+                if (dragged && hasRect && rect.width() >= MIN_SIZE && rect.height() >= MIN_SIZE) {
                     trackColor = 0;
                     if (overlayListener != null) {
                         overlayListener.onTrackStart(rect.left, rect.top, rect.right, rect.bottom, 0, 0, 0, 0);
