@@ -177,6 +177,8 @@ public class X8ValueSeakBarView extends LinearLayout implements SeekBar.OnSeekBa
         setProgress(value);
         if (show) {
             sliderLayout.setEnabled(true);
+            seekBar.setEnabled(true);
+            expand();
         }
     }
 
@@ -189,6 +191,7 @@ public class X8ValueSeakBarView extends LinearLayout implements SeekBar.OnSeekBa
     /** Novice mode: the fixed novice value is shown and cannot be opened. */
     public void showNoviceLimit() {
         unlimited = false;
+        enableClick = false;
         collapse();
         refreshText();
     }
