@@ -87,7 +87,7 @@ public class X8VerticalSeekBar extends View {
     }
 
     public int getDestY() {
-        return Math.max(0, (int) (thumbY() - labelHeight / 2f));
+        return getTop() + Math.max(0, (int) (thumbY() - labelHeight / 2f));
     }
 
     @Override
