@@ -52,6 +52,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
     private PublishSubject<Integer> progressSubject;
     private Disposable disposable;
     private int targetProgress = 0;
+    private int acceptedProgress = 0;
     private static int PROGRESS_OFFSET = 20;
     private static int MAX_PROGRESS_DEFAULT = 60;
     /**
@@ -269,10 +270,11 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.success) {
                     X8VerticalSeekBarValueLayout.this.progress = channelValue + PROGRESS_OFFSET;
+                    acceptedProgress = channelValue + PROGRESS_OFFSET;
                 } else {
-                    // On failure, the bar is reset to the stored progress, clamped to the current
-                    // range.
-                    setProgress(X8VerticalSeekBarValueLayout.this.progress);
+                    // On failure, the bar is reset to the last accepted progress, clamped to the
+                    // current range.
+                    setProgress(acceptedProgress);
                 }
             }
         });
@@ -313,6 +315,7 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
                 if (cmdResult.success&&o!=null) {
                     int light = ((AckStateByte) o).getValue();
                     setProgress(light + PROGRESS_OFFSET);
+                    acceptedProgress = progress;
                 } else {
                     setProgress(progress);
                 }
