@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class ChangeTextSpaceView extends TextView {
 
     private float spacing = 0.0f;//文字间距
-    private CharSequence text = "";//文本
+    private CharSequence text;//文本
 
     public ChangeTextSpaceView(Context context) {
         super(context);
