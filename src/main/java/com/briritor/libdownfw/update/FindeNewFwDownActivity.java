@@ -168,6 +168,11 @@ public class FindeNewFwDownActivity extends BaseActivity implements DownStateLis
             downingTextView.setVisibility(View.VISIBLE);
             downingListTextView.setVisibility(View.VISIBLE);
             progressTipView.setVisibility(View.GONE);
+        } else if (DownFwService.getState().equals(DownFwService.DownState.StopDown)) {
+            downingTextView.setVisibility(View.VISIBLE);
+            downProgressBar.setVisibility(View.VISIBLE);
+            downAgainButton.setText(R.string.host_try_down_fwname_again);
+            downAgainButton.setVisibility(View.VISIBLE);
         } else {
             downingTextView.setVisibility(View.INVISIBLE);
             downProgressBar.setVisibility(View.VISIBLE);
