@@ -146,8 +146,8 @@ public class EmailRegisterView extends FrameLayout implements RegisterView {
     }
 
     /**
-     * Values are trimmed here, but the watcher measured the password untrimmed. For example,
-     * "abcdefg " passes the 8-character check and is sent as 7 characters.
+     * Values are trimmed here, as the login screen trims the password; the watcher measures the
+     * trimmed password too.
      */
     private void onRegisterClick(Context context, View view) {
         AppUtil.hideKeyboard(context);
@@ -200,9 +200,9 @@ public class EmailRegisterView extends FrameLayout implements RegisterView {
                 updateCodeButton(emailValid);
                 updateRegisterButton();
             } else if (input.getId() == R.id.edt_password) {
-                // Counts raw characters, spaces included. The range is 8 to 16 inclusive, so 7 or
+                // Counts the trimmed characters, as sent. The range is 8 to 16 inclusive, so 7 or
                 // 17 disables register.
-                passwordValid = s.length() >= 8 && s.length() <= 16;
+                passwordValid = s.toString().trim().length() >= 8 && s.toString().trim().length() <= 16;
                 updateRegisterButton();
             } else if (input.getId() == R.id.edt_verify_code) {
                 // This form expects exactly 6 characters. The phone form expects 4.
