@@ -149,7 +149,7 @@ public class InsuranceBoundUpdateActivity extends BasePersonActivity {
                     // stored drone serial with the new value as the email.
                     if (InsurancePresenter.enabled) {
                         presenter.updateInsuranceDevice(context, newSn, insuranceInfo.getInsuranceSn());
-                    } else {
+                    } else if (presenter.isValidEmail(newSn)) {
                         presenter.updateInsuranceEmail(context, insuranceInfo.getDroneSn(), insuranceInfo.getInsuranceSn(), newSn);
                     }
                 } else {
