@@ -39,6 +39,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
     private TextView historyCodeLabel,errorLabel;
     private RelativeLayout historyContainer;
     private String insuranceCode;
+    private String queriedCode;
     private PercentLinearLayout errorContainer;
     private ImageButton deleteButton;
 
@@ -70,9 +71,8 @@ public class InsuranceQueryActivity extends BasePersonActivity {
             // instead of showing an error. Any non-null message is shown inline.
             if(null==errorMsg){
                 Intent intent = new Intent(InsuranceQueryActivity.this, InsuranceUnboundActivity.class);
-                // insuranceCode is read when the callback fires, so text edited after the query
-                // was sent is what gets passed on.
-                intent.putExtra("insurance_code_key",insuranceCode);
+                // The code captured when the query was sent is passed on, not the current text.
+                intent.putExtra("insurance_code_key",queriedCode);
                 startActivity(intent);
             }else{
                 errorContainer.setVisibility(View.VISIBLE);
@@ -96,6 +96,7 @@ public class InsuranceQueryActivity extends BasePersonActivity {
             }
             InsurancePresenter presenter=new InsurancePresenter();
             presenter.setInfoCallback(queryCallback);
+            queriedCode=insuranceCode;
             presenter.checkInsuranceStatus(InsuranceQueryActivity.this,insuranceCode);
             // History is saved once the query starts, not when it succeeds. A well-formed code
             // that the server rejects is still remembered.
