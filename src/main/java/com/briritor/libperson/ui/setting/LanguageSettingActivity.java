@@ -43,10 +43,10 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
     private LanguageListAdapter languageAdapter;
     private LanguageModel selectedLanguage;
     /**
-     * This stays 0 when no supported language matches the saved or default one. Tapping the first
-     * row is then treated as the current language and ignored.
+     * This stays -1 when no supported language matches the saved or default one, so every row
+     * can then be chosen.
      */
-    int selectedIndex;
+    int selectedIndex = -1;
     NetworkDialog loadingDialog;
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
