@@ -81,7 +81,7 @@ public class LibPersonRightApplyActivity extends BasePersonActivity implements E
                 NetworkLoadManage.show(LibPersonRightApplyActivity.this);
                // The country comes from the saved language, and the channel is sent as its enum
                // name in lower case.
-               presenter.sendEmailVerification(emailInput.getText().toString(), LocaleUtils.getSavedLanguage().getInternalCoutry(), AppConfig.appChannel.name().toLowerCase());
+               presenter.sendEmailVerification(emailInput.getText().toString().trim(), LocaleUtils.getSavedLanguage().getInternalCoutry(), AppConfig.appChannel.name().toLowerCase());
             }
         });
     }
