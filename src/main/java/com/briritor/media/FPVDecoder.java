@@ -67,15 +67,17 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
             if (surface != null) {
                 doRender(index);
             } else {
+                boolean released = false;
                 try {
                     // Copy before releasing: the output ByteBuffer must not be touched after
                     // releaseOutputBuffer, and observers are called asynchronously.
                     final ByteBuffer buffer = codec.getOutputBuffer(index);
                     final FPVFrame frame = new FPVFrame();
                     frame.data = new byte[info.size];
-                    buffer.get(frame.data, info.offset, info.size);
+                    buffer.get(frame.data, 0, info.size);
                     frame.pts = info.presentationTimeUs;
                     codec.releaseOutputBuffer(index, false);
+                    released = true;
                     asyncForeachObservers(new ObserverRegistry.ObserverCallback<Observer>() {
                         @Override
                         public void call(Observer observer) {
@@ -84,6 +86,12 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
                     });
                 } catch (Exception e) {
                     LogUtils.logError(TAG, "onOutputBufferAvailable 异常", e);
+                    if (!released) {
+                        try {
+                            codec.releaseOutputBuffer(index, false);
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -137,6 +145,7 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
             }
 
             if (buffer == null) {
+                idleIndexs.remove(index);
                 continue;
             }
 
@@ -363,6 +372,7 @@ public final class FPVDecoder extends ThreadedService<FPVDecoder, FPVDecoder.Obs
 
         if (renderTimer != null) {
             renderTimer.stop();
+            renderTimer = null;
         }
 
         super.doStop();
