@@ -58,7 +58,7 @@ public class FPVPlayer {
         colorFormat = _colorFormat;
     }
 
-    private void renderData(byte[] data)
+    private synchronized void renderData(byte[] data)
     {
         if (0 != mPlayerHandle)
             native_renderData(data, data.length, playerWidth, playerHeight, colorFormat, mPlayerHandle);
@@ -104,7 +104,11 @@ public class FPVPlayer {
         mFpvDecoder.stop();
         if (null != mPlayerThread)
             mPlayerThread.quit();
-        if (0 != mPlayerHandle)
-            native_unInit(mPlayerHandle);
+        synchronized (this) {
+            if (0 != mPlayerHandle) {
+                native_unInit(mPlayerHandle);
+                mPlayerHandle = 0;
+            }
+        }
     }
 }
