@@ -3,6 +3,7 @@ package com.briritor.media;
 import app.util.LogUtils;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class FPVUnpack {
     private static final int RTP_HEAD_LENGTH = 12;
     private long      previousIDRTime;
     /**
-     * -1 means no start fragment has been seen yet.
+     * Sequence number of the previous packet; ptsPre of -1 means no start fragment has been seen yet.
      */
     private short   seqPre = -1;
     private long    ptsPre = -1;
@@ -87,7 +88,7 @@ public final class FPVUnpack {
                 short  seq = buffer.getShort(2);
                 long pts = buffer.getUnsignedInt(4);
 
-                if (-1 == seqPre) {
+                if (-1 == ptsPre) {
                     // The first accepted packet must carry the start bit 0x80 at byte 13; earlier
                     // packets are dropped, and nothing is returned for this one.
                     if(actualLength >= HEAD_LENGTH + 5 && (byte)0x80 == source[13]) {
@@ -200,10 +201,10 @@ public final class FPVUnpack {
         }
 
         /**
-         * Returns the buffer's whole backing array.
+         * Returns a copy of the buffer's readable bytes.
          */
         public byte[] getData() {
-            return byteBuf.array();
+            return ByteBufUtil.getBytes(byteBuf);
         }
 
         public long getPts() {
