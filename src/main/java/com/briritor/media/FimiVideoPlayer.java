@@ -214,7 +214,7 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
         // The display is attached before the data source and prepare; surfaceChanged attaches it
         // again if the surface changes later.
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-        mMediaPlayer.setDataSource(mPath);
+        ((IjkMediaPlayer) mMediaPlayer).setDataSource(mPath, mHeader);
         // Preparation is asynchronous; completion is reported through mPreparedListener. mPath
         // must be set through setPath before this call.
         mMediaPlayer.prepareAsync();
@@ -360,6 +360,7 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
         boolean abandonFocus() {
             if (mAudioManager == null) return false;
             startRequested = false;
+            currentFocus = 0;
             return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
         }
 
@@ -391,11 +392,10 @@ public class FimiVideoPlayer extends FrameLayout implements IFmMediaPlayer {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // Only a player that was actually playing is marked, so only that player
-                    // resumes on regain. pause() clears startRequested, but pausedForLoss stays
-                    // set.
+                    // resumes on regain. Focus is kept so the gain notification still arrives.
                     if (isPlaying()) {
                         pausedForLoss = true;
-                        pause();
+                        mMediaPlayer.pause();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

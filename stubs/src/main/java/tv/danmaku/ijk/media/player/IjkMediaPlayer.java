@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import java.util.Map;
+
 public class IjkMediaPlayer implements IMediaPlayer {
 
     public static final int OPT_CATEGORY_CODEC = 2;
@@ -26,6 +28,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDataSource(String path) {
+    }
+
+    /** Request headers, like the path, have no decoder to go to. */
+    public void setDataSource(String path, Map<String, String> headers) {
     }
 
     @Override
