@@ -106,9 +106,12 @@ public class PcmConverter {
      * @return >0 表成功，是返回的转换器 ID
      */
     public int init(ChannelLayout inLayout, SampleFormat inSample, int inSampleRate, ChannelLayout outLayout, SampleFormat outSample, int outSampleRate) {
-        // The result is not stored in this object; per the doc, a value above 0 is the converter
-        // ID.
-        return native_init(inLayout.getChannels(), inSample.ordinal(), inSampleRate, outLayout.getChannels(), outSample.ordinal(), outSampleRate);
+        // Per the doc, a value above 0 is the converter ID; it is kept for the later native calls.
+        int id = native_init(inLayout.getChannels(), inSample.ordinal(), inSampleRate, outLayout.getChannels(), outSample.ordinal(), outSampleRate);
+        if (id > 0) {
+            nativeConverterId = id;
+        }
+        return id;
     }
 
     /**
