@@ -71,6 +71,7 @@ public class DownFwService extends Service {
                 : (List<DownloadFwSelectInfo>) intent.getSerializableExtra("listDownloadFwSelectInfo");
         final List<UpfirewareDto> fws = HostConstants.getNeedDownFw(selected == null, selected);
         FwDownloadManager.clearDownloadedFws();
+        checkingTaskCount = 0;
         state = DownState.Downing;
         worker = new Thread(new Runnable() {
             @Override
