@@ -120,4 +120,8 @@ public abstract class BaseMediaPlayer implements PlayerCore {
     public final void setOnBufferingUpdateListener(BufferingUpdateListener listener) {
         bufferingUpdateListener = listener;
     }
+
+    public final void setOnCompletionListener(CompletionListener listener) {
+        completionListener = listener;
+    }
 }
