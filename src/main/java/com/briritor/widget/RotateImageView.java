@@ -62,12 +62,14 @@ public class RotateImageView extends TextView{
         if(mShowRotateAnimation) {
             if (mClockwise) {
                 mStartAngle += mStep;
-                // The angle wraps only when it equals 360 exactly. The default step of 2 reaches
-                // it after 180 frames per turn.
-                if (mStartAngle == 360) mStartAngle = 0;
+                // The angle is kept within [0, 360) for any step. The default step of 2 completes
+                // a turn after 180 frames.
+                mStartAngle %= 360;
+                if (mStartAngle < 0) mStartAngle += 360;
             } else {
                 mStartAngle -= mStep;
-                if (mStartAngle == 0) mStartAngle = 360;
+                mStartAngle %= 360;
+                if (mStartAngle <= 0) mStartAngle += 360;
             }
             // Each draw schedules the next one, so the ring keeps turning by mStep degrees per
             // frame while mShowRotateAnimation is true.
