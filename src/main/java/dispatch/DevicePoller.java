@@ -325,8 +325,9 @@ public class DevicePoller {
 	private class PollTask extends TimerTask {
 		@Override
 		public void run() {
-			if (pollState == 1) {
-				deviceApi.requestState(null);
+			FlightFacade api = deviceApi;
+			if (pollState == 1 && api != null) {
+				api.requestState(null);
 			}
 			pollOnce();
 		}
