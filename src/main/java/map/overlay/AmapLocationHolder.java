@@ -27,11 +27,13 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.briritor.x8sdk.entity.FLatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.mapbase.BaseMapView;
+import v6.CoordinateConverter;
 
 /**
  * The AMap map's own markers: the aircraft (turned to its heading) with its flown track, home
@@ -94,7 +96,7 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     public void setDroneIcon(int iconRes) {
         this.droneIcon = iconRes;
         if (droneMarker != null) {
-            droneMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+            droneMarker.setIcon(iconRes != 0 ? BitmapDescriptorFactory.fromResource(iconRes) : arrow(Color.rgb(255, 152, 0)));
         }
     }
 
@@ -280,7 +282,8 @@ public class AmapLocationHolder implements CameraMainController, LocationListene
     @Override
     public void onLocationChanged(Location location) {
         accuracy = location.getAccuracy();
-        updateLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+        FLatLng gcj = CoordinateConverter.wgsToGcj(location.getLatitude(), location.getLongitude());
+        updateLocation(new LatLng(gcj.latitude, gcj.longitude));
     }
 
     /** The phone's position. */

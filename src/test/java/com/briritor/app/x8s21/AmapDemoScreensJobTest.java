@@ -20,6 +20,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.briritor.app.x8s21.ui.activity.CustomLocationActivity;
 import com.briritor.app.x8s21.ui.activity.CustomLocationModeActivity;
+import com.briritor.x8sdk.entity.FLatLng;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.locale.AppContextHolder;
 import map.overlay.AmapLocationHolder;
+import v6.CoordinateConverter;
 
 /**
  * Job 67: the AMap location demo screens (no caller in the app; opened as the manifest names
@@ -44,6 +47,7 @@ public class AmapDemoScreensJobTest {
     @Test
     public void theDemoScreensShowTheMapAndThePhonesLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
 
         Activity amap = Robolectric.buildActivity(AMapActivity.class).setup().get();
         assertNotNull(((MapView) amap.findViewById(R.id.map)).getMap());
@@ -56,18 +60,24 @@ public class AmapDemoScreensJobTest {
         AMap map = mapView.getMap();
         LocationManager locations = (LocationManager) mode.getSystemService(Context.LOCATION_SERVICE);
         fix(locations, 22.54, 113.95);
-        assertEquals(new LatLng(22.54, 113.95), AmapLocationHolder.currentLocation);
-        assertEquals("the map moves with the dot", new LatLng(22.54, 113.95), map.getCameraPosition().target);
+        // The phone's WGS-84 fix is shown in the map's GCJ-02.
+        assertEquals(onMap(22.54, 113.95), AmapLocationHolder.currentLocation);
+        assertEquals("the map moves with the dot", onMap(22.54, 113.95), map.getCameraPosition().target);
 
         // The user drags the map: from then on a fix moves the dot only.
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 160, 100, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 160, 100, 0));
         LatLng dragged = map.getCameraPosition().target;
-        assertNotEquals(new LatLng(22.54, 113.95), dragged);
+        assertNotEquals(onMap(22.54, 113.95), dragged);
         fix(locations, 22.55, 113.96);
-        assertEquals(new LatLng(22.55, 113.96), AmapLocationHolder.currentLocation);
+        assertEquals(onMap(22.55, 113.96), AmapLocationHolder.currentLocation);
         assertEquals("the map stays where the user put it", dragged, map.getCameraPosition().target);
+    }
+
+    private static LatLng onMap(double latitude, double longitude) {
+        FLatLng gcj = CoordinateConverter.wgsToGcj(latitude, longitude);
+        return new LatLng(gcj.latitude, gcj.longitude);
     }
 
     private static void fix(LocationManager locations, double latitude, double longitude) {
