@@ -1,6 +1,7 @@
 package v4;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -10,7 +11,7 @@ import okhttp3.HttpUrl;
 public final class CookieStore implements CookieJar {
 
     /**
-     * Saved cookies are only appended, never replaced or removed. Both methods synchronize on this
+     * A saved cookie replaces any with the same name, domain and path; an expired one removes it. Both methods synchronize on this
      * store to guard the list.
      */
     private final List<Cookie> cookies = new ArrayList<>();
@@ -28,6 +29,19 @@ public final class CookieStore implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookieList) {
-        cookies.addAll(cookieList);
+        long now = System.currentTimeMillis();
+        for (Cookie cookie : cookieList) {
+            Iterator<Cookie> it = cookies.iterator();
+            while (it.hasNext()) {
+                Cookie old = it.next();
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                        && old.path().equals(cookie.path())) {
+                    it.remove();
+                }
+            }
+            if (cookie.expiresAt() > now) {
+                cookies.add(cookie);
+            }
+        }
     }
 }
