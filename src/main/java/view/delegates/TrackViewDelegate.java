@@ -28,8 +28,8 @@ public class TrackViewDelegate extends ViewDelegate {
     public void start(X8sMainActivity activity, View view, DroneCommands vehicle,
                       List<FollowState> stateHolder, FlightFacade persistence, boolean active) {
         if (delegate == null) {
-            // Built on the inherited view field, not on the view parameter.
-            delegate = new LineTrackPanel(activity, this.view, vehicle);
+            // Built on the view parameter.
+            delegate = new LineTrackPanel(activity, view, vehicle);
             delegate.setStates(stateHolder);
             delegate.setFlightFacade(persistence);
             delegate.setActive(active);
