@@ -64,7 +64,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 util.getCallback().onResult(new CmdResult(true, R.string.cmd_success), null);
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -265,7 +267,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 util.getCallback().onResult(null, util);
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
