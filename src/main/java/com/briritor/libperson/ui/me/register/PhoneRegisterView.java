@@ -143,8 +143,8 @@ public class PhoneRegisterView extends FrameLayout implements RegisterView {
     }
 
     /**
-     * Trimmed values are sent, while the watcher checked the untrimmed password length. Arguments
-     * go as phone, code, password, an order unlike the email form's call.
+     * Trimmed values are sent, and the watcher checks the trimmed password length. Arguments go
+     * as phone, code, password, an order unlike the email form's call.
      */
     private void onRegisterClick(Context context, View view) {
         AppUtil.hideKeyboard(context);
@@ -197,8 +197,8 @@ public class PhoneRegisterView extends FrameLayout implements RegisterView {
                 updateCodeButton(phoneValid);
                 updateRegisterButton();
             } else if (input.getId() == R.id.edt_password) {
-                // 8 to 16 raw characters inclusive. Spaces count toward the length.
-                passwordValid = s.length() >= 8 && s.length() <= 16;
+                // 8 to 16 trimmed characters inclusive, as sent.
+                passwordValid = s.toString().trim().length() >= 8 && s.toString().trim().length() <= 16;
                 updateRegisterButton();
             } else if (input.getId() == R.id.edt_verify_code) {
                 // Phone codes must be exactly 4 characters, unlike the 6 of the email form.
