@@ -133,7 +133,7 @@ public class ThumbnailDownloadTask implements Runnable {
             }
             try {
                 rootFile.createNewFile();
-                // If this fails, outputFile stays null and onStateUpdate drops every packet.
+                // If this fails, failure is reported and no download is requested.
                 this.outputFile = new RandomAccessFile(rootFile, "rwd");
             } catch (IOException e) {
                 listener.onEventReceived(ThumbStatus.Fail);
@@ -160,6 +160,8 @@ public class ThumbnailDownloadTask implements Runnable {
         if (result.getSuccess()) {
             listener.onEventReceived(ThumbStatus.Success);
             LogUtils.logDebug("aedata___thum", "stop=============");
+        } else {
+            listener.onEventReceived(ThumbStatus.Fail);
         }
     }
 
@@ -170,6 +172,8 @@ public class ThumbnailDownloadTask implements Runnable {
             // Starts at writtenBytes, which is 0 for a new task.
             requester.requestMediaFileSend(fileID, (int) writtenBytes, chunkSize, (CmdCallback<AckMediaFileRequestSend>)
                     (ackResult, mediaFileRequestSend) -> onAckLog(ackResult, mediaFileRequestSend));
+        } else {
+            listener.onEventReceived(ThumbStatus.Fail);
         }
     }
 
@@ -179,13 +183,11 @@ public class ThumbnailDownloadTask implements Runnable {
             if (typeCode == 0x05) {
                 MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
                 packet.unpack(data);
-                // A packet for another file id, or one that arrives before fileInfo is set, stops
-                // this task entirely.
+                // A packet for another file id, or one that arrives before fileInfo is set, such as
+                // a leftover of the previous transfer, is ignored.
                 if (fileInfo != null && fileInfo.getFileId() == packet.getFileId()) {
                     LogUtils.logDebug("aedata___thum_05", packet.toString());
                     listener.onStateUpdate(packet);
-                } else {
-                    stopListening();
                 }
             }
         }
@@ -206,6 +208,7 @@ public class ThumbnailDownloadTask implements Runnable {
                 onRemoveAck(result, response);
             });
         }
+        closeFile();
     }
 
     private static void onRemoveAck(CmdResult result, Object response) {
