@@ -81,6 +81,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
     }
     @Override
     public void onFailure(Object obj) {
+        ((MediaModel) obj).setThumDownloading(false);
         uiHandler.obtainMessage(2, obj).sendToTarget();
         advance();
     }
@@ -136,7 +137,7 @@ public class ThumbnailDownloadManager implements MediaCallback {
         return instance;
     }
 
-    public int getQueueSize() {
+    public synchronized int getQueueSize() {
         return mediaQueue.size();
     }
 
