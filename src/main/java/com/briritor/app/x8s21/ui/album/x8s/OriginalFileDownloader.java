@@ -89,23 +89,25 @@ public class OriginalFileDownloader implements Runnable {
     private DataListener packetListener = new DataListener() {
         @Override
         public void onData(byte[] data) {
-            // Only packets whose first byte is 0x05 are handled; the packet object is reused and
-            // overwritten for each one.
+            // Only packets whose first byte is 0x05 are handled; each one is unpacked into its own
+            // object and kept only once it is accepted.
             if (data == null || data.length <= 0 || data[0] != 0x05) return;
-            receivedPacket.unpack(data);
-            if (fileInfo == null || receivedPacket == null) {
+            MediaFileDownloadPacket packet = new MediaFileDownloadPacket();
+            packet.unpack(data);
+            if (fileInfo == null) {
                 return;
             }
-            if (fileInfo.getFileId() != receivedPacket.getFileId()) {
+            if (fileInfo.getFileId() != packet.getFileId()) {
                 return;
             }
             if (downloadedBytes < fileInfo.getFileSize() && fileInfo.getFileSize() > 0) {
                 // Only the packet starting exactly at the current length is written; duplicates
                 // and out-of-order packets are dropped and the tick re-requests from
                 // downloadedBytes.
-                if (downloadedBytes != receivedPacket.getOffset()) {
+                if (downloadedBytes != packet.getOffset()) {
                     return;
                 }
+                receivedPacket = packet;
                 LogUtils.logDebug("aedata___request666__", "fileName:----" + media.getName() + "getOffSet:" + receivedPacket.getOffset() + "finished:" + downloadedBytes + "fileSize:" + fileInfo.getFileSize());
                 timerHandler.removeMessages(tickWhat);
                 timerHandler.sendEmptyMessageDelayed(tickWhat, 1000);
