@@ -99,6 +99,7 @@ public class DownloadQueue implements MediaCallback {
     @Override
     public void onFailure(Object obj) {
         MediaModel item = (MediaModel) obj;
+        item.setThumDownloading(false);
         handler.obtainMessage(2, obj).sendToTarget();
         HostLogBack.getInstance().writeLog("Rovanek  ===============next onFailure:" + currentIndex + "model:" + item.toString());
         advance();
