@@ -90,7 +90,11 @@ import java.io.RandomAccessFile;
                                }
                            });
 
+                       } else {
+                           chunkLoader.onState(CameraConstants.Fail);
                        }
+                   } else {
+                       chunkLoader.onState(CameraConstants.Fail);
                    }
                }
            });
