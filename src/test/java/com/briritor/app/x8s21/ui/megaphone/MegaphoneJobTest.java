@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.audio.AudioManager2;
 import app.audio.RenameAudioDialog;
 import app.locale.AppContextHolder;
 
@@ -122,5 +124,33 @@ public class MegaphoneJobTest {
 
         assertEquals("second", new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8));
         assertTrue(first.exists());
+    }
+
+    @Test
+    public void savingASixthRecordingDropsTheOldestOfTheList() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        File music = activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        File dir = new File(music, "audio");
+        dir.mkdirs();
+        // Five saved recordings, the oldest renamed by the user.
+        String[] names = {"Gate.pcm", "2024-05-01 10:00:00.pcm", "2024-05-02 10:00:00.pcm",
+                "2024-05-03 10:00:00.pcm", "2024-05-04 10:00:00.pcm"};
+        for (int i = 0; i < names.length; i++) {
+            File saved = new File(dir, names[i]);
+            Files.write(saved.toPath(), new byte[1600]);
+            saved.setLastModified(1_700_000_000_000L + i * 60_000L);
+        }
+        Files.write(new File(music, "record.pcm").toPath(), new byte[16000]);
+
+        InstantBroadcastView view = new InstantBroadcastView(activity, new AudioManager2());
+        activity.setContentView(view);
+        StartRun.click(view.findViewById(R.id.iv_upload));
+        StartRun.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_right));
+
+        assertTrue("the oldest dropped", DroneLink.waitFor(() -> !new File(dir, "Gate.pcm").exists()));
+        assertEquals(5, dir.list().length);
+        controller.destroy();
     }
 }
