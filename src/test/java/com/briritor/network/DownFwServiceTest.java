@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.briritor.host.Entity.DownloadFwSelectInfo;
 import com.briritor.host.HostConstants;
+import com.briritor.libdownfw.R;
+import com.briritor.libdownfw.update.FindeNewFwDownActivity;
 import com.briritor.network.entity.UpfirewareDto;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.locale.AppContextHolder;
 import app.util.PathUtils;
@@ -108,5 +113,15 @@ public class DownFwServiceTest {
         assertEquals("DownFail 100 Camera", reports.get(reports.size() - 1));
         assertEquals(DownFwService.DownState.DownFail, DownFwService.getState());
         assertEquals("1", FwDownloadManager.getDownloadedFws().get(1).getDownResult());
+    }
+
+    @Test
+    public void aStoppedDownloadCanBeStartedAgainFromItsScreen() {
+        DownFwService.setState(DownFwService.DownState.StopDown);
+        ActivityController<FindeNewFwDownActivity> controller = Robolectric.buildActivity(FindeNewFwDownActivity.class).setup();
+        Button again = controller.get().findViewById(R.id.btn_down_again);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(controller.get().getString(R.string.host_try_down_fwname_again), again.getText().toString());
+        controller.destroy();
     }
 }
