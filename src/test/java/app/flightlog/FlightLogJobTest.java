@@ -151,6 +151,25 @@ public class FlightLogJobTest {
         }
     }
 
+    @Test
+    public void playAtTheEndPlaysTheFlightAgain() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        AudioFiles.delete(new File(AppDirs.getLogDir("")));
+        AppConfig.getInstance().logDir = "";
+        Intent intent = new Intent().putExtra("x8_flightlog_path", recordFlight().getAbsolutePath());
+        X8FlightPlaybackActivity activity = Robolectric.buildActivity(X8FlightPlaybackActivity.class, intent).setup().get();
+        SeekBar seekBar = activity.findViewById(R.id.x8_seebar_paly);
+        assertTrue("log read", DroneLink.waitFor(() -> seekBar.getMax() == MOMENTS));
+        StartRun.click(activity.findViewById(R.id.x8_btn_paly));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MOMENTS + 1));
+        assertEquals(MOMENTS, seekBar.getProgress());
+
+        // Play at the end starts over from the first moment and goes on playing.
+        StartRun.click(activity.findViewById(R.id.x8_btn_paly));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("still playing at " + seekBar.getProgress(), seekBar.getProgress() >= 2 && seekBar.getProgress() < MOMENTS);
+    }
+
     private static JSONArray uploaded(File state) {
         try {
             return JSON.parseObject(new String(Files.readAllBytes(state.toPath()))).getJSONArray("flightlogs");
