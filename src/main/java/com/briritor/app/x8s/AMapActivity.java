@@ -36,4 +36,16 @@ public class AMapActivity extends BaseActivity {
         mapView.onDestroy();
         super.onDestroy();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
 }
