@@ -143,7 +143,7 @@ public class CameraParamsPanel extends BaseView implements OnStringSelectListene
             }
         }
         //Shutter
-        shutterIndex = params.getShutterIndex();
+        if (params != null) shutterIndex = params.getShutterIndex();
 
         if (isRecordMode) {
             shutterAdapter.setItems(recordShutterList);
@@ -335,18 +335,18 @@ public class CameraParamsPanel extends BaseView implements OnStringSelectListene
 
 
     private boolean isValidIndex(String[] array, int index) {
-        // Accepts only 1 to length - 1, so a reported index of 0, or a byte that reads as
-        // negative, is dropped with no UI change.
-        return index < array.length && index > 0;
+        // Accepts only 0 to length - 1, so a byte that reads as negative is dropped with no UI
+        // change.
+        return index < array.length && index >= 0;
     }
 
     private void sendShutterCommand(int index) {
-        if (!isRecordMode || index == 0) {
+        if (!isRecordMode) {
             commandSender.setPair((byte) 27, (byte) index, commandCallback);
             return;
         }
-        // In record mode a nonzero list position p goes to the camera as shutter index p + 22, so
-        // position 3 is sent as 25; position 0 is sent unchanged.
+        // In record mode a list position p goes to the camera as shutter index p + 22, so
+        // position 3 is sent as 25.
         commandSender.setPair((byte) 27, (byte) (index + ISO_OFFSET), commandCallback);
     }
 
@@ -514,12 +514,12 @@ public class CameraParamsPanel extends BaseView implements OnStringSelectListene
         // A selection is sent only while its recycler is enabled; otherwise only the map changes.
         if (id.equals("iso") && isoRecycler.isEnabled()) {
             // For ISO the stored index is 22 plus the list position, so position 4 stores 26. For
-            // shutter it is the bare list position, and the command 27 ack writes this value into
-            // the shared shutter index.
+            // shutter it is the index sent, and the command 27 ack writes this value into the
+            // shared shutter index.
             lastSentIndex = ISO_OFFSET + position;
             commandSender.setPair((byte) 29, (byte) position, commandCallback);
         } else if (id.equals("shutter_time") && shutterRecycler.isEnabled()) {
-            lastSentIndex = position;
+            lastSentIndex = isRecordMode ? position + ISO_OFFSET : position;
             sendShutterCommand(position);
         }
 
