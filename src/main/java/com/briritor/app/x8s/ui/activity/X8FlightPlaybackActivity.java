@@ -218,14 +218,15 @@ public class X8FlightPlaybackActivity extends BaseActivity  implements ValueUpda
       @Override
       protected void onNoDoubleClick(View v) {
         // In state Payback, a tap resumes playback. If position equals the seek bar maximum, it
-        // restarts from 0 instead, and the state is left unchanged.
+        // restarts from 0 instead.
         if (X8FlightPlaybackActivity.this.playbackController.state == PlaybackController.PlaybackState.Payback) {
-          if (X8FlightPlaybackActivity.this.playbackController.position != X8FlightPlaybackActivity.this.seekBar.getMax()) {
+          if (X8FlightPlaybackActivity.this.playbackController.position != X8FlightPlaybackActivity.this.seekBar.getMax() * X8FlightPlaybackActivity.this.playbackController.step) {
             X8FlightPlaybackActivity.this.setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
             X8FlightPlaybackActivity.this.playbackController.state = PlaybackController.PlaybackState.Stop;
           } else {
             X8FlightPlaybackActivity.this.playbackController.position = 0;
-            X8FlightPlaybackActivity.this.setPlayIcon(R.drawable.x8_selector_flightlog_btn_play);
+            X8FlightPlaybackActivity.this.setPlayIcon(R.drawable.x8_selector_flightlog_btn_stop);
+            X8FlightPlaybackActivity.this.playbackController.state = PlaybackController.PlaybackState.Stop;
           }
           X8FlightPlaybackActivity.this.playbackController.play();
           return;
@@ -329,8 +330,8 @@ public class X8FlightPlaybackActivity extends BaseActivity  implements ValueUpda
     float rate = ((float) seekBar.getProgress()) / ((float) (seekBar.getMax() * 1));
     if (this.playbackController.dataMap != null) {
       int size = (int) (((float) this.playbackController.dataMap.size()) * rate);
-      // At or past the end, this returns after the clear above and draws nothing.
-      if (size >= this.playbackController.dataMap.size()) {
+      // At the very end the whole track is redrawn.
+      if (size > this.playbackController.dataMap.size()) {
         return;
       }
       if (this.playbackController.dataMap != null) {
