@@ -1009,10 +1009,16 @@ public class X8sMainActivity extends X8BaseActivity implements
         final EditText highEdit = (EditText) findViewById(R.id.high_edit);
         sensorTemperatureLabel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The same parsing rules apply here: empty text throws, and values outside
-                // -128..127 wrap when cast to byte.
-                int low  = Integer.parseInt(lowEdit.getText().toString().trim());
-                int high = Integer.parseInt(highEdit.getText().toString().trim());
+                // Empty or non-numeric text sends nothing, and values outside -128..127 wrap when
+                // cast to byte.
+                int low;
+                int high;
+                try {
+                    low  = Integer.parseInt(lowEdit.getText().toString().trim());
+                    high = Integer.parseInt(highEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 commandSender.setSensorHeating((byte) (warmSwitch.isChecked() ? 1 : 0), (byte) low, (byte) high, new ResultCallback2() {
                     @Override public void onResult(CmdResult result, Object obj) {
                         if (result.isSuccess()) ToastUtil.showToast(X8sMainActivity.this, "设置成功", Toast.LENGTH_LONG);
