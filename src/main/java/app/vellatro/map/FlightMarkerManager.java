@@ -84,7 +84,7 @@ public class FlightMarkerManager implements LocationListener {
     public void setDroneIcon(int iconRes) {
         this.droneIcon = iconRes;
         if (droneMarker != null) {
-            droneMarker.setIcon(BitmapDescriptorFactory.fromResource(iconRes));
+            droneMarker.setIcon(iconRes != 0 ? BitmapDescriptorFactory.fromResource(iconRes) : arrow(Color.rgb(255, 152, 0)));
         }
     }
 
