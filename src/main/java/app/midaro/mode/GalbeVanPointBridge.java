@@ -20,8 +20,7 @@ import follow.FollowState;
 import java.util.List;
 
 /**
- * Does not override attach, so the base attach keeps the view that init builds on; attach must run
- * before init.
+ * Does not override attach; init builds on the view passed to it.
  */
 public class GalbeVanPointBridge extends ViewBridge {
 
@@ -31,8 +30,7 @@ public class GalbeVanPointBridge extends ViewBridge {
         // Only the first call uses the points, flight and map commands; later calls update just
         // the flag.
         if (panel == null) {
-            // built on the view kept by attach(), not on the passed one
-            panel = new AiLinePointPanel(activity, this.view, mapController);
+            panel = new AiLinePointPanel(activity, view, mapController);
             panel.setPoints(nextItem);
             panel.setFlight(model);
             panel.setFlag(b);
