@@ -90,7 +90,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -114,7 +116,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -133,7 +137,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -154,7 +160,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -173,7 +181,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
@@ -193,8 +203,8 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            // Unlike the other handlers, a null command or null callback on the failure path is
-            // tolerated and nothing is reported.
+            // Unlike the other handlers, a null command on the failure path is tolerated too and
+            // nothing is reported.
             if (messageBase != null) {
                 if (messageBase.getCallback() != null) {
                     messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
@@ -218,7 +228,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
 
     }
@@ -241,7 +253,9 @@ public abstract class BaseCommandPresenter implements Connection, PacketListener
                 }
             }
         } else {
-            messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            if (isNotNull(messageBase.getCallback())) {
+                messageBase.getCallback().onResult(new CmdResult(false, R.string.cmd_fail), null);
+            }
         }
     }
 
