@@ -357,6 +357,7 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     subParamsController.setParamItem(menuData);
                     break;
                 case "photo_format":
+                    menuData.setParamKey("photo_format");
                     menuData.setOptions(new ArrayList<>());
                     for (String value1 : photoFormatValues) {
                         menuData.getOptions().add(value1);
@@ -366,6 +367,7 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     subParamsController.setParamItem(menuData);
                     break;
                 case "photo_size":
+                    menuData.setParamKey("photo_size");
                     menuData.setOptions(new ArrayList<>());
                     for (String value1 : photoSizeValues) {
                         menuData.getOptions().add(value1);
@@ -399,6 +401,7 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     subParamsController.setParamItem(menuData);
                     break;
                 case "digital_effect":
+                    menuData.setParamKey("digital_effect");
                     menuData.setOptions(new ArrayList<>());
                     for (String value1 : digitalEffectValues) {
                         menuData.getOptions().add(value1);
@@ -428,6 +431,7 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     subParamsController.setParamItem(menuData);
                     break;
                 case "awb":
+                    menuData.setParamKey("awb");
                     menuData.setOptions(new ArrayList<>());
                     for (String value1 : awbValues) {
                         menuData.getOptions().add(value1);
