@@ -521,6 +521,7 @@ public class CameraParamsPanel2 extends BaseView implements CameraSettingCallbac
         } else {
             switch (key) {
                 case "photo_size":
+                    paramListState.setParamKey("photo_size");
                     List<String> temp = new ArrayList<>();
                     for (String s : photoSizeArray) {
                         temp.add(s);
@@ -546,6 +547,7 @@ public class CameraParamsPanel2 extends BaseView implements CameraSettingCallbac
                     subParamsController.setParamItem(paramListState);
                     break;
                 case "awb":
+                    paramListState.setParamKey("awb");
                     temp = new ArrayList<>();
                     for (String s : awbArray) {
                         temp.add(s);
@@ -558,6 +560,7 @@ public class CameraParamsPanel2 extends BaseView implements CameraSettingCallbac
                 case "auto_low_light":
                     break;
                 case "digital_effect":
+                    paramListState.setParamKey("digital_effect");
                     paramListState.setTitleName(context.getResources().getString(R.string.x8_camera_digita));
                     photoStyleArray = context.getResources().getStringArray(R.array.x8_colours_array);
                     paramListState.setOptions(new ArrayList<String>());
@@ -568,6 +571,7 @@ public class CameraParamsPanel2 extends BaseView implements CameraSettingCallbac
                     subParamsController.setParamItem(paramListState);
                     break;
                 case "photo_format":
+                    paramListState.setParamKey("photo_format");
                     temp = new ArrayList<>();
                     for (String s : photoFormatArray) {
                         temp.add(s);
