@@ -323,7 +323,7 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity
                     selectedIds.clear();
                     selectedIds.addAll(ids);
                 } else {
-                    selectedPosition = -1;
+                    resetSelectionMode();
                 }
             }
 
@@ -368,7 +368,7 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity
                     selectedIds.clear();
                     selectedIds.addAll(ids);
                 } else {
-                    selectedPosition = -1;
+                    resetSelectionMode();
                 }
             }
 
