@@ -1,6 +1,7 @@
 package app.ai.flight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
@@ -157,5 +159,24 @@ public class SavedRoutesTest {
         assertTrue(DroneLink.waitFor(() -> main.findViewById(R.id.img_ai_follow_next) != null));
         StartRun.tap(main, "img_ai_line_history");
         pickTheRoute(main, 1000002, false);
+    }
+
+    /** Deselecting the only selected route ends the selection: the tabs show and the depot button imports again. */
+    @Test
+    public void deselectingTheLastRouteEndsTheSelection() throws Exception {
+        MainScreen.open();
+        saveRoute();
+        X8GalbeVanHistoryActivity history = Robolectric.buildActivity(X8GalbeVanHistoryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = history.findViewById(R.id.recycleview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performLongClick();
+        assertEquals(View.GONE, history.findViewById(R.id.tl_title_categoly).getVisibility());
+        StartRun.click(list.getChildAt(0));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.tl_title_categoly).getVisibility());
+        assertEquals(history.getString(R.string.x8_ai_fly_line_airline_depot_import),
+                ((TextView) history.findViewById(R.id.tv_airline_depot)).getText().toString());
+        assertFalse(history.isFinishing());
     }
 }
