@@ -122,8 +122,7 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity implements TabL
             public void onPointsLoaded(int type, HashSet<Long> indexes) {
                 // A type of 0 or more enters export mode. The tabs are hidden and paging is locked
                 // so the selection stays on one list. The set is cleared first so it holds only
-                // the latest selection. A negative type only resets the flag and leaves the export
-                // UI as it is.
+                // the latest selection. A negative type leaves export mode.
                 if (type >= 0) {
                     exportType = type;
                     tabLayout.setVisibility(View.GONE);
@@ -135,7 +134,7 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity implements TabL
                     selectedIds.clear();
                     selectedIds.addAll(indexes);
                 } else {
-                    exportType = -1;
+                    resetState();
                 }
             }
 
@@ -183,7 +182,7 @@ public class X8GalbeVanHistoryActivity extends AppCompatActivity implements TabL
                     selectedIds.clear();
                     selectedIds.addAll(indexes);
                 } else {
-                    exportType = -1;
+                    resetState();
                 }
             }
 
