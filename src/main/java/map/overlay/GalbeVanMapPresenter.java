@@ -515,6 +515,9 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
                 if (10 <= distance && distance <= 1000) {
                     if (isFarEnoughFromPoints(latLng)) {
                         addPoint(latLng, distance, flightPathSource.getDroneLatLng(), false, angle);
+                        FollowState added = mapPoints.get(mapPoints.size() - 1);
+                        added.altitude = alt;
+                        added.setAngle(angle);
                     } else {
                         String info = String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), DistanceFormatter.format(10, 0, true));
                         X8ToastUtil.showToast(context, info, Toast.LENGTH_SHORT);
@@ -1258,6 +1261,10 @@ public class GalbeVanMapPresenter extends OverlayPresenter implements AMap.OnMar
     public void onModeChanged(int pathMode) {
         if (pathMode == 0) {
             clearSelectionMarkers();
+            for (Marker segmentMarker : segmentMarkers) {
+                segmentMarker.remove();
+            }
+            segmentMarkers.clear();
             int index = 0;
 
             for (Marker marker : pointMarkers) {
