@@ -1349,6 +1349,10 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
     public void onModeChanged(int i) {    // 删除所有航点指引
         if (i == 0) {
             clearFollowMarkers();
+            for (Marker curveMarker : curveMarkers) {
+                curveMarker.remove();
+            }
+            curveMarkers.clear();
             int idx = 0;
             for (Marker selectedMarker : pointMarkers) {
                 FollowState point = (FollowState) selectedMarker.getTag();
@@ -1735,6 +1739,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                 if (isFarEnoughFromPoints(latLon)) {
                     addPoint(latLon, (float) (GmsGeoUtils.distanceBetween(latLon,
                             syncedPhotoPos).getDistance()), positionSource.getAircraftLatLng(), false, angle);
+                    pointData.get(pointData.size() - 1).altitude = altitude;
                 } else {
                     String msg = String.format(context.getString(R.string.x8_ai_fly_lines_point_magin),
                             DistanceFormatter.format(10f, 0, true));
