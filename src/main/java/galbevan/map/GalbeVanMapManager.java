@@ -598,6 +598,10 @@ public class GalbeVanMapManager extends RouteMapLayer implements
     public void onModeChanged(int m) {
         if (m == 0) {
             clearAnchorMarkers();
+            for (Marker curveMarker : curveMarkers) {
+                curveMarker.remove();
+            }
+            curveMarkers.clear();
             int index = 0;
             for (Marker marker : markers) {
                 FollowState point = (FollowState) marker.getTag();
@@ -982,6 +986,7 @@ public class GalbeVanMapManager extends RouteMapLayer implements
                 if (mDis <= 0.0f) {
                     if (isFarEnough(latLng)) {
                         appendPoint(latLng, (float) GoogleGeoUtil.distanceOf(latLng, targetPoint).getDistance(), locationProvider.getLineStart(), false,heading);
+                        points.get(points.size() - 1).altitude = altitude;
                     } else {
                         String message = String.format(context.getString(R.string.x8_ai_fly_lines_point_magin), DistanceFormatter.format(10.0f, 0, true));
                         X8ToastUtil.showToast(context, message, Toast.LENGTH_SHORT);
