@@ -2,6 +2,7 @@ package com.briritor.app.x8s21.ui.activity.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.briritor.host.HostConstants;
 import com.briritor.network.entity.UpfirewareDto;
 import com.briritor.x8sdk.entity.ConectState;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -59,5 +61,17 @@ public class X8UpdateDetailActivityTest {
         assertFalse(((Button) activity.findViewById(R.id.btn_start_update)).isEnabled());
         assertEquals(activity.getString(R.string.x8_update_err_connect),
                 ((TextView) activity.findViewById(R.id.tv_reason)).getText().toString());
+    }
+
+    @Test
+    public void losingTheDroneStopsTheUpdateFromStarting() {
+        X8UpdateDetailActivity activity = open(true);
+        Button start = activity.findViewById(R.id.btn_start_update);
+        assertTrue(start.isEnabled());
+        ConectState state = new ConectState();
+        state.setConnectDrone(false);
+        DroneManager.getInstance().notifyConnectState(state);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(start.isEnabled());
     }
 }
