@@ -229,6 +229,38 @@ public class CameraJobsTest {
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
     }
 
+    /** Job 17: in video, the record shutter list's first entry (1/8) reaches the camera as full index 22. */
+    @Test
+    public void firstRecordShutterReachesTheCamera() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
+        a.getCommandSender().setFlag((byte) 3, null);
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        View shutters = a.findViewById(R.id.shutter_recycler);
+        assertTrue("record list", DroneLink.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return find(shutters, "Auto") == null && find(shutters, "1/8") != null;
+        }));
+        StartRun.click(((ViewGroup) a.findViewById(R.id.camera_tab)).getChildAt(1));
+        assertTrue("manual exposure", DroneLink.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shutters.isEnabled() && find(shutters, "1/8") != null;
+        }));
+        // The list takes taps once the camera's answer to manual exposure has come in.
+        String shutter = "cmd module=CAMERA(3) group=2 msgId=27 ";
+        for (int i = 0; i < 10 && MainScreen.log(shutter).isEmpty(); i++) {
+            View first = find(shutters, "1/8");
+            while (!first.hasOnClickListeners()) {
+                first = (View) first.getParent();
+            }
+            StartRun.click(first);
+            MainScreen.settle();
+        }
+        assertTrue("shutter sent", MainScreen.received("CAMERA", 2, 27));
+        assertTrue(MainScreen.log(shutter).get(0), MainScreen.log(shutter).get(0).endsWith("payload=16"));
+    }
+
     /** Job 17: an ISO the list does not hold (index -1) highlights no row, and the rows still show their values. */
     @Test
     public void isoListWithNoMatchingValueStillShowsItsRows() {
