@@ -102,8 +102,8 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     }
 
     /**
-     * Only ever raised in onMeasure and never reset, so it holds the widest counted child from any
-     * measure pass so far. Every layout centres each child inside this width.
+     * Reset and raised in each onMeasure pass, so it holds the widest counted child of the latest
+     * pass. Every layout centres each child inside this width.
      */
     int maxChildWidth;
     /**
@@ -470,6 +470,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         }else {
             iconVisible = true;
             ((ImageView)getChildAt(0)).setImageResource(iconResId);
+            ((ImageView)getChildAt(0)).setVisibility(View.VISIBLE);
         }
 
         String d = DistanceFormatter.format(distance, 0, true);
@@ -494,6 +495,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
         }else {
             iconVisible = true;
             ((ImageView)getChildAt(0)).setImageResource(iconResId);
+            ((ImageView)getChildAt(0)).setVisibility(View.VISIBLE);
         }
 
         String d = DistanceFormatter.format(distance, 0, true);
@@ -588,11 +590,9 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             //高亮时底部文字使用选中背景，并以高亮色绘制下半段连线
             if (highlighted){
                 view2.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
-                // The accent segment drawn next runs from highlightOffset down to the bottom text
-                // and paints over part of this one. Example: child 0 is 30 px tall,
-                // highlightOffset is 50 and linex2 is 170, so this segment spans 30 to 120 and
-                // only 30 to 50 stays in the normal colour.
-                canvas.drawLine(liney1, linex1, liney2, linex2 - highlightOffset, paint);
+                // This segment ends at the overlay's top, where the accent segment drawn next
+                // starts and runs down to the bottom text.
+                canvas.drawLine(liney1, linex1, liney2, highlightOffset, paint);
                 int color = getContext().getResources().getColor(R.color.colorAccent);
                 paint.setColor(color);
                 canvas.drawLine(liney1, highlightOffset, liney2, linex2, paint);
@@ -631,9 +631,9 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             else {
                 liney1 =  getMeasuredWidth()/2;
                 liney2 =  getMeasuredWidth()/2;
-                // The hidden icon still keeps its height, so the start is that height plus half of
-                // child 1's height, with margin1 not included.
-                linex1 =  view.getMeasuredHeight() + view2.getMeasuredHeight()/2;
+                // The hidden icon still keeps its height, so the start is that height plus margin1
+                // plus half of child 1's height.
+                linex1 =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
                 linex2 =  getMeasuredHeight() - view1.getMeasuredHeight() ;
                 canvas.drawLine(liney1, linex1, liney2, linex2, paint);
 
@@ -658,7 +658,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             else {
                 liney1 =  getMeasuredWidth()/2;
                 liney2 =  getMeasuredWidth()/2;
-                linex1 =  view.getMeasuredHeight() + view2.getMeasuredHeight()/2;
+                linex1 =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
                 linex2 =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
                 canvas.drawLine(liney1, linex1, liney2, linex2, paint);
             }
@@ -689,6 +689,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();
         int parentHeight = 0;
+        maxChildWidth = 0;
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             // Every child is measured with this view's own specs, including the overlay child,
