@@ -116,10 +116,8 @@ public class X8SeekBarView extends View {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        // Width is cached on the first draw only. Nothing is drawn until onMeasure has set
-        // viewHeight.
-        if (viewWidth == 0)
-            viewWidth = getMeasuredWidth();
+        // Width is read on every draw. Nothing is drawn until onMeasure has set viewHeight.
+        viewWidth = getMeasuredWidth();
         if(viewHeight==0){
             return;
         }
