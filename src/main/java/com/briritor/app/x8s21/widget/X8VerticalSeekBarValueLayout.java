@@ -172,6 +172,8 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void stopTimer(){
