@@ -1,13 +1,16 @@
 package app.ai.flight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
+import com.briritor.app.x8s21.widget.X8PlusMinusSeekBar2;
 import com.briritor.kernel.store.shared.SPStoreManager;
 
 import org.junit.After;
@@ -110,6 +113,17 @@ public class AiModesRunTest {
         exit();
         assertTrue("AI mode ended", MainScreen.received("FC", 3, 80));
         assertClosed();
+    }
+
+    /** The spiral's max distance (range 0 to 199) stops at 199: the plus button at the top sends no 200. */
+    @Test
+    public void spiralMaxDistanceStopsAtItsTop() {
+        View next = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.x8s21_ai_screw_next_layout, null);
+        X8PlusMinusSeekBar2 bar = next.findViewById(R.id.sb_max_distance);
+        bar.setRange(0, 199);
+        bar.setProgress(199);
+        bar.findViewById(R.id.rl_plus).performClick();
+        assertEquals(199, bar.getProgress());
     }
 
     /** Search and rescue runs on the phone: its panel shows the drone's reported position; back ends it. */
