@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.ui.main.HostNewMainActivity;
+import com.briritor.app.x8s21.widget.FrequencySweepView;
 import com.briritor.app.x8s21.widget.X8TabHost;
 import com.briritor.app.x8s21.widget.X8ValueSeakBarView;
 import com.briritor.kernel.store.shared.SPStoreManager;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -295,6 +299,36 @@ public class SettingsPagesJobTest {
                 && low.contentEquals(((TextView) errors.getChildAt(0).findViewById(R.id.tv_error_text)).getText())));
         Drawable icon = ((TextView) errors.getChildAt(0).findViewById(R.id.tv_error_text)).getCompoundDrawablesRelative()[0];
         assertEquals("serious", main.getDrawable(R.drawable.x8_ic_warn_red).getConstantState(), icon.getConstantState());
+    }
+
+    /** The sweep's columns follow its size: with data set before its first layout, a tap still picks its channel. */
+    @Test
+    public void sweepSetBeforeLayoutTapsItsChannel() {
+        FrequencySweepView sweep = laidOutSweep(new int[24]);
+        int[] chosen = {-1};
+        sweep.setOnFrequencyChoosedListener(value -> chosen[0] = value);
+        sweep.setAuto(false);
+        // The plot runs from x 85 to 385, so the middle of three channels spans 185 to 285.
+        long now = SystemClock.uptimeMillis();
+        sweep.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 235, 150, 0));
+        sweep.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 235, 150, 0));
+        assertEquals(11, chosen[0]);
+    }
+
+    /** A sweep with samples but no levels yet draws without failing once a channel is current. */
+    @Test
+    public void sweepWithoutLevelsDraws() {
+        FrequencySweepView sweep = laidOutSweep(null);
+        sweep.setCurrentValue(11);
+        sweep.draw(new Canvas(Bitmap.createBitmap(515, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static FrequencySweepView laidOutSweep(int[] levels) {
+        FrequencySweepView sweep = new FrequencySweepView(Robolectric.buildActivity(Activity.class).setup().get());
+        sweep.setData(levels, new short[]{10, 11, 12});
+        sweep.measure(View.MeasureSpec.makeMeasureSpec(515, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        sweep.layout(0, 0, 515, 300);
+        return sweep;
     }
 
     private static String text(Activity activity, int id) {
