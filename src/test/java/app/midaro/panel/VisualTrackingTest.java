@@ -1,5 +1,6 @@
 package app.midaro.panel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,30 @@ public class VisualTrackingTest {
         MainScreen.settle();
         assertTrue("tracking shows running: the target switch is on and the overlay shown",
                 main.findViewById(R.id.img_vc_targgle).isSelected() && overlay.getVisibility() == View.VISIBLE);
+    }
+
+    /** A tap without a drag, while the drone's box is shown, clears the box (onReset) and starts no track. */
+    @Test
+    public void tapOverTheDronesBoxClearsIt() {
+        X8TrackOverlayView overlay = new X8TrackOverlayView(RuntimeEnvironment.getApplication());
+        StringBuilder heard = new StringBuilder();
+        overlay.setOverlayListener(new X8TrackOverlayView.OverlayListener() {
+            public void onTrackStart(float startX, float startY, float endX, float endY, int polygonShape, int trackState, int selectedIndex, int vehiclePosition) {
+                heard.append("start ");
+            }
+
+            public void onTrackMove(float lastX, float lastY, float lastWidth, float lastHeight, int polygonShape, int trackAction) {
+            }
+
+            public void onReset() {
+                heard.append("reset ");
+            }
+        });
+        overlay.updateTrackRect(100, 80, 120, 110);
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        assertEquals("reset ", heard.toString());
     }
 
     /** The user's finger drags across the overlay from one corner of the target to the other. */
