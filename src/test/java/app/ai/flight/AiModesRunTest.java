@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,14 +114,15 @@ public class AiModesRunTest {
         assertClosed();
     }
 
-    /** The spiral's max distance (range 0 to 199) stops at 199: the plus button at the top sends no 200. */
+    /** The spiral's max distance (up to 199) stops at 199 on its settings page: the plus button at the top sends no 200. */
     @Test
-    public void spiralMaxDistanceStopsAtItsTop() {
-        View next = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.x8s21_ai_screw_next_layout, null);
-        X8PlusMinusSeekBar2 bar = next.findViewById(R.id.sb_max_distance);
-        bar.setRange(0, 199);
+    public void spiralMaxDistanceStopsAtItsTop() throws Exception {
+        flyAndChoose(R.id.img_ai_screw);
+        tap(R.id.btn_ai_follow_confirm_ok);
+        tap(R.id.img_ai_follow_next);
+        X8PlusMinusSeekBar2 bar = main.findViewById(R.id.sb_max_distance);
         bar.setProgress(199);
-        bar.findViewById(R.id.rl_plus).performClick();
+        StartRun.click(bar.findViewById(R.id.rl_plus));
         assertEquals(199, bar.getProgress());
     }
 
