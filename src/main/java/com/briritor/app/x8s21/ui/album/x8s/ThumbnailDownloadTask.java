@@ -105,7 +105,7 @@ public class ThumbnailDownloadTask implements Runnable {
         requester = new RemoteConfigFacade();
     }
 
-    private void closeFile() {
+    private synchronized void closeFile() {
         if (outputFile != null) {
             try {
                 outputFile.close();
@@ -177,7 +177,7 @@ public class ThumbnailDownloadTask implements Runnable {
         }
     }
 
-    private void onPacket(byte[] data) {
+    private synchronized void onPacket(byte[] data) {
         if (data != null && data.length > 0) {
             byte typeCode = data[0]; // 获取类型代码
             if (typeCode == 0x05) {
@@ -198,8 +198,9 @@ public class ThumbnailDownloadTask implements Runnable {
     };
 
     /**
-     * The listener is removed first, so no packet is handled after this call; the device transfer
-     * is stopped only when a file id is known.
+     * The listener is removed first, so no packet is handled after this call; the file closes only
+     * after a packet being written, which holds the same lock. The device transfer is stopped only
+     * when a file id is known.
      */
     void stopListening() {
         EventHub.getInstance().removeDataListener(packetListener);
