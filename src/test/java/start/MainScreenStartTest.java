@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import app.aircraft.DroneManager;
 
 /**
- * Program start (jobs.md section 1): the launcher's Start button opens the main screen, which
+ * Program start: the launcher's Start button opens the main screen, which
  * links to the drone stand-in over the USB accessory.
  */
 @RunWith(RobolectricTestRunner.class)

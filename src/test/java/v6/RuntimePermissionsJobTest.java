@@ -30,7 +30,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Runtime permissions (job 75). Only the launcher asks (for location and the microphone:
+ * Runtime permissions. Only the launcher asks (for location and the microphone:
  * PhoneLocationJobTest), so the two helpers are called directly on the main screen: a denied
  * permission is asked for with the caller's code and reported to no one; a granted one is
  * reported at once without asking; the explaining dialog's button reports confirm.

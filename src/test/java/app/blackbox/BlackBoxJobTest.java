@@ -44,7 +44,7 @@ import start.DroneLink;
 import start.StartRun;
 
 /**
- * Job 59: the black-box list has no host in the built screens (no page, panel or route builds it),
+ * The black-box list has no host in the built screens (no page, panel or route builds it),
  * so it is built here as its host would: inflated into a parent view, with a callback for leaving.
  * The downloaded logs are listed under their days; "upload all" sends each to the vendor's server
  * (its stand-in keeps the day/file name); delete clears them and the list shows it has none.

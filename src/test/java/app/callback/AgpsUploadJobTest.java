@@ -25,7 +25,7 @@ import start.DroneLink;
 import start.MainScreen;
 
 /**
- * Job 9: on connect the main screen asks the flight controller for A-GPS, fetches assistance
+ * On connect the main screen asks the flight controller for A-GPS, fetches assistance
  * data for the phone's position from the A-GPS host, and sends its size, then the data in
  * 128-byte packets (group 21: 0x80 request, 0x81 size header, 0x82 packets).
  */

@@ -24,7 +24,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Job 10: the launcher asks for location (and the microphone); allowed, the main screen passes the
+ * The launcher asks for location (and the microphone); allowed, the main screen passes the
  * phone's location fixes on to the linked drone (FC 8/5).
  */
 @RunWith(RobolectricTestRunner.class)

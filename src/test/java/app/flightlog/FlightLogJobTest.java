@@ -54,7 +54,7 @@ import start.StartRun;
 import v6.CoordinateConverter;
 
 /**
- * Jobs 57 and 58: a flight recorded as the app records it (the flight controller's heart and
+ * A flight recorded as the app records it (the flight controller's heart and
  * sport-state reports while flying) is listed in the flight-log list that the general settings page
  * opens, under its day; its row opens the player, which plays its first and last positions onto the
  * map, with its error report in the left tools, and seeking to the middle shows the middle moment;

@@ -23,7 +23,7 @@ import start.DroneLink;
 import start.MainScreen;
 
 /**
- * Job 8: the main screen downloads the vendor's no-fly zones at start and stores them, and on
+ * The main screen downloads the vendor's no-fly zones at start and stores them, and on
  * connect uploads them to the drone: the transfer request, its start, then each zone's value.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.locale.AppContextHolder;
 import server.VendorServer;
 
-/** App-update check (job 63): the server's release is offered only when newer than the installed one. */
+/** App-update check: the server's release is offered only when newer than the installed one. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
     private static VendorServer server;

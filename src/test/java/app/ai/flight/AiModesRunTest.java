@@ -28,7 +28,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The AI modes that hold or steer the flying drone (jobs.md 34-39), each as the user runs it from
+ * The AI modes that hold or steer the flying drone, each as the user runs it from
  * the main screen: the app's own take-off, the AI button, the mode's item and its confirm view.
  * The drone stand-in receives the start; its report of the mode brings up the mode's run-time
  * panel; the panel's back button and exit dialog send the stop.

@@ -35,7 +35,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The AI flight modes (jobs 27-30, 33, 40) as the user runs them from the main screen with the
+ * The AI flight modes as the user runs them from the main screen with the
  * drone in the air: the AI button opens the mode menu, a mode's item opens its confirm view, and
  * confirming opens the mode's run-time panel; its start reaches the drone stand-in, which then
  * reports the mode, and the panel's exit sends the stop (FC 3/80).

@@ -45,7 +45,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Saved routes (jobs.md section 3, job 32), from the main screen: AI button, route item, history.
+ * Saved routes, from the main screen: AI button, route item, history.
  * The history screen lists the route saved in the route store and exports it as KML; picking it brings it back to the
  * main screen (requests 1000001 and 1000002), whose route panel shows its points on the map.
  */

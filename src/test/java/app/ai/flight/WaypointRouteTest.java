@@ -45,7 +45,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Waypoint routes (jobs.md section 3, job 31), from the main screen: AI button, route item,
+ * Waypoint routes, from the main screen: AI button, route item,
  * straight-line points, three points tapped on the map, the first one's height raised, speed set,
  * start. The drone stand-in gets
  * the points, flies them while the screen follows it point by point, and the route is saved.

@@ -52,7 +52,7 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 43: the page opens on the height limit (4/6) and return height (4/9) the drone holds; a
+     * The page opens on the height limit (4/6) and return height (4/9) the drone holds; a
      * new height limit reaches the drone (4/5) and is acknowledged; above 120 m it must be
      * confirmed, and a cancelled question sends nothing; a confirmed lost-link action (hover)
      * reaches the drone (4/12); after the page's reset the page reads both back from the drone
@@ -94,7 +94,7 @@ public class FlightControlSettingsTest {
         assertTrue("hover read back", DroneLink.waitFor(() -> lostAction.getSelectIndex() == 0));
     }
 
-    /** Job 42: the settings button opens the menu on the flight-controller page; the items and the remote's menu keys switch pages. */
+    /** The settings button opens the menu on the flight-controller page; the items and the remote's menu keys switch pages. */
     @Test
     public void settingsMenuOpensAndSwitchesCategories() throws Exception {
         Activity main = openFcPage(MainScreen.open());
@@ -111,7 +111,7 @@ public class FlightControlSettingsTest {
         assertEquals(View.GONE, main.findViewById(R.id.x8_main_setting_menu).getVisibility());
     }
 
-    /** Job 44: the page's compass button opens the calibration, which steps level, vertical, done with the drone. */
+    /** The page's compass button opens the calibration, which steps level, vertical, done with the drone. */
     @Test
     public void compassCalibrationStepsToDone() throws Exception {
         Activity main = openFcPage(MainScreen.open());
@@ -130,7 +130,7 @@ public class FlightControlSettingsTest {
         assertEquals(View.GONE, page.getVisibility());
     }
 
-    /** Job 44: return during a running calibration asks first; the page stays until the exit is confirmed. */
+    /** Return during a running calibration asks first; the page stays until the exit is confirmed. */
     @Test
     public void compassReturnDuringCalibrationAsksFirst() throws Exception {
         Activity main = openFcPage(MainScreen.open());
@@ -146,7 +146,7 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 45: the stick EXP page opens on the curves the drone holds (4/26); the up/down curve
+     * The stick EXP page opens on the curves the drone holds (4/26); the up/down curve
      * dragged up reaches the drone (4/25: throttle) and the page opens on it again once the app
      * restarts; its reset writes 50 to the three curves.
      */
@@ -173,7 +173,7 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 46: the stick sensitivity page opens on the values the drone holds (4/38, 4/36, 4/34);
+     * The stick sensitivity page opens on the values the drone holds (4/38, 4/36, 4/34);
      * a step up of the attitude reaches the drone (4/37: roll and pitch) and the page opens on it
      * again once the app restarts; its reset writes the four values.
      */
@@ -198,7 +198,7 @@ public class FlightControlSettingsTest {
         assertTrue("yaw trip written", MainScreen.received("FC", 4, 33, "0400003200"));
     }
 
-    /** Job 47: the general page's sensor entry shows the IMU readings and runs the IMU check. */
+    /** The general page's sensor entry shows the IMU readings and runs the IMU check. */
     @Test
     public void sensorCheckRunsTheImuCheck() throws Exception {
         Activity main = openFcPage(MainScreen.open());
@@ -224,7 +224,7 @@ public class FlightControlSettingsTest {
     }
 
     /**
-     * Job 54: the general page's debug entry sends the camera rate and the relay parameters
+     * The general page's debug entry sends the camera rate and the relay parameters
      * (bandwidth 14/48, channel 14/49, power 14/50), which the relay keeps.
      */
     @Test

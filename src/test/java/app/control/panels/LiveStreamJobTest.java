@@ -26,7 +26,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Jobs 55 and 26: settings, general, live, custom URL: the page refuses a URL that is not RTMP
+ * Settings, general, live, custom URL: the page refuses a URL that is not RTMP
  * (an empty one here) and starts the stream with an RTMP one, which shows the main screen's live
  * bar; the bar's stop button asks, then stops the stream and hides the bar.
  */

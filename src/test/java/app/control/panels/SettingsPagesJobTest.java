@@ -57,7 +57,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 51: the battery page shows the charge and the cells of the stand-in's battery report
+     * The battery page shows the charge and the cells of the stand-in's battery report
      * (12/5) and the low-power levels the drone holds (4/23); a new warning level confirmed on its
      * slider reaches the drone (4/24) and the page opens on it again once the app restarts.
      */
@@ -88,7 +88,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 48: the remote-controller page's stick-mode button opens the stick-mode page on the mode
+     * The remote-controller page's stick-mode button opens the stick-mode page on the mode
      * the remote reports (11/18); choosing China and confirming sends it (11/17), and once acked
      * the page and the remote-controller page show it.
      */
@@ -111,7 +111,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 48: the remote-controller page's five-key buttons list what a key can do: the remote's
+     * The remote-controller page's five-key buttons list what a key can do: the remote's
      * down key set to None does nothing, set to Menu down it steps the menu on.
      */
     @Test
@@ -139,7 +139,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 49: the gimbal page's advanced set-up opens on the gain the gimbal reports (9/31); a new
+     * The gimbal page's advanced set-up opens on the gain the gimbal reports (9/31); a new
      * gain confirmed on its slider is sent (9/30) and, once acked, the confirm button is off again;
      * its tuning opens the gimbal's sensor values.
      */
@@ -167,7 +167,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 49: the gimbal page's calibration starts on the gimbal (9/44) and follows its progress
+     * The gimbal page's calibration starts on the gimbal (9/44) and follows its progress
      * (9/45) to the end, whose confirm closes the page; a calibration left by closing the menu
      * polls no more.
      */
@@ -196,7 +196,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 50: the image-transmission page reads the mode from the relay (14/12); choosing the
+     * The image-transmission page reads the mode from the relay (14/12); choosing the
      * quality mode sends it (14/11) and, acked, the page keeps it with its tip. Manual channel
      * mode reaches the radio (baseband 70: 0), a channel tapped on its sweep sets the frequency
      * (28), and the page opens on manual again once the app restarts (the radio's state, 25).
@@ -238,7 +238,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 52: on the general page, the frequency-point entry opens its page (job 50), where a
+     * On the general page, the frequency-point entry opens its page, where a
      * point is chosen, over the menu until its return; imperial units reach the status bar's
      * height label (and metric brings it back); Reset, once confirmed, runs to its toast with the
      * link's callbacks registered again; choosing the other map provider, once confirmed,
@@ -276,7 +276,7 @@ public class SettingsPagesJobTest {
     }
 
     /**
-     * Job 53: the status bar's drone-state button opens the self-check page on the linked drone's
+     * The status bar's drone-state button opens the self-check page on the linked drone's
      * inspection result (its heart allows take-off: normal) and its errors, each with the
      * error-code table's text and level (down to its return-home charge: low battery, serious).
      */

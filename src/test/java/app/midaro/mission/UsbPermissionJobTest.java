@@ -26,7 +26,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Job 80: on a first start the remote controller's accessory has no permission yet; the main
+ * On a first start the remote controller's accessory has no permission yet; the main
  * screen asks for it, and when the user allows, the request's broadcast opens the link to the drone.
  */
 @RunWith(RobolectricTestRunner.class)

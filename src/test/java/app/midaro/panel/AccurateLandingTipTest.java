@@ -21,7 +21,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Accurate-landing tip (jobs.md 41): while the drone reports its accurate-landing flags (in the
+ * Accurate-landing tip: while the drone reports its accurate-landing flags (in the
  * air) the main screen shows the tip, here that it sees the landing pad at home; its close button
  * hides it.
  */

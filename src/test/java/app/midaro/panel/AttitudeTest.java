@@ -19,7 +19,7 @@ import start.DroneLink;
 import start.MainScreen;
 
 /**
- * Attitude ball, plane angle and north arrow (jobs.md 23): the drone stand-in faces east
+ * Attitude ball, plane angle and north arrow: the drone stand-in faces east
  * (heading 90); the north arrow and the plane angle bar turn with it.
  */
 @RunWith(RobolectricTestRunner.class)

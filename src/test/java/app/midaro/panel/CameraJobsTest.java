@@ -40,7 +40,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The camera, gimbal and video jobs (jobs.md 14, 17-21), run from the launcher through the
+ * The camera, gimbal and video jobs, run from the launcher through the
  * main screen linked to the drone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class CameraJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 17: the bottom bar shows the camera's EV and card; a tap on EV opens its setting, a step there reaches the camera and the bar. */
+    /** The bottom bar shows the camera's EV and card; a tap on EV opens its setting, a step there reaches the camera and the bar. */
     @Test
     public void bottomBarShowsTheCameraAndEvStepsReachIt() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -83,7 +83,7 @@ public class CameraJobsTest {
         assertEquals("+0.3", text(a, R.id.ev_value));
     }
 
-    /** Job 17: a step of the remote's wheel sets the EV one step up; the camera gets it and the bar shows it. */
+    /** A step of the remote's wheel sets the EV one step up; the camera gets it and the bar shows it. */
     @Test
     public void wheelStepsTheEv() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -94,7 +94,7 @@ public class CameraJobsTest {
     }
 
     /**
-     * Job 17: the camera settings' manual tab (2/99 1) and photo format RAW (2/87 1) reach the
+     * The camera settings' manual tab (2/99 1) and photo format RAW (2/87 1) reach the
      * camera, which keeps them: once the app starts again the camera's parameters (2/64) show
      * manual and RAW, and a step of the remote's wheel steps the ISO (2/29).
      */
@@ -121,7 +121,7 @@ public class CameraJobsTest {
         assertTrue("ISO set", MainScreen.received("CAMERA", 2, 29));
     }
 
-    /** Job 18: the camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */
+    /** The camera settings' other page: the grid choice reaches the video; the card format is confirmed and sent. */
     @Test
     public void gridReachesTheVideoAndFormatIsSent() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -141,7 +141,7 @@ public class CameraJobsTest {
         assertTrue("format sent", MainScreen.received("CAMERA", 2, 12));
     }
 
-    /** Job 14: the remote's map key (the down key, as the RC page set it) swaps map and video, and a tap on the small window swaps them back. */
+    /** The remote's map key (the down key, as the RC page set it) swaps map and video, and a tap on the small window swaps them back. */
     @Test
     public void mapKeyAndSmallWindowSwapMapAndVideo() throws Exception {
         SPStoreManager.getInstance().saveInt("five_key_down_key", 6);
@@ -179,7 +179,7 @@ public class CameraJobsTest {
         return false;
     }
 
-    /** Job 20: with spot metering chosen in the camera settings, a tap on the video meters there: the point reaches the camera and the marker shows. */
+    /** With spot metering chosen in the camera settings, a tap on the video meters there: the point reaches the camera and the marker shows. */
     @Test
     public void spotMeteringTapOnTheVideoMetersThere() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -208,7 +208,7 @@ public class CameraJobsTest {
         assertTrue("point " + point + " sent", MainScreen.received("CAMERA", 2, 71, point));
     }
 
-    /** Job 17: the ISO list takes a pick only in manual exposure; the pick reaches the camera. */
+    /** The ISO list takes a pick only in manual exposure; the pick reaches the camera. */
     @Test
     public void isoPickedInManualReachesTheCamera() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -229,7 +229,7 @@ public class CameraJobsTest {
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
     }
 
-    /** Job 17: in video, the record shutter list's first entry (1/8) reaches the camera as full index 22. */
+    /** In video, the record shutter list's first entry (1/8) reaches the camera as full index 22. */
     @Test
     public void firstRecordShutterReachesTheCamera() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -261,7 +261,7 @@ public class CameraJobsTest {
         assertTrue(MainScreen.log(shutter).get(0), MainScreen.log(shutter).get(0).endsWith("payload=16"));
     }
 
-    /** Job 17: an ISO the list does not hold (index -1) highlights no row, and the rows still show their values. */
+    /** An ISO the list does not hold (index -1) highlights no row, and the rows still show their values. */
     @Test
     public void isoListWithNoMatchingValueStillShowsItsRows() {
         StringListAdapter adapter = new StringListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList("100", "200"), null, "iso");
@@ -272,7 +272,7 @@ public class CameraJobsTest {
         assertFalse(row.itemView.isSelected());
     }
 
-    /** Job 17: the photo-mode row opens its modes, a mode picked reaches the camera (2/103) and the row shows it; the record-mode row likewise (2/101). */
+    /** The photo-mode row opens its modes, a mode picked reaches the camera (2/103) and the row shows it; the record-mode row likewise (2/101). */
     @Test
     public void photoAndRecordModesReachTheCamera() throws Exception {
         X8sMainActivity a = MainScreen.open();
@@ -330,7 +330,7 @@ public class CameraJobsTest {
         return null;
     }
 
-    /** Job 21: the remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */
+    /** The remote's adjust key (the five-key centre) turns the gimbal down; the bar shows the pitch the gimbal reports. */
     @Test
     public void adjustKeyTurnsTheGimbalDown() throws Exception {
         SPStoreManager.getInstance().saveInt("five_key_centre_key", 4);
@@ -341,7 +341,7 @@ public class CameraJobsTest {
         assertTrue("pitch shown", DroneLink.waitFor(() -> text(a, R.id.tv_bottom_cloud).startsWith("-90.0")));
     }
 
-    /** Job 19: the remote's shutter key (the up key, as the RC page set it), in photo mode, fires the camera's shutter (2/103). */
+    /** The remote's shutter key (the up key, as the RC page set it), in photo mode, fires the camera's shutter (2/103). */
     @Test
     public void shutterKeyFiresTheCamera() throws Exception {
         SPStoreManager.getInstance().saveInt("five_key_up_key", 5);

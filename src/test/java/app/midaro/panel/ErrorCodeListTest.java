@@ -29,10 +29,10 @@ import start.DroneLink;
 import start.MainScreen;
 
 /**
- * Error-code list (jobs.md 12): the error words the drone reports (12/4) are listed in the main
+ * Error-code list: the error words the drone reports (12/4) are listed in the main
  * screen's left tools with the error-code table's text; the drone stand-in, started on a battery
- * down to its return-home charge, reports its low-battery bit (word 1, bit 2: E0-2). Alarms
- * (jobs.md 11): the error-code table's action for it vibrates the phone and is spoken.
+ * down to its return-home charge, reports its low-battery bit (word 1, bit 2: E0-2). Alarms: the
+ * error-code table's action for it vibrates the phone and is spoken.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = DroneLink.PtyUsbManager.class)

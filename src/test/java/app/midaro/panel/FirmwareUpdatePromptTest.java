@@ -36,7 +36,7 @@ import start.DroneLink;
 import start.MainScreen;
 import start.StartRun;
 
-/** Firmware update prompt (job 60): offered when the server lists newer firmware, not otherwise. */
+/** Firmware update prompt: offered when the server lists newer firmware, not otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdatePromptTest {
 

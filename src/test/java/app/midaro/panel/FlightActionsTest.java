@@ -20,7 +20,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Take-off, return home, pause and land (jobs.md 16): the main screen's flight buttons and their
+ * Take-off, return home, pause and land: the main screen's flight buttons and their
  * confirm dialogs send the commands to the drone, and the top status bar follows the drone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Payload drop (jobs.md 25): the bottom bar's hanger button can be used only while the drone is in
+ * Payload drop: the bottom bar's hanger button can be used only while the drone is in
  * the air, and shows the hook closed as the camera reports it. The app holds no hook command, so
  * a press sends nothing to the drone.
  */

@@ -28,7 +28,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Top status bar (jobs.md 13): battery, signal and GPS mode as the drone reports them, and the
+ * Top status bar: battery, signal and GPS mode as the drone reports them, and the
  * low-battery prompt: a drone in the air at its return-home charge brings up the return prompt,
  * whose confirm sends return home.
  */

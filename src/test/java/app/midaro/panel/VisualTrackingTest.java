@@ -32,7 +32,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Visual tracking (job 22) from the main screen: point to point, once started, turns the drone's
+ * Visual tracking from the main screen: point to point, once started, turns the drone's
  * vision on (CV 15/16) and its reply starts tracking; the user then drags a box around a target on
  * the video's track overlay, the box reaches the drone (CV 15/3) and its reply (the selection
  * accepted) keeps the box and the target switch on.

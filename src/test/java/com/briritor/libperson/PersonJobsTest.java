@@ -145,7 +145,7 @@ public class PersonJobsTest {
     }
 
     /**
-     * Job 60 from the start: an email account logged in (a wrong password first shows the hint),
+     * From the start: an email account logged in (a wrong password first shows the hint),
      * the main screen's general settings open the update page on the firmware the vendor publishes,
      * and with the drone linked its update can be started.
      */

@@ -39,7 +39,7 @@ import download.FwDownloadManager;
 import presenter.DownloadPresenter;
 import server.VendorServer;
 
-/** Firmware download (job 62): the service fetches the selected firmware from the server stand-in. */
+/** Firmware download: the service fetches the selected firmware from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownFwServiceTest {
     private static VendorServer server;

@@ -1,4 +1,4 @@
-// Stand-in for the drone (a device): the byte format its link speaks with the app, 0xAE containers carrying FmLink4 0xFE frames and the radio's baseband 0xFF 0x5A frames, written from the app's wire format (protocol.md §1.2-§1.6).
+// Stand-in for the drone (a device): the byte format its link speaks with the app, 0xAE containers carrying FmLink4 0xFE frames and the radio's baseband 0xFF 0x5A frames, written from the app's wire format.
 package standin.drone;
 
 import java.io.ByteArrayOutputStream;

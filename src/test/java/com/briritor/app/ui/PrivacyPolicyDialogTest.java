@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import start.StartRun;
 
 /**
- * Job 2: at a first start the launcher asks for the privacy consent. Disagreeing shows the review
+ * At a first start the launcher asks for the privacy consent. Disagreeing shows the review
  * stage, whose second refusal ends the app; agreeing, once, leads to the product picker. The
  * message's links open the agreement pages.
  */

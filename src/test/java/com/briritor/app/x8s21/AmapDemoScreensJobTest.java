@@ -36,7 +36,7 @@ import map.overlay.AmapLocationHolder;
 import v6.CoordinateConverter;
 
 /**
- * Job 67: the AMap location demo screens (no caller in the app; opened as the manifest names
+ * The AMap location demo screens (no caller in the app; opened as the manifest names
  * them): the map screen shows its map, the location-source screen turns the phone's location
  * layer on, and the location-mode screen follows the phone's fixes: the map moves with the
  * phone's dot until the user drags it, then only the dot moves.

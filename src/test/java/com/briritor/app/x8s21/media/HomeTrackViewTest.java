@@ -21,7 +21,7 @@ import protocol.frame.CommandFrame;
 import start.DroneLink;
 
 /**
- * The video's home marker at the main screen's start (job 1): the drone's home report (12/6) can
+ * The video's home marker at the main screen's start: the drone's home report (12/6) can
  * come before its first position report (12/2).
  */
 @RunWith(RobolectricTestRunner.class)

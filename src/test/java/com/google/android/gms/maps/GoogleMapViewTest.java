@@ -47,7 +47,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * The main screen's map (app.map.GoogleMapView on the map stand-in) and its buttons, job 15; it sits
+ * The main screen's map (app.map.GoogleMapView on the map stand-in) and its buttons; it sits
  * in the stand-in's package to read the overlays the view drew.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class GoogleMapViewTest {
         dispatcher.receive(frame.buildFrame());
     }
 
-    /** Job 15: the drone's marker where it reports; the map-type, locate-drone and set-home-at-drone buttons. */
+    /** The drone's marker where it reports; the map-type, locate-drone and set-home-at-drone buttons. */
     @Test
     public void mapShowsTheDroneAndItsButtonsSetTypeLocateAndHome() throws Exception {
         // The map comes up only with the location permission the user granted.

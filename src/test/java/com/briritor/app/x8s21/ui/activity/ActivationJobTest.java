@@ -29,7 +29,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Activation check (jobs.md 7): on connect the main screen reads the drone's serial, finds it not
+ * Activation check: on connect the main screen reads the drone's serial, finds it not
  * yet activated on the vendor's server, activates it, and its dialog leads to the insurance page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Job 56: settings, general, "find drone" opens the find-drone screen, which shows where the
+ * Settings, general, "find drone" opens the find-drone screen, which shows where the
  * linked drone is, makes it beep (FC 4/59, its state read back with 4/60) and hands its position
  * to a navigation app; on either map, Google's or AMap, as chosen on the general page.
  */

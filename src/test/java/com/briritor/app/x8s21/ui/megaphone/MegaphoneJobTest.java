@@ -44,7 +44,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Job 24: the megaphone button of the main screen's bottom bar opens the megaphone; on its
+ * The megaphone button of the main screen's bottom bar opens the megaphone; on its
  * real-time shout page, holding "speak" sets up the drone's speaker (camera 20/32) and sends the
  * phone microphone's sound as Opus frames of 100 ms (audio containers, type 8). Its text to speech
  * page saves a typed sentence, resampled to 8 kHz, as resample.wav.

@@ -28,7 +28,7 @@ import app.locale.AppConfig;
 import app.model3.AutoFcHeart;
 
 /**
- * Firmware update detail (job 60): without the drone the update cannot start (the start from the
+ * Firmware update detail: without the drone the update cannot start (the start from the
  * main screen after a login, with the drone linked, is PersonJobsTest's).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import dispatch.DevicePoller;
 import start.DroneLink;
 
 /**
- * Firmware update (job 60): the updating screen sends each listed file to the drone stand-in in
+ * Firmware update: the updating screen sends each listed file to the drone stand-in in
  * turn and ends at success.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import start.DroneLink;
 import start.MainScreen;
 
 /**
- * RC / relay firmware update (job 61). No screen of the app starts the relay updating screen, so it
+ * RC / relay firmware update. No screen of the app starts the relay updating screen, so it
  * is started by intent over the main screen linked to the drone stand-in: the relay firmware file is
  * sent to the remote controller block by block and the screen ends at its success result.
  */

@@ -37,7 +37,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Drone album (jobs.md 64): the remote's album key (here the five-way key's centre, which the user
+ * Drone album: the remote's album key (here the five-way key's centre, which the user
  * has set to the album, with the start-up check turned off) switches the camera to playback and
  * opens the album, which lists the camera's files, downloads a photo onto the phone with the
  * camera's bytes, shows it on the phone tab and deletes it there.

@@ -28,7 +28,7 @@ import start.MainScreen;
 import start.StartRun;
 
 /**
- * Drone video player (jobs.md 65): from the album the album key opens, the camera's video is
+ * Drone video player: from the album the album key opens, the camera's video is
  * downloaded onto the phone; tapping it on the phone tab plays it in the player, which shows its
  * name, plays it once prepared and at its end shows its controls with the play button again.
  */
