@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import c7.ApiClient;
-import c7.TwitterCallback;
-import c7.TwitterResult;
-import c7.TwitterSdk;
-import c7.TwitterSdkException;
-import c7.TwitterUserSession;
+import com.twitter.sdk.android.core.TwitterApiClient;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.services.AccountService;
@@ -65,15 +65,15 @@ public class TwitterLogin {
 
     public void login(final LoginCallback callback) {
         getAuthClient().authorize((Activity) contextRef.get(),
-                new TwitterCallback<TwitterUserSession>() {
+                new Callback<TwitterSession>() {
                     @Override
-                    public void failure(TwitterSdkException exception) {
+                    public void failure(TwitterException exception) {
                         exception.printStackTrace();
                         callback.onFailure();
                     }
 
                     @Override
-                    public void success(TwitterResult<TwitterUserSession> result) {
+                    public void success(Result<TwitterSession> result) {
                         String token = result.data.getToken();
                         long userId = result.data.getUserId();
 
@@ -86,12 +86,12 @@ public class TwitterLogin {
         private void loadUserInfo(String token, long userId, final LoginCallback callback) {
             // User details come from the SDK's active session, not from the session in the
             // authorize result.
-            final TwitterUserSession session = (TwitterUserSession) TwitterSdk.getInstance().getSessionManager().getActiveSession();
-            ApiClient twitterApiClient = new ApiClient(session);
+            final TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+            TwitterApiClient twitterApiClient = new TwitterApiClient(session);
             AccountService accountService = twitterApiClient.getAccountService();
-            accountService.verifyCredentials(false, false, false).enqueue(new TwitterCallback<TwitterUser>() {
+            accountService.verifyCredentials(false, false, false).enqueue(new Callback<TwitterUser>() {
                 @Override
-                public void success(TwitterResult<TwitterUser> userResult) {
+                public void success(Result<TwitterUser> userResult) {
                     TwitterUser user = userResult.data;
                     // Removes every "_normal" occurrence from the image URL.
                     String avatar = user.imageUrl.replace("_normal", "");
@@ -106,7 +106,7 @@ public class TwitterLogin {
                 }
 
                 @Override
-                public void failure(TwitterSdkException exception) {
+                public void failure(TwitterException exception) {
                     exception.printStackTrace();
                     callback.onFailure();
                 }

@@ -4,9 +4,9 @@ package com.twitter.sdk.android.core.identity;
 import android.app.Activity;
 import android.content.Intent;
 
-import c7.TwitterCallback;
-import c7.TwitterSdkException;
-import c7.TwitterUserSession;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
 
@@ -16,8 +16,8 @@ public class TwitterAuthClient {
         return REQUEST_CODE;
     }
 
-    public void authorize(Activity activity, TwitterCallback<TwitterUserSession> callback) {
-        callback.failure(new TwitterSdkException("Twitter sign-in is not available"));
+    public void authorize(Activity activity, Callback<TwitterSession> callback) {
+        callback.failure(new TwitterException("Twitter sign-in is not available"));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,13 +1,13 @@
 // Stand-in for twitter-core's AccountService (not served): Twitter's servers cannot be reached here, so each call answers failure.
 package com.twitter.sdk.android.core.services;
 
-import c7.TwitterCallback;
-import c7.TwitterSdkException;
-import c7.TwitterUserSession;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public class AccountService {
 
-    public AccountService(TwitterUserSession session) {
+    public AccountService(TwitterSession session) {
     }
 
     public Call verifyCredentials(Boolean includeEntities, Boolean skipStatus, Boolean includeEmail) {
@@ -16,8 +16,8 @@ public class AccountService {
 
     public static class Call {
 
-        public <T> void enqueue(TwitterCallback<T> callback) {
-            callback.failure(new TwitterSdkException("Twitter is not reachable"));
+        public <T> void enqueue(Callback<T> callback) {
+            callback.failure(new TwitterException("Twitter is not reachable"));
         }
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for twitter-core's TwitterSession (scrambled c7 name, not served): a signed-in user's token and id.
-package c7;
+// Stand-in for twitter-core's TwitterSession (not served): a signed-in user's token and id.
+package com.twitter.sdk.android.core;
 
-public class TwitterUserSession {
+public class TwitterSession {
 
     private final String token;
     private final long userId;
 
-    public TwitterUserSession(String token, long userId) {
+    public TwitterSession(String token, long userId) {
         this.token = token;
         this.userId = userId;
     }

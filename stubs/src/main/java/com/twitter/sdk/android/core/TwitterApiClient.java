@@ -1,13 +1,13 @@
-// Stand-in for twitter-core's TwitterApiClient (scrambled c7 name, not served): gives the account service for a session.
-package c7;
+// Stand-in for twitter-core's TwitterApiClient (not served): gives the account service for a session.
+package com.twitter.sdk.android.core;
 
 import com.twitter.sdk.android.core.services.AccountService;
 
-public class ApiClient {
+public class TwitterApiClient {
 
     private final AccountService accountService;
 
-    public ApiClient(TwitterUserSession session) {
+    public TwitterApiClient(TwitterSession session) {
         accountService = new AccountService(session);
     }
 
