@@ -71,7 +71,7 @@ import app.model3.AckHeaderOnly;
 import app.model3.AckIndexedValue;
 import app.model3.AckIntValue;
 import app.model3.AckIntValue2;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 import app.model3.AckLevelValue;
 import app.model3.AckMediaFileRequestDownload;
 import app.model3.AckMediaFileRequestSend;
@@ -578,12 +578,12 @@ public class PacketDispatcher {
                         deliver(i2, i, payloadOne, commandFrame);
                         break;
                     case 13:
-                        AckIntValue3 intValue3 = new AckIntValue3();
-                        intValue3.decode(commandFrame);
-                        deliver(i2, i, intValue3, commandFrame);
+                        AckGetLostAction lostAction = new AckGetLostAction();
+                        lostAction.decode(commandFrame);
+                        deliver(i2, i, lostAction, commandFrame);
                         // This is a static field, so the value is process-wide and the last reply
                         // received wins.
-                        X8AppSettingLog.lostAction = intValue3.getValue();
+                        X8AppSettingLog.lostAction = lostAction.getValue();
                         break;
                     case 15:
                         AckGetOpticFlow opticFlow = new AckGetOpticFlow();

@@ -31,7 +31,7 @@ import app.model3.AckGetFcParam;
 import app.model3.AckGetPilotMode;
 import app.model3.AckGetSignalQuality;
 import app.model3.AckIntValue;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 import app.model3.AckLevelValue;
 
 import home.AutoSetHomeState;
@@ -459,9 +459,9 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
             }
         });
         //丢失图像业务切换
-        flightController.addVideoListener(new ResultCallback2<AckIntValue3>() {
+        flightController.addVideoListener(new ResultCallback2<AckGetLostAction>() {
             @Override
-            public void onResult(CmdResult result, AckIntValue3 msg) {
+            public void onResult(CmdResult result, AckGetLostAction msg) {
                 if (result.getSuccess()) {
                     // The drone's value maps to tabs as follows: 0 to tab 2, 2 to tab 1, and 1, 3
                     // or anything else to tab 0. A failed reply only dims the tabs to 0.4 and

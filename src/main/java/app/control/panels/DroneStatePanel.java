@@ -30,7 +30,7 @@ import app.flow.GroupedControlView;
 import app.flow.PanelCallback;
 import app.model3.AckFloatValue;
 import app.model3.AckGetRcMode;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 import app.model3.AutoCameraStateADV;
 import app.model3.AutoFcHeart;
 import app.util.UnitFormatter;
@@ -445,9 +445,9 @@ public class DroneStatePanel extends GroupedControlView {
      * 获取失控动作并选中对应标签
      */
     public void registerMeasureStateListener() {
-        ControlCommands.getInstance().addVideoListener(new ResultCallback2<AckIntValue3>() {
+        ControlCommands.getInstance().addVideoListener(new ResultCallback2<AckGetLostAction>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckIntValue3 s) {
+            public void onResult(CmdResult cmdResult, AckGetLostAction s) {
                 if (cmdResult.getSuccess()) {
                     int state = s.getValue();
                     // Action 0 selects tab 2, action 2 selects tab 1, and any other value selects

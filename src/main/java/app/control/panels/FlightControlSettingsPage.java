@@ -40,7 +40,7 @@ import app.model3.AckGetSignalQuality;
 import app.model3.AckFcParamFlags;
 import app.model3.AckLevelValue;
 import app.model3.AckIntValue;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 import app.model3.AckGetPilotMode;
 import app.model3.AckPilotLampState;
 
@@ -1196,12 +1196,12 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
         });
 
-        this.flightController.addVideoListener(new ResultCallback2<AckIntValue3>() {
+        this.flightController.addVideoListener(new ResultCallback2<AckGetLostAction>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckIntValue3 ackIntValue3) {
+            public void onResult(CmdResult cmdResult, AckGetLostAction lostAction) {
 
                 if (cmdResult.getSuccess()) {
-                    int i = ackIntValue3.getValue();
+                    int i = lostAction.getValue();
 
                     // Maps the lost-link code to a tab: 0 to tab 2, 2 to tab 1, anything else to
                     // tab 0. A failed reply dims the tab.

@@ -153,7 +153,7 @@ public class FcCommandBuilder extends BaseCommandBuilder {
 
     public CommandResult queryFcStatusE() {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
-        // The lost-link action (set with 4/12), 4/13, answered as AckIntValue3.
+        // The lost-link action (set with 4/12), 4/13, answered as AckGetLostAction.
         packet.setPayload(new byte[]{4, 13, 0, 0});
         packet.pack();
         return packet;

@@ -7,7 +7,7 @@ import app.model3.AckGetLowPowerOpt;
 import app.model3.AckGetPilotMode;
 import app.model3.AckGetSensitivity;
 import app.model3.AckIntValue;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 import app.model3.AckLevelValue;
 import home.AutoSetHomeState;
 
@@ -140,9 +140,9 @@ public class CallbackRegistrar {
                 }
 
             });
-            this.controlListener.addVideoListener(new ResultCallback2<AckIntValue3>() {
+            this.controlListener.addVideoListener(new ResultCallback2<AckGetLostAction>() {
                 @Override
-                public void onResult(CmdResult cmdResult, AckIntValue3 callback) {
+                public void onResult(CmdResult cmdResult, AckGetLostAction callback) {
                     cmdResult.getSuccess();
                 }
             });

@@ -10,7 +10,7 @@ import app.playback.view.CameraCommands;
 
 import app.model3.AckFloatValue;
 import app.model3.AckGetFcParam;
-import app.model3.AckIntValue3;
+import app.model3.AckGetLostAction;
 
 import app.callback2.CmdResult;
 
@@ -388,7 +388,7 @@ public class ControlCommands {
         delegate.queryFcStatusQ(callback, value);
     }
 
-    public void addVideoListener(ResultCallback2<AckIntValue3> callback) {
+    public void addVideoListener(ResultCallback2<AckGetLostAction> callback) {
 
         delegate.queryFcStatusE(callback);
     }

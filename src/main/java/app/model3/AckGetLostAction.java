@@ -2,7 +2,7 @@ package app.model3;
 
 import protocol.frame.CommandFrame;
 
-public class AckIntValue3 extends X8BaseMessage {
+public class AckGetLostAction extends X8BaseMessage {
     int value;
 
     /**
