@@ -10,7 +10,7 @@ import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.vellatro.map.FlightMarkerManager;
 import app.locale.AppConfig;
-import app.model3.AckIntValue2;
+import app.model3.AckUbloxAssistPacket;
 import map.overlay.AmapLocationHolder;
 
 import java.util.Locale;
@@ -98,7 +98,7 @@ public class UbloxAssistService {
 				@Override
 				public void onResult(CmdResult cmdResult, Object o) {
 					if (cmdResult.success) {
-						AckIntValue2 position = (AckIntValue2) o;
+						AckUbloxAssistPacket position = (AckUbloxAssistPacket) o;
 						Log.d("ublox", "上传数据序列号=" + position.getValue());
 					}
 				}

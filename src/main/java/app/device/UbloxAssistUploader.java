@@ -11,7 +11,7 @@ import app.midaro.mission.FlightFacade;
 import app.callback2.CmdResult;
 import app.callback2.ResultCallback2;
 import app.locale.AppConfig;
-import app.model3.AckIntValue2;
+import app.model3.AckUbloxAssistPacket;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -109,7 +109,7 @@ public class UbloxAssistUploader {
                 @Override
                 public void onResult(CmdResult cmdResult, Object o) {
                     if (cmdResult.success) {
-                        AckIntValue2 ackIntValue = (AckIntValue2) o;
+                        AckUbloxAssistPacket ackIntValue = (AckUbloxAssistPacket) o;
                         Log.d("ublox", "上传数据序列号=" + ackIntValue.getValue());
                     }
                 }

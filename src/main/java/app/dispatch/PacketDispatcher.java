@@ -70,7 +70,7 @@ import app.model3.AckGetStatusBytes;
 import app.model3.AckHeaderOnly;
 import app.model3.AckIndexedValue;
 import app.model3.AckIntValue;
-import app.model3.AckIntValue2;
+import app.model3.AckUbloxAssistPacket;
 import app.model3.AckGetLostAction;
 import app.model3.AckLevelValue;
 import app.model3.AckMediaFileRequestDownload;
@@ -499,9 +499,9 @@ public class PacketDispatcher {
                 } else if (i2 == 21) {
                     if (i != 128 && i != 129) {
                         if (i == 130) {
-                            AckIntValue2 intValue2 = new AckIntValue2();
-                            intValue2.parseIntValue(commandFrame);
-                            deliver(i2, i, intValue2, commandFrame);
+                            AckUbloxAssistPacket ubloxAssistPacket = new AckUbloxAssistPacket();
+                            ubloxAssistPacket.parseIntValue(commandFrame);
+                            deliver(i2, i, ubloxAssistPacket, commandFrame);
                         }
                     } else {
                         AckSimpleB simpleB2 = new AckSimpleB();

@@ -2,7 +2,7 @@ package app.model3;
 
 import protocol.frame.CommandFrame;
 
-public class AckIntValue2 extends X8BaseMessage {
+public class AckUbloxAssistPacket extends X8BaseMessage {
 
     private int value;
 
