@@ -90,7 +90,7 @@ import app.model3.AckRcState;
 import app.model3.AckRcUpgradeData;
 import app.model3.AckSetFcParam;
 import app.model3.AckShortValue;
-import app.model3.AckShortValue2;
+import app.model3.AckMediaFileStopDownload;
 import app.model3.AckSimpleA;
 import app.model3.AckSimpleB;
 import app.model3.AckSimpleC;
@@ -306,9 +306,9 @@ public class PacketDispatcher {
                 mediaFileRequestSend.parseFileId(commandFrame);
                 deliver(i2, i, mediaFileRequestSend, commandFrame);
             } else if (i == 3) {
-                AckShortValue2 shortValue2 = new AckShortValue2();
-                shortValue2.parseShortValue(commandFrame);
-                deliver(i2, i, shortValue2, commandFrame);
+                AckMediaFileStopDownload mediaFileStopDownload = new AckMediaFileStopDownload();
+                mediaFileStopDownload.parseShortValue(commandFrame);
+                deliver(i2, i, mediaFileStopDownload, commandFrame);
             } else if (i == 4) {
                 AckIndexedValue indexedValue = new AckIndexedValue();
                 indexedValue.parseIndexedValue(commandFrame);

@@ -2,7 +2,7 @@ package app.model3;
 
 import protocol.frame.CommandFrame;
 
-public class AckShortValue2 extends X8BaseMessage {
+public class AckMediaFileStopDownload extends X8BaseMessage {
 
     private short value;
 
