@@ -3,7 +3,7 @@ package app.midaro.mode;
 import android.app.Activity;
 import android.view.View;
 
-import ai.flightmode.FollowConfirmView2;
+import ai.flightmode.PointToPointExecuteConfirmView;
 
 import app.midaro.mission.FlightFacade;
 import app.flow.TripleActionCallback;
@@ -11,12 +11,12 @@ import app.flow.TripleActionCallback;
 import follow.FollowState;
 
 public class FollowSettingBridge extends ViewBridge {
-    private FollowConfirmView2 confirmView;
+    private PointToPointExecuteConfirmView confirmView;
 
     @Override
     public void attach(Activity activity, View view) {
         // Each call replaces the view; bindData and setPoint throw until attach has run.
-        confirmView = new FollowConfirmView2(activity, view);
+        confirmView = new PointToPointExecuteConfirmView(activity, view);
     }
 
     public void bindData(TripleActionCallback callback, FlightFacade model) {

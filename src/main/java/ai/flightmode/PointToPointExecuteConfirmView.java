@@ -23,7 +23,7 @@ import app.util.DistanceFormatter;
  * panel shows the time estimate, and confirming sends the target (sendCoordinates, 3/52) and
  * then the start (3/51).
  */
-public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekBarChangeListener{
+public class PointToPointExecuteConfirmView implements View.OnClickListener ,SeekBar.OnSeekBarChangeListener{
 
     private View rootView;
     private FollowState point;
@@ -62,7 +62,7 @@ public class FollowConfirmView2 implements View.OnClickListener ,SeekBar.OnSeekB
      */
     private int maxProgress = (int)((maxDistance - baseDistance) * 10);
 
-    public FollowConfirmView2(Activity context, View parent) {
+    public PointToPointExecuteConfirmView(Activity context, View parent) {
         rootView = context.getLayoutInflater().inflate(R.layout.x8s21_ai_point_to_point__excute_confirm_layout, (ViewGroup) parent, true);
         bindViews(rootView);
         bindListeners();
