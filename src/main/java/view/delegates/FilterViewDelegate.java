@@ -6,17 +6,17 @@ import android.view.View;
 import app.midaro.mission.FlightFacade;
 import app.base2.TaskListener;
 import ai.mission.AiSurroundPanel;
-import app.ai.ui.SurroundConfirmPanel2;
+import app.ai.ui.SurroundExecuteConfirmPanel;
 
 public class FilterViewDelegate extends ViewDelegate {
 
-    private SurroundConfirmPanel2 delegate;
+    private SurroundExecuteConfirmPanel delegate;
 
     /**
      * progressCoef is given only to the constructor, so a new value needs a new attach.
      */
     public void attach(Activity activity, View view, float progressCoef) {
-        delegate = new SurroundConfirmPanel2(activity, view, progressCoef);
+        delegate = new SurroundExecuteConfirmPanel(activity, view, progressCoef);
     }
 
     /**

@@ -26,7 +26,7 @@ import app.util.DistanceFormatter;
  * Confirm panel for the surround flight. The seek bar position p maps to speed 1 + p/10, so
  * progress 20 shows as 3.0.
  */
-public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeListener {
+public class SurroundExecuteConfirmPanel implements OnClickListener, OnSeekBarChangeListener {
 
 
 	private ImageView returnView;
@@ -50,7 +50,7 @@ public class SurroundConfirmPanel2 implements OnClickListener, OnSeekBarChangeLi
 	private int radius;
 	private double pathLength=0;
 	
-	public SurroundConfirmPanel2(Activity result,View view, float radius) {
+	public SurroundExecuteConfirmPanel(Activity result,View view, float radius) {
 		rootView=result.getLayoutInflater().inflate(R.layout.x8_ai_surround_to_point__excute_confirm_layout, (ViewGroup)view,true);
 		this.radius = Math
 				.round(radius);
