@@ -76,210 +76,210 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * anything before sending.
      */
     @Override
-    public void requestInfo(ResultCallback2 paramResultCallback)
+    public void requestInfo(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.resetCamera());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.resetCamera());
     }
 
     @Override
-    public void requestStatus(ResultCallback2 paramResultCallback)
+    public void requestStatus(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.queryStatus());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.queryStatus());
     }
 
     @Override
-    public void requestVersion(ResultCallback2 paramResultCallback)
+    public void requestVersion(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.queryVersion());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.queryVersion());
     }
 
     @Override
-    public void requestMode(ResultCallback2 paramResultCallback)
+    public void requestMode(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.startCapture());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.startCapture());
     }
 
     @Override
-    public void requestPosition(ResultCallback2 paramResultCallback)
+    public void requestPosition(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.stopCapture());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.stopCapture());
     }
 
     @Override
-    public void requestAltitude(ResultCallback2 paramResultCallback)
+    public void requestAltitude(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setSelfTimer());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setSelfTimer());
     }
 
     /**
      * The int is forwarded as given, with no range check here.
      */
     @Override
-    public void setRetry(int paramInt, ResultCallback2 paramResultCallback)
+    public void setRetry(int paramInt, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setTimeLapse(paramInt));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setTimeLapse(paramInt));
     }
 
     @Override
-    public void requestSpeed(ResultCallback2 paramResultCallback)
+    public void requestSpeed(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        CameraCommands commands = new CameraCommands(this, callback);
         // Camera message 2/64: the reply is the camera's current parameters, as every caller reads it.
-        sendCommand(localCameraCommands.setParamByte((byte) 64));
+        sendCommand(commands.setParamByte((byte) 64));
     }
 
     /**
      * The three ints are forwarded in the same order they are received.
      */
     @Override
-    public void setWindow(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    public void setWindow(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setBurstCount(paramInt1, paramInt2, paramInt3));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setBurstCount(paramInt1, paramInt2, paramInt3));
     }
 
     @Override
-    public void requestBattery(ResultCallback2 paramResultCallback)
+    public void requestBattery(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.queryVoiceState());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.queryVoiceState());
     }
 
     /**
      * The VoiceInitParam object is forwarded as given to the builder.
      */
     @Override
-    public void initVoice(VoiceInitParam paramVoiceInitParam, ResultCallback2 paramResultCallback)
+    public void initVoice(VoiceInitParam paramVoiceInitParam, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setVoiceInit(paramVoiceInitParam));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setVoiceInit(paramVoiceInitParam));
     }
 
     @Override
-    public void setFlag(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setFlag(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        CameraCommands commands = new CameraCommands(this, callback);
         // Callers name a camera query id (ISO 30, shutter 28, EV 26): camera message 2/id.
-        sendCommand(localCameraCommands.setParamByte(paramByte));
+        sendCommand(commands.setParamByte(paramByte));
     }
 
     @Override
-    public void setLight(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setLight(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setLedMode(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setLedMode(paramByte));
     }
 
     @Override
-    public void setMotor(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setMotor(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setFlipMode(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setFlipMode(paramByte));
     }
 
     /**
      * The three bytes are forwarded in the same order.
      */
     @Override
-    public void setColor(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    public void setColor(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setColorParams(paramByte1, paramByte2, paramByte3));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setColorParams(paramByte1, paramByte2, paramByte3));
     }
 
     @Override
-    public void requestGps(ResultCallback2 paramResultCallback)
+    public void requestGps(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        CameraCommands commands = new CameraCommands(this, callback);
         // Camera query 2/72, the stored metering point (status, x, y) that callers read.
-        sendCommand(localCameraCommands.setParamByte((byte) 72));
+        sendCommand(commands.setParamByte((byte) 72));
     }
 
     @Override
-    public void requestHome(ResultCallback2 paramResultCallback)
+    public void requestHome(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        CameraCommands commands = new CameraCommands(this, callback);
         // Camera query 2/106, whether metering is on (one byte), as callers read it.
-        sendCommand(localCameraCommands.setParamByte((byte) 106));
+        sendCommand(commands.setParamByte((byte) 106));
     }
 
     @Override
-    public void requestCalibration(ResultCallback2 paramResultCallback)
+    public void requestCalibration(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setPhotoMode());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setPhotoMode());
     }
 
     @Override
-    public void requestPower(ResultCallback2 paramResultCallback)
+    public void requestPower(ResultCallback2 callback)
     {
         // The callers read the camera's voice state (20/33), the reply to this query.
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.buildMessage(ModuleType.MODULE_CAMERA, 20, 33));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.buildMessage(ModuleType.MODULE_CAMERA, 20, 33));
     }
 
     @Override
-    public void setChannel(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setChannel(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setDisplayMode(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setDisplayMode(paramByte));
     }
 
     @Override
-    public void setRate(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setRate(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setCaptureFormat(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setCaptureFormat(paramByte));
     }
 
     @Override
-    public void setPair(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setPair(byte paramByte1, byte paramByte2, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
+        CameraCommands commands = new CameraCommands(this, callback);
         // Callers name a camera setting id and its value: camera message 2/id with the value.
-        sendCommand(localCameraCommands.setTwoParam(paramByte1, paramByte2));
+        sendCommand(commands.setTwoParam(paramByte1, paramByte2));
     }
 
     @Override
-    public void requestLinks(ResultCallback2 paramResultCallback)
+    public void requestLinks(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setResolutionMode());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setResolutionMode());
     }
 
     @Override
-    public void setTimeout(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setTimeout(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setParamByte(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setParamByte(paramByte));
     }
 
     @Override
-    public void setPairMode(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setPairMode(byte paramByte1, byte paramByte2, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setExposureParams(paramByte1, paramByte2));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setExposureParams(paramByte1, paramByte2));
     }
 
     @Override
-    public void requestConfig(ResultCallback2 paramResultCallback)
+    public void requestConfig(ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.queryConfig());
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.queryConfig());
     }
 
     @Override
-    public void setCount(byte paramByte, ResultCallback2 paramResultCallback)
+    public void setCount(byte paramByte, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.startVoiceStream(paramByte));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.startVoiceStream(paramByte));
     }
 
     /**
@@ -287,20 +287,20 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * two ints. They are forwarded as byte, first int, second int.
      */
     @Override
-    public void setRange(byte paramByte, ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    public void setRange(byte paramByte, ResultCallback2 callback, int paramInt1, int paramInt2)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setStrobe(paramByte, paramInt1, paramInt2));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setStrobe(paramByte, paramInt1, paramInt2));
     }
 
     /**
      * The three bytes are forwarded in the same order.
      */
     @Override
-    public void setTriple(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 paramResultCallback)
+    public void setTriple(byte paramByte1, byte paramByte2, byte paramByte3, ResultCallback2 callback)
     {
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setZoom(paramByte1, paramByte2, paramByte3));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setZoom(paramByte1, paramByte2, paramByte3));
     }
 
     /**
@@ -308,18 +308,18 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * never called.
      */
     @Override
-    public void setMask(byte paramByte1, byte paramByte2, ResultCallback2 paramResultCallback)
+    public void setMask(byte paramByte1, byte paramByte2, ResultCallback2 callback)
     {
         if (AppConfig.paused) {
             return;
         }
-        CameraCommands localCameraCommands = new CameraCommands(this, paramResultCallback);
-        sendCommand(localCameraCommands.setTwoParam(paramByte1, paramByte2));
+        CameraCommands commands = new CameraCommands(this, callback);
+        sendCommand(commands.setTwoParam(paramByte1, paramByte2));
     }
 
-    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 paramResultCallback, byte... fields)
+    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 callback, byte... fields)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.buildMessage(module, group, msgId, fields));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.buildMessage(module, group, msgId, fields));
     }
 }

@@ -96,10 +96,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * own.
      */
     @Override
-    public void queryFcStatusAi(ResultCallback2 paramResultCallback)
+    public void queryFcStatusAi(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAi());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAi());
     }
 
     /**
@@ -108,210 +108,210 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * types line up.
      */
     @Override
-    public void queryFcStatusAg(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusAg(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAg(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAg(paramInt));
     }
 
     @Override
-    public void queryFcStatusAh(boolean paramBoolean, ResultCallback2 paramResultCallback)
+    public void queryFcStatusAh(boolean paramBoolean, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAh(paramBoolean));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAh(paramBoolean));
     }
 
     @Override
-    public void queryFcStatusAj(ResultCallback2 paramResultCallback)
+    public void queryFcStatusAj(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAj());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAj());
     }
 
     @Override
-    public void queryFcStatusAk(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusAk(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAk(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAk(paramInt));
     }
 
     @Override
-    public void queryFcStatusAl(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusAl(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAl(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAl(paramInt));
     }
 
     @Override
-    public void queryFcStatusAr(ResultCallback2 paramResultCallback)
+    public void queryFcStatusAr(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAr());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAr());
     }
 
     @Override
-    public void queryFcStatusAw(ResultCallback2 paramResultCallback)
+    public void queryFcStatusAw(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAw());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAw());
     }
 
     @Override
-    public void queryFcStatusAt(int paramInt, ResultCallback2 paramResultCallback)
+    public void queryFcStatusAt(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAt(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAt(paramInt));
     }
 
     @Override
-    public void queryFcStatusAv(ResultCallback2 paramResultCallback)
+    public void queryFcStatusAv(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAv());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAv());
     }
 
     @Override
-    public void queryFcStatusC(ResultCallback2 paramResultCallback)
+    public void queryFcStatusC(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusC());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusC());
     }
 
     @Override
-    public void queryFcStatusD(ResultCallback2 paramResultCallback)
+    public void queryFcStatusD(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusD());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusD());
     }
 
     @Override
-    public void queryFcStatusE(ResultCallback2 paramResultCallback)
+    public void queryFcStatusE(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusE());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusE());
     }
 
     @Override
-    public void queryFcStatusF(ResultCallback2 paramResultCallback)
+    public void queryFcStatusF(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusF());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusF());
     }
 
     @Override
-    public void queryFcStatusI(ResultCallback2 paramResultCallback)
+    public void queryFcStatusI(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusI());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusI());
     }
 
     @Override
-    public void queryFcStatusJ(ResultCallback2 paramResultCallback)
+    public void queryFcStatusJ(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusJ());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusJ());
     }
 
     /**
      * This callback is typed to AckFloatValue. Most other methods here take a raw ResultCallback2.
      */
     @Override
-    public void queryFcStatusK(ResultCallback2<AckFloatValue> paramResultCallback)
+    public void queryFcStatusK(ResultCallback2<AckFloatValue> callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusK());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusK());
     }
 
     @Override
-    public void queryFcStatusP(ResultCallback2 paramResultCallback)
+    public void queryFcStatusP(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusP());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusP());
     }
 
     @Override
-    public void queryFcStatusQ(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusQ(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusQ(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusQ(paramInt));
     }
 
     @Override
-    public void queryFcStatusR(ResultCallback2 paramResultCallback)
+    public void queryFcStatusR(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusR());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusR());
     }
 
     @Override
-    public void queryFcStatusT(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusT(ResultCallback2 callback, int paramInt)
     {
         // The int is narrowed to its low 8 bits: 5 stays 5, 255 becomes -1 and 300 becomes 44.
         byte b = (byte) paramInt;
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusT(b));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusT(b));
     }
 
     /**
      * Unlike queryFcStatusT, this method takes the byte directly, so no narrowing happens here.
      */
     @Override
-    public void queryFcStatusU(byte paramByte, ResultCallback2 paramResultCallback)
+    public void queryFcStatusU(byte paramByte, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusU(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusU(paramByte));
     }
 
     @Override
-    public void queryFcStatusV(ResultCallback2 paramResultCallback)
+    public void queryFcStatusV(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusV());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusV());
     }
 
     @Override
-    public void queryFcStatusW(ResultCallback2 paramResultCallback, int paramInt)
+    public void queryFcStatusW(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusW(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusW(paramInt));
     }
 
     @Override
-    public void queryFcStatusX(ResultCallback2 paramResultCallback, byte paramByte)
+    public void queryFcStatusX(ResultCallback2 callback, byte paramByte)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusX(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusX(paramByte));
     }
 
     @Override
-    public void queryFcStatusY(ResultCallback2 paramResultCallback, byte paramByte)
+    public void queryFcStatusY(ResultCallback2 callback, byte paramByte)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusY(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusY(paramByte));
     }
 
     @Override
-    public void queryFcStatusZ(int paramInt, ResultCallback2 paramResultCallback)
+    public void queryFcStatusZ(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusZ(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusZ(paramInt));
     }
 
     /**
      * The two gimbal queries differ only in the int that queryGimbalStatusB forwards.
      */
     @Override
-    public void queryGimbalStatus(ResultCallback2 paramResultCallback)
+    public void queryGimbalStatus(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryGimbalStatus());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryGimbalStatus());
     }
 
     @Override
-    public void queryGimbalStatusB(int paramInt, ResultCallback2 paramResultCallback)
+    public void queryGimbalStatusB(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryGimbalStatusB(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryGimbalStatusB(paramInt));
     }
 
     /**
@@ -319,38 +319,38 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * their byte as given.
      */
     @Override
-    public void queryRepeaterRc(ResultCallback2 paramResultCallback)
+    public void queryRepeaterRc(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRepeaterRc());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRepeaterRc());
     }
 
     @Override
-    public void queryRepeaterRcB(byte paramByte, ResultCallback2 paramResultCallback)
+    public void queryRepeaterRcB(byte paramByte, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRepeaterRcB(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRepeaterRcB(paramByte));
     }
 
     @Override
-    public void queryRepeaterRcC(ResultCallback2 paramResultCallback)
+    public void queryRepeaterRcC(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRepeaterRcC());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRepeaterRcC());
     }
 
     @Override
-    public void queryRepeaterRcD(ResultCallback2 paramResultCallback)
+    public void queryRepeaterRcD(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRepeaterRcD());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRepeaterRcD());
     }
 
     @Override
-    public void queryRepeaterRcByte(byte paramByte, ResultCallback2 paramResultCallback)
+    public void queryRepeaterRcByte(byte paramByte, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRepeaterRcByte(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRepeaterRcByte(paramByte));
     }
 
     /**
@@ -358,31 +358,31 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * takes the callback first.
      */
     @Override
-    public void queryRcStatus(ResultCallback2 paramResultCallback)
+    public void queryRcStatus(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRcStatus());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRcStatus());
     }
 
     @Override
-    public void queryRcStatusB(ResultCallback2 paramResultCallback)
+    public void queryRcStatusB(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRcStatusB());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRcStatusB());
     }
 
     @Override
-    public void queryRcStatusC(ResultCallback2 paramResultCallback, byte paramByte)
+    public void queryRcStatusC(ResultCallback2 callback, byte paramByte)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRcStatusC(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRcStatusC(paramByte));
     }
 
     @Override
-    public void queryRcStatusTwo(ResultCallback2 paramResultCallback)
+    public void queryRcStatusTwo(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryRcStatusTwo());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryRcStatusTwo());
     }
 
     /**
@@ -390,72 +390,72 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * 7. Three and Seven declare AckGetFcParam callbacks, while Five takes a raw one.
      */
     @Override
-    public void queryFcStatusThree(ResultCallback2<AckGetFcParam> paramResultCallback)
+    public void queryFcStatusThree(ResultCallback2<AckGetFcParam> callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 3));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAu((byte) 3));
     }
 
     @Override
-    public void queryFcStatusFive(ResultCallback2 paramResultCallback)
+    public void queryFcStatusFive(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 5));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAu((byte) 5));
     }
 
     @Override
-    public void queryFcStatusSeven(ResultCallback2<AckGetFcParam> paramResultCallback)
+    public void queryFcStatusSeven(ResultCallback2<AckGetFcParam> callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusAu((byte) 7));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusAu((byte) 7));
     }
 
     /**
      * The flag setters take no value. Each uses its own builder method.
      */
     @Override
-    public void setFcFlagFour(ResultCallback2 paramResultCallback)
+    public void setFcFlagFour(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFlagFour());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFlagFour());
     }
 
     @Override
-    public void setFcFlagFive(ResultCallback2 paramResultCallback)
+    public void setFcFlagFive(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFlagFive());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFlagFive());
     }
 
     @Override
-    public void setFcFlagSeven(ResultCallback2 paramResultCallback)
+    public void setFcFlagSeven(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFlagSeven());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFlagSeven());
     }
 
     @Override
-    public void setFcParamNine(ResultCallback2 paramResultCallback)
+    public void setFcParamNine(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFlagNine());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFlagNine());
     }
 
     /**
      * On and Off send the same setFcToggle51 command with 1 and 0 respectively.
      */
     @Override
-    public void setFcToggleOn(ResultCallback2 paramResultCallback)
+    public void setFcToggleOn(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcToggle51(1));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcToggle51(1));
     }
 
     @Override
-    public void setFcToggleOff(ResultCallback2 paramResultCallback)
+    public void setFcToggleOff(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcToggle51(0));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcToggle51(0));
     }
 
     /**
@@ -463,24 +463,24 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * builder.
      */
     @Override
-    public void setFcParamTwo(int paramInt, ResultCallback2 paramResultCallback)
+    public void setFcParamTwo(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcIntParamTwo(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcIntParamTwo(paramInt));
     }
 
     @Override
-    public void setFcParamTwo(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    public void setFcParamTwo(int paramInt1, int paramInt2, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamTwo(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcParamTwo(paramInt1, paramInt2));
     }
 
     @Override
-    public void setFcParamOne(int paramInt, ResultCallback2 paramResultCallback)
+    public void setFcParamOne(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcIntParam(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcIntParam(paramInt));
     }
 
     /**
@@ -488,41 +488,41 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * reverse of setFcParamOne and setFcParamTwo.
      */
     @Override
-    public void setFcParamThree(ResultCallback2 paramResultCallback, int paramInt)
+    public void setFcParamThree(ResultCallback2 callback, int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcIntParamThree(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcIntParamThree(paramInt));
     }
 
     /**
      * The four ints are forwarded in the same order after the callback.
      */
     @Override
-    public void setFcParamFour(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void setFcParamFour(ResultCallback2 callback, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamFour(paramInt1, paramInt2, paramInt3, paramInt4));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcParamFour(paramInt1, paramInt2, paramInt3, paramInt4));
     }
 
     @Override
-    public void setFcParamEight(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    public void setFcParamEight(ResultCallback2 callback, int paramInt1, int paramInt2)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamEight(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcParamEight(paramInt1, paramInt2));
     }
 
     @Override
-    public void setFcParamFive(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    public void setFcParamFive(ResultCallback2 callback, int paramInt1, int paramInt2)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamThree(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcParamThree(paramInt1, paramInt2));
     }
 
     @Override
-    public void setFcParamSix(ResultCallback2 paramResultCallback, int paramInt1, int paramInt2)
+    public void setFcParamSix(ResultCallback2 callback, int paramInt1, int paramInt2)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcParamSeven(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcParamSeven(paramInt1, paramInt2));
     }
 
     /**
@@ -530,82 +530,82 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * selector 3, 5 or 7.
      */
     @Override
-    public void setFcFloatParamTwo(ResultCallback2 paramResultCallback, float paramFloat)
+    public void setFcFloatParamTwo(ResultCallback2 callback, float paramFloat)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFloatParamTwo(paramFloat));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFloatParamTwo(paramFloat));
     }
 
     @Override
-    public void setFcFloatParamThree(ResultCallback2 paramResultCallback, float paramFloat)
+    public void setFcFloatParamThree(ResultCallback2 callback, float paramFloat)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 3, paramFloat));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFloatParam((byte) 3, paramFloat));
     }
 
     @Override
-    public void setFcFloatParamFive(ResultCallback2 paramResultCallback, float paramFloat)
+    public void setFcFloatParamFive(ResultCallback2 callback, float paramFloat)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 5, paramFloat));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFloatParam((byte) 5, paramFloat));
     }
 
     @Override
-    public void setFcFloatParamSeven(ResultCallback2 paramResultCallback, float paramFloat)
+    public void setFcFloatParamSeven(ResultCallback2 callback, float paramFloat)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcFloatParam((byte) 7, paramFloat));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcFloatParam((byte) 7, paramFloat));
     }
 
     @Override
-    public void setFcByteParamTwo(ResultCallback2 paramResultCallback, byte paramByte)
+    public void setFcByteParamTwo(ResultCallback2 callback, byte paramByte)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcByteParamTwo(paramByte));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcByteParamTwo(paramByte));
     }
 
     @Override
-    public void setFcShortParam(ResultCallback2 paramResultCallback, short paramShort)
+    public void setFcShortParam(ResultCallback2 callback, short paramShort)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcShortParam(paramShort));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcShortParam(paramShort));
     }
 
     /**
      * The calibration methods forward their ints in the order received, with the callback last.
      */
     @Override
-    public void startFcCalibration(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    public void startFcCalibration(int paramInt1, int paramInt2, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.startFcCalibration(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.startFcCalibration(paramInt1, paramInt2));
     }
 
     @Override
-    public void setFcCalibrationSend(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback) {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcCalibrationSend(paramInt1, paramInt2));
+    public void setFcCalibrationSend(int paramInt1, int paramInt2, ResultCallback2 callback) {
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcCalibrationSend(paramInt1, paramInt2));
     }
 
     @Override
-    public void setFcCalibrationTwo(int paramInt1, int paramInt2, ResultCallback2 paramResultCallback)
+    public void setFcCalibrationTwo(int paramInt1, int paramInt2, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcCalibrationTwo(paramInt1, paramInt2));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcCalibrationTwo(paramInt1, paramInt2));
     }
 
     @Override
-    public void startFcCalibrationShort(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    public void startFcCalibrationShort(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.startFcCalibrationShort(paramInt1, paramInt2, paramInt3));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.startFcCalibrationShort(paramInt1, paramInt2, paramInt3));
     }
 
     @Override
-    public void setFcCalibrationThree(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 paramResultCallback)
+    public void setFcCalibrationThree(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcCalibrationThree(paramInt1, paramInt2, paramInt3));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcCalibrationThree(paramInt1, paramInt2, paramInt3));
     }
 
     /**
@@ -613,62 +613,62 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * value.
      */
     @Override
-    public void setFcMode(int paramInt, ResultCallback2 paramResultCallback)
+    public void setFcMode(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcMode(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcMode(paramInt));
     }
 
     @Override
-    public void setFcSwitch(int paramInt, ResultCallback2 paramResultCallback)
+    public void setFcSwitch(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcSwitch(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcSwitch(paramInt));
     }
 
     @Override
-    public void setFcSwitchZero(ResultCallback2 paramResultCallback)
+    public void setFcSwitchZero(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcSwitch(0));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcSwitch(0));
     }
 
     @Override
-    public void setFcTimeout(int paramInt, ResultCallback2 paramResultCallback)
+    public void setFcTimeout(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.setFcTimeout(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.setFcTimeout(paramInt));
     }
 
     @Override
-    public void queryFcSettings(ResultCallback2 paramResultCallback)
+    public void queryFcSettings(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusG());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusG());
     }
 
     @Override
-    public void queryFcId(ResultCallback2 paramResultCallback)
+    public void queryFcId(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusH());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusH());
     }
 
     @Override
-    public void queryFcSeven(ResultCallback2 paramResultCallback)
+    public void queryFcSeven(ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcStatusM());
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcStatusM());
     }
 
     /**
      * The index is forwarded as given, with no bounds check here.
      */
     @Override
-    public void queryFcByIndex(int paramInt, ResultCallback2 paramResultCallback)
+    public void queryFcByIndex(int paramInt, ResultCallback2 callback)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.queryFcByIndex(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.queryFcByIndex(paramInt));
     }
 
     /**
@@ -678,14 +678,14 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     @Override
     public void setRcParam(int paramInt)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, null);
-        sendCommand(localFcCommandBuilder.setRcParam(paramInt));
+        FcCommandBuilder builder = new FcCommandBuilder(this, null);
+        sendCommand(builder.setRcParam(paramInt));
     }
 
     @Override
-    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 paramResultCallback, byte... fields)
+    public void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 callback, byte... fields)
     {
-        FcCommandBuilder localFcCommandBuilder = new FcCommandBuilder(this, paramResultCallback);
-        sendCommand(localFcCommandBuilder.buildMessage(module, group, msgId, fields));
+        FcCommandBuilder builder = new FcCommandBuilder(this, callback);
+        sendCommand(builder.buildMessage(module, group, msgId, fields));
     }
 }
