@@ -18,38 +18,38 @@ public class CameraCommandPresenter extends BaseCommandPresenter implements Name
     }
 
     @Override
-    public void sendCameraQuery(ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).queryCamera());
+    public void sendCameraQuery(ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).queryCamera());
     }
 
     @Override
-    public void sendCameraName(String cameraName, ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).setCameraName(cameraName));
+    public void sendCameraName(String cameraName, ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).setCameraName(cameraName));
     }
 
     @Override
-    public void sendCameraStatus(ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).queryCameraStatus());
+    public void sendCameraStatus(ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).queryCameraStatus());
     }
 
     @Override
-    public void sendCameraTriple(short payload1, int payload2, int payload3, ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).sendCameraTriple(payload1, payload2, payload3));
+    public void sendCameraTriple(short payload1, int payload2, int payload3, ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).sendCameraTriple(payload1, payload2, payload3));
     }
 
     @Override
-    public void sendCameraText(String cameraCommand, ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).sendCameraText(cameraCommand));
+    public void sendCameraText(String cameraCommand, ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).sendCameraText(cameraCommand));
     }
 
     @Override
-    public void sendCameraShort(short payload, ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).sendCameraShort(payload));
+    public void sendCameraShort(short payload, ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).sendCameraShort(payload));
     }
 
     @Override
-    public void sendCameraPair(short payload1, int payload2, ResultCallback2 callBack2) {
-        sendCommand(new CameraCommands(this, callBack2).sendCameraPair(payload1, payload2));
+    public void sendCameraPair(short payload1, int payload2, ResultCallback2 callback) {
+        sendCommand(new CameraCommands(this, callback).sendCameraPair(payload1, payload2));
     }
 
     @Override

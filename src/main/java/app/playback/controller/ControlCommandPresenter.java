@@ -28,51 +28,51 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendConfig(CommandPayload config, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendConfig(CommandPayload config, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcConfigA(config));
     }
 
     @Override
-    public void sendModeSwitchA(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendModeSwitchA(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcCurrentTime());
     }
 
     @Override
-    public void sendPresenterQuery(ResultCallback2 callBack2) {
+    public void sendPresenterQuery(ResultCallback2 callback) {
         // The char literal is sent as its character code, 0x43 (67).
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 'C'));
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamFive((byte) 'C'));
     }
 
     @Override
-    public void sendModeSwitchB(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 19));
+    public void sendModeSwitchB(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamFour((byte) 19));
     }
 
     @Override
-    public void sendInitialise(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).queryFcStatusO());
+    public void sendInitialise(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).queryFcStatusO());
     }
 
     @Override
-    public void sendSetValue(int type, int action, ResultCallback2 callBack2) {
+    public void sendSetValue(int type, int action, ResultCallback2 callback) {
         // The action is narrowed to a short, so values outside -32768..32767 wrap; for example,
         // 40000 is sent as -25536.
-        sendCommand(new FcCommandBuilder(this, callBack2)
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAo(type, (short) action)
         );
     }
 
     @Override
-    public void sendModeC(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendModeC(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParamThree(0x001D));
     }
 
     @Override
-    public void sendQueryStatus(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryStatus(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAd());
     }
 
@@ -85,8 +85,8 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendIndexedCommand(int cmd, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendIndexedCommand(int cmd, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcSubCommandA(cmd));
     }
 
@@ -96,289 +96,289 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendModeD(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFour((byte) 0x10));
+    public void sendModeD(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamFour((byte) 0x10));
     }
 
     @Override
-    public void sendPowerCommand(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendPowerCommand(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcParamFive());
     }
 
     @Override
-    public void sendRawBlock(int dataByte, byte[] dataBytes, ResultCallback2 callBack2) {
-        // A null array returns at once, so no command is sent and callBack2 is never called.
+    public void sendRawBlock(int dataByte, byte[] dataBytes, ResultCallback2 callback) {
+        // A null array returns at once, so no command is sent and callback is never called.
         if (dataBytes == null) {
             return;
         }
         // dataByte is narrowed to a short, so only its low 16 bits are sent.
-        sendCommand(new FcCommandBuilder(this, callBack2)
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcRawData((short) dataByte, dataBytes));
     }
 
     @Override
-    public void sendPositionTelemetry(float altitude, double latitude, double longitude, int heading, float verticalSpeed, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendPositionTelemetry(float altitude, double latitude, double longitude, int heading, float verticalSpeed, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcLocationTarget(altitude, latitude, longitude, heading, verticalSpeed));
     }
 
     @Override
-    public void sendStop(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendStop(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusB());
     }
 
     @Override
-    public void sendLevelCommand(ResultCallback2 callBack2, int extra) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendLevelCommand(ResultCallback2 callback, int extra) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcEmptyTransmit(extra));
     }
 
     @Override
-    public void sendCalibrate(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendCalibrate(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusN());
     }
 
     @Override
-    public void sendFormat97(ResultCallback2 callBack2) {
+    public void sendFormat97(ResultCallback2 callback) {
         // 0x0061 is 97. The sibling methods send 0x0062 (98) and 0x0060 (96) through the same
         // builder call.
-        sendCommand(new FcCommandBuilder(this, callBack2)
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParamTwo(0x0061));
     }
 
     @Override
-    public void sendChannelSelect(int mode, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcMode(mode));
+    public void sendChannelSelect(int mode, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcMode(mode));
     }
 
     @Override
-    public void sendIntCommand(int cmd, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendIntCommand(int cmd, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcSubCommandB(cmd));
     }
 
     @Override
-    public void sendNamedParams(short wifiChannel, short rcChannel, byte signalPower, byte wifiGroupId, String wifiPassword, ResultCallback2 callBack2) {
-        sendCommand(new NetworkCommands(this, callBack2)
+    public void sendNamedParams(short wifiChannel, short rcChannel, byte signalPower, byte wifiGroupId, String wifiPassword, ResultCallback2 callback) {
+        sendCommand(new NetworkCommands(this, callback)
                 .setNetworkConfig(wifiChannel, rcChannel, signalPower,
                         wifiGroupId, wifiPassword));
     }
 
     @Override
-    public void sendFormat98(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendFormat98(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParamTwo(0x0062));
     }
 
     @Override
-    public void sendRequestInfo(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendRequestInfo(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryNfzInfo());
     }
 
     @Override
-    public void sendReset(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendReset(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusL());
     }
 
     @Override
-    public void sendNamedString(short wifiChannel, String fcid, ResultCallback2 callBack2) {
-        sendCommand(new NetworkCommands(this, callBack2)
+    public void sendNamedString(short wifiChannel, String fcid, ResultCallback2 callback) {
+        sendCommand(new NetworkCommands(this, callback)
                 .setNetworkName(wifiChannel, fcid));
     }
 
     @Override
-    public void sendWithGroup(AckAiScrewParam date, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendWithGroup(AckAiScrewParam date, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcDateInfo(date));
     }
 
     @Override
-    public void sendAck(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendAck(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAm());
     }
 
     @Override
-    public void sendWrapped(AiMissionParams dataByte, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendWrapped(AiMissionParams dataByte, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcLocationConfig(dataByte));
     }
 
     @Override
-    public void sendModeE(ResultCallback2 callBack2) {
+    public void sendModeE(ResultCallback2 callback) {
         // Sends 0x18 through setFcByteParam, the same builder call that setFcByteParamFiveAlt uses
         // with 0x15.
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x18));
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParam((byte) 0x18));
     }
 
     @Override
-    public void sendModeF(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendModeF(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParamThree(0x001A));
     }
 
     @Override
-    public void sendOptionInt(int index, ResultCallback2 callBack2) {
+    public void sendOptionInt(int index, ResultCallback2 callback) {
         // The leading byte is always 70; only the index comes from the caller.
-        sendCommand(new FcCommandBuilder(this, callBack2)
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAp((byte) 70, index));
     }
 
     @Override
-    public void sendCoordinates(double latitude, double longitude, int altitude, int index, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendCoordinates(double latitude, double longitude, int altitude, int index, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcLocation(latitude, longitude, altitude, index));
     }
 
     @Override
-    public void sendEnvelope(CommandListener config, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendEnvelope(CommandListener config, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcConfigC(config));
     }
 
     @Override
-    public void sendTarget(AckAiSetGravitationParam date, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcDateTime(date));
+    public void sendTarget(AckAiSetGravitationParam date, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcDateTime(date));
     }
 
     @Override
-    public void sendQueryB(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryB(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcFlagNine());
     }
 
     @Override
-    public void sendModeG(ResultCallback2 callBack2) {
+    public void sendModeG(ResultCallback2 callback) {
         // 51 is 0x33. The sibling methods pass 48 (0x30) and 53 (0x35) to the same builder call.
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 51));
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamThree((byte) 51));
     }
 
     @Override
-    public void sendModeH(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 48));
+    public void sendModeH(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamThree((byte) 48));
     }
 
     @Override
-    public void sendQueryC(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryC(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAa());
     }
 
     @Override
-    public void sendQueryD(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryD(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAn());
     }
 
     @Override
-    public void sendModeI(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamThree((byte) 53));
+    public void sendModeI(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamThree((byte) 53));
     }
 
     @Override
-    public void sendQueryE(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryE(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcParamSix());
     }
 
     @Override
-    public void sendQueryF(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryF(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParamTwo(0x0060));
     }
 
     @Override
-    public void sendQueryG(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryG(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcFlagThree());
     }
 
     @Override
-    public void sendModeK(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendModeK(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcFlagFourB());
     }
 
     @Override
-    public void sendParamInt(int index, ResultCallback2 callBack2) {
+    public void sendParamInt(int index, ResultCallback2 callback) {
         // The leading byte is always 0x48; only the index comes from the caller.
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteIntParam((byte) 0x48, index));
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteIntParam((byte) 0x48, index));
     }
 
     @Override
-    public void sendQueryH(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryH(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcTimeConfig());
     }
 
     @Override
-    public void sendLongParams(double param1, double param2, float param3, double param4, double param5, float param6, int param7, ResultCallback2 callBack2) {
+    public void sendLongParams(double param1, double param2, float param3, double param4, double param5, float param6, int param7, ResultCallback2 callback) {
         // The leading value 0x44 is fixed. The seven caller values follow it in the order given.
-        sendCommand(new FcCommandBuilder(this, callBack2)
+        sendCommand(new FcCommandBuilder(this, callback)
                 .sendFcFullTarget(0x44, param1, param2, param3, param4, param5, param6, param7));
     }
 
     @Override
-    public void sendIndexCommand(int cmd, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendIndexCommand(int cmd, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .queryFcStatusAb(cmd));
     }
 
     @Override
-    public void sendModeJ(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParamFive((byte) 0x40));
+    public void sendModeJ(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParamFive((byte) 0x40));
     }
 
     @Override
-    public void sendPairShort(short wifiChannel, short rcChannel, ResultCallback2 callBack2) {
-        sendCommand(new NetworkCommands(this, callBack2)
+    public void sendPairShort(short wifiChannel, short rcChannel, ResultCallback2 callback) {
+        sendCommand(new NetworkCommands(this, callback)
                 .setNetworkPair(wifiChannel, rcChannel));
     }
 
     @Override
-    public void sendQueryI(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryI(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcFlagEleven());
     }
 
     @Override
-    public void sendCode80(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendCode80(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .setFcIntParam(0x0050));
     }
 
     @Override
-    public void sendQueryJ(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2)
+    public void sendQueryJ(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback)
                 .createEmptyCommand());
     }
 
     @Override
-    public void requestVersion(byte module, byte type, ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).queryVersion(module, type));
+    public void requestVersion(byte module, byte type, ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).queryVersion(module, type));
     }
 
     /**
      * Asks the repeater for its heartbeat, which DevicePoller waits for.
      */
     @Override
-    public void requestState(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).queryRepeaterRc());
+    public void requestState(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).queryRepeaterRc());
     }
 
     @Override
-    public void requestDeviceSn(ResultCallback2 callBack2) {
-        sendCommand(new FcCommandBuilder(this, callBack2).queryDeviceSn());
+    public void requestDeviceSn(ResultCallback2 callback) {
+        sendCommand(new FcCommandBuilder(this, callback).queryDeviceSn());
     }
 
     @Override
-    public void sendFlightStatusRequest(ResultCallback2 callBack2) {
-        sendCommand(new RcUpgradeCommands(this, callBack2).queryStatus());
+    public void sendFlightStatusRequest(ResultCallback2 callback) {
+        sendCommand(new RcUpgradeCommands(this, callback).queryStatus());
     }
 
     @Override
@@ -430,19 +430,19 @@ public class ControlCommandPresenter extends BaseCommandPresenter implements Tel
     }
 
     @Override
-    public void sendBytePair(byte cmd, byte payload, ResultCallback2 callBack2) {
-        sendCommand(new RcUpgradeCommands(this, callBack2).setBytePair(cmd, payload));
+    public void sendBytePair(byte cmd, byte payload, ResultCallback2 callback) {
+        sendCommand(new RcUpgradeCommands(this, callback).setBytePair(cmd, payload));
     }
 
     @Override
-    public void sendFormat96(ResultCallback2 callBack2) {
+    public void sendFormat96(ResultCallback2 callback) {
         // This calls setFcByteParam with 0x15, not setFcByteParamFive.
-        sendCommand(new FcCommandBuilder(this, callBack2).setFcByteParam((byte) 0x15));
+        sendCommand(new FcCommandBuilder(this, callback).setFcByteParam((byte) 0x15));
     }
 
     @Override
-    public void sendTriple(byte cmd, byte payload, int extra, ResultCallback2 callBack2) {
-        sendCommand(new RcUpgradeCommands(this, callBack2).setByteTriple(cmd, payload, extra));
+    public void sendTriple(byte cmd, byte payload, int extra, ResultCallback2 callback) {
+        sendCommand(new RcUpgradeCommands(this, callback).setByteTriple(cmd, payload, extra));
     }
 
 }

@@ -45,35 +45,35 @@ public class FiveKeyPresenter extends BaseCommandPresenter implements RecordComm
     }
 
     @Override
-    public void sendSetRcFiveKey(boolean isKeyDown, ResultCallback2 callBack2) {
+    public void sendSetRcFiveKey(boolean isKeyDown, ResultCallback2 callback) {
         // The camera mode is read again on every call. A mode not listed below sends nothing.
         byte paramMode = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode();
 
         if (isKeyDown) {
             if (paramMode == 16) {
-                sendPair((byte) 0x67, (byte) 0x01, callBack2);
+                sendPair((byte) 0x67, (byte) 0x01, callback);
             } else if (paramMode == 21) {
-                sendPair((byte) 0x67, (byte) 0x02, callBack2);
+                sendPair((byte) 0x67, (byte) 0x02, callback);
             } else if (paramMode == 20) {
-                commandSender.setFlag((byte) 0x5a, callBack2);
+                commandSender.setFlag((byte) 0x5a, callback);
             } else if (paramMode == 19) {
-                commandSender.setFlag((byte) 0x5c, callBack2);
+                commandSender.setFlag((byte) 0x5c, callback);
             } else if (paramMode == 22) {
-                sendPair((byte) 0x67, (byte) 0x00, callBack2);
+                sendPair((byte) 0x67, (byte) 0x00, callback);
             }
         } else {
             if (paramMode == 32) {
-                commandSender.setPair((byte) 0x65, (byte) 0x01, callBack2);
+                commandSender.setPair((byte) 0x65, (byte) 0x01, callback);
             } else if (paramMode == 38) {
-                commandSender.setFlag((byte) 0x4E, callBack2);
+                commandSender.setFlag((byte) 0x4E, callback);
             } else if (paramMode == 33) {
-                commandSender.setPair((byte) 0x65, (byte) 0x00, callBack2);
+                commandSender.setPair((byte) 0x65, (byte) 0x00, callback);
             }
         }
     }
 
-    private void sendPair(byte byte1, byte byte2, ResultCallback2 callBack2) {
-        commandSender.setPair(byte1, byte2, callBack2);
+    private void sendPair(byte byte1, byte byte2, ResultCallback2 callback) {
+        commandSender.setPair(byte1, byte2, callback);
     }
 
     @Override
