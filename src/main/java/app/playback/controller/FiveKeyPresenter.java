@@ -47,26 +47,26 @@ public class FiveKeyPresenter extends BaseCommandPresenter implements RecordComm
     @Override
     public void sendSetRcFiveKey(boolean isKeyDown, ResultCallback2 callback) {
         // The camera mode is read again on every call. A mode not listed below sends nothing.
-        byte paramMode = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode();
+        byte cameraMode = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraMode();
 
         if (isKeyDown) {
-            if (paramMode == 16) {
+            if (cameraMode == 16) {
                 sendPair((byte) 0x67, (byte) 0x01, callback);
-            } else if (paramMode == 21) {
+            } else if (cameraMode == 21) {
                 sendPair((byte) 0x67, (byte) 0x02, callback);
-            } else if (paramMode == 20) {
+            } else if (cameraMode == 20) {
                 commandSender.setFlag((byte) 0x5a, callback);
-            } else if (paramMode == 19) {
+            } else if (cameraMode == 19) {
                 commandSender.setFlag((byte) 0x5c, callback);
-            } else if (paramMode == 22) {
+            } else if (cameraMode == 22) {
                 sendPair((byte) 0x67, (byte) 0x00, callback);
             }
         } else {
-            if (paramMode == 32) {
+            if (cameraMode == 32) {
                 commandSender.setPair((byte) 0x65, (byte) 0x01, callback);
-            } else if (paramMode == 38) {
+            } else if (cameraMode == 38) {
                 commandSender.setFlag((byte) 0x4E, callback);
-            } else if (paramMode == 33) {
+            } else if (cameraMode == 33) {
                 commandSender.setPair((byte) 0x65, (byte) 0x00, callback);
             }
         }
