@@ -113,7 +113,7 @@ public class MediaDetailAdapter<T extends MediaDetailActivity> implements ViewHo
     }
 
     @Override
-    public void onPhotoTap(View view, float v, float v1) {
+    public void onPhotoTap(View view, float x, float y) {
         // Each bar is flipped by its own shown state. If the two differ, a tap flips each one
         // rather than bringing them back in step.
         if (activity.getTopTabLayout().isShown()) {
