@@ -41,7 +41,7 @@ import app.hanger.HangerController;
 public class BottomParameterBar extends BaseControlView {
 
     // 基础信息
-    private Context context6;
+    private Context context;
     private CameraSettingsCallback actionListener;
 
     // 云台角度 & 变焦 & 曝光 & iso & 快门
@@ -103,7 +103,7 @@ public class BottomParameterBar extends BaseControlView {
     // 绑定界面
     @Override
     public void bindView(View view) {
-        context6 = view.getContext();
+        context = view.getContext();
         overlayView = view.findViewById(R.id.main_bottom_parameter);
         cloudAngleText = view.findViewById(R.id.tv_bottom_cloud);
         zoomText = view.findViewById(R.id.tv_bottom_zoom);
@@ -215,7 +215,7 @@ public class BottomParameterBar extends BaseControlView {
     public void onHangerTrigger() {
         // A null status does not block; only a status known to be not ready shows the hint.
         if (sdCardStatus != null && !sdCardStatus.isReady()) {
-            TipsToast.popup(context6, getStringById(R.string.x8s21_suspend_hint), 1).show();
+            TipsToast.popup(context, getStringById(R.string.x8s21_suspend_hint), 1).show();
             return;
         }
 
@@ -229,11 +229,11 @@ public class BottomParameterBar extends BaseControlView {
             return;
         }
         if (!sdCardStatus.isReady()) {
-            TipsToast.popup(context6, getStringById(R.string.x8s21_megaphone_hint), 1).show();
+            TipsToast.popup(context, getStringById(R.string.x8s21_megaphone_hint), 1).show();
             return;
         }
         if (megaphoneDialog == null) {
-            megaphoneDialog = new MegaphoneDialog(context6);
+            megaphoneDialog = new MegaphoneDialog(context);
             // The dismiss listener drops the reference, so the next show builds a new dialog.
             megaphoneDialog.setDismissListener(this::clearMegaphoneDialog);
         }
@@ -528,7 +528,7 @@ public class BottomParameterBar extends BaseControlView {
             } else if (photoSizeIndex == 2) {
                 CameraSettings.photoSize = CameraSettings.PhotoSize.PHOTO_48M_SIZE;
             }
-            result = CameraCommands.valueAt(context6.getResources().getStringArray(R.array.x8s21_photo_size), photoSizeIndex);
+            result = CameraCommands.valueAt(context.getResources().getStringArray(R.array.x8s21_photo_size), photoSizeIndex);
             recordSizeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.x8_bottom_photo_btn_select, 0, 0, 0);
             videoMode = false;
             if (result == null || "".equals(result)) {
@@ -604,7 +604,7 @@ public class BottomParameterBar extends BaseControlView {
     }
 
     public void updateIsoText(int iso) {
-        String[] isoSettings = context6.getResources().getStringArray(R.array.x8_iso_options);
+        String[] isoSettings = context.getResources().getStringArray(R.array.x8_iso_options);
         // The bound comes from the resource array, so the valid range follows its length. Index 0
         // gets the default icon.
         if (iso < 0 || iso > isoSettings.length - 1) {
@@ -619,7 +619,7 @@ public class BottomParameterBar extends BaseControlView {
     }
 
     public void updateShutterText(int shutter) {
-        String[] shutterSettings = context6.getResources().getStringArray(R.array.x8_shutter_options);
+        String[] shutterSettings = context.getResources().getStringArray(R.array.x8_shutter_options);
         if (shutter < 0 || shutter > shutterSettings.length - 1) {
             return;
         }
