@@ -43,7 +43,7 @@ import app.model3.AutoFcSportState;
 import settings.SettingsManager;
 
 /**
- * Panel of AI flight items with one confirm view at a time in mChildContentRl2. mCurAiCategory
+ * Panel of AI flight items with one confirm view at a time in mConfirmContent. mCurAiCategory
  * names the open one, and ALL_ITEMS means the item list is showing.
  * <p>
  * What each mode hands to the host's CameraControlCallback once confirmed (or at once when its tip
@@ -93,7 +93,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     private ImageView mRouteImg;
     private TextView mRouteTv;
     private View mAiItemsLayout;
-    private View mChildContentRl2;
+    private View mConfirmContent;
     private View mChildLeftView;
 
     private PointToPointBridge pointToPointMode;
@@ -136,11 +136,11 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             return;
         }
         // The item list is made INVISIBLE rather than GONE, and the confirm view is attached into
-        // mChildContentRl2. mCurAiCategory, set last, is what later routes flag and flight data
+        // mConfirmContent. mCurAiCategory, set last, is what later routes flag and flight data
         // updates to this view.
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        tripodMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        tripodMode.attach(mX8sMainActivity, mConfirmContent);
         tripodMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_TTIPOD;
     }
@@ -152,8 +152,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     public void enterScrewMode() {
         if (SettingsManager.getInstance().isScrewEnabled()) {
             mAiItemsLayout.setVisibility(View.INVISIBLE);
-            mChildContentRl2.setVisibility(View.VISIBLE);
-            screwMode.attach(mX8sMainActivity, mChildContentRl2);
+            mConfirmContent.setVisibility(View.VISIBLE);
+            screwMode.attach(mX8sMainActivity, mConfirmContent);
             screwMode.applyConfig(this);
             this.mCurAiCategory = AiMissionType.AI_SCREW;
         } else {
@@ -201,8 +201,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
      */
     public void enterReturnMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        returnMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        returnMode.attach(mX8sMainActivity, mConfirmContent);
         returnMode.bindData(this, commandSender);
         mCurAiCategory = AiMissionType.AI_RETURN;
     }
@@ -218,8 +218,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             return;
         }
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        pointToPointMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        pointToPointMode.attach(mX8sMainActivity, mConfirmContent);
         pointToPointMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_POINT2POINT_CONFIRM;
     }
@@ -230,8 +230,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
     public void enterSurroundMode() {
         if (SettingsManager.getInstance().isSurroundEnabled()) {
             mAiItemsLayout.setVisibility(View.INVISIBLE);
-            mChildContentRl2.setVisibility(View.VISIBLE);
-            surroundMode.attach(mX8sMainActivity, mChildContentRl2);
+            mConfirmContent.setVisibility(View.VISIBLE);
+            surroundMode.attach(mX8sMainActivity, mConfirmContent);
             surroundMode.applyConfig(this);
             this.mCurAiCategory = AiMissionType.AI_SURROUNDPOINT_CONFIRM;
         } else {
@@ -241,32 +241,32 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     public void enterAutoPhotoMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        autoPhotoMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        autoPhotoMode.attach(mX8sMainActivity, mConfirmContent);
         autoPhotoMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_AUTO_PHOTO_CONFIRM;
     }
 
     public void enterLandingMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        landingMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        landingMode.attach(mX8sMainActivity, mConfirmContent);
         landingMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_LANDING;
     }
 
     public void enterTakeOffMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        takeOffMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        takeOffMode.attach(mX8sMainActivity, mConfirmContent);
         takeOffMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_TAKE_OFF;
     }
 
     public void enterFollowMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        followMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        followMode.attach(mX8sMainActivity, mConfirmContent);
         followMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_FOLLOW_CONFIRM;
     }
@@ -318,11 +318,11 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     /**
      * removeAllViews drops whatever confirm view was attached, and each enter method attaches
-     * again. mChildContentRl2 must be a ViewGroup or the cast throws.
+     * again. mConfirmContent must be a ViewGroup or the cast throws.
      */
     public void resetConfirmView() {
-        mChildContentRl2.setVisibility(View.GONE);
-        ((ViewGroup) mChildContentRl2).removeAllViews();
+        mConfirmContent.setVisibility(View.GONE);
+        ((ViewGroup) mConfirmContent).removeAllViews();
         mAiItemsLayout.setVisibility(View.VISIBLE);
         mCurAiCategory = AiMissionType.ALL_ITEMS;
     }
@@ -581,8 +581,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             return;
         }
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        aerialMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        aerialMode.attach(mX8sMainActivity, mConfirmContent);
         aerialMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_AERIALPHOTOGRAPH;
     }
@@ -598,24 +598,24 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             return;
         }
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        fixedWingMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        fixedWingMode.attach(mX8sMainActivity, mConfirmContent);
         fixedWingMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_FIXEDWING;
     }
 
     public void enterHeadingLockMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        headingLockMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        headingLockMode.attach(mX8sMainActivity, mConfirmContent);
         headingLockMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_HEADINGLOCK;
     }
 
     public void enterGravitationMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        gravitationMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        gravitationMode.attach(mX8sMainActivity, mConfirmContent);
         gravitationMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_FLY_GRAVITATION;
     }
@@ -630,8 +630,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
             return;
         }
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        sarMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        sarMode.attach(mX8sMainActivity, mConfirmContent);
         sarMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_SAR;
     }
@@ -937,7 +937,7 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
         mChildLeftView = view.findViewById(R.id.x8_rl_main_ai_fly_blank);
         mChildContentRl = view.findViewById(R.id.rl_main_ai_fly_content);
         mSectionsStub = view.findViewById(R.id.stub_ai_fly_items);
-        mChildContentRl2 = view.findViewById(R.id.x8_main_ai_confirm_content);
+        mConfirmContent = view.findViewById(R.id.x8_main_ai_confirm_content);
         pointToPointMode = new PointToPointBridge();
         surroundMode = new SurroundBridge();
         lineMode = new GalbeVanMenuBridge();
@@ -1042,8 +1042,8 @@ public class MidaRoPanel extends GroupedControlView implements View.OnClickListe
 
     public void enterLineMode() {
         mAiItemsLayout.setVisibility(View.INVISIBLE);
-        mChildContentRl2.setVisibility(View.VISIBLE);
-        lineMode.attach(mX8sMainActivity, mChildContentRl2);
+        mConfirmContent.setVisibility(View.VISIBLE);
+        lineMode.attach(mX8sMainActivity, mConfirmContent);
         lineMode.applyConfig(this);
         this.mCurAiCategory = AiMissionType.AI_LINE_CONFIRM;
     }
