@@ -190,10 +190,10 @@ public class CallbackRegistrar {
      * Argument order is facade, control commands, drone commands. Call this before registerAll, or
      * registerAll returns without doing anything.
      */
-    public void bind(FlightFacade listener, ControlCommands listener1, DroneCommands listener2) {
-        this.stateListener = listener;
-        this.controlListener = listener1;
-        this.telemetryListener = listener2;
+    public void bind(FlightFacade facade, ControlCommands controlCommands, DroneCommands droneCommands) {
+        this.stateListener = facade;
+        this.controlListener = controlCommands;
+        this.telemetryListener = droneCommands;
 
     }
 }
