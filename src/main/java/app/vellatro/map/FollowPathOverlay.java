@@ -307,9 +307,9 @@ public class FollowPathOverlay extends CircleOverlayBase {
 
     @Override
     public float measureRadius(final double lon1, final double lat1, final double lon2, final double lat2) {
-        FLatLng foint1 = CoordinateConverter.wgsToGcj(lat1, lon1);
-        FLatLng foint2 = CoordinateConverter.wgsToGcj(lat2, lon2);
-        return (float) GmsGeoUtils.distanceBetween(new LatLng(foint1.latitude, foint1.longitude), new LatLng(foint2.latitude, foint2.longitude)).getDistance();
+        FLatLng point1 = CoordinateConverter.wgsToGcj(lat1, lon1);
+        FLatLng point2 = CoordinateConverter.wgsToGcj(lat2, lon2);
+        return (float) GmsGeoUtils.distanceBetween(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).getDistance();
     }
 
     @Override

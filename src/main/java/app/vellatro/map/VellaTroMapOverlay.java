@@ -223,11 +223,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         // On the first selection, every point before index gets its unselected run icon and its
         // arrow pair the style 2 image, matching colorPassed on the earlier segment lines.
         if (selectedIndex == -1 && index >= 0) {
-            for (int temp1 = 0; temp1 < index; temp1++) {
-                if (pointMarkers.size() <= temp1) {
+            for (int i = 0; i < index; i++) {
+                if (pointMarkers.size() <= i) {
                     return;
                 }
-                Marker lastSelectedMarkers = pointMarkers.get(temp1);
+                Marker lastSelectedMarkers = pointMarkers.get(i);
                 FollowState lastPointContent = (FollowState) lastSelectedMarkers.getTag();
                 lastPointContent.selected = false;
                 //刷新上一个表现的航点指引
@@ -237,11 +237,11 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
             }
 
             // Starts at 1 because the first point has no incoming segment.
-            for (int temp1 = 1; temp1 < index; temp1++) {
-                if (pointMarkers.size() <= temp1) {
+            for (int i = 1; i < index; i++) {
+                if (pointMarkers.size() <= i) {
                     return;
                 }
-                Marker curveMarker = pointMarkers.get(temp1);
+                Marker curveMarker = pointMarkers.get(i);
                 FollowState curveContent = (FollowState) curveMarker.getTag();
                 if (curveContent.yawMode == 0) {
                     if (curveMarkers.size() > 0 && curveContent.interestPoint != null) {
@@ -251,7 +251,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
                         }
                     }
                 } else {
-                    int curveIndex = (temp1 - 1) * 2;
+                    int curveIndex = (i - 1) * 2;
                     if (curveMarkers.size() > curveIndex + 1) {
                         updateCurvePairIcons(curveMarkers.get(curveIndex), curveMarkers.get(curveIndex + 1), curveContent.angle, 2);
                     }
