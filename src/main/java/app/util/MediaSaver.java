@@ -63,9 +63,8 @@ public class MediaSaver {
     public void saveImage(Context context, Bitmap bitmap, String fileName) {
         // The product type name becomes the album folder. The result is stored in the static
         // saveDirectory, which every save overwrites.
-        final String saveDirectory1 = AppConfig.deviceType.name();
         // 构建保存路径（DCIM/[产品类型名称]）
-        saveDirectory = Environment.DIRECTORY_DCIM + "/" + saveDirectory1;
+        saveDirectory = Environment.DIRECTORY_DCIM + "/" + AppConfig.deviceType.name();
 
         // 配置图片元数据
         ContentValues imageValues = new ContentValues();
@@ -107,9 +106,8 @@ public class MediaSaver {
     public void saveVideo(Context context, InputStream inputStream, String fileName) {
         // The input stream is closed when the save ends. Any failure ends in the catch
         // below, including a null output stream.
-        final String saveDirectory1 = AppConfig.deviceType.name();
         // 构建保存路径（DCIM/[产品类型名称]）
-        saveDirectory = Environment.DIRECTORY_DCIM + "/" + saveDirectory1;
+        saveDirectory = Environment.DIRECTORY_DCIM + "/" + AppConfig.deviceType.name();
 
         // 配置视频元数据
         ContentValues imageValues = new ContentValues();
