@@ -110,23 +110,23 @@ public class MediaSaver {
         saveDirectory = Environment.DIRECTORY_DCIM + "/" + AppConfig.deviceType.name();
 
         // 配置视频元数据
-        ContentValues imageValues = new ContentValues();
+        ContentValues videoValues = new ContentValues();
         // Images.Media column names are the shared MediaColumns names, so they also apply to the
         // video row inserted below.
-        imageValues.put(MediaStore.Images.Media.TITLE, "Video");
-        imageValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-        imageValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
+        videoValues.put(MediaStore.Images.Media.TITLE, "Video");
+        videoValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        videoValues.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10+ 使用相对路径保存
-            imageValues.put(MediaStore.Images.Media.RELATIVE_PATH, saveDirectory);
+            videoValues.put(MediaStore.Images.Media.RELATIVE_PATH, saveDirectory);
         }
-        imageValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        videoValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
 
         // 获取ContentResolver并插入记录
         ContentResolver cr = context.getContentResolver();
 
         // Inserting into the video collection makes the file appear among videos.
-        Uri uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, imageValues);
+        Uri uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
         // 打开输出流并复制数据
         try (InputStream input = inputStream;
              OutputStream outputStream = cr.openOutputStream(uri)) {
