@@ -38,9 +38,9 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     private int timeoutTicks;
     private int state;
     private final int messageWhatUpdateProsess = 200;
-    private final int messageWork130 = 130;
-    private final int messageWork110 = 110;
-    private final int messageWork100 = 100;
+    private final int messageInitRequest = 130;
+    private final int messageSendBlock = 110;
+    private final int messageNextRequest = 100;
     /**
      * No shown code changes this from 100, so every progress report stays within 0..100.
      */
@@ -79,12 +79,12 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 state = 1;
                 sendProgress(1, 1, firmwareFile);
                 // Waits 2 s after the upgrade request is accepted before sending the next request.
-                rcHandler.sendEmptyMessageDelayed(messageWork100, 2000);
+                rcHandler.sendEmptyMessageDelayed(messageNextRequest, 2000);
                 break;
             case 2:
                 // Block sending is posted to rcThread, so file reads happen off the ack thread.
                 Message msg = rcHandler.obtainMessage();
-                msg.what = messageWork110;
+                msg.what = messageSendBlock;
                 msg.arg1 = param;
                 msg.sendToTarget();
                 break;
@@ -125,13 +125,13 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case messageWork130:
+                case messageInitRequest:
                     sendInitRequest();
                     break;
-                case messageWork110:
+                case messageSendBlock:
                     sendFirmwareBlock(msg.arg1);
                     break;
-                case messageWork100:
+                case messageNextRequest:
                     sendCommand2(commands.buildNextRequest());
                     break;
             }
@@ -225,7 +225,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
             rcHandler = new Handler(rcThread.getLooper(), workCallback);
         }
         if (rcHandler != null) {
-            rcHandler.sendEmptyMessage(messageWork130);
+            rcHandler.sendEmptyMessage(messageInitRequest);
         }
 
         // reports a timeout once more than 20 ticks pass without progress
