@@ -58,7 +58,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
     private void handleStep(boolean pass, int step, int param) {
-        // Acks that arrive before start4 has created the worker handler are ignored.
+        // Acks that arrive before startUpgrade has created the worker handler are ignored.
         if (rcHandler == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 break;
             case 5:
                 if (timer != null) {
-                    // A cancelled java.util.Timer accepts no new tasks, so start4 creates a new
+                    // A cancelled java.util.Timer accepts no new tasks, so startUpgrade creates a new
                     // timer for each upgrade.
                     timer.cancel();
                 }
@@ -213,12 +213,12 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     }
 
 
-    public void start4(FirmwareInfo info) {
+    public void startUpgrade(FirmwareInfo info) {
         this.firmwareFile = info;
         if (firmwareFile == null) {
             return;
         }
-        // The worker thread is created once and reused by later calls to start4.
+        // The worker thread is created once and reused by later calls to startUpgrade.
         if (rcThread == null) {
             rcThread = new HandlerThread("rc_upgrade");
             rcThread.start();

@@ -70,7 +70,7 @@ public class SettingsApiImpl implements ListListener, RcUpgradePresenter.Upgrade
             presenter = new RcUpgradePresenter();
             presenter.setContext(context);
             presenter.setListener(this);
-            presenter.start4(list.get(index));
+            presenter.startUpgrade(list.get(index));
         } else {
             AppConfig.updating = false;
             // Posted, as the presenter's reports are: an empty list ends inside startUpdate, before the screen sets its listener.
