@@ -8,5 +8,5 @@ import android.graphics.SurfaceTexture;
 public interface SurfaceTextureHolder {
     public SurfaceTexture getSurfaceTexture();
 
-    public void setSurfaceTexture(SurfaceTexture paramSurfaceTexture);
+    public void setSurfaceTexture(SurfaceTexture surfaceTexture);
 }
