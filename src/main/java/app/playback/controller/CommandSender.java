@@ -121,10 +121,10 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The int is forwarded as given, with no range check here.
      */
     @Override
-    public void setRetry(int paramInt, ResultCallback2 callback)
+    public void setRetry(int interval, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setTimeLapse(paramInt));
+        sendCommand(commands.setTimeLapse(interval));
     }
 
     @Override
@@ -156,32 +156,32 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
      * The VoiceInitParam object is forwarded as given to the builder.
      */
     @Override
-    public void initVoice(VoiceInitParam paramVoiceInitParam, ResultCallback2 callback)
+    public void initVoice(VoiceInitParam voiceInitParam, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setVoiceInit(paramVoiceInitParam));
+        sendCommand(commands.setVoiceInit(voiceInitParam));
     }
 
     @Override
-    public void setFlag(byte paramByte, ResultCallback2 callback)
+    public void setFlag(byte value, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
         // Callers name a camera query id (ISO 30, shutter 28, EV 26): camera message 2/id.
-        sendCommand(commands.setParamByte(paramByte));
+        sendCommand(commands.setParamByte(value));
     }
 
     @Override
-    public void setLight(byte paramByte, ResultCallback2 callback)
+    public void setLight(byte mode, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setLedMode(paramByte));
+        sendCommand(commands.setLedMode(mode));
     }
 
     @Override
-    public void setMotor(byte paramByte, ResultCallback2 callback)
+    public void setMotor(byte mode, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setFlipMode(paramByte));
+        sendCommand(commands.setFlipMode(mode));
     }
 
     /**
@@ -226,17 +226,17 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     }
 
     @Override
-    public void setChannel(byte paramByte, ResultCallback2 callback)
+    public void setChannel(byte mode, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setDisplayMode(paramByte));
+        sendCommand(commands.setDisplayMode(mode));
     }
 
     @Override
-    public void setRate(byte paramByte, ResultCallback2 callback)
+    public void setRate(byte format, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setCaptureFormat(paramByte));
+        sendCommand(commands.setCaptureFormat(format));
     }
 
     @Override
@@ -255,17 +255,17 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     }
 
     @Override
-    public void setTimeout(byte paramByte, ResultCallback2 callback)
+    public void setTimeout(byte value, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setParamByte(paramByte));
+        sendCommand(commands.setParamByte(value));
     }
 
     @Override
-    public void setPairMode(byte paramByte1, byte paramByte2, ResultCallback2 callback)
+    public void setPairMode(byte iso, byte ev, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.setExposureParams(paramByte1, paramByte2));
+        sendCommand(commands.setExposureParams(iso, ev));
     }
 
     @Override
@@ -276,10 +276,10 @@ public class CommandSender extends BaseCommandPresenter implements ControlComman
     }
 
     @Override
-    public void setCount(byte paramByte, ResultCallback2 callback)
+    public void setCount(byte streamId, ResultCallback2 callback)
     {
         CameraCommands commands = new CameraCommands(this, callback);
-        sendCommand(commands.startVoiceStream(paramByte));
+        sendCommand(commands.startVoiceStream(streamId));
     }
 
     /**

@@ -108,17 +108,17 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * types line up.
      */
     @Override
-    public void queryFcStatusAg(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusAg(ResultCallback2 callback, int code)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusAg(paramInt));
+        sendCommand(builder.queryFcStatusAg(code));
     }
 
     @Override
-    public void queryFcStatusAh(boolean paramBoolean, ResultCallback2 callback)
+    public void queryFcStatusAh(boolean detail, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusAh(paramBoolean));
+        sendCommand(builder.queryFcStatusAh(detail));
     }
 
     @Override
@@ -129,17 +129,17 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryFcStatusAk(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusAk(ResultCallback2 callback, int code)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusAk(paramInt));
+        sendCommand(builder.queryFcStatusAk(code));
     }
 
     @Override
-    public void queryFcStatusAl(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusAl(ResultCallback2 callback, int code)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusAl(paramInt));
+        sendCommand(builder.queryFcStatusAl(code));
     }
 
     @Override
@@ -157,10 +157,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryFcStatusAt(int paramInt, ResultCallback2 callback)
+    public void queryFcStatusAt(int id, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusAt(paramInt));
+        sendCommand(builder.queryFcStatusAt(id));
     }
 
     @Override
@@ -230,10 +230,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryFcStatusQ(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusQ(ResultCallback2 callback, int mode)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusQ(paramInt));
+        sendCommand(builder.queryFcStatusQ(mode));
     }
 
     @Override
@@ -244,10 +244,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryFcStatusT(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusT(ResultCallback2 callback, int id)
     {
         // The int is narrowed to its low 8 bits: 5 stays 5, 255 becomes -1 and 300 becomes 44.
-        byte b = (byte) paramInt;
+        byte b = (byte) id;
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
         sendCommand(builder.queryFcStatusT(b));
     }
@@ -256,10 +256,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * Unlike queryFcStatusT, this method takes the byte directly, so no narrowing happens here.
      */
     @Override
-    public void queryFcStatusU(byte paramByte, ResultCallback2 callback)
+    public void queryFcStatusU(byte code, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusU(paramByte));
+        sendCommand(builder.queryFcStatusU(code));
     }
 
     @Override
@@ -270,31 +270,31 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryFcStatusW(ResultCallback2 callback, int paramInt)
+    public void queryFcStatusW(ResultCallback2 callback, int code)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusW(paramInt));
+        sendCommand(builder.queryFcStatusW(code));
     }
 
     @Override
-    public void queryFcStatusX(ResultCallback2 callback, byte paramByte)
+    public void queryFcStatusX(ResultCallback2 callback, byte instance)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusX(paramByte));
+        sendCommand(builder.queryFcStatusX(instance));
     }
 
     @Override
-    public void queryFcStatusY(ResultCallback2 callback, byte paramByte)
+    public void queryFcStatusY(ResultCallback2 callback, byte id)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusY(paramByte));
+        sendCommand(builder.queryFcStatusY(id));
     }
 
     @Override
-    public void queryFcStatusZ(int paramInt, ResultCallback2 callback)
+    public void queryFcStatusZ(int mode, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcStatusZ(paramInt));
+        sendCommand(builder.queryFcStatusZ(mode));
     }
 
     /**
@@ -308,10 +308,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryGimbalStatusB(int paramInt, ResultCallback2 callback)
+    public void queryGimbalStatusB(int id, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryGimbalStatusB(paramInt));
+        sendCommand(builder.queryGimbalStatusB(id));
     }
 
     /**
@@ -326,10 +326,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryRepeaterRcB(byte paramByte, ResultCallback2 callback)
+    public void queryRepeaterRcB(byte mode, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryRepeaterRcB(paramByte));
+        sendCommand(builder.queryRepeaterRcB(mode));
     }
 
     @Override
@@ -347,10 +347,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryRepeaterRcByte(byte paramByte, ResultCallback2 callback)
+    public void queryRepeaterRcByte(byte id, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryRepeaterRcByte(paramByte));
+        sendCommand(builder.queryRepeaterRcByte(id));
     }
 
     /**
@@ -372,10 +372,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void queryRcStatusC(ResultCallback2 callback, byte paramByte)
+    public void queryRcStatusC(ResultCallback2 callback, byte status)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryRcStatusC(paramByte));
+        sendCommand(builder.queryRcStatusC(status));
     }
 
     @Override
@@ -463,10 +463,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * builder.
      */
     @Override
-    public void setFcParamTwo(int paramInt, ResultCallback2 callback)
+    public void setFcParamTwo(int value, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcIntParamTwo(paramInt));
+        sendCommand(builder.setFcIntParamTwo(value));
     }
 
     @Override
@@ -477,10 +477,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void setFcParamOne(int paramInt, ResultCallback2 callback)
+    public void setFcParamOne(int value, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcIntParam(paramInt));
+        sendCommand(builder.setFcIntParam(value));
     }
 
     /**
@@ -488,10 +488,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * reverse of setFcParamOne and setFcParamTwo.
      */
     @Override
-    public void setFcParamThree(ResultCallback2 callback, int paramInt)
+    public void setFcParamThree(ResultCallback2 callback, int value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcIntParamThree(paramInt));
+        sendCommand(builder.setFcIntParamThree(value));
     }
 
     /**
@@ -530,45 +530,45 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * selector 3, 5 or 7.
      */
     @Override
-    public void setFcFloatParamTwo(ResultCallback2 callback, float paramFloat)
+    public void setFcFloatParamTwo(ResultCallback2 callback, float value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcFloatParamTwo(paramFloat));
+        sendCommand(builder.setFcFloatParamTwo(value));
     }
 
     @Override
-    public void setFcFloatParamThree(ResultCallback2 callback, float paramFloat)
+    public void setFcFloatParamThree(ResultCallback2 callback, float value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcFloatParam((byte) 3, paramFloat));
+        sendCommand(builder.setFcFloatParam((byte) 3, value));
     }
 
     @Override
-    public void setFcFloatParamFive(ResultCallback2 callback, float paramFloat)
+    public void setFcFloatParamFive(ResultCallback2 callback, float value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcFloatParam((byte) 5, paramFloat));
+        sendCommand(builder.setFcFloatParam((byte) 5, value));
     }
 
     @Override
-    public void setFcFloatParamSeven(ResultCallback2 callback, float paramFloat)
+    public void setFcFloatParamSeven(ResultCallback2 callback, float value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcFloatParam((byte) 7, paramFloat));
+        sendCommand(builder.setFcFloatParam((byte) 7, value));
     }
 
     @Override
-    public void setFcByteParamTwo(ResultCallback2 callback, byte paramByte)
+    public void setFcByteParamTwo(ResultCallback2 callback, byte value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcByteParamTwo(paramByte));
+        sendCommand(builder.setFcByteParamTwo(value));
     }
 
     @Override
-    public void setFcShortParam(ResultCallback2 callback, short paramShort)
+    public void setFcShortParam(ResultCallback2 callback, short value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcShortParam(paramShort));
+        sendCommand(builder.setFcShortParam(value));
     }
 
     /**
@@ -613,17 +613,17 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * value.
      */
     @Override
-    public void setFcMode(int paramInt, ResultCallback2 callback)
+    public void setFcMode(int mode, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcMode(paramInt));
+        sendCommand(builder.setFcMode(mode));
     }
 
     @Override
-    public void setFcSwitch(int paramInt, ResultCallback2 callback)
+    public void setFcSwitch(int mode, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcSwitch(paramInt));
+        sendCommand(builder.setFcSwitch(mode));
     }
 
     @Override
@@ -634,10 +634,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
     }
 
     @Override
-    public void setFcTimeout(int paramInt, ResultCallback2 callback)
+    public void setFcTimeout(int timeout, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.setFcTimeout(paramInt));
+        sendCommand(builder.setFcTimeout(timeout));
     }
 
     @Override
@@ -665,10 +665,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * The index is forwarded as given, with no bounds check here.
      */
     @Override
-    public void queryFcByIndex(int paramInt, ResultCallback2 callback)
+    public void queryFcByIndex(int index, ResultCallback2 callback)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, callback);
-        sendCommand(builder.queryFcByIndex(paramInt));
+        sendCommand(builder.queryFcByIndex(index));
     }
 
     /**
@@ -676,10 +676,10 @@ public class ConfigCommandSender extends BaseCommandPresenter implements CameraC
      * no callback through which an outcome could be reported.
      */
     @Override
-    public void setRcParam(int paramInt)
+    public void setRcParam(int value)
     {
         FcCommandBuilder builder = new FcCommandBuilder(this, null);
-        sendCommand(builder.setRcParam(paramInt));
+        sendCommand(builder.setRcParam(value));
     }
 
     @Override
