@@ -14,21 +14,21 @@ public interface CameraCommands {
 
     void queryFcStatusAi(ResultCallback2 callback);
 
-    void queryFcStatusAg(ResultCallback2 callback, int paramInt);
+    void queryFcStatusAg(ResultCallback2 callback, int code);
 
-    void queryFcStatusAh(boolean paramBoolean, ResultCallback2 callback);
+    void queryFcStatusAh(boolean detail, ResultCallback2 callback);
 
     void queryFcStatusAj(ResultCallback2 callback);
 
-    void queryFcStatusAk(ResultCallback2 callback, int paramInt);
+    void queryFcStatusAk(ResultCallback2 callback, int code);
 
-    void queryFcStatusAl(ResultCallback2 callback, int paramInt);
+    void queryFcStatusAl(ResultCallback2 callback, int code);
 
     void queryFcStatusAr(ResultCallback2 callback);
 
     void queryFcStatusAw(ResultCallback2 callback);
 
-    void queryFcStatusAt(int paramInt, ResultCallback2 callback);
+    void queryFcStatusAt(int id, ResultCallback2 callback);
 
     void queryFcStatusAv(ResultCallback2 callback);
 
@@ -48,43 +48,43 @@ public interface CameraCommands {
 
     void queryFcStatusP(ResultCallback2 callback);
 
-    void queryFcStatusQ(ResultCallback2 callback, int paramInt);
+    void queryFcStatusQ(ResultCallback2 callback, int mode);
 
     void queryFcStatusR(ResultCallback2 callback);
 
-    void queryFcStatusT(ResultCallback2 callback, int paramInt);
+    void queryFcStatusT(ResultCallback2 callback, int id);
 
-    void queryFcStatusU(byte paramByte, ResultCallback2 callback);
+    void queryFcStatusU(byte code, ResultCallback2 callback);
 
     void queryFcStatusV(ResultCallback2 callback);
 
-    void queryFcStatusW(ResultCallback2 callback, int paramInt);
+    void queryFcStatusW(ResultCallback2 callback, int code);
 
-    void queryFcStatusX(ResultCallback2 callback, byte paramByte);
+    void queryFcStatusX(ResultCallback2 callback, byte instance);
 
-    void queryFcStatusY(ResultCallback2 callback, byte paramByte);
+    void queryFcStatusY(ResultCallback2 callback, byte id);
 
-    void queryFcStatusZ(int paramInt, ResultCallback2 callback);
+    void queryFcStatusZ(int mode, ResultCallback2 callback);
 
     void queryGimbalStatus(ResultCallback2 callback);
 
-    void queryGimbalStatusB(int paramInt, ResultCallback2 callback);
+    void queryGimbalStatusB(int id, ResultCallback2 callback);
 
     void queryRepeaterRc(ResultCallback2 callback);
 
-    void queryRepeaterRcB(byte paramByte, ResultCallback2 callback);
+    void queryRepeaterRcB(byte mode, ResultCallback2 callback);
 
     void queryRepeaterRcC(ResultCallback2 callback);
 
     void queryRepeaterRcD(ResultCallback2 callback);
 
-    void queryRepeaterRcByte(byte paramByte, ResultCallback2 callback);
+    void queryRepeaterRcByte(byte id, ResultCallback2 callback);
 
     void queryRcStatus(ResultCallback2 callback);
 
     void queryRcStatusB(ResultCallback2 callback);
 
-    void queryRcStatusC(ResultCallback2 callback, byte paramByte);
+    void queryRcStatusC(ResultCallback2 callback, byte status);
 
     void queryRcStatusTwo(ResultCallback2 callback);
 
@@ -106,13 +106,13 @@ public interface CameraCommands {
 
     void setFcToggleOff(ResultCallback2 callback);
 
-    void setFcParamTwo(int paramInt, ResultCallback2 callback);
+    void setFcParamTwo(int value, ResultCallback2 callback);
 
     void setFcParamTwo(int paramInt1, int paramInt2, ResultCallback2 callback);
 
-    void setFcParamOne(int paramInt, ResultCallback2 callback);
+    void setFcParamOne(int value, ResultCallback2 callback);
 
-    void setFcParamThree(ResultCallback2 callback, int paramInt);
+    void setFcParamThree(ResultCallback2 callback, int value);
 
     void setFcParamFour(ResultCallback2 callback, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
 
@@ -122,17 +122,17 @@ public interface CameraCommands {
 
     void setFcParamSix(ResultCallback2 callback, int paramInt1, int paramInt2);
 
-    void setFcFloatParamTwo(ResultCallback2 callback, float paramFloat);
+    void setFcFloatParamTwo(ResultCallback2 callback, float value);
 
-    void setFcFloatParamThree(ResultCallback2 callback, float paramFloat);
+    void setFcFloatParamThree(ResultCallback2 callback, float value);
 
-    void setFcFloatParamFive(ResultCallback2 callback, float paramFloat);
+    void setFcFloatParamFive(ResultCallback2 callback, float value);
 
-    void setFcFloatParamSeven(ResultCallback2 callback, float paramFloat);
+    void setFcFloatParamSeven(ResultCallback2 callback, float value);
 
-    void setFcByteParamTwo(ResultCallback2 callback, byte paramByte);
+    void setFcByteParamTwo(ResultCallback2 callback, byte value);
 
-    void setFcShortParam(ResultCallback2 callback, short paramShort);
+    void setFcShortParam(ResultCallback2 callback, short value);
 
     void startFcCalibration(int paramInt1, int paramInt2, ResultCallback2 callback);
 
@@ -144,13 +144,13 @@ public interface CameraCommands {
 
     void setFcCalibrationThree(int paramInt1, int paramInt2, int paramInt3, ResultCallback2 callback);
 
-    void setFcMode(int paramInt, ResultCallback2 callback);
+    void setFcMode(int mode, ResultCallback2 callback);
 
-    void setFcSwitch(int paramInt, ResultCallback2 callback);
+    void setFcSwitch(int mode, ResultCallback2 callback);
 
     void setFcSwitchZero(ResultCallback2 callback);
 
-    void setFcTimeout(int paramInt, ResultCallback2 callback);
+    void setFcTimeout(int timeout, ResultCallback2 callback);
 
     void queryFcSettings(ResultCallback2 callback);
 
@@ -158,9 +158,9 @@ public interface CameraCommands {
 
     void queryFcSeven(ResultCallback2 callback);
 
-    void queryFcByIndex(int paramInt, ResultCallback2 callback);
+    void queryFcByIndex(int index, ResultCallback2 callback);
 
-    void setRcParam(int paramInt);
+    void setRcParam(int value);
 
     void sendMessage(ModuleType module, int group, int msgId, ResultCallback2 callback, byte... fields);
 }
