@@ -1758,8 +1758,7 @@ public class VellaTroMapOverlay extends AiLineLayer implements GoogleMap.OnMapCl
         if (selectedMarker == null) {
             return null;
         }
-        FollowState point = (FollowState) selectedMarker.getTag();
-        return point;
+        return (FollowState) selectedMarker.getTag();
     }
 
     public void onMapTapped(LatLng latLon) {
