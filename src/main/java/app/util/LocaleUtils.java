@@ -68,9 +68,9 @@ public class LocaleUtils {
     public static LanguageModel findLanguageModel(Locale locale) {
         LanguageModel languageModel = null;
         for (int i = 0; i < LanguageConfig.supportedLanguages.length; i++) {
-            LanguageModel tmp = LanguageConfig.supportedLanguages[i];
-            if (tmp.getLanguageCode().equals(locale.getLanguage()) && tmp.getCountry().equals(locale.getCountry())) {
-                languageModel = tmp;
+            LanguageModel candidate = LanguageConfig.supportedLanguages[i];
+            if (candidate.getLanguageCode().equals(locale.getLanguage()) && candidate.getCountry().equals(locale.getCountry())) {
+                languageModel = candidate;
             }
         }
         if (languageModel == null) {
@@ -96,8 +96,8 @@ public class LocaleUtils {
     private static boolean isSupportedLocale(Locale locale) {
         boolean result = false;
         for (int i = 0; i < LanguageConfig.supportedLanguages.length; i++) {
-            LanguageModel tmp = LanguageConfig.supportedLanguages[i];
-            if (tmp.getLanguageCode().equals(locale.getLanguage()) && tmp.getCountry().equals(locale.getCountry())) {
+            LanguageModel candidate = LanguageConfig.supportedLanguages[i];
+            if (candidate.getLanguageCode().equals(locale.getLanguage()) && candidate.getCountry().equals(locale.getCountry())) {
                 result = true;
             }
 
