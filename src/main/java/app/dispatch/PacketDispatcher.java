@@ -130,7 +130,7 @@ import app.util.LogUtils;
 /**
  * Turns the raw byte stream into CommandFrame objects and routes each one by target module,
  * message type and command id to the matching decoder. Every dispatch method takes the command id
- * as i and the message type as i2, and passes them to deliver in the opposite order, type first. A
+ * first and the message type second, and passes them to deliver in the opposite order, type first. A
  * frame that no branch matches is dropped without notice.
  */
 public class PacketDispatcher {
@@ -160,197 +160,197 @@ public class PacketDispatcher {
      * Battery, ESC, ultrasonic and remote-id frames share one shape: only the version reply (type
      * 16, cmd 177) is decoded, and everything else is ignored.
      */
-    private void dispatchBattery(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 16 && i == 177) {
+    private void dispatchBattery(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
     /**
-     * The type blocks below are separate ifs rather than else-ifs. Since i2 holds a single value,
+     * The type blocks below are separate ifs rather than else-ifs. Since type holds a single value,
      * at most one of them runs for a frame.
      */
-    private void dispatchCamera(int i, int i2, CommandFrame commandFrame) {
+    private void dispatchCamera(int cmd, int type, CommandFrame commandFrame) {
         // Type 16 carries the firmware update exchange plus the version reply. The repeater on the
         // RC side decodes the same cmd set with the same classes.
-        if (i2 == 16) {
-            switch (i) {
+        if (type == 16) {
+            switch (cmd) {
                 case 1:
                     AckUpdateSystemStatus systemStatus = new AckUpdateSystemStatus();
                     systemStatus.parseBody(commandFrame);
-                    deliver(i2, i, systemStatus, commandFrame);
+                    deliver(type, cmd, systemStatus, commandFrame);
                     break;
                 case 2:
                     AckUpdateRequest updateRequest = new AckUpdateRequest();
                     updateRequest.parseBody(commandFrame);
-                    deliver(i2, i, updateRequest, commandFrame);
+                    deliver(type, cmd, updateRequest, commandFrame);
                     break;
                 case 3:
                     AckUpdateRequestPutFile putFile = new AckUpdateRequestPutFile();
                     putFile.parseBody(commandFrame);
-                    deliver(i2, i, putFile, commandFrame);
+                    deliver(type, cmd, putFile, commandFrame);
                     break;
                 case 5:
                     AutoNotifyFwFile fwFile = new AutoNotifyFwFile();
                     fwFile.parseBody(commandFrame);
-                    deliver(i2, i, fwFile, commandFrame);
+                    deliver(type, cmd, fwFile, commandFrame);
                     break;
                 case 6:
                     AckUpdateCurrentProgress currentProgress = new AckUpdateCurrentProgress();
                     currentProgress.parseBody(commandFrame);
-                    deliver(i2, i, currentProgress, commandFrame);
+                    deliver(type, cmd, currentProgress, commandFrame);
                     break;
                 case 177:
                     AckVersion version = new AckVersion();
                     version.parseVersion(commandFrame);
-                    deliver(i2, i, version, commandFrame);
+                    deliver(type, cmd, version, commandFrame);
                     break;
             }
         }
-        if (i2 == 2) {
-            if (i == 4) {
+        if (type == 2) {
+            if (cmd == 4) {
                 AckBareReply bareReply = new AckBareReply();
                 bareReply.parseBody(commandFrame);
-                deliver(i2, i, bareReply, commandFrame);
-            } else if (i == 2) {
+                deliver(type, cmd, bareReply, commandFrame);
+            } else if (cmd == 2) {
                 AckNoPayloadThree payloadThree = new AckNoPayloadThree();
                 payloadThree.decode(commandFrame);
-                deliver(i2, i, payloadThree, commandFrame);
-            } else if (i == 3) {
+                deliver(type, cmd, payloadThree, commandFrame);
+            } else if (cmd == 3) {
                 AckNoPayloadFive payloadFive = new AckNoPayloadFive();
                 payloadFive.decode(commandFrame);
-                deliver(i2, i, payloadFive, commandFrame);
-            } else if (i == 11) {
+                deliver(type, cmd, payloadFive, commandFrame);
+            } else if (cmd == 11) {
                 AckSimpleD simpleD = new AckSimpleD();
                 simpleD.decode(commandFrame);
-                deliver(i2, i, simpleD, commandFrame);
-            } else if (i == 10) {
+                deliver(type, cmd, simpleD, commandFrame);
+            } else if (cmd == 10) {
                 AckSimpleC simpleC = new AckSimpleC();
                 simpleC.decode(commandFrame);
-                deliver(i2, i, simpleC, commandFrame);
-            } else if (i == 12) {
+                deliver(type, cmd, simpleC, commandFrame);
+            } else if (cmd == 12) {
                 AckSimpleA simpleA = new AckSimpleA();
                 simpleA.decode(commandFrame);
-                deliver(i2, i, simpleA, commandFrame);
-            } else if (i == 21) {
+                deliver(type, cmd, simpleA, commandFrame);
+            } else if (cmd == 21) {
                 AutoCameraStateADV cameraStateADV = new AutoCameraStateADV();
                 cameraStateADV.decode(commandFrame);
-                deliver(i2, i, cameraStateADV, commandFrame);
+                deliver(type, cmd, cameraStateADV, commandFrame);
                 // The camera manager is updated and refreshed only after delivery, so listeners
                 // see the frame before the shared camera state changes.
                 DroneManager.getInstance().getCameraManager().setController(cameraStateADV);
                 DroneManager.getInstance().getCameraManager().markUpdated();
-            } else if (i == 8) {
+            } else if (cmd == 8) {
                 AckTFCardCap tfCardCap = new AckTFCardCap();
                 tfCardCap.parseBody(commandFrame);
-                deliver(i2, i, tfCardCap, commandFrame);
-            } else if (i == 49 || i == 9 || i == 51 || i == 6 || i == 56 || i == 114 || i == 116 || i == 131 || i == 112) {
+                deliver(type, cmd, tfCardCap, commandFrame);
+            } else if (cmd == 49 || cmd == 9 || cmd == 51 || cmd == 6 || cmd == 56 || cmd == 114 || cmd == 116 || cmd == 131 || cmd == 112) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
-                deliver(i2, i, simpleB, commandFrame);
-            } else if (i == 23 || i == 65 || i == 99 || i == 25 || i == 29 || i == 27 || i == 85 || i == 87 || i == 67 || i == 101 || i == 103 || i == 89 || i == 91 || i == 77 || i == 71 || i == 105 || i == 75 || i == 52 || i == 109) {
+                deliver(type, cmd, simpleB, commandFrame);
+            } else if (cmd == 23 || cmd == 65 || cmd == 99 || cmd == 25 || cmd == 29 || cmd == 27 || cmd == 85 || cmd == 87 || cmd == 67 || cmd == 101 || cmd == 103 || cmd == 89 || cmd == 91 || cmd == 77 || cmd == 71 || cmd == 105 || cmd == 75 || cmd == 52 || cmd == 109) {
                 AckCameraParameterIndex cameraParameterIndex = new AckCameraParameterIndex();
                 cameraParameterIndex.decode(commandFrame);
-                deliver(i2, i, cameraParameterIndex, commandFrame);
-            } else if (i == 26 || i == 28 || i == 30) {
+                deliver(type, cmd, cameraParameterIndex, commandFrame);
+            } else if (cmd == 26 || cmd == 28 || cmd == 30) {
                 AckCameraParameterIndex cameraParameterIndex2 = new AckCameraParameterIndex();
                 cameraParameterIndex2.decode(commandFrame);
-                deliver(i2, i, cameraParameterIndex2, commandFrame);
-            } else if (i == 64) {
+                deliver(type, cmd, cameraParameterIndex2, commandFrame);
+            } else if (cmd == 64) {
                 AckCameraCurrentParameters cameraCurrentParameters = new AckCameraCurrentParameters();
                 cameraCurrentParameters.parseCameraParameters(commandFrame);
-                deliver(i2, i, cameraCurrentParameters, commandFrame);
-            } else if (i == 90 || i == 92) {
+                deliver(type, cmd, cameraCurrentParameters, commandFrame);
+            } else if (cmd == 90 || cmd == 92) {
                 AckByteValueDefault byteValueDefault = new AckByteValueDefault();
                 byteValueDefault.decode(commandFrame);
-                deliver(i2, i, byteValueDefault, commandFrame);
-            } else if (i == 78) {
+                deliver(type, cmd, byteValueDefault, commandFrame);
+            } else if (cmd == 78) {
                 AckByteStatus byteStatus = new AckByteStatus();
                 byteStatus.decode(commandFrame);
-                deliver(i2, i, byteStatus, commandFrame);
-            } else if (i == 24) {
+                deliver(type, cmd, byteStatus, commandFrame);
+            } else if (cmd == 24) {
                 AckSingleInt singleInt = new AckSingleInt();
                 singleInt.decode(commandFrame);
-                deliver(i2, i, singleInt, commandFrame);
-            } else if (i == 108) {
+                deliver(type, cmd, singleInt, commandFrame);
+            } else if (cmd == 108) {
                 AckStateByte stateByte = new AckStateByte();
                 stateByte.parseStateByte(commandFrame);
-                deliver(i2, i, stateByte, commandFrame);
-            } else if (i == 106) {
+                deliver(type, cmd, stateByte, commandFrame);
+            } else if (cmd == 106) {
                 AckSingleByte singleByte = new AckSingleByte();
                 singleByte.parseSingleByte(commandFrame);
-                deliver(i2, i, singleByte, commandFrame);
-            } else if (i == 72) {
+                deliver(type, cmd, singleByte, commandFrame);
+            } else if (cmd == 72) {
                 AckGetStatusBytes statusBytes = new AckGetStatusBytes();
                 statusBytes.decode(commandFrame);
-                deliver(i2, i, statusBytes, commandFrame);
-            } else if (i == 115) {
+                deliver(type, cmd, statusBytes, commandFrame);
+            } else if (cmd == 115) {
                 AckCameraFpvInfo cameraFpvInfo = new AckCameraFpvInfo();
                 cameraFpvInfo.parseFpvInfo(commandFrame);
-                deliver(i2, i, cameraFpvInfo, commandFrame);
-            } else if (i == 110) {
+                deliver(type, cmd, cameraFpvInfo, commandFrame);
+            } else if (cmd == 110) {
                 AckCameraMotionLevel cameraMotionLevel = new AckCameraMotionLevel();
                 cameraMotionLevel.decode(commandFrame);
-                deliver(i2, i, cameraMotionLevel, commandFrame);
+                deliver(type, cmd, cameraMotionLevel, commandFrame);
             }
         }
-        if (i2 == 7) {
-            if (i == 1) {
+        if (type == 7) {
+            if (cmd == 1) {
                 AckMediaFileRequestDownload mediaFileRequestDownload = new AckMediaFileRequestDownload();
                 mediaFileRequestDownload.parseMediaFileRequestDownload(commandFrame);
-                deliver(i2, i, mediaFileRequestDownload, commandFrame);
-            } else if (i == 2) {
+                deliver(type, cmd, mediaFileRequestDownload, commandFrame);
+            } else if (cmd == 2) {
                 AckMediaFileRequestSend mediaFileRequestSend = new AckMediaFileRequestSend();
                 mediaFileRequestSend.parseFileId(commandFrame);
-                deliver(i2, i, mediaFileRequestSend, commandFrame);
-            } else if (i == 3) {
+                deliver(type, cmd, mediaFileRequestSend, commandFrame);
+            } else if (cmd == 3) {
                 AckMediaFileStopDownload mediaFileStopDownload = new AckMediaFileStopDownload();
                 mediaFileStopDownload.parseShortValue(commandFrame);
-                deliver(i2, i, mediaFileStopDownload, commandFrame);
-            } else if (i == 4) {
+                deliver(type, cmd, mediaFileStopDownload, commandFrame);
+            } else if (cmd == 4) {
                 AckIndexedValue indexedValue = new AckIndexedValue();
                 indexedValue.parseIndexedValue(commandFrame);
-                deliver(i2, i, indexedValue, commandFrame);
-            } else if (i == 6 || i == 8 || i == 9) {
+                deliver(type, cmd, indexedValue, commandFrame);
+            } else if (cmd == 6 || cmd == 8 || cmd == 9) {
                 AckSimpleB simpleB2 = new AckSimpleB();
                 simpleB2.decode(commandFrame);
-                deliver(i2, i, simpleB2, commandFrame);
+                deliver(type, cmd, simpleB2, commandFrame);
             }
         }
-        if (i2 == 20) {
+        if (type == 20) {
             // Every path in this type 20 block returns. Cmd 52 is handled in the default case
             // because it is not one of the switch labels.
-            if (i == 48 || i == 49 || i == 51) {
+            if (cmd == 48 || cmd == 49 || cmd == 51) {
                 AckSimpleB simpleB3 = new AckSimpleB();
                 simpleB3.decode(commandFrame);
-                deliver(i2, i, simpleB3, commandFrame);
+                deliver(type, cmd, simpleB3, commandFrame);
                 return;
             }
-            switch (i) {
+            switch (cmd) {
                 case 32:
                 case 34:
                 case 36:
                     AckSimpleB simpleB4 = new AckSimpleB();
                     simpleB4.decode(commandFrame);
-                    deliver(i2, i, simpleB4, commandFrame);
+                    deliver(type, cmd, simpleB4, commandFrame);
                     return;
                 case 33:
                     AckVoiceState voiceState = new AckVoiceState();
                     voiceState.parseVoiceState(commandFrame);
-                    deliver(i2, i, voiceState, commandFrame);
+                    deliver(type, cmd, voiceState, commandFrame);
                     return;
                 case 35:
                     ReqAudioFrame audioFrame = new ReqAudioFrame();
                     audioFrame.parseAudioFrame(commandFrame);
-                    deliver(i2, i, audioFrame, commandFrame);
+                    deliver(type, cmd, audioFrame, commandFrame);
                     return;
                 default:
-                    if (i == 52) {
+                    if (cmd == 52) {
                         AckGetLoudspeakerModel loudspeakerModel = new AckGetLoudspeakerModel();
                         loudspeakerModel.decode(commandFrame);
-                        deliver(i2, i, loudspeakerModel, commandFrame);
+                        deliver(type, cmd, loudspeakerModel, commandFrame);
                         return;
                     }
                     return;
@@ -358,11 +358,11 @@ public class PacketDispatcher {
         }
     }
 
-    private void dispatchEsc(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 16 && i == 177) {
+    private void dispatchEsc(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
@@ -371,11 +371,11 @@ public class PacketDispatcher {
      * readiness check, so they are processed even while the flight-controller manager is not
      * ready. All other types are dropped until isReady returns true.
      */
-    private void dispatchFlightController(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 11 && i == 2) {
+    private void dispatchFlightController(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 11 && cmd == 2) {
             RcStickData rcStickData = new RcStickData();
             rcStickData.parse(commandFrame);
-            deliver(i2, i, rcStickData, commandFrame);
+            deliver(type, cmd, rcStickData, commandFrame);
             // Bit 1 of the flags decides whether the payload is also stored as flight info. For
             // example, flags 0x02 or 0x03 save it and 0x01 does not. The settings copy is saved on
             // every stick frame.
@@ -384,11 +384,11 @@ public class PacketDispatcher {
             }
             AppConfig.getInstance().saveSettings(commandFrame.getData());
         }
-        if (i2 == 16) {
-            if (i == 177) {
+        if (type == 16) {
+            if (cmd == 177) {
                 AckVersion version = new AckVersion();
                 version.parseVersion(commandFrame);
-                deliver(i2, i, version, commandFrame);
+                deliver(type, cmd, version, commandFrame);
                 // With the control flag on, a version reply also stores the version. It then
                 // pushes a locally built relay heartbeat with a fixed status through the same two
                 // calls a real relay heartbeat (repeater RC, type 14 cmd 5) uses.
@@ -400,22 +400,22 @@ public class PacketDispatcher {
                     DroneManager.getInstance().getCameraManager().setRawMode(heart.getStatus());
                     DroneManager.getInstance().getConfigManager().setPowerInfo(heart);
                 }
-            } else if (i == 178) {
+            } else if (cmd == 178) {
                 AckDeviceSN deviceSN = new AckDeviceSN();
                 deviceSN.parseBody(commandFrame);
-                deliver(i2, i, deviceSN, commandFrame);
+                deliver(type, cmd, deviceSN, commandFrame);
             }
         }
         if (DroneManager.getInstance().getFcManager().isReady()) {
             // Type 12 holds the periodic reports. Every case returns, so a type 12 frame never
             // reaches the type 13, 4 or 3 handling below. Every report except the IMU info (cmd 7)
             // is acknowledged with sendReply after its state is stored.
-            if (i2 == 12) {
-                switch (i) {
+            if (type == 12) {
+                switch (cmd) {
                     case 1:
                         AutoFcHeart fcHeart = new AutoFcHeart();
                         fcHeart.decode(commandFrame);
-                        deliver(i2, i, fcHeart, commandFrame);
+                        deliver(type, cmd, fcHeart, commandFrame);
                         DroneManager.getInstance().getFcManager().setNavigation(fcHeart);
                         DroneManager.getInstance().getFcManager().setVehicleType(fcHeart.getCtrlType());
                         DroneManager.getInstance().getFcManager().setFlightMode(fcHeart.getCtrlModel());
@@ -425,7 +425,7 @@ public class PacketDispatcher {
                     case 2:
                         AutoFcSportState fcSportState = new AutoFcSportState();
                         fcSportState.decode(commandFrame);
-                        deliver(i2, i, fcSportState, commandFrame);
+                        deliver(type, cmd, fcSportState, commandFrame);
                         DroneManager.getInstance().getFcManager().setRemoteState(fcSportState);
                         DroneManager.getInstance().getFcManager().setHome(fcSportState.getLongitude(), fcSportState.getLatitude(), fcSportState.getHeight(), fcSportState.getHeading());
                         sendReply(commandFrame, true);
@@ -433,21 +433,21 @@ public class PacketDispatcher {
                     case 3:
                         AckGetSignalQuality signalQuality = new AckGetSignalQuality();
                         signalQuality.decode(commandFrame);
-                        deliver(i2, i, signalQuality, commandFrame);
+                        deliver(type, cmd, signalQuality, commandFrame);
                         DroneManager.getInstance().getFcManager().setSensorState(signalQuality);
                         sendReply(commandFrame, true);
                         return;
                     case 4:
                         AutoFcErrCode errCode = new AutoFcErrCode();
                         errCode.decode(commandFrame);
-                        deliver(i2, i, errCode, commandFrame);
+                        deliver(type, cmd, errCode, commandFrame);
                         DroneManager.getInstance().getAlarmManager().update(errCode);
                         sendReply(commandFrame, true);
                         return;
                     case 5:
                         AutoFcBattery autoFcBattery = new AutoFcBattery();
                         autoFcBattery.decode(commandFrame);
-                        deliver(i2, i, autoFcBattery, commandFrame);
+                        deliver(type, cmd, autoFcBattery, commandFrame);
                         DroneManager.getInstance().getFcManager().setMissionState(autoFcBattery);
                         // refreshStatus runs only after the battery report is stored, so it sees
                         // the new values.
@@ -457,14 +457,14 @@ public class PacketDispatcher {
                     case 6:
                         AckAutoHomeInfo autoHomeInfo = new AckAutoHomeInfo();
                         autoHomeInfo.parseBody(commandFrame);
-                        deliver(i2, i, autoHomeInfo, commandFrame);
+                        deliver(type, cmd, autoHomeInfo, commandFrame);
                         DroneManager.getInstance().getFcManager().setTrackingState(autoHomeInfo);
                         sendReply(commandFrame, true);
                         return;
                     case 7:
                         AckGetIMUInfo imuInfo = new AckGetIMUInfo();
                         imuInfo.decode(commandFrame);
-                        deliver(i2, i, imuInfo, commandFrame);
+                        deliver(type, cmd, imuInfo, commandFrame);
                         return;
                     default:
                         return;
@@ -473,114 +473,114 @@ public class PacketDispatcher {
             // Types other than 13 go through this chain, and type 13 is handled in the trailing
             // else branches. The type 4 and type 3 blocks that follow are separate ifs and are
             // still evaluated afterwards.
-            if (i2 != 13) {
-                if (i2 == 8) {
-                    if (i == 4) {
+            if (type != 13) {
+                if (type == 8) {
+                    if (cmd == 4) {
                         AckHeaderOnly headerOnly = new AckHeaderOnly();
                         headerOnly.parseBody(commandFrame);
-                        deliver(i2, i, headerOnly, commandFrame);
+                        deliver(type, cmd, headerOnly, commandFrame);
                     }
-                } else if (i2 == 10) {
+                } else if (type == 10) {
                     // Type 10 frames are not decoded or delivered here; AckForwarder takes the
                     // whole frame.
                     new AckForwarder().handle(commandFrame);
-                } else if (i2 == 1) {
-                    if (i != 12) {
-                        if (i == 21) {
+                } else if (type == 1) {
+                    if (cmd != 12) {
+                        if (cmd == 21) {
                             AckGetFormatStorageState formatStorageState = new AckGetFormatStorageState();
                             formatStorageState.decode(commandFrame);
-                            deliver(i2, i, formatStorageState, commandFrame);
+                            deliver(type, cmd, formatStorageState, commandFrame);
                         }
                     } else {
                         AckSimpleB simpleB = new AckSimpleB();
                         simpleB.decode(commandFrame);
-                        deliver(i2, i, simpleB, commandFrame);
+                        deliver(type, cmd, simpleB, commandFrame);
                     }
-                } else if (i2 == 21) {
-                    if (i != 128 && i != 129) {
-                        if (i == 130) {
+                } else if (type == 21) {
+                    if (cmd != 128 && cmd != 129) {
+                        if (cmd == 130) {
                             AckUbloxAssistPacket ubloxAssistPacket = new AckUbloxAssistPacket();
                             ubloxAssistPacket.parseIntValue(commandFrame);
-                            deliver(i2, i, ubloxAssistPacket, commandFrame);
+                            deliver(type, cmd, ubloxAssistPacket, commandFrame);
                         }
                     } else {
                         AckSimpleB simpleB2 = new AckSimpleB();
                         simpleB2.decode(commandFrame);
-                        deliver(i2, i, simpleB2, commandFrame);
+                        deliver(type, cmd, simpleB2, commandFrame);
                     }
                 }
-            } else if (i != 5) {
-                if (i != 6) {
-                    if (i == 8) {
+            } else if (cmd != 5) {
+                if (cmd != 6) {
+                    if (cmd == 8) {
                         AckCheckIMUException checkIMUException = new AckCheckIMUException();
                         checkIMUException.decode(commandFrame);
-                        deliver(i2, i, checkIMUException, commandFrame);
-                    } else if (i == 7) {
+                        deliver(type, cmd, checkIMUException, commandFrame);
+                    } else if (cmd == 7) {
                         AckSimpleB simpleB13 = new AckSimpleB();
                         simpleB13.decode(commandFrame);
-                        deliver(i2, i, simpleB13, commandFrame);
+                        deliver(type, cmd, simpleB13, commandFrame);
                     }
                 } else {
                     AckGetAircraftCaliState aircraftCaliState = new AckGetAircraftCaliState();
                     aircraftCaliState.decode(commandFrame);
-                    deliver(i2, i, aircraftCaliState, commandFrame);
+                    deliver(type, cmd, aircraftCaliState, commandFrame);
                 }
             } else {
                 AckSimpleB simpleB3 = new AckSimpleB();
                 simpleB3.decode(commandFrame);
-                deliver(i2, i, simpleB3, commandFrame);
+                deliver(type, cmd, simpleB3, commandFrame);
             }
             // Several cases here also push the decoded value into FcManager or the static
             // X8AppSettingLog after delivery, so both listeners and shared state see each reply.
-            if (i2 == 4) {
-                switch (i) {
+            if (type == 4) {
+                switch (cmd) {
                     case 2:
                         AckGetPilotMode pilotMode = new AckGetPilotMode();
                         pilotMode.parseBody(commandFrame);
-                        deliver(i2, i, pilotMode, commandFrame);
+                        deliver(type, cmd, pilotMode, commandFrame);
                         DroneManager.getInstance().getFcManager().setPilotMode(pilotMode.getPilotMode());
                         break;
                     case 4:
                         AckFcParamFlags fcParamFlags = new AckFcParamFlags();
                         fcParamFlags.parseBody(commandFrame);
-                        deliver(i2, i, fcParamFlags, commandFrame);
+                        deliver(type, cmd, fcParamFlags, commandFrame);
                         break;
                     case 5:
                         AckSetFcParam setFcParam = new AckSetFcParam();
                         setFcParam.decode(commandFrame);
-                        deliver(i2, i, setFcParam, commandFrame);
+                        deliver(type, cmd, setFcParam, commandFrame);
                         break;
                     case 6:
                         AckGetFcParam getFcParam = new AckGetFcParam();
                         getFcParam.decode(commandFrame);
-                        deliver(i2, i, getFcParam, commandFrame);
+                        deliver(type, cmd, getFcParam, commandFrame);
                         break;
                     case 8:
                         AckNoPayloadTwo payloadTwo = new AckNoPayloadTwo();
                         payloadTwo.decode(commandFrame);
-                        deliver(i2, i, payloadTwo, commandFrame);
+                        deliver(type, cmd, payloadTwo, commandFrame);
                         break;
                     case 9:
                         AckFloatValue floatValue = new AckFloatValue();
                         floatValue.parseBody(commandFrame);
-                        deliver(i2, i, floatValue, commandFrame);
+                        deliver(type, cmd, floatValue, commandFrame);
                         DroneManager.getInstance().getFcManager().setSensitivity(floatValue.getValue());
                         break;
                     case 11:
                         AckLevelValue levelValue = new AckLevelValue();
                         levelValue.parseBody(commandFrame);
-                        deliver(i2, i, levelValue, commandFrame);
+                        deliver(type, cmd, levelValue, commandFrame);
                         DroneManager.getInstance().getFcManager().setLowPower(levelValue.getLevel());
                         break;
                     case 12:
                         AckNoPayloadOne payloadOne = new AckNoPayloadOne();
                         payloadOne.decode(commandFrame);
-                        deliver(i2, i, payloadOne, commandFrame);
+                        deliver(type, cmd, payloadOne, commandFrame);
                         break;
                     case 13:
                         AckGetLostAction lostAction = new AckGetLostAction();
                         lostAction.decode(commandFrame);
-                        deliver(i2, i, lostAction, commandFrame);
+                        deliver(type, cmd, lostAction, commandFrame);
                         // This is a static field, so the value is process-wide and the last reply
                         // received wins.
                         X8AppSettingLog.lostAction = lostAction.getValue();
@@ -588,23 +588,23 @@ public class PacketDispatcher {
                     case 15:
                         AckGetOpticFlow opticFlow = new AckGetOpticFlow();
                         opticFlow.parseBody(commandFrame);
-                        deliver(i2, i, opticFlow, commandFrame);
+                        deliver(type, cmd, opticFlow, commandFrame);
                         break;
                     case 19:
                         AckGetApMode apMode = new AckGetApMode();
                         apMode.decode(commandFrame);
                         DroneManager.getInstance().setRcInfo(apMode);
-                        deliver(i2, i, apMode, commandFrame);
+                        deliver(type, cmd, apMode, commandFrame);
                         break;
                     case 21:
                         AckBrightness brightness = new AckBrightness();
                         brightness.parseBody(commandFrame);
-                        deliver(i2, i, brightness, commandFrame);
+                        deliver(type, cmd, brightness, commandFrame);
                         break;
                     case 23:
                         AckGetLowPowerOpt lowPowerOpt = new AckGetLowPowerOpt();
                         lowPowerOpt.parseBody(commandFrame);
-                        deliver(i2, i, lowPowerOpt, commandFrame);
+                        deliver(type, cmd, lowPowerOpt, commandFrame);
                         AppConfig.getInstance().saveDeviceInfo(commandFrame.getData());
                         break;
                     case 26:
@@ -613,33 +613,33 @@ public class PacketDispatcher {
                         // roll percent to FcManager, and cmd 38 passes the yaw percent.
                         AckGetSensitivity sensitivity = new AckGetSensitivity();
                         sensitivity.parseBody(commandFrame);
-                        deliver(i2, i, sensitivity, commandFrame);
+                        deliver(type, cmd, sensitivity, commandFrame);
                         X8AppSettingLog.setExp(sensitivity.getPitchPercent(), sensitivity.getRollPercent(), sensitivity.getThroPercent(), sensitivity.getYawPercent());
                         break;
                     case 34:
                         AckGetSensitivity sensitivity2 = new AckGetSensitivity();
                         sensitivity2.parseBody(commandFrame);
-                        deliver(i2, i, sensitivity2, commandFrame);
+                        deliver(type, cmd, sensitivity2, commandFrame);
                         X8AppSettingLog.setYawTrip(sensitivity2.getPitchPercent(), sensitivity2.getRollPercent(), sensitivity2.getThroPercent(), sensitivity2.getYawPercent());
                         break;
                     case 36:
                         AckGetSensitivity sensitivity3 = new AckGetSensitivity();
                         sensitivity3.parseBody(commandFrame);
-                        deliver(i2, i, sensitivity3, commandFrame);
+                        deliver(type, cmd, sensitivity3, commandFrame);
                         X8AppSettingLog.setFb(sensitivity3.getPitchPercent(), sensitivity3.getRollPercent(), sensitivity3.getThroPercent(), sensitivity3.getYawPercent());
                         DroneManager.getInstance().getFcManager().setDataRate(sensitivity3.getRollPercent());
                         break;
                     case 38:
                         AckGetSensitivity sensitivity4 = new AckGetSensitivity();
                         sensitivity4.parseBody(commandFrame);
-                        deliver(i2, i, sensitivity4, commandFrame);
+                        deliver(type, cmd, sensitivity4, commandFrame);
                         X8AppSettingLog.setFs(sensitivity4.getPitchPercent(), sensitivity4.getRollPercent(), sensitivity4.getThroPercent(), sensitivity4.getYawPercent());
                         DroneManager.getInstance().getFcManager().setInterval(sensitivity4.getYawPercent());
                         break;
                     case 40:
                         AutoSetHomeState setHomeState = new AutoSetHomeState();
                         setHomeState.parseBody(commandFrame);
-                        deliver(i2, i, setHomeState, commandFrame);
+                        deliver(type, cmd, setHomeState, commandFrame);
                         // Logs true only for state 1; any other value, including 0, logs false.
                         X8AppSettingLog.noChangeFollowRP(setHomeState.getState() == 1);
                         break;
@@ -654,7 +654,7 @@ public class PacketDispatcher {
                     case 51:
                         AckSimpleB simpleB4 = new AckSimpleB();
                         simpleB4.decode(commandFrame);
-                        deliver(i2, i, simpleB4, commandFrame);
+                        deliver(type, cmd, simpleB4, commandFrame);
                         // Cmds 51 and 52 set the flag to a fixed 1 or 0 whatever the reply body
                         // holds, while cmd 53 takes the value from the payload.
                         DroneManager.getInstance().getFcManager().setAccurateLandingMode(1);
@@ -662,29 +662,29 @@ public class PacketDispatcher {
                     case 52:
                         AckSimpleB simpleB5 = new AckSimpleB();
                         simpleB5.decode(commandFrame);
-                        deliver(i2, i, simpleB5, commandFrame);
+                        deliver(type, cmd, simpleB5, commandFrame);
                         DroneManager.getInstance().getFcManager().setAccurateLandingMode(0);
                         break;
                     case 53:
                         AckIntValue intValue = new AckIntValue();
                         intValue.parseBody(commandFrame);
-                        deliver(i2, i, intValue, commandFrame);
+                        deliver(type, cmd, intValue, commandFrame);
                         DroneManager.getInstance().getFcManager().setAccurateLandingMode(intValue.getValue());
                         break;
                     case 56:
                         AckFCx038 ackFCx038 = new AckFCx038();
                         ackFCx038.parseBody(commandFrame);
-                        deliver(i2, i, ackFCx038, commandFrame);
+                        deliver(type, cmd, ackFCx038, commandFrame);
                         break;
                     case 58:
                         AckNightLampState nightLampState = new AckNightLampState();
                         nightLampState.parseLampState(commandFrame);
-                        deliver(i2, i, nightLampState, commandFrame);
+                        deliver(type, cmd, nightLampState, commandFrame);
                         break;
                     case 60:
                         AckChirpState chirpState = new AckChirpState();
                         chirpState.decode(commandFrame);
-                        deliver(i2, i, chirpState, commandFrame);
+                        deliver(type, cmd, chirpState, commandFrame);
                         break;
                     // Plain acknowledgements decoded with AckSimpleB. An id absent from this list
                     // and from the cases above falls to default and is dropped.
@@ -715,57 +715,57 @@ public class PacketDispatcher {
                     case 137:
                         AckSimpleB simpleB6 = new AckSimpleB();
                         simpleB6.decode(commandFrame);
-                        deliver(i2, i, simpleB6, commandFrame);
+                        deliver(type, cmd, simpleB6, commandFrame);
                         break;
                     default:
                         break;
                 }
             }
-            if (i2 == 3) {
-                switch (i) {
+            if (type == 3) {
+                switch (cmd) {
                     case 1:
                         AckAutoNavigationState navigationState = new AckAutoNavigationState();
                         navigationState.parseBody(commandFrame);
                         DroneManager.getInstance().getFcManager().updateNavigationStatus(navigationState);
-                        deliver(i2, i, navigationState, commandFrame);
+                        deliver(type, cmd, navigationState, commandFrame);
                         break;
                     case 16:
                         AckEmptyReply emptyReply = new AckEmptyReply();
                         emptyReply.parseBody(commandFrame);
-                        deliver(i2, i, emptyReply, commandFrame);
+                        deliver(type, cmd, emptyReply, commandFrame);
                         // Clears the AppConfig flag on every cmd 16 reply, whatever its content.
                         AppConfig.getInstance().setFlag(false);
                         break;
                     case 21:
                         AckEmptyReply emptyReply2 = new AckEmptyReply();
                         emptyReply2.parseBody(commandFrame);
-                        deliver(i2, i, emptyReply2, commandFrame);
+                        deliver(type, cmd, emptyReply2, commandFrame);
                         break;
                     case 38:
                         AckGetGalbeVanPoint galbeVanPoint = new AckGetGalbeVanPoint();
                         galbeVanPoint.parseGalbeVanPoint(commandFrame);
-                        deliver(i2, i, galbeVanPoint, commandFrame);
+                        deliver(type, cmd, galbeVanPoint, commandFrame);
                         break;
                     case 39:
                         AckModeInfo modeInfo = new AckModeInfo();
                         modeInfo.parseModeInfo(commandFrame);
-                        deliver(i2, i, modeInfo, commandFrame);
+                        deliver(type, cmd, modeInfo, commandFrame);
                         break;
                     case 53:
                         AckAiScrewParam aiScrewParam = new AckAiScrewParam();
                         aiScrewParam.parseBody(commandFrame);
-                        deliver(i2, i, aiScrewParam, commandFrame);
+                        deliver(type, cmd, aiScrewParam, commandFrame);
                         break;
                     case 69:
                         AckGetAiSurroundPoint surroundPoint = new AckGetAiSurroundPoint();
                         surroundPoint.parseSurroundPoint(commandFrame);
-                        deliver(i2, i, surroundPoint, commandFrame);
+                        deliver(type, cmd, surroundPoint, commandFrame);
                         break;
                     case 71:
                     case 73:
                         AckDualValue dualValue = new AckDualValue();
                         dualValue.parseDualValue(commandFrame);
-                        deliver(i2, i, dualValue, commandFrame);
+                        deliver(type, cmd, dualValue, commandFrame);
                         break;
                     case 74:
                         AckFlyLimit flyLimit = new AckFlyLimit();
@@ -775,7 +775,7 @@ public class PacketDispatcher {
                     case 86:
                         AckByteValue byteValue = new AckByteValue();
                         byteValue.parseByteValue(commandFrame);
-                        deliver(i2, i, byteValue, commandFrame);
+                        deliver(type, cmd, byteValue, commandFrame);
                         break;
                     case 87:
                         AckUnsignedByte2 unsignedByte2 = new AckUnsignedByte2();
@@ -786,12 +786,12 @@ public class PacketDispatcher {
                     case 89:
                         AckShortValue shortValue = new AckShortValue();
                         shortValue.parseBody(commandFrame);
-                        deliver(i2, i, shortValue, commandFrame);
+                        deliver(type, cmd, shortValue, commandFrame);
                         break;
                     case 104:
                         AckGeoPosition geoPosition = new AckGeoPosition();
                         geoPosition.parseGeoPosition(commandFrame);
-                        deliver(i2, i, geoPosition, commandFrame);
+                        deliver(type, cmd, geoPosition, commandFrame);
                         break;
                     case 106:
                         AckPanoramaPhotographType photographType = new AckPanoramaPhotographType();
@@ -806,7 +806,7 @@ public class PacketDispatcher {
                     case 117:
                         AckAiGetGravitationParam gravitationParam = new AckAiGetGravitationParam();
                         gravitationParam.parseBody(commandFrame);
-                        deliver(i2, i, gravitationParam, commandFrame);
+                        deliver(type, cmd, gravitationParam, commandFrame);
                         break;
                     case 19:
                     case 24:
@@ -850,7 +850,7 @@ public class PacketDispatcher {
                     case 116:
                         AckSimpleB simpleB7 = new AckSimpleB();
                         simpleB7.decode(commandFrame);
-                        deliver(i2, i, simpleB7, commandFrame);
+                        deliver(type, cmd, simpleB7, commandFrame);
                         break;
                     default:
                         break;
@@ -864,13 +864,13 @@ public class PacketDispatcher {
      * copied first so the receiver can match the reply to its request. When the frame carries
      * extra data, it goes along through sendTargetComplete; otherwise onTargetComplete is used.
      */
-    private void deliver(int i, int i2, MessageBase messageBase, CommandFrame commandFrame) {
+    private void deliver(int type, int cmd, MessageBase messageBase, CommandFrame commandFrame) {
         messageBase.setSequence(commandFrame.getSequence());
         messageBase.setReader(commandFrame.getResponse());
         if (commandFrame.getExtra() == null) {
-            EventHub.getInstance().onTargetComplete(i, i2, messageBase);
+            EventHub.getInstance().onTargetComplete(type, cmd, messageBase);
         } else {
-            EventHub.getInstance().sendTargetComplete(i, i2, messageBase, commandFrame.getExtra());
+            EventHub.getInstance().sendTargetComplete(type, cmd, messageBase, commandFrame.getExtra());
         }
     }
 
@@ -878,9 +878,9 @@ public class PacketDispatcher {
      * Type 14 is split over three separate if blocks, and for a given cmd only one of them
      * matches. syncConfig at the end runs for every frame of this module, whether matched or not.
      */
-    private void dispatchRepeaterRc(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 14) {
-            switch (i) {
+    private void dispatchRepeaterRc(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 14) {
+            switch (cmd) {
                 case 4:
                     // Parameter frames go straight to the param cache, with no decoded message and
                     // no delivery.
@@ -889,7 +889,7 @@ public class PacketDispatcher {
                 case 5:
                     AutoRelayHeart relayHeart = new AutoRelayHeart();
                     relayHeart.parseBody(commandFrame);
-                    deliver(i2, i, relayHeart, commandFrame);
+                    deliver(type, cmd, relayHeart, commandFrame);
                     DroneManager.getInstance().getCameraManager().setRawMode(relayHeart.getStatus());
                     DroneManager.getInstance().getConfigManager().setPowerInfo(relayHeart);
                     // The heartbeat is delivered and stored before the reply goes out. The poller
@@ -908,75 +908,75 @@ public class PacketDispatcher {
                     break;
             }
         }
-        if (i2 == 16) {
-            if (i == 1) {
+        if (type == 16) {
+            if (cmd == 1) {
                 AckUpdateSystemStatus systemStatus = new AckUpdateSystemStatus();
                 systemStatus.parseBody(commandFrame);
-                deliver(i2, i, systemStatus, commandFrame);
-            } else if (i == 2) {
+                deliver(type, cmd, systemStatus, commandFrame);
+            } else if (cmd == 2) {
                 AckUpdateRequest updateRequest = new AckUpdateRequest();
                 updateRequest.parseBody(commandFrame);
-                deliver(i2, i, updateRequest, commandFrame);
-            } else if (i == 3) {
+                deliver(type, cmd, updateRequest, commandFrame);
+            } else if (cmd == 3) {
                 AckUpdateRequestPutFile putFile = new AckUpdateRequestPutFile();
                 putFile.parseBody(commandFrame);
-                deliver(i2, i, putFile, commandFrame);
-            } else if (i == 5) {
+                deliver(type, cmd, putFile, commandFrame);
+            } else if (cmd == 5) {
                 AutoNotifyFwFile fwFile = new AutoNotifyFwFile();
                 fwFile.parseBody(commandFrame);
-                deliver(i2, i, fwFile, commandFrame);
-            } else if (i == 6) {
+                deliver(type, cmd, fwFile, commandFrame);
+            } else if (cmd == 6) {
                 AckUpdateCurrentProgress currentProgress = new AckUpdateCurrentProgress();
                 currentProgress.parseBody(commandFrame);
-                deliver(i2, i, currentProgress, commandFrame);
-            } else if (i == 177) {
+                deliver(type, cmd, currentProgress, commandFrame);
+            } else if (cmd == 177) {
                 AckVersion version = new AckVersion();
                 version.parseVersion(commandFrame);
-                deliver(i2, i, version, commandFrame);
+                deliver(type, cmd, version, commandFrame);
             }
         }
-        if (i2 == 14) {
-            if (i == 10 || i == 15) {
+        if (type == 14) {
+            if (cmd == 10 || cmd == 15) {
                 AckSimpleB simpleB2 = new AckSimpleB();
                 simpleB2.decode(commandFrame);
-                deliver(i2, i, simpleB2, commandFrame);
+                deliver(type, cmd, simpleB2, commandFrame);
             }
         }
-        if (i2 == 14) {
-            if (i == 11) {
+        if (type == 14) {
+            if (cmd == 11) {
                 AckSimpleB simpleB3 = new AckSimpleB();
                 simpleB3.decode(commandFrame);
-                deliver(i2, i, simpleB3, commandFrame);
-            } else if (i == 12) {
+                deliver(type, cmd, simpleB3, commandFrame);
+            } else if (cmd == 12) {
                 AckGetFpvMode fpvMode = new AckGetFpvMode();
                 fpvMode.decode(commandFrame);
-                deliver(i2, i, fpvMode, commandFrame);
-            } else if (i == 37) {
+                deliver(type, cmd, fpvMode, commandFrame);
+            } else if (cmd == 37) {
                 AckFrequencyPoint frequencyPoint = new AckFrequencyPoint();
                 frequencyPoint.parseFrequencyPoints(commandFrame);
-                deliver(i2, i, frequencyPoint, commandFrame);
+                deliver(type, cmd, frequencyPoint, commandFrame);
             }
         }
         // Runs after every repeater-RC frame, including unmatched ones.
         DroneManager.getInstance().getConfigManager().markUpdated();
     }
 
-    private void dispatchRepeaterVehicle(int i, int i2, CommandFrame commandFrame) {
+    private void dispatchRepeaterVehicle(int cmd, int type, CommandFrame commandFrame) {
         // Any type 16 frame returns here whatever its cmd, so only other types reach the type 14
         // handling.
-        if (i2 == 16) {
-            if (i == 177) {
+        if (type == 16) {
+            if (cmd == 177) {
                 AckVersion version = new AckVersion();
                 version.parseVersion(commandFrame);
-                deliver(i2, i, version, commandFrame);
+                deliver(type, cmd, version, commandFrame);
                 return;
             }
             return;
         }
-        if (i2 == 14) {
-            if (i == 4) {
+        if (type == 14) {
+            if (cmd == 4) {
                 DroneManager.getInstance().getRepeaterSettings().handleFrame(commandFrame);
-            } else if (i == 48 || i == 49 || i == 50) {
+            } else if (cmd == 48 || cmd == 49 || cmd == 50) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
                 // Parameter set replies are only logged and never delivered.
@@ -985,94 +985,94 @@ public class PacketDispatcher {
         }
     }
 
-    private void dispatchRc(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 16) {
-            if (i == 177) {
+    private void dispatchRc(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 16) {
+            if (cmd == 177) {
                 AckVersion version = new AckVersion();
                 version.parseVersion(commandFrame);
-                deliver(i2, i, version, commandFrame);
-            } else if (i == 198) {
+                deliver(type, cmd, version, commandFrame);
+            } else if (cmd == 198) {
                 AckRcUpgradeData upgradeData = new AckRcUpgradeData();
                 upgradeData.decode(commandFrame);
-                deliver(i2, i, upgradeData, commandFrame);
-            } else if (i == 195 || i == 197 || i == 199 || i == 200 || i == 201) {
+                deliver(type, cmd, upgradeData, commandFrame);
+            } else if (cmd == 195 || cmd == 197 || cmd == 199 || cmd == 200 || cmd == 201) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
-                deliver(i2, i, simpleB, commandFrame);
+                deliver(type, cmd, simpleB, commandFrame);
             }
-        } else if (i2 == 14 && i == 2) {
+        } else if (type == 14 && cmd == 2) {
             AckFlagValue flagValue = new AckFlagValue();
             flagValue.parseBody(commandFrame);
             DroneManager.getInstance().getRemoteIdManager().setMatchResult(flagValue);
         }
         // Stick data is handled exactly as in dispatchFlightController: bit 1 of the flags decides
         // whether flight info is saved, and settings are always saved.
-        if (i2 == 11) {
-            if (i == 2) {
+        if (type == 11) {
+            if (cmd == 2) {
                 RcStickData rcStickData = new RcStickData();
                 rcStickData.parse(commandFrame);
-                deliver(i2, i, rcStickData, commandFrame);
+                deliver(type, cmd, rcStickData, commandFrame);
                 if (((rcStickData.getFlags() >> 1) & 1) == 1) {
                     AppConfig.getInstance().saveFlightInfo(commandFrame.getData());
                 }
                 AppConfig.getInstance().saveSettings(commandFrame.getData());
-            } else if (i == 4) {
+            } else if (cmd == 4) {
                 AckRcState ackRcState = new AckRcState();
                 ackRcState.parseBody(commandFrame);
                 // Only the RC error state is kept, in the alarm manager, and the frame is not
                 // delivered.
                 DroneManager.getInstance().getAlarmManager().setCodeD(ackRcState.getRcErrorState());
-            } else if (i == 14 || i == 15) {
+            } else if (cmd == 14 || cmd == 15) {
                 AckRcCalibrationState calibrationState = new AckRcCalibrationState();
                 calibrationState.decode(commandFrame);
-                deliver(i2, i, calibrationState, commandFrame);
-            } else if (i == 19) {
+                deliver(type, cmd, calibrationState, commandFrame);
+            } else if (cmd == 19) {
                 AckCheckState checkState = new AckCheckState();
                 checkState.decode(commandFrame);
                 // Handed to DroneManager instead of EventHub.
                 DroneManager.getInstance().onRemoteEvent(checkState);
-            } else if (i == 16) {
+            } else if (cmd == 16) {
                 AckFiveKeyDefine fiveKeyDefine = new AckFiveKeyDefine();
                 fiveKeyDefine.parseBody(commandFrame);
-                deliver(i2, i, fiveKeyDefine, commandFrame);
-            } else if (i == 17) {
+                deliver(type, cmd, fiveKeyDefine, commandFrame);
+            } else if (cmd == 17) {
                 AckSimpleB simpleB2 = new AckSimpleB();
                 simpleB2.decode(commandFrame);
-                deliver(i2, i, simpleB2, commandFrame);
-            } else if (i == 18) {
+                deliver(type, cmd, simpleB2, commandFrame);
+            } else if (cmd == 18) {
                 AckGetRcMode rcMode = new AckGetRcMode();
                 rcMode.parseBody(commandFrame);
-                deliver(i2, i, rcMode, commandFrame);
+                deliver(type, cmd, rcMode, commandFrame);
                 // The raw payload is saved after delivery.
                 AppConfig.getInstance().saveRcInfo(commandFrame.getData());
             }
         }
     }
 
-    private void dispatchUltrasonic(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 16 && i == 177) {
+    private void dispatchUltrasonic(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
-    private void dispatchVision(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 15) {
-            if (i == 3) {
+    private void dispatchVision(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 15) {
+            if (cmd == 3) {
                 AckVcSetRectF setRectF = new AckVcSetRectF();
                 setRectF.parseRect(commandFrame);
-                deliver(i2, i, setRectF, commandFrame);
-            } else if (i == 16) {
+                deliver(type, cmd, setRectF, commandFrame);
+            } else if (cmd == 16) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
-                deliver(i2, i, simpleB, commandFrame);
+                deliver(type, cmd, simpleB, commandFrame);
             }
         }
-        if (i2 == 16 && i == 177) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
@@ -1160,126 +1160,126 @@ public class PacketDispatcher {
         }
     }
 
-    private void dispatchRemoteId(int i, int i2, CommandFrame commandFrame) {
+    private void dispatchRemoteId(int cmd, int type, CommandFrame commandFrame) {
         // Logs the payload length for every remote-id frame, not just the ones decoded below.
         LogUtils.logDebug("FmLink", "fromRemoteId : " + commandFrame.getData().length);
-        if (i2 == 16 && i == 177) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
-    private void dispatchNfz(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 17) {
-            if (i == 128) {
+    private void dispatchNfz(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 17) {
+            if (cmd == 128) {
                 AckFC0x80 ackFC0x80 = new AckFC0x80();
                 ackFC0x80.parseBody(commandFrame);
-                deliver(i2, i, ackFC0x80, commandFrame);
-            } else if (i == 129) {
+                deliver(type, cmd, ackFC0x80, commandFrame);
+            } else if (cmd == 129) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
-                deliver(i2, i, simpleB, commandFrame);
-            } else if (i == 130) {
+                deliver(type, cmd, simpleB, commandFrame);
+            } else if (cmd == 130) {
                 AckFC0x82 ackFC0x82 = new AckFC0x82();
                 ackFC0x82.parseBody(commandFrame);
-                deliver(i2, i, ackFC0x82, commandFrame);
-            } else if (i == 1) {
+                deliver(type, cmd, ackFC0x82, commandFrame);
+            } else if (cmd == 1) {
                 AckNoFlyNormal noFlyNormal = new AckNoFlyNormal();
                 noFlyNormal.decode(commandFrame);
-                deliver(i2, i, noFlyNormal, commandFrame);
+                deliver(type, cmd, noFlyNormal, commandFrame);
                 // Only cmd 1 adds the zone to NfzManager and saves the raw payload. Cmd 2 uses the
                 // same decoder but is only delivered.
                 DroneManager.getInstance().getNfzManager().setReceiver(noFlyNormal);
                 AppConfig.getInstance().saveNfzInfo(commandFrame.getData());
-            } else if (i == 2) {
+            } else if (cmd == 2) {
                 AckNoFlyNormal noFlyNormal2 = new AckNoFlyNormal();
                 noFlyNormal2.decode(commandFrame);
-                deliver(i2, i, noFlyNormal2, commandFrame);
-            } else if (i == 3) {
+                deliver(type, cmd, noFlyNormal2, commandFrame);
+            } else if (cmd == 3) {
                 AckUnsignedByte unsignedByte = new AckUnsignedByte();
                 unsignedByte.parseBody(commandFrame);
                 // Not delivered; only the alarm manager gets the value.
                 DroneManager.getInstance().getAlarmManager().setCodeC(unsignedByte.getValue());
             }
         }
-        if (i2 == 16 && i == 177) {
+        if (type == 16 && cmd == 177) {
             AckVersion version = new AckVersion();
             version.parseVersion(commandFrame);
-            deliver(i2, i, version, commandFrame);
+            deliver(type, cmd, version, commandFrame);
         }
     }
 
-    private void dispatchGimbal(int i, int i2, CommandFrame commandFrame) {
-        if (i2 == 16) {
-            if (i == 177) {
+    private void dispatchGimbal(int cmd, int type, CommandFrame commandFrame) {
+        if (type == 16) {
+            if (cmd == 177) {
                 AckVersion version = new AckVersion();
                 version.parseVersion(commandFrame);
-                deliver(i2, i, version, commandFrame);
+                deliver(type, cmd, version, commandFrame);
             }
-        } else if (i2 == 9) {
-            if (i == 1) {
+        } else if (type == 9) {
+            if (cmd == 1) {
                 AutoGimbalState gimbalState = new AutoGimbalState();
                 gimbalState.decode(commandFrame);
                 // Gimbal state goes to the RC manager and is not delivered.
                 DroneManager.getInstance().getRcManager().update(gimbalState);
-            } else if (i == 6 || i == 47) {
+            } else if (cmd == 6 || cmd == 47) {
                 AckSimpleB simpleB = new AckSimpleB();
                 simpleB.decode(commandFrame);
-                deliver(i2, i, simpleB, commandFrame);
-            } else if (i == 96) {
+                deliver(type, cmd, simpleB, commandFrame);
+            } else if (cmd == 96) {
                 AckGetGimbalSensorInfo gimbalSensorInfo = new AckGetGimbalSensorInfo();
                 gimbalSensorInfo.decode(commandFrame);
-                deliver(i2, i, gimbalSensorInfo, commandFrame);
-            } else if (i == 50) {
+                deliver(type, cmd, gimbalSensorInfo, commandFrame);
+            } else if (cmd == 50) {
                 AckSimpleB simpleB2 = new AckSimpleB();
                 simpleB2.decode(commandFrame);
-                deliver(i2, i, simpleB2, commandFrame);
-            } else if (i == 51) {
+                deliver(type, cmd, simpleB2, commandFrame);
+            } else if (cmd == 51) {
                 AckGetGimbalCaliState caliState = new AckGetGimbalCaliState();
                 caliState.decode(commandFrame);
-                deliver(i2, i, caliState, commandFrame);
-            } else if (i == 105) {
+                deliver(type, cmd, caliState, commandFrame);
+            } else if (cmd == 105) {
                 AckGetAttitudeParam attitudeParam = new AckGetAttitudeParam();
                 attitudeParam.decode(commandFrame);
-                deliver(i2, i, attitudeParam, commandFrame);
-            } else if (i == 106) {
+                deliver(type, cmd, attitudeParam, commandFrame);
+            } else if (cmd == 106) {
                 AckAttitude attitude = new AckAttitude();
                 attitude.parseBody(commandFrame);
-                deliver(i2, i, attitude, commandFrame);
-            } else if (i == 40 || i == 42) {
+                deliver(type, cmd, attitude, commandFrame);
+            } else if (cmd == 40 || cmd == 42) {
                 AckSimpleB simpleB3 = new AckSimpleB();
                 simpleB3.decode(commandFrame);
-                deliver(i2, i, simpleB3, commandFrame);
+                deliver(type, cmd, simpleB3, commandFrame);
             } else {
-                if (i == 41) {
+                if (cmd == 41) {
                     AckGetPitchSpeed pitchSpeed = new AckGetPitchSpeed();
                     pitchSpeed.parseBody(commandFrame);
-                    deliver(i2, i, pitchSpeed, commandFrame);
-                } else if (i == 43) {
+                    deliver(type, cmd, pitchSpeed, commandFrame);
+                } else if (cmd == 43) {
                     AckGetHorizontalAdjust horizontalAdjust = new AckGetHorizontalAdjust();
                     horizontalAdjust.decode(commandFrame);
-                    deliver(i2, i, horizontalAdjust, commandFrame);
-                } else if (i == 44) {
+                    deliver(type, cmd, horizontalAdjust, commandFrame);
+                } else if (cmd == 44) {
                     AckNoPayloadFour payloadFour = new AckNoPayloadFour();
                     payloadFour.decode(commandFrame);
-                    deliver(i2, i, payloadFour, commandFrame);
-                } else if (i == 45) {
+                    deliver(type, cmd, payloadFour, commandFrame);
+                } else if (cmd == 45) {
                     AckCloudCaliState2 cloudCaliState2 = new AckCloudCaliState2();
                     cloudCaliState2.decode(commandFrame);
-                    deliver(i2, i, cloudCaliState2, commandFrame);
-                } else if (i == 29) {
+                    deliver(type, cmd, cloudCaliState2, commandFrame);
+                } else if (cmd == 29) {
                     AckPositionTenths positionTenths = new AckPositionTenths();
                     positionTenths.parseBody(commandFrame);
-                    deliver(i2, i, positionTenths, commandFrame);
-                } else if (i == 31) {
+                    deliver(type, cmd, positionTenths, commandFrame);
+                } else if (cmd == 31) {
                     AckGetGimbalGain gimbalGain = new AckGetGimbalGain();
                     gimbalGain.decode(commandFrame);
-                    deliver(i2, i, gimbalGain, commandFrame);
-                } else if (i == 28 || i == 30) {
+                    deliver(type, cmd, gimbalGain, commandFrame);
+                } else if (cmd == 28 || cmd == 30) {
                     AckSimpleB simpleB4 = new AckSimpleB();
                     simpleB4.decode(commandFrame);
-                    deliver(i2, i, simpleB4, commandFrame);
+                    deliver(type, cmd, simpleB4, commandFrame);
                 }
             }
         }
