@@ -82,9 +82,9 @@ public class EventHub implements TargetListener {
         listeners.add(listener);
         this.replyListener = replyListener;
     }
-    public void registerStatusListener(TargetListener listener,StatusListener listenerss){
+    public void registerStatusListener(TargetListener listener,StatusListener statusListener){
         listeners.add(listener);
-        this.statusListener = listenerss;
+        this.statusListener = statusListener;
     }
     /**
      * Matches by identity, not equals. Any removal also drops the reply listener, even one
@@ -104,38 +104,38 @@ public class EventHub implements TargetListener {
         if(replyListener!=null)replyListener = null;
     }
     @Override
-    public void onTargetComplete(int id, int id2, MessageBase msg) {
-        handler.obtainMessage(MSG_TARGET_COMPLETE,id,id2,msg).sendToTarget();
+    public void onTargetComplete(int group, int msgId, MessageBase msg) {
+        handler.obtainMessage(MSG_TARGET_COMPLETE,group,msgId,msg).sendToTarget();
     }
     /**
      * This does not go through the local handler. MessageSender gets the payload in the bundle
      * under "target" and the connection in obj.
      */
-    public void sendTargetComplete(int id, int id2, MessageBase msg, Connection connection){
+    public void sendTargetComplete(int group, int msgId, MessageBase msg, Connection connection){
         Message message = new Message();
         Bundle bundle = new Bundle();
         bundle.putSerializable("target", msg);
         message.setData(bundle);
         message.obj = connection;
         message.what = MSG_TARGET_COMPLETE;
-        message.arg1 = id;
-        message.arg2 = id2;
+        message.arg1 = group;
+        message.arg2 = msgId;
         sender.sendMessage(message);
     }
-    public void sendTargetProgress(int id, int id2, CommandResult msg, Connection connection){
+    public void sendTargetProgress(int group, int msgId, CommandResult msg, Connection connection){
         Message message = new Message();
         Bundle bundle = new Bundle();
         bundle.putSerializable("target", msg);
         message.setData(bundle);
         message.obj = connection;
         message.what = MSG_TARGET_PROGRESS;
-        message.arg1 = id;
-        message.arg2 = id2;
+        message.arg1 = group;
+        message.arg2 = msgId;
         sender.sendMessage(message);
     }
     @Override
-    public void onTargetProgress(int id, int id2, CommandResult msg) {
-        handler.obtainMessage(MSG_TARGET_PROGRESS,id,id2,msg).sendToTarget();
+    public void onTargetProgress(int group, int msgId, CommandResult msg) {
+        handler.obtainMessage(MSG_TARGET_PROGRESS,group,msgId,msg).sendToTarget();
     }
     public void addDataListener(DataListener listener){
         // Duplicates are ignored, so one listener is never called twice per dispatch.
