@@ -142,74 +142,74 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
     public final String failsafeSettingKey = "failsafe_setting";
 
-    FlightControlSettingsPage(View paramView) {
-        super(paramView);
+    FlightControlSettingsPage(View view) {
+        super(view);
     }
 
 
     private X8ValueSeakBarView.ConfirmListener speedLimitListener = new X8ValueSeakBarView.ConfirmListener() {
         @Override
-        public void onConfirm(float paramFloat) {
+        public void onConfirm(float speedLimit) {
             // The value is stored in FcState and the confirm button disabled only after success,
             // so a failed send leaves confirm available to retry.
-            flightController.setThreshold((cmdResult, paramObject) -> {
+            flightController.setThreshold((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
                     speedLimitBar.setImbConfirmEnable(false);
-                    DroneManager.getInstance().getFcState().setSpeedLimit(paramFloat);
+                    DroneManager.getInstance().getFcState().setSpeedLimit(speedLimit);
                 }
-            }, paramFloat);
+            }, speedLimit);
         }
     };
 
     private X8ValueSeakBarView.ConfirmListener distanceLimitListener =
-            paramFloat -> requestDistanceLimitFromBar(paramFloat);
+            distance -> requestDistanceLimitFromBar(distance);
 
     private X8ValueSeakBarView.ConfirmListener returnHeightListener = new X8ValueSeakBarView.ConfirmListener() {
         @Override
-        public void onConfirm(float paramFloat) {
+        public void onConfirm(float returnHeight) {
             // Same rule as the speed limit: return height is stored and confirm disabled only on
             // success.
-            flightController.setCamera((cmdResult, paramObject) -> {
+            flightController.setCamera((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
-                    DroneManager.getInstance().getFcState().setReturnHeight(paramFloat);
+                    DroneManager.getInstance().getFcState().setReturnHeight(returnHeight);
                     returnHeightBar.setImbConfirmEnable(false);
                 }
-            }, paramFloat);
+            }, returnHeight);
         }
     };
 
-    private X8ValueSeakBarView.ConfirmListener heightLimitListener = paramFloat -> onHeightLimitChanged(paramFloat);
+    private X8ValueSeakBarView.ConfirmListener heightLimitListener = height -> onHeightLimitChanged(height);
 
-    private void requestDistanceLimitOff(float paramFloat) {
-        flightController.setSpeedLimit((cmdResult, paramObject) ->
-                applyDistanceLimitConfirmed(paramFloat, cmdResult, paramObject), paramFloat);
+    private void requestDistanceLimitOff(float distance) {
+        flightController.setSpeedLimit((cmdResult, entity) ->
+                applyDistanceLimitConfirmed(distance, cmdResult, entity), distance);
     }
 
-    private void applyDistanceLimitConfirmed(float paramFloat, CmdResult cmdResult, Object o2) {
+    private void applyDistanceLimitConfirmed(float distance, CmdResult cmdResult, Object entity) {
         // Only a successful reply stores the value, turns the switch off and shows unlimited.
         if (cmdResult.getSuccess()) {
-            DroneManager.getInstance().getFcState().setDistanceLimit(paramFloat);
+            DroneManager.getInstance().getFcState().setDistanceLimit(distance);
             distanceLimitBar.setSwitchButtonState(false);
             distanceLimitBar.showUnlimited();
         }
     }
 
-    private void requestDistanceLimit(float paramFloat) {
-        flightController.setSpeedLimit((cmdResult, paramObject) -> {
+    private void requestDistanceLimit(float distance) {
+        flightController.setSpeedLimit((cmdResult, entity) -> {
             if (cmdResult.getSuccess()) {
-                DroneManager.getInstance().getFcState().setDistanceLimit(paramFloat);
+                DroneManager.getInstance().getFcState().setDistanceLimit(distance);
                 distanceLimitBar.setSwitchButtonState(true);
-                distanceLimitBar.setLimitValue(paramFloat, true);
+                distanceLimitBar.setLimitValue(distance, true);
             }
-        }, paramFloat);
+        }, distance);
     }
 
-    private void updateMagneticLevel(AckGetSignalQuality paramAckGetSignalQuality) {
+    private void updateMagneticLevel(AckGetSignalQuality signalQuality) {
         loadSettings();
 
         if (pagesFlag) {
             if (this.magneticImage != null) {
-                int carrierNoise = paramAckGetSignalQuality.getErrorPercent();
+                int carrierNoise = signalQuality.getErrorPercent();
                 // Error percent bands: 0–20 gives level 4, 21–40 level 3, and anything else,
                 // including negative values, level 2. Level 1 is used when pagesFlag is false.
                 if (carrierNoise >= 0 && carrierNoise <= 20) {
@@ -225,7 +225,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void showAccurateLandingDialog(Boolean paramBoolean) {
+    private void showAccurateLandingDialog(Boolean on) {
 
         String title = getStringById(R.string.x8s21_fc_item_accurate_landing_title);
         String content = getStringById(R.string.x8s21_fc_item_accurate_landing_content);
@@ -236,24 +236,24 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                sendAccurateLanding(paramBoolean);
+                sendAccurateLanding(on);
             }
         }))
                 .show();
     }
 
-    private void sendAccurateLanding(boolean paramBoolean) {
+    private void sendAccurateLanding(boolean on) {
         // False means the switch was off, so this branch turns accurate landing on. The switch and
         // the settings log change only on success.
-        if (!paramBoolean) {
-            flightController.addBatteryListener((cmdResult, paramObject) -> {
+        if (!on) {
+            flightController.addBatteryListener((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
                     this.accurateLandingSwitch.setSwitchState(true);
                     X8AppSettingLog.onChangeAccurateLanding(true);
                 }
             });
         } else {
-            flightController.queryLocation((cmdResult, paramObject) -> {
+            flightController.queryLocation((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
                     this.accurateLandingSwitch.setSwitchState(false);
                     X8AppSettingLog.onChangeAccurateLanding(false);
@@ -262,7 +262,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void showFollowReturnDialog(boolean paramBoolean) {
+    private void showFollowReturnDialog(boolean on) {
         String title = this.rootView.getContext().getString(R.string.x8_fc_item_follow_return_title);
         String content = this.rootView.getContext().getString(R.string.x8_fc_item_follow_return_msg);
         (new DoubleButtonDialog(this.rootView.getContext(), title, content, new DoubleButtonDialog.ButtonListener() {
@@ -272,7 +272,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             public void onRightClick() {
                 flightController.queryByIndex(1, new ResultCallback2() {
                     @Override
-                    public void onResult(CmdResult cmdResult, Object param2Object) {
+                    public void onResult(CmdResult cmdResult, Object entity) {
                         if (cmdResult.getSuccess()) {
                             DroneManager.getInstance().getFcState().setFollowAB(1);
                             followReturnSwitch.onSwitch(true);
@@ -332,7 +332,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                flightController.setShort((cmdResult, paramObject) -> {
+                flightController.setShort((cmdResult, entity) -> {
                     if (cmdResult.getSuccess()) {
                         nightLampSwitch.setSwitchState(false);
                     }
@@ -351,7 +351,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                flightController.setShort((cmdResult, paramObject) -> {
+                flightController.setShort((cmdResult, entity) -> {
                     if (cmdResult.getSuccess()) {
                         pilotLampSwitch.setSwitchState(false);
                     }
@@ -402,7 +402,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             flag = 0;
         } else {
             final int finalselect = select;
-            ControlCommands.getInstance().setByte((byte) 2, (cmdResult, paramObject) -> onNightLampSetResult(finalselect, cmdResult, paramObject));
+            ControlCommands.getInstance().setByte((byte) 2, (cmdResult, entity) -> onNightLampSetResult(finalselect, cmdResult, entity));
             return;
         }
         final int lampFlag = flag;
@@ -412,18 +412,18 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                ControlCommands.getInstance().setByte((byte) lampFlag, (cmdResult, paramObject) -> onNightLampResult(mode, cmdResult, paramObject));
+                ControlCommands.getInstance().setByte((byte) lampFlag, (cmdResult, entity) -> onNightLampResult(mode, cmdResult, entity));
             }
         }))
                 .show();
     }
 
-    private void showLostActionDialog(int paramInt1, int paramInt2, int select) {
+    private void showLostActionDialog(int oldPosition, int lostAction, int select) {
         String title = this.rootView.getContext().getString(R.string.x8_setting_fc_loastaction_tips_title);
         String content = null;
-        if (paramInt2 == 1) {
+        if (lostAction == 1) {
             content = this.rootView.getContext().getString(R.string.x8_setting_fc_loastaction_tips_content_hover);
-        } else if (paramInt2 == 2) {
+        } else if (lostAction == 2) {
             content = this.rootView.getContext().getString(R.string.x8_setting_fc_loastaction_tips_content_leading);
         } else {
             content = this.rootView.getContext().getString(R.string.x8_setting_fc_loastaction_tips_content_back);
@@ -433,7 +433,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
             public void onRightClick() {
-                requestLostAction(paramInt1, paramInt2, select);
+                requestLostAction(oldPosition, lostAction, select);
             }
         });
         // Touching outside does not dismiss the dialog, so the lost-link action changes only
@@ -466,7 +466,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         DroneState.getInstance().setLowPowerLanding(true);
         flightController.queryAll(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object param2Object) {
+            public void onResult(CmdResult cmdResult, Object entity) {
                 if (cmdResult.getSuccess()) {
                     // The callbacks are re-registered so the bars and switches are read back from
                     // the aircraft after the reset.
@@ -489,7 +489,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
     }
 
-    private void hideSpeedBars(boolean paramBoolean) {
+    private void hideSpeedBars(boolean expanded) {
         this.returnHeightBar.collapse();
         this.deviceLightBar.collapse();
         this.heightLimitBar.collapse();
@@ -498,7 +498,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void hideLimitBars(boolean paramBoolean) {
+    private void hideLimitBars(boolean expanded) {
         this.returnHeightBar.collapse();
         this.speedLimitBar.collapse();
         this.heightLimitBar.collapse();
@@ -507,7 +507,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void hideSpeedAndTiltBars(boolean paramBoolean) {
+    private void hideSpeedAndTiltBars(boolean expanded) {
         this.speedLimitBar.collapse();
         this.deviceLightBar.collapse();
         this.heightLimitBar.collapse();
@@ -524,19 +524,19 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // Defaults to tab 2 when no value has been saved.
         int value = SPStoreManager.getInstance().getInt("failsafe_setting", 2);
         this.disconnectMeasureTab.setSelect(value);
-        this.disconnectMeasureTab.setOnSelectListener((paramInt, paramString, select) ->
-                onLostActionSelected(paramInt, paramString, select));
+        this.disconnectMeasureTab.setOnSelectListener((position, tabText, oldPosition) ->
+                onLostActionSelected(position, tabText, oldPosition));
 
         compassCalibrationButton.setOnClickListener(this);
 
         // Expanding any bar collapses the others; the distance bar is collapsed only when it is
         // expanded.
-        this.speedLimitBar.setListener(paramBoolean -> FlightControlSettingsPage.this.hideSpeedBars(paramBoolean));
+        this.speedLimitBar.setListener(expanded -> FlightControlSettingsPage.this.hideSpeedBars(expanded));
 
-        this.returnHeightBar.setListener(paramBoolean -> FlightControlSettingsPage.this.hideSpeedAndTiltBars(paramBoolean));
-        this.deviceLightBar.setListener(paramBoolean -> FlightControlSettingsPage.this.hideLimitBars(paramBoolean));
+        this.returnHeightBar.setListener(expanded -> FlightControlSettingsPage.this.hideSpeedAndTiltBars(expanded));
+        this.deviceLightBar.setListener(expanded -> FlightControlSettingsPage.this.hideLimitBars(expanded));
         this.heightLimitBar.setListener(new BooleanCallback() {
-            public void onResult(boolean param1Boolean) {
+            public void onResult(boolean expanded) {
                 FlightControlSettingsPage.this.returnHeightBar.collapse();
                 FlightControlSettingsPage.this.speedLimitBar.collapse();
                 FlightControlSettingsPage.this.deviceLightBar.collapse();
@@ -546,30 +546,30 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
         });
         this.distanceLimitBar.setListener(new BooleanCallback() {
-            public void onResult(boolean param1Boolean) {
+            public void onResult(boolean expanded) {
                 FlightControlSettingsPage.this.returnHeightBar.collapse();
                 FlightControlSettingsPage.this.speedLimitBar.collapse();
                 FlightControlSettingsPage.this.deviceLightBar.collapse();
                 FlightControlSettingsPage.this.heightLimitBar.collapse();
             }
         });
-        this.accurateLandingSwitch.setOnSwitchListener((paramView, paramBoolean) ->
-                onAccurateLandingSwitch(paramView, paramBoolean));
+        this.accurateLandingSwitch.setOnSwitchListener((view, on) ->
+                onAccurateLandingSwitch(view, on));
 
-        this.pilotLampSwitch.setOnSwitchListener((paramView, paramBoolean) ->
-                onPilotLampSwitch(paramView, paramBoolean));
+        this.pilotLampSwitch.setOnSwitchListener((view, on) ->
+                onPilotLampSwitch(view, on));
 
-        this.nightLampSwitch.setOnSwitchListener((paramView, paramBoolean) ->
-                onNightLampSwitch(paramView, paramBoolean));
+        this.nightLampSwitch.setOnSwitchListener((view, on) ->
+                onNightLampSwitch(view, on));
 
         this.remoteIdSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
-            public void onSwitch(View param1View, boolean param1Boolean) {
+            public void onSwitch(View view, boolean on) {
                 // True means Remote ID was on, so 0 is sent to turn it off and 1 to turn it on.
                 // The switch moves only after a successful reply.
-                if (param1Boolean) {
+                if (on) {
                     flightController.setBattery(new ResultCallback2() {
                         @Override
-                        public void onResult(CmdResult cmdResult, Object param2Object) {
+                        public void onResult(CmdResult cmdResult, Object entity) {
                             if (cmdResult.getSuccess()) {
                                 remoteIdSwitch.setSwitchState(false);
                             }
@@ -578,7 +578,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 } else {
                     flightController.setBattery(new ResultCallback2() {
                         @Override
-                        public void onResult(CmdResult cmdResult, Object param2Object) {
+                        public void onResult(CmdResult cmdResult, Object entity) {
                             if (cmdResult.getSuccess()) {
                                 remoteIdSwitch.setSwitchState(true);
                             }
@@ -589,7 +589,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
 
         this.noviceModeSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
-            public void onSwitch(View param1View, boolean param1Boolean) {
+            public void onSwitch(View view, boolean on) {
                 loadSettings();
                 // While recordFlag is set, novice mode cannot be changed and the switch keeps its
                 // state.
@@ -597,7 +597,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                     X8ToastUtil.showToast(context16, context16.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
-                if (param1Boolean) {
+                if (on) {
                     // The flag is the state before the tap. True (novice on) requests mode 2 to
                     // leave novice mode, and false requests mode 0 to enter it.
                     requestPilotMode((byte) 2, false);
@@ -608,19 +608,19 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
 
         this.returnDroneButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 onReturnButtonClicked(0);
             }
         });
 
         this.returnPersonButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 onReturnButtonClicked(1);
             }
         });
 
         this.flyModeTab.setOnSelectListener(new X8TabHost.OnTabSelectListener() {
-            public void onTabSelected(int param1Int1, String param1String, int param1Int2) {
+            public void onTabSelected(int position, String tabText, int oldPosition) {
                 // The fly mode cannot change while novice mode is on, and the tab keeps its
                 // selection.
                 if (FlightControlSettingsPage.this.noviceModeSwitch.getToggleOn()) {
@@ -628,20 +628,20 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                             context16.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
-                onFlyModeSelected(param1Int1);
+                onFlyModeSelected(position);
             }
         });
 
         this.autoSetHomeText.setOnClickListener(this);
 
         this.autoSetHomeSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
-            public void onSwitch(View param1View, boolean param1Boolean) {
+            public void onSwitch(View view, boolean on) {
                 // True means the switch was on, so id 0 turns it off and id 1 turns it on. The
                 // switch and the settings log change only on success.
-                if (param1Boolean) {
+                if (on) {
                     flightController.queryId(0, new ResultCallback2() {
                         @Override
-                        public void onResult(CmdResult cmdResult, Object param2Object) {
+                        public void onResult(CmdResult cmdResult, Object entity) {
                             if (cmdResult.getSuccess()) {
                                 autoSetHomeSwitch.onSwitch(false);
                                 X8AppSettingLog.noChangeFollowRP(false);
@@ -651,7 +651,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 } else {
                     flightController.queryId(1, new ResultCallback2() {
                         @Override
-                        public void onResult(CmdResult cmdResult, Object param2Object) {
+                        public void onResult(CmdResult cmdResult, Object entity) {
                             if (cmdResult.getSuccess()) {
                                 autoSetHomeSwitch.onSwitch(true);
                                 X8AppSettingLog.noChangeFollowRP(true);
@@ -664,13 +664,13 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
 
         this.followReturnSwitch.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
-            public void onSwitch(View param1View, boolean param1Boolean) {
+            public void onSwitch(View view, boolean on) {
                 // Turning follow-return off is sent at once with index 0. Turning it on (false
                 // here) goes through showFollowReturnDialog, which sends index 1.
-                if (param1Boolean) {
+                if (on) {
                     flightController.queryByIndex(0, new ResultCallback2() {
                         @Override
-                        public void onResult(CmdResult cmdResult, Object param2Object) {
+                        public void onResult(CmdResult cmdResult, Object entity) {
                             if (cmdResult.getSuccess()) {
                                 DroneManager.getInstance().getFcState().setFollowAB(0);
                                 followReturnSwitch.onSwitch(false);
@@ -678,26 +678,26 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                         }
                     });
                 } else {
-                    showFollowReturnDialog(param1Boolean);
+                    showFollowReturnDialog(on);
                 }
             }
         });
 
         this.distanceLimitBar.setOnSwitchListener(new SwitchButton.OnSwitchListener() {
-            public void onSwitch(View param1View, boolean param1Boolean) {
+            public void onSwitch(View view, boolean on) {
                 // True means the limit is on. Turning it off goes through a dialog that sends
                 // 99000; turning it on sends a 1000 limit directly.
-                if (param1Boolean) {
+                if (on) {
                     showDistanceLimitDialog();
                 } else {
                     requestDistanceLimit(1000f);
                 }
             }
         });
-        this.nightLampTab.setOnSelectListener((paramInt1, paramString, paramInt2) ->
-                onNightLampSelected(paramInt1, paramString, paramInt2));
-        this.fpvHomeSwitch.setOnSwitchListener((paramView, paramBoolean) ->
-                onFpvHomeSwitch(paramView, paramBoolean));
+        this.nightLampTab.setOnSelectListener((position, tabText, oldPosition) ->
+                onNightLampSelected(position, tabText, oldPosition));
+        this.fpvHomeSwitch.setOnSwitchListener((view, on) ->
+                onFpvHomeSwitch(view, on));
     }
 
     private void onFpvHomeSwitch(View view, boolean on) {
@@ -710,22 +710,22 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         EventBus.getDefault().post(new EventMessage<>("x8s21_show_fpv_home_point", on));
     }
 
-    private void setFeelingLayoutEnabled(View paramView, boolean paramBoolean) {
-        this.rockerSensitivityIcon.setEnabled(paramBoolean);
-        this.rockerExpSettingIcon.setEnabled(paramBoolean);
+    private void setFeelingLayoutEnabled(View view, boolean enabled) {
+        this.rockerSensitivityIcon.setEnabled(enabled);
+        this.rockerExpSettingIcon.setEnabled(enabled);
         // Disabled feel settings are drawn at 40% opacity.
         float f = 0.4F;
-        if (paramBoolean) {
+        if (enabled) {
             f = 1.0F;
         }
-        paramView.setAlpha(f);
+        view.setAlpha(f);
     }
 
     private void setFlyMode(final int mode) {
         ResultCallback2<Object> callback = new ResultCallback2<Object>() {
-            public void onResult(CmdResult param1CmdResult, Object param1Object) {
-                LogUtils.logVerbose("setFlyMode", "set droneFlyMode result " + param1CmdResult.success);
-                if (param1CmdResult.success) {
+            public void onResult(CmdResult cmdResult, Object entity) {
+                LogUtils.logVerbose("setFlyMode", "set droneFlyMode result " + cmdResult.success);
+                if (cmdResult.success) {
                     flyModeTab.setSelect(mode);
                     registerFlyModeCallback();
                 }
@@ -743,13 +743,13 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void onFlyModeSelected(int paramInt) {
+    private void onFlyModeSelected(int mode) {
         // Only motor pattern mode needs confirmation. The other modes are sent at once.
-        if (paramInt == 2) {
+        if (mode == 2) {
             showMotorPatternDialog();
             return;
         }
-        setFlyMode(paramInt);
+        setFlyMode(mode);
     }
 
 
@@ -762,8 +762,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         } else if (!pilotModeSource.getMapView().isMapReady()) {
             return;
         }
-        float f1 = DroneManager.getInstance().getFcState().getGpsInfo().getAccuracy();
-        float f2 = pilotModeSource.getMapView().getAccuracy();
+        float gpsAccuracy = DroneManager.getInstance().getFcState().getGpsInfo().getAccuracy();
+        float mapAccuracy = pilotModeSource.getMapView().getAccuracy();
         double lng, lat;
 
         // Type 0 uses the aircraft's position and type 1 the phone's location from the map, read
@@ -772,39 +772,39 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             lat = DroneManager.getInstance().getFcState().getLatitude();
             lng = DroneManager.getInstance().getFcState().getLongitude();
         } else {
-            double[] arrayOfDouble = pilotModeSource.getMapView().getPhoneLocation();
+            double[] phoneLocation = pilotModeSource.getMapView().getPhoneLocation();
 
-            if (arrayOfDouble == null) {
+            if (phoneLocation == null) {
                 X8ToastUtil.showToast(this.rootView.getContext(),
                         getStringById(R.string.x8_general_return_person_failed),
                         Toast.LENGTH_SHORT);
                 return;
             }
-            lat = arrayOfDouble[0];
-            lng = arrayOfDouble[1];
+            lat = phoneLocation[0];
+            lng = phoneLocation[1];
         }
 
-        this.flyModeSource.sendPositionTelemetry(f1,
-                lat, lng, type, f2,
+        this.flyModeSource.sendPositionTelemetry(gpsAccuracy,
+                lat, lng, type, mapAccuracy,
                 new ResultCallback2() {
                     @Override
-                    public void onResult(CmdResult param1CmdResult, Object param1Object) {
+                    public void onResult(CmdResult cmdResult, Object entity) {
 
                         if (type == 0) {
-                            if (param1CmdResult.getSuccess()) {
+                            if (cmdResult.getSuccess()) {
                                 X8ToastUtil.showToast(rootView.getContext(), getStringById(R.string.x8_general_return_drone), Toast.LENGTH_SHORT);
                             } else {
                                 // On failure the generic toast appears only when the reply carries
                                 // no payload.
-                                if (param1Object == null) {
+                                if (entity == null) {
                                     X8ToastUtil.showToast(rootView.getContext(), getStringById(R.string.x8_general_return_failed), Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
-                            if (param1CmdResult.getSuccess()) {
+                            if (cmdResult.getSuccess()) {
                                 X8ToastUtil.showToast(rootView.getContext(), getStringById(R.string.x8_general_return_person), Toast.LENGTH_SHORT);
                             } else {
-                                if (param1Object == null) {
+                                if (entity == null) {
                                     X8ToastUtil.showToast(rootView.getContext(), getStringById(R.string.x8_general_return_failed), Toast.LENGTH_SHORT);
                                 }
                             }
@@ -1042,11 +1042,11 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
         ControlCommands.getInstance().queryPhoto(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object paramObject) {
+            public void onResult(CmdResult cmdResult, Object entity) {
                 if (!cmdResult.success) {
                     return;
                 }
-                AckNightLampState ackNightLampState = (AckNightLampState) paramObject;
+                AckNightLampState ackNightLampState = (AckNightLampState) entity;
                 LogUtils.logVerbose("lamp", "获取补光灯状态：" + ackNightLampState.toString());
 
                 // Maps the lamp state to a tab: 0 to tab 2, 2 to tab 0, anything else to tab 1.
@@ -1062,14 +1062,14 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         });
     }
 
-    private void updateSpeedBarState(boolean paramBoolean1, int paramInt, boolean paramBoolean2) {
+    private void updateSpeedBarState(boolean motorPattern, int paramInt, boolean paramBoolean2) {
         // paramInt 0 outside novice mode: with motor pattern the bar is pinned at 16 and the feel
         // settings are dimmed, and with paramBoolean2 the bar is left untouched. Any other
         // paramInt only updates the feel settings and calls refreshSpeedBar. In novice mode
         // nothing changes.
         if (paramInt == 0) {
             if (!DroneManager.getInstance().getFcState().isPilotMode()) {
-                if (paramBoolean1) {
+                if (motorPattern) {
                     this.speedLimitBar.setProgress(16);
                     this.speedLimitBar.setEnabled(false);
                     this.speedLimitBar.setImgMenuVisiable(View.GONE);
@@ -1088,7 +1088,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
             }
 
         } else if (!DroneManager.getInstance().getFcState().isPilotMode()) {
-            if (paramBoolean1) {
+            if (motorPattern) {
                 setFeelingLayoutEnabled(feelingSettingLayout, false);
             } else {
                 setFeelingLayoutEnabled(feelingSettingLayout, true);
@@ -1117,21 +1117,21 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     @Override
-    public void bindView(View paramView) {
-        this.statusViewStub = paramView.findViewById(R.id.stub_fc_item);
+    public void bindView(View view) {
+        this.statusViewStub = view.findViewById(R.id.stub_fc_item);
         // The context is kept for toasts shown from callbacks.
-        context16 = paramView.getContext();
+        context16 = view.getContext();
     }
 
     private void registerStatusCallbacks() {
         this.flightController.queryPosition(new ResultCallback2<AckFloatValue>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckFloatValue paramAckFloatValue) {
+            public void onResult(CmdResult cmdResult, AckFloatValue returnHeight) {
                 // In novice mode the fixed novice values stay on screen, so the reply is not shown
                 // on the bar. The confirm button is disabled either way.
                 if (cmdResult.getSuccess()) {
                     if (!DroneManager.getInstance().getFcState().isPilotMode()) {
-                        returnHeightBar.setProgress(paramAckFloatValue.getValue());
+                        returnHeightBar.setProgress(returnHeight.getValue());
                     }
                     returnHeightBar.setImbConfirmEnable(false);
                 }
@@ -1142,15 +1142,15 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
         this.flightController.queryRemote(new ResultCallback2<AckGetFcParam>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckGetFcParam paramAckGetFcParam) {
+            public void onResult(CmdResult cmdResult, AckGetFcParam fcParam) {
 
                 // These replies share AckGetFcParam and are told apart by parameter index: 3 is
                 // the speed limit, 5 the height limit, 7 the distance limit. Replies with any
                 // other index are ignored.
-                if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 5) {
-                    DroneManager.getInstance().getFcState().setHeightLimit(paramAckGetFcParam.getParamData());
+                if (cmdResult.getSuccess() && fcParam.getParamIndex() == 5) {
+                    DroneManager.getInstance().getFcState().setHeightLimit(fcParam.getParamData());
                     if (!DroneManager.getInstance().getFcState().isPilotMode()) {
-                        heightLimitBar.setProgress(paramAckGetFcParam.getParamData());
+                        heightLimitBar.setProgress(fcParam.getParamData());
                     }
                 }
             }
@@ -1160,11 +1160,11 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
         this.flightController.addTelemetryListener(new ResultCallback2<AckGetFcParam>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckGetFcParam paramAckGetFcParam) {
+            public void onResult(CmdResult cmdResult, AckGetFcParam fcParam) {
 
-                if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 7) {
-                    DroneManager.getInstance().getFcState().setDistanceLimit(paramAckGetFcParam.getParamData());
-                    paramAckGetFcParam.getParamData();
+                if (cmdResult.getSuccess() && fcParam.getParamIndex() == 7) {
+                    DroneManager.getInstance().getFcState().setDistanceLimit(fcParam.getParamData());
+                    fcParam.getParamData();
                 }
             }
         });
@@ -1230,9 +1230,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
         this.flightController.queryState(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object paramObject) {
+            public void onResult(CmdResult cmdResult, Object entity) {
                 if (cmdResult.getSuccess()) {
-                    AckPilotLampState ackPilotLampState = (AckPilotLampState) paramObject;
+                    AckPilotLampState ackPilotLampState = (AckPilotLampState) entity;
                     int brightness = ackPilotLampState.getBrightness();
                     // Any brightness above 0 counts as on.
                     pilotLampSwitch.setSwitchState(brightness > 0);
@@ -1242,9 +1242,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
         this.flightController.removeListener(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object paramObject) {
+            public void onResult(CmdResult cmdResult, Object entity) {
                 if (cmdResult.getSuccess()) {
-                    AckBrightness ackBrightness = (AckBrightness) paramObject;
+                    AckBrightness ackBrightness = (AckBrightness) entity;
                     int brightness = ackBrightness.getBrightness();
                     remoteIdSwitch.setSwitchState(brightness > 0);
                 }
@@ -1255,8 +1255,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     private void registerFlyStateCallback() {
         this.flightController.addEventListener(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object paramObject) {
-                AckFcParamFlags flags = (AckFcParamFlags) paramObject;
+            public void onResult(CmdResult cmdResult, Object entity) {
+                AckFcParamFlags flags = (AckFcParamFlags) entity;
                 if (cmdResult.getSuccess()) {
                     // Maps the flags to a tab: mode 1 gives tab 2 whatever the low-speed flag
                     // says; otherwise low-speed gives tab 0 and anything else tab 1. FcState is
@@ -1280,10 +1280,10 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     private void registerFlyModeCallback() {
         this.flightController.addBatteryStatusListener(new ResultCallback2<AckGetFcParam>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckGetFcParam paramAckGetFcParam) {
-                if (cmdResult.getSuccess() && paramAckGetFcParam.getParamIndex() == 3) {
+            public void onResult(CmdResult cmdResult, AckGetFcParam fcParam) {
+                if (cmdResult.getSuccess() && fcParam.getParamIndex() == 3) {
                     speedLimitBar.setImbConfirmEnable(false);
-                    DroneManager.getInstance().getFcState().setSpeedLimit(paramAckGetFcParam.getParamData());
+                    DroneManager.getInstance().getFcState().setSpeedLimit(fcParam.getParamData());
                     // Runs only after the new speed limit is stored, so refreshSpeedBar (reached
                     // through registerFlyStateCallback) shows the fresh value.
                     registerFlyStateCallback();
@@ -1315,9 +1315,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     private void registerPilotModeCallback() {
         flightController.queryMode(new ResultCallback2<AckGetPilotMode>() {
             @Override
-            public void onResult(CmdResult cmdResult, AckGetPilotMode paramAckGetPilotMode) {
+            public void onResult(CmdResult cmdResult, AckGetPilotMode pilotMode) {
                 if (cmdResult.getSuccess()) {
-                    if (paramAckGetPilotMode.getPilotMode() == 0) {
+                    if (pilotMode.getPilotMode() == 0) {
 
                         noviceModeSwitch.onSwitch(true);
                         applyPilotMode(0);
@@ -1335,7 +1335,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     private void requestPilotMode(final byte mode, final boolean skipApply) {
         flightController.setPilotMode(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult cmdResult, Object paramObject) {
+            public void onResult(CmdResult cmdResult, Object entity) {
                 if (cmdResult.getSuccess()) {
                     boolean switchState = false;
                     // Pilot mode 0 is novice mode, so the switch turns on only for mode 0 and off
@@ -1466,9 +1466,9 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void applyHeightLimitConfirmed(float paramFloat, CmdResult cmdResult, Object o2) {
+    private void applyHeightLimitConfirmed(float height, CmdResult cmdResult, Object entity) {
         if (cmdResult.getSuccess()) {
-            DroneManager.getInstance().getFcState().setHeightLimit(paramFloat);
+            DroneManager.getInstance().getFcState().setHeightLimit(height);
             heightLimitBar.setImbConfirmEnable(false);
         }
     }
@@ -1481,12 +1481,12 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void onHeightLimitChanged(float paramFloat) {
+    private void onHeightLimitChanged(float height) {
         // heights above 120 need an extra confirmation
-        if (paramFloat > 120.0F) {
-            showHeightLimitDialog(paramFloat);
+        if (height > 120.0F) {
+            showHeightLimitDialog(height);
         } else {
-            requestHeightLimit(paramFloat);
+            requestHeightLimit(height);
         }
     }
 
@@ -1505,7 +1505,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
 
     private void requestHeightLimit(float height) {
-        flightController.setRatio((cmdResult, paramObject) -> applyHeightLimitConfirmed(height, cmdResult, paramObject), height);
+        flightController.setRatio((cmdResult, entity) -> applyHeightLimitConfirmed(height, cmdResult, entity), height);
     }
 
     /**
@@ -1650,31 +1650,31 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
      * (leading text), anything else becomes 0 (return text). addVideoListener maps the codes back:
      * 1 to tab 0, 2 to tab 1, 0 to tab 2.
      */
-    private void onLostActionSelected(final int i, String paramString, final int select) {
+    private void onLostActionSelected(final int position, String tabText, final int oldPosition) {
         int lostAction = 0;
-        if (i == 0) {
+        if (position == 0) {
             lostAction = 1;
-        } else if (i == 1) {
+        } else if (position == 1) {
             lostAction = 2;
         }
-        // While the dialog is open the tab is set to select. The tapped index i is selected and
-        // saved only after the command succeeds.
-        disconnectMeasureTab.setSelect(select);
-        showLostActionDialog(select, lostAction, i);
+        // While the dialog is open the tab is set to oldPosition. The tapped position is selected
+        // and saved only after the command succeeds.
+        disconnectMeasureTab.setSelect(oldPosition);
+        showLostActionDialog(oldPosition, lostAction, position);
     }
 
     private void requestLostAction(int selectedIndex, int lostAction, final int tabIndex) {
-        flightController.setPriority((cmdResult, paramObject) ->
-                applyLostActionConfirmed(tabIndex, lostAction, cmdResult, paramObject), lostAction);
+        flightController.setPriority((cmdResult, entity) ->
+                applyLostActionConfirmed(tabIndex, lostAction, cmdResult, entity), lostAction);
     }
 
-    private void applyLostActionConfirmed(int select, int i, CmdResult cmdResult, Object o2) {
+    private void applyLostActionConfirmed(int select, int lostAction, CmdResult cmdResult, Object entity) {
         if (cmdResult.getSuccess()) {
             disconnectMeasureTab.setSelect(select);
             // What is saved is the tab index, not the action code. initViews reads it back with a
             // default of 2, which is the tab for action code 0.
             SPStoreManager.getInstance().saveInt(failsafeSettingKey, select);
-            X8AppSettingLog.onChangeLostAciton(i);
+            X8AppSettingLog.onChangeLostAciton(lostAction);
         }
     }
 
@@ -1698,62 +1698,62 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }
     }
 
-    private void onAccurateLandingSwitch(View paramView, boolean paramBoolean) {
+    private void onAccurateLandingSwitch(View view, boolean on) {
         AutoCameraStateADV stateAdv = DroneManager.getInstance().getCameraManager().getController();
-        boolean bool = stateAdv == null || stateAdv.isIdle();
+        boolean idle = stateAdv == null || stateAdv.isIdle();
 
         // The warning dialog appears only when turning landing on (false, the pre-tap state) while
         // the auto-camera state is not idle. Every other case sends the command straight away.
-        if (!(bool || paramBoolean)) {
-            showAccurateLandingDialog(paramBoolean);
+        if (!(idle || on)) {
+            showAccurateLandingDialog(on);
         } else {
-            sendAccurateLanding(paramBoolean);
+            sendAccurateLanding(on);
         }
     }
 
-    private void onPilotLampSwitch(View paramView, boolean paramBoolean) {
+    private void onPilotLampSwitch(View view, boolean on) {
         // Turning the pilot lamp off (true before the tap) asks for confirmation and then sends 0.
         // Turning it on sends 1024 directly.
-        if (paramBoolean) {
+        if (on) {
             showPilotLampDialog();
         } else {
-            flightController.setShort((cmdResult, paramObject) -> onPilotLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
+            flightController.setShort((cmdResult, entity) -> onPilotLampSwitchConfirmed(cmdResult, entity), (short) 1024);
         }
     }
 
-    private void onPilotLampSwitchConfirmed(CmdResult cmdResult, Object o2) {
+    private void onPilotLampSwitchConfirmed(CmdResult cmdResult, Object entity) {
         if (cmdResult.getSuccess()) {
             this.pilotLampSwitch.setSwitchState(true);
         }
     }
 
-    private void onNightLampSwitch(View paramView, boolean paramBoolean) {
+    private void onNightLampSwitch(View view, boolean on) {
         // Same pattern as the pilot lamp. Turning off goes through showPilotLampCloseDialog, which
         // updates this switch, and turning on sends 1024 directly.
-        if (paramBoolean) {
+        if (on) {
             showPilotLampCloseDialog();
         } else {
-            flightController.setShort((cmdResult, paramObject) -> onNightLampSwitchConfirmed(cmdResult, paramObject), (short) 1024);
+            flightController.setShort((cmdResult, entity) -> onNightLampSwitchConfirmed(cmdResult, entity), (short) 1024);
         }
     }
 
-    private void onNightLampSwitchConfirmed(CmdResult cmdResult, Object o2) {
+    private void onNightLampSwitchConfirmed(CmdResult cmdResult, Object entity) {
         if (cmdResult.getSuccess()) {
             this.nightLampSwitch.setSwitchState(true);
         }
     }
 
-    private void onNightLampSelected(int select, String paramString, int i) {
-        // The tab is first set to i and moves to select only when the lamp command succeeds.
-        // Cancelling the dialog or a failed reply leaves it at i.
-        nightLampTab.setSelect(i);
+    private void onNightLampSelected(int select, String tabText, int oldPosition) {
+        // The tab is first set to oldPosition and moves to select only when the lamp command
+        // succeeds. Cancelling the dialog or a failed reply leaves it at oldPosition.
+        nightLampTab.setSelect(oldPosition);
         showNightLampDialog(select);
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Views with any other id are ignored.
-        int i = paramView.getId();
+        int i = view.getId();
         if (i == R.id.btn_compass_calibration) {
             this.presenter.onFirst();
         } else if (i == R.id.fc_rocker_exp_setting) {
@@ -1768,13 +1768,13 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     @Override
-    public String getStringById(int paramInt) {
-        return this.rootView.getContext().getString(paramInt);
+    public String getStringById(int resId) {
+        return this.rootView.getContext().getString(resId);
     }
 
     private void requestDistanceLimitFromBar(float v) {
         // Used by the bar's confirm button. Only the value changes; the switch is left as it is.
-        flightController.setSpeedLimit((cmdResult, paramObject) -> {
+        flightController.setSpeedLimit((cmdResult, entity) -> {
             if (cmdResult.getSuccess()) {
                 DroneManager.getInstance().getFcState().setDistanceLimit(v);
                 distanceLimitBar.setLimitValue(v, true);
@@ -1783,14 +1783,14 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         }, v);
     }
 
-    private void onNightLampSetResult(int select, CmdResult cmdResult, Object o2) {
+    private void onNightLampSetResult(int select, CmdResult cmdResult, Object entity) {
         LogUtils.logVerbose("lamp", "设置补光灯返回：" + cmdResult.success);
         if (cmdResult.getSuccess()) {
             nightLampTab.setSelect(select);
         }
     }
 
-    private void onNightLampResult(int select, CmdResult cmdResult, Object o2) {
+    private void onNightLampResult(int select, CmdResult cmdResult, Object entity) {
         LogUtils.logVerbose("lamp", "设置补光灯返回：" + cmdResult.success);
         if (cmdResult.getSuccess()) {
             nightLampTab.setSelect(select);
