@@ -51,7 +51,7 @@ import app.event.EventMessage;
  */
 public class PlaybackSyncView extends GroupedControlView implements PlaybackSyncListener, ClosableCallback {
 
-    private View rootView2;
+    private View container;
     private X8AiAutoPhotoLoadingView aiLoadingView;
 
     private ImageView backButton;
@@ -202,7 +202,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                         showExitDialog();
                     } else {
                         adapter.detachEventBus();
-                        rootView2.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                         // Cleared so the next visit can build a fresh result dialog; the null
                         // checks elsewhere allow only one at a time.
                         syncResultDialog=null;
@@ -238,14 +238,14 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
         synButton.setOnClickListener(new NoDoubleClickListener(500) {
             @Override
             protected void onNoDoubleClick(View view) {
-                syncConfirmDialog = new PlaybackSyncDialog(rootView2.getContext(), new PlaybackSyncDialog.SyncListener() {
+                syncConfirmDialog = new PlaybackSyncDialog(container.getContext(), new PlaybackSyncDialog.SyncListener() {
                     @Override
                     public void onConfirm() {
                         // Without a network, only the failure dialog is shown and no sync is
                         // started.
                         if (!HostResolver.isNetworkConnected()) {
                             if (syncResultDialog == null) {
-                                syncResultDialog = new ImuResultDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
+                                syncResultDialog = new ImuResultDialog(container.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         syncResultDialog = null;
@@ -291,7 +291,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
         String left = getStringById(R.string.x8_setting_fc_loastaction_tips_content_cancel);
         String right = getStringById(R.string.x8_playback_delete);
 
-        deleteDialog = new DoubleButtonDialog(rootView2.getContext(), title, content, left, right, hint, new DoubleButtonDialog.ButtonListener() {
+        deleteDialog = new DoubleButtonDialog(container.getContext(), title, content, left, right, hint, new DoubleButtonDialog.ButtonListener() {
             @Override
             public void onLeftClick() {
 
@@ -317,7 +317,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
 
         // This shares the deleteDialog field, so opening it replaces any delete dialog reference
         // held there.
-        deleteDialog = new DoubleButtonDialog(rootView2.getContext(), title, content, left, right, new DoubleButtonDialog.ButtonListener() {
+        deleteDialog = new DoubleButtonDialog(container.getContext(), title, content, left, right, new DoubleButtonDialog.ButtonListener() {
             @Override
             public void onLeftClick() {
 
@@ -326,7 +326,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
             @Override
             public void onRightClick() {
                 BlackBoxManager.getInstance().stopUpload();
-                rootView2.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
                 syncResultDialog=null;
                 playbackCallback.onSecondary();
             }
@@ -339,13 +339,13 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
     public void showSyncConfirm() {
         // Cancelling stops the download and the upload, and then reports the cancellation once.
         // Confirming that report reloads the list without clearing the cache.
-        syncProgressDialog = new ProgressDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_are_title), new ProgressDialog.CancelListener() {
+        syncProgressDialog = new ProgressDialog(container.getContext(), getStringById(R.string.x8_playback_syn_are_title), new ProgressDialog.CancelListener() {
             @Override
             public void onCancel() {
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 BlackBoxManager.getInstance().stopUpload();
                 if (syncResultDialog == null) {
-                    syncResultDialog = new ImuResultDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_cancle), getStringById(R.string.x8_playback_syn_end_cancle), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
+                    syncResultDialog = new ImuResultDialog(container.getContext(), getStringById(R.string.x8_playback_syn_cancle), getStringById(R.string.x8_playback_syn_end_cancle), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             syncResultDialog = null;
@@ -372,7 +372,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
 
     @Override
     public void showNoData() {
-        X8ToastUtil.showToast(rootView2.getContext(), getStringById(R.string.x8_playback_syn_no_data_hint), 1);
+        X8ToastUtil.showToast(container.getContext(), getStringById(R.string.x8_playback_syn_no_data_hint), 1);
         adapter.unregisterFromEventBus();
     }
 
@@ -383,12 +383,12 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
      */
     private void showSyncFailure() {
         if (!HostResolver.isNetworkConnected()) {
-            if (!syncing && rootView2.getVisibility() == View.VISIBLE) {
+            if (!syncing && container.getVisibility() == View.VISIBLE) {
                 syncing = true;
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 BlackBoxManager.getInstance().stopUpload();
                 if (syncResultDialog == null) {
-                    syncResultDialog = new ImuResultDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
+                    syncResultDialog = new ImuResultDialog(container.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             syncResultDialog = null;
@@ -411,7 +411,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rootView2 == null || rootView2.getVisibility() != View.VISIBLE) {
+                if (container == null || container.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 if (syncProgressDialog != null) {
@@ -440,7 +440,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                             break;
                     }
                     if (syncResultDialog == null) {
-                        syncResultDialog = new ImuResultDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_complete), hint, R.drawable.x8_calibration_success_icon, new ImuResultDialog.ConfirmListener() {
+                        syncResultDialog = new ImuResultDialog(container.getContext(), getStringById(R.string.x8_playback_syn_complete), hint, R.drawable.x8_calibration_success_icon, new ImuResultDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 syncResultDialog = null;
@@ -455,7 +455,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                     }
                 } else {
                     if (syncResultDialog == null) {
-                        syncResultDialog = new ImuResultDialog(rootView2.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint_one), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
+                        syncResultDialog = new ImuResultDialog(container.getContext(), getStringById(R.string.x8_playback_syn_failure), getStringById(R.string.x8_playback_syn_failure_hint_one), R.drawable.x8_calibration_fail_icon, new ImuResultDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 syncResultDialog = null;
@@ -486,7 +486,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
     @Override
     public void onDestroy() {
         super.onDestroy();
-        rootView2.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
     }
 
     public void reset() {
@@ -498,10 +498,10 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
     @Override
     public void bindView(View layout) {
         // Inflates into the given layout and attaches to it. inflate then returns that layout, so
-        // rootView2 is the container and not the inflated child.
-        rootView2 = LayoutInflater.from(layout.getContext()).inflate(R.layout.x8s21_flight_log_list_layout, (ViewGroup) layout, true);
+        // container is that layout and not the inflated child.
+        container = LayoutInflater.from(layout.getContext()).inflate(R.layout.x8s21_flight_log_list_layout, (ViewGroup) layout, true);
         adapter = new FlightLogAdapter(layout.getContext(), this);
-        initViews(rootView2);
+        initViews(container);
     }
 
     /**
@@ -534,7 +534,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
 
     @Override
     public String getStringById(int cod) {
-        return rootView2.getContext().getString(cod);
+        return container.getContext().getString(cod);
     }
 
     public void setCallback(CloseableCallback callback) {

@@ -32,7 +32,7 @@ import app.utils.ScreenUtils;
 public class InterestMeteringPanel extends GroupedControlView implements View.OnClickListener {
 
     private final Activity activity;
-    private final Context context7;
+    private final Context viewContext;
     private DroneCommands cameraCommander;
     private ImageView meteringView;
     private boolean meteringActive;
@@ -74,7 +74,7 @@ public class InterestMeteringPanel extends GroupedControlView implements View.On
     public InterestMeteringPanel(View rootView, Activity activity) {
         super(rootView);
         this.activity = activity;
-        context7 = rootView.getContext();
+        viewContext = rootView.getContext();
         computeOffsets();
     }
 
@@ -105,7 +105,7 @@ public class InterestMeteringPanel extends GroupedControlView implements View.On
      * 1280 x 720 screen).
      */
     public void computeOffsets() {
-        DisplayMetrics displayMetrics = context7.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = viewContext.getResources().getDisplayMetrics();
         setScale(DisplayUtils.screenSize(displayMetrics)[1], DisplayUtils.screenSize(displayMetrics)[0]);
         if (DisplayUtils.isLargeScreen(activity)) {
             int pixH = (int) (displayMetrics.heightPixels - DisplayUtils.screenSize(displayMetrics)[0]);

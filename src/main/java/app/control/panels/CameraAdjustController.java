@@ -19,7 +19,7 @@ import app.flow.GroupedControlView;
  * contains the contrast string.
  */
 public class CameraAdjustController extends GroupedControlView implements SeekBar.OnSeekBarChangeListener {
-    private View rootView7;
+    private View fiveKeyView;
     private SeekBar seekBar;
     private TextView valueText;
     private SessionFacade contrastHandler;
@@ -31,7 +31,7 @@ public class CameraAdjustController extends GroupedControlView implements SeekBa
     public void hideView() {
         super.hideView();
         visibleFlag = false;
-        rootView7.setVisibility(View.GONE);
+        fiveKeyView.setVisibility(View.GONE);
         // Only this path checks for null. showView calls contrastHandler directly, so
         // setContrastHandler must come first.
         if (contrastHandler != null)
@@ -42,7 +42,7 @@ public class CameraAdjustController extends GroupedControlView implements SeekBa
     public void showView() {
         super.showView();
         visibleFlag = true;
-        rootView7.setVisibility(View.VISIBLE);
+        fiveKeyView.setVisibility(View.VISIBLE);
         // The mode is read from the label text, so the label must already name contrast or
         // saturation.
         if (valueText.getText().toString().contains(getStringById(R.string.x8_camera_contrast))) {
@@ -115,9 +115,9 @@ public class CameraAdjustController extends GroupedControlView implements SeekBa
 
     @Override
     public void bindView(View rootView) {
-        rootView7 = (View) rootView.findViewById(R.id.main_all_setting_five_key);
-        valueText = (TextView) rootView7.findViewById(R.id.tv_five_key_show_type);
-        seekBar = (SeekBar) rootView7.findViewById(R.id.sbar_five_key);
+        fiveKeyView = (View) rootView.findViewById(R.id.main_all_setting_five_key);
+        valueText = (TextView) fiveKeyView.findViewById(R.id.tv_five_key_show_type);
+        seekBar = (SeekBar) fiveKeyView.findViewById(R.id.sbar_five_key);
         // This is set before the listener is attached, so no callback fires for 90 and
         // lastProgress stays 0.
         seekBar.setProgress(90);

@@ -59,7 +59,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     private TextView resultTitle;
     private TextView resultTip;
     private Button confirmButton;
-    private View contentView6;
+    private View calibrationContentView;
     private View resultView;
     private DoubleButtonDialog exitDialog;
     private CloseableTripleCallback stateListener;
@@ -193,7 +193,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     @Override
     public void bindView(View view) {
         this.contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.x8s21_main_fc_item_drone_calibration, (ViewGroup) view, true);
-        this.contentView6 = contentView.findViewById(R.id.rl_drone_calibartion_content);
+        this.calibrationContentView = contentView.findViewById(R.id.rl_drone_calibartion_content);
         this.resultView = contentView.findViewById(R.id.rl_drone_calibartion_result);
         this.returnImage = contentView.findViewById(R.id.img_return);
         this.tipText = contentView.findViewById(R.id.tv_tip);
@@ -206,8 +206,8 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
         // campFlag is looked up in the parent view, not in the inflated content.
         this.campFlag = view.findViewById(R.id.img_camp_flag);
         this.campFlag.setImageBitmap(BitmapCache.getBitmap(view.getContext(), R.drawable.x8_img_camp_enable));
-        this.contentView6.setVisibility(View.VISIBLE);
-        this.contentView6.setEnabled(false);
+        this.calibrationContentView.setVisibility(View.VISIBLE);
+        this.calibrationContentView.setEnabled(false);
         this.resultView.setVisibility(View.GONE);
         this.tipText.setText(this.getStringById(R.string.x8_compass_calibartion_horizontal));
         this.subTipText.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void showHorizontalStep() {
-        this.contentView6.setVisibility(View.VISIBLE);
+        this.calibrationContentView.setVisibility(View.VISIBLE);
         this.resultView.setVisibility(View.GONE);
         this.tipText.setText(this.getStringById(R.string.x8_compass_calibartion_horizontal));
         this.subTipText.setText(this.getStringById(R.string.x8_compass_calibartion_horizontal_tip));
@@ -353,7 +353,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
     }
 
     private void showCalibrationFailed() {
-        this.contentView6.setVisibility(View.GONE);
+        this.calibrationContentView.setVisibility(View.GONE);
         this.resultView.setVisibility(View.VISIBLE);
         this.resultTip.setVisibility(View.VISIBLE);
         this.resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_failed);
@@ -365,7 +365,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
 
     private void showCalibrationSuccess() {
         this.resultTip.setVisibility(View.GONE);
-        this.contentView6.setVisibility(View.GONE);
+        this.calibrationContentView.setVisibility(View.GONE);
         this.resultView.setVisibility(View.VISIBLE);
         this.resultImage.setImageResource(R.drawable.x8_img_drone_calibartion_success);
         this.resultTitle.setText(this.getStringById(R.string.x8_compass_result_success));
@@ -387,7 +387,7 @@ public class CompassCalibrationItem extends GroupedControlView implements View.O
         this.tipText.setText(this.getStringById(R.string.x8_compass_calibartion_tip));
         this.subTipText.setVisibility(View.GONE);
         this.calibrateButton.setVisibility(View.VISIBLE);
-        this.contentView6.setVisibility(View.VISIBLE);
+        this.calibrationContentView.setVisibility(View.VISIBLE);
         this.resultView.setVisibility(View.GONE);
     }
 

@@ -20,10 +20,10 @@ import app.flow.GroupedControlView;
 
 /**
  * Debug panel for relay and camera settings. bindView must run before initViews, because every
- * view here is looked up from rootView6.
+ * view here is looked up from container.
  */
 public class DebugParamsController extends GroupedControlView {
-    private View rootView6;
+    private View container;
 
     private EditText bandwidthInput;
     private EditText channelInput;
@@ -103,24 +103,24 @@ public class DebugParamsController extends GroupedControlView {
 
     @Override
     public void initViews() {
-        // This needs rootView6, so bindView must have run before this.
-        rootView6.findViewById(R.id.img_return).setOnClickListener(v -> onBackClick(v));
+        // This needs container, so bindView must have run before this.
+        container.findViewById(R.id.img_return).setOnClickListener(v -> onBackClick(v));
 
-        rootView6.findViewById(R.id.btn_set_relay).setOnClickListener(new View.OnClickListener() {
+        container.findViewById(R.id.btn_set_relay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setBandwidthAndChannel();
             }
         });
 
-        rootView6.findViewById(R.id.btn_restart).setOnClickListener(new View.OnClickListener() {
+        container.findViewById(R.id.btn_restart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 restart();
             }
         });
 
-        rootView6.findViewById(R.id.btn_set_camera_rate).setOnClickListener(new View.OnClickListener() {
+        container.findViewById(R.id.btn_set_camera_rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setCameraRate();
@@ -144,16 +144,16 @@ public class DebugParamsController extends GroupedControlView {
     public void bindView(View rootView) {
         // With a non-null root, inflate attaches the layout and returns that root, so later
         // lookups search the whole root. rootView must be a ViewGroup or the cast throws.
-        rootView6 = LayoutInflater.from(context).inflate(
+        container = LayoutInflater.from(context).inflate(
                 R.layout.x8s21_main_general_debug_setting, (ViewGroup) rootView);
         // 数传带宽
-        bandwidthInput = rootView6.findViewById(R.id.edt_band_width);
+        bandwidthInput = container.findViewById(R.id.edt_band_width);
         // 数传信道
-        channelInput = rootView6.findViewById(R.id.edt_channel);
+        channelInput = container.findViewById(R.id.edt_channel);
         // 数传功率
-        rateInput = rootView6.findViewById(R.id.edt_rate);
+        rateInput = container.findViewById(R.id.edt_rate);
         // 回传帧率
-        cameraRateInput = rootView6.findViewById(R.id.edt_camera_rate);
+        cameraRateInput = container.findViewById(R.id.edt_camera_rate);
 
     }
 }

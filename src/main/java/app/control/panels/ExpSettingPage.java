@@ -41,7 +41,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
     private ImageView returnButton;
     private CloseableTripleCallback returnListener;
     private DoubleButtonDialog resetDialog;
-    private Context context19;
+    private Context viewContext;
     /**
      * Value that reset writes to all three curves and to all four positions of the combined log
      * entry.
@@ -85,7 +85,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
     public void onInputError(EditText ed, int viewId, String content) {
         // The error path puts the chart's current value back into the field, so the field matches
         // its chart again after bad input.
-        X8ToastUtil.showToast(context19, contentView.getContext().getString(R.string.x8_fc_exp_error_tip), Toast.LENGTH_SHORT);
+        X8ToastUtil.showToast(viewContext, contentView.getContext().getString(R.string.x8_fc_exp_error_tip), Toast.LENGTH_SHORT);
         int editId = ed.getId();
         // An id that matches none of the three fields falls back to 0.
         double dv = editId == R.id.edt_to_up_down
@@ -149,7 +149,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
         upDownChart.setOnSeekChangeListener(this);
         leftRightChart.setOnSeekChangeListener(this);
         goBackChart.setOnSeekChangeListener(this);
-        context19 = contentView.getContext();
+        viewContext = contentView.getContext();
         initViews();
     }
 
@@ -316,7 +316,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
         } else if (id == R.id.btn_reset) {
             // The dialog is built once and reused. Its left-button handler is empty.
             if (resetDialog == null) {
-                resetDialog = new DoubleButtonDialog(context19, context19.getString(R.string.x8_fc_sensitivity_reset_title), context19.getString(R.string.x8_fc_sensitivity_reset_content), new DoubleButtonDialog.ButtonListener() {
+                resetDialog = new DoubleButtonDialog(viewContext, viewContext.getString(R.string.x8_fc_sensitivity_reset_title), viewContext.getString(R.string.x8_fc_sensitivity_reset_content), new DoubleButtonDialog.ButtonListener() {
                     @Override
                     public void onRightClick() {
                         // The three writes are sent together without waiting for each other. Each

@@ -78,7 +78,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
     private ViewStub statusViewStub;
 
-    private View rootView8;
+    private View fcItemView;
 
     private X8ValueSeakBarView speedLimitBar;
 
@@ -130,7 +130,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
     private LinearLayout feelingSettingLayout;
 
-    private Context context16;
+    private Context viewContext;
 
     private Button resetParamsButton;
 
@@ -473,7 +473,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                     registerStatusCallbacks();
                     registerPilotModeCallback();
 
-                    X8ToastUtil.showToast(context16, context16.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_general_rest_paramters_success), Toast.LENGTH_LONG);
                     // The bars are redrawn from FcState 1000 ms after success rather than at once.
                     rootView.postDelayed(new Runnable() {
                         @Override
@@ -483,7 +483,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                     }, 1000);
 
                 } else {
-                    X8ToastUtil.showToast(context16, context16.getString(R.string.x8_fc_reset_params_hint_failed), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_fc_reset_params_hint_failed), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -518,7 +518,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
     @Override
     public void initViews() {
-        if (this.rootView8 == null) {
+        if (this.fcItemView == null) {
             return;
         }
         // Defaults to tab 2 when no value has been saved.
@@ -594,7 +594,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 // While recordFlag is set, novice mode cannot be changed and the switch keeps its
                 // state.
                 if (recordFlag) {
-                    X8ToastUtil.showToast(context16, context16.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext, viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 if (on) {
@@ -624,8 +624,8 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
                 // The fly mode cannot change while novice mode is on, and the tab keeps its
                 // selection.
                 if (FlightControlSettingsPage.this.noviceModeSwitch.getToggleOn()) {
-                    X8ToastUtil.showToast(context16,
-                            context16.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
+                    X8ToastUtil.showToast(viewContext,
+                            viewContext.getString(R.string.x8_fc_item_novice_mode_disable_message), Toast.LENGTH_LONG);
                     return;
                 }
                 onFlyModeSelected(position);
@@ -817,10 +817,10 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     @Override
     public void closeUi() {
         // Before the page is inflated there is nothing to hide.
-        if (this.rootView8 == null) {
+        if (this.fcItemView == null) {
             return;
         }
-        this.rootView8.setVisibility(View.GONE);
+        this.fcItemView.setVisibility(View.GONE);
         // Clearing visibleFlag makes onVisibilityChanged return early until onDestroy shows the
         // page again.
         this.visibleFlag = false;
@@ -833,7 +833,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // Ignored until the page has been inflated and shown.
         if (!this.visibleFlag) {
             return;
-        } else if (this.rootView8 != null) {
+        } else if (this.fcItemView != null) {
             if (isVisible) {
                 ensureInitialized();
                 // Control modes 7 and 8 keep the return-height bar disabled; setControlsEnabled
@@ -924,59 +924,59 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // The stub is inflated and every view bound on the first call only. Later calls go
         // straight to refreshing state and showing the page. initViews runs after binding because
         // it attaches listeners to these fields.
-        if (this.rootView8 == null) {
-            this.rootView8 = this.statusViewStub.inflate().findViewById(R.id.x8_rl_main_fc_item);
-            this.speedLimitBar = this.rootView8.findViewById(R.id.vsb_speed_limit);
+        if (this.fcItemView == null) {
+            this.fcItemView = this.statusViewStub.inflate().findViewById(R.id.x8_rl_main_fc_item);
+            this.speedLimitBar = this.fcItemView.findViewById(R.id.vsb_speed_limit);
             ((X8ValueSeakBarView) this.speedLimitBar).updateSpeedUnit();
             ((X8ValueSeakBarView) this.speedLimitBar).setConfirmListener(this.speedLimitListener);
 
-            this.distanceLimitBar = this.rootView8.findViewById(R.id.vsb_distance_limit);
+            this.distanceLimitBar = this.fcItemView.findViewById(R.id.vsb_distance_limit);
             ((X8ValueSeakBarView) this.distanceLimitBar).updateSpeedUnit();
             ((X8ValueSeakBarView) this.distanceLimitBar).setConfirmListener(this.distanceLimitListener);
             ((X8ValueSeakBarView) this.distanceLimitBar).setSwitchButtonVisibility(View.VISIBLE);
 
-            this.noviceModeSwitch = this.rootView8.findViewById(R.id.swb_novice_mode);
-            this.flyModeTab = (X8TabHost) this.rootView8.findViewById(R.id.th_fly_mode);
-            this.feelingSettingLayout = this.rootView8.findViewById(R.id.ll_feeling_setting);
+            this.noviceModeSwitch = this.fcItemView.findViewById(R.id.swb_novice_mode);
+            this.flyModeTab = (X8TabHost) this.fcItemView.findViewById(R.id.th_fly_mode);
+            this.feelingSettingLayout = this.fcItemView.findViewById(R.id.ll_feeling_setting);
 
-            this.returnHeightBar = this.rootView8.findViewById(R.id.vsb_return_height_limit);
+            this.returnHeightBar = this.fcItemView.findViewById(R.id.vsb_return_height_limit);
             ((X8ValueSeakBarView) this.returnHeightBar).setConfirmListener(this.returnHeightListener);
 
-            this.heightLimitBar = this.rootView8.findViewById(R.id.vsb_height_limit);
+            this.heightLimitBar = this.fcItemView.findViewById(R.id.vsb_height_limit);
             ((X8ValueSeakBarView) this.heightLimitBar).setConfirmListener(this.heightLimitListener);
 
-            this.magneticImage = this.rootView8.findViewById(R.id.img_magnetic_field);
+            this.magneticImage = this.fcItemView.findViewById(R.id.img_magnetic_field);
 
-            this.compassCalibrationButton = this.rootView8.findViewById(R.id.btn_compass_calibration);
-            this.deviceLightBar = this.rootView8.findViewById(R.id.vsb_device_light);
+            this.compassCalibrationButton = this.fcItemView.findViewById(R.id.btn_compass_calibration);
+            this.deviceLightBar = this.fcItemView.findViewById(R.id.vsb_device_light);
 
-            this.disconnectMeasureTab = this.rootView8.findViewById(R.id.th_disconnect_measure);
+            this.disconnectMeasureTab = this.fcItemView.findViewById(R.id.th_disconnect_measure);
             // Stays dimmed until addVideoListener gets a successful reply.
             this.disconnectMeasureTab.setAlpha(0.4F);
 
-            this.nightLampTab = this.rootView8.findViewById(R.id.tabHostNightLamp);
+            this.nightLampTab = this.fcItemView.findViewById(R.id.tabHostNightLamp);
             this.nightLampTab.setAlpha(0.4F);
             // Starts disabled. onVisibilityChanged enables it only when the auto-camera state
             // exists and is not idle.
             this.nightLampTab.setEnabled(false);
 
-            this.accurateLandingSwitch = this.rootView8.findViewById(R.id.swb_accurate_landing);
-            this.pilotLampSwitch = this.rootView8.findViewById(R.id.switch_button_pilot_lamp);
-            this.nightLampSwitch = this.rootView8.findViewById(R.id.switch_button_night_lamp);
-            this.remoteIdSwitch = this.rootView8.findViewById(R.id.switch_button_remote_id);
-            this.fpvHomeSwitch = this.rootView8.findViewById(R.id.switch_button_fpv_home);
+            this.accurateLandingSwitch = this.fcItemView.findViewById(R.id.swb_accurate_landing);
+            this.pilotLampSwitch = this.fcItemView.findViewById(R.id.switch_button_pilot_lamp);
+            this.nightLampSwitch = this.fcItemView.findViewById(R.id.switch_button_night_lamp);
+            this.remoteIdSwitch = this.fcItemView.findViewById(R.id.switch_button_remote_id);
+            this.fpvHomeSwitch = this.fcItemView.findViewById(R.id.switch_button_fpv_home);
 
-            this.rockerExpSettingIcon = this.rootView8.findViewById(R.id.fc_rocker_exp_setting);
-            this.rockerSensitivityIcon = this.rootView8.findViewById(R.id.fc_rocker_sensitivity_setting);
-            this.returnDroneButton = this.rootView8.findViewById(R.id.btn_return_drone);
-            this.returnPersonButton = this.rootView8.findViewById(R.id.btn_return_person);
+            this.rockerExpSettingIcon = this.fcItemView.findViewById(R.id.fc_rocker_exp_setting);
+            this.rockerSensitivityIcon = this.fcItemView.findViewById(R.id.fc_rocker_sensitivity_setting);
+            this.returnDroneButton = this.fcItemView.findViewById(R.id.btn_return_drone);
+            this.returnPersonButton = this.fcItemView.findViewById(R.id.btn_return_person);
             this.rockerExpSettingIcon.setOnClickListener(this);
             this.rockerSensitivityIcon.setOnClickListener(this);
-            this.autoSetHomeText = this.rootView8.findViewById(R.id.tv_auto_set_home);
-            this.autoSetHomeSwitch = this.rootView8.findViewById(R.id.swb_auto_set_home);
-            this.followReturnSwitch = this.rootView8.findViewById(R.id.swb_set_follow_return);
+            this.autoSetHomeText = this.fcItemView.findViewById(R.id.tv_auto_set_home);
+            this.autoSetHomeSwitch = this.fcItemView.findViewById(R.id.swb_auto_set_home);
+            this.followReturnSwitch = this.fcItemView.findViewById(R.id.swb_set_follow_return);
 
-            this.resetParamsButton = this.rootView8.findViewById(R.id.x8_fc_btn_rest_params);
+            this.resetParamsButton = this.fcItemView.findViewById(R.id.x8_fc_btn_rest_params);
             this.resetParamsButton.setOnClickListener(this);
             initViews();
         }
@@ -984,7 +984,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         // refreshes.
         this.visibleFlag = true;
         refreshSliders();
-        this.rootView8.setVisibility(View.VISIBLE);
+        this.fcItemView.setVisibility(View.VISIBLE);
         loadSettings();
         if (pagesFlag) {
             if (DroneManager.getInstance().getFcState().getSignalQuality() != null) {
@@ -1120,7 +1120,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     public void bindView(View view) {
         this.statusViewStub = view.findViewById(R.id.stub_fc_item);
         // The context is kept for toasts shown from callbacks.
-        context16 = view.getContext();
+        viewContext = view.getContext();
     }
 
     private void registerStatusCallbacks() {

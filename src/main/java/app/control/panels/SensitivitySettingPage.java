@@ -37,7 +37,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
     private ImageView returnButton;
     private CloseableTripleCallback returnListener;
     private DoubleButtonDialog resetDialog;
-    private Context context20;
+    private Context viewContext;
     /**
      * Value that reset writes to all four bars and to every position of the log entries.
      */
@@ -108,7 +108,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
         brakeSensBar.setOnSeekChangedListener(this);
         yawTripBar.setOnSeekChangedListener(this);
         yawSensBar.setOnSeekChangedListener(this);
-        context20 = contentView.getContext();
+        viewContext = contentView.getContext();
         initViews();
     }
 
@@ -250,7 +250,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
         } else if (id == R.id.btn_reset) {
             // The dialog is built once and reused. Its left-button handler is empty.
             if (resetDialog == null) {
-                resetDialog = new DoubleButtonDialog(context20, context20.getString(R.string.x8_fc_sensitivity_reset_title), context20.getString(R.string.x8_fc_sensitivity_reset_content), new DoubleButtonDialog.ButtonListener() {
+                resetDialog = new DoubleButtonDialog(viewContext, viewContext.getString(R.string.x8_fc_sensitivity_reset_title), viewContext.getString(R.string.x8_fc_sensitivity_reset_content), new DoubleButtonDialog.ButtonListener() {
                     // Four independent writes; each bar moves only if its own write succeeds.
                     // Logging uses setFs for attitude, setFb for brake and setYawTrip for yaw
                     // trip, each with 50 in all four positions. A yaw sensitivity reset is not
