@@ -101,7 +101,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         this.flagSmall.setVisibility(View.GONE);
     }
 
-    private void hidePanel(final boolean z) {
+    private void hidePanel(final boolean showNextButton) {
         // The blank overlay is hidden even when the panel is already closed. The slide-out runs
         // only while panelOpen.
         this.nextBlank.setVisibility(View.GONE);
@@ -120,9 +120,9 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
                     ((ViewGroup) nextContent).removeAllViews();
                     followBackButton.setVisibility(View.VISIBLE);
                     flagSmall.setVisibility(View.VISIBLE);
-                    // z decides whether the next button comes back. A heading lock passes false,
-                    // so a running flight keeps it hidden.
-                    if (z) {
+                    // showNextButton decides whether the next button comes back. A heading lock
+                    // passes false, so a running flight keeps it hidden.
+                    if (showNextButton) {
                         followNextButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -137,10 +137,10 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         }
     }
 
-    private void finishWithResult(boolean z) {
+    private void finishWithResult(boolean success) {
         cancelFlight();
         if (this.listener != null) {
-            this.listener.onFlag(z);
+            this.listener.onFlag(success);
         }
     }
 
@@ -353,7 +353,7 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
         if (this.state == RunState.IDLE) {
             // The next button stays disabled until setTrackSuccess(true).
             this.followNextButton.setEnabled(false);
-            String str = "";
+            String tipText = "";
             // Both branches use the same tip text. Only mode 0 shows the background, and only
             // while the video is the large view.
             if (this.mode == 0) {
@@ -363,12 +363,12 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
                 } else {
                     this.autoPhotoBg.setVisibility(View.GONE);
                 }
-                str = string;
+                tipText = string;
             } else {
-                str = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
+                tipText = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_tip5);
                 this.autoPhotoBg.setVisibility(View.GONE);
             }
-            this.tipView.setTipText(str);
+            this.tipView.setTipText(tipText);
             this.activity.getAiTrackController().setRunning(false);
         } else if (this.state == RunState.RUNNING) {
             this.followNextButton.setVisibility(View.GONE);
@@ -388,9 +388,9 @@ public class AutoPhotoPanel extends ToggleableView implements View.OnClickListen
     public void showExitDialog() {
         // The dialog is built once and reused for later exits.
         if (this.exitDialog == null) {
-            String string = this.rootView.getContext().getString(R.string.x8_ai_fly_auto_photo);
-            String string2 = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_exite);
-            this.exitDialog = new DoubleButtonDialog(this.rootView.getContext(), string, string2, this);
+            String title = this.rootView.getContext().getString(R.string.x8_ai_fly_auto_photo);
+            String message = this.rootView.getContext().getString(R.string.x8_ai_auto_photo_exite);
+            this.exitDialog = new DoubleButtonDialog(this.rootView.getContext(), title, message, this);
         }
         this.exitDialog.show();
     }

@@ -350,28 +350,28 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
         RelativeLayout.LayoutParams params = new PercentRelativeLayout.PercentRelativeLayoutParams(goButton.getLayoutParams());
         int x0, y0;
         // set when the button has to sit inside the box at its left edge
-        boolean f0 = false;
+        boolean insideBox = false;
 
         // The button goes left of the box if there is room, else right of it if it fits the
-        // parent. Failing both, it sits at the box's left edge inside it, flagged by f0.
+        // parent. Failing both, it sits at the box's left edge inside it, flagged by insideBox.
         if (flagWidth <= rx) {
             x0 = (int) (rx - flagWidth);
         } else if (Math.ceil(nx) + flagWidth <= parentWidth) {
             x0 = (int) Math.ceil(nx);
         } else {
             x0 = (int) Math.ceil(rx);
-            f0 = true;
+            insideBox = true;
         }
 
         // The button is clamped to the top or bottom of the parent, or else centred on the box
         // vertically. Example: y=100, x=300, flagHeight=40 gives (300-100)/2 + 100 - 20 = 180.
-        // With f0 set, it aligns to x instead: 300-40 = 260.
+        // With insideBox set, it aligns to x instead: 300-40 = 260.
         if (x <= flagHeight) {
             y0 = 0;
         } else if (Math.ceil(y) + flagHeight >= parentHeight) {
             y0 = parentHeight - flagHeight;
         } else {
-            y0 = (int) (f0 ? x - flagHeight : (x - y) / 2 + y - flagHeight / 2.0F);
+            y0 = (int) (insideBox ? x - flagHeight : (x - y) / 2 + y - flagHeight / 2.0F);
         }
 
         params.setMargins(x0, y0, 0, 0);
@@ -519,39 +519,39 @@ public class CurveView  extends ToggleableView implements View.OnClickListener ,
      */
     public void notifyFollowComplete() {
         hideAndNotifyLoaded();
-        String str = "";
+        String message = "";
         switch (followMode) {
             case 0:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
                 break;
             case 1:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
                 break;
             case 2:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
                 break;
         }
         if (callback != null) {
-            callback.onNamedFlag(str, false);
+            callback.onNamedFlag(message, false);
         }
     }
 
     public void notifyFollowFinished(boolean followed) {
         hideAndNotifyLoaded();
-        String str = "";
+        String message = "";
         switch (followMode) {
             case 0:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_normal));
                 break;
             case 1:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_parallel));
                 break;
             case 2:
-                str = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
+                message = String.format(getStringById(R.string.x8_ai_done), getStringById(R.string.x8_ai_fly_follow_lockup));
                 break;
         }
         if (callback != null) {
-            callback.onNamedFlag(str, followed);
+            callback.onNamedFlag(message, followed);
         }
     }
 
