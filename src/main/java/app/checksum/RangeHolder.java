@@ -18,11 +18,11 @@ public abstract class RangeHolder extends MessageBase {
         return this.rangeEnd;
     }
 
-    public void setRangeStart(int paramInt) {
-        this.rangeStart = paramInt;
+    public void setRangeStart(int rangeStart) {
+        this.rangeStart = rangeStart;
     }
 
-    public void setRangeEnd(int paramInt) {
-        this.rangeEnd = paramInt;
+    public void setRangeEnd(int rangeEnd) {
+        this.rangeEnd = rangeEnd;
     }
 }
