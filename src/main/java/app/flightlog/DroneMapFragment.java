@@ -258,7 +258,7 @@ public class DroneMapFragment extends SupportMapFragment implements AMap.InfoWin
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 

@@ -79,12 +79,12 @@ public class YouTubeAccountManager implements GoogleApiClient.ConnectionCallback
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 	public void ensureAccount() {
