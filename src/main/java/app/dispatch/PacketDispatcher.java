@@ -1081,15 +1081,15 @@ public class PacketDispatcher {
      * 255, so byte -1 becomes 255. Each completed frame is routed first and then handed to
      * packetPool.
      */
-    public void receive(byte[] bArr) {
-        if (bArr == null || bArr.length <= 0) {
+    public void receive(byte[] data) {
+        if (data == null || data.length <= 0) {
             return;
         }
-        for (byte b : bArr) {
-            CommandFrame parse = this.parser.parse(b & 255);
-            if (parse != null) {
-                routeMessage(parse);
-                this.packetPool.onMessage(parse);
+        for (byte b : data) {
+            CommandFrame frame = this.parser.parse(b & 255);
+            if (frame != null) {
+                routeMessage(frame);
+                this.packetPool.onMessage(frame);
             }
         }
     }
