@@ -86,7 +86,7 @@ public class TwitterLogin {
         private void loadUserInfo(String token, long userId, final LoginCallback callback) {
             // User details come from the SDK's active session, not from the session in the
             // authorize result.
-            final TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+            final TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
             TwitterApiClient twitterApiClient = new TwitterApiClient(session);
             AccountService accountService = twitterApiClient.getAccountService();
             accountService.verifyCredentials(false, false, false).enqueue(new Callback<TwitterUser>() {
