@@ -343,7 +343,7 @@ public class X8sMainActivity extends X8BaseActivity
     /**
      * Initialize all UI views and panels.
      */
-    public void initViews(Bundle var1) {
+    public void initViews(Bundle savedInstanceState) {
         // The order below matters. Panels must exist before initManagers hands them facades,
         // callbackDispatcher must exist before initManagers registers with it, and SessionFacade
         // needs the droneCommands that initManagers assigns.
@@ -352,7 +352,7 @@ public class X8sMainActivity extends X8BaseActivity
         aiExecuteView = findViewById(R.id.rl_x8_ai_excute);
         settingShowView = findViewById(R.id.rl_x8_setting_show_view);
 
-        mapVideoController = new MapVideoController(mainView, var1, this);
+        mapVideoController = new MapVideoController(mainView, savedInstanceState, this);
         mapVideoController.setVideoListener(pairFlagCallback);
         mapVideoController.setOverlayCallback(aircraftState);
         mapVideoController.setMapCallback(aircraftState);
@@ -1050,7 +1050,7 @@ public class X8sMainActivity extends X8BaseActivity
         }
 
         @Override
-        public void onError(String var1) {
+        public void onError(String message) {
 
         }
     };
@@ -1308,11 +1308,11 @@ public class X8sMainActivity extends X8BaseActivity
     };
 
     @Override
-    protected void onCreate(Bundle var1) {
+    protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature has to come before any content is added, so it runs ahead of
         // super.onCreate and setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(var1);
+        super.onCreate(savedInstanceState);
         // Same value as flag and mask, so this only turns that bit on and leaves the other window
         // flags alone.
         this.getWindow().setFlags(1024, 1024);
@@ -1321,7 +1321,7 @@ public class X8sMainActivity extends X8BaseActivity
         MapInitializer.cacheEnabled = true;
         this.displayMode = DisplayMode.NORMAL;
         MapInitializer.useDefaultSettings = true;
-        this.initViews(var1);
+        this.initViews(savedInstanceState);
 
         // 检查开发者测试模式
         if (!TestConfig.isTestMode && ErrorCodeState.useOverride) {
@@ -1373,9 +1373,9 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle var1) {
-        super.onSaveInstanceState(var1);
-        this.mapVideoController.getMapView().onSaveInstanceState(var1);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.mapVideoController.getMapView().onSaveInstanceState(outState);
     }
 
     @Override
@@ -1420,13 +1420,13 @@ public class X8sMainActivity extends X8BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            int i2 = this.coverLayout.getVisibility();
+            int coverVisibility = this.coverLayout.getVisibility();
             BaseControlView baseControlView = this.mainController;
             if (baseControlView != null && baseControlView.isShowing()) {
                 // While the main panel is showing, the back key never reaches super, so the
                 // activity's default back handling does not run. The panel is put into loading
                 // only when it is collapsed and the cover is not visible.
-                if (!this.mainController.isExpanded() && i2 != View.VISIBLE) {
+                if (!this.mainController.isExpanded() && coverVisibility != View.VISIBLE) {
                     this.mainController.setLoading(true);
                 }
                 return false;
@@ -1437,54 +1437,54 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int var1, int var2, Intent var3) {
-        super.onActivityResult(var1, var2, var3);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Requests 1000001 and 1000002 carry the picked route's id, type and execute type, each
         // defaulting to 0. The first (from the route menu) goes to the AI fly panel; the second
         // (from the open route panel) loads the route into that panel.
-        if (var1 == 1000001 && var2 == RESULT_OK) {
-            long l = var3.getLongExtra("id", 0);
-            int t = var3.getIntExtra("type", 0);
-            int excutetype = var3.getIntExtra("excutetype", 0);
-            this.midaRoPanel.startTask(l, t, excutetype);
+        if (requestCode == 1000001 && resultCode == RESULT_OK) {
+            long id = data.getLongExtra("id", 0);
+            int type = data.getIntExtra("type", 0);
+            int excutetype = data.getIntExtra("excutetype", 0);
+            this.midaRoPanel.startTask(id, type, excutetype);
         }
 
-        if (var1 == 1000002 && var2 == RESULT_OK) {
-            long l = var3.getLongExtra("id", 0);
-            int t = var3.getIntExtra("type", 0);
-            int excutetype = var3.getIntExtra("excutetype", 0);
-            this.flightTaskManager.updateVellaTroProgress(l, t, excutetype);
+        if (requestCode == 1000002 && resultCode == RESULT_OK) {
+            long id = data.getLongExtra("id", 0);
+            int type = data.getIntExtra("type", 0);
+            int excutetype = data.getIntExtra("excutetype", 0);
+            this.flightTaskManager.updateVellaTroProgress(id, type, excutetype);
         }
 
         // 100 carries the picked account name, 101 either ensures the account or rechecks the play
         // services, and 102 reopens the account picker when it did not return OK.
-        switch (var1) {
+        switch (requestCode) {
             case 100:
-                if (var2 == RESULT_OK && var3 != null && var3.getExtras() != null) {
-                    String var4 = var3.getExtras().getString("authAccount");
-                    if (var4 != null) {
-                        this.youTubeAccountManager.setAccountName(var4);
+                if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+                    String accountName = data.getExtras().getString("authAccount");
+                    if (accountName != null) {
+                        this.youTubeAccountManager.setAccountName(accountName);
                         this.mainController.onAccountPicked();
                     }
                 }
                 break;
             case 101:
-                if (var2 == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     this.youTubeAccountManager.ensureAccount();
                 } else {
                     this.youTubeAccountManager.isPlayServicesAvailable();
                 }
                 break;
             case 102:
-                if (var2 != RESULT_OK) {
+                if (resultCode != RESULT_OK) {
                     this.youTubeAccountManager.pickAccount();
                 }
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int var1, @NonNull String[] var2, @NonNull int[] var3) {
-        super.onRequestPermissionsResult(var1, var2, var3);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1685,19 +1685,19 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
     @Override
-    public void onRecordingChanged(boolean var1) {
-        boolean var3 = DroneManager.getInstance().getLinkState().connected;
-        if (var1 && !var3) {
+    public void onRecordingChanged(boolean recording) {
+        boolean connected = DroneManager.getInstance().getLinkState().connected;
+        if (recording && !connected) {
             CameraActions cameraActions = this.cameraActions;
             if (cameraActions != null) {
                 cameraActions.resetCapture();
                 // While not connected, a recording report resets the capture state and then marks
                 // the link connected, but only if cameraActions exists. In every other case
                 // connected simply mirrors the reported flag.
-                DroneManager.getInstance().getLinkState().connected = var1;
+                DroneManager.getInstance().getLinkState().connected = recording;
             }
         } else {
-            DroneManager.getInstance().getLinkState().connected = var1;
+            DroneManager.getInstance().getLinkState().connected = recording;
         }
     }
 
@@ -1837,8 +1837,8 @@ public class X8sMainActivity extends X8BaseActivity
     public void onPairState(RcMatchState pairStateData) {
     }
 
-    public void setFullscreenMode(boolean var1) {
-        if (var1) {
+    public void setFullscreenMode(boolean full) {
+        if (full) {
             this.stopPanels();
             this.cameraAdjustController.hideView();
             this.mapVideoController.hideVideoCard();
@@ -2192,10 +2192,10 @@ public class X8sMainActivity extends X8BaseActivity
     private void loadDroneSn() {
         flightFacade.requestDeviceSn(new ResultCallback2() {
             @Override
-            public void onResult(CmdResult var1, Object var2) {
-                if (null != var1) {
-                    if (var1.getSuccess()) {
-                        AckDeviceSN ack = (AckDeviceSN) var2;
+            public void onResult(CmdResult cmdResult, Object result) {
+                if (null != cmdResult) {
+                    if (cmdResult.getSuccess()) {
+                        AckDeviceSN ack = (AckDeviceSN) result;
                         droneSn = ack.getSn();
                         // In debug mode the serial is also shown in the power field and becomes
                         // the error-code override.
