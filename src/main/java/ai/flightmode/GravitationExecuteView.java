@@ -262,10 +262,10 @@ public class GravitationExecuteView implements View.OnClickListener {
       // Steps one radius unit up, clamped at maxLevelProgress (100), and redraws the circle.
       if (levelSeekBar.getProgress() != maxLevelProgress) {
         int k = levelSeekBar.getProgress() + 10;
-        int i2 = maxLevelProgress;
+        int max = maxLevelProgress;
         int clamped = k;
-        if (k > i2) {
-          clamped = i2;
+        if (k > max) {
+          clamped = max;
         }
         levelSeekBar.setProgress(clamped);
         updateMapCircle(minRadius + levelSeekBar.getProgress() / 10);
@@ -288,12 +288,12 @@ public class GravitationExecuteView implements View.OnClickListener {
     {
       if (heightSeekBar.getProgress() != maxHeightProgress) {
         int k = heightSeekBar.getProgress() + 20;
-        int i3 = maxHeightProgress;
-        int k1 = k;
-        if (k > i3) {
-          k1 = i3;
+        int max = maxHeightProgress;
+        int clamped = k;
+        if (k > max) {
+          clamped = max;
         }
-        heightSeekBar.setProgress(k1);
+        heightSeekBar.setProgress(clamped);
       }
     }
   }

@@ -58,8 +58,8 @@ public class SurroundConfirmView implements View.OnClickListener {
     /**
      * Confirm is enabled only when both flags are true.
      */
-    public void setConfirmEnabled(boolean b1, boolean b2) {
-        if (b1 && b2) {
+    public void setConfirmEnabled(boolean first, boolean second) {
+        if (first && second) {
             confirmButton.setEnabled(true);
         } else {
             confirmButton.setEnabled(false);
