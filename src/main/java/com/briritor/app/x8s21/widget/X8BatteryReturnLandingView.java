@@ -147,9 +147,9 @@ public class X8BatteryReturnLandingView extends View {
         if (null != this.landingDialog && this.landingDialog.isShowing()) {
             return;
         }
-        String str1 = getContext().getString(R.string.x8_battery_low_landing_title);
-        String str2 = getContext().getString(R.string.x8_ai_fly_land_title);
-        this.landingDialog = new ConfirmDialog(getContext(), str1, str2, new DoubleButtonDialog.ButtonListener() {
+        String title = getContext().getString(R.string.x8_battery_low_landing_title);
+        String message = getContext().getString(R.string.x8_ai_fly_land_title);
+        this.landingDialog = new ConfirmDialog(getContext(), title, message, new DoubleButtonDialog.ButtonListener() {
             @Override
             public void onLeftClick() {
             }
@@ -171,9 +171,9 @@ public class X8BatteryReturnLandingView extends View {
         if (null != this.returnHomeDialog && this.returnHomeDialog.isShowing()) {
             return;
         }
-        String str1 = getContext().getString(R.string.x8_battery_low_return_title);
-        String str2 = getContext().getString(R.string.x8_ai_fly_return_home_title);
-        this.returnHomeDialog = new ConfirmDialog(getContext(), str1, str2, new DoubleButtonDialog.ButtonListener() {
+        String title = getContext().getString(R.string.x8_battery_low_return_title);
+        String message = getContext().getString(R.string.x8_ai_fly_return_home_title);
+        this.returnHomeDialog = new ConfirmDialog(getContext(), title, message, new DoubleButtonDialog.ButtonListener() {
             @Override
             public void onLeftClick() {
             }
