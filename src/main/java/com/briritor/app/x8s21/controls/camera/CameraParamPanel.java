@@ -298,8 +298,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_metering));
                     menuData.setParamKey("metering_mode");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : meteringValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : meteringValues) {
+                        menuData.getOptions().add(option);
                     }
                     // The title goes in at index 0, after the options. The sub-menu treats the
                     // first entry as its heading.
@@ -310,8 +310,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "video_quality":
                     String[] qualities = context.getResources().getStringArray(R.array.x8_record_quality_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : qualities) {
-                        menuData.getOptions().add(value1);
+                    for (String option : qualities) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_record_quality));
                     menuData.setParamKey("video_quality");
@@ -321,8 +321,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "system_type":
                     String[] systemTypes = context.getResources().getStringArray(R.array.x8_system_type_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : systemTypes) {
-                        menuData.getOptions().add(value1);
+                    for (String option : systemTypes) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_type));
                     menuData.setParamKey("system_type");
@@ -332,8 +332,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "capture_mode":
                     String[] captures = context.getResources().getStringArray(R.array.x8_timelapse_capture_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : captures) {
-                        menuData.getOptions().add(value1);
+                    for (String option : captures) {
+                        menuData.getOptions().add(option);
                     }
                     // The title must be at index 0 before populateMenuOptions runs, because that
                     // method keeps index 0 as is and splits only the later entries.
@@ -346,8 +346,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "record_mode":
                     String[] records = context.getResources().getStringArray(R.array.x8_timelapse_record_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : records) {
-                        menuData.getOptions().add(value1);
+                    for (String option : records) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_record_mode));
                     populateMenuOptions(menuData.getOptions(), menuData.getOptionMap());
@@ -359,8 +359,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "photo_format":
                     menuData.setParamKey("photo_format");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : photoFormatValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : photoFormatValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_photo_format));
                     menuData.setTitleName(context.getResources().getString(R.string.x8_photo_format));
@@ -369,8 +369,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "photo_size":
                     menuData.setParamKey("photo_size");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : photoSizeValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : photoSizeValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_photo_size));
                     menuData.setTitleName(context.getResources().getString(R.string.x8_photo_size));
@@ -378,8 +378,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     break;
                 case "video_resolution":
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : videoResolutionValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : videoResolutionValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_resolution));
                     // In this branch the frame-rate token is stored with "P" replaced by "FPS".
@@ -393,8 +393,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_video_encode_mode));
                     menuData.setParamKey("video_encode");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : videoEncodeValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : videoEncodeValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_encode_mode));
                     menuData.setParamValue(paramValues.get("video_encode"));
@@ -403,8 +403,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "digital_effect":
                     menuData.setParamKey("digital_effect");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : digitalEffectValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : digitalEffectValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_camera_digita));
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_digita));
@@ -418,8 +418,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     // Here the title is added before the styles instead of being inserted
                     // afterwards. The result is the same: the title sits at index 0.
                     menuData.getOptions().add(0, menuData.getTitleName());
-                    for (String value1 : styles) {
-                        menuData.getOptions().add(value1);
+                    for (String option : styles) {
+                        menuData.getOptions().add(option);
                     }
                     // This option map replaces the shared one. It holds the current saturation and
                     // contrast, in the order onParamChanged expects. Either value may be null if
@@ -433,8 +433,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "awb":
                     menuData.setParamKey("awb");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : awbValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : awbValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_camera_awb));
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_awb));
@@ -452,8 +452,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setParamKey("digital_effect");
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_digita));
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : digitalEffectValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : digitalEffectValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_camera_digita));
                     menuData.setParamValue(paramValues.get("digital_effect"));
@@ -463,8 +463,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_photo_size));
                     menuData.setParamKey("photo_size");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : photoSizeValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : photoSizeValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_photo_size));
                     menuData.setParamValue(paramValues.get("photo_size"));
@@ -475,8 +475,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     String[] encodes = context.getResources().getStringArray(R.array.x8_video_encode_mode_array);
                     menuData.setParamKey("video_encode");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : encodes) {
-                        menuData.getOptions().add(value1);
+                    for (String option : encodes) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_encode_mode));
                     menuData.setParamValue(paramValues.get("video_encode"));
@@ -486,8 +486,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_photo_format));
                     menuData.setParamKey("photo_format");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : photoFormatValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : photoFormatValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_photo_format));
                     menuData.setParamValue(paramValues.get("photo_format"));
@@ -498,8 +498,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     String[] qualitys = context.getResources().getStringArray(R.array.x8_record_quality_array);
                     menuData.setParamKey("video_quality");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : qualitys) {
-                        menuData.getOptions().add(value1);
+                    for (String option : qualitys) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_record_quality));
                     menuData.setParamValue(paramValues.get("video_quality"));
@@ -510,8 +510,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     String[] types = context.getResources().getStringArray(R.array.x8_system_type_array);
                     menuData.setParamKey("system_type");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : types) {
-                        menuData.getOptions().add(value1);
+                    for (String option : types) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_type));
                     menuData.setParamValue(paramValues.get("system_type"));
@@ -521,8 +521,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_video_resolution));
                     menuData.setParamKey("video_resolution");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : videoResolutionValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : videoResolutionValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_video_resolution));
                     populateMenuOptions(menuData.getOptions(), menuData.getOptionMap());
@@ -532,8 +532,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "record_mode":
                     String[] records = context.getResources().getStringArray(R.array.x8_timelapse_record_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : records) {
-                        menuData.getOptions().add(value1);
+                    for (String option : records) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_record_mode));
                     populateMenuOptions(menuData.getOptions(), menuData.getOptionMap());
@@ -545,8 +545,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                 case "capture_mode":
                     String[] captures = context.getResources().getStringArray(R.array.x8_timelapse_capture_array);
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : captures) {
-                        menuData.getOptions().add(value1);
+                    for (String option : captures) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_photo_mode));
                     populateMenuOptions(menuData.getOptions(), menuData.getOptionMap());
@@ -559,8 +559,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_metering));
                     menuData.setParamKey("metering_mode");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : meteringValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : meteringValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_camera_metering));
                     menuData.setParamValue(paramValues.get("metering_mode"));
@@ -575,8 +575,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setTitleName(context.getResources().getString(R.string.x8_camera_awb));
                     menuData.setParamKey("awb");
                     menuData.setOptions(new ArrayList<>());
-                    for (String value1 : awbValues) {
-                        menuData.getOptions().add(value1);
+                    for (String option : awbValues) {
+                        menuData.getOptions().add(option);
                     }
                     menuData.getOptions().add(0, context.getResources().getString(R.string.x8_camera_awb));
                     menuData.setParamValue(paramValues.get("awb"));
@@ -588,8 +588,8 @@ public class CameraParamPanel extends BaseControlView implements ParamItemClickL
                     menuData.setParamKey("camera_style");
                     menuData.setOptions(new ArrayList<>());
                     menuData.getOptions().add(0, menuData.getTitleName());
-                    for (String value1 : styles) {
-                        menuData.getOptions().add(value1);
+                    for (String option : styles) {
+                        menuData.getOptions().add(option);
                     }
                     LinkedHashMap<String, String> map = new LinkedHashMap<>();
                     map.put("saturation", paramValues.get("saturation"));

@@ -57,25 +57,25 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
 
     CameraParamsPanel(View baseView) {
         super(baseView);
-        context3 = baseView.getContext();
-        isoRecycler.addItemDecoration(new LinearDividerDecoration(context3, 0,
-                (int) context3.getResources().getDimension(R.dimen.camera_iso_divider), android.R.color.transparent));
-        isoOptions = context3.getResources().getStringArray(R.array.x8_iso_options);
+        viewContext = baseView.getContext();
+        isoRecycler.addItemDecoration(new LinearDividerDecoration(viewContext, 0,
+                (int) viewContext.getResources().getDimension(R.dimen.camera_iso_divider), android.R.color.transparent));
+        isoOptions = viewContext.getResources().getStringArray(R.array.x8_iso_options);
         // The list is a fixed-size view of the resource array, so indexOf positions equal array
         // positions.
         isoList = Arrays.asList(isoOptions);
-        isoAdapter = new StringListAdapter(context3, isoList, this, "iso");
+        isoAdapter = new StringListAdapter(viewContext, isoList, this, "iso");
         isoRecycler.setAdapter(isoAdapter);
 
-        shutterRecycler.addItemDecoration(new LinearDividerDecoration(context3, 0,
-                (int) context3.getResources().getDimension(R.dimen.camera_shutter_divider),
+        shutterRecycler.addItemDecoration(new LinearDividerDecoration(viewContext, 0,
+                (int) viewContext.getResources().getDimension(R.dimen.camera_shutter_divider),
                 android.R.color.transparent));
-        shutterOptions = context3.getResources().getStringArray(R.array.x8_shutter_options);
+        shutterOptions = viewContext.getResources().getStringArray(R.array.x8_shutter_options);
         shutterList = Arrays.asList(shutterOptions);
         // The record shutter options are the full shutter list without its first 22 entries.
-        String[] shutterRecodOptions = context3.getResources().getStringArray(R.array.x8_recoder_shutter_options);
+        String[] shutterRecodOptions = viewContext.getResources().getStringArray(R.array.x8_recoder_shutter_options);
         recordShutterList = Arrays.asList(shutterRecodOptions);
-        shutterAdapter = new StringListAdapter(context3, shutterList, this, "shutter_time");
+        shutterAdapter = new StringListAdapter(viewContext, shutterList, this, "shutter_time");
         shutterRecycler.setAdapter(shutterAdapter);
         cameraParams = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
     }
@@ -425,7 +425,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
             }
         }
     };
-    private Context context3;
+    private Context viewContext;
 
     void setCameraSender(DroneCommands cameraSender) {
         // A null sender is ignored, so the previous sender stays. Handlers that send commands
@@ -571,12 +571,12 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         TextView evAddBtn = view.findViewById(R.id.ev_add_btn);
         TextView evReduceBtn = view.findViewById(R.id.ev_reduce_btn);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context3);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(viewContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         isoRecycler.setLayoutManager(linearLayoutManager);
         isoRecycler.setHasFixedSize(true);
         isoRecycler.setAnimation(null);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context3);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(viewContext);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         shutterRecycler.setLayoutManager(mLayoutManager);
         shutterRecycler.setHasFixedSize(true);

@@ -50,7 +50,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
     private String currentValue;
     private int currentIndex;
     private boolean attached;
-    private Context context2;
+    private Context viewContext;
     private ParamItemClickListener subController;
 
     private FlightModeListener listener;
@@ -62,11 +62,11 @@ public class X8CameraSubParamsController extends BaseControlView implements
     X8CameraSubParamsController(View relativeView) {
         super(relativeView);
         attached = false;
-        adapter = new CameraParamAdapter(context2, paramItem);
+        adapter = new CameraParamAdapter(viewContext, paramItem);
         adapter.setListener(this);
-        layoutManager = new ScrollLinearLayoutManager(context2);
+        layoutManager = new ScrollLinearLayoutManager(viewContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.addItemDecoration(new LinearDividerDecoration(context2,
+        recyclerView.addItemDecoration(new LinearDividerDecoration(viewContext,
                 LinearLayoutManager.VERTICAL, 0, android.R.color.transparent));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAnimation(null);
@@ -224,14 +224,14 @@ public class X8CameraSubParamsController extends BaseControlView implements
                                 .setCameraPhotoMode((byte) currentIndex);
                         break;
                     case 0x27:
-                        paramItem.setParamValue(context2.getResources()
+                        paramItem.setParamValue(viewContext.getResources()
                                 .getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
                         paramsValue.getAckCameraCurrentParameters()
                                 .setCameraImageContrast((short) currentIndex);
                         break;
                     case 0x29:
-                        paramItem.setParamValue(context2.getResources()
+                        paramItem.setParamValue(viewContext.getResources()
                                 .getString(R.string.x8_camera_saturation));
                         paramItem.getOptionMap().put("saturation",
                                 saturationValue);
@@ -254,7 +254,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
         currentValue = option;
         if (cameraController != null && option != null && attached) {
             // The option matches by substring of the resource text, not by equality.
-            if (key.equals(context2.getResources().getString(R.string.x8_photo_mode)) && context2.getResources().getString(R.string.x8_timelapse_capture_4).contains(option)) {
+            if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode)) && viewContext.getResources().getString(R.string.x8_timelapse_capture_4).contains(option)) {
                 // Rejected choices return before the final notifyDataSetChanged, so the list is
                 // left as it was.
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {
@@ -263,12 +263,12 @@ public class X8CameraSubParamsController extends BaseControlView implements
                 }
                 paramItem.setParamValue(currentValue);
                 adapter.setModel(paramItem);
-                currentHolder.bindSubParams(context2, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
-            } else if (key.equals(context2.getResources().getString(R.string.x8_photo_mode)) && context2.getResources().getString(R.string.x8_timelapse_capture_8).contains(option)) {
+                currentHolder.bindSubParams(viewContext, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_photo_mode)) && viewContext.getResources().getString(R.string.x8_timelapse_capture_8).contains(option)) {
                 FlightState flightState = DroneManager.getInstance().getFlightState();
                 // Panorama is refused in manual or auto flight mode before the photo-size check.
                 if (flightState.isManualMode() || flightState.isAutoMode()) {
-                    X8ToastUtil.showToast(context2, getStringById(R.string.x8_main_panorama_take_hint3), 1);
+                    X8ToastUtil.showToast(viewContext, getStringById(R.string.x8_main_panorama_take_hint3), 1);
                     return;
                 }
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {
@@ -278,17 +278,17 @@ public class X8CameraSubParamsController extends BaseControlView implements
 
                 paramItem.setParamValue(currentValue);
                 adapter.setModel(paramItem);
-                currentHolder.bindSubParams(context2, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
+                currentHolder.bindSubParams(viewContext, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
                 // The tip opens only after the panorama option has been bound.
                 showPanoramaTipDialog();
-            } else if (key.equals(context2.getResources().getString(R.string.x8_record_mode))) {
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_record_mode))) {
                 paramItem.setParamValue(currentValue);
                 adapter.setModel(paramItem);
-                currentHolder.bindSubParams(context2, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
-            } else if (key.equals(context2.getResources().getString(R.string.x8_video_resolution))) {
+                currentHolder.bindSubParams(viewContext, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
+            } else if (key.equals(viewContext.getResources().getString(R.string.x8_video_resolution))) {
                 paramItem.setParamValue(currentValue);
                 adapter.setModel(paramItem);
-                currentHolder.bindSubParams(context2, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
+                currentHolder.bindSubParams(viewContext, cameraController, R.layout.x8s21_camera_array_sub_layout, selectedIndex, key, option, currentValue);
                 // Only the video resolution holder reports index changes back through
                 // indexListener.
                 currentHolder.setIndexListener(indexListener);
@@ -303,7 +303,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
         currentValue = option;
         selectedIndex = selected;
         // The option is passed as both the option and its current value.
-        currentHolder.bindSubParams(context2, cameraController, R.layout.x8s21_camera_array_sub_layout, selected, key, option, option);
+        currentHolder.bindSubParams(viewContext, cameraController, R.layout.x8s21_camera_array_sub_layout, selected, key, option, option);
     }
 
     @Override
@@ -318,21 +318,21 @@ public class X8CameraSubParamsController extends BaseControlView implements
             // sent.
             if (value == null)
                 return;
-            if (key.equals(context2.getResources().getString(
+            if (key.equals(viewContext.getResources().getString(
                     R.string.x8_camera_awb))) {
                 // Picking the manual entry sends nothing from here.
-                if (!value.equals(context2.getResources().getString(
+                if (!value.equals(viewContext.getResources().getString(
                         R.string.x8_awb_hand)))
                     cameraController.setPair((byte) 65, (byte) currentIndex, paramCallback);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_photo_size))) {
                 if (isPhotoSizeSupported(currentIndex)) {
                     cameraController.setPair((byte) 85, (byte) currentIndex, paramCallback);
                 }
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_photo_format))) {
                 cameraController.setPair((byte) 87, (byte) currentIndex, paramCallback);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_camera_metering))) {
                 // list position to metering value sent to the camera
                 if (currentIndex == 0)
@@ -341,10 +341,10 @@ public class X8CameraSubParamsController extends BaseControlView implements
                     cameraController.setRange((byte) 0, paramCallback, 0, 0);
                 else if (currentIndex == 2)
                     cameraController.setRange((byte) 1, paramCallback, 0, 0);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_camera_digita))) {
                 cameraController.setPair((byte) 67, (byte) currentIndex, paramCallback);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_record_quality))) {
                 cameraController.setPair((byte) 52, (byte) currentIndex, paramCallback);
                 // The altitude level is set right after the quality is sent, without waiting for
@@ -355,17 +355,17 @@ public class X8CameraSubParamsController extends BaseControlView implements
                     TrackConfig.altitudeLevel = TrackConfig.AltitudeLevel.MIDELL;
                 else if (currentIndex == 2)
                     TrackConfig.altitudeLevel = TrackConfig.AltitudeLevel.ORDINARY;
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_photo_mode))) {
                 cameraController.setPair((byte) 103, (byte) currentIndex, paramCallback);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_record_mode))) {
                 // Only indexes 0 and 1 send anything. Other positions are ignored.
                 if (currentIndex == 0)
                     cameraController.setPair((byte) 101, (byte) 0, paramCallback);
                 else if (currentIndex == 1)
                     cameraController.setPair((byte) 101, (byte) 1, paramCallback);
-            } else if (key.equals(context2.getResources().getString(
+            } else if (key.equals(viewContext.getResources().getString(
                     R.string.x8_video_encode_mode))) {
                 cameraController.setPair((byte) 75, (byte) currentIndex, paramCallback);
             }
@@ -393,7 +393,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
 
     @Override
     public void bindView(View relativeView) {
-        context2 = relativeView.getContext();
+        viewContext = relativeView.getContext();
         overlayView = relativeView.findViewById(R.id.item_param_view_layout);
         recyclerView = (RecyclerView) relativeView
                 .findViewById(R.id.item_param_Recycler);
@@ -452,11 +452,11 @@ public class X8CameraSubParamsController extends BaseControlView implements
         if (SPStoreManager.getInstance().getBoolean("sp_key_not_tips_panorama", false)) {
             return;
         }
-        Context context = this.context2;
+        Context context = this.viewContext;
         String title = context.getString(R.string.x8_main_pano_dialog_title);
-        String hint1 = this.context2.getString(R.string.x8_main_pano_dialog_hint1);
-        String hint2 = this.context2.getString(R.string.x8_main_pano_dialog_hint2);
-        String commit = this.context2.getString(R.string.x8_custom_dialog_commit);
+        String hint1 = this.viewContext.getString(R.string.x8_main_pano_dialog_hint1);
+        String hint2 = this.viewContext.getString(R.string.x8_main_pano_dialog_hint2);
+        String commit = this.viewContext.getString(R.string.x8_custom_dialog_commit);
         // The dialog is kept in a field because the click listener reads its checkbox.
         panoramaDialog = new CustomMessageDialog(context, title, hint1, hint2, commit, true, new CustomMessageDialog.CheckConfirmListener() {
 
