@@ -72,23 +72,23 @@ public class ThumbnailDownloadManager implements MediaCallback {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        MediaModel media = (MediaModel) obj;
+    public void onSuccess(Object tag) {
+        MediaModel media = (MediaModel) tag;
         media.setDownLoadThum(true);
         media.setThumDownloading(false);
         uiHandler.obtainMessage(1, media).sendToTarget();
         advance();
     }
     @Override
-    public void onFailure(Object obj) {
-        ((MediaModel) obj).setThumDownloading(false);
-        uiHandler.obtainMessage(2, obj).sendToTarget();
+    public void onFailure(Object tag) {
+        ((MediaModel) tag).setThumDownloading(false);
+        uiHandler.obtainMessage(2, tag).sendToTarget();
         advance();
     }
 
     @Override
-    public void onProgress(Object obj, long downloaded, long total) {
-        uiHandler.obtainMessage(0, (int) downloaded, (int) downloaded, obj).sendToTarget();
+    public void onProgress(Object tag, long downloaded, long total) {
+        uiHandler.obtainMessage(0, (int) downloaded, (int) downloaded, tag).sendToTarget();
     }
 
     public synchronized void advance() {
