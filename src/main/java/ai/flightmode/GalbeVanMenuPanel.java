@@ -180,10 +180,10 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
     /* -----------------------------------------------
      * 切换到「确认栏目」
      * -----------------------------------------------*/
-    public void showConfirm(String title, String t1, String t2, String t3, String t4, String t5, int iconRes) {
+    public void showConfirm(String title, String line1, String line2, String line3, String line4, String line5, int iconRes) {
 
         // Switches from the list to the confirm page. The first three lines are always shown; a
-        // null t4 or t5 hides that row.
+        // null line4 or line5 hides that row.
         itemList.setVisibility(View.GONE);
         confirmPanel.setVisibility(View.VISIBLE);
 
@@ -191,22 +191,22 @@ public class GalbeVanMenuPanel extends SettingsSnapshot implements View.OnClickL
 
         flagIcon.setImageResource(iconRes);
 
-        confirmText1.setText(t1);
-        confirmText2.setText(t2);
-        confirmText3.setText(t3);
+        confirmText1.setText(line1);
+        confirmText2.setText(line2);
+        confirmText3.setText(line3);
 
-        if (t4 == null) {
+        if (line4 == null) {
             confirmText4.setVisibility(View.GONE);
         } else {
             confirmText4.setVisibility(View.VISIBLE);
-            confirmText4.setText(t4);
+            confirmText4.setText(line4);
         }
 
-        if (t5 == null) {
+        if (line5 == null) {
             confirmText5.setVisibility(View.GONE);
         } else {
             confirmText5.setVisibility(View.VISIBLE);
-            confirmText5.setText(t5);
+            confirmText5.setText(line5);
         }
     }
 

@@ -130,10 +130,10 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         this.distance = distance;
         savedDistance = distance;
         // The start is 10 beyond the distance, capped at 199. 50 gives 60, and 195 gives 199.
-        int distance1 = (int) (this.distance + 10);
-        int distance2 = distance1 < 199 ? distance1 : 199;
-        maxDistanceBar.setProgress(distance2);
-        maxDistanceText.setText(DistanceFormatter.format(distance2, 1, false));
+        int extendedDistance = (int) (this.distance + 10);
+        int startDistance = extendedDistance < 199 ? extendedDistance : 199;
+        maxDistanceBar.setProgress(startDistance);
+        maxDistanceText.setText(DistanceFormatter.format(startDistance, 1, false));
 
         // Heights below 5 are shown in the warning colour.
         if (height < 5) {
