@@ -550,17 +550,15 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
 
     /**
      * Runs before the children are drawn, because View.draw calls onDraw and then dispatchDraw, so
-     * the connecting line always lies beneath the child views. In every drawLine call below,
-     * liney1 and liney2 hold the x position (the horizontal centre) and linex1 and linex2 hold the
-     * y positions.
+     * the connecting line always lies beneath the child views.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
-        float linex1 = 0;
-        float linex2 = 0;
-        float liney1 = 0;
-        float liney2 = 0;
+        float startY = 0;
+        float stopY = 0;
+        float startX = 0;
+        float stopX = 0;
 
         // lineColor and backgroundRes are reassigned from selected on every draw, so the values
         // readAttributes sets last only until the first draw.
@@ -580,37 +578,37 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             TextView view2 = (TextView) getChildAt(3);
 
             view.setBackgroundResource(backgroundRes);
-            linex1 =  view.getMeasuredHeight();
-            liney1 = getMeasuredWidth()/2;
-            liney2 =  getMeasuredWidth()/2;
+            startY =  view.getMeasuredHeight();
+            startX = getMeasuredWidth()/2;
+            stopX =  getMeasuredWidth()/2;
             // When the measured height equals the summed height, this is the top of child 3, so
             // the line ends where the bottom text begins.
-            linex2 = getMeasuredHeight() - view2.getMeasuredHeight() ;
+            stopY = getMeasuredHeight() - view2.getMeasuredHeight() ;
 
             //高亮时底部文字使用选中背景，并以高亮色绘制下半段连线
             if (highlighted){
                 view2.setBackgroundResource(R.drawable.x8_ai_follow_marker_info_select_bg);
                 // This segment ends at the overlay's top, where the accent segment drawn next
                 // starts and runs down to the bottom text.
-                canvas.drawLine(liney1, linex1, liney2, highlightOffset, paint);
+                canvas.drawLine(startX, startY, stopX, highlightOffset, paint);
                 int color = getContext().getResources().getColor(R.color.colorAccent);
                 paint.setColor(color);
-                canvas.drawLine(liney1, highlightOffset, liney2, linex2, paint);
+                canvas.drawLine(startX, highlightOffset, stopX, stopY, paint);
             }else {
                 view2.setBackgroundResource(backgroundRes);
-                canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+                canvas.drawLine(startX, startY, stopX, stopY, paint);
             }
 
         }else if(layoutType == 2){
             View view = getChildAt(0);
             View view1 = getChildAt(1);
             view.setBackgroundResource(backgroundRes);
-            liney1 = getMeasuredWidth()/2;
-            liney2 =  getMeasuredWidth()/2;
-            linex1 =  view.getMeasuredHeight();
+            startX = getMeasuredWidth()/2;
+            stopX =  getMeasuredWidth()/2;
+            startY =  view.getMeasuredHeight();
             // In type 2 the height ends with the icon, so this is the icon's vertical midpoint.
-            linex2 =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
-            canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+            stopY =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
+            canvas.drawLine(startX, startY, stopX, stopY, paint);
 
         }else if(layoutType == 3){
             View view = getChildAt(0);
@@ -620,22 +618,22 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             view1.setBackgroundResource(backgroundRes);
             //根据顶部图标是否显示确定连线的起点
             if (iconVisible){
-                liney1 =  getMeasuredWidth()/2;
-                liney2 =  getMeasuredWidth()/2;
+                startX =  getMeasuredWidth()/2;
+                stopX =  getMeasuredWidth()/2;
                 // Starts at the vertical middle of the top icon.
-                linex1 =  view.getMeasuredHeight()/2;
-                linex2 =  getMeasuredHeight() - view1.getMeasuredHeight() ;
-                canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+                startY =  view.getMeasuredHeight()/2;
+                stopY =  getMeasuredHeight() - view1.getMeasuredHeight() ;
+                canvas.drawLine(startX, startY, stopX, stopY, paint);
 
             }
             else {
-                liney1 =  getMeasuredWidth()/2;
-                liney2 =  getMeasuredWidth()/2;
+                startX =  getMeasuredWidth()/2;
+                stopX =  getMeasuredWidth()/2;
                 // The hidden icon still keeps its height, so the start is that height plus margin1
                 // plus half of child 1's height.
-                linex1 =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
-                linex2 =  getMeasuredHeight() - view1.getMeasuredHeight() ;
-                canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+                startY =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
+                stopY =  getMeasuredHeight() - view1.getMeasuredHeight() ;
+                canvas.drawLine(startX, startY, stopX, stopY, paint);
 
             }
 
@@ -647,20 +645,20 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
             getChildAt(1).setBackgroundResource(backgroundRes);
             //根据顶部图标是否显示确定连线的起点
             if (iconVisible){
-                liney1 =  getMeasuredWidth()/2;
-                liney2 =  getMeasuredWidth()/2;
-                linex1 =  view.getMeasuredHeight()/2;
+                startX =  getMeasuredWidth()/2;
+                stopX =  getMeasuredWidth()/2;
+                startY =  view.getMeasuredHeight()/2;
                 // The type 4 height ends with child 2, so this is the midpoint of the icon under
                 // the POI overlay.
-                linex2 =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
-                canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+                stopY =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
+                canvas.drawLine(startX, startY, stopX, stopY, paint);
             }
             else {
-                liney1 =  getMeasuredWidth()/2;
-                liney2 =  getMeasuredWidth()/2;
-                linex1 =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
-                linex2 =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
-                canvas.drawLine(liney1, linex1, liney2, linex2, paint);
+                startX =  getMeasuredWidth()/2;
+                stopX =  getMeasuredWidth()/2;
+                startY =  view.getMeasuredHeight() + margin1 + view2.getMeasuredHeight()/2;
+                stopY =  getMeasuredHeight() - view1.getMeasuredHeight()/2 ;
+                canvas.drawLine(startX, startY, stopX, stopY, paint);
             }
         }
         super.onDraw(canvas);
