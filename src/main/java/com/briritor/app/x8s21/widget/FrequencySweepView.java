@@ -81,20 +81,20 @@ public class FrequencySweepView extends View {
             }
         }
 
-        int index2 = 0;
+        int endIndex = 0;
         for (int i = 0; i < gridYs.size(); i++) {
             if (y1 >= gridYs.get(i)) {
-                index2 = i;
+                endIndex = i;
                 break;
             }
         }
 
         // Rising segment: each piece takes its band color and is cut where the segment crosses the
         // next line, or ends at the end point once that lies below it.
-        if (index < index2) {
+        if (index < endIndex) {
             float sx = x0;
             float sy = y0;
-            while (index <= gridYs.size() - 1 && index <= index2) {
+            while (index <= gridYs.size() - 1 && index <= endIndex) {
                 int color = colorAt(index);
                 float scy = gridYs.get(index);
                 index++;
@@ -110,11 +110,11 @@ public class FrequencySweepView extends View {
                 sx = ty;
                 sy = scy;
             }
-        } else if (index > index2) {
+        } else if (index > endIndex) {
             float sx = x0;
             float sy = y0;
 
-            while (index > 0 && index >= index2) {
+            while (index > 0 && index >= endIndex) {
                 int color = colorAt(index);
                 index--;
                 float scy = gridYs.get(index);
@@ -128,7 +128,7 @@ public class FrequencySweepView extends View {
                 sx = ty;
                 sy = scy;
             }
-            if (index2 == 0) {
+            if (endIndex == 0) {
                 drawColoredLine(canvas, sx, sy, x1, y1, colorAt(0));
             }
         } else {

@@ -133,10 +133,10 @@ public class X8VerticalSeekBarValueLayout extends RelativeLayout implements X8Ve
             params.setMargins(valueText.getMeasuredWidth(), 0, 0, 0);
             seekBar.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(valueText.getLayoutParams());
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(valueText.getLayoutParams());
 
-            params2.setMargins(0, seekBar.getDestY(), 0, 0);
-            valueText.setLayoutParams(params2);
+            textParams.setMargins(0, seekBar.getDestY(), 0, 0);
+            valueText.setLayoutParams(textParams);
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(valueText.getLayoutParams());
 

@@ -296,7 +296,7 @@ public class X8sMainActivity extends X8BaseActivity
     }
 
 
-    private final LocationListener locationListener2 = new LocationListener() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(@NonNull Location location) {
             Float accuracy = 0f;
@@ -1019,7 +1019,7 @@ public class X8sMainActivity extends X8BaseActivity
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The passive provider with a 0 ms and 0 m minimum gets every fix that other requests
         // produce, without starting a provider of its own.
-        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0F, locationListener2);
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0L, 0.0F, locationListener);
     }
 
     public SessionListener flightSessionListener = new SessionListener() {
@@ -1413,7 +1413,7 @@ public class X8sMainActivity extends X8BaseActivity
         DevicePoller.getInstance().stopPolling();
         this.figureQualityManager.release();
         if (this.locationManager != null) {
-            this.locationManager.removeUpdates(this.locationListener2);
+            this.locationManager.removeUpdates(this.locationListener);
         }
     }
 

@@ -27,9 +27,9 @@ public class AudioLibView extends FrameLayout {
     /**
      * The manager must be assigned before initRecyclerView, because the adapter is built with it.
      */
-    public AudioLibView(@NonNull Context context, AudioManager2 manager2) {
+    public AudioLibView(@NonNull Context context, AudioManager2 manager) {
         super(context);
-        audioController = manager2;
+        audioController = manager;
         initRecyclerView(context);
     }
 

@@ -31,9 +31,9 @@ public class RealTimeShoutView extends FrameLayout {
 
     private AudioManager2 audioController;
 
-    public RealTimeShoutView(@NonNull Context context, AudioManager2 manager2) {
+    public RealTimeShoutView(@NonNull Context context, AudioManager2 manager) {
         super(context);
-        audioController = manager2;
+        audioController = manager;
         initView(context);
     }
 
