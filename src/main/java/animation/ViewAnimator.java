@@ -92,7 +92,7 @@ public abstract class ViewAnimator {
 		return animatorSet;
 	}
 	
-	public ViewAnimator setStartDelay2(long startDelay) {
+	public ViewAnimator setStartDelay(long startDelay) {
 		getAnimatorSet().setStartDelay(startDelay);
 		return this;
 	}

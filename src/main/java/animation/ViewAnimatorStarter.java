@@ -64,7 +64,7 @@ public class ViewAnimatorStarter {
 
 		// These values replace whatever the animator had been configured with before.
 		animator.setDuration(duration).setRepeatCount(repeatCount).setRepeatMode(repeatMode).setInterpolator(interpolator)
-				.setStartDelay2(startDelay);
+				.setStartDelay(startDelay);
 
 		if (listeners.size() > 0) {
 			for (Animator.AnimatorListener listener : listeners) {
