@@ -40,12 +40,12 @@ public class PermissionHelper {
      * Activity.requestPermissions exists from API 23, so callers must run on M or later.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermissions2(Context context, int requestCode, String[] permissions, PermissionCallback callback2) {
+    public static void requestPermissions(Context context, int requestCode, String[] permissions, PermissionCallback permissionCallback) {
         if (!(context instanceof Activity)) {
             throw new RuntimeException("Context must be an Activity");
         }
 
-        callback = callback2;
+        callback = permissionCallback;
 
         List<String> deniedPermissions = findDeniedPermissions(context, permissions);
         // Only denied permissions are requested. When all are granted, the callback runs at once

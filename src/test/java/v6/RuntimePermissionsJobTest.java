@@ -52,14 +52,14 @@ public class RuntimePermissionsJobTest {
         AtomicInteger granted = new AtomicInteger();
 
         shadowOf(main.getApplication()).denyPermissions(location);
-        PermissionHelper.requestPermissions2(main, 7, location, granted::incrementAndGet);
+        PermissionHelper.requestPermissions(main, 7, location, granted::incrementAndGet);
         ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
         assertEquals(7, asked.requestCode);
         assertArrayEquals(location, asked.requestedPermissions);
         assertEquals(0, granted.get());
 
         shadowOf(main.getApplication()).grantPermissions(location);
-        PermissionHelper.requestPermissions2(main, 8, location, granted::incrementAndGet);
+        PermissionHelper.requestPermissions(main, 8, location, granted::incrementAndGet);
         assertEquals(1, granted.get());
         assertEquals("a granted permission is not asked for again", 7, screen.getLastRequestedPermission().requestCode);
 

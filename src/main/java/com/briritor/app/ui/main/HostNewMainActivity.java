@@ -82,7 +82,7 @@ public class HostNewMainActivity extends Activity {
      * fixes sent to the drone) and the microphone (the megaphone).
      */
     private void askPermissions() {
-        PermissionHelper.requestPermissions2(this, 1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+        PermissionHelper.requestPermissions(this, 1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.RECORD_AUDIO}, null);
     }
 
