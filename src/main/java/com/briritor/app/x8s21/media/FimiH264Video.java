@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import x8.control.base.DroneState;
@@ -236,18 +237,18 @@ public class FimiH264Video extends RelativeLayout implements FrameDataListener, 
     }
 
     public void updateCameraVisibility(int i) {
-        // A forced grid overrides the state index. Index 0 hides the grid (8 = GONE), 3 and 2 show
+        // A forced grid overrides the state index. Index 0 hides the grid, 3 and 2 show
         // grid types 1 and 2, and any other index leaves the grid as it is.
         if (AppConfig.isGridForced()) {
-            this.cameraGridView.setVisibility(0);
+            this.cameraGridView.setVisibility(View.VISIBLE);
             this.cameraGridView.setType(1);
         } else if (i == 0) {
-            this.cameraGridView.setVisibility(8);
+            this.cameraGridView.setVisibility(View.GONE);
         } else if (i == 3) {
-            this.cameraGridView.setVisibility(0);
+            this.cameraGridView.setVisibility(View.VISIBLE);
             this.cameraGridView.setType(1);
         } else if (i == 2) {
-            this.cameraGridView.setVisibility(0);
+            this.cameraGridView.setVisibility(View.VISIBLE);
             this.cameraGridView.setType(2);
         }
     }

@@ -6,6 +6,8 @@ import flightlog.LinePoint;
 
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -104,13 +106,11 @@ public class X8FlightPlaybackActivity extends BaseActivity implements FlightPlay
 
     @Override
     protected void configureWindow() {
-        // This is requested from configureWindow, before the layout is set. Feature 1 is
-        // Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // Flag 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on
-        // during playback.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        // This is requested from configureWindow, before the layout is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The screen stays on during playback.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtil.setImmersive(this);
     }
 

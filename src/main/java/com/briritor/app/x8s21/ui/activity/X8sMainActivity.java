@@ -1315,7 +1315,7 @@ public class X8sMainActivity extends X8BaseActivity
         super.onCreate(savedInstanceState);
         // Same value as flag and mask, so this only turns that bit on and leaves the other window
         // flags alone.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.x8s21_activity_main);
         MapInitializer.cacheEnabled = true;
