@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briritor.app.x8s21.R;
 import com.briritor.app.x8s21.ui.activity.X8sMainActivity;
@@ -195,7 +196,7 @@ public class GravitationExecuteView implements View.OnClickListener {
           return;
         }
         String str = rootView.getContext().getString(R.string.x8_ai_fly_gravitation_set_prameter_error);
-        X8ToastUtil.showToast(activity.getApplicationContext(), str, 0);
+        X8ToastUtil.showToast(activity.getApplicationContext(), str, Toast.LENGTH_SHORT);
       }
 
     });
@@ -373,7 +374,7 @@ public class GravitationExecuteView implements View.OnClickListener {
           }
         } else {
           String str = rootView.getContext().getString(R.string.x8_ai_fly_gravitation_start_error);
-          X8ToastUtil.showToast(activity.getApplicationContext(), str, 0);
+          X8ToastUtil.showToast(activity.getApplicationContext(), str, Toast.LENGTH_SHORT);
         }
       }
     });

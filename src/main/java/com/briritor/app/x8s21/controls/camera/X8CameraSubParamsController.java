@@ -268,7 +268,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
                 FlightState flightState = DroneManager.getInstance().getFlightState();
                 // Panorama is refused in manual or auto flight mode before the photo-size check.
                 if (flightState.isManualMode() || flightState.isAutoMode()) {
-                    X8ToastUtil.showToast(viewContext, getStringById(R.string.x8_main_panorama_take_hint3), 1);
+                    X8ToastUtil.showToast(viewContext, getStringById(R.string.x8_main_panorama_take_hint3), Toast.LENGTH_LONG);
                     return;
                 }
                 if (X8CameraParamsValue.getInstance().getAckCameraCurrentParameters().getCameraPhotoSize() == 2) {

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.image.DisplayUtils;
 import app.util.LogUtils;
@@ -474,7 +475,7 @@ public class X8sMainActivity extends X8BaseActivity
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if (result.getSuccess()) {
-                            ToastUtil.showToast(X8sMainActivity.this, "设置成功", 1);
+                            ToastUtil.showToast(X8sMainActivity.this, "设置成功", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -601,7 +602,7 @@ public class X8sMainActivity extends X8BaseActivity
         mapButtonsPanel.showTakeoffLayout();
         midaRoButtonPanel.showContainer();
         if (showMsg) {
-            X8ToastUtil.showToast(this, msg, 0);
+            X8ToastUtil.showToast(this, msg, Toast.LENGTH_SHORT);
         }
         bottomParameterBar.setZoomVisible(true);
     }
@@ -1171,13 +1172,13 @@ public class X8sMainActivity extends X8BaseActivity
                 if (index == 1) {
                     if (displayMode == DisplayMode.NORMAL) {
                         setFullscreenMode(true);
-                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), 0);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_in_fullscreen), Toast.LENGTH_SHORT);
                         displayMode = DisplayMode.FULL;
                     }
                 } else if (index == 3) {
                     if (displayMode == DisplayMode.FULL) {
                         setFullscreenMode(false);
-                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), 0);
+                        X8ToastUtil.showToast(X8sMainActivity.this, getString(R.string.x8_out_fullscreen), Toast.LENGTH_SHORT);
                         displayMode = DisplayMode.NORMAL;
                     }
                 }
@@ -1367,7 +1368,7 @@ public class X8sMainActivity extends X8BaseActivity
         if (!AppConfig.accessoryVersion.equalsIgnoreCase("V020SP11B160602R102") && !AppConfig.accessoryVersion.equalsIgnoreCase("")) {
             AppConfig.switched = true;
             AppConfig.deviceType = AppConfig.DeviceType.X8SE2020;
-            ToastUtil.showToast(this, this.getString(R.string.x8_device_switched_2020), 1);
+            ToastUtil.showToast(this, this.getString(R.string.x8_device_switched_2020), Toast.LENGTH_LONG);
             this.finish();
         }
     }
