@@ -275,7 +275,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     public String formatHeight(int value) {
         // value is in meters. When the flag is false it is converted to feet before formatting.
         double converted = DroneState.getInstance().isVisible() ? (double) value : UnitConverter.metersToFeet(value);
-        return NumberFormatter.format((double) converted, 1) + unitSuffix;
+        return NumberFormatter.format(converted, 1) + unitSuffix;
     }
 
     /**
@@ -643,7 +643,7 @@ public class GalbeVanPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This runs for both user drags and programmatic setProgress calls, keeping the label in
         // sync with the seek bar.
-        heightText.setText(formatHeight((int) (progress + minHeight)));
+        heightText.setText(formatHeight(progress + minHeight));
 
     }
 

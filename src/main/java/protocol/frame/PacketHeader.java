@@ -46,7 +46,7 @@ public class PacketHeader {
         bytes[2] = (byte)(this.packedWord >> 8 & 0xFF);
         // flags in bits 0-1, targetId in bits 2-4, senderId in bits 5-7.
         this.packedFlags = (byte)((this.flags & 0x3) | this.targetId << 2 & 0x1C | this.senderId << 5 & 0xE0);
-        bytes[3] = (byte)this.packedFlags;
+        bytes[3] = this.packedFlags;
         bytes[4] = this.deviceId;
         bytes[5] = this.channel;
         bytes[6] = this.extra;
