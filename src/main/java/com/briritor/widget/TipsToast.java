@@ -30,7 +30,7 @@ public final class TipsToast {
         textView.setBackground(context.getDrawable(R.drawable.x8_img_tost_bg));
         textView.setTextColor(Color.parseColor("#FFFFFFFF"));
         textView.setTextSize(12);
-        textView.setPadding((int) DensityUtils.dp2px(context,8), (int) DensityUtils.dp2px(context, 8),(int) DensityUtils.dp2px(context, 8),  (int) DensityUtils.dp2px(context, 8));
+        textView.setPadding(DensityUtils.dp2px(context,8), DensityUtils.dp2px(context, 8),DensityUtils.dp2px(context, 8),  DensityUtils.dp2px(context, 8));
         return textView;
     }
 

@@ -116,7 +116,7 @@ public abstract class ThreadedService<S extends ThreadedService,
             return asyncOnRunningHandler(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadedService.super.subscribe(handler, (O) observer);
+                    ThreadedService.super.subscribe(handler, observer);
                 }
             });
         }
@@ -129,7 +129,7 @@ public abstract class ThreadedService<S extends ThreadedService,
             return asyncOnRunningHandler(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadedService.super.unsubscribe((O) observer);
+                    ThreadedService.super.unsubscribe(observer);
                 }
             });
         }

@@ -11,7 +11,7 @@ public class ServiceIndexResolver {
      * previously resolved value is kept, or 0 if none was resolved.
      */
     public int getSelectedIndex() {
-        ServiceItem serviceItem = (ServiceItem) SPStoreManager.getInstance().getObject("service_item_key",ServiceItem.class);
+        ServiceItem serviceItem = SPStoreManager.getInstance().getObject("service_item_key",ServiceItem.class);
         for (int i = 0; i <ServiceItem.getServicename().length ; i++) {
             if (i==serviceItem.getIndex()){
                 selectedIndex = i;

@@ -86,7 +86,7 @@ public class LanguageSettingActivity extends BasePersonActivity implements Adapt
     @Override
     public void bindListeners() {
         // The saved choice wins. Without one, the system default locale picks the marked row.
-        selectedLanguage=(LanguageModel) SPStoreManager.getInstance().getObject("select_languagetype",LanguageModel.class);
+        selectedLanguage=SPStoreManager.getInstance().getObject("select_languagetype",LanguageModel.class);
         if(selectedLanguage==null){
             selectedLanguage = LocaleUtils.findLanguageModel(Locale.getDefault());
         }

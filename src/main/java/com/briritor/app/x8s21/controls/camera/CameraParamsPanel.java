@@ -515,7 +515,7 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
             isoIndex = params.getCameraImageIso();
             isoAdapter.setSelectedPosition((byte) isoIndex);
 
-            int cameraImageMode = (byte) params.getCameraImageMode();
+            int cameraImageMode = params.getCameraImageMode();
             evTabFirst = (cameraImageMode == 0);
         }
         panelEnabled = true;

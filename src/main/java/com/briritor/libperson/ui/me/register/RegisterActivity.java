@@ -39,7 +39,7 @@ public class RegisterActivity extends BasePersonActivity {
         // Views are looked up first because the region check below changes their text and
         // visibility.
         findViews();
-        ServiceItem item = (ServiceItem) SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class);
+        ServiceItem item = SPStoreManager.getInstance().getObject("service_item_key", ServiceItem.class);
         // Outside the China region, registration starts in email mode
         if (item != null && item.getIndex() != item.chinaIndex()) {
             // Set together with the swap so the first toggle goes back to phone. With no stored

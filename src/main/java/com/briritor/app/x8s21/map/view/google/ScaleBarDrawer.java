@@ -202,7 +202,7 @@ public class ScaleBarDrawer{
      * The widest label plus one stroke width, so the end cap is not clipped.
      */
     int getBarWidth() {
-        return (int)((float)this.labelPair.getMaxWidth() + this.linePaint.getStrokeWidth());
+        return (int)(this.labelPair.getMaxWidth() + this.linePaint.getStrokeWidth());
     }
 
     void setAlignRight(boolean alignRight) {

@@ -77,7 +77,7 @@ public class ScaleCalculator {
             // Walks down from the largest step until the bar, which is step divided by length per
             // pixel, is at most cachedZoom pixels. The start value forces at least one pass. If
             // every step is too long, the smallest one is used.
-            for(divInner = (double)(this.cachedZoom + 1); divInner > (double)this.cachedZoom && stepIndex > 0; divInner = Math.abs((double)div / metersPerPixel)) {
+            for(divInner = (double)(this.cachedZoom + 1); divInner > (double)this.cachedZoom && stepIndex > 0; divInner = Math.abs(div / metersPerPixel)) {
                 --stepIndex;
                 metersPerPixel1 = steps[stepIndex];
                 div = (double)metersPerPixel1;
