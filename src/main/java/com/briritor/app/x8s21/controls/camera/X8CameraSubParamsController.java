@@ -98,9 +98,9 @@ public class X8CameraSubParamsController extends BaseControlView implements
             if (SPStoreManager.getInstance().getBoolean("no_48m_panarama_tips")) {
                 return true;
             } else {
-                String text1 = context.getString(R.string.x8s21_night_lamp_close);
-                String text2 = context.getString(R.string.x8s21_48m_not_support_panarama_tips);
-                CustomMessageDialog dialog = new CustomMessageDialog(context, "", text2, text1, true, new CustomMessageDialog.CheckConfirmListener() {
+                String okText = context.getString(R.string.x8s21_night_lamp_close);
+                String message = context.getString(R.string.x8s21_48m_not_support_panarama_tips);
+                CustomMessageDialog dialog = new CustomMessageDialog(context, "", message, okText, true, new CustomMessageDialog.CheckConfirmListener() {
                     @Override
                     public void onConfirm() {
                         ConfirmListenerDefaults.notifyConfirm(this);
