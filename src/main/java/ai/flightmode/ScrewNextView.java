@@ -119,8 +119,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
         this.flowCallback = flowCallback;
         String text = DistanceFormatter.format(distance, 1, false);
         distanceText.setText(text);
-        String text1 = DistanceFormatter.format(height, 1, false);
-        heightText.setText(text1);
+        heightText.setText(DistanceFormatter.format(height, 1, false));
         // The slider can go no lower than the current distance and no higher than 199.
         maxDistanceBar.setRange((int) distance, 199);
 

@@ -2213,8 +2213,7 @@ public class X8sMainActivity extends X8BaseActivity
                                     Map<String, Object> map = (Map<String, Object>) JSON.parseObject(netModel.getData().toString(), Map.class);
 
                                     String status = (String) map.get("status");
-                                    boolean b2 = status.trim().equals("0");
-                                    if (b2) {
+                                    if (status.trim().equals("0")) {
                                         checkActivation();
                                     }
                                 }
