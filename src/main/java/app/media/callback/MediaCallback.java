@@ -9,7 +9,7 @@ public interface MediaCallback {
     /**
      * Reports progress for the work identified by tag as current out of total.
      */
-    public void onProgress(Object tag, long total, long current);
+    public void onProgress(Object tag, long current, long total);
 
     public void onFailure(Object tag);
 
