@@ -126,7 +126,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
 
     /**
      * The accessory is opened only when one is given. The packet thread is started either way, so
-     * stop() can always quit it. The read and write threads wait for start3().
+     * stop() can always quit it. The read and write threads wait for start().
      */
     public AoaConnection(Context context, UsbAccessory accessory, PacketListener listener,
                          ConnectionListener callback) {
@@ -197,7 +197,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
     }
 
     /**
-     * A null descriptor leaves both streams null, so both threads started by start3() return at
+     * A null descriptor leaves both streams null, so both threads started by start() return at
      * once.
      */
     private void openAccessory(UsbAccessory accessory) {
@@ -232,7 +232,7 @@ public class AoaConnection extends BaseConnection implements Sender, Receiver, H
      * The threads start before the workers exist. The writer casts to the workers only for FmLink4
      * and MediaDownData entries, which must therefore not be enqueued before this returns.
      */
-    public void start3() {
+    public void start() {
         running = true;
         readThread = new ReadThread();
         readThread.setPriority(Thread.MAX_PRIORITY);

@@ -97,7 +97,7 @@ public abstract class AnimationEffect {
         return this;
     }
 
-    public AnimationEffect setStartDelay3(long startDelay) {
+    public AnimationEffect setStartDelay(long startDelay) {
         getAnimatorSet().setStartDelay(startDelay);
         return this;
     }

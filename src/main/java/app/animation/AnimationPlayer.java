@@ -63,7 +63,7 @@ public class AnimationPlayer {
                 .setRepeatCount(repeatCount)
                 .setRepeatMode(repeatMode)
                 .setInterpolator(interpolator)
-                .setStartDelay3(startDelay);
+                .setStartDelay(startDelay);
 
         if (listeners.size() > 0) {
             for (Animator.AnimatorListener listener : listeners) {

@@ -50,7 +50,7 @@ public class AudioEncoder {
     }
 
     @WorkerThread
-    private void createEncoder2() {
+    private void createEncoder() {
         if (encoderHandle != 0) {
             OpusHelper.getInstance().destroyEncoder(encoderHandle);
         }
@@ -184,7 +184,7 @@ public class AudioEncoder {
             handler = new Handler(handlerThread.getLooper(), msg -> {
                 switch (msg.what) {
                     case Actions.CREATE:
-                        createEncoder2();
+                        createEncoder();
                         break;
                     case Actions.ENCODE:
                         byte[] buf = (byte[]) msg.obj;

@@ -34,7 +34,7 @@ public class AudioManager2 {
             @Override
             public void onFrame(int streamId, int index) {
                 LogUtils.logVerbose("AudioManager", "丢包开始重发：streamid=" + streamId + "index=" + index);
-                ExecutorUtil.execute2(new Runnable() {
+                ExecutorUtil.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Reads from whatever pcmPath holds when the resend runs.
@@ -137,7 +137,7 @@ public class AudioManager2 {
     public void start() {
         // 初始化发送线程
         pcmBuffer.flush();
-        pcmBuffer.start6();
+        pcmBuffer.start();
         // 初始化编码线程
         encoder.start();
     }

@@ -109,7 +109,7 @@ public class AudioRecorder {
             try {
                 audioRecord.startRecording();
                 status = RecordStatus.STATUS_START;
-                ExecutorUtil.execute2(this::runFileLoop);
+                ExecutorUtil.execute(this::runFileLoop);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,7 +130,7 @@ public class AudioRecorder {
             try {
                 audioRecord.startRecording();
                 status = RecordStatus.STATUS_START;
-                ExecutorUtil.execute2(() -> runPcmLoop(listener));
+                ExecutorUtil.execute(() -> runPcmLoop(listener));
             } catch (Exception e) {
                 e.printStackTrace();
             }

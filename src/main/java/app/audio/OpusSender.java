@@ -44,7 +44,7 @@ public class OpusSender {
     }
 
     /**
-     * Silently drops the frame unless start6 has run. The array is queued without copying, so it
+     * Silently drops the frame unless start has run. The array is queued without copying, so it
      * must stay unchanged until it is encoded.
      */
     public void queueFrame(byte[] data, int count, int encodeNum) {
@@ -59,7 +59,7 @@ public class OpusSender {
         msg.sendToTarget();
     }
 
-    public void start6() {
+    public void start() {
         // Repeated calls keep the thread that is already running.
         if (sendThread != null) {
             return;
@@ -71,7 +71,7 @@ public class OpusSender {
 
     /**
      * Clearing pending messages first discards queued frames without encoding them. Nulling the
-     * fields lets start6 create a fresh thread.
+     * fields lets start create a fresh thread.
      */
     public void stop() {
         if (sendHandler != null) {

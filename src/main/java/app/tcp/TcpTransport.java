@@ -38,7 +38,7 @@ public class TcpTransport implements Transport {
                 return;
             }
             connection.open(ParcelFileDescriptor.fromSocket(socket));
-            connection.start3();
+            connection.start();
             if (connection.isAccessoryOpened()) {
                 SessionManager.getInstance().attach(connection);
             }

@@ -26,7 +26,7 @@ public class AoaTransport implements Transport {
 
     public AoaTransport(Context context, UsbAccessory accessory, ConnectionListener listener) {
         connection = new AoaConnection(context, accessory, new Router(), listener);
-        connection.start3();
+        connection.start();
         // The connection detaches itself on close only when the accessory opened.
         if (connection.isAccessoryOpened()) {
             SessionManager.getInstance().attach(connection);
