@@ -93,7 +93,7 @@ public class ReturnHomeView implements View.OnClickListener, SeekBar.OnSeekBarCh
         // Progress 200 gives (200 + 300) / 10 = 50.0. The value is final so the callback can store
         // it.
         final float height = ((heightBar.getProgress() + minHeight)) / scale;
-        service.setCamera(new ResultCallback2() {
+        service.setReturnHeight(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 // On success the local copy is updated. On failure the slider snaps back to the

@@ -98,7 +98,7 @@ public class ReturnHomePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     public void sendHeightCommand() {
         // Progress 200 gives (200 + 300) / 10 = 50.0 m.
         final float targetHeight = (heightSeekBar.getProgress() + minHeight) / ((float) stepValue);
-        commands.setCamera(new ResultCallback2() {
+        commands.setReturnHeight(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object obj) {
                 // The stored return height changes only after the aircraft acknowledges it. On

@@ -102,7 +102,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
         @Override
         public void onConfirm(float value) {
             final float newValue = value;
-            flightController.setThreshold(new ResultCallback2() {
+            flightController.setSpeedLimit(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object msg) {
                     if (result.getSuccess()) {
@@ -123,12 +123,12 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
 
     //返航高度
     X8ValueSeakBarView.ConfirmListener returnHeightListener = new X8ValueSeakBarView.ConfirmListener() {
-        // The return height is sent through setCamera. On success the cache is updated, then the
-        // confirm button is disabled.
+        // The return height is sent through setReturnHeight. On success the cache is updated, then
+        // the confirm button is disabled.
         @Override
         public void onConfirm(float value) {
             final float newValue = value;
-            flightController.setCamera(new ResultCallback2() {
+            flightController.setReturnHeight(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object msg) {
                     if (result.getSuccess()) {
@@ -783,7 +783,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
 
     private void confirmDistanceLimit(float finalValue) {
         final float newValue = finalValue;
-        flightController.setSpeedLimit(new ResultCallback2() {
+        flightController.setDistanceLimit(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {
@@ -1225,7 +1225,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
     public void setHeightLimit(final float value) {
 
         final float newValue = value;
-        flightController.setRatio(new ResultCallback2() {
+        flightController.setHeightLimit(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {
@@ -1336,7 +1336,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
      * off.
      */
     private void setDistanceLimit(final float distanceLimit) {
-        flightController.setSpeedLimit(new ResultCallback2() {
+        flightController.setDistanceLimit(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {
@@ -1353,7 +1353,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
      * On success the given distance is cached and shown with the switch on.
      */
     private void restoreDistanceLimit(final float newDistance) {
-        flightController.setSpeedLimit(new ResultCallback2() {
+        flightController.setDistanceLimit(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {

@@ -489,7 +489,7 @@ public class DroneStatePanel extends GroupedControlView {
     }
 
     public void setReturnAltitude(int altitude) {
-        ControlCommands.getInstance().setCamera(new ResultCallback2() {
+        ControlCommands.getInstance().setReturnHeight(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {

@@ -152,7 +152,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         public void onConfirm(float speedLimit) {
             // The value is stored in FcState and the confirm button disabled only after success,
             // so a failed send leaves confirm available to retry.
-            flightController.setThreshold((cmdResult, entity) -> {
+            flightController.setSpeedLimit((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
                     speedLimitBar.setImbConfirmEnable(false);
                     DroneManager.getInstance().getFcState().setSpeedLimit(speedLimit);
@@ -169,7 +169,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
         public void onConfirm(float returnHeight) {
             // Same rule as the speed limit: return height is stored and confirm disabled only on
             // success.
-            flightController.setCamera((cmdResult, entity) -> {
+            flightController.setReturnHeight((cmdResult, entity) -> {
                 if (cmdResult.getSuccess()) {
                     DroneManager.getInstance().getFcState().setReturnHeight(returnHeight);
                     returnHeightBar.setImbConfirmEnable(false);
@@ -181,7 +181,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     private X8ValueSeakBarView.ConfirmListener heightLimitListener = height -> onHeightLimitChanged(height);
 
     private void requestDistanceLimitOff(float distance) {
-        flightController.setSpeedLimit((cmdResult, entity) ->
+        flightController.setDistanceLimit((cmdResult, entity) ->
                 applyDistanceLimitConfirmed(distance, cmdResult, entity), distance);
     }
 
@@ -195,7 +195,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void requestDistanceLimit(float distance) {
-        flightController.setSpeedLimit((cmdResult, entity) -> {
+        flightController.setDistanceLimit((cmdResult, entity) -> {
             if (cmdResult.getSuccess()) {
                 DroneManager.getInstance().getFcState().setDistanceLimit(distance);
                 distanceLimitBar.setSwitchButtonState(true);
@@ -1505,7 +1505,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
 
     private void requestHeightLimit(float height) {
-        flightController.setRatio((cmdResult, entity) -> applyHeightLimitConfirmed(height, cmdResult, entity), height);
+        flightController.setHeightLimit((cmdResult, entity) -> applyHeightLimitConfirmed(height, cmdResult, entity), height);
     }
 
     /**
@@ -1774,7 +1774,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
 
     private void requestDistanceLimitFromBar(float v) {
         // Used by the bar's confirm button. Only the value changes; the switch is left as it is.
-        flightController.setSpeedLimit((cmdResult, entity) -> {
+        flightController.setDistanceLimit((cmdResult, entity) -> {
             if (cmdResult.getSuccess()) {
                 DroneManager.getInstance().getFcState().setDistanceLimit(v);
                 distanceLimitBar.setLimitValue(v, true);

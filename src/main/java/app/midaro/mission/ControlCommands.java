@@ -221,11 +221,11 @@ public class ControlCommands {
 
     /**
      * The float is passed through unchanged. No range check or rounding happens at this layer, and
-     * the same is true of setRatio, setThreshold and setCamera.
+     * the same is true of setHeightLimit, setSpeedLimit and setReturnHeight.
      */
-    public void setSpeedLimit(ResultCallback2 callback, float maxSpeed) {
-        // Its callers (the flight-controller pages) set the distance limit here: parameter 7.
-        delegate.setFcFloatParamSeven(callback, maxSpeed);
+    public void setDistanceLimit(ResultCallback2 callback, float distance) {
+        // The distance limit is parameter 7.
+        delegate.setFcFloatParamSeven(callback, distance);
 
     }
 
@@ -233,9 +233,9 @@ public class ControlCommands {
         delegate.queryFcStatusAh(autoShutdown, callback);
     }
 
-    public void setRatio(ResultCallback2 callback, float minBatteryPercent) {
-        // Its callers set the height limit here: parameter 5, which the pages read back as height.
-        delegate.setFcFloatParamFive(callback, minBatteryPercent);
+    public void setHeightLimit(ResultCallback2 callback, float height) {
+        // The height limit is parameter 5.
+        delegate.setFcFloatParamFive(callback, height);
 
     }
 
@@ -264,9 +264,9 @@ public class ControlCommands {
 
     }
 
-    public void setThreshold(ResultCallback2 callback, float maxHeight) {
-        // Its callers set the speed limit here: parameter 3, which the pages read back as speed.
-        delegate.setFcFloatParamThree(callback, maxHeight);
+    public void setSpeedLimit(ResultCallback2 callback, float speed) {
+        // The speed limit is parameter 3.
+        delegate.setFcFloatParamThree(callback, speed);
 
     }
 
@@ -379,9 +379,8 @@ public class ControlCommands {
 
     }
 
-    public void setCamera(ResultCallback2 callback, float minOverwriteBattery) {
-        // Its callers (flight-controller page, return-home view) set the return height here.
-        delegate.setFcFloatParamTwo(callback, minOverwriteBattery);
+    public void setReturnHeight(ResultCallback2 callback, float height) {
+        delegate.setFcFloatParamTwo(callback, height);
     }
 
     public void setCameraMode(ResultCallback2 callback, int value) {

@@ -106,10 +106,10 @@ public class DroneLinkTest {
         DevicePoller.getInstance().startPolling();
     }
 
-    /** An FC parameter set (the height limit) through the ControlCommands facade; its callback's result. */
+    /** An FC parameter set (the speed limit) through the ControlCommands facade; its callback's result. */
     private CmdResult setFcParameter() throws InterruptedException {
         AtomicReference<CmdResult> result = new AtomicReference<>();
-        ControlCommands.getInstance().setThreshold(new ResultCallback2() {
+        ControlCommands.getInstance().setSpeedLimit(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object reply) {
                 result.set(cmdResult);
