@@ -252,7 +252,7 @@ public class HeadLockPanel extends SyncedOverlay implements View.OnClickListener
             }
         });
 
-        this.mission.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+        this.mission.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult cmdResult, AckGetSensitivity ackGetSensitivity) {
 
@@ -268,7 +268,7 @@ public class HeadLockPanel extends SyncedOverlay implements View.OnClickListener
         final int braking = angleController.getBrakingProgress();
         final int yaw = angleController.getYawProgress();
 
-        mission.queryOffset(new ResultCallback2<Object>() {
+        mission.setBrakeSensitivity(new ResultCallback2<Object>() {
             @Override
             public void onResult(CmdResult result, Object data) {
                 if (result.isSuccess()) {
@@ -277,7 +277,7 @@ public class HeadLockPanel extends SyncedOverlay implements View.OnClickListener
             }
         }, braking, braking);
 
-        mission.setPhoto(new ResultCallback2<Object>() {
+        mission.setYawSensitivity(new ResultCallback2<Object>() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.isSuccess()) {

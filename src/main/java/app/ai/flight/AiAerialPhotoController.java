@@ -178,12 +178,12 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
      */
     public void bindMissionManager(ControlCommands manager) {
         this.missionManager = manager;
-        missionManager.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+        missionManager.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity info) {
             }
         });
-        missionManager.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+        missionManager.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
             @Override
             public void onResult(CmdResult result, AckGetSensitivity info) {
             }
@@ -270,7 +270,7 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
         int yawProgress = headLockHelper.getYawProgress();
         // The two commands are independent. One may succeed and the other fail, leaving only one
         // value saved locally.
-        missionManager.queryOffset(new ResultCallback2<Object>() {
+        missionManager.setBrakeSensitivity(new ResultCallback2<Object>() {
             @Override
             public void onResult(CmdResult result, Object args) {
                 if (result.getSuccess()) {
@@ -278,7 +278,7 @@ public class AiAerialPhotoController extends ToggleableView implements View.OnCl
                 }
             }
         }, brakingProgress, brakingProgress);
-        missionManager.setPhoto(new ResultCallback2<Object>() {
+        missionManager.setYawSensitivity(new ResultCallback2<Object>() {
             @Override
             public void onResult(CmdResult result, Object args) {
                 if (result.getSuccess()) {

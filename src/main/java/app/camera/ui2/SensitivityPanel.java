@@ -61,7 +61,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
         if (presenter != null) {
             // One reply carries both values: the roll percent feeds the attitude bar and the yaw
             // percent feeds the yaw bar.
-            presenter.addStateListener(new ResultCallback2<AckGetSensitivity>() { // 把读取结果显示到进度条上
+            presenter.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() { // 把读取结果显示到进度条上
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -71,7 +71,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                 }
             });
             // In this reply the roll percent is the brake value.
-            presenter.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+            presenter.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -80,7 +80,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                 }
             });
             // In this reply the yaw percent is the yaw trip value.
-            presenter.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+            presenter.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -147,14 +147,14 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
         // presenter must be set before any seek bar can fire, since it is used without a check.
         // The attitude value is passed twice in one call.
         if (id == R.id.sb_attitude_sens) {  // 姿态灵敏度
-            presenter.queryPage(new ResultCallback2<Object>() {
+            presenter.setAttitudeSensitivity(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object info) {
                     result.getSuccess();
                 }
             }, value, value);
             // The re-read is issued immediately, without waiting for the write reply above.
-            presenter.addStateListener(new ResultCallback2<AckGetSensitivity>() { // 重新读取后刷新界面
+            presenter.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() { // 重新读取后刷新界面
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -164,7 +164,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                 }
             });
         } else if (id == R.id.sb_brake_sens) { // 刹车灵敏度
-            presenter.queryOffset(new ResultCallback2<Object>() {
+            presenter.setBrakeSensitivity(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object info) {
                     if (result.getSuccess()) {
@@ -174,7 +174,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                     }
                 }
             }, value, value);
-            presenter.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+            presenter.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if ( result.getSuccess()) {
@@ -183,13 +183,13 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                 }
             });
         } else if (id == R.id.sb_yaw_trip){  // 偏航行程
-            presenter.setPosition(new ResultCallback2<Object>() {
+            presenter.setYawTrip(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object info) {
                     result.getSuccess();
                 }
             }, value);
-            presenter.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+            presenter.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -198,7 +198,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                 }
             });
         } else if (id == R.id.sb_yaw_sens) {  // 偏航灵敏度
-            presenter.setPhoto(new ResultCallback2<Object>() {
+            presenter.setYawSensitivity(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult result, Object info) {
                     if (result.getSuccess()) {
@@ -206,7 +206,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                     }
                 }
             }, value);
-            presenter.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+            presenter.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity info) {
                     if (result.getSuccess()) {
@@ -246,7 +246,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                             @Override
                             public void onConfirm() {
                                 //===================== set FS
-                                presenter.queryPage(new ResultCallback2<Object>() {
+                                presenter.setAttitudeSensitivity(new ResultCallback2<Object>() {
                                     @Override
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {
@@ -258,7 +258,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                                     }
                                 }, defaultProgress, defaultProgress);
                                 //===================== set FB
-                                presenter.queryOffset(new ResultCallback2<Object>() {
+                                presenter.setBrakeSensitivity(new ResultCallback2<Object>() {
                                     @Override
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {
@@ -269,7 +269,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                                     }
                                 }, defaultProgress, defaultProgress);
                                 //===================== set yaw trip
-                                presenter.setPosition(new ResultCallback2<Object>() {
+                                presenter.setYawTrip(new ResultCallback2<Object>() {
                                     @Override
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {
@@ -279,7 +279,7 @@ public class SensitivityPanel extends ChildrenToggleView implements View.OnClick
                                     }
                                 }, defaultProgress);
                                 //===================== set yaw sens
-                                presenter.setPhoto(new ResultCallback2<Object>() {
+                                presenter.setYawSensitivity(new ResultCallback2<Object>() {
                                     @Override
                                     public void onResult(CmdResult result, Object info) {
                                         if (result.getSuccess()) {

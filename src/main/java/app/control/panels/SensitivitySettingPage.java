@@ -47,13 +47,14 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
     private boolean loaded = false;
 
     /**
-     * Three reads fill four bars. The addStateListener reply gives attitude from roll percent and
-     * yaw sensitivity from yaw percent. queryDistance gives brake from roll percent, and
-     * addAlarmListener gives yaw trip from yaw percent. Failed replies leave the bars unchanged.
+     * Three reads fill four bars. The queryAttitudeSensitivity reply gives attitude from roll
+     * percent and yaw sensitivity from yaw percent. queryBrakeSensitivity gives brake from roll
+     * percent, and queryYawTrip gives yaw trip from yaw percent. Failed replies leave the bars
+     * unchanged.
      */
     private void loadValues() {
         if (controller != null) {
-            controller.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -62,7 +63,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                     }
                 }
             });
-            controller.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -70,7 +71,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                     }
                 }
             });
-            controller.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -164,13 +165,13 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
     public void onSeekChanged(int viewId, final int progress) {
         if (viewId == R.id.sb_attitude_sens) {
             // The attitude value is passed for both arguments.
-            controller.queryPage(new ResultCallback2() {
+            controller.setAttitudeSensitivity(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     r.getSuccess();
                 }
             }, progress, progress);
-            controller.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -180,7 +181,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                 }
             });
         } else if (viewId == R.id.sb_brake_sens) {
-            controller.queryOffset(new ResultCallback2() {
+            controller.setBrakeSensitivity(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     if (r.getSuccess()) {
@@ -190,7 +191,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                     }
                 }
             }, progress, progress);
-            controller.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess())
@@ -198,13 +199,13 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                 }
             });
         } else if (viewId == R.id.sb_yaw_trip) {
-            controller.setPosition(new ResultCallback2<Object>() {
+            controller.setYawTrip(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     r.getSuccess();
                 }
             }, progress);
-            controller.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -213,7 +214,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                 }
             });
         } else if (viewId == R.id.sb_yaw_sens) {
-            controller.setPhoto(new ResultCallback2() {
+            controller.setYawSensitivity(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     if (r.getSuccess()) {
@@ -221,7 +222,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                     }
                 }
             }, progress);
-            controller.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -257,7 +258,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                     // logged.
                     @Override
                     public void onRightClick() {
-                        controller.queryPage(new ResultCallback2<Object>() {
+                        controller.setAttitudeSensitivity(new ResultCallback2<Object>() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -267,7 +268,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
 
                             }
                         }, defaultValue, defaultValue);
-                        controller.queryOffset(new ResultCallback2<Object>() {
+                        controller.setBrakeSensitivity(new ResultCallback2<Object>() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -277,7 +278,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                                 }
                             }
                         }, defaultValue, defaultValue);
-                        controller.setPosition(new ResultCallback2<Object>() {
+                        controller.setYawTrip(new ResultCallback2<Object>() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -286,7 +287,7 @@ public class SensitivitySettingPage extends GroupedControlView implements View.O
                                 }
                             }
                         }, defaultValue);
-                        controller.setPhoto(new ResultCallback2<Object>() {
+                        controller.setYawSensitivity(new ResultCallback2<Object>() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {

@@ -50,14 +50,14 @@ public class CallbackRegistrar {
                 }
 
             });
-            this.controlListener.queryDistance(new ResultCallback2<AckGetSensitivity>() {
+            this.controlListener.queryBrakeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 public void onResult(CmdResult result, AckGetSensitivity response) {
 
 
                 }
 
             });
-            this.controlListener.addStateListener(new ResultCallback2<AckGetSensitivity>() {
+            this.controlListener.queryAttitudeSensitivity(new ResultCallback2<AckGetSensitivity>() {
                 public void onResult(CmdResult result, AckGetSensitivity response) {
 
                 }
@@ -160,7 +160,7 @@ public class CallbackRegistrar {
 
 
             });
-            this.controlListener.addAlarmListener(new ResultCallback2<AckGetSensitivity>() {
+            this.controlListener.queryYawTrip(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity response) {
 

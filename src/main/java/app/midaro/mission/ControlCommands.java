@@ -72,7 +72,7 @@ public class ControlCommands {
         delegate.queryFcStatusAi(callback);
     }
 
-    public void addStateListener(ResultCallback2 callback) {
+    public void queryAttitudeSensitivity(ResultCallback2 callback) {
         delegate.queryFcStatusAj(callback);
     }
 
@@ -80,7 +80,7 @@ public class ControlCommands {
         delegate.setFcFlagFour(callback);
     }
 
-    public void addAlarmListener(ResultCallback2 callback) {
+    public void queryYawTrip(ResultCallback2 callback) {
         delegate.queryFcStatusAr(callback);
     }
 
@@ -109,8 +109,8 @@ public class ControlCommands {
     }
 
     /**
-     * Order is start, end, minute, then callback. queryPage and queryOffset below take the
-     * callback first and then hour and minute.
+     * Order is start, end, minute, then callback. setAttitudeSensitivity and setBrakeSensitivity
+     * below take the callback first and then roll and pitch.
      */
     public void queryRange(int start, int end, int minute, ResultCallback2 callback) {
         delegate.startFcCalibrationShort(start, end, minute, callback);
@@ -124,10 +124,9 @@ public class ControlCommands {
         delegate.queryRepeaterRcC(callback);
     }
 
-    public void queryPage(ResultCallback2 callback, int timeHour, int timeMinute) {
-        // Its callers set the attitude sensitivity here: 4/37, which they read back (4/38) with
-        // the yaw sensitivity.
-        delegate.setFcParamSix(callback, timeHour, timeMinute);
+    public void setAttitudeSensitivity(ResultCallback2 callback, int roll, int pitch) {
+        // 4/37, read back (4/38) with the yaw sensitivity.
+        delegate.setFcParamSix(callback, roll, pitch);
     }
 
     public void queryId(int i, ResultCallback2 callback) {
@@ -135,9 +134,9 @@ public class ControlCommands {
 
     }
 
-    public void queryOffset(ResultCallback2 callback, int timeHour, int timeMinute) {
-        // Its callers set the brake sensitivity here: 4/35, read back with 4/36.
-        delegate.setFcParamEight(callback, timeHour, timeMinute);
+    public void setBrakeSensitivity(ResultCallback2 callback, int roll, int pitch) {
+        // 4/35, read back with 4/36.
+        delegate.setFcParamEight(callback, roll, pitch);
     }
 
     public void queryWindow(int offsetX, int offsetY, int offsetZ, ResultCallback2 callback) {
@@ -280,7 +279,7 @@ public class ControlCommands {
 
     }
 
-    public void queryDistance(ResultCallback2 callback) {
+    public void queryBrakeSensitivity(ResultCallback2 callback) {
         delegate.queryFcStatusC(callback);
 
     }
@@ -408,7 +407,7 @@ public class ControlCommands {
         delegate.queryFcSeven(callback);
     }
 
-    public void setPhoto(ResultCallback2 callback, int value) {
+    public void setYawSensitivity(ResultCallback2 callback, int value) {
         delegate.queryFcStatusW(callback, value);
     }
 
@@ -416,8 +415,8 @@ public class ControlCommands {
         delegate.queryFcStatusK(callback);
     }
 
-    public void setPosition(ResultCallback2 callback, int value) {
-        // Its callers set the yaw trip here: 4/33, read back with 4/34.
+    public void setYawTrip(ResultCallback2 callback, int value) {
+        // 4/33, read back with 4/34.
         delegate.queryFcStatusAl(callback, value);
     }
 
