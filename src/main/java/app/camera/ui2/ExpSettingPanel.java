@@ -65,7 +65,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
      */
     private void loadExpData() {
         if(controller != null) {
-            controller.addErrorListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryStickExp(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity data) {
                     if(result.getSuccess()){
@@ -262,9 +262,9 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
     @Override
     public void onSeekFinished(int id, double value) {
         if(id == R.id.cv_to_up_down){
-            // Up/down goes through setVideoMode and is logged only on success, in the third setExp
-            // argument with -1 in the others.
-            controller.setVideoMode(new ResultCallback2() {
+            // Up/down goes through setStickExpThrottle and is logged only on success, in the third
+            // setExp argument with -1 in the others.
+            controller.setStickExpThrottle(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if(result.getSuccess()){
@@ -275,16 +275,16 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
         }else if(id == R.id.cv_to_left_right){
             // Left/right is logged in the fourth setExp argument as soon as the result callback
             // runs.
-            controller.setDuration(new ResultCallback2() {
+            controller.setStickExpYaw(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     X8AppSettingLog.setExp(-1,-1,-1,(int) value);
                 }
             }, (int) value);
         }else if(id == R.id.cv_to_go_back){
-            // Go/back sends the same value as both setRangeLimit arguments and logs it into the
-            // first two setExp arguments.
-            controller.setRangeLimit(new ResultCallback2() {
+            // Go/back sends the same value as both setStickExpRollPitch arguments and logs it into
+            // the first two setExp arguments.
+            controller.setStickExpRollPitch(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     X8AppSettingLog.setExp((int) value,(int) value,-1,-1);
@@ -311,7 +311,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
 
                             // Confirming sends defaultValue (50) for all three axes. Each chart
                             // and edit resets only when its own command succeeds.
-                            controller.setVideoMode(new ResultCallback2() {
+                            controller.setStickExpThrottle(new ResultCallback2() {
                                 @Override
                                 public void onResult(CmdResult result, Object data) {
                                     if(result.getSuccess()){
@@ -323,7 +323,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
                                 }
                             }, defaultValue);
 
-                            controller.setDuration(new ResultCallback2() {
+                            controller.setStickExpYaw(new ResultCallback2() {
                                 @Override
                                 public void onResult(CmdResult result, Object data) {
                                     if(result.getSuccess()){
@@ -334,7 +334,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
                                 }
                             }, defaultValue);
 
-                            controller.setRangeLimit(new ResultCallback2() {
+                            controller.setStickExpRollPitch(new ResultCallback2() {
                                 @Override
                                 public void onResult(CmdResult result, Object data) {
                                     if(result.getSuccess()){
@@ -394,7 +394,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
                 // whatever the result.
                 upDownChart.setCurValue((int) value);
                 upDownChart.refreshCurve(false);
-                controller.setVideoMode(new ResultCallback2() {
+                controller.setStickExpThrottle(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
                         if(result.getSuccess()){
@@ -405,7 +405,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
             }else if(id == R.id.edt_to_left_right){
                 leftRightChart.setCurValue((int) value);
                 leftRightChart.refreshCurve(false);
-                controller.setDuration(new ResultCallback2() {
+                controller.setStickExpYaw(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
 
@@ -414,7 +414,7 @@ public class ExpSettingPanel extends ChildrenToggleView implements View.OnClickL
             }else if(id == R.id.edt_to_go_back){
                 goBackChart.setCurValue((int) value);
                 goBackChart.refreshCurve(false);
-                controller.setRangeLimit(new ResultCallback2() {
+                controller.setStickExpRollPitch(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult result, Object data) {
 

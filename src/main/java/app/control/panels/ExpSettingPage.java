@@ -60,7 +60,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
         // setController must run before the page first becomes visible. The caller sets loaded
         // before calling this, so a null controller here means the values are never read.
         if (controller != null) {
-            controller.addErrorListener(new ResultCallback2<AckGetSensitivity>() {
+            controller.queryStickExp(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult r, AckGetSensitivity s) {
                     if (r.getSuccess()) {
@@ -282,7 +282,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
     @Override
     public void onChartSeek(int viewId, final double value) {
         if (viewId == R.id.cv_to_up_down) {
-            controller.setVideoMode(new ResultCallback2<Object>() {
+            controller.setStickExpThrottle(new ResultCallback2<Object>() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     if (r.getSuccess())
@@ -290,7 +290,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
                 }
             }, (int) value);
         } else if (viewId == R.id.cv_to_left_right) {
-            controller.setDuration(new ResultCallback2() {
+            controller.setStickExpYaw(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     X8AppSettingLog.setExp(-1, -1, -1, (int) value);
@@ -298,7 +298,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
             }, (int) value);
         } else if (viewId == R.id.cv_to_go_back) {
             // The go-back value is passed twice, once for each argument.
-            controller.setRangeLimit(new ResultCallback2() {
+            controller.setStickExpRollPitch(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     X8AppSettingLog.setExp((int) value, (int) value, -1, -1);
@@ -322,7 +322,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
                         // The three writes are sent together without waiting for each other. Each
                         // pair updates only if its own write succeeds, so a partial failure leaves
                         // mixed values on screen.
-                        controller.setVideoMode(new ResultCallback2<Object>() {
+                        controller.setStickExpThrottle(new ResultCallback2<Object>() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -332,7 +332,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
                                 }
                             }
                         }, defaultValue);
-                        controller.setDuration(new ResultCallback2() {
+                        controller.setStickExpYaw(new ResultCallback2() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -342,7 +342,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
                                 }
                             }
                         }, defaultValue);
-                        controller.setRangeLimit(new ResultCallback2() {
+                        controller.setStickExpRollPitch(new ResultCallback2() {
                             @Override
                             public void onResult(CmdResult r, Object o) {
                                 if (r.getSuccess()) {
@@ -375,7 +375,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
             if (viewId == R.id.edt_to_up_down) {
                 upDownChart.setCurValue(value);
                 upDownChart.refresh(false);
-                controller.setVideoMode(new ResultCallback2<Object>() {
+                controller.setStickExpThrottle(new ResultCallback2<Object>() {
                     @Override
                     public void onResult(CmdResult r, Object o) {
                         r.getSuccess();
@@ -384,7 +384,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
             } else if (viewId == R.id.edt_to_left_right) {
                 leftRightChart.setCurValue(value);
                 leftRightChart.refresh(false);
-                controller.setDuration(new ResultCallback2() {
+                controller.setStickExpYaw(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult r, Object o) {
                     }
@@ -392,7 +392,7 @@ public class ExpSettingPage extends GroupedControlView implements View.OnClickLi
             } else if (viewId == R.id.edt_to_go_back) {
                 goBackChart.setCurValue(value);
                 goBackChart.refresh(false);
-                controller.setRangeLimit(new ResultCallback2() {
+                controller.setStickExpRollPitch(new ResultCallback2() {
                     @Override
                     public void onResult(CmdResult r, Object o) {
                     }

@@ -167,7 +167,7 @@ public class CallbackRegistrar {
                 }
 
             });
-            this.controlListener.addErrorListener(new ResultCallback2<AckGetSensitivity>() {
+            this.controlListener.queryStickExp(new ResultCallback2<AckGetSensitivity>() {
                 @Override
                 public void onResult(CmdResult result, AckGetSensitivity response) {
 

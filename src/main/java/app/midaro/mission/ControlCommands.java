@@ -68,7 +68,7 @@ public class ControlCommands {
         delegate.queryFcStatusK(callback);
     }
 
-    public void addErrorListener(ResultCallback2 callback) {
+    public void queryStickExp(ResultCallback2 callback) {
         delegate.queryFcStatusAi(callback);
     }
 
@@ -253,9 +253,9 @@ public class ControlCommands {
 
     }
 
-    public void setRangeLimit(ResultCallback2 callback, int minHeight, int type) {
-        // Its callers set the stick EXP's pitch and roll here: 4/25, read back with 4/26.
-        delegate.setFcParamFive(callback, minHeight, type);
+    public void setStickExpRollPitch(ResultCallback2 callback, int roll, int pitch) {
+        // 4/25, read back with 4/26.
+        delegate.setFcParamFive(callback, roll, pitch);
     }
 
     public void queryLimit(int relativeAltitude, int absoluteAltitude, ResultCallback2 callback) {
@@ -274,8 +274,8 @@ public class ControlCommands {
 
     }
 
-    public void setDuration(ResultCallback2 callback, int direction) {
-        delegate.queryFcStatusAg(callback, direction);
+    public void setStickExpYaw(ResultCallback2 callback, int yaw) {
+        delegate.queryFcStatusAg(callback, yaw);
 
     }
 
@@ -391,8 +391,8 @@ public class ControlCommands {
         delegate.queryFcStatusE(callback);
     }
 
-    public void setVideoMode(ResultCallback2 callback, int value) {
-        delegate.queryFcStatusT(callback, value);
+    public void setStickExpThrottle(ResultCallback2 callback, int throttle) {
+        delegate.queryFcStatusT(callback, throttle);
     }
 
     public void queryVideo(ResultCallback2 callback) {
