@@ -215,9 +215,9 @@ public class CloudCalibrationHolder extends ChildrenToggleView implements View.O
                 public void onConfirm() {
                     if (calibrator != null) {
                         // The dialog is dismissed without waiting for a reply. The panel closes
-                        // when any reply to queryRate(1) arrives, success or not. With no
-                        // calibrator the dialog just closes and the panel stays.
-                        calibrator.queryRate(1, new ResultCallback2() {
+                        // when any reply to setGimbalCalibration(1) arrives, success or not. With
+                        // no calibrator the dialog just closes and the panel stays.
+                        calibrator.setGimbalCalibration(1, new ResultCallback2() {
                             @Override
                             public void onResult(CmdResult result, Object data) {
                                 if (resultListener != null) {
@@ -248,10 +248,10 @@ public class CloudCalibrationHolder extends ChildrenToggleView implements View.O
 
     public void startCalibration() {
         // Ignored without a calibrator, or while a run or a result is showing. The state becomes
-        // doing, and polling starts, only after a successful reply to queryRate(0). A failed reply
-        // leaves the start screen as it was.
+        // doing, and polling starts, only after a successful reply to setGimbalCalibration(0). A
+        // failed reply leaves the start screen as it was.
         if (calibrator != null && state == CalibrationState.ideal) {
-            calibrator.queryRate(0, new ResultCallback2() {
+            calibrator.setGimbalCalibration(0, new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {

@@ -69,7 +69,7 @@ public class ImuCheckController {
 	private void checkImuStatus() {
 		//一号IMU检测
 		if (firstImuState == null || firstImuState.getSensorMaintainStatus() != 4) {
-			commandSender.queryPower(1, new ResultCallback2() {
+			commandSender.queryImuState(1, new ResultCallback2() {
 				@Override
 				public void onResult(CmdResult cmdResult, Object feedData) {
 					firstImuState = (AckCheckIMUException) feedData;
@@ -78,7 +78,7 @@ public class ImuCheckController {
 		}
 		//二号IMU检测
 		if (secondImuState == null || secondImuState.getSensorMaintainStatus() != 4) {
-			commandSender.queryPower(2, new ResultCallback2() {
+			commandSender.queryImuState(2, new ResultCallback2() {
 				@Override
 				public void onResult(CmdResult cmdResult, Object feedData) {
 					secondImuState = (AckCheckIMUException) feedData;

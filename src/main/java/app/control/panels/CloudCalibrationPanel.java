@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Gimbal calibration panel. It moves through the CalibrationState values. It sends start and stop
- * through queryRate, and polls queryGimbalCalibration every 500 ms while a calibration runs.
+ * through setGimbalCalibration, and polls queryGimbalCalibration every 500 ms while a calibration runs.
  */
 public class CloudCalibrationPanel extends GroupedControlView implements View.OnClickListener {
 
@@ -65,7 +65,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
     private Timer pollTimer;
     private CalibrationPollTask pollTask;
     /**
-     * Codes 0 and 1 are sent through queryRate to start and stop. Status values 8 and 9 in the
+     * Codes 0 and 1 are sent through setGimbalCalibration to start and stop. Status values 8 and 9 in the
      * polled ack mean finished and failed.
      */
     private final int startCode = 0;
@@ -94,7 +94,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
                     if (calibrationController != null) {
                         // The panel closes when the stop command answers, whether or not the
                         // result reports success.
-                        calibrationController.queryRate(stopCode, new ResultCallback2() {
+                        calibrationController.setGimbalCalibration(stopCode, new ResultCallback2() {
                             @Override
                             public void onResult(CmdResult result, Object data) {
                                 if (calibrationListener != null) {
@@ -418,7 +418,7 @@ public class CloudCalibrationPanel extends GroupedControlView implements View.On
      */
     public void startCalibration() {
         if (calibrationController != null && state == CalibrationState.ideal) {
-            calibrationController.queryRate(startCode, new ResultCallback2() {
+            calibrationController.setGimbalCalibration(startCode, new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object data) {
                     if (result.getSuccess()) {

@@ -17,7 +17,7 @@ import app.util.ByteUtil;
 
 /**
  * Runs an IMU check. After the user confirms, it calls resetImu, then polls sources 1 and 2
- * through queryPower until both report status 4 or the poll limit is reached. Listener results: 0
+ * through queryImuState until both report status 4 or the poll limit is reached. Listener results: 0
  * when disconnected or timed out, 1 when both error codes are zero, 2 otherwise, with both codes
  * in hex.
  */
@@ -79,14 +79,14 @@ public class ImuChecker {
         // A reply is acted on one poll later at the earliest. A source already at status 4 is not
         // queried again.
         if (firstStatus == null || firstStatus.getSensorMaintainStatus() != 4)
-            controller.queryPower(1, new ResultCallback2() {
+            controller.queryImuState(1, new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     firstStatus = (AckCheckIMUException) o;
                 }
             });
         if (secondStatus == null || secondStatus.getSensorMaintainStatus() != 4)
-            controller.queryPower(2, new ResultCallback2() {
+            controller.queryImuState(2, new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult r, Object o) {
                     secondStatus = (AckCheckIMUException) o;

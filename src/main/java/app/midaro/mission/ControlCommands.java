@@ -171,9 +171,9 @@ public class ControlCommands {
         delegate.setFcParamTwo(level, callback);
     }
 
-    public void queryPower(int level, ResultCallback2 callback) {
-        // The IMU check's poll of one sensor (1 or 2): its reply is the 13/8 IMU state.
-        delegate.setFcCalibrationTwo(level, 0, callback);
+    public void queryImuState(int imu, ResultCallback2 callback) {
+        // The IMU check's poll of one IMU (1 or 2): its reply is the 13/8 IMU state.
+        delegate.setFcCalibrationTwo(imu, 0, callback);
     }
 
     public void queryLimits(ResultCallback2 callback) {
@@ -207,8 +207,8 @@ public class ControlCommands {
     /**
      * Starts (0) or stops (1) the gimbal calibration, gimbal message 9/44.
      */
-    public void queryRate(int hasMaxValue, ResultCallback2 callback) {
-        delegate.sendMessage(ModuleType.MODULE_GIMBAL, 9, 44, callback, (byte) hasMaxValue);
+    public void setGimbalCalibration(int action, ResultCallback2 callback) {
+        delegate.sendMessage(ModuleType.MODULE_GIMBAL, 9, 44, callback, (byte) action);
     }
 
     /**
@@ -351,9 +351,9 @@ public class ControlCommands {
 
     }
 
-    public void queryLight(ResultCallback2 callback) {
-        // Its caller asks the radio's frequency points here: repeater message 14/37, whose reply
-        // is an AckFrequencyPoint.
+    public void queryFrequencyPoints(ResultCallback2 callback) {
+        // The radio's frequency points: repeater message 14/37, whose reply is an
+        // AckFrequencyPoint.
         delegate.sendMessage(ModuleType.MODULE_REPEATER_RC, 14, 37, callback);
 
     }

@@ -90,7 +90,7 @@ public class TelemetryPoller extends BaseCommandPresenter implements SensorComma
         // Queries only while no points are stored. The timer task calls onStart on every tick, so
         // a failed or missing reply is retried about once a second until one succeeds.
         if (frequencyPoints == null) {
-            ControlCommands.getInstance().queryLight(new ResultCallback2() {
+            ControlCommands.getInstance().queryFrequencyPoints(new ResultCallback2() {
                 @Override
                 public void onResult(CmdResult result, Object response) {
                     if (result.getSuccess() && (response instanceof AckFrequencyPoint)) {
