@@ -228,8 +228,8 @@ public class ControlCommands {
 
     }
 
-    public void setEnabled(boolean autoShutdown, ResultCallback2 callback) {
-        delegate.queryFcStatusAh(autoShutdown, callback);
+    public void setFindDroneBeep(boolean on, ResultCallback2 callback) {
+        delegate.queryFcStatusAh(on, callback);
     }
 
     public void setHeightLimit(ResultCallback2 callback, float height) {
@@ -302,7 +302,7 @@ public class ControlCommands {
 
     }
 
-    public void queryVelocity(ResultCallback2 callback) {
+    public void queryFindDroneBeep(ResultCallback2 callback) {
         delegate.queryFcStatusD(callback);
 
     }

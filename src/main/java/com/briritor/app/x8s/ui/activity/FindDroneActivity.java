@@ -94,7 +94,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
         }
         // Requests the opposite of the current state; chirping itself only flips once the result
         // reports success.
-        ControlCommands.getInstance().setEnabled(!chirping, this::onChirpResult);
+        ControlCommands.getInstance().setFindDroneBeep(!chirping, this::onChirpResult);
     }
 
     private void navigateWithBaidu(double lat, double lng) {
@@ -307,7 +307,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
         // Connected: enable chirp and sync the button with the drone's reported chirp state.
         if (droneConnected) {
             chirpButton.setActivated(true);
-            ControlCommands.getInstance().queryVelocity(this::onChirpStateSync);
+            ControlCommands.getInstance().queryFindDroneBeep(this::onChirpStateSync);
         } else {
             chirpButton.setActivated(false);
             // Without a connection, show the last positions saved before the link was lost

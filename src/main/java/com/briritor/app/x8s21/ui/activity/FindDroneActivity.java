@@ -225,7 +225,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
 
         // Sends enable when not chirping and disable when chirping; chirping itself flips only in
         // onChirpResult after a successful reply.
-        ControlCommands.getInstance().setEnabled(!chirping, this::onChirpResult);
+        ControlCommands.getInstance().setFindDroneBeep(!chirping, this::onChirpResult);
     }
 
     private void navigateBaidu(double lat, double lng) {
@@ -377,7 +377,7 @@ public class FindDroneActivity extends BaseActivity implements ConnectStateListe
         if (droneConnected) {
             chirpButton.setActivated(true);
             // While connected, the chirp state is queried so the button text matches the drone.
-            ControlCommands.getInstance().queryVelocity(this::onChirpStateChanged);
+            ControlCommands.getInstance().queryFindDroneBeep(this::onChirpStateChanged);
         } else {
             chirpButton.setActivated(false);
             // Expected as "lat,lng", with each part parseable as a double. If there are not
