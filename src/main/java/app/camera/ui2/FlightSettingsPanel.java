@@ -1318,7 +1318,7 @@ public class FlightSettingsPanel extends BaseView implements View.OnClickListene
 
     private void saveLostAction(final int lostAction, final int newLostAction, final int lastLostAction) {
 
-        flightController.setPriority(new ResultCallback2() {
+        flightController.setLostAction(new ResultCallback2() {
             @Override
             public void onResult(CmdResult result, Object msg) {
                 if (result.getSuccess()) {

@@ -470,7 +470,7 @@ public class DroneStatePanel extends GroupedControlView {
     }
 
     public void setLostAction(int action) {
-        ControlCommands.getInstance().setPriority(new ResultCallback2() {
+        ControlCommands.getInstance().setLostAction(new ResultCallback2() {
             @Override
             public void onResult(CmdResult cmdResult, Object o) {
                 if (cmdResult.getSuccess()) {

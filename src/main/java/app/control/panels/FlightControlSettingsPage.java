@@ -1664,7 +1664,7 @@ public class FlightControlSettingsPage extends BaseControlView implements View.O
     }
 
     private void requestLostAction(int selectedIndex, int lostAction, final int tabIndex) {
-        flightController.setPriority((cmdResult, entity) ->
+        flightController.setLostAction((cmdResult, entity) ->
                 applyLostActionConfirmed(tabIndex, lostAction, cmdResult, entity), lostAction);
     }
 

@@ -284,8 +284,8 @@ public class ControlCommands {
 
     }
 
-    public void setPriority(ResultCallback2 callback, int direction) {
-        delegate.queryFcStatusAk(callback, direction);
+    public void setLostAction(ResultCallback2 callback, int action) {
+        delegate.queryFcStatusAk(callback, action);
 
     }
 
