@@ -23,9 +23,9 @@ public class CameraParamAdjuster {
     DroneCommands cameraCommander;
     FlightTaskManager modeController;
     Context context;
-    private List<String> paramValues;//ev
+    private List<String> evValues;
     private List<String> isoValues;
-    int paramIndex;
+    int evIndex;
     int isoIndex;
     StringPairCallback settingStore;
     BottomParameterBar cameraView;
@@ -34,40 +34,40 @@ public class CameraParamAdjuster {
         this.cameraCommander = cameraCommands;
         this.modeController = modeController;
         this.context = context;
-        paramValues = Arrays.asList(CameraCommands.EV_LABELS);
+        evValues = Arrays.asList(CameraCommands.EV_LABELS);
         isoValues = Arrays.asList(context.getResources().getStringArray(R.array.x8_iso_options));
         this.cameraView = cameraView;
         this.settingStore=settingStore;
     }
 
     // 私有工具方法：调整EV参数
-    private void adjustParam(boolean isUp) {
+    private void adjustEv(boolean isUp) {
         String now = cameraView.getEvText().trim();
-        paramIndex = indexOfIgnoreCase(paramValues, now);
-        if (paramIndex == -1) return; // 找不到当前值，直接返回
+        evIndex = indexOfIgnoreCase(evValues, now);
+        if (evIndex == -1) return; // 找不到当前值，直接返回
         // Up moves toward the start of the list. The result is clamped to 0..18 and then to the
         // last index, e.g. index 0 moved up gives -1 and stays 0.
-        paramIndex = isUp ? paramIndex - 1 : paramIndex + 1;
-        if (paramIndex <= 0) paramIndex = 0;
-        if(paramIndex>=18) paramIndex=18;
-        if (paramIndex == paramValues.size()) paramIndex = paramValues.size() - 1;
+        evIndex = isUp ? evIndex - 1 : evIndex + 1;
+        if (evIndex <= 0) evIndex = 0;
+        if(evIndex>=18) evIndex=18;
+        if (evIndex == evValues.size()) evIndex = evValues.size() - 1;
         // The index comes from EV_LABELS, but the byte sent is the position of the same label in
         // EV_LABELS_ALT.
-        final int sentParamIndex = paramIndex;
-        cameraCommander.setMotor((byte) CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, paramValues.get(paramIndex)), new ResultCallback2() {
+        final int sentEvIndex = evIndex;
+        cameraCommander.setMotor((byte) CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, evValues.get(evIndex)), new ResultCallback2() {
             @Override
-            public void onResult(CmdResult r, Object t) {
+            public void onResult(CmdResult result, Object ack) {
                 // The index sent is stored and shown, whatever a newer adjustment made meanwhile.
-                if(r.success){
-                    settingStore.onSecondString(paramValues.get(sentParamIndex));
-                    cameraView.updateEvTextAlt(sentParamIndex);
+                if(result.success){
+                    settingStore.onSecondString(evValues.get(sentEvIndex));
+                    cameraView.updateEvTextAlt(sentEvIndex);
                 }
 
             }
         });
         // The cached current value is updated at once, before the command result and whatever it
         // is.
-        X8CameraParamsValue.getInstance().getCurParamsJson().setCurrentValue(paramValues.get(paramIndex));
+        X8CameraParamsValue.getInstance().getCurParamsJson().setCurrentValue(evValues.get(evIndex));
     }
 
 
@@ -85,8 +85,8 @@ public class CameraParamAdjuster {
         final int sentIsoIndex = isoIndex;
         cameraCommander.setRate((byte) (isoIndex), new ResultCallback2() {
             @Override
-            public void onResult(CmdResult r, Object t) {
-                if(r.success){
+            public void onResult(CmdResult result, Object ack) {
+                if(result.success){
                     settingStore.onFirstString(isoValues.get(sentIsoIndex));
                     cameraView.updateIsoText(sentIsoIndex);
                 }
@@ -119,7 +119,7 @@ public class CameraParamAdjuster {
             modeController.setSarPaused(event.isActive());
         } else if (isParamAdjustable()) {
 
-            adjustParam(event.isActive());
+            adjustEv(event.isActive());
         } else {
 
             adjustIso(event.isActive());
