@@ -122,27 +122,24 @@ public class CameraParamAdapter extends RecyclerView.Adapter {
                     if (key != null && !"".equals(key)) {
                         //当前setting为capture_mode，并且选项位置大于3
                         if (key.equals("capture_mode") && position > 3) {
-                            CameraParamViewHolder paramViewHolder = (CameraParamViewHolder) holder;
                             // A second click on an expanded row only collapses it. The return
                             // skips updating both changed and lastPosition.
-                            if (paramViewHolder.getSpecialContainer().getChildCount() > 0) {
-                                paramViewHolder.getSpecialContainer().removeAllViews();
+                            if (myHolder.getSpecialContainer().getChildCount() > 0) {
+                                myHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
                                 paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
                             }
                         } else if (key.equals("record_mode") && position == 3) {//当前setting为record_mode，并且选项位置为3
-                            CameraParamViewHolder paramViewHolder = (CameraParamViewHolder) holder;
-                            if (paramViewHolder.getSpecialContainer().getChildCount() > 0) {
-                                paramViewHolder.getSpecialContainer().removeAllViews();
+                            if (myHolder.getSpecialContainer().getChildCount() > 0) {
+                                myHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
                                 paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
                             }
                         } else if (key.equals("video_resolution")) {//当前setting为video_resolution
-                            CameraParamViewHolder paramViewHolder = (CameraParamViewHolder) holder;
-                            if (paramViewHolder.getSpecialContainer().getChildCount() > 0) {
-                                paramViewHolder.getSpecialContainer().removeAllViews();
+                            if (myHolder.getSpecialContainer().getChildCount() > 0) {
+                                myHolder.getSpecialContainer().removeAllViews();
                                 return;
                             } else {
                                 paramListener.onOptionClicked(model.getTitleName(), model.getOptions().get(position), model.getParamValue(), position, myHolder);
