@@ -79,8 +79,8 @@ public class X8CameraSubParamsController extends BaseControlView implements
      * Only size index 2 is checked, and the messages it shows are the 48M ones. Returns false when
      * the camera's current mode can't take that size, which stops the command being sent.
      */
-    private boolean isPhotoSizeSupported(int which) {
-        if (which != 2) {
+    private boolean isPhotoSizeSupported(int sizeIndex) {
+        if (sizeIndex != 2) {
             return true;
         }
 
@@ -185,12 +185,12 @@ public class X8CameraSubParamsController extends BaseControlView implements
             // persistData must be an AckCameraParameterIndex or the cast throws. Acks outside
             // group 2 are ignored.
             if (cmdresult.getSuccess()) {
-                X8BaseMessage parameter = (AckCameraParameterIndex) persistData;
-                if (parameter.getGroupId() != 2)
+                X8BaseMessage ack = (AckCameraParameterIndex) persistData;
+                if (ack.getGroupId() != 2)
                     return;
                 // Cache writes use currentIndex as it is when the ack arrives. A newer selection
                 // made before the ack is what gets stored.
-                switch (parameter.getMsgId()) {
+                switch (ack.getMsgId()) {
                     // Photo AWB
                     case 0x41:
                         if (listener != null) {
@@ -466,8 +466,8 @@ public class X8CameraSubParamsController extends BaseControlView implements
             }
 
             @Override
-            public void onConfirmWithCheck(boolean b) {
-                ConfirmListenerDefaults.notifyConfirmWithCheck(this, b);
+            public void onConfirmWithCheck(boolean isChecked) {
+                ConfirmListenerDefaults.notifyConfirmWithCheck(this, isChecked);
             }
         }, new View.OnClickListener() {
             @Override
