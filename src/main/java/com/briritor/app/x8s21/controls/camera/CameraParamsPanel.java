@@ -73,8 +73,8 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         shutterOptions = viewContext.getResources().getStringArray(R.array.x8_shutter_options);
         shutterList = Arrays.asList(shutterOptions);
         // The record shutter options are the full shutter list without its first 22 entries.
-        String[] shutterRecodOptions = viewContext.getResources().getStringArray(R.array.x8_recoder_shutter_options);
-        recordShutterList = Arrays.asList(shutterRecodOptions);
+        String[] recordShutterOptions = viewContext.getResources().getStringArray(R.array.x8_recoder_shutter_options);
+        recordShutterList = Arrays.asList(recordShutterOptions);
         shutterAdapter = new StringListAdapter(viewContext, shutterList, this, "shutter_time");
         shutterRecycler.setAdapter(shutterAdapter);
         cameraParams = X8CameraParamsValue.getInstance().getAckCameraCurrentParameters();
@@ -249,8 +249,8 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
      * everything is locked while flying or landed; otherwise ISO and shutter follow panelEnabled
      * and EV is locked.
      */
-    private void applyTakePhotoState(boolean mode) {
-        if (mode) {
+    private void applyTakePhotoState(boolean evMode) {
+        if (evMode) {
             setEnabledRecursive(panelEnabled, evLayout);
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler);
         } else if (DroneManager.getInstance().getFlightState().isInSky() || DroneManager.getInstance().getFlightState().isLandingFlag()) {
@@ -269,8 +269,8 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
      * This matches applyTakePhotoState, but only flying locks everything, and ISO and shutter also
      * stay locked while recording.
      */
-    private void applyRecordState(boolean mode) {
-        if (mode) {
+    private void applyRecordState(boolean evMode) {
+        if (evMode) {
             setEnabledRecursive(panelEnabled, evLayout);
             setEnabledRecursive(false, shutterLayout, isoLayout, shutterRecycler, isoRecycler);
         } else if (DroneManager.getInstance().getFlightState().isInSky()) {
@@ -385,9 +385,9 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
                 evValueText.setText(String.valueOf(evValue));
                 // The listener receives the EV index in EV_LABELS_ALT, or whatever
                 // indexOfIgnoreCase returns when evValue is not found.
-                int a = CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, evValue);
+                int evIndex = CameraCommands.indexOfIgnoreCase(CameraCommands.EV_LABELS_ALT, evValue);
                 if (listener != null) {
-                    listener.onBatteryChanged(a);
+                    listener.onBatteryChanged(evIndex);
                 }
             } else if (msgId == 0x1E) {
                 byte index = ack.getIndex();
@@ -576,9 +576,9 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
         isoRecycler.setLayoutManager(linearLayoutManager);
         isoRecycler.setHasFixedSize(true);
         isoRecycler.setAnimation(null);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(viewContext);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        shutterRecycler.setLayoutManager(mLayoutManager);
+        LinearLayoutManager shutterLayoutManager = new LinearLayoutManager(viewContext);
+        shutterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        shutterRecycler.setLayoutManager(shutterLayoutManager);
         shutterRecycler.setHasFixedSize(true);
         shutterRecycler.setAnimation(null);
 
