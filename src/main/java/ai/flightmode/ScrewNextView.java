@@ -23,7 +23,7 @@ import app.util.DistanceFormatter;
 
 /**
  * Second screw step. It sets the max distance, direction tab and auto return. Every change is
- * pushed to paramSink, and OK sends the rotation speed, then the screw parameters, then the start.
+ * pushed to screwView, and OK sends the rotation speed, then the screw parameters, then the start.
  */
 public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelectListener, X8PlusMinusSeekBar2.OnValueChangeListener {
     private TextView heightText;
@@ -43,19 +43,19 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
     private float height;
     private TripleActionCallback flowCallback;
     private FlightFacade controller;
-    private FlyScrewView paramSink;
+    private FlyScrewView screwView;
     private final View rootView;
 
     @Override
     public void onValueChanged(int value) {
-        // paramSink is set in setData, so value events must not arrive before it. Tab index 0 is
+        // screwView is set in setData, so value events must not arrive before it. Tab index 0 is
         // passed as true.
-        paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
+        screwView.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
     }
 
     @Override
     public void onTabSelected(int index, String title, int type) {
-        paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
+        screwView.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
             public void onSwitch(View v, boolean toBeOn) {
                 // Both the pushed value and the applied switch state are !toBeOn, so the preview
                 // and the switch agree.
-                paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), !toBeOn);
+                screwView.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), !toBeOn);
                 autoReturnSwitch.setSwitchState(!toBeOn);
             }
         });
@@ -115,7 +115,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
     }
 
     public void setData(TripleActionCallback flowCallback, FlightFacade controller, FlyScrewView flyScrewView, float distance, float height) {
-        paramSink = flyScrewView;
+        screwView = flyScrewView;
         this.flowCallback = flowCallback;
         String text = DistanceFormatter.format(distance, 1, false);
         distanceText.setText(text);
@@ -151,7 +151,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ai_ok) {
-            paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
+            screwView.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
             confirmScrew();
         }
     }
@@ -194,10 +194,10 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
             dirty = true;
         }
 
-        // paramSink is null until setData, so refreshes before then only update the height label.
-        if (paramSink != null && dirty) {
+        // screwView is null until setData, so refreshes before then only update the height label.
+        if (screwView != null && dirty) {
             dirty = false;
-            float distanceLimit = paramSink.getDistanceLimit();
+            float distanceLimit = screwView.getDistanceLimit();
             int distanceLimitInt = Math.round(distanceLimit);
             distanceText.setText(DistanceFormatter.format(distanceLimit, 1, false));
 
@@ -231,7 +231,7 @@ public class ScrewNextView implements View.OnClickListener, X8TabHost.OnTabSelec
 
     public void setDistance(float distance) {
         this.distance = distance;
-        paramSink.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
+        screwView.pushParams(tabHost.getSelectIndex() == 0, distance, maxDistanceBar.getProgress(), autoReturnSwitch.getToggleOn());
     }
 
     public void finishScrew() {
