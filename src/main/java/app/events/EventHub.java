@@ -92,9 +92,9 @@ public class EventHub implements TargetListener {
      */
     public void removeListener(TargetListener target){
         TargetListener listener = null;
-        for(TargetListener listener1 : listeners){
-            if(listener1!=null && listener1==target){
-                listener = listener1;
+        for(TargetListener registered : listeners){
+            if(registered!=null && registered==target){
+                listener = registered;
                 break;
             }
         }
