@@ -78,7 +78,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             MediaXmlLoader.this.prepareFiles();
             MediaXmlLoader.this.client.prepareMediaList((cmd, o) -> {
                 if (cmd.getSuccess()) {
-                    MediaXmlLoader.this.client.requestMediaFileDownload(remoteListPath, (result1, mediaFileRequestDownloadE) -> handleDownloadInfo(result1, mediaFileRequestDownloadE));
+                    MediaXmlLoader.this.client.requestMediaFileDownload(remoteListPath, (result, downloadInfo) -> handleDownloadInfo(result, downloadInfo));
                 } else {
                     cancelTransfer();
                     this.onEventReceived(ThumbStatus.Fail);
@@ -86,15 +86,15 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
             });
         }
 
-        private void handleDownloadInfo(CmdResult result, AckMediaFileRequestDownload mediaFileRequestDownloadE) {
+        private void handleDownloadInfo(CmdResult result, AckMediaFileRequestDownload downloadInfo) {
             // A failed reply or missing info is Fail; a size of 0 means an empty list and gives
             // NoData.
-            if (!result.getSuccess() || mediaFileRequestDownloadE == null) {
+            if (!result.getSuccess() || downloadInfo == null) {
                 cancelTransfer();
                 this.onEventReceived(ThumbStatus.Fail);
-            } else if (mediaFileRequestDownloadE.getFileSize() > 0) {
-                MediaXmlLoader.this.mediaInfo = mediaFileRequestDownloadE;
-                this.sendFileInfo(mediaFileRequestDownloadE);
+            } else if (downloadInfo.getFileSize() > 0) {
+                MediaXmlLoader.this.mediaInfo = downloadInfo;
+                this.sendFileInfo(downloadInfo);
             } else {
                 cancelTransfer();
                 this.onEventReceived(ThumbStatus.NoData);
@@ -332,11 +332,11 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         if (mediaFile.exists()) {
             try {
                 models.clear();
-                List<MediaModel> mediaModels = new ArrayList<>();
+                List<MediaModel> panoramaModels = new ArrayList<>();
                 byte[] bytes = ByteUtil.readFileBytes(mediaFile);
                 // 每条媒体记录占100字节
                 int modelNum = bytes.length / 100;
-                boolean hasModel = false;
+                boolean hasPanorama = false;
                 for (int i = 0; i < modelNum; i++) {
                     MediaModel model = new MediaModel();
                     model.setLocalFileDir(localMediaDir);
@@ -360,15 +360,15 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                     model.setMd5(dateObj.getTime()+fileName);
 
                     long fileSize = ByteUtil.bytesToLong(bytes, offset + 64 + 20, true);
-                    byte orientation = bytes[offset + 98];
-                    model.setType(orientation);
+                    byte fileType = bytes[offset + 98];
+                    model.setType(fileType);
                     model.setFileSize(fileSize);
 
                     // Numbers are zero padded to 20 digits, e.g. size 1234 becomes
                     // 00000000000000001234. The hashCode, possibly negative, prefixes local file
                     // names so same-named files with a different size, date or type do not
                     // collide.
-                    String s = String.format(Locale.US, "%s-%020d-%s-%020d", fileName, fileSize, date, (int) orientation);
+                    String s = String.format(Locale.US, "%s-%020d-%s-%020d", fileName, fileSize, date, (int) fileType);
                     int hash = s.hashCode();
                     model.setName(hash + fileName);
 
@@ -421,20 +421,20 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                     // models, when the next non-panorama arrives or at the final record. If a
                     // panorama precedes every kept model, it is attached to no entry.
                     if (!filePathName.contains("PANORAMA")) {
-                        if (hasModel && !models.isEmpty()) {
-                            List<MediaModel> list = new ArrayList<>(mediaModels);
+                        if (hasPanorama && !models.isEmpty()) {
+                            List<MediaModel> list = new ArrayList<>(panoramaModels);
                             models.get(models.size() - 1).setModels(list);
                         }
 
-                        mediaModels.clear();
+                        panoramaModels.clear();
                         this.models.add(model);
-                        hasModel = false;
+                        hasPanorama = false;
                     } else {
-                        hasModel = true;
+                        hasPanorama = true;
                         model.setLocalFileDir(thumbDir);
-                        mediaModels.add(model);
+                        panoramaModels.add(model);
                         if (i == modelNum - 1 && !models.isEmpty()) {
-                            List<MediaModel> list = new ArrayList<>(mediaModels);
+                            List<MediaModel> list = new ArrayList<>(panoramaModels);
                             models.get(models.size() - 1).setModels(list);
                         }
                     }
@@ -472,7 +472,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
         // Arms the retry after 3 s.
         this.handler.sendEmptyMessageDelayed(3, 3000L);
         LogUtils.logDebug("aedata_______22_requestSendFileData", fileRequestDownload.toString() + "===");
-        this.client.requestMediaFileSend(fileRequestDownload.getFileId(), 0, this.packetSize, (result, mediaFileRequestSendE) -> onSendFileResponse(result, mediaFileRequestSendE));
+        this.client.requestMediaFileSend(fileRequestDownload.getFileId(), 0, this.packetSize, (result, sendData) -> onSendFileResponse(result, sendData));
     }
 
     private void closeErrorLog() {
