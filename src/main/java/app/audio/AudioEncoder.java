@@ -22,7 +22,7 @@ public class AudioEncoder {
      * always runs before any later ENCODE or ENCODE_FILE.
      */
     public interface EncodedFrameListener {
-        void onFrameEncoded(byte[] data, int size, int i);
+        void onFrameEncoded(byte[] data, int size, int index);
     }
 
     private EncodedFrameListener frameListener;
@@ -39,7 +39,7 @@ public class AudioEncoder {
     /**
      * Reused between reads and touched only by encodeFile on the encode thread.
      */
-    private byte[] PCM_BUFFER = new byte[FRAME_SIZE];
+    private byte[] pcmBuffer = new byte[FRAME_SIZE];
     private volatile boolean stopRequested;
 
     public interface Actions {
@@ -105,18 +105,18 @@ public class AudioEncoder {
             // index counts frames, so index 3 seeks to byte 4800.
             file.seek(index * FRAME_SIZE);
             int read;
-            while ((read = file.read(PCM_BUFFER, 0, FRAME_SIZE)) > 0) {
+            while ((read = file.read(pcmBuffer, 0, FRAME_SIZE)) > 0) {
                 if (stopRequested) {
                     break;
                 }
                 // The last read may be shorter than 1600 bytes and is copied to an array of
                 // exactly that length.
-                byte[] out = new byte[read];
-                System.arraycopy(PCM_BUFFER, 0, out, 0, read);
-                byte[] output = new byte[FRAME_SIZE];
-                int encoded = OpusHelper.getInstance().encode(encoderHandle, out, output);
+                byte[] pcmFrame = new byte[read];
+                System.arraycopy(pcmBuffer, 0, pcmFrame, 0, read);
+                byte[] opusFrame = new byte[FRAME_SIZE];
+                int encoded = OpusHelper.getInstance().encode(encoderHandle, pcmFrame, opusFrame);
                 if (frameListener != null && encoded > 0) {
-                    frameListener.onFrameEncoded(output, encoded, frameIndex);
+                    frameListener.onFrameEncoded(opusFrame, encoded, frameIndex);
                     frameIndex++;
                 } else {
                     LogUtils.logDebug("AudioEncoder", "编码pcm返回值：" + encoded + " index:" + frameIndex);
@@ -240,13 +240,13 @@ public class AudioEncoder {
             // Only the one requested frame is sent; an index past the end of the file sends
             // nothing.
             if ((read = file.read(buffer, 0, FRAME_SIZE)) > 0) {
-                byte[] out = new byte[read];
-                System.arraycopy(buffer, 0, out, 0, read);
-                byte[] output = new byte[FRAME_SIZE];
-                int encoded = OpusHelper.getInstance().encode(handle, out, output);
+                byte[] pcmFrame = new byte[read];
+                System.arraycopy(buffer, 0, pcmFrame, 0, read);
+                byte[] opusFrame = new byte[FRAME_SIZE];
+                int encoded = OpusHelper.getInstance().encode(handle, pcmFrame, opusFrame);
                 if (encoded > 0) {
                     if (frameListener != null) {
-                        frameListener.onFrameEncoded(output, encoded, index);
+                        frameListener.onFrameEncoded(opusFrame, encoded, index);
                     }
                 } else {
                     LogUtils.logDebug("AudioEncoder", "编码pcm返回值：" + encoded + " index:" + index);
