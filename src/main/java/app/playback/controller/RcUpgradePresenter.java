@@ -37,7 +37,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
     private FirmwareInfo firmwareFile;
     private int timeoutTicks;
     private int state;
-    private final int messageWhatUpdateProsess = 200;
+    private final int messageUpdateProgress = 200;
     private final int messageInitRequest = 130;
     private final int messageSendBlock = 110;
     private final int messageNextRequest = 100;
@@ -145,8 +145,8 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
             return;
         }
         final int byteLen = 400;
-        int moduleTtl;
-        int addPackLen;
+        int blockCount;
+        int paddedLen;
         File file = new File(PathUtils.resolvePath(firmwareFile.getDescription()));
         if (file.isFile() && file.exists()) {
             RandomAccessFile rf = null;
@@ -154,24 +154,24 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 int blockLen = byteLen;
                 // Example: a 1000-byte file gives ceil(1000 / 400) = 3 blocks of 400, 400 and 200
                 // bytes.
-                moduleTtl = (int) Math.ceil(file.length() / (double) blockLen);
+                blockCount = (int) Math.ceil(file.length() / (double) blockLen);
                 // Continuing the example, seq 1 of 3 gives 2 + 94 * 1 / 3 = 33 in integer math.
-                state = 2 + ((progressBase - 6) * seq) / moduleTtl;
+                state = 2 + ((progressBase - 6) * seq) / blockCount;
                 sendProgress(state, 1, firmwareFile);
-                if (seq < moduleTtl) {
+                if (seq < blockCount) {
                     rf = new RandomAccessFile(file, "r");
                     // The offset is seq * 400. Blocks are read in the order the acks ask for them.
                     rf.seek(blockLen * seq);
                     int readSize = rf.read(blockBuffer);
                     // pad the block length up to a multiple of 16 bytes
-                    addPackLen = (int) Math.ceil(readSize / 16.0) * 16;
+                    paddedLen = (int) Math.ceil(readSize / 16.0) * 16;
                     // A 200-byte last block is sent as 208 bytes, its last 8 bytes zero.
-                    byte[] sendByte = new byte[addPackLen];
+                    byte[] sendByte = new byte[paddedLen];
                     System.arraycopy(blockBuffer, 0, sendByte, 0, readSize);
                     // On the wire, blocks are numbered from 1 while seq counts from 0. The seq in
                     // each 0xC6 ack is used as the next index directly.
-                    sendCommand2(commands.buildFirmwareBlock(seq + 1, sendByte, addPackLen));
-                    LogUtils.logVerbose("rcupgrade", "send rc firm data len:" + addPackLen + " totalblock=" + moduleTtl);
+                    sendCommand2(commands.buildFirmwareBlock(seq + 1, sendByte, paddedLen));
+                    LogUtils.logVerbose("rcupgrade", "send rc firm data len:" + paddedLen + " totalblock=" + blockCount);
                 } else {
                     // Once the acked seq reaches the block count, every block has been sent and
                     // verification starts.
@@ -205,7 +205,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         timeoutTicks = 0;
         // Progress goes to the listener on the main thread.
         Message message = uiHandler.obtainMessage();
-        message.what = messageWhatUpdateProsess;
+        message.what = messageUpdateProgress;
         message.arg1 = progress;
         message.arg2 = step;
         message.obj = firmwareFile;
@@ -249,7 +249,7 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case messageWhatUpdateProsess:
+                case messageUpdateProgress:
                     if (listener != null) {
                         listener.onProgress(msg.arg1, msg.arg2, (FirmwareInfo) msg.obj);
                     }
@@ -270,30 +270,30 @@ public class RcUpgradePresenter extends BaseCommandPresenter {
                 return;
             }
             if (type == 0xC3) {
-                AckSimpleB state = (AckSimpleB) messageBase;
-                LogUtils.logVerbose("rcupgrade", "请求升级:" + state.toString());
-                handleStep(state.getResult() == 0, 1, 0);
+                AckSimpleB ack = (AckSimpleB) messageBase;
+                LogUtils.logVerbose("rcupgrade", "请求升级:" + ack.toString());
+                handleStep(ack.getResult() == 0, 1, 0);
             } else if (type == 0xC5) {
-                AckSimpleB state = (AckSimpleB) messageBase;
-                LogUtils.logVerbose("rcupgrade", "初始化:" + state.toString());
-                handleStep(state.getResult() == 0, 2, 0);
+                AckSimpleB ack = (AckSimpleB) messageBase;
+                LogUtils.logVerbose("rcupgrade", "初始化:" + ack.toString());
+                handleStep(ack.getResult() == 0, 2, 0);
             } else if (type == 0xC6) {
                 AckRcUpgradeData data = (AckRcUpgradeData) messageBase;
                 LogUtils.logVerbose("rcupgrade", "返回序号:" + data.toString() + "  rpt=" + data.getResult());
                 // The current seq from the ack chooses the next block to send.
                 handleStep(messageBase.getResult() == 0, 2, data.getCurrentSeq());
             } else if (type == 0xC7) {
-                AckSimpleB state = (AckSimpleB) messageBase;
-                LogUtils.logVerbose("rcupgrade", "检查结果:" + state.toString());
+                AckSimpleB ack = (AckSimpleB) messageBase;
+                LogUtils.logVerbose("rcupgrade", "检查结果:" + ack.toString());
                 handleStep(messageBase.getResult() == 0, 4, 0);
             } else if (type == 0xC8) {
-                AckSimpleB state = (AckSimpleB) messageBase;
-                LogUtils.logVerbose("rcupgrade", "结束:" + state.toString());
+                AckSimpleB ack = (AckSimpleB) messageBase;
+                LogUtils.logVerbose("rcupgrade", "结束:" + ack.toString());
                 handleStep(messageBase.getResult() == 0, 5, 0);
             } else if (type == 0xC9) {
-                AckSimpleB state = (AckSimpleB) messageBase;
+                AckSimpleB ack = (AckSimpleB) messageBase;
                 // The reset ack is only logged and does not change the step.
-                LogUtils.logVerbose("rcupgrade", "重置:" + state.toString());
+                LogUtils.logVerbose("rcupgrade", "重置:" + ack.toString());
             }
         }
     }
