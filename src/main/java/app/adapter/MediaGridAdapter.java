@@ -54,7 +54,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
 
     private MediaSelectListener emptyListener;
 
-    private MediaManager countStore = MediaManager.getInstance();
+    private MediaManager mediaManager = MediaManager.getInstance();
 
     private int spanCategory = 4;
     private int spanHead =4;
@@ -96,15 +96,15 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
     private void reloadLists() {
         // In local mode mediaItems keeps its previous value when getMediaList() returns null.
         if(localMode) {
-            this.displayItems = this.countStore.getCurrentMedia();
-            this.itemsByDate = this.countStore.getAllGroups();
-            if(this.countStore.getMediaList()!=null) {
-                this.mediaItems = this.countStore.getMediaList();
+            this.displayItems = this.mediaManager.getCurrentMedia();
+            this.itemsByDate = this.mediaManager.getAllGroups();
+            if(this.mediaManager.getMediaList()!=null) {
+                this.mediaItems = this.mediaManager.getMediaList();
             }
         }else{
-            this.displayItems = this.countStore.getPendingMedia();
-            this.itemsByDate = this.countStore.getGroupMap();
-            this.mediaItems = this.countStore.getLoadedMedia();
+            this.displayItems = this.mediaManager.getPendingMedia();
+            this.itemsByDate = this.mediaManager.getGroupMap();
+            this.mediaItems = this.mediaManager.getLoadedMedia();
         }
     }
 
@@ -218,9 +218,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 // Only the first row ever added creates the head view and sets the mode's
                 // MediaManager flag.
                 if(displayItems.size()==0) {
-                    MediaModel model0 = new MediaModel();
-                    model0.setHeadView(true);
-                    displayItems.add(0, (T)model0);
+                    MediaModel headRow = new MediaModel();
+                    headRow.setHeadView(true);
+                    displayItems.add(0, (T)headRow);
                     position = offset + 1;
                     if(!localMode) {
                         MediaManager.getInstance().setPaused(true);
@@ -396,17 +396,17 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         MediaModel item = this.displayItems.get(position);
         if(item != null) {
             String formatDate = item.getFormatDate();
-            String referenceKey = item.getFileLocalPath();
+            String localPath = item.getFileLocalPath();
              ThumbnailCache.getInstance().remove(item.getThumLocalFilePath());
              displayItems.remove(position);
              updateCounts(item, false);
              notifyItemRemoved(position);
 
-            if(this.itemsByDate != null && referenceKey != null) {
+            if(this.itemsByDate != null && localPath != null) {
                 CopyOnWriteArrayList<T> group = itemsByDate.get(formatDate.split(" ")[0]);
                 if(group!= null) {
                     for(MediaModel g : group) {
-                        if(g != null && referenceKey.equals(g.getFileLocalPath())) {
+                        if(g != null && localPath.equals(g.getFileLocalPath())) {
                             group.remove(g);
                         }
                     }
