@@ -80,7 +80,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
      * sets it back. showSyncFailure acts only while it is false, so each sync raises at most one
      * failure dialog.
      */
-    private boolean syncing;
+    private boolean syncSettled;
 
     /**
      * Cases 0 to 2 share the same switch, so these two codes must stay distinct from them.
@@ -109,7 +109,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                     case 0:
                         // Cases 0 to 2 all mark any sync as settled, which disarms showSyncFailure
                         // until the next sync starts.
-                        syncing = true;
+                        syncSettled = true;
                         noFilesText.setVisibility(View.GONE);
                         deleteButton.setEnabled(true);
 
@@ -126,7 +126,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                         adapter.notifyDataSetChanged();
                         break;
                     case 1:
-                        syncing = true;
+                        syncSettled = true;
                         noFilesText.setVisibility(View.VISIBLE);
                         deleteButton.setEnabled(false);
                         adapter.clear();
@@ -135,7 +135,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                         distanceText.setText("0 m");
                         break;
                     case 2:
-                        syncing = true;
+                        syncSettled = true;
                         aiLoadingView.stopAnimation();
                         aiLoadingView.setVisibility(View.GONE);
                         break;
@@ -267,7 +267,7 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
                         syncType = syncConfirmDialog.getSelectedIndex();
                         presenter.syncFiles(syncConfirmDialog.getSelectedIndex());
                         // Arms showSyncFailure for this sync run.
-                        syncing = false;
+                        syncSettled = false;
                     }
 
                     @Override
@@ -362,11 +362,11 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
     }
 
     @Override
-    public void updateSyncProgress(int process) {
+    public void updateSyncProgress(int progress) {
         // Progress may arrive before showSyncConfirm has built the dialog; such updates are
         // dropped.
         if (syncProgressDialog != null) {
-            syncProgressDialog.setProgress(process);
+            syncProgressDialog.setProgress(progress);
         }
     }
 
@@ -378,13 +378,13 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
 
     /**
      * Runs on every failure-check tick. It acts only when the network is down, a sync is unsettled
-     * and the screen is visible. It then stops both transfers and sets syncing so that later ticks
-     * do nothing.
+     * and the screen is visible. It then stops both transfers and sets syncSettled so that later
+     * ticks do nothing.
      */
     private void showSyncFailure() {
         if (!HostResolver.isNetworkConnected()) {
-            if (!syncing && container.getVisibility() == View.VISIBLE) {
-                syncing = true;
+            if (!syncSettled && container.getVisibility() == View.VISIBLE) {
+                syncSettled = true;
                 DownFlightPlaybackService.setDownState(DownFwService.DownState.StopDown);
                 BlackBoxManager.getInstance().stopUpload();
                 if (syncResultDialog == null) {
@@ -533,8 +533,8 @@ public class PlaybackSyncView extends GroupedControlView implements PlaybackSync
     }
 
     @Override
-    public String getStringById(int cod) {
-        return container.getContext().getString(cod);
+    public String getStringById(int resId) {
+        return container.getContext().getString(resId);
     }
 
     public void setCallback(CloseableCallback callback) {
