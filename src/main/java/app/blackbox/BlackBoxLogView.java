@@ -188,27 +188,27 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
      * new remaining count.
      */
     @Override
-    public void onItemUploadDone(BlackBoxItem item1) {
+    public void onItemUploadDone(BlackBoxItem item) {
         playbackRecord.increaseUploaded();
-        BlackBoxManager.getInstance().releaseItem(item1);
+        BlackBoxManager.getInstance().releaseItem(item);
         // Items are assumed to be BlackBoxFileItem; any other BlackBoxItem throws
         // ClassCastException here.
-        BlackBoxFileItem item = (BlackBoxFileItem) item1;
-        adapter.notifyItemChanged(item.getItemPostion());
+        BlackBoxFileItem fileItem = (BlackBoxFileItem) item;
+        adapter.notifyItemChanged(fileItem.getItemPostion());
     }
 
     @Override
-    public void onItemUploadPaused(BlackBoxItem item1) {
-        BlackBoxManager.getInstance().releaseItem(item1);
-        BlackBoxFileItem item = (BlackBoxFileItem) item1;
-        adapter.notifyItemChanged(item.getItemPostion());
+    public void onItemUploadPaused(BlackBoxItem item) {
+        BlackBoxManager.getInstance().releaseItem(item);
+        BlackBoxFileItem fileItem = (BlackBoxFileItem) item;
+        adapter.notifyItemChanged(fileItem.getItemPostion());
     }
 
     @Override
-    public void onItemUploadCancelled(BlackBoxItem item1) {
-        BlackBoxManager.getInstance().releaseItem(item1);
-        BlackBoxFileItem item = (BlackBoxFileItem) item1;
-        adapter.notifyItemChanged(item.getItemPostion());
+    public void onItemUploadCancelled(BlackBoxItem item) {
+        BlackBoxManager.getInstance().releaseItem(item);
+        BlackBoxFileItem fileItem = (BlackBoxFileItem) item;
+        adapter.notifyItemChanged(fileItem.getItemPostion());
     }
 
     /**
@@ -239,9 +239,9 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
     }
 
     @Override
-    public void onItemProgress(BlackBoxItem item1, int progress) {
-        BlackBoxFileItem item = (BlackBoxFileItem) item1;
-        adapter.notifyItemChanged(item.getItemPostion());
+    public void onItemProgress(BlackBoxItem item, int progress) {
+        BlackBoxFileItem fileItem = (BlackBoxFileItem) item;
+        adapter.notifyItemChanged(fileItem.getItemPostion());
     }
 
     /**
@@ -262,9 +262,9 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
     public void showDeleteDialog() {
         String msgTitle = this.getResString(R.string.x8_modify_black_box_delete_title);
         String msgContent = this.getResString(R.string.x8_modify_black_box_delete_content);
-        String tisLeft = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_cancel);
+        String tipLeft = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_cancel);
         String tipRight = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_confirm);
-        ConfirmDialog dialog = new ConfirmDialog(rootView.getContext(), msgTitle, msgContent, tisLeft, tipRight, new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog dialog = new ConfirmDialog(rootView.getContext(), msgTitle, msgContent, tipLeft, tipRight, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
             }
@@ -280,9 +280,9 @@ public class BlackBoxLogView  implements ItemOperationListener , UploadProgressL
     public void showUploadExitDialog() {
         String msgTitle = this.getResString(R.string.x8_modify_black_box_upload_exit_title);
         String msgContent = this.getResString(R.string.x8_modify_black_box_upload_exit_content);
-        String tisLeft = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_cancel);
+        String tipLeft = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_cancel);
         String tipRight = this.getResString(R.string.x8_setting_fc_loastaction_tips_content_confirm);
-        ConfirmDialog dialog = new ConfirmDialog(rootView.getContext(), msgTitle, msgContent, tisLeft, tipRight, new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog dialog = new ConfirmDialog(rootView.getContext(), msgTitle, msgContent, tipLeft, tipRight, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
             }
