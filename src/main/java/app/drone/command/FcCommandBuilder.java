@@ -1090,12 +1090,12 @@ public class FcCommandBuilder extends BaseCommandBuilder {
         return packet;
     }
 
-    public CommandResult sendFcFullTarget(int yawBehavior, double longitude, double latitude, float groundHeight,
+    public CommandResult sendFcFullTarget(int msgId, double longitude, double latitude, float groundHeight,
                                           double homeLongitude, double homeLatitude, float takeOffAlt, int neverStopInHp) {
         CommandPacket packet = buildCommand((byte) ModuleType.MODULE_FC.ordinal());
         byte[] payload = new byte[44];
         payload[0] = 3;
-        payload[1] = (byte) yawBehavior;
+        payload[1] = (byte) msgId;
         System.arraycopy(HexUtils.doubleToBytes(longitude), 0, payload, 4, 8); // longitude
         System.arraycopy(HexUtils.doubleToBytes(latitude), 0, payload, 12, 8); // latitude
         int scaledGroundHeight = (int) (groundHeight * 10.0f);

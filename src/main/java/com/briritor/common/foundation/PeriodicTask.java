@@ -66,6 +66,11 @@ public final class PeriodicTask {
             return this;
         }
 
+        public Builder setMaxCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+
         public Builder setHandlerAndAction(Handler handler, Runnable action) {
             this.handler = handler;
             this.action = action;
