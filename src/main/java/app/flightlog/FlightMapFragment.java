@@ -140,6 +140,7 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
                 } else if (droneStatus.getIndex() == 0) {
                     this.plannedShape.setRadius(droneStatus.getRadius());
                 } else if (droneStatus.getPointCount() > 0 && droneStatus.getIndex() == 3) {
+                    this.plannedShape.getPoints().clear();
                     for (int i = 0; i < droneStatus.getPointCount(); i++) {
                         LatLng latLng = new LatLng(((FLatLng) droneStatus.getPoints().get(i)).latitude, ((FLatLng) droneStatus.getPoints().get(i)).longitude);
                         this.plannedShape.getPoints().add(new LatLng(latLng.latitude, latLng.longitude));
@@ -149,7 +150,6 @@ public class FlightMapFragment extends SupportMapFragment implements GoogleMap.I
                 this.plannedShape.setMode(droneStatus.getMode());
                 this.plannedShape.setColor(droneStatus.getColor());
                 this.plannedShape.setRadius(droneStatus.getRadius());
-                this.plannedShape.getPoints().clear();
                 this.plannedShape.setStyle(trackShape);
             }
             LatLng origin = this.plannedShape.getOrigin();
