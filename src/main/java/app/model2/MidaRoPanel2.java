@@ -135,6 +135,13 @@ public class MidaRoPanel2 extends BaseView implements View.OnClickListener {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Drops the bus registration made in the constructor, so the panel does not outlive its screen.
+     */
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void bindView(View v) {}
 

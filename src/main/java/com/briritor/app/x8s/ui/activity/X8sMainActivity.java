@@ -1659,6 +1659,7 @@ public class X8sMainActivity extends X8BaseActivity implements
         SessionManager.getInstance().removeListener(usbListener);
         DevicePoller.getInstance().release();
         gestureController.unregister();
+        midaRoPanel2.onDestroy();
         CallbackRegistrar.getInstance().clear();
         MapInitializer.cacheEnabled = false;
         // After a switch, the stored version is cleared so the check in onResume sees an empty
