@@ -125,6 +125,11 @@ public class MapButtonsPanel extends BaseControlView implements View.OnClickList
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Once a trip has started, the same button toggles landing. Before that it takes off, using
      * the AI-fly state from the last heartbeat.

@@ -1,10 +1,13 @@
 package app.midaro.panel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.view.View;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,10 @@ public class FlightActionsTest {
         MainScreen.closeStartPage(main);
         assertTrue(shows(R.string.x8_fly_status_can_fly));
         assertTrue("take-off alone", main.findViewById(R.id.take_off_button).isShown() && !main.findViewById(R.id.suspend_button).isShown());
+        // A closed screen's panel leaves the event bus.
+        Object panel = getField(main, "mapButtonsPanel");
+        MainScreen.close();
+        assertFalse(EventBus.getDefault().isRegistered(panel));
     }
 
     /** The AI menu's land and return-home pages send the same commands. */

@@ -1394,6 +1394,7 @@ public class X8sMainActivity extends X8BaseActivity
         FlightLimitConfig.getInstance().release();
         this.mapVideoController.getMapView().onDestroy();
         this.mapVideoController.clearOverlay();
+        this.mapButtonsPanel.onDestroy();
         DroneManager.getInstance().release();
         SessionManager.getInstance().removeListener(this.flightSessionListener);
         DevicePoller.getInstance().stopWorker();
