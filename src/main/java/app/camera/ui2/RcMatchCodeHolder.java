@@ -232,6 +232,10 @@ public class RcMatchCodeHolder extends ChildrenToggleView implements View.OnClic
         this.callback = callback;
     }
 
+    public void setController(ControlCommands controller) {
+        this.controller = controller;
+    }
+
     private class ProgressListener implements ResultCallback2 {
         @SuppressLint("StringFormatInvalid")
         @Override
