@@ -114,11 +114,11 @@ public class X8CameraSubParamsController extends BaseView implements OnCameraPar
                             }
                         } else if (msgId == 103) {
                             cameraParams.getAckCameraCurrentParameters().setPhotoMode((byte) currentIndex);
-                        } else if (msgId == 39) {
+                        } else if (msgId == 41) {
                             paramItem.setParamValue(context.getResources().getString(R.string.x8_camera_contrast));
                             paramItem.getOptionMap().put("contrast", contrastValue);
                             cameraParams.getAckCameraCurrentParameters().setContrast((short) currentIndex);
-                        } else if (msgId == 41) {
+                        } else if (msgId == 39) {
                             paramItem.setParamValue(context.getResources().getString(R.string.x8_camera_saturation));
                             paramItem.getOptionMap().put("saturation", saturationValue);
                             cameraParams.getAckCameraCurrentParameters().setSaturation((short) currentIndex);

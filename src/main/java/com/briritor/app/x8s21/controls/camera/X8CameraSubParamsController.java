@@ -223,14 +223,14 @@ public class X8CameraSubParamsController extends BaseControlView implements
                         paramsValue.getAckCameraCurrentParameters()
                                 .setCameraPhotoMode((byte) currentIndex);
                         break;
-                    case 0x27:
+                    case 0x29:
                         paramItem.setParamValue(viewContext.getResources()
                                 .getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
                         paramsValue.getAckCameraCurrentParameters()
                                 .setCameraImageContrast((short) currentIndex);
                         break;
-                    case 0x29:
+                    case 0x27:
                         paramItem.setParamValue(viewContext.getResources()
                                 .getString(R.string.x8_camera_saturation));
                         paramItem.getOptionMap().put("saturation",
