@@ -97,9 +97,8 @@ public class BlackBoxLogLoader extends Thread {
                     if (fileItem.bindFile(item, dateString)) {
                         uploadedCount++;
                     }
-                    // sections and sectionCodes grow together, so the last index is the section
-                    // just created or matched.
-                    sections.get(sectionCodes.size() - 1).add(fileItem);
+                    // sections and sectionCodes grow together, so the date's index is its section.
+                    sections.get(sectionCodes.indexOf(dateString)).add(fileItem);
                     totalCount++;
                 }
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -120,6 +122,26 @@ public class BlackBoxJobTest {
         assertTrue(saveFlag.hasOnClickListeners());
         adapter.onBindViewHolder(row, 2);
         assertFalse(saveFlag.hasOnClickListeners());
+    }
+
+    /** A day's log modified after another day's log still goes under its own day. */
+    @Test
+    public void interleavedDaysKeepTheirOwnSections() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContextHolder.setAppContext(host.getApplicationContext());
+        AudioFiles.delete(new File(AppDirs.getBaseDir()));
+        long now = System.currentTimeMillis();
+        log("2026-05-01", "flight_2026-05-01_10-20-30.fl").setLastModified(now);
+        log("2026-05-02", "flight_2026-05-02_08-00-00.fl").setLastModified(now - 60000);
+        log("2026-05-01", "flight_2026-05-01_09-00-00.fl").setLastModified(now - 120000);
+        BlackBoxAdapter adapter = new BlackBoxAdapter(host);
+        new BlackBoxLogLoader(adapter, new Handler(Looper.getMainLooper()), true).loadFiles();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        // The first day's header and its two logs, then the second day's header and its log.
+        assertEquals(Arrays.asList(0, 1, 1, 0, 1), types);
     }
 
     private static File log(String day, String name) throws Exception {
