@@ -164,6 +164,7 @@ public class AudioRecorder {
         // Set by the start methods; the loop runs until stopRecord sets STATUS_STOP.
         // 录音
         while (status == RecordStatus.STATUS_START) {
+            // The read waits until 100 ms of sound is recorded, which paces the loop.
             int end = audioRecord.read(buffer, 0, frameSize);
             LogUtils.logVerbose("AudioRecorder", "read audio size " + end);
             // Reads of zero bytes or error codes are skipped and the loop reads again at once.
@@ -179,12 +180,6 @@ public class AudioRecorder {
                 }
             } catch (IOException e) {
                 LogUtils.logError("AudioRecorder", "读取录音数据异常", e);
-            }
-            try {
-                // One 1600-byte read covers 100 ms, so the pause keeps pace with capture.
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.audio.AudioManager2;
+import app.audio.AudioRecorder;
 import app.audio.RenameAudioDialog;
 import app.locale.AppContextHolder;
 
@@ -66,6 +68,7 @@ public class MegaphoneJobTest {
     public void aRealTimeShoutIsEncodedAndSentToTheDronesSpeaker() throws Exception {
         // The user allowed the microphone when the launcher asked for it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new Microphone());
         X8sMainActivity main = MainScreen.open();
         MainScreen.closeStartPage(main);
 
@@ -104,6 +107,51 @@ public class MegaphoneJobTest {
         StartRun.tap(tts, "btn_ensure");
         assertTrue("saved", DroneLink.waitFor(tts::isFinishing));
         assertTrue(new File(tts.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "resample.wav").length() > 0);
+    }
+
+    /**
+     * A microphone recording into the recorder's buffer of 100 ms of sound (1600 bytes), which
+     * drops what comes while it is full; a read waits until the sound it asks for is recorded.
+     * Times are in nanoseconds of sound.
+     */
+    static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        long start;
+        long read;
+        volatile long lost;
+
+        @Override
+        public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            long now = System.nanoTime();
+            if (start == 0) {
+                start = now;
+            }
+            long recorded = now - start;
+            if (recorded - read > 100_000_000L) {
+                lost += recorded - read - 100_000_000L;
+                read = recorded - 100_000_000L;
+            }
+            read += size * 62_500L;
+            try {
+                Thread.sleep(Math.max(0, (read - recorded + 999_999) / 1_000_000));
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return size;
+        }
+    }
+
+    @Test
+    public void recordingKeepsPaceWithTheMicrophone() throws Exception {
+        AppContextHolder.setAppContext(RuntimeEnvironment.getApplication());
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        AudioRecorder recorder = new AudioRecorder();
+        recorder.prepare();
+        int[] frames = {0};
+        recorder.startRecordPcm((data, offset, size) -> frames[0]++);
+        assertTrue(DroneLink.waitFor(() -> frames[0] >= 4));
+        recorder.stopRecord();
+        assertEquals(0, microphone.lost);
     }
 
     @Test
