@@ -188,6 +188,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
      */
     public void addItem(T item) {
         int position = 0;
+        int start = 0;
+        int count = 1;
         this.prepareModel(item);
         if(item != null) {
             int index = 0;
@@ -222,6 +224,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     headRow.setHeadView(true);
                     displayItems.add(0, (T)headRow);
                     position = offset + 1;
+                    count = 3;
                     if(!localMode) {
                         MediaManager.getInstance().setPaused(true);
                     }else{
@@ -229,6 +232,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     }
                 }else {
                     position = offset + 1;
+                    start = position;
+                    count = 2;
                 }
                 MediaModel header = new MediaModel();
                 header.setCategory(true);
@@ -244,18 +249,21 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 CopyOnWriteArrayList<T> existing = itemsByDate.get(dateKey);
                 if(existing.size() > 0) {
                     // For an existing day, the item goes directly under its category row, so the
-                    // newest is first within the day. position stays 0 in this case.
+                    // newest is first within the day.
                     int headerPos = displayItems.indexOf(existing.get(0));
                     existing.add(item);
                     displayItems.add(headerPos + 1, item);
+                    start = headerPos + 1;
                 }
             }
         }
         Message addMsg = Message.obtain();
         addMsg.what = 7;
-        // arg1 is the start row passed to notifyRangeInserted, and is 0 when the day already
-        // existed.
-        addMsg.arg1 = position;
+        // arg1 and arg2 are the first row and the number of rows inserted: the head, category and
+        // item rows from 0 for the first item, the category and item rows for a new day, or the
+        // item row alone.
+        addMsg.arg1 = start;
+        addMsg.arg2 = count;
         addMsg.obj = item;
         this.uiHandler.sendMessage(addMsg);
     }
@@ -294,7 +302,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         } else if (message.what == 6) {
             addItem((T)(MediaModel)message.obj);
         } else if(message.what == 7) {
-            this.notifyRangeInserted(message.arg1);
+            this.notifyRangeInserted(message.arg1, message.arg2);
              emptyListener.onMediaSelected((MediaModel)message.obj);
         }else if(message.what == 0xB) {
             this.notifyItemChanged(message.arg1);
@@ -436,8 +444,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         }
     }
 
-    private void notifyRangeInserted(int start) {
-        int count = this.displayItems.size();
+    private void notifyRangeInserted(int start, int count) {
         this.notifyItemRangeInserted(start,count);
     }
 

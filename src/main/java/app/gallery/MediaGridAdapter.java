@@ -178,6 +178,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
     public void addMedia(T media) {
         prepareModel(media);
         int divider = 0;
+        int start = 0;
+        int count = 1;
         if (media != null) {
             int mediaPointer = 0;
             for (T m : allMedia) {
@@ -213,6 +215,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     head.setHeadView(true);
                     items.add(0, (T) head);
                     divider++;
+                    count = 3;
                     if (!localOnly) {
                         MediaManager.getInstance().setPaused(true);
                     } else {
@@ -220,6 +223,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     }
                 } else {
                     divider++;
+                    start = divider;
+                    count = 2;
                 }
                 MediaModel category = new MediaModel();
                 category.setCategory(true);
@@ -239,13 +244,17 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     int categoryPointer = items.indexOf(parentGroup.get(0));
                     parentGroup.add(media);
                     items.add(categoryPointer + 1, media);
+                    start = categoryPointer + 1;
                 }
             }
         }
-        // divider stays 0 when the day already existed, so notifyInserted then starts at row 0.
+        // arg1 and arg2 are the first row and the number of rows inserted: the head, category and
+        // media rows from 0 for the first media, the category and media rows for a new day, or the
+        // media row alone.
         Message message = Message.obtain();
         message.what = this.ADD_MODEL_MESSAGE;
-        message.arg1 = divider;
+        message.arg1 = start;
+        message.arg2 = count;
         message.obj = media;
         eventHandler.sendMessage(message);
     }
@@ -293,7 +302,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             MediaModel media = (MediaModel) message.obj;
             addMedia((T) media);
         } else if (message.what == ADD_MODEL_MESSAGE) {
-            notifyInserted(message.arg1);
+            notifyInserted(message.arg1, message.arg2);
             listener.onMediaSelected((MediaModel) message.obj);
         } else if (message.what == UPDATE_BODY_VIEW_HOLDER) {
             notifyItemChanged(message.arg1);
@@ -434,10 +443,10 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
 
 
     /**
-     * Reports items.size() rows as inserted starting at position.
+     * Reports count rows as inserted starting at position.
      */
-    private void notifyInserted(int position) {
-        notifyItemRangeInserted(position, items.size());
+    private void notifyInserted(int position, int count) {
+        notifyItemRangeInserted(position, count);
     }
 
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import album.MediaManager;
+import app.adapter.MediaGridAdapter;
 import app.locale.AppContextHolder;
 import app.locale.LanguageManager;
 import app.util.StoragePaths;
@@ -105,6 +106,25 @@ public class PhoneAlbumTest {
         assertEquals(2, media.size());
         // Head row, the day's row, then the photo and the video.
         assertEquals(4, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoAddedToTheShownGridTakesOneRow() throws Exception {
+        MediaActivity activity = openAlbum();
+        RecyclerView grid = grid(activity);
+        write("IMG_0003.JPG");
+        MediaModel photo = new MediaModel();
+        photo.setName("IMG_0003.JPG");
+        photo.setFileLocalPath(new File(dir, "IMG_0003.JPG").getPath());
+        photo.setThumLocalFilePath(photo.getFileLocalPath());
+        ((MediaGridAdapter<MediaModel>) grid.getAdapter()).requestAddItem(photo);
+        for (int i = 0; i < 100 && store().getLoadedMedia().size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Head row, the day's row, then the three media.
+        assertEquals(5, grid.getChildCount());
     }
 
     @Test
