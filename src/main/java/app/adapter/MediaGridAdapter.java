@@ -183,8 +183,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
     }
 
     /**
-     * Runs when code 6 is handled, on cacheHandler's thread. It inserts into mediaItems, the day
-     * group and displayItems, then posts code 7 so the view is notified through uiHandler.
+     * Runs when code 6 is handled, on uiHandler's thread. It inserts into mediaItems, the day
+     * group and displayItems, then handles code 7 at once so the view is notified before it next
+     * reads them.
      */
     public void addItem(T item) {
         int position = 0;
@@ -208,13 +209,12 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             if(!itemsByDate.containsKey(dateKey)) {
                 CopyOnWriteArrayList<T> newGroup = new CopyOnWriteArrayList<>();
                 int offset = 0;
-                // offset totals the rows of groups whose day sorts after the new day, stopping at
-                // the first that does not. The +1 below skips the head view at index 0.
+                // offset totals the rows of groups whose day sorts after the new day. The map keeps
+                // the days in the order they came, so every group is looked at. The +1 below
+                // skips the head view at index 0.
                 for(Map.Entry<String, CopyOnWriteArrayList<T>> group : itemsByDate.entrySet()) {
                     if(dateKey.compareTo(group.getKey()) < 0) {
                         offset += group.getValue().size();
-                    }else{
-                        break;
                     }
                 }
                 // Only the first row ever added creates the head view and sets the mode's
@@ -265,13 +265,13 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         addMsg.arg1 = start;
         addMsg.arg2 = count;
         addMsg.obj = item;
-        this.uiHandler.sendMessage(addMsg);
+        handleMessage(addMsg);
     }
 
 
     /**
-     * Null items stop here. Others go to cacheHandler as code 6 so addItem runs on that handler's
-     * thread, not the caller's.
+     * Null items stop here. Others go to uiHandler as code 6 so addItem runs on the thread that
+     * reads the lists, not the caller's.
      */
     public void requestAddItem(T item) {
         if(item== null) {
@@ -280,7 +280,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         Message msg = new Message();
         msg.what = 6;
         msg.obj = item;
-        cacheHandler.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     @Override
@@ -419,14 +419,16 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                         }
                     }
                     if(group.size() < minGroupSize) {
+                        itemsByDate.remove(formatDate.split(" ")[0]);
                         if(group.size() < minGroupSize) {
                             // The group is down to its category row, which sits directly above the
-                            // removed item at position - 1, so that row goes too.
+                            // removed item at position - 1, so that row goes too, and the day
+                            // leaves the map. The rows after it move up and are bound again.
                             int previous = position -1;
                             if(previous < displayItems.size()) {
                                 displayItems.remove(previous);
                                 notifyItemRemoved(previous);
-                                notifyItemRangeRemoved(position, displayItems.size()-position);
+                                notifyItemRangeChanged(previous, displayItems.size()-previous);
                             }else{
                                displayItems.remove(displayItems.size()-1);
                                notifyItemRemoved(displayItems.size()-1);
@@ -439,7 +441,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 }
             }
             updateEmptyState();
-            notifyItemRangeRemoved(position, displayItems.size() - position);
+            notifyItemRangeChanged(position, displayItems.size() - position);
 
         }
     }

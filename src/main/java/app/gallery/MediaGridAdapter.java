@@ -53,9 +53,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         this.localOnly = localOnly;
         this.initLists();
         this.context = context;
-        // Both handlers deliver to this adapter's handleMessage. ADD_MEDIA_MESSAGE goes to the
-        // background handler, so addMedia runs off the main thread and posts its view updates to
-        // eventHandler.
+        // Both handlers deliver to this adapter's handleMessage. ADD_MEDIA_MESSAGE goes to
+        // eventHandler, so addMedia changes the lists on the main thread that reads them and
+        // handles its view update there at once.
         addHandler = HandlerProvider.getInstance().newBackgroundHandler(this);
         eventHandler = HandlerProvider.getInstance().mainHandler(this);
         this.listener = listener;
@@ -161,8 +161,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 updateEmptyState();
             }
         }
-        // Refreshes row 0, the head row, through the main handler, since this may run on the
-        // background thread.
+        // Refreshes row 0, the head row, through the main handler.
         Message message = Message.obtain();
         message.what = this.UPDATE_BODY_VIEW_HOLDER;
         message.arg1 = 0;
@@ -194,8 +193,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
             String mediaDay = media.getFormatDate().split(" ")[0];
 
             // For a new day, divider becomes the insert index of the new category row. It adds the
-            // sizes of the groups visited before the first day that is not later than mediaDay,
-            // plus one for the head row.
+            // sizes of the groups of every day later than mediaDay, which the map holds in the
+            // order they came, plus one for the head row.
             if (!groupedMedia.containsKey(mediaDay)) {
                 CopyOnWriteArrayList<T> group = new CopyOnWriteArrayList<>();
 
@@ -204,8 +203,6 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                     if (mediaDay.compareTo(day) < 0) {
                         CopyOnWriteArrayList<T> groupBucket = entry.getValue();
                         divider += groupBucket.size();
-                    } else {
-                        break;
                     }
                 }
                 // The head row is created only when the list is empty. Both branches add one to
@@ -256,7 +253,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         message.arg1 = start;
         message.arg2 = count;
         message.obj = media;
-        eventHandler.sendMessage(message);
+        handleMessage(message);
     }
 
     public void postAdd(T media) {
@@ -266,7 +263,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         Message message = new Message();
         message.what = this.ADD_MEDIA_MESSAGE;
         message.obj = media;
-        addHandler.sendMessage(message);
+        eventHandler.sendMessage(message);
     }
 
     @Override
@@ -418,14 +415,16 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                         }
                     }
                     // Once the group is below two, the row before position is taken as the day's
-                    // category row.
+                    // category row, and the day leaves the map. The rows after it move up and are
+                    // bound again.
                     if (bucket.size() < minGroupSize) {
+                        groupedMedia.remove(formatDate.split(" ")[0]);
                         if (bucket.size() < minGroupSize) {
                             int previousPosition = position - 1;
                             if (previousPosition < items.size()) {
                                 items.remove(previousPosition);
                                 notifyItemRemoved(previousPosition);
-                                notifyItemRangeRemoved(position, items.size() - position);
+                                notifyItemRangeChanged(previousPosition, items.size() - previousPosition);
                             } else {
                                 items.remove(items.size() - 1);
                                 notifyItemRemoved(items.size() - 1);
@@ -437,7 +436,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 }
             }
             updateEmptyState();
-            notifyItemRangeRemoved(position, items.size() - position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.briritor.album.entity.MediaModel;
 import com.briritor.kernel.language.LanguageConfig;
@@ -15,6 +16,8 @@ import com.example.album.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -75,8 +78,8 @@ public class PhoneAlbumTest {
     private MediaActivity openAlbum() throws Exception {
         album = Robolectric.buildActivity(MediaActivity.class).create().start();
         shadowOf(Looper.getMainLooper()).idle();
-        // The grid adds its items on the adapter's own thread, then notifies on the main one; the
-        // screen is laid out once they are in, as it would be a frame later on a phone.
+        // The grid adds its items through the main thread's queue; the screen is laid out once
+        // they are in, as it would be a frame later on a phone.
         List<MediaModel> media = store().getLoadedMedia();
         for (int i = 0; i < 100 && media.size() < 2; i++) {
             Thread.sleep(20);
@@ -122,9 +125,42 @@ public class PhoneAlbumTest {
             Thread.sleep(20);
         }
         Thread.sleep(50);
+        // A frame may lay the grid out before the main thread gets to the insert.
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         shadowOf(Looper.getMainLooper()).idle();
         // Head row, the day's row, then the three media.
         assertEquals(5, grid.getChildCount());
+    }
+
+    @Test
+    public void eachNewDayGoesInDateOrder() throws Exception {
+        // Days 2 and 7 are shown, then day 10 and day 5 come in.
+        dated("IMG_0001.JPG", 2);
+        dated("VID_0002.MP4", 7);
+        MediaGridAdapter<MediaModel> adapter = (MediaGridAdapter<MediaModel>) grid(openAlbum()).getAdapter();
+        for (int day : new int[]{10, 5}) {
+            MediaModel photo = new MediaModel();
+            photo.setFileLocalPath(dated("IMG_00" + day + ".JPG", day).getPath());
+            adapter.requestAddItem(photo);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder days = new StringBuilder();
+        for (MediaModel row : store().getPendingMedia()) {
+            if (row.isCategory()) {
+                days.append(row.getFormatDate().substring(8, 10)).append(' ');
+            }
+        }
+        assertEquals("10 07 05 02 ", days.toString());
+    }
+
+    private File dated(String name, int day) throws Exception {
+        write(name);
+        File file = new File(dir, name);
+        file.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, day, 12, 0).getTimeInMillis());
+        return file;
     }
 
     @Test
