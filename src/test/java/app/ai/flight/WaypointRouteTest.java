@@ -2,11 +2,15 @@ package app.ai.flight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.aircraft.DroneManager;
 import app.aircraft.FlightState;
 import app.locale.AppContextHolder;
+import app.map.marker.MapMarkerFactory;
 import app.mapbase.GalbeVanController;
 import start.DroneLink;
 import start.MainScreen;
@@ -72,6 +78,16 @@ public class WaypointRouteTest {
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A route point's marker, as the route builds it: the line runs from its height down to the icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void routePointMarkerDrawsTheLineDownToItsIcon() {
+        Context c = RuntimeEnvironment.getApplication();
+        Bitmap b = new MapMarkerFactory().createNoPioMarkerZero(c, R.drawable.x8_ai_line_point_no_angle1, 10f, 1, false, false).getBitmap(c);
+        int icon = c.getDrawable(R.drawable.x8_ai_line_point_no_angle1).getIntrinsicHeight();
+        assertNotEquals(0, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() - icon - 1)));
     }
 
     @Test
