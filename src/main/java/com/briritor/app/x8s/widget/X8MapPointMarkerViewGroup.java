@@ -44,6 +44,7 @@ public class X8MapPointMarkerViewGroup extends ViewGroup {
 
     public X8MapPointMarkerViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         loadAttributes(context, attrs);
     }
 
