@@ -107,6 +107,7 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                 try{
                     if(mediaInfo==null){return;}
                     LogUtils.logDebug("aedata__mediaData_xml", data.toString());
+                    requestPending = true;
                     // A packet is written only when its offset equals the bytes already written;
                     // otherwise the data is requested again from writtenBytes. E.g. after 300
                     // bytes, a packet at offset 600 is dropped and offset 300 is requested.
@@ -194,8 +195,8 @@ public class MediaXmlLoader<T extends MediaModel> implements Task {
                     callback.onResult(2);
                     break;
 
-                // Retry timer armed by requestSendFile: unless a request is pending, stop the
-                // transfer, count the retry and run the whole sequence again.
+                // Retry timer armed by requestSendFile: unless a packet of the list has arrived,
+                // stop the transfer, count the retry and run the whole sequence again.
                 case 3:
                     if (!requestPending) {
                         stopTransfer();
