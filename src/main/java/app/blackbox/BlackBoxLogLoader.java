@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 import v6.FlightLogFiles;
 
 /**
- * Runs one load, or a clear plus reload, off the main thread and reports only through handler
- * messages.
+ * Runs one load, or a clear plus reload, off the main thread; it adds the sections and reports
+ * only through the handler.
  */
 public class BlackBoxLogLoader extends Thread {
     private BlackBoxAdapter adapter;
@@ -104,11 +104,18 @@ public class BlackBoxLogLoader extends Thread {
             }
 
             if (sectionCodes.size() > 0) {
-                int index = 0;
-                for (String code : sectionCodes) {
-                    adapter.addSection(code, new TrackGroup(code, sections.get(index), true));
-                    index++;
-                }
+                // Added on the handler's thread, which reads the sections and runs a clear sent
+                // before this reload first.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int index = 0;
+                        for (String code : sectionCodes) {
+                            adapter.addSection(code, new TrackGroup(code, sections.get(index), true));
+                            index++;
+                        }
+                    }
+                });
                 // arg1 carries the uploaded count and arg2 the total.
                 handler.obtainMessage(0, uploadedCount, totalCount).sendToTarget();
             } else {

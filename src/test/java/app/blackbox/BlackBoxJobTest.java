@@ -3,6 +3,7 @@ package app.blackbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -136,6 +137,7 @@ public class BlackBoxJobTest {
         log("2026-05-01", "flight_2026-05-01_09-00-00.fl").setLastModified(now - 120000);
         BlackBoxAdapter adapter = new BlackBoxAdapter(host);
         new BlackBoxLogLoader(adapter, new Handler(Looper.getMainLooper()), true).loadFiles();
+        shadowOf(Looper.getMainLooper()).idle();
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             types.add(adapter.getItemViewType(i));
