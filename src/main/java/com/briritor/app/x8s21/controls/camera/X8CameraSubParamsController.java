@@ -188,8 +188,9 @@ public class X8CameraSubParamsController extends BaseControlView implements
                 X8BaseMessage ack = (AckCameraParameterIndex) persistData;
                 if (ack.getGroupId() != 2)
                     return;
-                // Cache writes use currentIndex as it is when the ack arrives. A newer selection
-                // made before the ack is what gets stored.
+                // List choices are cached from currentIndex as it is when the ack arrives, so a
+                // newer selection made before the ack is what gets stored. Contrast and saturation
+                // cache the slider value last sent.
                 switch (ack.getMsgId()) {
                     // Photo AWB
                     case 0x41:
@@ -228,7 +229,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
                                 .getString(R.string.x8_camera_contrast));
                         paramItem.getOptionMap().put("contrast", contrastValue);
                         paramsValue.getAckCameraCurrentParameters()
-                                .setCameraImageContrast((short) currentIndex);
+                                .setCameraImageContrast(Short.parseShort(contrastValue));
                         break;
                     case 0x27:
                         paramItem.setParamValue(viewContext.getResources()
@@ -236,7 +237,7 @@ public class X8CameraSubParamsController extends BaseControlView implements
                         paramItem.getOptionMap().put("saturation",
                                 saturationValue);
                         paramsValue.getAckCameraCurrentParameters()
-                                .setCameraImageSaturation((short) currentIndex);
+                                .setCameraImageSaturation(Short.parseShort(saturationValue));
                         break;
                 }
                 // Ids without a case, such as record quality or encode mode, still reach here.
