@@ -84,8 +84,9 @@ public class X8CameraSubParamsController extends BaseView implements OnCameraPar
     X8CameraSubParamsController(View contentView) {
         super(contentView);
         // One handler serves every setPair and setRange call in this class. It acts only on
-        // successful acks in group 2. Values are stored from currentIndex as it stands when the
-        // ack arrives, so a newer selection made before the ack lands is the one recorded.
+        // successful acks in group 2. List values are stored from currentIndex as it stands when
+        // the ack arrives, so a newer selection made before the ack lands is the one recorded;
+        // contrast and saturation store the slider value last sent.
         this.responseCallback = new ResultCallback2() {
             @Override
             public void onResult(CmdResult success, Object ack) {
@@ -117,11 +118,11 @@ public class X8CameraSubParamsController extends BaseView implements OnCameraPar
                         } else if (msgId == 41) {
                             paramItem.setParamValue(context.getResources().getString(R.string.x8_camera_contrast));
                             paramItem.getOptionMap().put("contrast", contrastValue);
-                            cameraParams.getAckCameraCurrentParameters().setContrast((short) currentIndex);
+                            cameraParams.getAckCameraCurrentParameters().setContrast(Short.parseShort(contrastValue));
                         } else if (msgId == 39) {
                             paramItem.setParamValue(context.getResources().getString(R.string.x8_camera_saturation));
                             paramItem.getOptionMap().put("saturation", saturationValue);
-                            cameraParams.getAckCameraCurrentParameters().setSaturation((short) currentIndex);
+                            cameraParams.getAckCameraCurrentParameters().setSaturation(Short.parseShort(saturationValue));
                         }
 
                         // Runs for every group 2 ack, so for contrast and saturation the label set
