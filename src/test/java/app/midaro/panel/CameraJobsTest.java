@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.briritor.kernel.store.shared.SPStoreManager;
+import com.briritor.x8sdk.entity.ConectState;
 import com.briritor.x8sdk.entity.X8CameraParamsValue;
 
 import app.adapter.StringListAdapter;
@@ -227,6 +228,24 @@ public class CameraJobsTest {
         clickText(a, "400");
         assertTrue("ISO sent", MainScreen.received("CAMERA", 2, 29));
         assertTrue(MainScreen.log(iso).get(0).endsWith("payload=03"));
+    }
+
+    /** The link lost and back in manual exposure: the EV steps stay taken away. */
+    @Test
+    public void evStaysLockedInManualOnceTheLinkIsBack() throws Exception {
+        X8sMainActivity a = MainScreen.open();
+        View takeOff = a.findViewById(R.id.take_off_button);
+        assertTrue("linked", DroneLink.waitFor(takeOff::isEnabled));
+        StartRun.tap(a, "x8_ibtn_camera_setting");
+        StartRun.click(((ViewGroup) a.findViewById(R.id.camera_tab)).getChildAt(1));
+        View evUp = a.findViewById(R.id.ev_add_btn);
+        assertTrue("manual exposure", DroneLink.waitFor(() -> !evUp.isEnabled()));
+        ConectState link = new ConectState();
+        a.onConnectStateChanged(link);
+        link.setConnectDrone(true);
+        link.setConnectRelay(true);
+        a.onConnectStateChanged(link);
+        assertFalse("EV step in manual", evUp.isEnabled());
     }
 
     /** In video, the record shutter list's first entry (1/8) reaches the camera as full index 22. */

@@ -466,12 +466,19 @@ public class CameraParamsPanel extends BaseControlView implements ItemSelectList
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         // isInited starts true, so a first call with visible true does nothing; only changes in
-        // visibility act. panelEnabled follows the visibility.
+        // visibility act. panelEnabled follows the visibility, and on return the controls follow
+        // the selected tab as on a mode change.
         if (isInited == visible) return;
         isInited = visible;
         panelEnabled = visible;
 
-        setEnabledRecursive(visible, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+        if (visible && CameraSettings.captureMode == CameraSettings.CaptureMode.takePhoto) {
+            applyTakePhotoState(tabHost.getSelectIndex() == 0);
+        } else if (visible && (CameraSettings.captureMode == CameraSettings.CaptureMode.record || isRecording)) {
+            applyRecordState(tabHost.getSelectIndex() == 0);
+        } else {
+            setEnabledRecursive(visible, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+        }
         tabHost.setEnabled(visible);
     }
 
