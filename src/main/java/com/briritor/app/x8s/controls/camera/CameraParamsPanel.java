@@ -439,11 +439,18 @@ public class CameraParamsPanel extends BaseView implements OnStringSelectListene
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         // Returns early when focus is unchanged, so repeated events do not re-enable controls;
-        // losing focus also clears ready and disables every control.
+        // losing focus also clears ready and disables every control, and regaining it enables
+        // them as the selected tab allows.
         if (this.enabled == hasWindowFocus) return;
         this.enabled = hasWindowFocus;
         ready = hasWindowFocus;
-        setEnabledRecursive(hasWindowFocus, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+        if (hasWindowFocus && CameraConfig.captureMode == CameraConfig.CaptureMode.takePhoto) {
+            applyPhotoMode(tabHost.getSelectIndex() == 0);
+        } else if (hasWindowFocus && (CameraConfig.captureMode == CameraConfig.CaptureMode.record || CameraConfig.captureMode == CameraConfig.CaptureMode.recording)) {
+            applyRecordMode(tabHost.getSelectIndex() == 0);
+        } else {
+            setEnabledRecursive(hasWindowFocus, evLayout, isoLayout, shutterLayout, isoRecycler, shutterRecycler);
+        }
     }
 
     @Override
