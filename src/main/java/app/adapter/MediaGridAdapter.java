@@ -320,8 +320,8 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
     }
 
     /**
-     * Removes by object, not by index, from both lists. The notify uses the item's stored
-     * getItemPosition(), not its index.
+     * Removes by object, not by index, from both lists. The notifies use the rows' indexes in
+     * displayItems.
      */
     public void removeItem(int index) {
         MediaModel item = displayItems.get(index);
@@ -329,7 +329,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         String dateKey = item.getFormatDate().split(" ")[0];
         this.mediaItems.remove(item);
         this.displayItems.remove(item);
-        this.notifyItemRemoved(item.getItemPosition());
+        this.notifyItemRemoved(index);
         updateCounts(item, false);
         if(this.itemsByDate != null && localPath != null) {
             CopyOnWriteArrayList<T> group = itemsByDate.get(dateKey);
@@ -345,8 +345,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 // list.
                 if(group.size() < minGroupSize) {
                     itemsByDate.remove(group.get(0).getFormatDate().split(" ")[0]);
+                    int categoryIndex = displayItems.indexOf(group.get(0));
                     displayItems.remove(group.get(0));
-                    notifyItemRemoved(group.get(0).getItemPosition());
+                    notifyItemRemoved(categoryIndex);
                 }
             }
         }

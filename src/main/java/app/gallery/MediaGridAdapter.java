@@ -314,7 +314,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
 
 
     /**
-     * Removes by object and notifies at model.getItemPosition(), not at the given position. If the
+     * Removes by object and notifies at the rows' indexes in items. If the
      * day's group falls below minGroupSize (2), for example [category, photo] after removing the
      * photo, only the category row is left, and it is dropped from groupedMedia and items.
      */
@@ -325,7 +325,7 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
         String day = formatDate.split(" ")[0];
         allMedia.remove(model);
         items.remove(model);
-        notifyItemRemoved(model.getItemPosition());
+        notifyItemRemoved(position);
         updateCounts(model, false);
         if (groupedMedia != null && localPath != null) {
             CopyOnWriteArrayList<T> bucket = groupedMedia.get(day);
@@ -339,8 +339,9 @@ public class MediaGridAdapter<T extends MediaModel> extends RecyclerView.Adapter
                 }
                 if (bucket.size() < minGroupSize) {
                     groupedMedia.remove(bucket.get(0).getFormatDate().split(" ")[0]);
+                    int categoryIndex = items.indexOf(bucket.get(0));
                     items.remove(bucket.get(0));
-                    notifyItemRemoved(bucket.get(0).getItemPosition());
+                    notifyItemRemoved(categoryIndex);
                 }
             }
         }

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import album.MediaManager;
 import app.adapter.MediaGridAdapter;
+import app.adapter.TitleDescriptionViewHolder;
 import app.locale.AppContextHolder;
 import app.locale.LanguageManager;
 import app.util.StoragePaths;
@@ -126,13 +127,17 @@ public class PhoneAlbumTest {
         }
         Thread.sleep(50);
         // A frame may lay the grid out before the main thread gets to the insert.
+        layOut(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Head row, the day's row, then the three media.
+        assertEquals(5, grid.getChildCount());
+    }
+
+    private static void layOut(RecyclerView grid) {
         grid.requestLayout();
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        shadowOf(Looper.getMainLooper()).idle();
-        // Head row, the day's row, then the three media.
-        assertEquals(5, grid.getChildCount());
     }
 
     @Test
@@ -196,6 +201,35 @@ public class PhoneAlbumTest {
         assertFalse(new File(photo.getFileLocalPath()).exists());
         assertEquals(0, store().getLoadedMedia().size());
         assertEquals(0, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void daysEmptiedInThePhotoPagerLeaveTheGrid() throws Exception {
+        // Days 10 and 7 hold a photo each, deleted one after the other in the pager; day 2 stays.
+        dated("IMG_0001.JPG", 10);
+        dated("IMG_0007.JPG", 7);
+        dated("VID_0002.MP4", 2);
+        MediaActivity album = openAlbum();
+        for (int i = 0; i < 100 && store().getLoadedMedia().size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            Intent intent = new Intent(album, MediaDetailActivity.class).putExtra("selectPosition", 0);
+            StartRun.click(Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get()
+                    .findViewById(R.id.bottom_delete_ibtn));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView grid = grid(album);
+        layOut(grid);
+        StringBuilder days = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = grid.getChildViewHolder(grid.getChildAt(i));
+            if (row instanceof TitleDescriptionViewHolder) {
+                days.append(((TitleDescriptionViewHolder) row).titleView.getText()).append(' ');
+            }
+        }
+        assertEquals("2026.12.02 ", days.toString());
     }
 
     @Test
