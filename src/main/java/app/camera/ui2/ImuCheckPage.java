@@ -66,7 +66,7 @@ public class ImuCheckPage extends ChildrenToggleView {
      */
     ImuCheckController.ImuCheckCallback calibrationListener = new ImuCheckController.ImuCheckCallback() {
         @Override
-        public void onStart() {
+        public void onCheckStarted() {
             // A new loading dialog is made on each start; onCalibrationResult dismisses the latest
             // one.
             loadingDialog = new LoadingDialog(contentView.getContext());
@@ -74,12 +74,12 @@ public class ImuCheckPage extends ChildrenToggleView {
         }
 
         @Override
-        public void onFinish() {
+        public void onCheckTick() {
 
         }
 
         @Override
-        public void onCalibrationResult(int result, String message) {
+        public void onCheckFinished(int result, String message) {
             ImuCheckPage.this.onCalibrationResult(result, message);
         }
     };
