@@ -224,7 +224,7 @@ public class OverlayController {
                 v -> {
                     float value;
                     try {
-                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) - 0.004);
+                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) + 0.004);
                     } catch (NumberFormatException e) {
                         return;
                     }
@@ -246,7 +246,7 @@ public class OverlayController {
                 v -> {
                     float value;
                     try {
-                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) + 0.004);
+                        value = (float) (Float.valueOf(yawItem.getEtxValue().getText().toString()) - 0.004);
                     } catch (NumberFormatException e) {
                         return;
                     }
